@@ -1,0 +1,11 @@
+package com.elrorio;
+
+import java.util.EventListener;
+
+public interface FileListener extends EventListener {
+    void fileDeleted(NamedEvent event);
+
+    void fileCopied(FileCopiedEvent event);
+
+    void fileRenamed(FileRenamedEvent event);
+}

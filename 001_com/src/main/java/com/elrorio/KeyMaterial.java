@@ -1,0 +1,11 @@
+package com.elrorio;
+
+import java.math.BigInteger;
+
+public interface KeyMaterial {
+ String getAlgorithm();
+
+ BigInteger getModulus();
+
+ BigInteger getExponent();
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.net.AsyncMessageConnection;
+
+public interface AsyncMessageHandler extends ChangeSynchronizer {
+
+    void handle(CommandOperation command, AsyncMessageConnection<Message2> callback);
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.net.AsyncMessageConnection;
+
+public interface AsyncMessageHandler2 extends ChangeSynchronizer {
+    void handle(DispatchHandler handler, AsyncMessageConnection<Message2> connection);
+}

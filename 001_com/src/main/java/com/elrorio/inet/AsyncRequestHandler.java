@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.net.AsyncMessageConnection;
+
+public interface AsyncRequestHandler extends ChangeSynchronizer {
+
+    void handle(NamedValueOperation request, AsyncMessageConnection<Message2> callback);
+
+}

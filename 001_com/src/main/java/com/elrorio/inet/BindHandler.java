@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+public interface BindHandler {
+
+    boolean bind(ConnectionContext context);
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.net.AsyncMessageConnection;
+
+public interface ByteMessageHandler extends ChangeSynchronizer {
+    void handle(DataMessage message, AsyncMessageConnection<Message2> connection);
+}

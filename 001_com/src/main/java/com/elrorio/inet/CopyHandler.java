@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public interface CopyHandler extends Visitor {
+
+    void handleCopy(PathPairRequest task);
+}

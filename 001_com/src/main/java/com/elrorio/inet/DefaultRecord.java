@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+public class DefaultRecord implements VisitableMessage<ResultVisitor> {
+
+    public void accept(ResultVisitor v) {
+        v.visit(this);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.io.DataCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class EmptyPayloadCodec implements DataCodec<Message2> {
+
+
+    public Message2 read(InputStream in) throws IOException {
+        return new QuitOperation();
+    }
+
+    public void write(Message2 obj, OutputStream out) throws IOException {
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface KeyMapsSource extends EventHandler {
+
+    void handleEvent(CertificateService event);
+}

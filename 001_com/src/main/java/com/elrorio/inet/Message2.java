@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+/**
+ * @exclude
+ */
+public interface Message2 {
+
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.net.AsyncMessageConnection;
+
+public interface MessageVisitor extends ChangeSynchronizer {
+
+    void visit(ConstantMessage message, AsyncMessageConnection<Message2> connection);
+}

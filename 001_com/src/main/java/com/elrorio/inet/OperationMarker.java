@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+/**
+ * Marker for command operation.
+ */
+public interface OperationMarker {
+}

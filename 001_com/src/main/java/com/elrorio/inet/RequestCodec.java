@@ -1,0 +1,23 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.io.DataCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class RequestCodec extends DelimitedReader implements DataCodec<ServiceAddedTask> {
+    public RequestCodec(String delimiter) {
+        super(delimiter);
+    }
+
+    @Override
+    public ServiceAddedTask read(InputStream source) throws IOException {
+        return new ResponseBody();
+    }
+
+    @Override
+    public void write(ServiceAddedTask message, OutputStream result) throws IOException {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.net.AsyncMessageConnection;
+
+public interface ResponseVisitor2 extends ChangeSynchronizer {
+
+    void visit(PairMessage pairMessage, AsyncMessageConnection<Message2> asyncMessageConnection);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ResultVisitor extends Visitor {
+   void visit(DefaultRecord record);
+}

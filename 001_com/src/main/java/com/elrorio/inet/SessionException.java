@@ -1,0 +1,12 @@
+package com.elrorio.inet;
+
+class SessionException extends Exception {
+
+    private SessionException() {
+    }
+
+    SessionException(EmptyMarker em) {
+        this();
+    }
+
+}

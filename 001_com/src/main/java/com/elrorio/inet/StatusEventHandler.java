@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface StatusEventHandler extends EventHandler {
+   void onStatusChanged(StatusEvent event);
+}

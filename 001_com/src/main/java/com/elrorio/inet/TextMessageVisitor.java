@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public interface TextMessageVisitor extends Visitor
+{
+	void visit(TextMessage3 message);
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+/**
+ * Marker for message visitor
+ */
+public interface Visitor {
+}

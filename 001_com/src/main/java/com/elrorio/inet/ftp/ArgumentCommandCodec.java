@@ -1,0 +1,93 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ftp.reply.BaseReply;
+import com.elrorio.inet.ftp.reply.ReplyCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ArgumentCommandCodec implements ReplyCodec {
+
+  private static final String[] strings = { decodeString(xorChars("")),
+          decodeString(xorChars("")),
+          decodeString(xorChars("")) };
+
+
+   public ArgumentCommandCodec() {}
+
+   @Override
+   public String getName() {
+      return strings[2];
+   }
+
+   @Override
+   public Class getReplyClass() {
+      return PathArgumentCommand.class;
+   }
+
+   @Override
+   public String getCommand() {
+      return strings[0];
+   }
+
+   @Override
+   public boolean isMultiline() {
+      return true;
+   }
+
+   @Override
+   public void write(final BaseReply reply, final OutputStream stream) throws IOException {
+      final PathArgumentCommand command = (PathArgumentCommand) reply;
+      CommandIo.writeToken( getName(), strings[1], false, false, stream );
+      CommandIo.writeToken( command.getPath(), strings[1], false, true, stream );
+   }
+
+   @Override
+   public BaseReply read(final ConnectionContext context, final InputStream stream) throws IOException {
+      final String name = CommandIo.readToken(stream, false, strings[1] );
+      if( !name.equalsIgnoreCase( getName() ) ) {
+         return null;
+      } else {
+         String argument = CommandIo.readToken(stream, true, strings[1] );
+         if( argument == null ) {
+            argument = "";
+         }
+
+         return new PathArgumentCommand( context, argument );
+      }
+   }
+
+  private static char[] xorChars(final String string) {
+    final char[] s = string.toCharArray();
+    if(s.length < 2) {
+      s[0] ^= 49;
+    }
+    return s;
+  }
+
+  private static String decodeString(final char[] string) {
+    final int length = string.length;
+
+    for(int i = 0; length > i; i++) {
+      switch(i % 5) {
+        case 0:
+          string[i] ^= 37;
+          break;
+        case 1:
+          string[i] ^= 47;
+          break;
+        case 2:
+          string[i] ^= 72;
+          break;
+        case 3:
+          string[i] ^= 113;
+          break;
+        default:
+          string[i] ^= 49;
+      }
+    }
+    return new String(string).intern();
+  }
+ }

@@ -1,0 +1,44 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ftp.reply.BaseReply;
+import com.elrorio.util.event.EventHandler;
+
+public final class EmptyMessage extends BaseReply {
+    private static final String strings = (unscrambleString(scrambleChars(""))) ;
+
+    public EmptyMessage(ConnectionContext context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return strings;
+    }
+
+    @Override
+    public String getParametersString() {
+        return "";
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((ResultHandler)handler).visit(this);
+    }
+
+    private static char[] scrambleChars(final String x) {
+        char[] chars = x.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x0016);
+        }
+        return chars;
+    }
+
+    private static String unscrambleString(final char[] chars) {
+        int length = chars.length;
+        for (int i = 0; length > i; i++) {
+            chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 0x006e : (i % 5 == 1 ? 0x0076 : (i % 5 == 2 ? 0x0056 : (i % 5 == 3 ? 0x0049 : 0x0016)))));
+        }
+        return new String(chars).intern();
+    }
+}

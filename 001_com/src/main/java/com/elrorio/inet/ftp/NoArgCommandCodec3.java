@@ -1,0 +1,74 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ftp.reply.BaseReply;
+import com.elrorio.inet.ftp.reply.ReplyCodec;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class NoArgCommandCodec3 implements ReplyCodec {
+    
+    private static final String[] strings;
+    
+    public String getName() {
+        return strings[1];
+    }
+    
+    public Class getReplyClass() {
+        return NoopCommand2.class;
+    }
+    
+    public String getCommand() {
+        return strings[0];
+    }
+    
+    public boolean isMultiline() {
+        return false;
+    }
+    
+    public void write(BaseReply reply, OutputStream os) throws IOException {
+        Assert.areEqual(reply.getClass(), getReplyClass(), strings[3]);
+        CommandIo.writeToken(getName(), strings[2], false, false, os);
+    }
+    
+    public BaseReply read(ConnectionContext context, InputStream is) throws IOException {
+        String actualName = CommandIo.readToken(is, false, strings[2]);
+        
+        if(!actualName.equalsIgnoreCase(getName())) {
+            return null;
+        }
+        
+        return new NoopCommand2(context);
+    }
+    
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 0x59;
+        return chars;
+    }
+    
+    // reverses the XOR encoding of the string constants
+    private static String decodeString(char[] data)
+    {
+        int size = data.length;
+        char[] key = {0x003C,0x005E,0x001C,0x0038,0x0059};
+        for(int i = 0; i < size; i++) {
+            data[i] ^= key[i % key.length];
+        }
+        return new String(data).intern();
+    }
+    
+    static
+    {
+        String[] s = new String[4];
+        s[0] = decodeString(decodeChars(""));
+        s[1] = decodeString(decodeChars(""));
+        s[2] = decodeString(decodeChars(""));
+        s[3] = decodeString(decodeChars(""));
+        strings = s;
+    }
+}

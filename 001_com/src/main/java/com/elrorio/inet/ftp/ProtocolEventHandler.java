@@ -1,0 +1,9 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ProtocolEventHandler extends EventHandler {
+
+    void onProtocolEvent(ProtocolEvent reply);
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface SessionEventHandler extends EventHandler {
+
+    void onSession(NamedEvent2 sessionEvent);
+
+}

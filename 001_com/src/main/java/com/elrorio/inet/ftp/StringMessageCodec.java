@@ -1,0 +1,93 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ftp.reply.BaseReply;
+import com.elrorio.inet.ftp.reply.ReplyCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringMessageCodec implements ReplyCodec {
+
+    private static final String[] strings;
+    static {
+        strings = new String[]{
+            decodeString(decodeChars("")),
+            decodeString(decodeChars("")),
+            decodeString(decodeChars(""))
+        };
+    }
+
+    public String getName() {
+        return strings[2];
+    }
+
+    public Class getReplyClass() {
+        return TextArgCommand.class;
+    }
+
+    public String getCommand() {
+        return strings[0];
+    }
+
+    public boolean isMultiline() {
+        return true;
+    }
+
+    public void write(BaseReply reply, OutputStream out) throws IOException {
+        TextArgCommand command = (TextArgCommand)reply;
+
+        CommandIo.writeValue(getName(), strings[1], false, false, out);
+        CommandIo.writeValue(command.getArgument(), strings[1], false, true, out);
+    }
+
+    public BaseReply read(ConnectionContext context, InputStream in) throws IOException {
+        String name = CommandIo.readValue(in, false, strings[1]);
+        if (!name.equalsIgnoreCase(getName())) return null;
+
+        String message = CommandIo.readValue(in, true, strings[1]);
+
+        return new TextArgCommand(context, message);
+    }
+
+    private static char[] decodeChars(String input) {
+        char[] result = input.toCharArray();
+        if (result.length < 2) result[0] ^= 6;
+
+        return result;
+    }
+
+    // XOR-decodes an obfuscated string constant
+    private static String decodeString(char[] input) {
+        int i, len = input.length;
+        for (i = 0; i < len; i++) {
+            int key;
+            switch (i % 5) {
+
+                case 0:
+                    key = 52;
+                    break;
+
+                case 1:
+                    key = 96;
+                    break;
+
+                case 2:
+                    key = 44;
+                    break;
+
+                case 3:
+                    key = 90;
+                    break;
+
+                default:
+                    key = 6;
+                    break;
+
+            }
+            input[i] = (char)(input[i] ^ key);
+        }
+        return (new String(input)).intern();
+    }
+}

@@ -1,0 +1,3 @@
+package com.elrorio.inet.ftp;
+
+public class TransferException extends Exception { }

@@ -1,0 +1,50 @@
+package com.elrorio.inet.ftps;
+
+public class FxpsStor extends Thread {
+    private Fxps fxps;
+    private Ftps source;
+    private Ftps target;
+    private String filename;
+    private static final String command;
+    
+    public FxpsStor(Fxps fxps, Ftps source, Ftps target, String filename) {
+        this.fxps = fxps;
+        this.source = source;
+        this.target = target;
+        this.filename = filename;
+    }
+    
+    public void run() {
+        try {
+            target.issueCommand(command + filename);
+            target.readResponse();
+        } catch (Exception e) {
+            // notify about failure
+            fxps.fireFxpFailed(source, target, this.filename, e);
+        }
+    }
+
+    static {
+        String a = "";
+        command = decode(decode(a));
+    }
+
+    private static char[] decode(String s) {
+        char[] ca = s.toCharArray();
+        if (ca.length < 2) ca[0] ^= 0x000c;
+        return ca;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0, l = chars.length; i < l; ++i) {
+            switch(i % 5) {
+                case 0: {chars[i] ^= 0x0016; break;}
+                case 1: {chars[i] ^= 0x004e; break;}
+                case 2: {chars[i] ^= 0x002a; break;}
+                case 3: {chars[i] ^= 0x004b; break;}
+                case 4: {chars[i] ^= 0x000c; break;}
+            }
+        }
+        return new String(chars).intern();
+    }
+}

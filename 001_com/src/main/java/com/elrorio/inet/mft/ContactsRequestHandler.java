@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface ContactsRequestHandler 
+  extends Request.RequestHandler {
+  
+  public void handleContactsRequest(ContactsRequest what, EventContext cxt)
+    throws Request.RequestException;
+  
+}

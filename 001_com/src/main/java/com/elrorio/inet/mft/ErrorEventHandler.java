@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ErrorEventHandler extends EventHandler {
+
+    void handle(LocalizedPropertiesEvent event);
+}

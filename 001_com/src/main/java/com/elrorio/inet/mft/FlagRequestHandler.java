@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface FlagRequestHandler 
+  extends Request.RequestHandler {
+  
+  public boolean handleServiceRequest(ServiceRequest2 what, EventContext cxt)
+    throws Request.RequestException;
+  
+}

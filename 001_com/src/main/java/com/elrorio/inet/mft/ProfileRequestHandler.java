@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface ProfileRequestHandler extends Request.RequestHandler {
+
+    void handle(IntRequest intRequest, EventContext eventContext) throws Request.RequestException;
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft;
+
+public interface Query<H extends Query.HandlerBase> {
+
+    org.apache.lucene.search.Query accept(H handler) throws Exception;
+
+    interface HandlerBase { }
+
+}

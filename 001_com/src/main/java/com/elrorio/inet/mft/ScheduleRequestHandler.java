@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface ScheduleRequestHandler extends Request.RequestHandler {
+
+    void handle(ScheduleRequest scheduleRequest, EventContext eventContext) throws Request.RequestException;
+
+}

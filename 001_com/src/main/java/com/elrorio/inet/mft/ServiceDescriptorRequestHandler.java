@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface ServiceDescriptorRequestHandler extends Request.RequestHandler {
+
+    boolean handle(ServiceDescriptorRequest2 serviceDescriptorRequest, EventContext context) throws Request.RequestException;
+
+}

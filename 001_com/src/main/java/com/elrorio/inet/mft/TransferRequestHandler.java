@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface TransferRequestHandler extends Request.RequestHandler {
+
+    void handle(PassiveRequest passiveRequest, EventContext eventContext) throws Request.RequestException;
+
+}

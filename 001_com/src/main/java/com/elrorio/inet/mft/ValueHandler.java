@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface ValueHandler extends Request.RequestHandler {
+
+    void handle(NoopRequest request, EventContext context) throws Request.RequestException;
+}

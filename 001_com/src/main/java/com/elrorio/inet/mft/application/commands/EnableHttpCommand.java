@@ -1,0 +1,109 @@
+package com.elrorio.inet.mft.application.commands;
+
+import com.elrorio.inet.mft.WebServiceDescriptor;
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.util.cli.CommandLine;
+import com.elrorio.util.cli.Option;
+import com.elrorio.util.cli.PairOption;
+import com.elrorio.util.cli.SingleOption;
+
+/**
+ * CLI command to enable HTTP connections.
+ */
+public class EnableHttpCommand extends AbstractCommand {
+
+	private static final PairOption addressOption;
+	private static final PairOption portOption;
+	private static final SingleOption helpOption;
+	private static final CommandLine commandLine;
+	private final String address;
+	private final int port;
+
+	static {
+		addressOption = new PairOption(decodeString(xorChars("")), decodeString(xorChars("")), false, Integer.MAX_VALUE);
+		portOption = new PairOption(decodeString(xorChars("")), decodeString(xorChars("")), false, Integer.MAX_VALUE);
+		helpOption = new SingleOption(decodeString(xorChars("")), false, Integer.MAX_VALUE);
+		commandLine = new CommandLine(new Option[] { addressOption, portOption, helpOption });
+	}
+
+	private static final String[] messages = {decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars(""))
+			                                         , decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars(""))};
+
+	public static void main(String[] args) {
+		try {
+			commandLine.setArguments(args);
+			if (commandLine.isSet(helpOption)) {
+				printUsage();
+				System.exit(1);
+			} else {
+				createCommand().execute();
+			}
+		} catch (Exception ex) {
+			System.out.println(messages[9] + ex.getMessage());
+		}
+	}
+	
+	private static void printUsage() {
+		System.out.println(messages[2]);
+		System.out.println();
+		System.out.println(messages[0]);
+		System.out.println();
+		System.out.println(messages[1]);
+		System.out.println(messages[4]);
+		System.out.println(messages[3]);
+	}
+	
+	private static AbstractCommand createCommand() throws Exception {
+		String address = getStringValue(commandLine, addressOption, messages[5]);
+		int port = getLongValue(commandLine, portOption, messages[6], new Long(80)).intValue();
+		String configuration = getConfigurationFile();
+		return new EnableHttpCommand(configuration, address, port);
+	}
+	
+	public EnableHttpCommand(String configFile, String address, int port) throws ManagerException {
+		super(configFile);
+		this.address = address;
+		this.port = port;
+	}
+
+	/**
+	 * Process command: enable HTTP connections.
+	 * 
+	 * @throws Exception
+	 *             if processing fails.
+	 */
+	@Override
+	protected void process() throws Exception {
+		System.out.println(messages[8]);
+		
+		WebServiceDescriptor wsd = managerSubsystem.getWebServiceConfiguration();
+		WebConfiguration wc = wsd.getConfiguration();
+		wc.setHttpAddress(address);
+		wc.setHttpPort(port);
+		wc.setHttpEnabled(true);
+		managerSubsystem.setWebServiceConfiguration(wsd);
+		
+		System.out.println(messages[7]);
+	}
+	
+	private static char[] xorChars(String string) {
+		char[] chars = string.toCharArray();
+		if (chars.length < 2)
+			chars[0] = (char)(chars[0] ^ 'h');
+		return chars;
+	}
+
+	private static String decodeString(char[] chars) {
+		for (int i = 0, len = chars.length; i < len; i++) {
+			switch (i % 5) {
+				case 0: chars[i] = (char) (chars[i] ^ 'M'); break;
+				case 1: chars[i] = (char) (chars[i] ^ '\u000E'); break;
+				case 2: chars[i] = (char) (chars[i] ^ 'o'); break;
+				case 3: chars[i] = (char) (chars[i] ^ '\u001E'); break;
+				default: chars[i] = (char) (chars[i] ^ 'h');
+			}
+		}
+		return new String(chars).intern();
+	}
+}

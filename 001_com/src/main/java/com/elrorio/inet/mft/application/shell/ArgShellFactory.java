@@ -1,0 +1,39 @@
+package com.elrorio.inet.mft.application.shell;
+
+public class ArgShellFactory implements ShellCommand {
+
+	private final static String[] strings = {decodeXorString(toXorChars("")),
+			decodeXorString(toXorChars(""))};
+
+	public String getPrompt() {
+		return strings[1];
+	}
+
+	public String getTitle() {
+		return strings[0];
+	}
+
+	public ShellSession createSession(String param) {
+		return new ArgShellSession(param);
+	}
+
+
+	private static char[] toXorChars(String str) {
+		char[] xorChars = str.toCharArray();
+		if (xorChars.length < 2) xorChars[0] = (char)(xorChars[0] ^ 0x5A);
+		return xorChars;
+	}
+
+	private static String decodeXorString(char[] xorChars) {
+		int len = xorChars.length;
+		for (int i=0; i<len; i++) {
+			xorChars[i] = (char)(xorChars[i] ^ (i % 5 == 0 ? 0x70 :
+							(i % 5 == 1 ? 0x2B :
+								(i % 5 == 2 ? 0x5A :
+									(i % 5 == 3 ? 0x11 :
+										0x5A)))));
+		}
+		return (new String(xorChars)).intern();
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.elrorio.inet.mft.application.shell;
+
+public class ListDomainsCommand implements ShellCommand {
+    public String getName() {
+        return strings[1];
+    }
+
+    public String getDescription() {
+        return strings[0];
+    }
+
+    public ShellSession createRequest(String commandArgument) {
+        return new ListDomainsRequest();
+    }
+    private static final String[] strings = new String[2];
+    static {
+        strings[0] = decode(toChars(""));
+        strings[1] = decode(toChars(""));
+    }
+    static private char[] toChars(String in) {
+        char list[] = in.toCharArray();
+        if (list.length < 2) list[0] ^= 'Y';
+        return list;
+    }
+    static private String decode(char list[]) {
+        int cnt = list.length;
+        for(int i=0;i<cnt;i++) {
+            char val = list[i];
+            int mask;
+            switch (i%5) {
+            case 0: mask = '\017'; break;
+            case 1: mask = '%'; break;
+            case 2: mask = '+'; break;
+            case 3: mask = '\017'; break;
+            default:
+                mask = 'Y';
+            }
+            list[i] = (char) (val ^ mask);
+        }
+        return new String(list).intern();
+    }
+}

@@ -1,0 +1,40 @@
+package com.elrorio.inet.mft.application.shell;
+
+public class SecondShellFactory implements ShellCommand {
+
+    private final static String[] strings = {decodeXorString(toXorChars("")),
+                                             decodeXorString(toXorChars(""))};
+
+    public String getPrompt() {
+        return strings[1];
+    }
+
+    public String getTitle() {
+        return strings[0];
+    }
+
+    public ShellSession createSession(String param) {
+        return new ExitRequest();
+    }
+
+
+    private static char[] toXorChars(String str) {
+        char[] xorChars = str.toCharArray();
+        if (xorChars.length < 2)
+            xorChars[0] = (char)(xorChars[0] ^ 0x43);
+        return xorChars;
+    }
+
+    private static String decodeXorString(char[] xorChars) {
+        int len = xorChars.length;
+        for (int i=0; i<len; i++) {
+            xorChars[i] = (char)(xorChars[i] ^ (i % 5 == 0 ? 0x28 :
+                                                (i % 5 == 1 ? 0x64 :
+                                                 (i % 5 == 2 ? 0x55 :
+                                                  (i % 5 == 3 ? 0x31 :
+                                                            0x43)))));
+        }
+        return (new String(xorChars)).intern();
+    }
+
+}

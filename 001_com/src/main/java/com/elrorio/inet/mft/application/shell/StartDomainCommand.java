@@ -1,0 +1,42 @@
+package com.elrorio.inet.mft.application.shell;
+
+public class StartDomainCommand implements ShellCommand {
+    public String getName() {
+        return strings[0];
+    }
+
+    public String getDescription() {
+        return strings[1];
+    }
+
+    public ShellSession createRequest(String commandArgument) {
+        return new StartDomainRequest(commandArgument);
+    }
+    private static final String[] strings = new String[2];
+    static {
+        strings[0] = decode(toChars(""));
+        strings[1] = decode(toChars(""));
+    }
+    static private char[] toChars(String in) {
+        char list[] = in.toCharArray();
+        if (list.length < 2) list[0] ^= 'v';
+        return list;
+    }
+    static private String decode(char list[]) {
+        int cnt = list.length;
+        for(int i=0;i<cnt;i++) {
+            char val = list[i];
+            int mask;
+            switch (i%5) {
+            case 0: mask = '`'; break;
+            case 1: mask = '\003'; break;
+            case 2: mask = 'I'; break;
+            case 3: mask = '2'; break;
+            default:
+                mask = 'v';
+            }
+            list[i] = (char) (val ^ mask);
+        }
+        return new String(list).intern();
+    }
+}

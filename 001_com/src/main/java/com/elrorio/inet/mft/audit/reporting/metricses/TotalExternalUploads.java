@@ -1,0 +1,97 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.LogRecord;
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.util.Visitable;
+
+public class TotalExternalUploads implements Metrics<TotalExternalUploads.Visitor> {
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalExternalUploads metrics) throws Visitable.VisitorException;
+    }
+
+    private long value;
+
+    public TotalExternalUploads() {
+    }
+
+    private TotalExternalUploads(long value) {
+        this.value = value;
+    }
+
+    public void update(Report report, LogRecord record) {
+        if (!record.serverStatusEquals(STATUS)) {
+            return;
+        }
+
+        ++value;
+    }
+
+    public void reset() {
+        value = 0;
+    }
+
+    public TotalExternalUploads copy() {
+        return new TotalExternalUploads(value);
+    }
+
+    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+        return visitor.handle(this);
+    }
+
+    public long getValue() {
+        return value;
+    }
+
+    public void setValue(long value) {
+        this.value = value;
+    }
+
+    public String toString() {
+        return description;
+    }
+
+    private static final String STATUS;
+
+    private static final String description;
+
+    private static char[] gameUserSpeculateParseEncrypt(String header) {
+        final char[] headerChar = header.toCharArray();
+
+        if (headerChar.length < 2) {
+            headerChar[0] ^= 0x69;
+        }
+
+        return headerChar;
+    }
+
+    private static String gameUserSmartDecrypt(char[] encrypted) {
+        final int size = encrypted.length;
+
+        for (int i = 0; size > i; i++) {
+            encrypted[i] = (char) (encrypted[i] ^ mouseAIDecrypt(i));
+        }
+
+        return new String(encrypted).intern();
+    }
+
+    private static int mouseAIDecrypt(int scrambler) {
+        switch (scrambler % 5) {
+            case 0:
+                return 0x31;
+            case 1:
+                return 0x2F;
+            case 2:
+                return 0x60;
+            case 3:
+                return 0x0B;
+            default:
+                return 0x69;
+        }
+    }
+
+    static{
+        STATUS = gameUserSmartDecrypt(gameUserSpeculateParseEncrypt(""));
+        description = gameUserSmartDecrypt(gameUserSpeculateParseEncrypt(""));
+    }
+}

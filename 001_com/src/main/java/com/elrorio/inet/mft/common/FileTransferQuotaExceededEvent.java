@@ -1,0 +1,108 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.inet.mft.AccountRequest;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Resources;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.Request;
+
+public class FileTransferQuotaExceededEvent extends AbstractDomainEvent {
+
+    private final long quota;
+    private final String source;
+    private final Account account;
+    private static final String helpText;
+
+    public static Resources getHelp() {
+        return new Resources(helpText);
+    }
+
+    public FileTransferQuotaExceededEvent(EventContext context, long quota, String source, String username) {
+        super(context);
+        this.quota = quota;
+        Assert.notNull(source);
+        this.source = source;
+        account = getAccount(context, username);
+    }
+
+    public long getQuota() {
+        return quota;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getUsername() {
+        return account != null ? account.getLogin() : "";
+    }
+
+    public String getUsernameEmail() {
+        return account != null ? account.getEmailAddress() : "";
+    }
+
+    public String getUsernameName() {
+        return account != null ? account.getUsername() : "";
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler)handler).handle(this);
+    }
+
+    private Account getAccount(EventContext context, String login) {
+        try {
+            return context.post(new AccountRequest(login)).getAccount();
+        } catch (Request.RequestException re) {
+            return null;
+        }
+    }
+
+    static {
+        helpText = xorString(xorChars(""));
+    }
+
+    private static char[] xorChars(String source) {
+        char[] chars = source.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= '\t';
+            return chars;
+        } else {
+            return chars;
+        }
+    }
+
+    // XOR-decodes the characters in place with a five-value rolling key
+    private static String xorString(char[] chars) {
+        int c = chars.length;
+        for (int i = 0; i < c; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 87;
+                    break;
+                case 1:
+                    key = 37;
+                    break;
+                case 2:
+                    key = 19;
+                    break;
+                case 3:
+                    key = 95;
+                    break;
+                default:
+                    key = 9;
+                    break;
+            }
+            chars[i] = ((char)(chars[i] ^ key));
+        }
+        return new String(chars).intern();
+    }
+
+    public static interface Handler extends EventHandler {
+
+        public abstract void handle(FileTransferQuotaExceededEvent event);
+    }
+}

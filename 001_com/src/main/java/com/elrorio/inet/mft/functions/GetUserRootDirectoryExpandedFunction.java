@@ -1,0 +1,127 @@
+package com.elrorio.inet.mft.functions;
+
+import com.elrorio.inet.mft.AccountRequest;
+import com.elrorio.inet.mft.Function;
+import com.elrorio.inet.mft.subsystems.TextReplacements;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.inet.vfs.VirtualPathTools;
+import com.elrorio.util.Assert;
+import com.elrorio.util.CollectionTools;
+import com.elrorio.util.Pair;
+import com.elrorio.util.Resources;
+import com.elrorio.util.SuppressObfuscation;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.event.EventContext;
+
+import java.util.Map;
+
+@SuppressObfuscation
+public class GetUserRootDirectoryExpandedFunction extends Function {
+
+    private static final String[] strings = {decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare(""))};
+
+    private final EventContext context;
+
+    public GetUserRootDirectoryExpandedFunction(EventContext context) {
+        Assert.notNull(context);
+        this.context = context;
+    }
+
+    private GetUserRootDirectoryExpandedFunction() {
+        this(new CommonEventContext(""));
+    }
+
+    @Override
+    public String getName() {
+        return strings[2];
+    }
+
+    @Override
+    public Map<String, String> getTemplates() {
+        return CollectionTools.map(Pair.pair(strings[0], strings[1]));
+    }
+
+    @Override
+    public Resources getHelp() {
+        return new Resources(strings[3]);
+    }
+
+    @Override
+    public Object evaluate(Object[] parameters) {
+        boolean done = GetServerVersionFunction.done;
+        try {
+            String username = parameters[0].toString();
+            AccountRequest request = new AccountRequest(username);
+            Account user = context.post(request).getAccount();
+            String rootDirectory = VirtualPathTools.getEmpty();
+            String rootDirectorySep = rootDirectory + VirtualPathTools.getSeparator();
+            VirtualFileDescriptor[] vfsDescriptorsList = user.getResources();
+            int length = vfsDescriptorsList.length;
+            int index = 0;
+            while (true) {
+                if (length <= index) {
+                    return "";
+                }
+                VirtualFileDescriptor descriptor = vfsDescriptorsList[index];
+                String descriptorPath = descriptor.getPath();
+                if (rootDirectory.equals(descriptorPath) || rootDirectorySep.equals(descriptorPath)) {
+                    if (descriptor instanceof VirtualLocalFileDescriptor) {
+                        VirtualLocalFileDescriptor localDescriptor = (VirtualLocalFileDescriptor)descriptor;
+                        return TextReplacements.replaceTokensBCD(context.getName(), username, user.getGroupName())
+                                .evaluate(localDescriptor.getRealPath());
+                    }
+                    return "";
+                }
+                ++index;
+                if (done) return "";
+            }
+        }
+        catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x22;
+        }
+        return chars;
+    }
+
+    // XORs each character with a key that cycles over five values
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 83;
+                    break;
+                case 1:
+                    key = 81;
+                    break;
+                case 2:
+                    key = 113;
+                    break;
+                case 3:
+                    key = 119;
+                    break;
+                default:
+                    key = 34;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

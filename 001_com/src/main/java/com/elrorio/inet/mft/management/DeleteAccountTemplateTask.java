@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public final class DeleteAccountTemplateTask extends ManagementTask {
+
+    private final String domain;
+    private final String templateName;
+    private static final String registryKey = decode(toCharArray(""));
+
+    public DeleteAccountTemplateTask(EventContext context, String domain, String templateName) {
+        super(context);
+        Assert.notNull(domain);
+        this.domain = domain;
+        Assert.notNull(templateName);
+        this.templateName = templateName;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        ((Manager) Registry.get(registryKey)).deleteAccountTemplate(domain, templateName);
+    }
+
+    private static char[] toCharArray(String string) {
+        char[] chars = string.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x5d;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        return new String(_decode(chars)).intern();
+    }
+
+    private static char[] _decode(char[] chars) {
+        for (int i=0, length=chars.length; i < length; i++) {
+            switch (i % 0x5) {
+                case 0:
+                    chars[i] ^= 0x37;
+                    break;
+                case 1:
+                    chars[i] ^= 0x3c;
+                    break;
+                case 2:
+                    chars[i] ^= 0x70;
+                    break;
+                case 3:
+                    chars[i] ^= 0x55;
+                    break;
+                default:
+                    chars[i] ^= 0x5d;
+                    break;
+            }
+        }
+        return chars;
+    }
+}

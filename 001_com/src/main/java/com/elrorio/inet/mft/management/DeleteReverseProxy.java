@@ -1,0 +1,41 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public final class DeleteReverseProxy extends ManagementTask {
+
+    private final String host;
+    private final String path;
+    private static final String registryKey = decode(toCharArray(""));
+
+    public DeleteReverseProxy(EventContext eventContext, String host, String path)
+    {
+        super(eventContext);
+        Assert.notNull(host);
+        this.host = host;
+        Assert.notNull(path);
+        this.path = path;
+    }
+
+    @Override
+    protected void execute()
+        throws Exception
+    {
+        Manager manager = (Manager)Registry.get(registryKey);
+        manager.deleteReverseProxy(host, path);
+    }
+
+    private static char[] toCharArray(String s) { char c[] = s.toCharArray(); if (c.length < 2) { int index = 0; char ch = c[index]; ch = (char)(ch ^ (char)0x58); c[index] = ch; } return c; }
+  
+    // XORs each character with a five-value rotating key
+    private static String decode(char c[]) { int i = c.length;  
+            int j = 0;  
+          while (i > j) {  
+                c[j] = (char)(c[j] ^ (j % 5 == 0 ?74:(j % 5 == 1 ?'[':j % 5 == 2?97:j % 5 == 3?'p':'X'))); j++;  
+} 
+           return new String(c).intern(); }
+
+}

@@ -1,0 +1,68 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
+import com.elrorio.util.event.EventContext;
+
+public final class LoadSearchingConfiguration
+  extends ManagementTask
+{
+  private SearchingServiceConfiguration configuration;
+  private static final String MANAGER_KEY = decode(toCharArray(""));
+  
+  public LoadSearchingConfiguration(EventContext context)
+  {
+    super(context);
+  }
+  
+  public SearchingServiceConfiguration getSearchingServiceConfiguration()
+  {
+    return this.configuration;
+  }
+  
+  @Override
+  protected void execute()
+    throws Exception
+  {
+    this.configuration = ((Manager)Registry.get(MANAGER_KEY))
+      .getSearchingServiceConfiguration();
+  }
+  
+  private static char[] toCharArray(String value)
+  {
+    char[] chars = value.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x8;
+    }
+    return chars;
+  }
+  
+  // Restores an XOR-masked string constant using a five-value rotating key.
+  private static String decode(char[] chars)
+  {
+    for (int i = 0; i < chars.length; i++)
+    {
+      int key;
+      switch (i % 5)
+      {
+      case 0: 
+        key = 86;
+        break;
+      case 1: 
+        key = 98;
+        break;
+      case 2: 
+        key = 78;
+        break;
+      case 3: 
+        key = 115;
+        break;
+      default: 
+        key = 8;
+      }
+      chars[i] = ((char)(chars[i] ^ key));
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public final class SetDomainDescriptionTask extends ManagementTask {
+
+    private final String domain;
+    private final String description;
+    private static final String registryKey = decode(toCharArray(""));
+    public SetDomainDescriptionTask(EventContext context, String domain, String description) {
+        super(context);
+        Assert.notNull(domain);
+        this.domain = domain;
+        Assert.notNull(description);
+        this.description = description;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        ((Manager) Registry.get(registryKey)).setDomainDescription(domain, description);
+    }
+
+    private static char[] toCharArray(String string) {
+        char[] chars = string.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x49;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        return new String(_decode(chars)).intern();
+    }
+
+    private static char[] _decode(char[] chars) {
+        for (int i=0, length=chars.length; i < length; i++) {
+            switch (i % 0x5) {
+                case 0:
+                    chars[i] ^= 0x67;
+                    break;
+                case 1:
+                    chars[i] ^= 0x7f;
+                    break;
+                case 2:
+                    chars[i] ^= 0x7f;
+                    break;
+                case 3:
+                    chars[i] ^= 0x72;
+                    break;
+                default:
+                    chars[i] ^= 0x49;
+                    break;
+            }
+        }
+        return chars;
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.elrorio.inet.mft.management.client.gui.common;
+
+class ConstructorMarker {}

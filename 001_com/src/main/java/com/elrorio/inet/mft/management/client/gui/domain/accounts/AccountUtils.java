@@ -1,0 +1,42 @@
+package com.elrorio.inet.mft.management.client.gui.domain.accounts;
+
+import com.elrorio.inet.mft.management.client.gui.requests.AccountsEvent;
+import com.elrorio.inet.mft.management.client.gui.requests.GroupsEvent;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.util.event.EventContext;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class AccountUtils
+{
+  
+	private AccountUtils()
+	{
+	}
+  
+	public static String[] getAccountLogins(String domainName, EventContext context)
+	{
+		int i = AccountDetailsDialog.breakFlag;
+		Account sessionAccountArr[] = (new AccountsEvent(context, domainName)).dispatch().getAccounts();
+		List sessionLoginsList = new LinkedList();
+		for(int j = 0; j < sessionAccountArr.length; j++)
+		{
+			Account sessionAccount = sessionAccountArr[j];
+			if(sessionAccount.getAdministration() != null)
+				sessionLoginsList.add(sessionAccount.getLogin());
+			if(i != 0)
+				break;
+		}
+		
+		return (String[])(String[])sessionLoginsList.toArray(new String[sessionLoginsList.size()]);
+	}
+	
+	public static Group[] getGroups(String domainName, EventContext context)
+	{
+		Group sessionGroupsArr[] = (new GroupsEvent(context, domainName)).dispatch().getGroups();
+		return sessionGroupsArr;
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.management.client.gui.domain.accounts;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ConfirmDialogCancelListener
+implements ActionListener {
+    final ConfirmDialog owner;
+
+    ConfirmDialogCancelListener(ConfirmDialog confirmDialog) {
+        this.owner = confirmDialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        this.owner.cancel();
+    }
+}

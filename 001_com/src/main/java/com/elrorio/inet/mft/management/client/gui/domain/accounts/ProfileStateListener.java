@@ -1,0 +1,22 @@
+package com.elrorio.inet.mft.management.client.gui.domain.accounts;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class ProfileStateListener implements ItemListener {
+    final AccountTemplateDialog panel;
+
+    ProfileStateListener(AccountTemplateDialog p) {
+        panel = p;
+    }
+
+    public void itemStateChanged(ItemEvent evt) {
+        int changeType = evt.getStateChange();
+
+        if (changeType == 1){
+            panel.autoFillRestrictDir();
+            panel.updateUrlBrandingEnabled();
+            panel.updateDropZoneEnabled();
+        }
+    }
+}

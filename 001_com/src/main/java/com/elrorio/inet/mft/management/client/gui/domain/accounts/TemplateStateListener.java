@@ -1,0 +1,26 @@
+package com.elrorio.inet.mft.management.client.gui.domain.accounts;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class TemplateStateListener
+	implements ItemListener
+{
+
+	final DesignateeSelector panel;
+
+	TemplateStateListener(DesignateeSelector designateeselector)
+	{
+		panel = designateeselector;
+	}
+
+	public void itemStateChanged(ItemEvent event)
+	{
+		if(event.getStateChange() == 1)
+		{
+			panel.autofillRestrictDir();
+			panel.updateUrlBrandingsSpinner();
+			panel.updateDropZonesSpinner();
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.elrorio.inet.mft.management.client.gui.domain.resources.panels;
+
+import com.elrorio.inet.mft.management.client.gui.domain.resources.DefaultPanelHost;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.DescriptorPanelHost;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.ResourceFormBuilder;
+import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public class FtpResourceEditorHandler extends ResourcePanel {
+
+    public FtpResourceEditorHandler(EventContext context) {
+        super(context);
+    }
+
+    public void attachFtpEditor(ResourceFormBuilder formBuilder) {
+        ResourceDescriptor descriptor = formBuilder.getDescriptor();
+        if (descriptor instanceof FtpResourceDescriptor)
+            formBuilder.setPanel(new FtpResourcePanel(context, getOwner(), (FtpResourceDescriptor) descriptor));
+    }
+
+    public void attachFtpViewer(DescriptorPanelHost hostPanel) {
+        ResourceDescriptor descriptor = hostPanel.getDescriptor();
+        if (descriptor instanceof FtpResourceDescriptor)
+            hostPanel.setPanel(new FtpResourceDisplay((FtpResourceDescriptor) descriptor));
+    }
+
+    public void attachNewFtpEditor(DefaultPanelHost host) {
+        host.setPanel(new FtpResourcePanel(context, getOwner(), true));
+    }
+}

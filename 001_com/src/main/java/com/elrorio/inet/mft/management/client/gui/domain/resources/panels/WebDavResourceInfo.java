@@ -1,0 +1,70 @@
+package com.elrorio.inet.mft.management.client.gui.domain.resources.panels;
+
+import com.elrorio.inet.mft.management.client.gui.domain.resources.ResourceDescriptorInfo;
+import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+class WebDavResourceInfo
+    implements ResourceDescriptorInfo
+{
+
+    public WebDavResourceInfo(WebDavResourceDescriptor descriptor)
+    {
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public String getName()
+    {
+        return descriptor.getName();
+    }
+
+    public String getHost()
+    {
+        return descriptor.getHost();
+    }
+
+    public String getPort()
+    {
+        return descriptor.getPort() + "";
+    }
+
+    public String getPassword()
+    {
+        return passwordPlaceholder;
+    }
+
+    public String getUsername()
+    {
+        return descriptor.getUsername();
+    }
+
+    public String getPath()
+    {
+        return "";
+    }
+
+    public ResourceDescriptor getDescriptor()
+    {
+        return descriptor;
+    }
+
+    private static char[] decodeChars(String s)    {
+        char ac[] = s.toCharArray();
+        if(ac.length < 2)
+            ac[0] ^= 5;
+        return ac;
+    }
+
+    private static String decrypt(char ac[])    {
+        int k = ac.length;
+        for(int i = 0; k > i; i++)
+            ac[i] ^= i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 5 : 26 : 38 : 6 : 95;
+
+        return (new String(ac)).intern();
+    }
+
+    private final WebDavResourceDescriptor descriptor;
+    private static final String passwordPlaceholder = decrypt(decodeChars(""));
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.management.client.gui.domain.triggers;
+
+class AccessMarker
+{
+}

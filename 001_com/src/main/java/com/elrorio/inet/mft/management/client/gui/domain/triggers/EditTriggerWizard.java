@@ -1,0 +1,108 @@
+package com.elrorio.inet.mft.management.client.gui.domain.triggers;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.subsystems.triggers.gui.expression.ExpressionController;
+import com.elrorio.inet.mft.subsystems.triggers.gui.expression.ExpressionPanel;
+import com.elrorio.inet.mft.transport.events.FileUploadEvent;
+import com.elrorio.inet.mft.workflow.ActionContext;
+import com.elrorio.inet.mft.workflow.Trigger;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.gui.windows.AbstractWizard;
+import com.elrorio.util.reflection.ObjectProperty;
+
+import java.awt.Dimension;
+import java.util.Collection;
+import java.util.LinkedList;
+
+import javax.swing.JComponent;
+
+final class EditTriggerWizard extends AbstractWizard {
+    private static final String titleKey;
+    private static final Dimension wizardSize = new Dimension(460, 450);
+    private Class eventClass;
+    private final TriggerInfoStep generalStep;
+    private final ExpressionPanel expressionPanel;
+    private final ExpressionController expressionController;
+    private final ActionPanel contextsStep;
+    private final Collection<ObjectProperty> properties;
+
+    static {
+        titleKey = fromXorChars(toXorChars(""));
+    }
+
+    public EditTriggerWizard(EventContext context, String domainName, Trigger trigger, Collection<ObjectProperty> properties) {
+        super(Registry.getFrame(), "", context);
+        this.properties = properties;
+        eventClass = trigger.getEventClass();
+        generalStep = new TriggerInfoStep(this.context);
+        generalStep.setTrigger(trigger);
+        addStep(generalStep);
+        expressionPanel = new ExpressionPanel();
+        expressionController = ExpressionController.defaultController(this, expressionPanel);
+        addStep(expressionPanel.asJComponent());
+        expressionController.start(eventClass, properties, trigger.getExpressionText());
+        contextsStep = new ActionPanel(this.context, domainName);
+        contextsStep.loadProperties(eventClass, eventClass == FileUploadEvent.class ? this.properties : new LinkedList<ObjectProperty>());
+        contextsStep.setContexts(trigger.getContexts());
+        addStep(contextsStep);
+        setTitle(getTitle());
+        packed = false;
+        setSize(wizardSize);
+    }
+
+    @Override
+    public String getTitle() {
+        Object[] args = {currentItem + 1, steps.size()};
+        return new StringResource(context, titleKey).toString(args);
+    }
+
+    public Trigger buildTrigger() {
+        Trigger trigger = new Trigger();
+        trigger.setName(generalStep.getName());
+        trigger.setEventClass(generalStep.getEventClass());
+        trigger.setDescription(generalStep.getDescription());
+        trigger.setExpression(expressionController.getExpression());
+        trigger.setExpressionString(expressionController.getExpressionText());
+        trigger.setContexts(contextsStep.getContexts());
+        trigger.setAllowErrorEvent(generalStep.isAllowErrorEvent());
+        trigger.setEnabled(generalStep.isEnabled());
+        return trigger;
+    }
+
+    @Override
+    protected void nextItem() {
+        JComponent current = (JComponent) steps.get(currentItem);
+        if (current == generalStep && !generalStep.getEventClass().equals(eventClass)) {
+            eventClass = generalStep.getEventClass();
+            Collection<ObjectProperty> initial = (eventClass == FileUploadEvent.class) ? properties : new LinkedList<ObjectProperty>();
+            expressionController.start(eventClass, initial);
+            contextsStep.loadProperties(eventClass, initial);
+            contextsStep.setContexts(new ActionContext[0]);
+        }
+        super.nextItem();
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 80;
+        }
+        return chars;
+    }
+
+    private static String fromXorChars(char[] chars) {
+        for (int i = 0, n = chars.length; i < n; i++) {
+            chars[i] ^= (i % 5) == 0 ?
+                    59
+                    : (i % 5) == 1 ?
+                    85
+                    : (i % 5) == 2 ?
+                    21
+                    : (i % 5) == 3 ?
+                    28
+                    : 80;
+        }
+        return new String(chars).intern();
+    }
+}

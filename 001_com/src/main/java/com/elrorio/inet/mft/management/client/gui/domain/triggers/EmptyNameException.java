@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.management.client.gui.domain.triggers;
+
+class EmptyNameException extends Exception {
+}

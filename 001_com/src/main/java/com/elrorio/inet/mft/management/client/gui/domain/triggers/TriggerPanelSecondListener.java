@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.gui.domain.triggers;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class TriggerPanelSecondListener implements ActionListener {
+
+    final TriggerDialog dialog;
+
+    TriggerPanelSecondListener(TriggerDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        dialog.onCancel();
+    }
+
+}

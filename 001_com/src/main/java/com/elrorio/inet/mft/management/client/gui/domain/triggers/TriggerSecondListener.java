@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.gui.domain.triggers;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class TriggerSecondListener implements ActionListener {
+
+    final TriggerSettingsPanel settingsPanel;
+
+    TriggerSecondListener(TriggerSettingsPanel settingsPanel) {
+        this.settingsPanel = settingsPanel;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        settingsPanel.onAdd();
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.management.client.gui.keymanager.pgp;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ViewKeyListener implements ActionListener {
+
+    final PgpKeyManagerPanel panel;
+
+    ViewKeyListener(PgpKeyManagerPanel panel) {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        panel.decryptSelectedKey();
+    }
+    
+}

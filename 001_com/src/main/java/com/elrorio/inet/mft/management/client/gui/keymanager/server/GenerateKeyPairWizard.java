@@ -1,0 +1,84 @@
+package com.elrorio.inet.mft.management.client.gui.keymanager.server;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.management.client.gui.keymanager.KeyGenerationPanel;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.gui.windows.AbstractWizard;
+
+final class GenerateKeyPairWizard extends AbstractWizard {
+    private static final String titleFormatKey;
+
+    private final AliasStep aliasStep;
+    private final KeyGenerationPanel certificateSettingsPanel;
+
+    public GenerateKeyPairWizard(EventContext context) {
+        super(Registry.getFrame(), "", context);
+
+        aliasStep = new AliasStep(this.context);
+        addStep(aliasStep);
+
+        certificateSettingsPanel = new KeyGenerationPanel(this.context);
+        addStep(certificateSettingsPanel);
+
+        setTitle(getTitle());
+    }
+
+    @Override
+    public String getTitle() {
+        Object[] args = new Object[]{
+                new Integer(currentItem + 1),
+                new Integer(steps.size())
+        };
+        return new StringResource(
+                context,
+                titleFormatKey
+        ).toString(args);
+    }
+
+    public String getAlias() {
+        return aliasStep.getAlias();
+    }
+
+    public String getKeyFile() {
+        return aliasStep.getKeyFile();
+    }
+
+    public int getFormatIndex() {
+        return aliasStep.getFormatIndex();
+    }
+
+    public CertificateCreator createCertificateCreator() {
+        return new SelfSignedCertificateGenerator(certificateSettingsPanel);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+
+        if (chars.length < 2) {
+            chars[0] ^= 0x68;
+        }
+
+        return chars;
+    }
+
+    // Reverses the position-dependent XOR masking of an encoded string
+    private static String fromXorChars(char[] chars) {
+        for (int i = 0, charsLength = chars.length; i < charsLength; i++) {
+            char c = chars[i];
+            switch (i % 5) {
+                case 0: c ^= 0x2A; break;
+                case 1: c ^= 0x7E; break;
+                case 2: c ^= 0x38; break;
+                case 3: c ^= 0x09; break;
+                default: c ^= 0x68;
+            }
+            chars[i] = c;
+        }
+        return new String(chars).intern();
+    }
+
+    static {
+        titleFormatKey = fromXorChars(toXorChars(""));
+    }
+}

@@ -1,0 +1,80 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+import com.elrorio.util.Assert;
+
+public class MaxSessionDownloadsServiceDescriptor implements ServiceDescriptor {
+
+   // constants ------------------------------------------------------------------------------------------------------
+
+   public static final int DEFAULT_VALUE = 1000;
+
+   // instance variables ---------------------------------------------------------------------------------------------
+
+   private int value;
+
+   // constructors ---------------------------------------------------------------------------------------------------
+
+   public MaxSessionDownloadsServiceDescriptor(int value) {
+      setValue(value);
+   }
+
+   public MaxSessionDownloadsServiceDescriptor() {
+      this(DEFAULT_VALUE);
+   }
+
+   // accessors ------------------------------------------------------------------------------------------------------
+
+   public int getValue() {
+      return value;
+   }
+
+   public void setValue(int value) {
+      Assert.greater(value, 0L, strings[1]);
+      this.value = value;
+   }
+
+   // Object overrides -----------------------------------------------------------------------------------------------
+
+   @Override
+   public String toString() {
+      return strings[0] + value + '}'; 
+   }
+
+   // encoded message strings, decoded at class load
+    private static final String[] strings = new String[]{decodeString(xorChars("")), decodeString(xorChars(""))};
+
+    private static char[] xorChars(String s) {
+      char []chars = s.toCharArray();
+      if (chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 66);
+      }
+      return(chars);
+   }
+
+   private static String decodeString(char []chars) {
+      String ret = new String(chars);
+      char[] chars1 = ret.toCharArray();
+      int len;
+      for(int i=0; i < (len = chars1.length); i++) {
+
+         switch(i % 5) {
+            case 0:
+               chars1[i] = (char)(chars1[i] ^ 121);
+               break;
+            case 1:
+               chars1[i] = (char)(chars1[i] ^ 47);
+               break;
+            case 2:
+               chars1[i] = (char)(chars1[i] ^ 101);
+               break;
+            case 3:
+               chars1[i] = (char)(chars1[i] ^ 114);
+               break;
+            default:
+               chars1[i] = (char)(chars1[i] ^ 66);
+         }
+      }
+      return new String(chars1).intern();
+   }
+
+}

@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.monitor;
+
+import com.elrorio.util.Resources;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public final class DirectoryMonitorDeletedEvent extends AbstractDirectoryMonitorEvent {
+
+    private static final String helpResource;
+
+    static {
+        helpResource = decode(toXorChars(""));
+    }
+
+    public static Resources getHelp() {
+        return new Resources(helpResource);
+    }
+
+    public DirectoryMonitorDeletedEvent(EventContext eventContext, DirectoryMonitor directoryMonitor) {
+        super(eventContext, directoryMonitor);
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((Handler) eventHandler).handle(this);
+    }
+
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        int len = chars.length;
+        if (len < 2) {
+            chars[0] ^= 0x53;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0, len = chars.length; len > i; i++) {
+            char c = chars[i];
+            int mask;
+
+            switch (i % 5) {
+                case 0:
+                    mask = 0x2;
+                    break;
+                case 1:
+                    mask = 0xc;
+                    break;
+                case 2:
+                    mask = 0x78;
+                    break;
+                case 3:
+                    mask = 0x63;
+                    break;
+                default:
+                    mask = 0x53;
+                    break;
+            }
+
+            chars[i] = (char) (c ^ mask);
+        }
+
+        return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        public void handle(DirectoryMonitorDeletedEvent event);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.Contact;
+
+public interface ContactHandler {
+
+    public abstract void onSaved(ContactSaveTask contactsavetask, Contact contact);
+
+    public abstract void onSaveCancelled(ContactSaveTask contactsavetask);
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems;
+
+public interface PartnerEventListener {
+
+    public abstract void onPartnerEvent(ImageDialog dialog);
+}

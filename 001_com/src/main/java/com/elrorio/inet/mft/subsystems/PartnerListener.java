@@ -1,0 +1,14 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.TradingPartner;
+
+public interface PartnerListener {
+	
+	void partnerCreated(TradingPartnerPanel tradingPartnerPanel);
+	
+	void partnerAssigned(TradingPartnerPanel tradingPartnerPanel, TradingPartner tradingPartner);
+	
+	void partnerRenamed(TradingPartnerPanel tradingPartnerPanel, String partnerName);
+	
+	void partnerRemoved(TradingPartnerPanel tradingPartnerPanel, TradingPartner tradingPartner);
+}

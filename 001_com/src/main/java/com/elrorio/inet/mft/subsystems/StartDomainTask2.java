@@ -1,0 +1,24 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.Domain;
+
+class StartDomainTask2
+	implements Runnable {
+
+	final FailoverService owner;
+	final Domain domain;
+
+	StartDomainTask2(FailoverService owner, Domain domain) {
+		this.owner = owner;
+		this.domain = domain;
+	}
+
+	public void run() {
+		try {
+			FailoverService.loadDomain(owner, domain, owner.configuration.getIpSubstitutor(), owner.configuration.isForceStart());
+		} catch (Exception e) {
+			FailoverService.handleSyncFailure(owner, e);
+		}
+	}
+
+}

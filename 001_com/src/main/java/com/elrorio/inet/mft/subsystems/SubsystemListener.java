@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.subsystems;
+
+public interface SubsystemListener {
+    
+    void onAdded(NotificationDialogs dialogs);
+
+    void onRemoved(NotificationDialogs dialogs);
+
+    void onUpdated(NotificationDialogs dialogs);
+
+    void onRenamed(NotificationDialogs dialogs, String path);
+
+    void onEnabled(NotificationDialogs dialogs);
+
+    void onDisabled(NotificationDialogs dialogs);
+
+    void onError(NotificationDialogs dialogs);
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.subsystems;
+
+public interface TransferCallback {
+    public void onMessage(WebThemeDeleteTask task, String message);
+
+    public void onComplete(WebThemeDeleteTask task);
+}

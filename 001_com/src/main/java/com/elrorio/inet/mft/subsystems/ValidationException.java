@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems;
+
+class ValidationException extends Exception {
+
+    final AddressBookHandler handler;
+
+    ValidationException(AddressBookHandler panel) {
+        this.handler = panel;
+    }
+}

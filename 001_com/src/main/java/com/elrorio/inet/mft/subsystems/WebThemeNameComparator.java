@@ -1,0 +1,14 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.WebTheme;
+
+import java.util.Comparator;
+
+class WebThemeNameComparator implements Comparator<WebTheme> {
+	private WebThemeNameComparator() {
+	}
+
+	public int compare(WebTheme one, WebTheme other) {
+		return one.getName().compareTo(other.getName());
+	}
+}

@@ -1,0 +1,24 @@
+package com.elrorio.inet.mft.subsystems;
+
+class WorkerRunnable implements Runnable
+{
+
+    final FailoverService service;
+
+    WorkerRunnable(FailoverService service2)
+    {
+        this.service = service2;
+    }
+
+    public void run()
+    {
+        try
+        {
+            service.loadKeys();
+        }
+        catch (Exception ex)
+        {
+            service.handleSyncFailure(ex);
+        }
+    }
+}

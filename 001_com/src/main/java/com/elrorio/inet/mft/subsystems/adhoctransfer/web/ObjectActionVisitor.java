@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
+
+public interface ObjectActionVisitor extends WebEventHandler {
+    void accept(AdHocTransferFormPage formPage);
+}

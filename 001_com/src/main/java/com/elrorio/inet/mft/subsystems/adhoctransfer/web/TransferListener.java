@@ -1,0 +1,46 @@
+package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
+
+import com.elrorio.inet.ftp.transfer.TransferAbortedException;
+import com.elrorio.inet.ftp.transfer.TransferEvent;
+import com.elrorio.inet.ftp.transfer.TransferProgressListener;
+import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferMessageException;
+import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService;
+import com.elrorio.inet.vfs.SessionContext;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.Assert;
+
+class TransferListener implements TransferProgressListener {
+    private final AdHocTransferService service;
+    private final SessionContext transferObjects;
+    private final String transferObjectId;
+    private final VirtualFile sessionAccount;
+
+    TransferListener(AdHocTransferService service, SessionContext transferObjects, String transferObjectId, VirtualFile sessionAccount) {
+        Assert.notNull(service);
+        this.service = service;
+        Assert.notNull(transferObjects);
+        this.transferObjects = transferObjects;
+        Assert.isValidString(transferObjectId);
+        this.transferObjectId = transferObjectId;
+        Assert.notNull(sessionAccount);
+        this.sessionAccount = sessionAccount;
+    }
+
+    @Override
+    public void dataTransferred(TransferEvent transferEvent, long startingOffset, long currentOffset) throws TransferAbortedException {
+        try {
+            service.purge(transferObjects, currentOffset);
+        } catch (AdHocTransferMessageException e) {
+            throw new TransferAbortedException();
+        }
+    }
+
+    @Override
+    public void transferCompleted(TransferEvent transferEvent, long currentOffset, Throwable toSet) {
+        if (toSet == null) {
+            service.enqueue(transferObjects, transferObjectId, sessionAccount, currentOffset);
+            return;
+        }
+        service.dispatch(transferObjects, transferObjectId, sessionAccount, currentOffset);
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.subsystems.authentication.keystore;
+
+class KeyFactoryMarker
+{
+
+    KeyFactoryMarker()
+    {
+    }
+}

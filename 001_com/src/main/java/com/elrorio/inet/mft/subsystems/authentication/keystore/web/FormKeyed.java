@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.authentication.keystore.web;
+
+interface FormKeyed {
+    String formKey();
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems.authentication.keystore.web;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface KeystoreUploadEventHandler
+    extends EventHandler
+{
+
+    public abstract void handle(KeystoreUploadRequest keystoreuploadrequest);
+}

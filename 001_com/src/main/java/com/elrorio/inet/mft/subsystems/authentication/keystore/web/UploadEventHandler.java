@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems.authentication.keystore.web;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface UploadEventHandler
+    extends EventHandler
+{
+
+    public abstract void handle(DeletePublicKeyMsg deletepublickeymsg);
+}

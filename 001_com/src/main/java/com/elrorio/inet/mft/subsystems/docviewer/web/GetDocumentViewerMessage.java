@@ -1,0 +1,73 @@
+package com.elrorio.inet.mft.subsystems.docviewer.web;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetDocumentViewerMessage extends WebMsg {
+    private static final String FILENAME_PARAM = decode(toScrambledChars(""));
+    public static boolean earlyExit;
+    private static final String[] strings = new String[]{decode(toScrambledChars("")), decode(toScrambledChars(""))};
+
+    public GetDocumentViewerMessage(RequestContext context, ResponseContext responseContext) {
+        super(context, responseContext);
+    }
+
+    @Override
+    public String getName() {
+        return strings[1];
+    }
+
+    @Override
+    public String getParametersString() {
+        return strings[0] + this.getFilename();
+    }
+
+    public String getFilename() {
+        return this.requestContext.getParameter(FILENAME_PARAM);
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    private static char[] toScrambledChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x4d;
+        }
+        return chars;
+    }
+
+    // Undoes the XOR applied to the embedded strings.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 33;
+                    break;
+                case 1:
+                    key = 85;
+                    break;
+                case 2:
+                    key = 64;
+                    break;
+                case 3:
+                    key = 12;
+                    break;
+                default:
+                    key = 77;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDocumentViewerMessage message);
+    }
+}

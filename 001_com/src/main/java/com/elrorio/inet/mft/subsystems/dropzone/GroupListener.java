@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.subsystems.dropzone;
+
+public interface GroupListener {
+
+    void groupAdded(DropZonePurgeTask task);
+
+    void groupRemoved(DropZonePurgeTask task);
+
+}

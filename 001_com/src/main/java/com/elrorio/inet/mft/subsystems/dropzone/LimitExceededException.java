@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.subsystems.dropzone;
+
+public class LimitExceededException extends Exception {
+}

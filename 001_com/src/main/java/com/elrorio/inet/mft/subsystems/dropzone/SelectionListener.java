@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.subsystems.dropzone;
+
+public interface SelectionListener {
+
+    void selected(DropZoneDialog2 dropZoneDialog2);
+
+    void deselected(DropZoneDialog2 dropZoneDialog2);
+
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.dropzone.web;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface DropZoneRequestHandler extends Request.RequestHandler {
+    void handle(DropZoneRequest request, EventContext context);
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui;
+
+public class PassThroughFilter implements ArrayFilter {
+
+    public String[] filter(String[] values) {
+        return values;
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.subsystems.gui;
+
+public interface ProgressControl {
+
+    void start();
+
+    void stop();
+
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CancelActionListener implements ActionListener {
+
+    private final LogPanel logPanel;
+
+    CancelActionListener(LogPanel logPanel) {
+        this.logPanel = logPanel;
+    }
+
+    public void actionPerformed(ActionEvent actionevent) {
+        logPanel.resetSelected();
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging;
+
+public interface SearchListener {
+
+    void onSearch();
+}

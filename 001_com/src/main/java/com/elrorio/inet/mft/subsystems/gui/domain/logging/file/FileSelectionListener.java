@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging.file;
+
+public interface FileSelectionListener {
+
+    void onFileSelected(String path);
+
+    void onSelectionCancelled();
+
+    void onErrorDismissed();
+
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.monitor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class MonitorPanelOkListener implements ActionListener {
+    final DirectoryMonitorPanel panel;
+
+    MonitorPanelOkListener(DirectoryMonitorPanel panel) {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        panel.fireOk();
+    }
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.sessions;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DisconnectAllListener implements ActionListener {
+    final SessionsPanel panel;
+
+    DisconnectAllListener(SessionsPanel panel) {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        panel.fireDisconnectAll();
+    }
+}

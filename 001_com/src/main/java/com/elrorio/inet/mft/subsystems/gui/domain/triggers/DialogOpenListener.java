@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.triggers;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DialogOpenListener implements ActionListener {
+
+	final TriggerSelectionDialog owner;
+
+	DialogOpenListener(TriggerSelectionDialog owner) {
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent event) {
+		owner.openSelected();
+	}
+}

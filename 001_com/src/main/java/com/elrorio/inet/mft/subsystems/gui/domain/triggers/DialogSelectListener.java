@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.triggers;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DialogSelectListener implements ActionListener {
+
+	final TriggerSelectionDialog owner;
+
+	DialogSelectListener(TriggerSelectionDialog owner) {
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent event) {
+		owner.completeSelected();
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.about;
+
+public interface AboutDialogListener {
+
+
+    void onLinkClicked();
+
+
+    void onClose();
+}

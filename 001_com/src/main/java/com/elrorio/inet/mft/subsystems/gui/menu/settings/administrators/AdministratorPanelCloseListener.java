@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AdministratorPanelCloseListener implements ActionListener {
+
+    final AdministratorDialog2 dialog;
+
+    AdministratorPanelCloseListener(AdministratorDialog2 dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        dialog.close();
+    }
+
+}

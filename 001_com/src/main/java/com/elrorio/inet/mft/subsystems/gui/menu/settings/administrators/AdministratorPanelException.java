@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators;
+
+class AdministratorPanelException extends Exception {
+
+    private AdministratorPanelException() {
+    }
+
+}

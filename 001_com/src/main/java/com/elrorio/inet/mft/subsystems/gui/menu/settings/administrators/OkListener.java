@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OkListener implements ActionListener {
+
+    final AdministratorDialog2 dialog;
+
+    OkListener(AdministratorDialog2 dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        dialog.submit();
+    }
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.connections;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class EditConnectionListener implements ActionListener {
+
+    final ConnectionsPanel panel;
+
+    EditConnectionListener(ConnectionsPanel panel) {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        this.panel.editSelected();
+    }
+
+}

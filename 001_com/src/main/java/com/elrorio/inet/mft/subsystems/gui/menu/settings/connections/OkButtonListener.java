@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.connections;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OkButtonListener implements ActionListener {
+	
+	final ConnectionEditorDialog dialog;
+	
+	OkButtonListener(ConnectionEditorDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		dialog.onOk();
+	}
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CancelListener implements ActionListener {
+
+    final NameInputDialog dialog;
+
+    CancelListener(NameInputDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        this.dialog.cancel();
+    }
+
+}

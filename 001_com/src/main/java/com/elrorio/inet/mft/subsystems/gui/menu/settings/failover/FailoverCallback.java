@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.failover;
+
+public interface FailoverCallback {
+    void onComplete();
+}

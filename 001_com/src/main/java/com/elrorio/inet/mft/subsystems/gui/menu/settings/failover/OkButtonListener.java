@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.failover;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OkButtonListener implements ActionListener {
+    final RuleEditorDialog dialog;
+
+    OkButtonListener(RuleEditorDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /** {@inheritDoc} */
+    public void actionPerformed(ActionEvent e) {
+        dialog.notifyOk();
+    }
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.failover;
+
+class UsernameException extends Exception {
+    private UsernameException() {
+        super();
+    }
+    UsernameException(ValidationContext context) {
+        this();
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess;
+
+class AccessDeniedException extends Exception {
+
+    private AccessDeniedException() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess;
+
+class AccessValidationException extends Exception {
+
+    private AccessValidationException() {
+    }
+}

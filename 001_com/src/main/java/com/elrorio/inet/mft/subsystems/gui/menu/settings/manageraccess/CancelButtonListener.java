@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CancelButtonListener implements ActionListener {
+    final IPAccessRuleDialog dialog;
+
+    CancelButtonListener(IPAccessRuleDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent actionEvent) {
+        dialog.onCancelPressed();
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess;
+
+public interface ManagerAccessDialogListener {
+
+    void onAccept(ManagerAccessDialog dialog);
+
+    void onCancel(ManagerAccessDialog dialog);
+
+}

@@ -1,0 +1,69 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.security.IPAccessRule;
+import com.elrorio.inet.mft.subsystems.gui.ManagerErrorDialog;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.gui.background.BackgroundTask;
+import com.elrorio.util.gui.background.BackgroundTaskView;
+import com.elrorio.util.gui.error.swing.DetailedErrorDialog;
+
+public class AccessRulesTask extends BackgroundTask implements DetailedErrorDialog.Listener {
+    private final ManagerErrorDialog errorHandler;
+    private AccessRulesListener2 listener;
+    private String domainName;
+    private IPAccessRule[] accessRules;
+
+    public AccessRulesTask(BackgroundTaskView v, ManagerErrorDialog errorHandler) {
+        super(v);
+        Assert.notNull(errorHandler);
+        this.errorHandler = errorHandler;
+    }
+
+    public void onClose(DetailedErrorDialog dialog) {
+        dialog.hide();
+        listener.onCancelled(this);
+    }
+
+    public void launch(AccessRulesListener2 listener, String domainName) {
+        Assert.notNull(listener);
+        this.listener = listener;
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        start();
+    }
+
+    protected void run() throws Exception {
+        accessRules = ((Manager) Registry.get(managerKey)).getAccessRules(domainName);
+    }
+
+    protected void taskCompleted() {
+        listener.onCompleted(this, accessRules);
+    }
+
+    protected void taskCancelled() {
+        listener.onCancelled(this);
+    }
+
+    protected void taskError(Exception exception) {
+        errorHandler.handleError(exception);
+        errorHandler.show(this);
+    }
+
+    // Registry key of the manager service, stored obfuscated
+    private final static String managerKey = xorToString(toXorChars(""));
+    private static char[] toXorChars(String s) {
+        char[] buf = s.toCharArray();
+        if (buf.length < 2) buf[0] ^= 0x7B;
+        return buf;
+    }
+    private static String xorToString(char[] buf) {
+        for (int i = 0; i < buf.length; i++) {
+            int key;
+            switch (i % 5) { case 0: key = 62; break; case 1: key = 113; break; case 2: key = 49; break; case 3: key = 51; break; default: key = 123; break; }
+            buf[i] ^= key;
+        }
+        return new String(buf).intern();
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface AdministratorsUpdateListener {
+    void onCompleted(AdministratorsUpdateTask task);
+    void onCancelled(AdministratorsUpdateTask task);
+}

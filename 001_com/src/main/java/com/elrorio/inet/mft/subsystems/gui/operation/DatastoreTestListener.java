@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface DatastoreTestListener {
+    void onCompleted(DatastoreTestTask task);
+    void onCancelled(DatastoreTestTask task);
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface DomainListener {
+
+    void onSuccess(DeleteDomainTask task);
+
+    void onFailure(DeleteDomainTask task);
+}

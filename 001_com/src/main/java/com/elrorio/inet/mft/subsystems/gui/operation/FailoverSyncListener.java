@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface FailoverSyncListener {
+    void onCompleted(FailoverSyncTask task);
+    void onCancelled(FailoverSyncTask task);
+}

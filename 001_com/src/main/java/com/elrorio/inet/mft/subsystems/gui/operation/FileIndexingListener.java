@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface FileIndexingListener {
+    void onCompleted(StartFileIndexingTask startFileIndexingTask);
+    void onCancelled(StartFileIndexingTask startFileIndexingTask);
+}

@@ -1,0 +1,96 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.monitor.DirectoryMonitor;
+import com.elrorio.inet.mft.subsystems.gui.ManagerErrorDialog;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.gui.background.BackgroundTask;
+import com.elrorio.util.gui.background.BackgroundTaskView;
+import com.elrorio.util.gui.error.swing.DetailedErrorDialog;
+
+public class GetMonitorsTask extends BackgroundTask implements DetailedErrorDialog.Listener {
+
+    private final ManagerErrorDialog errorHandler;
+    private MonitorsListener listener;
+    private String domainName;
+    private DirectoryMonitor[] monitors;
+    private static final String managerKey = decode(toChars(""));
+
+    public GetMonitorsTask(BackgroundTaskView view, ManagerErrorDialog errorHandler) {
+        super(view);
+        Assert.notNull(errorHandler);
+
+        this.errorHandler = errorHandler;
+    }
+
+    public void onClose(DetailedErrorDialog dialog) {
+        dialog.hide();
+        listener.onCancelled(this);
+    }
+
+    public void launch(MonitorsListener listener, String domainName) {
+        Assert.notNull(listener);
+        this.listener = listener;
+
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+
+        start();
+    }
+
+    protected void run() throws Exception {
+        Manager manager = (Manager) Registry.get(managerKey);
+        monitors = manager.getMonitors(domainName);
+    }
+
+    protected void taskCompleted() {
+        listener.onCompleted(this, monitors);
+    }
+
+    protected void taskCancelled() {
+        listener.onCancelled(this);
+    }
+
+    protected void taskError(Exception exception) {
+        errorHandler.handleError(exception);
+        errorHandler.show(this);
+    }
+
+    private static char[] toChars(String value) {
+        char[] chars;
+        int length = (chars = value.toCharArray()).length;
+        if(length < 2) {
+            chars[0] = (char)(chars[0] ^ 57);
+        }
+
+        return chars;
+    }
+
+    // Reverses the XOR masking of an obfuscated string.
+    private static String decode(char[] chars) {
+        for(int i = 0; i < chars.length; i++) {
+            int key;
+            switch(i % 5) {
+            case 0:
+                key = 99;
+                break;
+            case 1:
+                key = 4;
+                break;
+            case 2:
+                key = 34;
+                break;
+            case 3:
+                key = 33;
+                break;
+            default:
+                key = 57;
+            }
+
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        return new String(chars).intern();
+    }
+}

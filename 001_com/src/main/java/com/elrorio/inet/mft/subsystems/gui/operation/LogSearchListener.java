@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface LogSearchListener {
+    void onCompleted(LogSearchTask logSearchTask);
+    void onCancelled(LogSearchTask logSearchTask);
+}

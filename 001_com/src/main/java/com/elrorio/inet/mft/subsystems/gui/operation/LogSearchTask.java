@@ -1,0 +1,108 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.subsystems.gui.IndeterminateProgressDialog;
+import com.elrorio.inet.mft.subsystems.gui.ManagerErrorDialog;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.gui.background.BackgroundTask;
+import com.elrorio.util.gui.background.BackgroundTaskView;
+import com.elrorio.util.gui.error.swing.DetailedErrorDialog;
+
+import java.awt.Component;
+
+public class LogSearchTask extends BackgroundTask implements DetailedErrorDialog.Listener {
+
+    private final ManagerErrorDialog errorHandler;
+    private LogSearchListener listener;
+    private String logFile;
+    private String searchText;
+    private static final String managerKey = decode(toChars(""));
+
+    public static LogSearchTask create(Component parent) {
+        return new LogSearchTask(
+            new IndeterminateProgressDialog(parent, true),
+            new ManagerErrorDialog(parent)
+        );
+    }
+
+    public LogSearchTask(BackgroundTaskView view, ManagerErrorDialog errorHandler) {
+        super(view);
+        Assert.notNull(errorHandler);
+
+        this.errorHandler = errorHandler;
+    }
+
+    public void onClose(DetailedErrorDialog dialog) {
+        dialog.hide();
+        listener.onCancelled(this);
+    }
+
+    public void launch(LogSearchListener listener, String logFile, String searchText) {
+        Assert.notNull(listener);
+        this.listener = listener;
+
+        Assert.notNull(logFile);
+        this.logFile = logFile;
+
+        Assert.notNull(searchText);
+        this.searchText = searchText;
+
+        start();
+    }
+
+    protected void run() throws Exception {
+        Manager manager = (Manager) Registry.get(managerKey);
+        manager.startLogSearch(logFile, searchText);
+    }
+
+    protected void taskCompleted() {
+        listener.onCompleted(this);
+    }
+
+    protected void taskCancelled() {
+        listener.onCancelled(this);
+    }
+
+    protected void taskError(Exception exception) {
+        errorHandler.handleError(exception);
+        errorHandler.show(this);
+    }
+
+    private static char[] toChars(String value) {
+        char[] chars;
+        int length = (chars = value.toCharArray()).length;
+        if(length < 2) {
+            chars[0] = (char)(chars[0] ^ 121);
+        }
+
+        return chars;
+    }
+
+    // Reverses the XOR masking of an obfuscated string.
+    private static String decode(char[] chars) {
+        for(int i = 0; i < chars.length; i++) {
+            int key;
+            switch(i % 5) {
+            case 0:
+                key = 70;
+                break;
+            case 1:
+                key = 82;
+                break;
+            case 2:
+                key = 61;
+                break;
+            case 3:
+                key = 103;
+                break;
+            default:
+                key = 121;
+            }
+
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        return new String(chars).intern();
+    }
+}

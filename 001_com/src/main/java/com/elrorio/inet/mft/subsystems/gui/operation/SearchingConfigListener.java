@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface SearchingConfigListener {
+	void onCompleted(SearchingConfigTask config);
+	void onCancelled(SearchingConfigTask config);
+}

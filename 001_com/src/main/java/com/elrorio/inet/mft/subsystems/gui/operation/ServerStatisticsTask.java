@@ -1,0 +1,69 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.ServerStatistics;
+import com.elrorio.inet.mft.subsystems.gui.ManagerErrorDialog;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.gui.background.BackgroundTask;
+import com.elrorio.util.gui.background.BackgroundTaskView;
+import com.elrorio.util.gui.error.swing.DetailedErrorDialog;
+
+public class ServerStatisticsTask extends BackgroundTask implements DetailedErrorDialog.Listener {
+
+    private final ManagerErrorDialog errorHandler;
+    private ServerStatisticsListener listener;
+    private ServerStatistics statistics;
+
+    public ServerStatisticsTask(BackgroundTaskView v, ManagerErrorDialog errorHandler) {
+        super(v);
+        Assert.notNull(errorHandler);
+        this.errorHandler = errorHandler;
+    }
+
+    public void onClose(DetailedErrorDialog dialog) {
+        dialog.hide();
+        listener.onCancelled(this);
+    }
+
+    public void launch(ServerStatisticsListener listener) {
+        Assert.notNull(listener);
+        this.listener = listener;
+        start();
+    }
+
+    protected void run() throws Exception {
+        statistics = ((Manager) Registry.get(managerKey)).getServerStatistics();
+    }
+
+    protected void taskCompleted() {
+        listener.onCompleted(this, statistics);
+    }
+
+    protected void taskCancelled() {
+        listener.onCancelled(this);
+    }
+
+
+    protected void taskError(Exception exception) {
+        errorHandler.handleError(exception);
+        errorHandler.show(this);
+    }
+
+	// Registry key of the manager service, stored obfuscated
+	private final static String managerKey = xorToString(toXorChars(""));
+	private static char[] toXorChars(String s) {
+		char[] buf = s.toCharArray();
+		if (buf.length < 2) buf[0] ^= 0x75;
+		return buf;
+	}
+	private static String xorToString(char[] buf) {
+		for (int i = 0; i < buf.length; i++) {
+			int key;
+			switch (i % 5) { case 0: key = 92; break; case 1: key = 48; break; case 2: key = 48; break; case 3: key = 16; break; default: key = 117; break; }
+			buf[i] ^= key;
+		}
+		return new String(buf).intern();
+	}
+
+}

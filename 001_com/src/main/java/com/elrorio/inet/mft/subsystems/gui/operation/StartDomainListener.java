@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface StartDomainListener {
+    void onCompleted(StartDomainTask startDomainTask);
+    void onCancelled(StartDomainTask startDomainTask);
+}

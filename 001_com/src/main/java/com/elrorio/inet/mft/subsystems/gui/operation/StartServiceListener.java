@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface StartServiceListener {
+
+    void onSuccess(StartServiceTask task);
+
+    void onFailure(StartServiceTask task);
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.variable;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SelectActionListener implements ActionListener {
+
+    final ChooserOwner owner;
+
+    SelectActionListener(ChooserOwner owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        owner.select();
+    }
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CancelListener implements ActionListener {
+    final KeySelectionDialog dialog;
+
+    CancelListener(KeySelectionDialog md) {
+        this.dialog = md;
+    }
+
+    public void actionPerformed(ActionEvent actionEvent) {
+        this.dialog.onCancel();
+    }
+}

@@ -1,0 +1,191 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import com.elrorio.inet.mft.DlpRule;
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.vfs.DataLossPrevention;
+import com.elrorio.util.Assert;
+
+import java.awt.Component;
+import java.util.LinkedList;
+import java.util.List;
+
+public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionListener, ServiceAddedTask, DialogListener {
+
+    private final DataLossPreventionDialog dialogContext;
+    private final KeySelectionDialog rulesPanel;
+    private final AccessForm form;
+    private final RuleDeletionConfirmer viewPanel;
+
+    private EntryEditorCallback callback;
+    private String ruleSetName;
+    private List<DataLossPrevention.Entry> entries;
+    private List<String> ruleNames;
+    private DataLossPrevention.Entry currentEntry;
+
+    public static DlpEntryEditorPresenter newInstance(Component owner) {
+        DataLossPreventionDialog dialogContext = new DataLossPreventionDialog(owner);
+        KeySelectionDialog rulesPanel = new KeySelectionDialog(dialogContext.getDialog());
+        AccessForm form = new AccessForm(dialogContext.getDialog());
+        RuleDeletionConfirmer viewPanel = new RuleDeletionConfirmer(dialogContext.getDialog());
+        return new DlpEntryEditorPresenter(dialogContext, rulesPanel, form, viewPanel);
+    }
+
+    public DlpEntryEditorPresenter(DataLossPreventionDialog dialogContext, KeySelectionDialog rulesPanel, AccessForm form, RuleDeletionConfirmer viewPanel) {
+        Assert.notNull(dialogContext);
+        this.dialogContext = dialogContext;
+        Assert.notNull(rulesPanel);
+        this.rulesPanel = rulesPanel;
+        Assert.notNull(form);
+        this.form = form;
+        Assert.notNull(viewPanel);
+        this.viewPanel = viewPanel;
+    }
+
+    public void open(EntryEditorCallback callback, String ruleSetName, List<DataLossPrevention.Entry> entries) {
+        Assert.notNull(callback);
+        this.callback = callback;
+        Assert.notNull(ruleSetName);
+        this.ruleSetName = ruleSetName;
+        this.entries = new LinkedList<>(entries);
+        loadRuleNames();
+        dialogContext.setEntries(this.entries);
+        dialogContext.show(this);
+    }
+
+    @Override
+    public void clearEntries() {
+        rulesPanel.check();
+        rulesPanel.setAliases(availableRuleNames());
+        rulesPanel.setAccesses(DataLossPrevention.Access.values());
+        rulesPanel.show(this);
+    }
+
+    @Override
+    public void insertEntry(DataLossPrevention.Entry entry, int index) {
+        currentEntry = entry;
+        pushEntryToForm();
+        form.show(this);
+    }
+
+    @Override
+    public void deleteEntry(DataLossPrevention.Entry entry) {
+        viewPanel.confirm(this, entry);
+    }
+
+    @Override
+    public void removeAt(int index) {
+        final DataLossPrevention.Entry currentElement = entries.get(index);
+        final DataLossPrevention.Entry preceedingElement = entries.get(index - 1);
+        entries.set(index, preceedingElement);
+        entries.set(index - 1, currentElement);
+        dialogContext.setEntries(entries);
+    }
+
+    @Override
+    public void editAt(int index) {
+        final DataLossPrevention.Entry currentElement = entries.get(index);
+        final DataLossPrevention.Entry succeedingElement = entries.get(index + 1);
+        entries.set(index, succeedingElement);
+        entries.set(index + 1, currentElement);
+        dialogContext.setEntries(entries);
+    }
+
+    @Override
+    public void create(DataLossPreventionDialog dialog) {
+        dialogContext.close();
+        callback.onAccept(this, entries);
+    }
+
+    @Override
+    public void onCancel(DataLossPreventionDialog dialog) {
+        dialogContext.close();
+        callback.onCancel(this);
+    }
+
+    @Override
+    public void onAccept(KeySelectionDialog dialog) {
+        rulesPanel.dispose();
+        DataLossPrevention.Entry entry = createEntry();
+        entries.add(entry);
+        dialogContext.setEntries(entries);
+    }
+
+    @Override
+    public void onCancel(KeySelectionDialog dialog) {
+        rulesPanel.dispose();
+    }
+
+    @Override
+    public void onFormApplied(AccessForm form) {
+        this.form.close();
+        pullEntryFromForm();
+        dialogContext.setEntries(entries);
+    }
+
+    @Override
+    public void removeEntry(DataLossPrevention.Entry entry) {
+        entries.remove(entry);
+        dialogContext.setEntries(entries);
+    }
+
+    @Override
+    public void onFormCancelled(AccessForm form) {
+        this.form.close();
+    }
+
+    @Override
+    public void onClosed() {
+
+    }
+
+    private void pushEntryToForm() {
+        form.setRuleNames(currentRuleNames());
+        form.setRuleName(currentEntry.getRuleName());
+        form.setAccesses(DataLossPrevention.Access.values());
+        form.setAccess(currentEntry.getAccess());
+        form.setEntryEnabled(currentEntry.isEnabled());
+    }
+
+    private void pullEntryFromForm() {
+        currentEntry.setRuleName(form.getRuleName());
+        currentEntry.setAccess(form.getAccess());
+        currentEntry.setEnabled(form.isEntryEnabled());
+    }
+
+    private void loadRuleNames() {
+        boolean break1 = EntryListPanel.breakEarly;
+        List<DlpRule> rules = Registry.getDlpRules(ruleSetName);
+        ruleNames = new LinkedList<>();
+        for (DlpRule rule : rules) {
+            ruleNames.add(rule.getName());
+            if (break1) {
+                break;
+            }
+        }
+    }
+
+    private DataLossPrevention.Entry createEntry() {
+        return new DataLossPrevention.Entry(rulesPanel.getSelectedAlias(), rulesPanel.getSelectedAccess(), rulesPanel.isChecked());
+    }
+
+    private List<String> availableRuleNames() {
+        boolean break2 = EntryListPanel.breakEarly;
+        List<String> availableNames = new LinkedList<>(ruleNames);
+
+        for (DataLossPrevention.Entry entry : entries) {
+            availableNames.remove(entry.getRuleName());
+            if (break2) {
+                break;
+            }
+        }
+
+        return availableNames;
+    }
+
+    private List<String> currentRuleNames() {
+        List<String> currentRuleNames = availableRuleNames();
+        currentRuleNames.add(0, currentEntry.getRuleName());
+        return currentRuleNames;
+    }
+
+}

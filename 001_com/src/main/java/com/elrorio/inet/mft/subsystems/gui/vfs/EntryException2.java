@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+class EntryException2 extends Exception {
+
+    EntryException2() {
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class MoveDownActionListener implements ActionListener {
+
+    final DataLossPreventionDialog dialog;
+
+    MoveDownActionListener(DataLossPreventionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        dialog.moveDown();
+    }
+}

@@ -1,0 +1,50 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+public class ResourceListCellRenderer extends DefaultListCellRenderer {
+
+    final KeySelectionDialog dialog;
+
+    public ResourceListCellRenderer(KeySelectionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public Component getListCellRendererComponent(JList jList, Object object, int index,
+                                                  boolean flag, boolean flag1) {
+
+        JLabel label = (JLabel) super.getListCellRendererComponent(jList, object, index, flag, flag1);
+        label.setIcon(null);
+        label.setText(dialog.resources.getString(keyPrefix + object));
+        return label;
+    }
+
+    private static String decode(char[] chars) {
+        for (int counter = 0, length = chars.length; counter < length; counter++) {
+            chars[counter] ^= (char) (counter % 5 == 0 ? 0x4b
+                    : (counter % 5 == 1 ? 0x9
+                        : (counter % 5 == 2 ? 0x14
+                            : (counter % 5 == 3 ? 0x77
+                            : 0x6b))));
+        }
+        return new String(chars).intern();
+    }
+
+    private static char[] toXorChars(String source) {
+        char[] chars = source.toCharArray();
+        int length = chars.length;
+
+        if (length < 2) {
+            chars[0] ^= 0x6b;
+        }
+
+        return chars;
+    }
+
+    private static final String keyPrefix = decode(toXorChars(""));
+}

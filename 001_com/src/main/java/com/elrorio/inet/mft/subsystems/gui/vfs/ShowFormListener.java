@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ShowFormListener implements ActionListener {
+
+    final OptionsDialog owner;
+
+    ShowFormListener(OptionsDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        owner.showForm();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ValidateActionListener
+  implements ActionListener {
+ final DescriptorForm form;
+
+ ValidateActionListener(DescriptorForm form) {
+   this.form = form;
+ }
+
+ public void actionPerformed(ActionEvent event) {
+   this.form.validateAndApply();
+ }
+}

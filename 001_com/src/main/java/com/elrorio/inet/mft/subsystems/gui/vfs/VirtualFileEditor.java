@@ -1,0 +1,317 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.ServerLicense;
+import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.mft.subsystems.TextReplacements;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.DataLossPrevention;
+import com.elrorio.inet.vfs.KeyProvider;
+import com.elrorio.inet.vfs.PgpEncryption;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.inet.vfs.VirtualPathTools;
+import com.elrorio.util.Assert;
+import com.elrorio.inet.mft.subsystems.gui.variable.VariableChangeListener;
+import com.elrorio.inet.mft.subsystems.gui.variable.VariableChooser;
+
+import java.awt.Component;
+import java.util.LinkedList;
+import java.util.List;
+
+public class VirtualFileEditor implements
+        EntryListener, PermissionsListener, KeyProviderListener, EntryEditorCallback, VariableChangeListener, FileChooserCallback2
+{
+
+    private static final String[] defaultVariables = TextReplacements.tokenSet2;
+
+    private final DlpEditorDialog editor;
+    private final SelectionDialog permissionsPanel;
+    private final KeyProviderController keyProviderDialog;
+    private final DlpEntryEditorPresenter dlpDialog;
+    private final VariableChooser variableChooser;
+    private final FileChooserHelper errorDialog;
+
+    private EditCallback listener;
+    private String name;
+    private VirtualFileDescriptor descriptor;
+    private String[] variables;
+    private AccessPermissions permissions;
+    private KeyProvider keyProvider;
+    private List<DataLossPrevention.Entry> dlpEntries;
+
+    public static VirtualFileEditor create(Component parent) {
+        DlpEditorDialog editor = new DlpEditorDialog(parent);
+        return new VirtualFileEditor(
+                editor,
+                new SelectionDialog(editor.getComponent()),
+                KeyProviderController.create(editor.getComponent()),
+                DlpEntryEditorPresenter.create(editor.getComponent()),
+                VariableChooser.create(editor.getComponent()),
+                new FileChooserHelper(editor.getComponent())
+        );
+    }
+
+    public VirtualFileEditor(DlpEditorDialog editor, SelectionDialog permissionsPanel, KeyProviderController keyProviderDialog,
+                             DlpEntryEditorPresenter dlpDialog, VariableChooser variableChooser, FileChooserHelper errorDialog) {
+        Assert.notNull(editor);
+        this.editor = editor;
+        Assert.notNull(variableChooser);
+        this.variableChooser = variableChooser;
+        Assert.notNull(permissionsPanel);
+        this.permissionsPanel = permissionsPanel;
+        Assert.notNull(keyProviderDialog);
+        this.keyProviderDialog = keyProviderDialog;
+        Assert.notNull(dlpDialog);
+        this.dlpDialog = dlpDialog;
+        Assert.notNull(errorDialog);
+        this.errorDialog = errorDialog;
+    }
+
+    public void init(EditCallback listener, String path, VirtualFileDescriptor descriptor, String[] variables) {
+        Assert.notNull(listener);
+        this.listener = listener;
+        Assert.notNull(path);
+        this.name = path;
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+        Assert.notNull(variables);
+        this.variables = variables;
+
+        loadPermissions();
+        loadKeyProvider();
+        loadDlpEntries();
+        populateEditor();
+        
+        editor.setListener(this);
+    }
+
+    public void onAddFolder(DlpEditorDialog source) {
+        errorDialog.chooseFile(this);
+    }
+
+    public void onAddFile(DlpEditorDialog source) {
+        keyProviderDialog.start(this, keyProvider);
+    }
+
+    public void onRemove(DlpEditorDialog source) {
+        dlpDialog.open(this, name, dlpEntries);
+    }
+
+    public void onRename(DlpEditorDialog source) {
+        populatePermissions();
+        permissionsPanel.show(this);
+    }
+
+    public void onMoveUp(DlpEditorDialog source) {
+        variableChooser.open(this, defaultVariables);
+    }
+
+    public void onMoveDown(DlpEditorDialog source) {
+        try {
+            validate();
+            editor.close();
+
+            VirtualFileDescriptor newDescriptor = buildDescriptor();
+            listener.onDescriptorEdited(this, descriptor, newDescriptor);
+        }
+        catch (EntryException2 e) {
+            errorDialog.showMissingFile(this);
+        }
+        catch (ConfigException e) {
+            errorDialog.showInvalidFile(this);
+        }
+    }
+
+    public void onClose(DlpEditorDialog source) {
+        editor.close();
+        listener.onEditCancelled(this);
+    }
+
+    public void onPermissionsAccepted(SelectionDialog source) {
+        permissionsPanel.close();
+        readPermissions();
+    }
+
+    public void onPermissionsRejected(SelectionDialog source) {
+        permissionsPanel.close();
+    }
+
+    public void startWith(KeyProviderController source, KeyProvider keyProvider) {
+        this.keyProvider = keyProvider;
+    }
+
+    public void cancel(KeyProviderController source) {
+        // do nothing
+    }
+
+    public void onDlpSelected(DlpEntryEditorPresenter source, List<DataLossPrevention.Entry> entries) {
+        this.dlpEntries = entries;
+    }
+
+    public void onDlpCancelled(DlpEntryEditorPresenter source) {
+        // do nothing
+    }
+
+    public void onVariableSelected(VariableChooser source, String variable) {
+        editor.insertText(TextReplacements.wrapPattern(variable));
+    }
+
+    public void onVariableCancelled(VariableChooser source) {
+        // do nothing
+    }
+
+    public void onDismiss() {
+        // do nothing
+    }
+
+    public void onFileChosen(String path) {
+        editor.setRealPath(path);
+    }
+
+    public void onCancelled() {
+        // do nothing
+    }
+
+    private void loadPermissions() {
+        this.permissions = descriptor.getAccessPermissions();
+    }
+
+    private void loadKeyProvider() {
+        this.keyProvider = descriptor instanceof VirtualLocalFileDescriptor
+                ? ((VirtualLocalFileDescriptor)descriptor).getPgpEncryption().getKeyProvider()
+                : null;
+    }
+
+    private void loadDlpEntries() {
+        this.dlpEntries = descriptor instanceof VirtualLocalFileDescriptor
+                ? ((VirtualLocalFileDescriptor)descriptor).getDataLossPrevention().getEntries()
+                : new LinkedList<DataLossPrevention.Entry>();
+    }
+
+    private void populateEditor() {
+        ServerLicense license = Registry.getServerParameters().getLicense();
+        boolean pgpLocked = !license.getType().contains(licenseKey);
+        boolean dlpLocked = !license.getType().contains(licenseKey);
+
+        editor.reset();
+        editor.setVariables(variables);
+        editor.setPath(descriptor.getPath());
+
+        if (descriptor instanceof VirtualLocalFileDescriptor) {
+            editor.setRealPath(((VirtualLocalFileDescriptor)descriptor).getRealPath());
+            editor.setLocal(true);
+            editor.setCreateIfNotExists(((VirtualLocalFileDescriptor)descriptor).getCreateIfNotExists());
+            editor.setPgpEnabled(((VirtualLocalFileDescriptor)descriptor).getPgpEncryption().isEnabled());
+            editor.setPgpLocked(pgpLocked);
+            editor.setDlpEnabled(((VirtualLocalFileDescriptor)descriptor).getDataLossPrevention().isEnabled());
+            editor.setDlpLocked(dlpLocked);
+        } else if (descriptor instanceof VirtualRemoteFileDescriptor) {
+            editor.setRemoteName(((VirtualRemoteFileDescriptor)descriptor).getName());
+            editor.setRemote(true);
+            editor.setCreateIfNotExists(false);
+            editor.setPgpEnabled(false);
+            editor.setDlpEnabled(false);
+        }
+
+        editor.setDenied(descriptor.isDenied());
+        editor.setSecured(descriptor.isSecured());
+        editor.setIndexable(descriptor.isIndexable());
+
+        permissionsPanel.setOptionOne(permissions.isFileDownloadingAllowed());
+        permissionsPanel.setOptionTwo(permissions.isFileUploadingAllowed());
+        permissionsPanel.setOptionThree(permissions.isFileAppendingAllowed());
+        permissionsPanel.setOptionFour(permissions.isFileDeletionAllowed());
+        permissionsPanel.setOptionFive(permissions.isFileListingAllowed());
+        permissionsPanel.setOptionSix(permissions.isFileRenamingAllowed());
+        permissionsPanel.setOptionEight(permissions.isDirectoryMakingAllowed());
+        permissionsPanel.setOptionSeven(permissions.isDirectoriesListingAllowed());
+        permissionsPanel.setOptionTen(permissions.isDirectoryDeletionAllowed());
+        permissionsPanel.setOptionNine(permissions.isSubdirectoriesBrowsingAllowed());
+    }
+
+    private void populatePermissions() {
+        permissionsPanel.setOptionSeven(permissions.isDirectoriesListingAllowed());
+        permissionsPanel.setOptionTen(permissions.isDirectoryDeletionAllowed());
+        permissionsPanel.setOptionEight(permissions.isDirectoryMakingAllowed());
+        permissionsPanel.setOptionThree(permissions.isFileAppendingAllowed());
+        permissionsPanel.setOptionFour(permissions.isFileDeletionAllowed());
+        permissionsPanel.setOptionOne(permissions.isFileDownloadingAllowed());
+        permissionsPanel.setOptionFive(permissions.isFileListingAllowed());
+        permissionsPanel.setOptionSix(permissions.isFileRenamingAllowed());
+        permissionsPanel.setOptionTwo(permissions.isFileUploadingAllowed());
+        permissionsPanel.setOptionNine(permissions.isSubdirectoriesBrowsingAllowed());
+    }
+
+    private void validate() throws EntryException2, ConfigException {
+        validateLocalPath();
+        validateRealPath();
+    }
+
+    private void validateRealPath() throws ConfigException {
+        if (editor.isPgpEnabled() && editor.getKeyAlias() == null) {
+            throw new ConfigException((Exception)null);
+        }
+    }
+
+    private void validateLocalPath() throws EntryException2 {
+        if (editor.isLocal() && editor.getRealPath().trim().length() == 0) {
+            throw new EntryException2((Exception)null);
+        }
+    }
+
+    private VirtualFileDescriptor buildDescriptor() {
+        return editor.isLocal() ? buildLocalDescriptor() : buildRemoteDescriptor();
+    }
+
+    private void readPermissions() {
+        permissions = new AccessPermissions(
+                permissionsPanel.isOptionOne(),
+                permissionsPanel.isOptionTwo(),
+                permissionsPanel.isOptionThree(),
+                permissionsPanel.isOptionFour(),
+                permissionsPanel.isOptionFive(),
+                permissionsPanel.isOptionSix(),
+                permissionsPanel.isOptionSeven(),
+                permissionsPanel.isOptionEight(),
+                permissionsPanel.isOptionTen(),
+                permissionsPanel.isOptionNine()
+        );
+    }
+
+    private VirtualFileDescriptor buildLocalDescriptor() {
+        return new VirtualLocalFileDescriptor(
+                resolvePath(editor.getPath()), permissions, editor.getDisplayName(), editor.getComment(),
+                editor.isHidden(), editor.getRealPath(), editor.getCreateIfNotExists(),
+                new PgpEncryption(keyProvider, editor.getPgpOptions()),
+                new DataLossPrevention(dlpEntries, editor.getDlpOptions())
+        );
+    }
+
+    private VirtualFileDescriptor buildRemoteDescriptor() {
+        return new VirtualRemoteFileDescriptor(
+                resolvePath(editor.getPath()), permissions, editor.getDisplayName(),
+                editor.getComment(), false, editor.getKeyAlias()
+        );
+    }
+
+    private String resolvePath(String path) {
+        return VirtualPathTools.resolve(VirtualPathTools.getEmpty(), path);
+    }
+
+    private static final String licenseKey = decrypt(toChars(""));
+
+    private static char[] toChars(String o) {
+        char[] chars = o.toCharArray();
+        if (chars.length < 2) { chars[0] ^= 113; }
+        return chars;
+    }
+
+    // Decodes an encoded string constant with a repeating five-value XOR key.
+    private static String decrypt(char[] chars) {
+        for (int i = 0, len = chars.length; i < len; i++) {
+            chars[i] ^= (i % 5 == 0 ? 75 : (i % 5 == 1 ? 46 : (i % 5 == 2 ? 124 : (i % 5 == 3 ? 5 : 113))));
+        }
+        return new String(chars).intern();
+    }
+}

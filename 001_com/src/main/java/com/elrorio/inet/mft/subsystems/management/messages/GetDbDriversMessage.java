@@ -1,0 +1,39 @@
+package com.elrorio.inet.mft.subsystems.management.messages;
+
+import com.elrorio.inet.mft.subsystems.management.ManagementConnection;
+import com.elrorio.inet.mft.subsystems.management.Message;
+
+public class GetDbDriversMessage implements Message<GetDbDriversMessage.Handler> {
+
+    public void accept(Handler handler, ManagementConnection connection) {
+        handler.handle(this, connection);
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(GetDbDriversMessage message, ManagementConnection connection);
+    }
+
+    private static final String label =
+            decodeString(toXorChars(""));
+
+    private static char[] toXorChars(String s) {
+        char[] c = s.toCharArray();
+        if (c.length < 2) {
+            c[0] ^= 0x4a;
+        }
+        return c;
+    }
+
+    private static String decodeString(char[] c) {
+        for(int i=0, l=c.length;i<l;i++) {
+            c[i] = (char)(c[i] ^ (int)(i%5 == 0?43:(i%5 == 4?74:(i%5 == 1?43:(i%5 == 3?106:(i%5 == 2?22:i%2))))));
+        }
+        return new String(c).intern();
+    }
+
+}

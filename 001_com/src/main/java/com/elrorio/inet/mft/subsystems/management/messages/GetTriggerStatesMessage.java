@@ -1,0 +1,86 @@
+package com.elrorio.inet.mft.subsystems.management.messages;
+
+import com.elrorio.inet.mft.subsystems.management.ManagementConnection;
+import com.elrorio.inet.mft.subsystems.management.Message;
+import com.elrorio.util.Assert;
+
+public class GetTriggerStatesMessage implements Message<GetTriggerStatesMessage.Handler> {
+
+    private String domainName;
+
+    public GetTriggerStatesMessage(String domainName) {
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    public GetTriggerStatesMessage() {
+    }
+
+    @Override
+    public void accept(Handler handler, ManagementConnection connection) {
+        handler.handle(this, connection);
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public void setDomainName(String domainName) {
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    @Override
+    public String toString() {
+        return label + domainName + '\'' + '}';
+    }
+
+    public interface Handler extends Message.HandlerBase {
+
+        void handle(GetTriggerStatesMessage message, ManagementConnection connection);
+    }
+
+
+    private static final String label = decode(toChars(""));
+
+    // Single-character strings get an extra XOR before decoding.
+    private static char[] toChars(String s) {
+        char ac[] = s.toCharArray();
+        if (ac.length < 2) {
+            ac[0] ^= 0x7d;
+        }
+        return ac;
+    }
+
+    // XOR-decodes with a five-value repeating key.
+    private static String decode(char ac[]) {
+        int j;
+        char ac1[];
+        int i = (ac1 = ac).length;
+        for (j = 0; i > j; ) {
+            switch (j % 5) {
+                case 0: // '\0'
+                    ac1[j] ^= 0x1b;
+                    break;
+
+                case 1: // '\001'
+                    ac1[j] ^= 0x51;
+                    break;
+
+                case 2: // '\002'
+                    ac1[j] ^= 100;
+                    break;
+
+                case 3: // '\003'
+                    ac1[j] ^= 0x76;
+                    break;
+
+                default:
+                    ac1[j] ^= 0x7d;
+                    break;
+            }
+            j++;
+        }
+        return (new String(ac1)).intern();
+    }
+}

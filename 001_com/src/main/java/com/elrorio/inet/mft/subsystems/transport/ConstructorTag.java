@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.transport;
+
+class ConstructorTag {
+    /*package*/ ConstructorTag(){}
+}

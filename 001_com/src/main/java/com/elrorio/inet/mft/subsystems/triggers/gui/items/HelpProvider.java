@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.subsystems.triggers.gui.items;
+
+public interface HelpProvider {
+}

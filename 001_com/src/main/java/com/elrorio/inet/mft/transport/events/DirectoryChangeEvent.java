@@ -1,0 +1,91 @@
+package com.elrorio.inet.mft.transport.events;
+
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.VirtualPathTools;
+import com.elrorio.util.Resources;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.net.TransportAddress;
+
+public class DirectoryChangeEvent extends AbstractFileSystemEvent {
+
+    // members
+
+    private final VirtualFile newDirectory;
+
+    // constructor
+
+    public static Resources getHelp() {
+        return new Resources(helpText);
+    }
+
+    public DirectoryChangeEvent(EventContext context, TransportAddress localAddress, TransportAddress remoteAddress, Account account, VirtualFile file, VirtualFile newDirectory, boolean success) {
+        super(context, localAddress, remoteAddress, account, file, success);
+        this.newDirectory = newDirectory;
+    }
+
+    // accessors
+
+    public String getPath() {
+        return file.getPath() + VirtualPathTools.getSeparator();
+    }
+
+    public String getNewPath() {
+        return newDirectory.getPath() + VirtualPathTools.getSeparator();
+    }
+
+    public String getNewLocalPath() {
+        return localPath(newDirectory);
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler)handler).handle(this);
+    }
+
+    private static final String helpText;
+
+    public static interface Handler extends EventHandler {
+        public void handle(DirectoryChangeEvent event);
+    }
+
+    static {
+        helpText = decode(toChars(""));
+    }
+
+    // xor-decodes an encoded string literal
+    private static String decode(final char[] cs) {
+        for (int i = 0, length = cs.length; i < length; i++) {
+            switch (i % 5) {
+                case 0:
+                    cs[i] ^= 25;
+                    break;
+                case 1:
+                    cs[i] ^= 53;
+                    break;
+                case 2:
+                    cs[i] ^= 29;
+                    break;
+                case 3:
+                    cs[i] ^= 22;
+                    break;
+                default:
+                    cs[i] ^= 36;
+                    break;
+            }
+        }
+        return new String(cs).intern();
+    }
+
+    // literals shorter than two characters get an extra xor
+    private static char[] toChars(String s) {
+        char[] input = s.toCharArray();
+        
+        if (input.length < 2) {
+            input[0] ^= 0x24;
+        }
+
+        return input;
+    }
+}

@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.transport.events;
+
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.Resources;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.net.TransportAddress;
+
+public final class FileDownloadAbortedEvent extends AbstractFileSystemEvent {
+
+    // constructor
+
+    public static Resources getHelp() {
+        return new Resources(helpText);
+    }
+
+    public FileDownloadAbortedEvent(EventContext context, TransportAddress localAddress, TransportAddress remoteAddress, Account account, VirtualFile file, boolean success) {
+        super(context, localAddress, remoteAddress, account, file, success);
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler)handler).handle(this);
+    }
+
+    private static final String helpText;
+
+    public static interface Handler extends EventHandler {
+        public void handle(FileDownloadAbortedEvent event);
+    }
+
+    static {
+        helpText = decode(toChars(""));
+    }
+
+    // xor-decodes an encoded string literal
+    private static String decode(final char[] cs) {
+        for (int i = 0, length = cs.length; i < length; i++) {
+            switch (i % 5) {
+                case 0:
+                    cs[i] ^= 25;
+                    break;
+                case 1:
+                    cs[i] ^= 62;
+                    break;
+                case 2:
+                    cs[i] ^= 81;
+                    break;
+                case 3:
+                    cs[i] ^= 39;
+                    break;
+                default:
+                    cs[i] ^= 54;
+                    break;
+            }
+        }
+        return new String(cs).intern();
+    }
+
+    // literals shorter than two characters get an extra xor
+    private static char[] toChars(String s) {
+        char[] input = s.toCharArray();
+        
+        if (input.length < 2) {
+            input[0] ^= 0x36;
+        }
+
+        return input;
+    }
+}

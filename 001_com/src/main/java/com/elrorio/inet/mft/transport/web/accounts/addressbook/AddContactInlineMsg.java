@@ -1,0 +1,101 @@
+package com.elrorio.inet.mft.transport.web.accounts.addressbook;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+
+public class AddContactInlineMsg
+        extends BaseContactMsg<AddContactInlineMsg.Handler>
+{
+    private static final String inlineMessageName = decodeString(stringToChars(""));
+
+    public AddContactInlineMsg(RequestContext requestContext, ResponseContext responseContext)
+    {
+        super(requestContext, responseContext);
+    }
+
+    @Override
+    public ContactVO getValueObject()
+    {
+        ContactVO vo = super.getValueObject();
+        vo.setPublic(false);
+        return vo;
+    }
+
+    @Override
+    public String getName()
+    {
+        return inlineMessageName;
+    }
+
+    @Override
+    protected void accept(Handler handler)
+    {
+        handler.handle(this);
+    }
+
+    @Override
+    protected void validate(Validator validator)
+    {
+        validator.validate(this, responseContext.getResult());
+    }
+
+//
+// Private
+//
+    private static char[] stringToChars(String s)
+    {
+        char[] c = s.toCharArray();
+        if(c.length < 2)
+        {
+             c[0] = (char)((int)c[0] ^ 115);
+        }
+
+        return c;
+    }
+
+    private static String decodeString(char[] s)
+    {
+        int length = s.length;
+        char[] c = s;
+        for(int i = 0; i < length; i++)
+        {
+            char s1 = c[i];
+            char c1;
+            switch(i % 5)
+            {
+            case 0: // '\0'
+                c1 = '\016';
+                break;
+
+            case 1: // '\001'
+                c1 = '%';
+                break;
+
+            case 2: // '\002'
+                c1 = '\013';
+                break;
+
+            case 3: // '\003'
+                c1 = '\f';
+                break;
+
+            default:
+                c1 = 's';
+                break;
+            }
+            c[i] = (char)(s1 ^ c1);
+        }
+
+        return (new String(c)).intern();
+    }
+
+//
+// Types
+//
+    public static interface Handler
+            extends BaseContactMsg.HandlerBase
+    {
+        public abstract void handle(AddContactInlineMsg message);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.elrorio.inet.mft.transport.web.common;
+
+import com.elrorio.inet.ConnectionContext;
+
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
+
+public class WebTransportSessionListener implements HttpSessionListener {
+
+    public void sessionCreated(HttpSessionEvent event) {
+    }
+
+    public void sessionDestroyed(HttpSessionEvent event) {
+        String cotnextKey = ConnectionContext.class.getName();
+        HttpSession session = event.getSession();
+        ConnectionContext connectionContext = (ConnectionContext) session.getAttribute(cotnextKey);
+        if (connectionContext != null) {
+            session.removeAttribute(cotnextKey);
+            connectionContext.disconnect();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.elrorio.inet.mft.transport.web.storage.http.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class UploadMsg extends WebHttpMsg {
+
+    private static final String NAME = decode(toChars(""));
+
+    public UploadMsg(RequestContext requestContext, ResponseContext responseContext) {
+        super(requestContext, responseContext);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((Handler) eventHandler).handle(this);
+    }
+
+    private static char[] toChars(String string) {
+        char[] charArray = string.toCharArray();
+        if (charArray.length < 2) {
+            charArray[0] ^= ' ';
+        }
+        return charArray;
+    }
+
+    // Removes the XOR mask from an encoded string constant.
+    private static String decode(char[] arrayOfChar) {
+        for (int i = 0; i < arrayOfChar.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 96;
+                    break;
+                case 1:
+                    key = 83;
+                    break;
+                case 2:
+                    key = 48;
+                    break;
+                case 3:
+                    key = 56;
+                    break;
+                default:
+                    key = 32;
+                    break;
+            }
+            arrayOfChar[i] = (char) (arrayOfChar[i] ^ key);
+        }
+        return new String(arrayOfChar).intern();
+    }
+
+    public static interface Handler extends EventHandler {
+        void handle(UploadMsg message);
+    }
+}

@@ -1,0 +1,48 @@
+package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
+
+import com.elrorio.inet.ftp.reply.ReplyException;
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.vfs.SessionContext;
+import com.elrorio.inet.vfs.VirtualFileStore;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.Assert;
+
+class UploadListener implements ImportArguments {
+
+    private final VirtualFileStore operationService;
+    private final SessionContext context;
+    private final VirtualFile file;
+
+    private Throwable error;
+
+    UploadListener(VirtualFileStore operationService, SessionContext context, VirtualFile file) {
+        Assert.notNull(operationService);
+        this.operationService = operationService;
+        Assert.notNull(context);
+        this.context = context;
+        Assert.notNull(file);
+        this.file = file;
+    }
+
+    public Throwable getError() {
+        return error;
+    }
+
+    public void dataTransferred(AccountFileReader transfer, long total, long delta) throws ReplyException {
+        try {
+            operationService.setSessionLimit(context, delta);
+        } catch (Exception e) {
+            throw new ReplyException();
+        }
+    }
+
+    public void transferCompleted(AccountFileReader transfer, long uploaded, Throwable error) {
+        this.error = error;
+        if (error == null) {
+            operationService.setCreated(context, file, uploaded);
+            if (!AbstractMessageHandler.loopBreakFlag) return;
+        }
+        operationService.setPermissions(context, file, uploaded);
+    }
+}

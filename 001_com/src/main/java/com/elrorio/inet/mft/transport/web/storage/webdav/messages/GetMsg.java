@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.transport.web.storage.webdav.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class GetMsg extends WebDavMsg {
+
+    private static final String name = fromXorChars(toXorChars(""));
+
+    public GetMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
+        super(requestContext, responseContext);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler)handler).handle(this);
+    }
+
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x3C);
+        }
+        return chars;
+    }
+
+    // XOR-decodes an obfuscated string constant with a five-byte repeating key
+    private static String fromXorChars(char[] chars) {
+        for (int i = 0, len = chars.length; i < len; i++) {
+            int x;
+            switch (i % 5) {
+                case 0:
+                    x = 0x6C;
+                    break;
+                case 1:
+                    x = 0x3C;
+                    break;
+                case 2:
+                    x = 0x65;
+                    break;
+                case 3:
+                    x = 0x7A;
+                    break;
+                default:
+                    x = 0x3C;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ x);
+        }
+        return (new String(chars)).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GetMsg msg);
+
+    }
+}

@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.transport.web.storage.webdav.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class PropfindMsg extends WebDavMsg {
+
+    private static final String name = fromXorChars(toXorChars(""));
+
+    public PropfindMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
+        super(requestContext, responseContext);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler)handler).handle(this);
+    }
+
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x26);
+        }
+        return chars;
+    }
+
+    // XOR-decodes an obfuscated string constant with a five-byte repeating key
+    private static String fromXorChars(char[] chars) {
+        for (int i = 0, len = chars.length; i < len; i++) {
+            int x;
+            switch (i % 5) {
+                case 0:
+                    x = 0x25;
+                    break;
+                case 1:
+                    x = 0x1F;
+                    break;
+                case 2:
+                    x = 0x46;
+                    break;
+                case 3:
+                    x = 0x72;
+                    break;
+                default:
+                    x = 0x26;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ x);
+        }
+        return (new String(chars)).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(PropfindMsg msg);
+
+    }
+}

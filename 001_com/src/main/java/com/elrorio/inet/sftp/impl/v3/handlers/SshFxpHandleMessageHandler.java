@@ -1,0 +1,49 @@
+package com.elrorio.inet.sftp.impl.v3.handlers;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ProtocolEvent;
+import com.elrorio.inet.sftp.impl.SshFxpAssembler;
+import com.elrorio.inet.sftp.impl.v1.assemblers.SshFxpHandleAssembler;
+import com.elrorio.inet.sftp.impl.v1.messages.SshFxpHandle;
+import com.elrorio.inet.sftp.impl.v3.assemblers.SshFxpStatusAssembler;
+import com.elrorio.inet.sftp.impl.v3.messages.SshFxpStatus;
+import com.elrorio.inet.vfs.VirtualFileStore;
+
+public class SshFxpHandleMessageHandler extends com.elrorio.inet.sftp.impl.v1.handlers.SshFxpHandleMessageHandler {
+    private static final String[] strings = new String[]{unscramble(""), unscramble("")};
+
+    public SshFxpHandleMessageHandler(VirtualFileStore vfs) {
+        super(vfs);
+    }
+
+    @Override
+    public void handle(ProtocolEvent event) {
+        ConnectionContext context = event.getState();
+        context.bind(SshFxpHandle.class, this);
+        setAssemblers(context, assemblers);
+    }
+
+    @Override
+    protected void sendStatusMessage(ConnectionContext context, long id) {
+        new SshFxpStatus(context, id, 8, strings[1], strings[0]).send();
+    }
+
+    private static final SshFxpAssembler[] assemblers = new SshFxpAssembler[]{
+            new SshFxpHandleAssembler(),
+            new SshFxpStatusAssembler()
+    };
+
+    // XOR-unscrambles an embedded string constant.
+    private static String unscramble(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 58;
+        }
+
+        for (int i = 0, length = chars.length; length > i; i++) {
+            chars[i] = (char) (chars[i] ^ (i % 5 == 3 ? 48 : i % 5 == 2 ? 62 : i % 5 == 1 ? 69 : i % 5 == 0 ? 127 : 58));
+        }
+
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,70 @@
+package com.elrorio.inet.sftp.impl.v3.handlers;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ProtocolEvent;
+import com.elrorio.inet.sftp.impl.SshFxpAssembler;
+import com.elrorio.inet.sftp.impl.v1.assemblers.SshFxpNameAssembler;
+import com.elrorio.inet.sftp.impl.v1.messages.SshFxpName;
+import com.elrorio.inet.sftp.impl.v3.assemblers.SshFxpStatusAssembler;
+import com.elrorio.inet.sftp.impl.v3.messages.SshFxpStatus;
+import com.elrorio.inet.vfs.VirtualFileStore;
+
+public class SshFxpNameMessageHandler extends com.elrorio.inet.sftp.impl.v1.handlers.SshFxpNameMessageHandler {
+	private static final String[] strings;
+	private static final SshFxpAssembler[] assemblers;
+
+	static {
+		strings = new String[] { decodeStrings(toXorChars("")), decodeStrings(toXorChars("")) };
+		assemblers = new SshFxpAssembler[] { new SshFxpNameAssembler(), new SshFxpStatusAssembler() };
+	}
+
+	public SshFxpNameMessageHandler(VirtualFileStore fileStore) {
+		super(fileStore);
+	}
+
+	@Override
+	public void handle(ProtocolEvent event) {
+		ConnectionContext context;
+		(context = event.getState()).bind(SshFxpName.class, this);
+		setAssemblers(context, assemblers);
+	}
+
+	@Override
+	protected void sendStatusMessage(ConnectionContext context, long id) {
+		(new SshFxpStatus(context, id, 8, strings[0], strings[1])).send();
+	}
+
+	private static char[] toXorChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x6a;
+		}
+		return chars;
+	}
+
+	// XORs each char with a key chosen by its position modulo 5
+	private static String decodeStrings(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 70;
+					break;
+				case 1:
+					key = 16;
+					break;
+				case 2:
+					key = 45;
+					break;
+				case 3:
+					key = 29;
+					break;
+				default:
+					key = 106;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

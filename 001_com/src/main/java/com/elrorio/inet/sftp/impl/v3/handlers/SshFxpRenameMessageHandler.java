@@ -1,0 +1,98 @@
+package com.elrorio.inet.sftp.impl.v3.handlers;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ProtocolEvent;
+import com.elrorio.inet.sftp.impl.SshFxpAssembler;
+import com.elrorio.inet.sftp.impl.v2.assemblers.SshFxpRenameAssembler;
+import com.elrorio.inet.sftp.impl.v2.messages.SshFxpRename;
+import com.elrorio.inet.sftp.impl.v3.assemblers.SshFxpStatusAssembler;
+import com.elrorio.inet.sftp.impl.v3.messages.SshFxpStatus;
+import com.elrorio.inet.vfs.VirtualFileStore;
+
+public class SshFxpRenameMessageHandler extends com.elrorio.inet.sftp.impl.v2.handlers.SshFxpRenameMessageHandler {
+
+    private static final SshFxpAssembler[] assemblers = new SshFxpAssembler[]{
+            new SshFxpRenameAssembler(),
+            new SshFxpStatusAssembler()
+    };
+
+    private static final String[] messages = new String[]{
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars(""))
+    };
+
+    public SshFxpRenameMessageHandler(VirtualFileStore virtualFileStore) {
+        super(virtualFileStore);
+    }
+
+    @Override
+    public void handle(ProtocolEvent protocolEvent) {
+        ConnectionContext connectionContext = protocolEvent.getState();
+        connectionContext.bind(SshFxpRename.class, this);
+        setAssemblers(connectionContext, assemblers);
+    }
+
+    @Override
+    protected void sendOKMessage(ConnectionContext connectionContext, long id) {
+        SshFxpStatus sshFxpStatus = new SshFxpStatus(connectionContext, id, 0, "", "");
+        sshFxpStatus.send();
+    }
+
+    @Override
+    protected void sendInvalidPathMessage(ConnectionContext connectionContext, long id) {
+        SshFxpStatus sshFxpStatus = new SshFxpStatus(connectionContext, id, 2, messages[0], messages[1]);
+        sshFxpStatus.send();
+    }
+
+    @Override
+    protected void sendPermissionDeniedMessage(ConnectionContext connectionContext, long id) {
+        SshFxpStatus sshFxpStatus = new SshFxpStatus(connectionContext, id, 3, messages[3], messages[1]);
+        sshFxpStatus.send();
+    }
+
+    @Override
+    protected void sendErrorMessage(ConnectionContext connectionContext, long id, Throwable ex) {
+        SshFxpStatus sshFxpStatus = new SshFxpStatus(connectionContext, id, 4, messages[2], messages[1]);
+        sshFxpStatus.send();
+    }
+
+    // Decoding helpers for the obfuscated status texts.
+    private static char[] toKeyedChars(String s) {
+        char[] key = s.toCharArray();
+        if (key.length < 2) {
+            key[0] = (char) (key[0] ^ 93);
+        }
+        return key;
+    }
+
+    private static String decodeString(char[] key) {
+        for (int i = 0, length = key.length; i < length; i++) {
+            char c = key[i];
+            int keyIndex = i % 5;
+            int xor;
+            switch (keyIndex) {
+                case 0:
+                    xor = 35;
+                    break;
+                case 1:
+                    xor = 124;
+                    break;
+                case 2:
+                    xor = 90;
+                    break;
+                case 3:
+                    xor = 3;
+                    break;
+                default:
+                    xor = 93;
+                    break;
+            }
+            c = (char) (c ^ xor);
+            key[i] = c;
+        }
+        return new String(key).intern();
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.elrorio.inet.sftp.impl.v3.handlers;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ProtocolEvent;
+import com.elrorio.inet.sftp.impl.SshFxpAssembler;
+import com.elrorio.inet.sftp.impl.SshFxpUnknown;
+import com.elrorio.inet.sftp.impl.v3.assemblers.SshFxpStatusAssembler;
+import com.elrorio.inet.sftp.impl.v3.messages.SshFxpStatus;
+import com.elrorio.inet.vfs.VirtualFileStore;
+
+public class SshFxpUnknownMessageHandler extends com.elrorio.inet.sftp.impl.v1.handlers.SshFxpUnknownMessageHandler {
+
+    private static final SshFxpAssembler[] assemblers = new SshFxpAssembler[]{
+            new SshFxpStatusAssembler()
+    };
+
+    private static final String[] messages = new String[]{
+            decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars(""))
+    };
+
+    public SshFxpUnknownMessageHandler(VirtualFileStore virtualFileStore) {
+        super(virtualFileStore);
+    }
+
+    @Override
+    public void handle(ProtocolEvent protocolEvent) {
+        ConnectionContext connectionContext = protocolEvent.getState();
+        connectionContext.bind(SshFxpUnknown.class, this);
+        setAssemblers(connectionContext, assemblers);
+    }
+
+    @Override
+    protected void sendStatusMessage(ConnectionContext connectionContext, long id) {
+        SshFxpStatus sshFxpStatus = new SshFxpStatus(connectionContext, id, 8, messages[0], messages[1]);
+        sshFxpStatus.send();
+    }
+
+    // Decoding helpers for the obfuscated status texts.
+    private static char[] toKeyedChars(String s) {
+        char[] key = s.toCharArray();
+        if (key.length < 2) {
+            key[0] = (char) (key[0] ^ 15);
+        }
+        return key;
+    }
+
+    private static String decodeString(char[] key) {
+        for (int i = 0, length = key.length; i < length; i++) {
+            char c = key[i];
+            int keyIndex = i % 5;
+            int xor;
+            switch (keyIndex) {
+                case 0:
+                    xor = 72;
+                    break;
+                case 1:
+                    xor = 88;
+                    break;
+                case 2:
+                    xor = 17;
+                    break;
+                case 3:
+                    xor = 17;
+                    break;
+                default:
+                    xor = 15;
+                    break;
+            }
+            c = (char) (c ^ xor);
+            key[i] = c;
+        }
+        return new String(key).intern();
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpStat extends SftpPacket implements Dispatchable {
+    public static final int TYPE = 17;
+    private final String path;
+
+    public static SftpPacket readFrom(InputStream stream, String version) throws IOException {
+        long id = SshUint32.readLongFrom(stream);
+        SftpPacket packet = new SshFxpStat(SshString.readValue(stream, version));
+        packet.setId(id);
+        return packet;
+    }
+
+    public SshFxpStat(String path) {
+        super(TYPE);
+        Assert.notNull(path);
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public void writeTo(OutputStream stream, String version) throws IOException {
+        super.writeTo(stream, version);
+        SshString.writeValue(path, version, stream);
+    }
+
+    public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
+        Assert.notNull(dispatcher);
+        return dispatcher.onSshFxpStat(this);
+    }
+
+    @Override
+    public String toString() {
+        return prefix + path;
+    }
+
+    private static final String prefix = decodeXor(toXorChars(""));
+
+    // Single-character strings get an extra xor before the shared decoding step.
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0xb;
+        }
+        return chars;
+    }
+
+    // Decodes an obfuscated string constant with a repeating five-value xor key.
+    private static String decodeXor(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 37;
+                    break;
+                case 1:
+                    key = 21;
+                    break;
+                case 2:
+                    key = 39;
+                    break;
+                case 3:
+                    key = 11;
+                    break;
+                default:
+                    key = 11;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,112 @@
+package com.elrorio.inet.ssh.connection.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * <code>SshMsgChannelClose</code>
+ * 
+ * SSH_MSG_CHANNEL_CLOSE message, sent for the recipient channel.
+ */
+
+public class SshMsgChannelClose extends Message implements ConnectionDispatchable, ChannelDispatchable {
+    public static final int TYPE = 97;
+    private final long recipientChannel;
+
+    public static SshMsgChannelClose readFrom(InputStream in) throws IOException {
+        Assert.notNull(in);
+        long recip = SshUint32.readLongFrom(in);
+        return new SshMsgChannelClose(recip);
+    }
+
+    public SshMsgChannelClose(long recip) {
+        super(TYPE);
+        recipientChannel = recip;
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        SshUint32.writeLongTo(recipientChannel, out);
+    }
+
+    public long getRecipientChannel() {
+        return recipientChannel;
+    }
+
+    public void accept(ConnectionMessageDispatcher adapter) {
+        Assert.notNull(adapter);
+        adapter.onSshMsgChannel(recipientChannel, this);
+    }
+
+    public void accept(ChannelMessageDispatcher messageDispatcher) {
+        Assert.notNull(messageDispatcher);
+        messageDispatcher.onSshMsgChannelClose(this);
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(strings[1]);
+        sb.append(strings[0] + recipientChannel);
+        return (sb.toString());
+    }
+
+    private static String deobfuscate(char src[]) {
+        for (int i = 0, loops = src.length; i < loops; i++) {
+            char c = src[i];
+            char c1;
+            switch (i % 5) {
+            default:
+                c1 = (char) (c ^ 106);
+                break;
+
+            case 0:
+                c1 = (char) (c ^ 77);
+                break;
+
+            case 1:
+                c1 = (char) (c ^ 88);
+                break;
+
+            case 2:
+                c1 = (char) (c ^ 94);
+                break;
+
+            case 3:
+                c1 = (char) (c ^ 3);
+                break;
+            }
+            src[i] = c1;
+        }
+
+        return (new String(src).intern());
+    }
+
+    private static char[] xorChars(String string) {
+        char[] result = string.toCharArray();
+
+        if (result.length < 2) {
+            result[0] = (char) (result[0] ^ 0x6a);
+        }
+
+        return (result);
+    }
+
+    private static final String[] strings;
+
+    static {
+        // initialize the string table
+        String[] values = new String[]{
+            deobfuscate(xorChars("")),
+            deobfuscate(xorChars("")),
+        };
+
+        strings = values;
+    }
+}

@@ -1,0 +1,111 @@
+package com.elrorio.inet.ssh.connection.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * <code>SshMsgChannelFailure</code>
+ * 
+ * SSH_MSG_CHANNEL_FAILURE message, sent for the recipient channel.
+ */
+
+public class SshMsgChannelFailure extends Message implements ConnectionDispatchable, ChannelDispatchable {
+    public static final int TYPE = 100;
+    private final long recipientChannel;
+
+    public static SshMsgChannelFailure readFrom(InputStream in) throws IOException {
+        Assert.notNull(in);
+        long recip = SshUint32.readLongFrom(in);
+        return new SshMsgChannelFailure(recip);
+    }
+
+    public SshMsgChannelFailure(long recip) {
+        super(TYPE);
+        this.recipientChannel = recip;
+    }
+
+    public void writoTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        SshUint32.writeLongTo(recipientChannel, out);
+    }
+
+    public long getRecipientChannel() {
+        return recipientChannel;
+    }
+
+    public void accept(ConnectionMessageDispatcher msgDispatcher) {
+        Assert.notNull(msgDispatcher);
+        msgDispatcher.onSshMsgChannel(recipientChannel, this);
+    }
+
+    public void accept(ChannelMessageDispatcher aMsgDispatcher) {
+        Assert.notNull(aMsgDispatcher);
+        aMsgDispatcher.onSshMsgChannelFailure(this);
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(strings[0]);
+        sb.append(strings[1] + recipientChannel);
+        return (sb.toString());
+    }
+
+    private static String deobfuscate(char src[]) {
+        for (int i = 0, loops = src.length; i < loops; i++) {
+            char c = src[i];
+            char c1;
+            switch (i % 5) {
+            default:
+                c1 = (char) (c ^ 57);
+                break;
+
+            case 0:
+                c1 = (char) (c ^ 91);
+                break;
+
+            case 1:
+                c1 = (char) (c ^ 45);
+                break;
+
+            case 2:
+                c1 = (char) (c ^ 99);
+                break;
+
+            case 3:
+                c1 = (char) (c ^ 92);
+                break;
+            }
+            src[i] = c1;
+        }
+
+        return (new String(src).intern());
+    }
+
+    private static char[] xorChars(String string) {
+        char[] result = string.toCharArray();
+
+        if (result.length < 2) {
+            result[0] = (char) (result[0] ^ 0x39);
+        }
+
+        return (result);
+    }
+
+    private static final String[] strings;
+
+    static {
+        // initialize the string table
+        String[] values = new String[]{
+            deobfuscate(xorChars("")),
+            deobfuscate(xorChars("")),
+        };
+
+        strings = values;
+    }
+}

@@ -1,0 +1,102 @@
+package com.elrorio.inet.ssh.impl.v2.messages;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ssh.impl.common.SshMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.HexFormat;
+import com.elrorio.util.event.EventHandler;
+
+public final class SshMsgChannelExtendedData extends SshMsg {
+
+    public static final long STDERR = 1;
+
+    private final long channelNo;
+    private final long dataTypeCode;
+    private final byte[] data;
+
+    private static final String[] strings = new String[]{decryptString(toXorChars("")),
+                                                         decryptString(toXorChars("")), decryptString(toXorChars("")),
+                                                         decryptString(toXorChars("")),
+                                                         decryptString(toXorChars("")),
+                                                         decryptString(toXorChars("")),
+                                                         decryptString(toXorChars(""))};
+
+    public SshMsgChannelExtendedData(ConnectionContext context, long channelNo, long dataTypeCode, byte[] data) {
+        super(context);
+        this.channelNo = channelNo;
+        this.dataTypeCode = dataTypeCode;
+        Assert.notNull(data);
+        this.data = data;
+    }
+
+    public long getChannelNo() {
+        return channelNo;
+    }
+
+    public long getDataTypeCode() {
+        return dataTypeCode;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    @Override
+    public String getName() {
+        return strings[0];
+    }
+
+    @Override
+    public String getParametersString() {
+        return strings[6] + id +
+               strings[2] + channelNo +
+               strings[5] + dataTypeCode +
+               strings[1] + data.length + strings[4] + HexFormat.formatData(data, 0, adjustSize(data.length)) +
+               strings[3];
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((Handler) eventHandler).handle(this);
+    }
+
+    // First step of decoding an obfuscated string constant.
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x3e;
+        }
+        return chars;
+    }
+
+    // XORs each character with a rotating five-value key.
+    private static String decryptString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 70;
+                    break;
+                case 1:
+                    key = 119;
+                    break;
+                case 2:
+                    key = 55;
+                    break;
+                case 3:
+                    key = 12;
+                    break;
+                default:
+                    key = 62;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(SshMsgChannelExtendedData msg);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet.vfs;
+
+public class FileSystemException extends Exception {
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.Request;
+
+public class RequestFailedException extends Request.RequestException {
+
+    public RequestFailedException(Request request, String message) {
+        super(request, message);
+    }
+}

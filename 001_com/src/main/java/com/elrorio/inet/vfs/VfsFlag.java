@@ -1,0 +1,7 @@
+package com.elrorio.inet.vfs;
+
+/**
+ * Marker interface.
+ */
+public interface VfsFlag {
+}

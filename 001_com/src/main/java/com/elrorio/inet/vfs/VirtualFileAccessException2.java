@@ -1,0 +1,4 @@
+package com.elrorio.inet.vfs;
+
+public class VirtualFileAccessException2 extends VirtualFileException2 {
+}

@@ -1,0 +1,70 @@
+package com.elrorio.util.db.sql.criterions;
+
+import com.elrorio.util.db.sql.Field;
+
+public class LessOrEqualCriterion extends TerminalCriterion
+{
+
+    public LessOrEqualCriterion(Field field, Object value)
+    {
+        super(field, value);
+    }
+
+    public String toString()
+    {
+        return field.getName() + lessOrEqualOperator;
+    }
+
+    private static char[] stringToChars(String string)
+    {
+        char temp[] = string.toCharArray();
+        if(temp.length < 2)
+            temp[0] = (char)(temp[0] ^ 8);
+        return temp;
+    }
+
+    // Decodes an XOR-masked string with a five-value rolling key
+    private static String xorToString(char array[])
+    {
+        char cloned[] = array;
+        int mod = 5;
+        for(int i = 0; i < (mod = cloned.length); i++)
+        {
+            char c = cloned[i];
+            int j;
+            switch(i % 5)
+            {
+            case 0: // '\0'
+                j = 20;
+                break;
+
+            case 1: // '\001'
+                j = 118;
+                break;
+
+            case 2: // '\002'
+                j = 127;
+                break;
+
+            case 3: // '\003'
+                j = 83;
+                break;
+
+            default:
+                j = 8;
+                break;
+            }
+            cloned[i] = (char)(c ^ j);
+        }
+
+        return (new String(cloned)).intern();
+    }
+
+    private static final String lessOrEqualOperator;
+
+    static 
+    {
+        char temp[] = stringToChars("");
+        lessOrEqualOperator = xorToString(temp);
+    }
+}

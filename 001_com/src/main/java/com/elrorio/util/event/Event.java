@@ -1,0 +1,8 @@
+package com.elrorio.util.event;
+
+public interface Event<H extends Event.EventHandler> {
+    
+    public void accept(H handler, EventContext context);
+    
+    public interface EventHandler {}
+}

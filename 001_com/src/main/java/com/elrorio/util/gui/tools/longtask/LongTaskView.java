@@ -1,0 +1,4 @@
+package com.elrorio.util.gui.tools.longtask;
+
+public interface LongTaskView extends VisualCallable.View, ProgressListener {
+}

@@ -1,0 +1,15 @@
+package com.elrorio.util.io.xml.bean;
+
+import java.util.Map;
+
+public interface ExpressionCreator {
+
+    public Expression create(Map<String,String> attributes) throws CreationException;
+
+    public static class CreationException extends Exception {
+        public CreationException() {}
+        public CreationException(String message) { super(message); }
+        public CreationException(String message, Throwable cause) { super(message, cause); }
+        public CreationException(Throwable cause) { super(cause); }
+    }
+}

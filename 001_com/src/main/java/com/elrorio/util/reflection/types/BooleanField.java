@@ -1,0 +1,49 @@
+package com.elrorio.util.reflection.types;
+
+import com.elrorio.util.reflection.FieldType;
+
+public class BooleanField extends FieldType {
+    public final boolean defaultValue;
+	public static int toggleCount;
+private static final String[] strings = {
+        decodeString(toScrambledChars("")),
+        decodeString(toScrambledChars("")),
+    };
+    public BooleanField(boolean defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    public BooleanField() {
+        this(false);
+    }
+
+    @Override
+    public String toString() {
+        return strings[0] + defaultValue + strings[1] +
+                super.toString();
+    }
+
+    private static char[] toScrambledChars(String s) {
+        char[] chars = s.toCharArray();
+        if(chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 82);
+        }
+        return chars;
+    }
+
+    // Decodes a string constant by XOR with a repeating five-value mask.
+    private static String decodeString(char[] chars) {
+        for(int i=0, l=chars.length; i<l; i++) {
+            int mask = 0;
+            switch(i % 5) {
+                case 0: mask = 9; break;
+                case 1: mask = 35; break;
+                case 2: mask = 73; break;
+                case 3: mask = 27; break;
+                default: mask = 82;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}
