@@ -130,7 +130,7 @@ public class AttributeMap {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x67 ;
         }
         return chars;

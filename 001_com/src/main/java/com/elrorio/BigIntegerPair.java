@@ -38,7 +38,7 @@ public class BigIntegerPair implements KeyMaterial {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40 ;
         }
         return chars;

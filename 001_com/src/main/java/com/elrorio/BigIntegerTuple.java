@@ -34,7 +34,7 @@ public class BigIntegerTuple implements KeyMaterial {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x20 ;
         }
         return chars;

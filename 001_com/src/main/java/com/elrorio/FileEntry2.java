@@ -114,7 +114,7 @@ public class FileEntry2 {
     private static char[] toXorChars(String original) {
         char[] chars = original.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 99;
         }
 

@@ -43,7 +43,7 @@ class FileWatcher extends Thread {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 50;
         }
         return chars;

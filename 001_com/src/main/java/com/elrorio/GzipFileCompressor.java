@@ -187,7 +187,7 @@ public class GzipFileCompressor implements FileCompressor {
 
     private static char[] toXorChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(0x6c ^ data[0]);
         }
         return data;

@@ -165,7 +165,7 @@ public class LineEndingConverter {
 
     private static char[] toXorChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(0x7f ^ data[0]);
         }
         return data;

@@ -230,7 +230,7 @@ public class ObjectDataFile implements DataFile<AttributeMap> {
 
     private static char[] toXorChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(0x5e ^ data[0]);
         }
         return data;

@@ -124,7 +124,7 @@ public class PathUtils {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19 ;
         }
         return chars;

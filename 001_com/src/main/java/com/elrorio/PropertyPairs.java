@@ -69,7 +69,7 @@ public class PropertyPairs {
 
     private static char[] toXorChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(0x1f ^ data[0]);
         }
         return data;

@@ -140,7 +140,7 @@ public class RsaKeyGenerator {
 
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) {
+  if (chars.length == 1) {
    chars[0] ^= '*';
   }
   return chars;

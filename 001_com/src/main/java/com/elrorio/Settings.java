@@ -454,7 +454,7 @@ public class Settings implements FileCompressor {
     private static char[] stringToChars(String s)
     {
         char[] s1 = s.toCharArray();
-        if (s1.length < 2)
+        if (s1.length == 1)
             s1[0] ^= 27;
         return s1;
     }

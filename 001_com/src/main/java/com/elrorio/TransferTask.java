@@ -274,7 +274,7 @@ public class TransferTask {
     private static char[] toXorChars(String original) {
         char[] chars = original.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 67;
         }
 

@@ -205,7 +205,7 @@ public class TransferThreadGroup2 extends ThreadGroup {
     private static char[] toXorChars(String original) {
         char[] chars = original.toCharArray();
     
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 73;
         }
     

@@ -319,7 +319,7 @@ public class TransferWorker extends AbortableThread implements FileTransferListe
 
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) {
+  if (chars.length == 1) {
    chars[0] ^= '\u001d';
   }
   return chars;

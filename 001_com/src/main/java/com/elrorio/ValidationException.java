@@ -19,7 +19,7 @@ public class ValidationException extends Exception {
 
     private static char[] toXorChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(0x2b ^ data[0]);
         }
         return data;

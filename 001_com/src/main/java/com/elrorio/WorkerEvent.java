@@ -19,7 +19,7 @@ public class WorkerEvent {
 
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) {
+  if (chars.length == 1) {
    chars[0] ^= 'm';
   }
   return chars;

@@ -96,7 +96,7 @@ public String toString ()
 
 private static char[] toScrambledChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x35;
+    if (chars.length == 1) chars[0] ^= 0x35;
     return chars;
 }
 

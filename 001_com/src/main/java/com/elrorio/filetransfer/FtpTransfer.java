@@ -1104,7 +1104,7 @@ public class FtpTransfer implements FileTransfer {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x3a);
         }
         return chars;

@@ -1457,7 +1457,7 @@ public class FtpsTransfer implements FileTransfer
 	private static char[] unpackChars(String s)
 	{
 		char[] x = s.toCharArray();
-		if (x.length < 2)
+		if (x.length == 1)
 		{
 			x[0] ^= 60;
 		}

@@ -329,7 +329,7 @@ public class FTCL {
     
     private static char[] toChars(String a){
     	char[] ca = a.toCharArray();
-    	if (ca.length < 2){
+    	if (ca.length == 1){
     		ca[0] = (char)(ca[0] ^ '~');
     	}
     	return ca;

@@ -235,7 +235,7 @@ public class FileTransferAgentTask extends Task {
 
     private static char[] toChars(String a){
     	char[] ca = a.toCharArray();
-    	if (ca.length < 2){
+    	if (ca.length == 1){
     		ca[0] = (char)(ca[0] ^ '3');
     	}
     	return ca;

@@ -112,7 +112,7 @@ public class FormatError extends Error {
 
 	private static char[] toChars(String a){
     	char[] ca = a.toCharArray();
-    	if (ca.length < 2) {
+    	if (ca.length == 1) {
     		ca[0] = (char)(ca[0] ^ 2);
     	}
     	return ca;    

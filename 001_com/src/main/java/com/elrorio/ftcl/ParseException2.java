@@ -259,7 +259,7 @@ public class ParseException2 extends Exception {
 
     private static char[] toChars(String str) {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 6);
         }
         return chars;

@@ -123,7 +123,7 @@ public class AccountRequest implements Request<TaskRequestHandler> {
 
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= (char) 0x36;
         }
         return strChars;

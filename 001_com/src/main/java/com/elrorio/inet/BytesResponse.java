@@ -23,7 +23,7 @@ public class BytesResponse implements Message2 {
 
     private static char[] obfuscate(String s) {
         char[] name = s.toCharArray();
-        if (name.length < 2) {
+        if (name.length == 1) {
             name[0] = (char) (name[0] ^ 0x55);
         }
         return name;

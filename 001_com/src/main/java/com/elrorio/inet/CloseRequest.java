@@ -17,7 +17,7 @@ public class CloseRequest implements ConnectionHandler<AsyncHandler> {
 
     private static char[] obfuscate(String s) {
         char[] name = s.toCharArray();
-        if (name.length < 2) {
+        if (name.length == 1) {
             name[0] = (char) (name[0] ^ 0xB);
         }
         return name;

@@ -31,7 +31,7 @@ public class CommandOperation implements ConnectionHandler<AsyncMessageHandler> 
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

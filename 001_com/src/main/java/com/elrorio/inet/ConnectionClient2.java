@@ -170,7 +170,7 @@ public class ConnectionClient2 implements FileTransferClient {
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

@@ -106,7 +106,7 @@ public class ConnectionTaskRunner extends AbstractTask
 	private static char[] toChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x13;
 		}

@@ -277,7 +277,7 @@ public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVi
 
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= (char) 0x42;
         }
         return strChars;

@@ -181,7 +181,7 @@ public class ContentInfoHeader extends MimeHeader {
 
     private static char[] toXorChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x2C;
         }
         return out;

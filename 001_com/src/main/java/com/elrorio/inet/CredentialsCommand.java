@@ -39,7 +39,7 @@ public class CredentialsCommand implements Sendable {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 94);
         }
         return chars;

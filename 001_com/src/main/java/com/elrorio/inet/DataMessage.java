@@ -41,7 +41,7 @@ public class DataMessage implements ConnectionHandler<ByteMessageHandler> {
 
     private static char[] xorChars(String in) {
         char[] out=in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0]^=23;
         }
         return out;

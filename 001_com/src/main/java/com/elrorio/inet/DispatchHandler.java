@@ -19,7 +19,7 @@ public class DispatchHandler implements ConnectionHandler<AsyncMessageHandler2> 
 
     private static char[] encodeChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x17;
         }
         return ca;

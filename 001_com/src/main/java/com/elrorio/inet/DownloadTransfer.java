@@ -135,7 +135,7 @@ public class DownloadTransfer implements Lifecycle {
 
     private static char[] xorChars(String in) {
         char[] out=in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0]^=8;
         }
         return out;

@@ -10,7 +10,7 @@ public class EmptyMessage implements Message2 {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 27);
         }
         return chars;

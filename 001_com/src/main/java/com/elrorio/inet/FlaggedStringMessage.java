@@ -37,7 +37,7 @@ public class FlaggedStringMessage implements ConnectionHandler<FlagOperationVisi
 
     private static char[] toXorChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x3c) : chars[0];
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x3c);
         return chars;
     }
 

@@ -32,7 +32,7 @@ public class FlaggedStringMessageCodec implements DataCodec<Message2> {
 
     private static char[] toXorChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x38) : chars[0];
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x38);
         return chars;
     }
 

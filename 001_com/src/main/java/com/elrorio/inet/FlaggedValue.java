@@ -37,7 +37,7 @@ public class FlaggedValue implements VisitableMessage<StringFlagVisitor> {
 
     private static char[] deobfuscate(String s) {
         char[] name = s.toCharArray();
-        if (name.length < 2) {
+        if (name.length == 1) {
             name[0] = (char) (name[0] ^ 0x2b);
         }
         return name;

@@ -473,7 +473,7 @@ public class HttpClient implements Serializable {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 21);
         }
         return chars;

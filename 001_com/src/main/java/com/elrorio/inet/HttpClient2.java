@@ -246,7 +246,7 @@ public class HttpClient2 {
 
     private static char[] encodeChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x04;
         }
         return ca;

@@ -582,7 +582,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
     // first step of decoding the obfuscated string constants
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

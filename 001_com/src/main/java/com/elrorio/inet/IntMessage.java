@@ -20,7 +20,7 @@ public class IntMessage implements Message2
 	private static char[] stringToChars(String s)
 	{
 		char[] ac = s.toCharArray();
-		if (ac.length < 2) ac[0] = (char) (ac[0] ^ 0x2d);
+		if (ac.length == 1) ac[0] = (char) (ac[0] ^ 0x2d);
 		return ac;
 	}
 

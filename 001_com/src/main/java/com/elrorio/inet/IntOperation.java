@@ -29,7 +29,7 @@ public class IntOperation implements ConnectionHandler<IntOperationVisitor> {
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x58;
         }
         return chars;

@@ -25,7 +25,7 @@ public class ListMessage implements Message2
 	private static char[] stringToChars(String s)
 	{
 		char[] ac = s.toCharArray();
-		if (ac.length < 2) ac[0] = (char) (ac[0] ^ 0x34);
+		if (ac.length == 1) ac[0] = (char) (ac[0] ^ 0x34);
 		return ac;
 	}
 

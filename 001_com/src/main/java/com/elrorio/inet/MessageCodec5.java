@@ -23,7 +23,7 @@ public class MessageCodec5 implements DataCodec<Message2> {
 
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= (char) 0x3f;
         }
         return strChars;

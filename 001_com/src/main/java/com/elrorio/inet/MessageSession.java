@@ -136,7 +136,7 @@ public class MessageSession {
 
     private static char[] encodeChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x1d;
         }
         return ca;

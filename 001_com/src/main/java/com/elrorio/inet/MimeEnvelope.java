@@ -113,7 +113,7 @@ public class MimeEnvelope extends MimeMessage implements
 
 	private static char[] stringToChars(String string) {
 		char[] cs = string.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ 0x44);
 		return cs;
 	}

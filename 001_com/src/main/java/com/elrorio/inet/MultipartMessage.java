@@ -285,7 +285,7 @@ public class MultipartMessage extends HttpRequest {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 82);
         }
         return chars;

@@ -23,7 +23,7 @@ public class NameMessageCodec implements DataCodec<Message2> {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7D;
         }
         return chars;

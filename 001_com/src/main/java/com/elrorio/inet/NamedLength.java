@@ -30,7 +30,7 @@ public class NamedLength implements ConnectionHandler<NamedLengthVisitor> {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

@@ -27,7 +27,7 @@ public class NamedLengthCodec implements DataCodec<Message2> {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3A;
         }
         return chars;

@@ -34,7 +34,7 @@ public class NamedLongCodec2 implements DataCodec<Message2> {
     private static char[] toChars(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x64;
         }

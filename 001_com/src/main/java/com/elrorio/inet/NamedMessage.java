@@ -34,7 +34,7 @@ public class NamedMessage implements ConnectionHandler<StringMessageHandler>
 	private static char[] toChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x66;
 		}

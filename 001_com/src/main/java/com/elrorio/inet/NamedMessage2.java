@@ -29,7 +29,7 @@ public class NamedMessage2 implements VisitableMessage<MessageVisitor2> {
 
     private static char[] toXorChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x15) : chars[0];
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x15);
         return chars;
     }
 

@@ -36,7 +36,7 @@ public class NamedValueOperation implements ConnectionHandler<AsyncRequestHandle
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
         return chars;

@@ -28,7 +28,7 @@ class NoProtectionGuard implements ConnectionGuard<SyncMessageConnectionImpl<Mes
 
     private static char[] toXorChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x10) : chars[0];
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x10);
         return chars;
     }
 

@@ -35,7 +35,7 @@ public class PairMessage implements ConnectionHandler<ResponseVisitor2>
 	private static char[] stringToChars(String s)
 	{
 		char[] ac = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 		       ac[0] = (char)(ac[0]^0x2c);
 		return ac;
 	}

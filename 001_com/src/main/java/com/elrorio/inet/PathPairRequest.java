@@ -25,7 +25,7 @@ public class PathPairRequest implements ServiceAddedTask<CopyHandler> {
 
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x17;
       }
 

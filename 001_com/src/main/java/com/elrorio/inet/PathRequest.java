@@ -22,7 +22,7 @@ public class PathRequest implements ConnectionHandler<ProtocolHandler> {
 
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x5c;
       }
 

@@ -23,7 +23,7 @@ public class ProbeMessage implements ConnectionHandler<AsyncRequestHandler3>
 	private static char[] toChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x1b;
 		}

@@ -16,7 +16,7 @@ public class QuitOperation implements ConnectionHandler<ConnectionClosedHandler>
 
     private static char[] obfuscate(String s) {
         char[] name = s.toCharArray();
-        if (name.length < 2) {
+        if (name.length == 1) {
             name[0] = (char) (name[0] ^ 0x54);
         }
         return name;

@@ -109,7 +109,7 @@ public class RemoteOutputStream extends OutputStream implements Runnable {
 
     private static char[] xorChars(String in) {
         char[] out=in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0]^=21;
         }
         return out;

@@ -24,7 +24,7 @@ public class ServerErrorException extends IOException {
 
     private static char[] encodeChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x41;
         }
         return ca;

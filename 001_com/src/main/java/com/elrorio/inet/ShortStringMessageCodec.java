@@ -29,7 +29,7 @@ public class ShortStringMessageCodec implements DataCodec<Message2> {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 54);
         }
         return chars;

@@ -65,7 +65,7 @@ public class SocketConnectionFactory implements ConnectionFactory {
 
     private static char[] toXorChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x5e) : chars[0];
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x5e);
         return chars;
     }
 

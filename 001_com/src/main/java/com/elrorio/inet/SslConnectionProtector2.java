@@ -80,7 +80,7 @@ public class SslConnectionProtector2 implements ConnectionGuard<AsyncMessageConn
 	private static char[] toChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 4;
 		}

@@ -72,7 +72,7 @@ public class SslProtector implements ConnectionGuard<SyncMessageConnectionImpl<M
 	private static char[] stringToChars(String s)
 	{
 		char[] ac = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 		       ac[0] = (char)(ac[0]^0x7b);
 		return ac;
 	}

@@ -135,7 +135,7 @@ public class StreamUploader implements Lifecycle {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 99);
         }
         return chars;

@@ -18,7 +18,7 @@ public class StringMessage implements Message2 {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 118);
         }
         return chars;

@@ -29,7 +29,7 @@ public class StringMessage2 implements VisitableMessage<StringMessageVisitor>
 	private static char[] stringToChars(String s)
 	{
 		char[] ac = s.toCharArray();
-		if (ac.length < 2) ac[0] = (char) (ac[0] ^ 0x5e);
+		if (ac.length == 1) ac[0] = (char) (ac[0] ^ 0x5e);
 		return ac;
 	}
 

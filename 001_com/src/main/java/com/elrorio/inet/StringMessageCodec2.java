@@ -26,7 +26,7 @@ public class StringMessageCodec2 implements DataCodec<Message2>
 	private static char[] stringToChars(String string)
 	{
 		char[] cs = string.toCharArray();
-		if (cs.length < 2) cs[0] = (char) (cs[0] ^ 0x35);
+		if (cs.length == 1) cs[0] = (char) (cs[0] ^ 0x35);
 		return cs;
 	}
 

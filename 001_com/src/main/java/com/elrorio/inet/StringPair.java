@@ -32,7 +32,7 @@ public class StringPair implements VisitableMessage<StringPairVisitor> {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -32,7 +32,7 @@ public class StringPairCodec implements DataCodec<Message2> {
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

@@ -28,7 +28,7 @@ public class StringPairCodec2 implements DataCodec<Message2> {
 
     private static char[] encodeChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x61;
         }
         return ca;

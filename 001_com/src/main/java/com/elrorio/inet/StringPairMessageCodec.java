@@ -28,7 +28,7 @@ public class StringPairMessageCodec implements DataCodec<Message2>
 	private static char[] stringToChars(String s)
 	{
 		char[] ac = s.toCharArray();
-		if (ac.length < 2) ac[0] = (char) (ac[0] ^ 0x4f);
+		if (ac.length == 1) ac[0] = (char) (ac[0] ^ 0x4f);
 		return ac;
 	}
 

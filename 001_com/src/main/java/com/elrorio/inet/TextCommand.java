@@ -31,7 +31,7 @@ public class TextCommand implements VisitableMessage<ResponseHandler> {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 117);
         }
         return chars;

@@ -22,7 +22,7 @@ public class TextMessage2 implements VisitableMessage<ResponseVisitor> {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 112);
         }
         return chars;

@@ -35,7 +35,7 @@ public class TextMessage3 implements VisitableMessage<TextMessageVisitor>
 	private static char[] toChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x21;
 		}

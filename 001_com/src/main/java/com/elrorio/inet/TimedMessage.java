@@ -47,7 +47,7 @@ public class TimedMessage implements ConnectionHandler<FileProtocolHandler> {
 
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= (char) 0x5b;
         }
         return strChars;

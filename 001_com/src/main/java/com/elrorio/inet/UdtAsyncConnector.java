@@ -110,7 +110,7 @@ public class UdtAsyncConnector extends AbstractService<AsyncConnector.Listener<S
 	private static char[] toChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x62;
 		}

@@ -151,7 +151,7 @@ public class UdtRawConnection implements SyncRawConnection {
 
     private static char[] toXorChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x4c) : chars[0];
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x4c);
         return chars;
     }
 

@@ -221,7 +221,7 @@ public class UploadTask implements Runnable {
 
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= (char) 0x4a;
         }
         return strChars;

@@ -109,7 +109,7 @@ public class VfsFileWriter
     private static char[] toChars(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x2c;
         }

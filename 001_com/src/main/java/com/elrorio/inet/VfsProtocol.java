@@ -549,7 +549,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x62;
       }
 

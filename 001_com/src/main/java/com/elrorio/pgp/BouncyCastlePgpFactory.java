@@ -60,7 +60,7 @@ public class BouncyCastlePgpFactory implements PgpFactory {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

@@ -279,7 +279,7 @@ public class DecryptingInputStream extends InputStream {
   // Decoding of the obfuscated string constants.
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 'n';
+    if (chars.length == 1) chars[0] ^= 'n';
     return chars;
   }
 

@@ -133,7 +133,7 @@ public class EncryptingOutputStream extends OutputStream {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

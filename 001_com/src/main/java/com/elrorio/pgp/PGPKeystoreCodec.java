@@ -97,7 +97,7 @@ public class PGPKeystoreCodec implements DataCodec<PgpKeystore> {
   // Decoding of the obfuscated string constants.
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x1d;
+    if (chars.length == 1) chars[0] ^= 0x1d;
     return chars;
   }
 

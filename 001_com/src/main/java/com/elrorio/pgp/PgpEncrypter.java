@@ -73,7 +73,7 @@ public class PgpEncrypter implements Encrypter {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x43;
         }
         return chars;

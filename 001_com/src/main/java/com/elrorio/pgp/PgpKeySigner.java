@@ -43,7 +43,7 @@ public class PgpKeySigner implements KeySigner {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

@@ -258,7 +258,7 @@ public class PgpKeystore {
   // Decoding of the obfuscated string constants.
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= '<';
+    if (chars.length == 1) chars[0] ^= '<';
     return chars;
   }
 

@@ -77,7 +77,7 @@ public class PgpSigner implements Signer {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

@@ -392,7 +392,7 @@ public class Buffer {
 
         char[] chars = str.toCharArray(); 
 
-        if (chars.length < 2) chars[0] ^= 123; 
+        if (chars.length == 1) chars[0] ^= 123; 
 
         return chars; 
  

@@ -113,7 +113,7 @@ public class BufferOutputStream extends OutputStream {
     private static char[]  toXorChars(String str) { 
 
         char[] chars = str.toCharArray(); 
-        if (chars.length < 2) chars[0] ^= 63; 
+        if (chars.length == 1) chars[0] ^= 63; 
         return chars; 
  
      } 

@@ -199,7 +199,7 @@ public final class Counter implements Serializable {
     private static char[] toXorChars(String str) {
 
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 63;
 
         return chars;

@@ -395,7 +395,7 @@ public class DiskIterator implements Enumeration
     private static char[] toScrambledChars(String s)
     {
         char ach[] = s.toCharArray();
-        if(ach.length<2)
+        if(ach.length==1)
             ach[0]^=31;
         return ach;
     }

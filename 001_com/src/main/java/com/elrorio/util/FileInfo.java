@@ -465,7 +465,7 @@ public class FileInfo
     private static char[] toScrambledChars(String s)
     {
         char ach[] = s.toCharArray();
-        if(ach.length<2)
+        if(ach.length==1)
             ach[0]^=87;
         return ach;
     }

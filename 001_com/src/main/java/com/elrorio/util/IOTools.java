@@ -628,7 +628,7 @@ public class IOTools {
 
     private static char[] toDecodedChars(String val) {
         char[] result = val.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0xf;
         }
         return result;

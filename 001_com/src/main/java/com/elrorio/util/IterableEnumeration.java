@@ -39,7 +39,7 @@ public class IterableEnumeration<T> implements Iterable<T> {
 
   private static char[] toDecodedChars(String val) {
     char[] result = val.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
         result[0] ^= 0x65;
     }
     return result;

@@ -109,7 +109,7 @@ public class LicenseValidator {
 
     private static char[] toXorChars(String str) {
         char[] chs = str.toCharArray();
-        if (chs.length < 2)
+        if (chs.length == 1)
             chs[0] ^= 105;
         return chs;
     }

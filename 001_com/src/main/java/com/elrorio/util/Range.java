@@ -85,7 +85,7 @@ public class Range implements Comparable {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x38);
         }
         return chars;

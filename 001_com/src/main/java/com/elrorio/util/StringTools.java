@@ -253,7 +253,7 @@ public final class StringTools {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             chars[0] = (char) (text.toCharArray()[0] ^ 73);
         }
         return chars;

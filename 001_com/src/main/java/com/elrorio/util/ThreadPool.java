@@ -58,7 +58,7 @@ public final class ThreadPool {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             chars[0] = (char) (text.toCharArray()[0] ^ 118);
         }
         return chars;

@@ -59,7 +59,7 @@ public final class Three<F, S, T> {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x74);
         }
         return chars;

@@ -23,7 +23,7 @@ public class TimeSpan {
 
     private static char[] toXorChars(String str) {
         char[] chs = str.toCharArray();
-        if (chs.length < 2)
+        if (chs.length == 1)
             chs[0] ^= 39;
         return chs;
     }

@@ -79,7 +79,7 @@ public final class UnixFormat implements FileInfoFormat {
 
     private static char[] toXorChars(String str) {
         char[] chs = str.toCharArray();
-        if (chs.length < 2)
+        if (chs.length == 1)
             chs[0] ^= 112;
         return chs;
     }

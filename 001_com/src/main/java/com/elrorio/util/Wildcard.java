@@ -122,7 +122,7 @@ public class Wildcard implements Serializable {
 
     private static char[] toXorChars(String str) {
         char[] chs = str.toCharArray();
-        if (chs.length < 2)
+        if (chs.length == 1)
             chs[0] ^= 4;
         return chs;
     }

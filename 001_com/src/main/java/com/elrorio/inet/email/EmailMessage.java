@@ -579,7 +579,7 @@ public class EmailMessage extends MimeMessage {
 
    private static char[] stringToChars(String sourceString) {
       char[] chars = sourceString.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x48;
       }
       return chars;

@@ -190,7 +190,7 @@ public class HtmlEmailMessage extends EmailMessage {
 
    private static char[] stringToChars(String sourceString) {
       char[] chars = sourceString.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= '7';
       }
       return chars;

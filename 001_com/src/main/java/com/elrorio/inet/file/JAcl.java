@@ -98,7 +98,7 @@ public class JAcl {
 
     private static char[] toChars( String encryptedString ) {
         char[] message = encryptedString.toCharArray();
-        if ( message.length < 2 ) message[ 0 ] ^= 0x61;
+        if ( message.length == 1 ) message[ 0 ] ^= 0x61;
         return message;
     }
 
@@ -332,7 +332,7 @@ public class JAcl {
 
         private static char[] toChars( String encryptedString ) {
             char[] message = encryptedString.toCharArray();
-            if ( message.length < 2 ) message[ 0 ] ^= 3;
+            if ( message.length == 1 ) message[ 0 ] ^= 3;
             return message;
         }
 
@@ -571,7 +571,7 @@ public class JAcl {
 
         private static char[] toChars( String encryptedString ) {
             char[] message = encryptedString.toCharArray();
-            if ( message.length < 2 ) message[ 0 ] ^= 0x64;
+            if ( message.length == 1 ) message[ 0 ] ^= 0x64;
             return message;
         }
 

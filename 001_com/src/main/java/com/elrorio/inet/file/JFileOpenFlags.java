@@ -177,7 +177,7 @@ public class JFileOpenFlags {
 
     private static char[] toChars( String encryptedString ) {
         char[] message = encryptedString.toCharArray();
-        if ( message.length < 2 ) message[ 0 ] ^= 0x5f;
+        if ( message.length == 1 ) message[ 0 ] ^= 0x5f;
         return message;
     }
 

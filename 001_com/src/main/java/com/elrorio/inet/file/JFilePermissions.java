@@ -105,7 +105,7 @@ public class JFilePermissions {
   private static char[] toScrambledChars(String input) {
     char[] scrambledChars = input.toCharArray();
 
-    if (scrambledChars.length < 2) {
+    if (scrambledChars.length == 1) {
       scrambledChars[0] ^= 56;
     }
 
@@ -225,7 +225,7 @@ public class JFilePermissions {
     private static char[] toScrambledChars(String input) {
       char[] scrambledChars = input.toCharArray();
 
-      if (scrambledChars.length < 2) {
+      if (scrambledChars.length == 1) {
         scrambledChars[0] ^= 11;
       }
 

@@ -132,7 +132,7 @@ public class JFileType {
   private static char[] toScrambledChars(String input) {
     char[] scrambledChars = input.toCharArray();
 
-    if (scrambledChars.length < 2) {
+    if (scrambledChars.length == 1) {
       scrambledChars[0] ^= 32;
     }
 

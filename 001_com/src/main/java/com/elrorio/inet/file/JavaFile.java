@@ -275,7 +275,7 @@ public class JavaFile implements JFile {
   private static char[] toScrambledChars(String input) {
     char[] scrambledChars = input.toCharArray();
 
-    if (scrambledChars.length < 2) {
+    if (scrambledChars.length == 1) {
       scrambledChars[0] ^= 23;
     }
 

@@ -98,7 +98,7 @@ public class AS400Parser implements FtpFileParser {
 
     private static char[] toCodeChars( String s ) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x49);
         }
         return chars;

@@ -22,7 +22,7 @@ public abstract class AbstractRequest {
 
     private static char[] toCodeChars( String s ) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x64);
         }
         return chars;

@@ -70,7 +70,7 @@ public final class AddressFormat {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= '\027';
         }
 

@@ -48,7 +48,7 @@ public final class ArgumentCodec implements ReplyCodec {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 62;
         return chars;
     }

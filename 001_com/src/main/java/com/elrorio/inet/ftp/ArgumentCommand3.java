@@ -50,7 +50,7 @@ public final class ArgumentCommand3 extends BaseReply {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x21;
         return chars;
     }

@@ -50,7 +50,7 @@ public final class ArgumentCommandCodec implements ReplyCodec {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 62;
+        if (chars.length == 1) chars[0] ^= 62;
         return chars;
     }
 

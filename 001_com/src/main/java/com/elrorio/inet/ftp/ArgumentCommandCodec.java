@@ -61,7 +61,7 @@ public final class ArgumentCommandCodec implements ReplyCodec {
 
   private static char[] xorChars(final String string) {
     final char[] s = string.toCharArray();
-    if(s.length < 2) {
+    if(s.length == 1) {
       s[0] ^= 49;
     }
     return s;

@@ -56,7 +56,7 @@ public final class ArgumentOptionCommandCodec implements ReplyCodec {
 
   private static char[] xorChars(final String string) {
     final char[] s = string.toCharArray();
-    if(s.length < 2) {
+    if(s.length == 1) {
       s[0] ^= 12;
     }
     return s;

@@ -210,7 +210,7 @@ public final class AsciiTransferMode implements TransferMode {
     
         private static char[] xorChars(String str) {
             char[] arr$ = str.toCharArray();
-            if (arr$.length  < 2) {
+            if (arr$.length  == 1) {
                 arr$[0] ^= ((char)0x39);
             }
             return arr$;

@@ -35,7 +35,7 @@ public final class BareCommand extends BaseReply {
 
     private static char[] toKeyChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x59;
+        if (ca.length == 1) ca[0] ^= 0x59;
         return ca;
     }
     private static String xorDecode(final char[] inArr) {

@@ -64,7 +64,7 @@ public final class ByteArrayStringCodec {
 
     private static char[] scrambleChars(final String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x004a);
         }
         return chars;

@@ -30,7 +30,7 @@ public final class ClearCommand extends BaseReply {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 58;
+        if (chars.length == 1) chars[0] ^= 58;
         return chars;
     }
 

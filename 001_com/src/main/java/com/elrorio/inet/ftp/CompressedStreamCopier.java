@@ -129,7 +129,7 @@ public final class CompressedStreamCopier implements StreamCopier {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 122;
         }
         return chars;

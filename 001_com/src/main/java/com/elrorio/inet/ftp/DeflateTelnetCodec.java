@@ -138,7 +138,7 @@ public final class DeflateTelnetCodec implements DataCodec {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 103;
+        if (chars.length == 1) chars[0] ^= 103;
         return chars;
     }
 

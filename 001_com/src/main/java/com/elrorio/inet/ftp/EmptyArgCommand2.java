@@ -34,7 +34,7 @@ public final class EmptyArgCommand2 extends BaseReply {
 
     private static char[] toKeyChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x67;
+        if (ca.length == 1) ca[0] ^= 0x67;
         return ca;
     }
     private static String xorDecode(final char[] inArr) {

@@ -48,7 +48,7 @@ public final class EmptyCodec implements ReplyCodec {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 100;
         return ac;
     }

@@ -35,7 +35,7 @@ public final class EmptyCommand extends BaseReply {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= 'y';
         }
 

@@ -52,7 +52,7 @@ public final class EmptyMessageCodec implements ReplyCodec {
 
     private static char[] decodeChars(String input) {
         char[] result = input.toCharArray();
-        if (result.length < 2) result[0] ^= 103;
+        if (result.length == 1) result[0] ^= 103;
 
         return result;
     }

@@ -39,7 +39,7 @@ public final class EntryArgCommand extends BaseReply {
     // Turns an encoded string literal into its key-ready character form.
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

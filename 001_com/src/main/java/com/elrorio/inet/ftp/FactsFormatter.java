@@ -284,7 +284,7 @@ public final class FactsFormatter {
 
     private static char[] decodeChars(String input) {
         char[] result = input.toCharArray();
-        if (result.length < 2) result[0] ^= 96;
+        if (result.length == 1) result[0] ^= 96;
 
         return result;
     }

@@ -48,7 +48,7 @@ public final class FeatRequest extends AbstractRequest {
 
     private static char[] toCodeChars( String s ) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x50);
         }
         return chars;

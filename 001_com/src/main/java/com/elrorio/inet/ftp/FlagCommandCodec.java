@@ -49,7 +49,7 @@ public final class FlagCommandCodec implements ReplyCodec {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= '\"';
         }
 

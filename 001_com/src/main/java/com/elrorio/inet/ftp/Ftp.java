@@ -2856,7 +2856,7 @@ public class Ftp {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3e;
         return chars;
     }
@@ -3040,7 +3040,7 @@ public class Ftp {
         private static char[] toXorChars(String s)
         {
             char[] chars = s.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x47;
             return chars;
         }
@@ -3223,7 +3223,7 @@ public class Ftp {
         private static char[] toXorChars(String s)
         {
             char[] chars = s.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x77;
             return chars;
         }

@@ -177,7 +177,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
     // Turns an encoded string literal into its key-ready character form.
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

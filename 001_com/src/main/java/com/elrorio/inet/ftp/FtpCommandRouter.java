@@ -209,7 +209,7 @@ public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHan
     private static final String[] strings = { xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), };
     private static char[] toKeyChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x13;
+        if (ca.length == 1) ca[0] ^= 0x13;
         return ca;
     }
     private static String xorDecode(final char[] inArr) {

@@ -36,7 +36,7 @@ public class FtpCreateDirEvent extends FtpEvent {
 
     private static char[] toCodeChars( String s ) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x57);
         }
         return chars;

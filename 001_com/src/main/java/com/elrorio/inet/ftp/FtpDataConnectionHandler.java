@@ -334,7 +334,7 @@ public class FtpDataConnectionHandler
     
         private static char[] xorChars(String str) {
             char[] arr$ = str.toCharArray();
-            if (arr$.length  < 2) {
+            if (arr$.length  == 1) {
                 arr$[0] ^= ((char)0x6a);
             }
             return arr$;

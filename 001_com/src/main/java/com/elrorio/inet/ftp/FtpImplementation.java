@@ -1325,7 +1325,7 @@ public abstract class FtpImplementation {
     // Decoding of the obfuscated string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x22;
         }
         return chars;

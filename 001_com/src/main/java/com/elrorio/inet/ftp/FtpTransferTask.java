@@ -175,7 +175,7 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
 
     private static char[] toCharArray(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x2d;
         return chars;
     }

@@ -107,7 +107,7 @@ public class FtpUploadEvent extends com.elrorio.inet.ftp.FtpEvent {
 	// Decoding of the obfuscated string constants
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2d;
 		}
 		return chars;

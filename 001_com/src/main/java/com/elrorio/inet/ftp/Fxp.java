@@ -209,7 +209,7 @@ public class Fxp {
 
   private static char[] decodeToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xa;
     }
     return chars;

@@ -42,7 +42,7 @@ public class FxpRetr extends Thread {
 
   private static char[] decodeToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x18;
     }
     return chars;

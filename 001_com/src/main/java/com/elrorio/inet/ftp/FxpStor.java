@@ -41,7 +41,7 @@ public class FxpStor extends Thread {
 
   private static char[] decodeToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x65;
     }
     return chars;

@@ -26,7 +26,7 @@ public final class HostPortCodec {
     private static final String message = xorDecode(toKeyChars(""));
     private static char[] toKeyChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x09;
+        if (ca.length == 1) ca[0] ^= 0x09;
         return ca;
     }
     private static String xorDecode(final char[] inArr) {

@@ -40,7 +40,7 @@ public final class LabeledValue {
 
     private static char[] toChars(String text) {
         char[] charArray = text.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ '.');
         }
         return charArray;

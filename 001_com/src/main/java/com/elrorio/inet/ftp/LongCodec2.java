@@ -51,7 +51,7 @@ public final class LongCodec2 implements ReplyCodec {
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) ('p' ^ 'r');
         }
 

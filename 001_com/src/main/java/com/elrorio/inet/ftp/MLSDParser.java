@@ -164,7 +164,7 @@ public final class MLSDParser implements FtpFileParser {
 
   private static char[] decodeToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x50;
     }
     return chars;

@@ -286,7 +286,7 @@ public final class MLSEntryAssembler {
 
   private static char[] toMaskedChars(String s) {
     char[] masked = s.toCharArray();
-    if (masked.length < 2) {
+    if (masked.length == 1) {
       masked[0] ^= 0x5a;
     }
     return masked;

@@ -58,7 +58,7 @@ public final class MLSTRequest extends AbstractRequest {
 
   private static char[] toMaskedChars(String s) {
     char[] masked = s.toCharArray();
-    if (masked.length < 2) {
+    if (masked.length == 1) {
       masked[0] ^= 0x53;
     }
     return masked;

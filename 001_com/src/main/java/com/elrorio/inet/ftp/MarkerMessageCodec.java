@@ -54,7 +54,7 @@ public final class MarkerMessageCodec implements ReplyCodec {
 
     private static char[] scrambleChars(final String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x000f);
         }
         return chars;

@@ -197,7 +197,7 @@ public class MvsParser implements FtpFileParser {
 
     private static char[] toMaskedChars(String s) {
       char[] masked = s.toCharArray();
-      if (masked.length < 2) {
+      if (masked.length == 1) {
         masked[0] ^= 0x3c;
       }
       return masked;
@@ -232,7 +232,7 @@ public class MvsParser implements FtpFileParser {
 
   private static char[] toMaskedChars(String s) {
     char[] masked = s.toCharArray();
-    if (masked.length < 2) {
+    if (masked.length == 1) {
       masked[0] ^= 0x29;
     }
     return masked;

@@ -159,7 +159,7 @@ public class NTParser implements FtpFileParser {
 
     private static char[] toMaskedChars(String s) {
         char[] masked = s.toCharArray();
-        if (masked.length < 2) {
+        if (masked.length == 1) {
             masked[0] ^= 0x6e;
         }
         return masked;

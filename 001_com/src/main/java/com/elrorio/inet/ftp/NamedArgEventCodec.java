@@ -64,7 +64,7 @@ public final class NamedArgEventCodec implements ReplyCodec {
     private static final String[] strings = { xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), };
     private static char[] toKeyChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x70;
+        if (ca.length == 1) ca[0] ^= 0x70;
         return ca;
     }
     private static String xorDecode(final char[] inArr) {

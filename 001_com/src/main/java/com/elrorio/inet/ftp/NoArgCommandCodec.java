@@ -53,7 +53,7 @@ public final class NoArgCommandCodec implements ReplyCodec {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 10;
         }
         return chars;

@@ -46,7 +46,7 @@ public final class NoArgCommandCodec3 implements ReplyCodec {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x59;
         return chars;
     }

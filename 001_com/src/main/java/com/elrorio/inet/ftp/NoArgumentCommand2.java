@@ -41,7 +41,7 @@ public final class NoArgumentCommand2 extends BaseReply {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6b;
         return chars;
     }

@@ -52,7 +52,7 @@ public final class NoArgumentCommandCodec implements ReplyCodec {
 
   private static char[] xorChars(final String string) {
     final char[] s = string.toCharArray();
-    if(s.length < 2) {
+    if(s.length == 1) {
       s[0] ^= 40;
     }
     return s;

@@ -28,7 +28,7 @@ public final class NoArgumentCommandTwo extends BaseReply {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 7);
         }
         return chars;

@@ -30,7 +30,7 @@ public final class NoopCommand2 extends BaseReply {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 16;
+        if (chars.length == 1) chars[0] ^= 16;
         return chars;
     }
 

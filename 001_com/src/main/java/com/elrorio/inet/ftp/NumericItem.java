@@ -49,7 +49,7 @@ public final class NumericItem extends BaseReply {
 
 	private static char[] decodeChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 64;
 		return ac;
 	}

@@ -47,7 +47,7 @@ public final class OptionalCommandCodec implements ReplyCodec {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= 'K';
         }
 

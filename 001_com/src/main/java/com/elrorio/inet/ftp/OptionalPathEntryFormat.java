@@ -72,7 +72,7 @@ public final class OptionalPathEntryFormat implements ReplyCodec {
 
     private static char[] toChars(String text) {
         char[] charArray = text.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 'g');
         }
         return charArray;

@@ -42,8 +42,10 @@ public class PairCommand extends BaseReply {
 
    private static char[] prepare(String value) {
       char[] chars = value.toCharArray();
-      char first = chars[0];
-      chars[0] = chars.length < 2 ? (char) (first ^ 49) : first;
+      if (chars.length == 1) {
+          char first = chars[0];
+          chars[0] = (char) (first ^ 49);
+      }
       return chars;
    }
 

@@ -50,7 +50,7 @@ public final class PairCommandCodec implements ReplyCodec {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= ')';
         return ac;
     }

@@ -39,7 +39,7 @@ public final class ParameterCommand extends BaseReply {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 100);
         }
 

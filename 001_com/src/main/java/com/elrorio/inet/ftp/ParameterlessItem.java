@@ -29,7 +29,7 @@ public final class ParameterlessItem extends BaseReply {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x75;
         return chars;
     }

@@ -68,7 +68,7 @@ class ParsedToken {
 
 	private static char[] decodeChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 74;
 		return ac;
 	}

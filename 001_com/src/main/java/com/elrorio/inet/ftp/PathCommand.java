@@ -36,8 +36,10 @@ public final class PathCommand extends BaseReply {
 
    private static char[] prepare(String value) {
       char[] chars = value.toCharArray();
-      char first = chars[0];
-      chars[0] = chars.length < 2 ? (char) (first ^ 24) : first;
+      if (chars.length == 1) {
+          char first = chars[0];
+          chars[0] = (char) (first ^ 24);
+      }
       return chars;
    }
 

@@ -42,7 +42,7 @@ public final class PathCommand3 extends BaseReply {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 38;
+        if (chars.length == 1) chars[0] ^= 38;
         return chars;
     }
 

@@ -47,7 +47,7 @@ public final class PathCommandCodec implements ReplyCodec {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x35;
         return chars;
     }

@@ -71,7 +71,7 @@ public final class PathEntryFormat implements ReplyCodec {
 
     private static char[] toChars(String text) {
         char[] charArray = text.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ ')');
         }
         return charArray;

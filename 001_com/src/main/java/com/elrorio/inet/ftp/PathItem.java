@@ -38,7 +38,7 @@ public final class PathItem extends BaseReply {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x4E;
         return chars;
     }

@@ -52,7 +52,7 @@ public class PathSpec {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= 'S';
         }
 

@@ -75,7 +75,7 @@ public final class PayloadEvent extends BaseReply {
 
     private static char[] decodeChars(String input) {
         char[] result = input.toCharArray();
-        if (result.length < 2) result[0] ^= 89;
+        if (result.length == 1) result[0] ^= 89;
 
         return result;
     }

@@ -49,7 +49,7 @@ public final class PortCommandFormat implements ReplyCodec {
         
         private static char[] xorChars(String str) {
             char[] arr$ = str.toCharArray();
-            if (arr$.length  < 2) {
+            if (arr$.length  == 1) {
                 arr$[0] ^= ((char)0x7b);
             }
             return arr$;

@@ -28,7 +28,7 @@ public final class QuitMessage2 extends BaseReply {
 
     private static char[] scrambleChars(final String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x0011);
         }
         return chars;

@@ -49,7 +49,7 @@ public final class RenameEvent extends BaseReply {
 
         private static char[] xorChars(String str) {
             char[] arr$ = str.toCharArray();
-            if (arr$.length  < 2) {
+            if (arr$.length  == 1) {
                 arr$[0] ^= ((char)0x4);
             }
             return arr$;

@@ -45,7 +45,7 @@ public final class ReplyEvent extends BaseReply {
 
     private static char[] decodeChars(String input) {
         char[] result = input.toCharArray();
-        if (result.length < 2) result[0] ^= 66;
+        if (result.length == 1) result[0] ^= 66;
 
         return result;
     }

@@ -40,7 +40,7 @@ public final class RestartOffsetCommand extends BaseReply {
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
 

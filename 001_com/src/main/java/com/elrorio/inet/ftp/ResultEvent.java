@@ -97,7 +97,7 @@ public class ResultEvent extends AbstractEvent {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 60;
         }
         return chars;

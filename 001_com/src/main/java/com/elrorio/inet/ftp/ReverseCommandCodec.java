@@ -48,7 +48,7 @@ public final class ReverseCommandCodec implements ReplyCodec {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= '\f';
         }
 

@@ -125,7 +125,7 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 2);
         }
         return chars;

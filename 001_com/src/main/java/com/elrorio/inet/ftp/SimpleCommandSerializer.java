@@ -47,8 +47,10 @@ public final class SimpleCommandSerializer implements ReplyCodec {
 
    private static char[] prepare(String value) {
       char[] chars = value.toCharArray();
-      char first = chars[0];
-      chars[0] = chars.length < 2 ? (char) (first ^ 121) : first;
+      if (chars.length == 1) {
+          char first = chars[0];
+          chars[0] = (char) (first ^ 121);
+      }
       return chars;
    }
 

@@ -48,7 +48,7 @@ public final class SingleStringCodec implements ReplyCodec {
     // Turns an encoded string literal into its key-ready character form.
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

@@ -168,7 +168,7 @@ public class StreamTransfer implements DataTransfer {
 
   private static char[] xorChars(final String string) {
     final char[] s = string.toCharArray();
-    if (s.length < 2) {
+    if (s.length == 1) {
       s[0] ^= 109;
     }
     return s;

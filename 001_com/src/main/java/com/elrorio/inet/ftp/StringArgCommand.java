@@ -42,7 +42,7 @@ public final class StringArgCommand extends BaseReply {
     // Turns an encoded string literal into its key-ready character form.
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

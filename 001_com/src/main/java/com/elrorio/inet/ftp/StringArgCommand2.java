@@ -55,7 +55,7 @@ public final class StringArgCommand2 extends BaseReply {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= '\003';
         }
 

@@ -41,7 +41,7 @@ public final class StringArgEvent extends BaseReply {
     
         private static char[] xorChars(String str) {
             char[] arr$ = str.toCharArray();
-            if (arr$.length  < 2) {
+            if (arr$.length  == 1) {
                 arr$[0] ^= ((char)0x37);
             }
             return arr$;

@@ -49,7 +49,7 @@ public final class StringArgumentCodec implements ReplyCodec {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
         return chars;

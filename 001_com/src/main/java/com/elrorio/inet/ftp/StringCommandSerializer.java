@@ -54,8 +54,10 @@ public final class StringCommandSerializer implements ReplyCodec {
 
    private static char[] prepare(String value) {
       char[] chars = value.toCharArray();
-      char first = chars[0];
-      chars[0] = chars.length < 2 ? (char) (first ^ 66) : first;
+      if (chars.length == 1) {
+          char first = chars[0];
+          chars[0] = (char) (first ^ 66);
+      }
       return chars;
    }
 

@@ -43,7 +43,7 @@ public final class StringMessage extends BaseReply {
 
     private static char[] scrambleChars(final String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x007e);
         }
         return chars;

@@ -53,7 +53,7 @@ public final class StringMessageCodec implements ReplyCodec {
 
     private static char[] decodeChars(String input) {
         char[] result = input.toCharArray();
-        if (result.length < 2) result[0] ^= 6;
+        if (result.length == 1) result[0] ^= 6;
 
         return result;
     }

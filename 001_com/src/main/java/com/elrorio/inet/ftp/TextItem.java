@@ -61,7 +61,7 @@ public final class TextItem extends BaseReply {
 
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 82;
     return ac;
   }

@@ -70,7 +70,7 @@ public final class TimestampedMessageCodec implements ReplyCodec {
 
     private static char[] decodeChars(String input) {
         char[] result = input.toCharArray();
-        if (result.length < 2) result[0] ^= 127;
+        if (result.length == 1) result[0] ^= 127;
 
         return result;
     }

@@ -43,7 +43,7 @@ public class TransferCompletionListener extends FtpCommandBase implements Transf
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 68);
         }
 

@@ -107,7 +107,7 @@ public class TransferCompletionListener2 extends FtpCommandBase implements Trans
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3b;
         return chars;
     }

@@ -57,7 +57,7 @@ public final class TransferMode {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= '_';
         }
 

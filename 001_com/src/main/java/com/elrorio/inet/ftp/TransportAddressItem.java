@@ -57,7 +57,7 @@ public final class TransportAddressItem extends BaseReply {
 
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 123;
     return ac;
   }

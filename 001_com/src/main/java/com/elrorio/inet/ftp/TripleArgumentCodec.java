@@ -13,7 +13,7 @@ public final class TripleArgumentCodec implements ReplyCodec {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x5b;
         return chars;
     }

@@ -34,7 +34,7 @@ public final class UnixFileInfoFormat implements FileInfoFormat {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x41;
         return chars;
     }

@@ -46,7 +46,7 @@ public final class UpperCaseCommand extends BaseReply {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 127;
+        if (chars.length == 1) chars[0] ^= 127;
         return chars;
     }
 

@@ -324,7 +324,7 @@ public class VMSParser implements FtpFileParser {
 
   private static char[] xorChars(final String string) {
     final char[] s = string.toCharArray();
-    if (s.length < 2) {
+    if (s.length == 1) {
       s[0] ^= 116;
     }
     return s;

@@ -47,7 +47,7 @@ public final class ValidatedArgCommand extends BaseReply {
 
     private static char[] decodeChars(String str){
         char[] buffer = str.toCharArray();
-        if (buffer.length < 2){
+        if (buffer.length == 1){
             buffer[0] ^= '>';
         }
 

@@ -49,7 +49,7 @@ public final class ValueArgCommand extends BaseReply {
     private static final String[] strings = { xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), };
     private static char[] toKeyChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x3b;
+        if (ca.length == 1) ca[0] ^= 0x3b;
         return ca;
     }
     private static String xorDecode(final char[] inArr) {

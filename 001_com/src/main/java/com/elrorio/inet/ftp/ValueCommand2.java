@@ -36,8 +36,10 @@ public final class ValueCommand2 extends BaseReply {
 
    private static char[] prepare(String value) {
       char[] chars = value.toCharArray();
-      char first = chars[0];
-      chars[0] = chars.length < 2 ? (char) (first ^ 86) : first;
+      if (chars.length == 1) {
+          char first = chars[0];
+          chars[0] = (char) (first ^ 86);
+      }
       return chars;
    }
 

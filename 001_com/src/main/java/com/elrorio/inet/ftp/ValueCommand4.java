@@ -50,7 +50,7 @@ public final class ValueCommand4 extends BaseReply {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 116;
+        if (chars.length == 1) chars[0] ^= 116;
         return chars;
     }
 

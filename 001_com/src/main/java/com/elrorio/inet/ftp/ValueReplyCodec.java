@@ -57,7 +57,7 @@ public final class ValueReplyCodec implements ReplyCodec {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 78;
         }
         return chars;

@@ -41,7 +41,7 @@ public final class ValueReplyCommand extends BaseReply {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 127;
         }
         return chars;

@@ -361,7 +361,7 @@ public class ContextFactory {
 
     private static char[] decode(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x004a;
+        if (ca.length == 1) ca[0] ^= 0x004a;
         return ca;
     }
 }

@@ -5159,7 +5159,7 @@ public class Ftps {
     private static char[] scrambleChars(String str) {
       char[] chars = str.toCharArray();
 
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x2d;
       }
 
@@ -5292,7 +5292,7 @@ public class Ftps {
     private static char[] scrambleChars(String str) {
       char[] chars = str.toCharArray();
 
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x5e;
       }
 
@@ -5351,7 +5351,7 @@ public class Ftps {
     private static char[] scrambleChars(String str) {
       char[] chars = str.toCharArray();
 
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x6c;
       }
 
@@ -5459,7 +5459,7 @@ public class Ftps {
     private static char[] scrambleChars(String str) {
       char[] chars = str.toCharArray();
 
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x46;
       }
 
@@ -5506,7 +5506,7 @@ public class Ftps {
     private static char[] scrambleChars(String str) {
       char[] chars = str.toCharArray();
 
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x2b;
       }
 
@@ -5556,7 +5556,7 @@ public class Ftps {
     private static char[] scrambleChars(String str) {
       char[] chars = str.toCharArray();
 
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x24;
       }
 
@@ -5668,7 +5668,7 @@ public class Ftps {
     private static char[] scrambleChars(String str) {
       char[] chars = str.toCharArray();
 
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x5e;
       }
 
@@ -5801,7 +5801,7 @@ public class Ftps {
   private static char[] scrambleChars(String str) {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x5f;
     }
 

@@ -932,7 +932,7 @@ public class FtpsClient  {
         private static char[] toXorChars(String raw) {
             char[] chars = raw.toCharArray();
 
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 'J';
 
             return chars;
@@ -1091,7 +1091,7 @@ public class FtpsClient  {
     private static char[] toXorChars(String raw) {
         char[] chars = raw.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\20';
 
         return chars;

@@ -205,7 +205,7 @@ public class Fxps {
 
     private static char[] decode(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x007e;
+        if (ca.length == 1) ca[0] ^= 0x007e;
         return ca;
     }
 }

@@ -31,7 +31,7 @@ public class FxpsStor extends Thread {
 
     private static char[] decode(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x000c;
+        if (ca.length == 1) ca[0] ^= 0x000c;
         return ca;
     }
 

@@ -231,7 +231,7 @@ public final class Response {
 
     private static char[] decode(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x0040;
+        if (ca.length == 1) ca[0] ^= 0x0040;
         return ca;
     }
 }

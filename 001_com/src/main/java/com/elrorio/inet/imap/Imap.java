@@ -1710,7 +1710,7 @@ public class Imap implements Serializable {
 
     private static char[] toXorChars(String str) {
         char[] weirdChars = str.toCharArray();
-        if (weirdChars.length < 2) {
+        if (weirdChars.length == 1) {
             char first = weirdChars[0];
             first ^= 74;
             weirdChars[0] = first;

@@ -225,7 +225,7 @@ public class ImapSsl extends Imap {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 'M');
         return chars;
     }

@@ -49,7 +49,7 @@ public final class AccountRequest implements Request<AccountRequestHandler> {
 
 	private static char[] stringToChars(String s) {
 		char[] aca = s.toCharArray();
-		if (aca.length < 2)
+		if (aca.length == 1)
 				aca[0] ^= 31;
 		return aca;
 	}

@@ -51,7 +51,7 @@ public class AccountTemplateRequest implements Request<AccountTemplateRequestHan
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= ']';
         }
         return charArray;

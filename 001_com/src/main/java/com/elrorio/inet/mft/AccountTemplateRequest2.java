@@ -51,7 +51,7 @@ public class AccountTemplateRequest2 implements Request<AccountTemplateRequestHa
 
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 84);
         }
         return chars;

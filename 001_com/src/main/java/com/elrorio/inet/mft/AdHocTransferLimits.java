@@ -61,7 +61,7 @@ public class AdHocTransferLimits {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 'D');
         return chars;
     }

@@ -146,7 +146,7 @@ public class AdHocTransferObject {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ '|');
         return chars;
     }

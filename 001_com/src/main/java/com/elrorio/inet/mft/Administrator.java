@@ -107,7 +107,7 @@ import java.util.Comparator;
     // obfuscation methods
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 106;
         }
         return chars;

@@ -104,7 +104,7 @@ import java.util.Arrays;
     // obfuscation methods
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 108;
         }
         return chars;

@@ -46,7 +46,7 @@ public class ChallengeRequest implements Request<ChallengeHandler> {
 
     private static char[] toXorChars(String obfuscated) {
         char[] result = obfuscated.toCharArray();
-        if (result.length >= 2)
+        if (result.length != 1)
             return result;
         int seed = result[0];
         result[0] = (char) (seed ^ 28);

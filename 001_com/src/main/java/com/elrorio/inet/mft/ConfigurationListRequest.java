@@ -36,7 +36,7 @@ public class ConfigurationListRequest implements Request<ConfigurationListReques
 
     private static char[] xorChars(String value) {
         char[] encoded = value.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 33;
         }
         return encoded;

@@ -44,7 +44,7 @@ public class ConfigurationRequest implements Request<ConfigurationRequestHandler
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

@@ -156,7 +156,7 @@ public class ConnectionStatistics {
     // obfuscation methods
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 34;
         }
         return chars;

@@ -99,7 +99,7 @@ import com.elrorio.util.SuppressObfuscation;
     // obfuscation methods
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 85;
         }
         return chars;

@@ -45,7 +45,7 @@ public class ContactRequest implements Request<ContactRequestHandler> {
 
 	private static char[] stringToChars(String s) {
 		char[] aca = s.toCharArray();
-		if (aca.length < 2)
+		if (aca.length == 1)
 				aca[0] ^= 64;
 		return aca;
 	}

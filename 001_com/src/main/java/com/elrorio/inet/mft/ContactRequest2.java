@@ -60,7 +60,7 @@ public class ContactRequest2 implements Request<ContactRequestHandler2> {
     private static char[] toXorChars(String text) {
         
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= 'u';
     }
     return chars;

@@ -36,7 +36,7 @@ public final class CountEvent extends AbstractEvent {
 
     private static char[] xorChars(String value) {
         char[] encoded = value.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 26;
         }
         return encoded;

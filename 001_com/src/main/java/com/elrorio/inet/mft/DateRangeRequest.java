@@ -55,7 +55,7 @@ public class DateRangeRequest implements Request<DateRangeRequestHandler> {
 
    private static char[] toXorChars(String xorString) {
       char aChar[] = xorString.toCharArray();
-      if (aChar.length < 2)
+      if (aChar.length == 1)
          aChar[0] = (char) (aChar[0] ^ 18);
       return aChar;
    }

@@ -45,7 +45,7 @@ public class DirectoryMonitorRequest implements Request<DirectoryMonitorRequestH
 
    private static char[] toXorChars(String xorString) {
       char aChar[] = xorString.toCharArray();
-      if (aChar.length < 2)
+      if (aChar.length == 1)
          aChar[0] = (char) (aChar[0] ^ 119);
       return aChar;
    }

@@ -43,7 +43,7 @@ public class DirectoryMonitorsRequest implements Request<DirectoryMonitorsReques
 
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 77);
         }
         return chars;

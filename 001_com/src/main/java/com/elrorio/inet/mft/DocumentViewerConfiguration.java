@@ -91,7 +91,7 @@ public class DocumentViewerConfiguration implements Configuration {
     // obfuscation methods
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 102;
         }
         return chars;

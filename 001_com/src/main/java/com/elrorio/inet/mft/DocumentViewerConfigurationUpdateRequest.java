@@ -35,7 +35,7 @@ public class DocumentViewerConfigurationUpdateRequest implements Request<Documen
 
    private static char[] toXorChars(String xorString) {
       char aChar[] = xorString.toCharArray();
-      if (aChar.length < 2)
+      if (aChar.length == 1)
          aChar[0] = (char) (aChar[0] ^ 1);
       return aChar;
    }

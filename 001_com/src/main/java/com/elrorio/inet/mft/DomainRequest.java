@@ -36,7 +36,7 @@ public class DomainRequest implements Request<DomainRequestHandler> {
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= 'S';
         }
         return charArray;

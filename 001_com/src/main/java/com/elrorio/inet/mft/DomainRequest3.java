@@ -46,7 +46,7 @@ public class DomainRequest3 implements Request<TransferHandler2> {
     // Single-character strings get an extra XOR before decoding
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '7';
         }
         return chars;

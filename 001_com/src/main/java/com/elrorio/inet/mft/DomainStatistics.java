@@ -306,7 +306,7 @@ public class DomainStatistics {
 
     private static char[] toChars(String string) {
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 127);
         }
         return data;

@@ -114,7 +114,7 @@ public class DomainStatisticsRequest
 
 	private static char[] stringToChars(String s) {
 		char[] aca = s.toCharArray();
-		if (aca.length < 2)
+		if (aca.length == 1)
 				aca[0] ^= 76;
 		return aca;
 	}

@@ -77,7 +77,7 @@ public class DomainsAutoStart {
 
     private static char[] toChars(String string) {
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 35);
         }
         return data;

@@ -39,7 +39,7 @@ public class DomainsRequest implements Request<DomainsRequestHandler> {
 
     private static char[] toXorChars(String obfuscated) {
         char[] result = obfuscated.toCharArray();
-        if (result.length >= 2)
+        if (result.length != 1)
             return result;
         int seed = result[0];
         result[0] = (char) (seed ^ 64);

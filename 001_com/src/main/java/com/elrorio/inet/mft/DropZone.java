@@ -80,7 +80,7 @@ public interface DropZone {
 
         private static char[] toChars(String string) {
             char[] data = string.toCharArray();
-            if (data.length < 2) {
+            if (data.length == 1) {
                 data[0] = (char) (data[0] ^ 40);
             }
             return data;

@@ -127,7 +127,7 @@ public class DropZoneDescriptor {
 
     private static char[] toChars(String string) {
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 83);
         }
         return data;

@@ -54,7 +54,7 @@ public class DropZoneServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toChars(String string) {
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 73);
         }
         return data;

@@ -75,7 +75,7 @@ public class DropZoneTargetRequest implements Request<DropZoneTargetRequestHandl
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= 'z';
         }
         return charArray;

@@ -52,7 +52,7 @@ public class EmailConfigurationRequest
 
 	private static char[] stringToChars(String s) {
 		char[] aca = s.toCharArray();
-		if (aca.length < 2)
+		if (aca.length == 1)
 				aca[0] ^= 126;
 		return aca;
 	}

@@ -71,7 +71,7 @@ public class EmailMessageRequest
   // decoding of the obfuscated string constants
   private static char[] decodeChars(String s) {
   	char[] a = s.toCharArray();
-  	return a.length < 2 ? decodeCharsImpl(a) : a;
+  	return a.length == 1 ? decodeCharsImpl(a) : a;
   }
 	
   	private static String decodeString(char[] s) {

@@ -66,7 +66,7 @@ public class EmailServiceDescriptor {
 
     private static char[] toChars(String string) {
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 86);
         }
         return data;

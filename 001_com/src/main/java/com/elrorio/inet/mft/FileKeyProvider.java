@@ -95,7 +95,7 @@ public class FileKeyProvider implements KeyProvider<FileKeyProvider.Handler> {
     private static char[] toXorChars(String value) {
 
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x65;
 
         return chars;

@@ -94,7 +94,7 @@ public class FileRecordStoreServiceDescriptor implements DatastoreServiceDescrip
     private static char[] toXorChars(String value) {
 
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6e;
 
         return chars;

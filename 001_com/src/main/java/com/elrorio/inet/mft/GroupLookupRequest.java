@@ -52,7 +52,7 @@ public final class GroupLookupRequest implements Request<GroupLookupRequestHandl
 
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '{');
         }
         return chars;

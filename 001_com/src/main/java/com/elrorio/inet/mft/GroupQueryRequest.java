@@ -92,7 +92,7 @@ public class GroupQueryRequest implements Request<GroupQueryRequestHandler> {
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= '(';
         }
         return charArray;

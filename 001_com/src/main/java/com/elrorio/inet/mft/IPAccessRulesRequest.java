@@ -42,7 +42,7 @@ public class IPAccessRulesRequest implements Request<IPAccessRulesRequestHandler
 
     private static char[] xorChars(String value) {
         char[] encoded = value.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 34;
         }
         return encoded;

@@ -48,7 +48,7 @@ public class IPAccessRulesRequest2 implements Request<IPAccessRulesRequestHandle
     /* Decodes the hidden string constants. */
     private static char[] toChars(String source) {
         char[] toChar = source.toCharArray();
-        if (toChar.length < 2) {
+        if (toChar.length == 1) {
             toChar[0] ^= 9;
         }
         return toChar;

@@ -111,7 +111,7 @@ public class IPRuleSubstitutor implements IPSubstitutor {
     private static char[] toXorChars(String value) {
 
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x49;
 
         return chars;
@@ -294,7 +294,7 @@ public class IPRuleSubstitutor implements IPSubstitutor {
         private static char[] toXorChars(String value) {
 
             char[] chars = value.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x72;
 
             return chars;

@@ -59,7 +59,7 @@ public class IndexRequest implements Request<ResultRequestHandler> {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x21;
         }
         return array;

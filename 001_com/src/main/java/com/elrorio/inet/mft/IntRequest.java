@@ -28,7 +28,7 @@ public class IntRequest implements Request<ProfileRequestHandler> {
 
 	private static char[] stringToChars(String s) {
 		char[] aca = s.toCharArray();
-		if (aca.length < 2)
+		if (aca.length == 1)
 				aca[0] ^= 119;
 		return aca;
 	}

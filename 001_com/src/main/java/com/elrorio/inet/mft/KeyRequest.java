@@ -37,7 +37,7 @@ public class KeyRequest implements Request<KeyRequestHandler> {
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= '\u0004';
         }
         return charArray;

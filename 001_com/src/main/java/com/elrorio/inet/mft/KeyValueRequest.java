@@ -42,7 +42,7 @@ public class KeyValueRequest implements Request<SessionRequestHandler2> {
     /* Decodes the hidden string constants. */
     private static char[] toChars(String source) {
         char[] toChar = source.toCharArray();
-        if (toChar.length < 2) {
+        if (toChar.length == 1) {
             toChar[0] ^= 106;
         }
         return toChar;

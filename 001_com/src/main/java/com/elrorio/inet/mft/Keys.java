@@ -234,7 +234,7 @@ public class Keys {
     private static char[] toXorChars(String value) {
 
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x56;
 
         return chars;

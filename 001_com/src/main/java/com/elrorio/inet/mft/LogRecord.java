@@ -225,7 +225,7 @@ public class LogRecord {
     // Converts an encoded literal to chars, pre-masking a single-char value
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '`';
         }
         return chars;

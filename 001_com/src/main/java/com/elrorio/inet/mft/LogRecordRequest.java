@@ -40,7 +40,7 @@ public class LogRecordRequest implements Request<LogRecordRequestHandler> {
 
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 51);
         }
         return chars;

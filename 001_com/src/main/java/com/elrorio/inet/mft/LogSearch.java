@@ -156,7 +156,7 @@ public @SuppressObfuscation class LogSearch {
     // Converts an encoded literal to chars, pre-masking a single-char value
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\f';
         }
         return chars;

@@ -129,7 +129,7 @@ public @SuppressObfuscation class MaskIPAccessVerifier implements IPAccessVerifi
 		// Converts an encoded literal to chars, pre-masking a single-char value
 		private static char[] toXorChars(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= '=';
 			}
 			return chars;
@@ -170,7 +170,7 @@ public @SuppressObfuscation class MaskIPAccessVerifier implements IPAccessVerifi
     // Converts an encoded literal to chars, pre-masking a single-char value
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '(';
         }
         return chars;

@@ -36,7 +36,7 @@ public class NameNotificationRequest implements Request<NameNotificationRequestH
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= 'j';
         }
         return charArray;

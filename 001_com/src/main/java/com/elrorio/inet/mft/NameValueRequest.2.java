@@ -48,7 +48,7 @@ public class NameValueRequest implements Request<NameValueRequestHandler> {
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= ' ';
         }
         return charArray;

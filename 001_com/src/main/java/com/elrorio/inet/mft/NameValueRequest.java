@@ -45,7 +45,7 @@ public class NameValueRequest implements Request<NameValueRequestHandler> {
 
     private static char[] toXorChars(String obfuscated) {
         char[] result = obfuscated.toCharArray();
-        if (result.length >= 2)
+        if (result.length != 1)
             return result;
         int seed = result[0];
         result[0] = (char) (seed ^ 58);

@@ -44,7 +44,7 @@ public class NameValueRequest3 implements Request<NameValueRequestHandler3> {
 	
 	private static char[] xorChars(String value) {
         char[] encoded = value.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 18;
         }
         return encoded;

@@ -54,7 +54,7 @@ public class NamedPairRequest implements Request<ProfileRequestHandler2> {
 
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 7);
         }
         return chars;

@@ -59,7 +59,7 @@ public class NamedPairRequest2 implements Request<NamedPairRequestHandler> {
     private static char[] toXorChars(String text) {
         
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= 'V';
     }
     return chars;

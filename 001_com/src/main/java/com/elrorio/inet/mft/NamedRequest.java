@@ -82,7 +82,7 @@ public class NamedRequest implements Request<CheckRequestHandler> {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x6e;
         }
         return array;

@@ -32,7 +32,7 @@ public class NamedRequest2 implements Request<NamedRequestHandler> {
     
     private static char[] xorChars(String value) {
         char[] encoded = value.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 43;
         }
         return encoded;

@@ -45,7 +45,7 @@ public class NamedValueRequest implements Request<TransferHandler> {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -57,7 +57,7 @@ public class NamedValueRequest2 implements Request<NamedValueRequestHandler> {
 
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 99);
         }
         return chars;

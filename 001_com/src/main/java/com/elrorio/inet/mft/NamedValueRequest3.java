@@ -42,7 +42,7 @@ public class NamedValueRequest3 implements Request<NamedValueRequestHandler2> {
     /* Decodes the hidden string constants. */
     private static char[] toChars(String source) {
         char[] toChar = source.toCharArray();
-        if (toChar.length < 2) {
+        if (toChar.length == 1) {
             toChar[0] ^= 38;
         }
         return toChar;

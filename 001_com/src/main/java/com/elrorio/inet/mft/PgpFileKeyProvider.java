@@ -15,7 +15,7 @@ public @SuppressObfuscation class PgpFileKeyProvider extends FileKeyProvider {
     // Converts an encoded literal to chars, pre-masking a single-char value
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\25';
         }
         return chars;

@@ -32,7 +32,7 @@ public class RecordIteratorRequest implements Request<RecordIteratorRequestHandl
 
     private static char[] xorChars(String value) {
         char[] encoded = value.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 77;
         }
         return encoded;

@@ -157,7 +157,7 @@ public class Registry {
 
     private static char[] toMaskedChars(String string) {
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 39;
         }
         return data;

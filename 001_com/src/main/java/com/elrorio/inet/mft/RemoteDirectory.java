@@ -83,7 +83,7 @@ public interface RemoteDirectory {
 
         private static char[] toMaskedChars(String string) {
             char[] data = string.toCharArray();
-            if (2 > data.length) {
+            if (1 == data.length) {
                 data[0] = (char)(data[0] ^ 10);
             }
             return data;

@@ -45,7 +45,7 @@ public class ReportRequest implements Request<ReportRequestHandler> {
 
    private static char[] toXorChars(String xorString) {
       char aChar[] = xorString.toCharArray();
-      if (aChar.length < 2)
+      if (aChar.length == 1)
          aChar[0] = (char) (aChar[0] ^ 85);
       return aChar;
    }

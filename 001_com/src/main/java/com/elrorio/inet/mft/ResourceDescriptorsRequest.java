@@ -40,7 +40,7 @@ public class ResourceDescriptorsRequest implements Request<ResourceDescriptorsRe
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= 'r';
         }
         return charArray;

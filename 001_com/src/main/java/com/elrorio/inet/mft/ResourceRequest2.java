@@ -43,7 +43,7 @@ public class ResourceRequest2 implements Request<ResourceRequestHandler2> {
     /* Decodes the hidden string constants. */
     private static char[] toChars(String source) {
         char[] toChar = source.toCharArray();
-        if (toChar.length < 2) {
+        if (toChar.length == 1) {
             toChar[0] ^= 40;
         }
         return toChar;

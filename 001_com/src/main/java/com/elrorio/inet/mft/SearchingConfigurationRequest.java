@@ -34,7 +34,7 @@ public class SearchingConfigurationRequest implements Request<SearchingConfigura
 
     private static char[] xorChars(String value) {
         char[] encoded = value.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 47;
         }
         return encoded;

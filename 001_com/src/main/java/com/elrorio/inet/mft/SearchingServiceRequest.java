@@ -40,7 +40,7 @@ public class SearchingServiceRequest implements Request<ServiceRequestHandler> {
     // Decodes the string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x4f;
         }
         return chars;

@@ -49,7 +49,7 @@ public class ServerKeyProvider implements KeyProvider<ServerKeyProvider.Handler>
 
     private static char[] toMaskedChars(String string) {
         char[] data = string.toCharArray();
-        if (2 > data.length) {
+        if (1 == data.length) {
             data[0] = (char)(data[0] ^ 18);
         }
         return data;

@@ -84,7 +84,7 @@ public class ServerLicense extends AttributeMap {
 
     private static char[] toXorChars(String string) {
         char[] data = string.toCharArray();
-        if (2 > data.length) {
+        if (1 == data.length) {
             data[0] = (char)(data[0] ^ 104);
         }
         return data;

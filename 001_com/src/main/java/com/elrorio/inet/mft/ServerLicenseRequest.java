@@ -59,7 +59,7 @@ public class ServerLicenseRequest implements Request<ServerLicenseRequestHandler
 
    private static char[] toXorChars(String xorString) {
       char aChar[] = xorString.toCharArray();
-      if (aChar.length < 2)
+      if (aChar.length == 1)
          aChar[0] = (char) (aChar[0] ^ 89);
       return aChar;
    }

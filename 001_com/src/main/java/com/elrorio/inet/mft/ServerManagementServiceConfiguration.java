@@ -90,7 +90,7 @@ public class ServerManagementServiceConfiguration {
 
     private static char[] toMaskedChars(String string) {
         char[] data = string.toCharArray();
-        if (2 > data.length) {
+        if (1 == data.length) {
             data[0] = (char)(data[0] ^ 100);
         }
         return data;

@@ -166,7 +166,7 @@ public class ServerParameters {
     // first step of decoding an XOR-encoded string literal
     private static char[] toXorBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
         return chars;

@@ -99,7 +99,7 @@ public class ServerStatistics {
     // first step of decoding an XOR-encoded string literal
     private static char[] toXorBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

@@ -86,7 +86,7 @@ public class ServiceConfigurationsRequest implements Request<ServiceConfiguratio
     private static char[] toXorChars(String text) {
         
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= '7';
     }
     return chars;

@@ -66,7 +66,7 @@ public class ServiceCreationRequest implements Request<FlagRequestHandler> {
 
     private static char[] decodeChars(String text) {
         char[] charArray = text.toCharArray();
-        if ( charArray.length < 2 ) {
+        if ( charArray.length == 1 ) {
             charArray[0] ^= 'F';
         }
         return charArray;

@@ -58,7 +58,7 @@ public class ServiceDescriptorRequest2 implements Request<ServiceDescriptorReque
     private static char[] toXorChars(String text) {
         
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= 'D';
     }
     return chars;

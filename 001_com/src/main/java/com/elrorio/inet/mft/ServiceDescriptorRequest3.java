@@ -62,7 +62,7 @@ public class ServiceDescriptorRequest3 implements Request<SearchRequestListener>
 
    private static char[] toXorChars(String xorString) {
       char aChar[] = xorString.toCharArray();
-      if (aChar.length < 2)
+      if (aChar.length == 1)
          aChar[0] = (char) (aChar[0] ^ 100);
       return aChar;
    }

@@ -48,7 +48,7 @@ public class ServiceRequest3 implements Request<ServiceRequestHandler> {
 
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'p');
         }
         return chars;

@@ -36,7 +36,7 @@ public class ServiceStartRequest implements Request<ServiceStartRequestHandler> 
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

@@ -37,7 +37,7 @@ public class StringArrayRequest2 implements Request<StringArrayRequestHandler> {
     /* Decodes the hidden string constants. */
     private static char[] toChars(String source) {
         char[] toChar = source.toCharArray();
-        if (toChar.length < 2) {
+        if (toChar.length == 1) {
             toChar[0] ^= 26;
         }
         return toChar;

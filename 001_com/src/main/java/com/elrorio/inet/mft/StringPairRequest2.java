@@ -45,7 +45,7 @@ public class StringPairRequest2 implements Request<ScheduleRequestHandler> {
 
 	private static char[] stringToChars(String s) {
 		char[] aca = s.toCharArray();
-		if (aca.length < 2)
+		if (aca.length == 1)
 				aca[0] ^= 24;
 		return aca;
 	}

@@ -44,7 +44,7 @@ public class StringPairRequest4 implements Request<StringPairRequestHandler3> {
 
    private static char[] toXorChars(String xorString) {
       char aChar[] = xorString.toCharArray();
-      if (aChar.length < 2)
+      if (aChar.length == 1)
          aChar[0] = (char) (aChar[0] ^ 53);
       return aChar;
    }

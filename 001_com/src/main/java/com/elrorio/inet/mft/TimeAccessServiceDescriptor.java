@@ -46,7 +46,7 @@ public class TimeAccessServiceDescriptor implements ServiceDescriptor {
     // first step of decoding an XOR-encoded string literal
     private static char[] toXorBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

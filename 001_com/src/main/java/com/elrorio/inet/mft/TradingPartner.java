@@ -214,7 +214,7 @@ public class TradingPartner {
     // first step of decoding an XOR-encoded string literal
     private static char[] toXorBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

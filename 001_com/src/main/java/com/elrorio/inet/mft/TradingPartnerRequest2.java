@@ -33,7 +33,7 @@ public class TradingPartnerRequest2 implements Request<TradingPartnerRequestHand
 
 	private static char[] stringToChars(String s) {
 		char[] aca = s.toCharArray();
-		if (aca.length < 2)
+		if (aca.length == 1)
 				aca[0] ^= 72;
 		return aca;
 	}

@@ -45,7 +45,7 @@ public class TradingPartnerRequest3 implements Request<ServerRequestHandler> {
     /* Decodes the hidden string constants. */
     private static char[] toChars(String source) {
         char[] toChar = source.toCharArray();
-        if (toChar.length < 2) {
+        if (toChar.length == 1) {
             toChar[0] ^= 51;
         }
         return toChar;

@@ -44,7 +44,7 @@ public class TradingPartnerServiceDescriptor implements ServiceDescriptor {
     // first step of decoding an XOR-encoded string literal
     private static char[] toXorBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

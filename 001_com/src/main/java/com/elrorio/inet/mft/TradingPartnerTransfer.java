@@ -618,7 +618,7 @@ public class TradingPartnerTransfer
 	private static char[] unmask(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x47;
 		}
 		return chars;

@@ -46,7 +46,7 @@ public class TradingPartnerTransferRequest implements Request<TradingPartnerTran
 
    private static char[] toXorChars(String xorString) {
       char aChar[] = xorString.toCharArray();
-      if (aChar.length < 2)
+      if (aChar.length == 1)
          aChar[0] = (char) (aChar[0] ^ 59);
       return aChar;
    }

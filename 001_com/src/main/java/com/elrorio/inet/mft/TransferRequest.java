@@ -67,7 +67,7 @@ public class TransferRequest implements Request<ConnectionRequestHandler2> {
     /* Decodes the hidden string constants. */
     private static char[] toChars(String source) {
         char[] toChar = source.toCharArray();
-        if (toChar.length < 2) {
+        if (toChar.length == 1) {
             toChar[0] ^= 99;
         }
         return toChar;

@@ -79,7 +79,7 @@ public class TriggerServiceConfiguration implements Configuration
 	private static char[] unmask(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x56;
 		}
@@ -187,7 +187,7 @@ public class TriggerServiceConfiguration implements Configuration
 		private static char[] unmask(String s)
 		{
 			char[] chars = s.toCharArray();
-			if (chars.length < 2)
+			if (chars.length == 1)
 			{
 				chars[0] ^= 0x69;
 			}

@@ -297,7 +297,7 @@ public class TriggerState
 	private static char[] unmask(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x61;
 		}

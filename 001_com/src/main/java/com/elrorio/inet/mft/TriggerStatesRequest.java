@@ -49,7 +49,7 @@ public class TriggerStatesRequest implements Request<TriggerStatesRequestHandler
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

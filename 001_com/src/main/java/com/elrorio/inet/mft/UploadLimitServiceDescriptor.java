@@ -88,7 +88,7 @@ public class UploadLimitServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x3c;
         }
         return array;

@@ -179,7 +179,7 @@ public class W3CRecordFormat implements RecordFormat {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x58;
         }
         return array;

@@ -93,7 +93,7 @@ public class WebServiceDescriptor {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0xf;
         }
         return array;

@@ -95,7 +95,7 @@ public class WebTheme {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x19;
         }
         return array;

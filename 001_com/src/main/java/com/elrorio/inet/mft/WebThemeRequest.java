@@ -64,7 +64,7 @@ public class WebThemeRequest implements Request<WebThemeRequestHandler> {
     private static char[] toXorChars(String text) {
         
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= '\26';
     }
     return chars;

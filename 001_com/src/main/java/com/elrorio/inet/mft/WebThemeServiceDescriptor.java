@@ -37,7 +37,7 @@ public class WebThemeServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x20;
         }
         return array;

@@ -295,7 +295,7 @@ public class Attachment extends MimeMessage
     }
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'I';
+        if (chars.length == 1) chars[0] ^= 'I';
         return chars;
     }
 

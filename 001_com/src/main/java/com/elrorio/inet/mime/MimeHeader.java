@@ -613,7 +613,7 @@ public class MimeHeader
 	}
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 'k';
+		if (chars.length == 1) chars[0] ^= 'k';
 		return chars;
 	}
 

@@ -217,7 +217,7 @@ public class MimeHeaderAttr
     }
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x10;
+        if (chars.length == 1) chars[0] ^= 0x10;
         return chars;
     }
 

@@ -984,7 +984,7 @@ public class MimeMessage implements MimeConstants, Serializable
 
   private static char[] stringToChars( String str ) {
     char[] chars = str.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[0] ^= 42;
     }
     return chars;

@@ -15,7 +15,7 @@ public class RFC2047Encoder {
 
     private static char[] prepareChars(String serialized) {
         char[] chars = serialized.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 34;
             return chars;
         }

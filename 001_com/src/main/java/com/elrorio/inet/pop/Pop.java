@@ -951,7 +951,7 @@ public class Pop implements Serializable
 
    private static char[] toXorChars(String strVal) {
       char[] chars = strVal.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x41;
       }
 

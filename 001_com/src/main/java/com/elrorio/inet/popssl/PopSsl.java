@@ -290,7 +290,7 @@ public class PopSsl extends Pop {
     private static char[] toXorChars(String str) {
         final char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x2e;
 
         return chars;

@@ -122,7 +122,7 @@ public abstract class AbstractOperation {
     private static char[] toMaskedChars(String str) {
         final char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x13;
 
         return chars;

@@ -35,7 +35,7 @@ public class CommandLine {
     private static char[] toMaskedChars(String str) {
         final char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3e;
 
         return chars;
@@ -215,7 +215,7 @@ public class CommandLine {
         private static char[] toMaskedChars(String str) {
             final char[] chars = str.toCharArray();
 
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x63;
 
             return chars;

@@ -190,7 +190,7 @@ public class ReadDirectoryOperation extends AbstractOperation {
     private static char[] toMaskedChars(String str) {
         final char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3d;
 
         return chars;

@@ -148,7 +148,7 @@ public class ReadFileOperation extends AbstractOperation {
 
     private static char[] prepareChars(String init) {
         char[] data = init.toCharArray();
-        if (data.length<2) {
+        if (data.length==1) {
             data[0] ^= 23;
         }
         return data;

@@ -921,7 +921,7 @@ public final class Scp {
 
     private static char[] prepareChars(String init) {
         char[] data = init.toCharArray();
-        if (data.length<2) {
+        if (data.length==1) {
             data[0] ^= 97;
         }
         return data;

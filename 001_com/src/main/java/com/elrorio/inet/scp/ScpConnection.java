@@ -101,6 +101,6 @@ public class ScpConnection {
             decodeString(toXorChars("")),
             decodeString(toXorChars(""))
     };
-    static private char[] toXorChars(String str) { char[] chars = str.toCharArray(); if(chars.length<2) chars[0] ^= 28; return chars; }
+    static private char[] toXorChars(String str) { char[] chars = str.toCharArray(); if(chars.length==1) chars[0] ^= 28; return chars; }
     static private String decodeString(char[] charData) { for(int i=0,n=charData.length;i<n;++i) charData[i] ^= (i%5==0) ? 10 : (i%5==1) ? 99 : (i%5==2) ? 25 : (i%5==3) ? 33 : 28; return new String(charData).intern(); }
 }

@@ -143,6 +143,6 @@ public class WriteDirectoryOperation extends AbstractOperation {
             decodeString(toXorChars("")),
             decodeString(toXorChars(""))
     };
-    static private char[] toXorChars(String str) { char[] chars = str.toCharArray(); if(chars.length<2) chars[0] ^= 35; return chars; }
+    static private char[] toXorChars(String str) { char[] chars = str.toCharArray(); if(chars.length==1) chars[0] ^= 35; return chars; }
     static private String decodeString(char[] charData) { for(int i=0,n=charData.length;i<n;++i) charData[i] ^= (i%5==0) ? 115 : (i%5==1) ? 104 : (i%5==2) ? 123 : (i%5==3) ? 119 : 35; return new String(charData).intern(); }
 }

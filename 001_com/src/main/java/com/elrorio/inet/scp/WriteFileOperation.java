@@ -114,6 +114,6 @@ public class WriteFileOperation extends AbstractOperation {
             decodeString(toXorChars("")),
             decodeString(toXorChars(""))
     };
-    static private char[] toXorChars(String str) { char[] chars = str.toCharArray(); if(chars.length<2) chars[0] ^= 97; return chars; }
+    static private char[] toXorChars(String str) { char[] chars = str.toCharArray(); if(chars.length==1) chars[0] ^= 97; return chars; }
     static private String decodeString(char[] charData) { for(int i=0,n=charData.length;i<n;++i) charData[i] ^= (i%5==0) ? 93 : (i%5==1) ? 109 : (i%5==2) ? 71 : (i%5==3) ? 30 : 97; return new String(charData).intern(); }
 }

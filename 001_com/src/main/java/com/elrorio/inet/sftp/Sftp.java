@@ -3379,7 +3379,7 @@ public class Sftp
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x72;
         return chars;
     }
@@ -3881,7 +3881,7 @@ public class Sftp
         private static char[] toChars(String s)
         {
             char[] chars = s.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 3;
             return chars;
         }
@@ -4046,7 +4046,7 @@ public class Sftp
         private static char[] toChars(String s)
         {
             char[] chars = s.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x43;
             return chars;
         }

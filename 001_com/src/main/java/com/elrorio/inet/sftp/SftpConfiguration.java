@@ -297,7 +297,7 @@ public class SftpConfiguration {
 
         private static char[] prepareChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x2f;
             }
             return chars;
@@ -332,7 +332,7 @@ public class SftpConfiguration {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -64,7 +64,7 @@ public class SftpExceptionFactory {
 
     private static char[] toXorChars(final String xorDecoded) {
         final char[] xorChars = xorDecoded.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x6f;
         }
         return xorChars;

@@ -417,7 +417,7 @@ public class SftpFile implements JFile {
 
 	private static char[] toXorChars(final String xorDecoded) {
 		final char[] xorChars = xorDecoded.toCharArray();
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 0x7c;
 		return xorChars;
 	}

@@ -19,7 +19,7 @@ public class SftpFileNotFoundException extends SftpException {
 
 	private static char[] toXorChars(final String xorDecoded) {
 		final char[] xorChars = xorDecoded.toCharArray();
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 0x5c;
 		return xorChars;
 	}

@@ -82,7 +82,7 @@ public abstract class SftpPacket {
 
 	private static char[] toXorChars(final String xorDecoded) {
 		final char[] xorChars = xorDecoded.toCharArray();
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 0x36;
 		return xorChars;
 	}

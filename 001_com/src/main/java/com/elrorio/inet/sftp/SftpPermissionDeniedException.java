@@ -17,7 +17,7 @@ public class SftpPermissionDeniedException extends SftpException {
 
     private static char[] toXorChars(final String xorDecoded) {
         final char[] xorChars = xorDecoded.toCharArray();
-        if (xorChars.length < 2) xorChars[0] ^= 0x69;
+        if (xorChars.length == 1) xorChars[0] ^= 0x69;
         return xorChars;
     }
 

@@ -221,7 +221,7 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
 
   private static char[] decodeChars(String str) {
     char[] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 116;
     }
     

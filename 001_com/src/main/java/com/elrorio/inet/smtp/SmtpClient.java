@@ -217,7 +217,7 @@ public class SmtpClient extends ProtocolClient {
 
   private static char[] scrambleToChars(String s) {
       char chars[] = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
           chars[0] = (char)(chars[0] ^ 127);
       return chars;
   }

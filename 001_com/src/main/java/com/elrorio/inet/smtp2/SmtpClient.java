@@ -568,7 +568,7 @@ public class SmtpClient implements Serializable {
 
     private static char[] decodeChars(String chars) {
         char[] data = chars.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] ^= 0x1B;
         return data;
     }

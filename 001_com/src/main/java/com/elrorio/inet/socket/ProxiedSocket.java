@@ -232,7 +232,7 @@ public class ProxiedSocket {
 
    private static char[] scrambleToChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= '\b';
       }
 

@@ -32,7 +32,7 @@ public abstract class AbstractChannelRequest implements ChannelRequest {
     private static char[] decodeChars(String s0) {
     	char[] arr = s0.toCharArray();
         
-        if (arr.length < 2) {
+        if (arr.length == 1) {
     		arr[0] ^= '\u0014';
     	}
         

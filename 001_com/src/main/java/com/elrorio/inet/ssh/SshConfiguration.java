@@ -175,7 +175,7 @@ public class SshConfiguration {
     private static char[] decodeChars(String s0) {
     	char[] arr = s0.toCharArray();
         
-        if (arr.length < 2) {
+        if (arr.length == 1) {
     		arr[0] ^= '~';
     	}
         

@@ -33,7 +33,7 @@ public class SshConnectedEvent extends EventObject {
     private static char[] decodeChars(String s0) {
     	char[] arr = s0.toCharArray();
         
-        if (arr.length < 2) {
+        if (arr.length == 1) {
     		arr[0] ^= '\u0018';
     	}
         

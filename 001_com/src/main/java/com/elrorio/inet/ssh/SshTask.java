@@ -439,7 +439,7 @@ public class SshTask extends SshAdapter implements Serializable {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 74;
     }
     return chars;

@@ -148,7 +148,7 @@ public class SslClient extends ProxiedSocket {
 
   private static char[] scrambleToChars(String text) {
     char[] chars = text.toCharArray();
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] = (char)(chars[0] ^ '\r');
     }
 

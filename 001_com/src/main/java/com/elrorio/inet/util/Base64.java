@@ -144,7 +144,7 @@ public class Base64 implements Codec {
 
   private static char[] toMaskedChars(String src) {
     char[] dest= src.toCharArray();
-    if (dest.length < 2) dest[0] ^= (byte) 4;
+    if (dest.length == 1) dest[0] ^= (byte) 4;
     return dest;
   }
 

@@ -39,7 +39,7 @@ public class CodecFactory {
 
   private static char[] toMaskedChars(String src) {
     char[] dest= src.toCharArray();
-    if (dest.length < 2) dest[0] ^= (byte) 72;
+    if (dest.length == 1) dest[0] ^= (byte) 72;
     return dest;
   }
 

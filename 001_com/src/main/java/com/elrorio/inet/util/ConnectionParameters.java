@@ -345,7 +345,7 @@ public class ConnectionParameters implements Serializable {
 
   private static char[] toMaskedChars(String src) {
     char[] dest= src.toCharArray();
-    if (dest.length < 2) dest[0] ^= (byte) 71;
+    if (dest.length == 1) dest[0] ^= (byte) 71;
     return dest;
   }
 

@@ -47,7 +47,7 @@ public class FileOutputStream extends OutputStream {
 
   private static char[] toMaskedChars(String src) {
     char[] dest= src.toCharArray();
-    if (dest.length < 2) dest[0] ^= (byte) 11;
+    if (dest.length == 1) dest[0] ^= (byte) 11;
     return dest;
   }
 

@@ -482,7 +482,7 @@ public class MD5 {
 
   private static char[] decodeChars(String str) {
     char[] result = str.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 2;
     }
     return result;

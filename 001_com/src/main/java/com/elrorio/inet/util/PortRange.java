@@ -68,7 +68,7 @@ public final class PortRange {
 
     private static char[] decodeChars(String str) {
       char[] result = str.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
         result[0] ^= 27;
       }
       return result;
@@ -128,7 +128,7 @@ public final class PortRange {
 
   private static char[] decodeChars(String str) {
     char[] result = str.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 48;
     }
     return result;

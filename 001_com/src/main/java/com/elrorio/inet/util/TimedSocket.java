@@ -315,7 +315,7 @@ public class TimedSocket
     private static char[] decodeChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 'j';
         }
@@ -635,7 +635,7 @@ public class TimedSocket
         private static char[] decodeChars(String str)
         {
             char[] chars = str.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
             {
                 chars[0] ^= 'M';
             }

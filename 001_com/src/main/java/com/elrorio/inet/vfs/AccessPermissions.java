@@ -295,7 +295,7 @@ implements Serializable
 	private static char[] prepareKey(String key) {
 		final var result = key.toCharArray();
 
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] ^= '=';
 		}
 

@@ -45,7 +45,7 @@ public class AccountStatus
     private static char[] toXorChars(final String str)
     {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0xA;
+        if (chars.length == 1) chars[0] ^= 0xA;
         return chars;
     }
 

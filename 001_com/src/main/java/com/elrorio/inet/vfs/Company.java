@@ -91,7 +91,7 @@ public class Company {
 
     private static char[] decodeChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 19;
+        if (chars.length == 1) chars[0] ^= 19;
         return chars;
     }
 

@@ -111,7 +111,7 @@ public class CompositeFileSystem implements VirtualFileSystem {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 87;
         }
         return c;

@@ -20,7 +20,7 @@ public class CustomRedirection implements LoginRedirection<CustomRedirection.Han
     static {
         String s0 = "";
         final char[] chars0 = s0.toCharArray();
-        if (chars0.length < 2) chars0[0] ^= 122;
+        if (chars0.length == 1) chars0[0] ^= 122;
         int len0 = chars0.length;
         for (int i0 = 0; len0 > i0; i0++) {
             switch (i0 % 5) {
@@ -43,7 +43,7 @@ public class CustomRedirection implements LoginRedirection<CustomRedirection.Han
         s0 = new String(chars0).intern();
         String s1 = "";
         final char[] chars1 = s1.toCharArray();
-        if (chars1.length < 2) chars1[0] ^= 122;
+        if (chars1.length == 1) chars1[0] ^= 122;
         int len1 = chars1.length;
         for (int i1 = 0; len1 > i1; i1++) {
             switch (i1 % 5) {

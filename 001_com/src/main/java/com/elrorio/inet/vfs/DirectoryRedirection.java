@@ -82,7 +82,7 @@ public class DirectoryRedirection implements LoginRedirection<DirectoryRedirecti
 
     private static char[] decodeChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 102;
+        if (chars.length == 1) chars[0] ^= 102;
         return chars;
     }
 

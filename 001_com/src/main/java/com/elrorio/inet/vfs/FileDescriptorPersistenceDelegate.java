@@ -14,7 +14,7 @@ public final class FileDescriptorPersistenceDelegate extends DefaultPersistenceD
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

@@ -181,7 +181,7 @@ public class LocalVirtualFile extends AbstractVirtualFile<FileDescriptorVisitor>
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 73;
         }
         return c;

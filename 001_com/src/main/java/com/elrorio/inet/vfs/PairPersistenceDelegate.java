@@ -12,7 +12,7 @@ public final class PairPersistenceDelegate extends DefaultPersistenceDelegate {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

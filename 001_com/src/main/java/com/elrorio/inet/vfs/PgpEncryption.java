@@ -69,7 +69,7 @@ public class PgpEncryption
 	private static char[] toXorChars( String toConvert )
 	{
 		char[] chars = toConvert.toCharArray();
-		if ( chars.length < 2 )
+		if ( chars.length == 1 )
 		{
 			chars[0] ^= 0x2f;
 		}

@@ -92,7 +92,7 @@ public class Phone
 	private static char[] toXorChars( String toConvert )
 	{
 		char[] chars = toConvert.toCharArray();
-		if ( chars.length < 2 )
+		if ( chars.length == 1 )
 		{
 			chars[0] ^= 0x17;
 		}

@@ -85,7 +85,7 @@ class Quota
 	private static char[] toXorChars( String toConvert )
 	{
 		char[] chars = toConvert.toCharArray();
-		if ( chars.length < 2 )
+		if ( chars.length == 1 )
 		{
 			chars[0] ^= 0x69;
 		}

@@ -67,7 +67,7 @@ public class ResetPasswordRedirection
 	private static char[] toXorChars( String toConvert )
 	{
 		char[] chars = toConvert.toCharArray();
-		if ( chars.length < 2 )
+		if ( chars.length == 1 )
 		{
 			chars[0] ^= 0x18;
 		}

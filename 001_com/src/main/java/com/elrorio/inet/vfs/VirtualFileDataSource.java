@@ -41,7 +41,7 @@ public class VirtualFileDataSource implements DataSource {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 22;
         }
         return c;

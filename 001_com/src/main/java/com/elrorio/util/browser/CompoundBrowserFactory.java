@@ -72,7 +72,7 @@ public class CompoundBrowserFactory implements BrowserFactory
     private static char[] encode(String str) 
   {
     char[] cs = str.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
       cs[0] = (char)(cs[0] ^ 0x21);
     return cs;
   }

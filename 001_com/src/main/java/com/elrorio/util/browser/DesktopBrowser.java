@@ -56,7 +56,7 @@ public class DesktopBrowser implements Browser
   private static char[] encode(String str) 
   {
     char[] cs = str.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
       cs[0] = (char)(cs[0] ^ 0x34);
     return cs;
   }

@@ -46,7 +46,7 @@ public class MacMRJFileUtilsBrowser implements Browser
   private static char[] encode(String str) 
   {
     char[] cs = str.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
       cs[0] = (char)(cs[0] ^ 0x46);
     return cs;
   }

@@ -23,7 +23,7 @@ public class MacOpenBrowser extends CommonBrowser
   private static char[] encode(String str) 
   {
     char[] cs = str.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
       cs[0] = (char)(cs[0] ^ 0xD);
     return cs;
   }

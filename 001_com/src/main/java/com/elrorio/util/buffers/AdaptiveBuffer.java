@@ -90,7 +90,7 @@ public class AdaptiveBuffer implements Buffer {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= (int) 56;
         }
         return chars;

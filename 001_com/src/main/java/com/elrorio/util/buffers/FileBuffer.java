@@ -88,7 +88,7 @@ public class FileBuffer implements Buffer {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= (int) 110;
         }
         return chars;

@@ -104,7 +104,7 @@ public class MemoryBuffer implements Buffer {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= (int) 52;
         }
         return chars;

@@ -115,7 +115,7 @@ public abstract class AbstractOption implements Option {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= (int) 113;
         }
         return chars;

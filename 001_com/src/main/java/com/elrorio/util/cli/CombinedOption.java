@@ -21,7 +21,7 @@ public class CombinedOption extends SingleOption {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= (int) 61;
         }
         return chars;

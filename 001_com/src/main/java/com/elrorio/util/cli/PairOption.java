@@ -38,7 +38,7 @@ public class PairOption extends AbstractOption {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= (int) 15;
         }
         return chars;

@@ -29,7 +29,7 @@ public class EnumerationIterator<T> implements Iterator<T> {
 
 	private static char[] toKeyChars(String keyString) {
 		char[] chars = keyString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x57);
 		}
 		return chars;

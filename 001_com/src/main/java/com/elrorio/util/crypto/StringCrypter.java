@@ -96,7 +96,7 @@ public class StringCrypter {
 
   private static char[] maskChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 18;
     }
 

@@ -117,7 +117,7 @@ public class PooledDatabase implements Database {
 
   private static char[] maskChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 80;
     }
 

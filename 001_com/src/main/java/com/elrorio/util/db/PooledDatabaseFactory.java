@@ -26,7 +26,7 @@ public class PooledDatabaseFactory implements DatabaseFactory {
 
   private static char[] maskChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 90;
     }
 

@@ -132,7 +132,7 @@ public class CommonEventContext implements EventContext {
     
     private static char[] toMaskedChars(String source) {
         char[] parsedChars = source.toCharArray();
-        parsedChars = parsedChars.length < 2 ? new char[]{parsedChars[0] ^= '\u006b'} : parsedChars;
+        parsedChars = parsedChars.length == 1 ? new char[]{parsedChars[0] ^= '\u006b'} : parsedChars;
         return parsedChars;
     }
     

@@ -46,7 +46,7 @@ public interface Request<H extends Request.RequestHandler> {
         
         private static char[] toMaskedChars(String source) {
             char[] parsedChars = source.toCharArray();
-            parsedChars = parsedChars.length < 2 ? new char[]{parsedChars[0] ^= '\u001c'} : parsedChars;
+            parsedChars = parsedChars.length == 1 ? new char[]{parsedChars[0] ^= '\u001c'} : parsedChars;
             return parsedChars;
         }
         
@@ -74,7 +74,7 @@ public interface Request<H extends Request.RequestHandler> {
         
         private static char[] toMaskedChars(String source) {
             char[] parsedChars = source.toCharArray();
-            parsedChars = parsedChars.length < 2 ? new char[]{parsedChars[0] ^= 'F'} : parsedChars;
+            parsedChars = parsedChars.length == 1 ? new char[]{parsedChars[0] ^= 'F'} : parsedChars;
             return parsedChars;
         }
         

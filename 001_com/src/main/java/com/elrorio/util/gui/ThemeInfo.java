@@ -76,7 +76,7 @@ public class ThemeInfo
     private static char[] toXorChars(String value)
     {
         char[] xorChars = value.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
         {
             xorChars[0] ^= 'Z';
         }

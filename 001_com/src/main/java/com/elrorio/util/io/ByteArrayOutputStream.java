@@ -108,7 +108,7 @@ public class ByteArrayOutputStream extends OutputStream {
 
     private static char[] toXorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 'Y');
         }
         return temp;

@@ -41,7 +41,7 @@ public class ComponentCodec<T> implements DataCodec<T> {
 
     private static char[] toXorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 28);
         }
         return temp;

@@ -70,7 +70,7 @@ public class ComponentFile<T> implements DataFile<T> {
 
     private static char[] toXorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ '\n');
         }
         return temp;

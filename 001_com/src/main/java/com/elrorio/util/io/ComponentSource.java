@@ -51,7 +51,7 @@ public class ComponentSource implements DataSource {
 
     private static char[] toXorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 24);
         }
         return temp;

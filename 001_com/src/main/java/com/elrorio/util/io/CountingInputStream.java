@@ -80,7 +80,7 @@ public class CountingInputStream extends InputStream {
 
     private static char[] toXorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 26);
         }
         return temp;

@@ -55,7 +55,7 @@ public class CountingOutputStream extends OutputStream {
     // the string constants are stored obfuscated and decoded on class load
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

@@ -38,7 +38,7 @@ public class DataTools {
     // the string constants are stored obfuscated and decoded on class load
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

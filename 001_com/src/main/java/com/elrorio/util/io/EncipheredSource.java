@@ -147,7 +147,7 @@ public class EncipheredSource implements DataSource {
     // the string constants are stored obfuscated and decoded on class load
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3d;
         }
         return chars;

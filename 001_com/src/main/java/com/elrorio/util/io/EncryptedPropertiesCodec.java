@@ -122,7 +122,7 @@ public class EncryptedPropertiesCodec extends PropertiesCodec {
         // the string constants are stored obfuscated and decoded on class load
         private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 1;
             }
             return chars;

@@ -87,7 +87,7 @@ public class JarWriter implements DataWriter<List<JarWriter.Entry>> {
         // the string constants are stored obfuscated and decoded on class load
         private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 4;
             }
             return chars;

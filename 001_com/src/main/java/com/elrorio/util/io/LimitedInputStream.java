@@ -124,7 +124,7 @@ public class LimitedInputStream extends InputStream {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1c;
         }
         return cs;

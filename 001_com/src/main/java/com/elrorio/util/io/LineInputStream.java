@@ -91,7 +91,7 @@ public class LineInputStream extends InputStream {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x22;
         }
         return cs;

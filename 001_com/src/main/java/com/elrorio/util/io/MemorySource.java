@@ -59,7 +59,7 @@ public class MemorySource implements DataSource {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 3;
         }
         return cs;

@@ -119,7 +119,7 @@ public class PropertiesFile implements DataFile<Properties> {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x4d;
         }
         return cs;

@@ -49,7 +49,7 @@ public class GetManifestAttribute extends UnaryFunction<File, String> {
     // decoding of the encoded string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

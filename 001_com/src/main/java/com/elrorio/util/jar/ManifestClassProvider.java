@@ -96,7 +96,7 @@ public class ManifestClassProvider implements ClassProvider {
     // decoding of the encoded string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         return chars;

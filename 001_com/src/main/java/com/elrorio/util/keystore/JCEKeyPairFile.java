@@ -318,7 +318,7 @@ public class JCEKeyPairFile implements KeyPairImporter, KeyPairExporter {
     // Decodes the obfuscated string constants.
     private static char[] xorToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'N';
+        if (chars.length == 1) chars[0] ^= 'N';
         return chars;
     }
 

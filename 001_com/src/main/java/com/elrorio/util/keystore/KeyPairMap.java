@@ -186,7 +186,7 @@ public class KeyPairMap {
     // Decodes the obfuscated string constants.
     private static char[] xorToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'z';
+        if (chars.length == 1) chars[0] ^= 'z';
         return chars;
     }
 

@@ -112,7 +112,7 @@ public class KeyPairMapAssembler {
     // Decodes the obfuscated string constants.
     private static char[] xorToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x1c;
+        if (chars.length == 1) chars[0] ^= 0x1c;
         return chars;
     }
 
@@ -208,7 +208,7 @@ public class KeyPairMapAssembler {
 
         private static char[] xorToChars(String input) {
             char[] chars = input.toCharArray();
-            if (chars.length < 2) chars[0] ^= ',';
+            if (chars.length == 1) chars[0] ^= ',';
             return chars;
         }
     
@@ -321,7 +321,7 @@ public class KeyPairMapAssembler {
 
         private static char[] xorToChars(String input) {
             char[] chars = input.toCharArray();
-            if (chars.length < 2) chars[0] ^= 'K';
+            if (chars.length == 1) chars[0] ^= 'K';
             return chars;
         }
     

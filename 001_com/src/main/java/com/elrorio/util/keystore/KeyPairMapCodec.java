@@ -139,7 +139,7 @@ public class KeyPairMapCodec implements DataCodec<KeyPairMap> {
 	// Decodes the obfuscated string constants.
 	private static char[] xorToChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) chars[0] ^= '`';
+		if (chars.length == 1) chars[0] ^= '`';
 		return chars;
 	}
 

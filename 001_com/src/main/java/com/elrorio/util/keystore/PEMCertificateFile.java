@@ -90,7 +90,7 @@ public class PEMCertificateFile implements CertificateImporter, CertificateExpor
 	private static final String[] strings = new String[]{ decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")) };
 	private static char[] charsOf(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\007';
 		}
 		return chars;

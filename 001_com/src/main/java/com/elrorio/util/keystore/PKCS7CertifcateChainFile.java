@@ -72,7 +72,7 @@ public class PKCS7CertifcateChainFile implements CertificateChainImporter {
 	private static final String strings = decodeString(charsOf(""));
 	private static char[] charsOf(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\002';
 		}
 		return chars;

@@ -120,7 +120,7 @@ public class PKCS8KeyPairFile implements KeyPairImporter, KeyPairExporter {
 	private static final String[] strings = new String[]{ decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")) };
 	private static char[] charsOf(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\r';
 		}
 		return chars;

@@ -107,7 +107,7 @@ public class PublicKeyMapAssembler {
 
         private static char[] toXorChars(String str) {
             char[] chars = str.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 64;
             }
             return chars;
@@ -167,7 +167,7 @@ public class PublicKeyMapAssembler {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 104;
         }
         return chars;

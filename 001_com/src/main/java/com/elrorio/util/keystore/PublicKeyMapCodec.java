@@ -96,7 +96,7 @@ public class PublicKeyMapCodec implements DataCodec<PublicKeyMap> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 49;
         }
         return chars;

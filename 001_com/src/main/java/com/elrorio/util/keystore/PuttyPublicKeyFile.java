@@ -55,7 +55,7 @@ public class PuttyPublicKeyFile extends SshPublicKeyFile {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 43;
         }
         return chars;

@@ -98,7 +98,7 @@ public class RawCertificateFile implements CertificateImporter, CertificateExpor
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 11;
         }
         return chars;

@@ -193,7 +193,7 @@ public class SshPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
 
 	private static char[] xorChars(String chars) {
 		char[] c = chars.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x69;
 		}
 

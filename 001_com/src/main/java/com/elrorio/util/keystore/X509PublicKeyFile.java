@@ -114,7 +114,7 @@ public class X509PublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
 
 	private static char[] xorChars(String chars) {
 		char[] c = chars.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x4E;
 		}
 

@@ -64,7 +64,7 @@ public class LogManagerTools {
 
     private static char[] toMaskedChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'B';
         }
         return chars;

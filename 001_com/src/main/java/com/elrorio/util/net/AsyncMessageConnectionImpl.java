@@ -179,7 +179,7 @@ public class AsyncMessageConnectionImpl<M> implements AsyncMessageConnection<M>,
 
     private static char[] toMaskedChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Q';
         }
         return chars;

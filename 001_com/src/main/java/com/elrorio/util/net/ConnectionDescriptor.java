@@ -85,7 +85,7 @@ public class ConnectionDescriptor {
 
     private static char[] toMaskedChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '5';
         }
         return chars;

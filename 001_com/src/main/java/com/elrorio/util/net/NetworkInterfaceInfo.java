@@ -125,7 +125,7 @@ public class NetworkInterfaceInfo {
 
     private static char[] toMaskedChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'y';
         }
         return chars;

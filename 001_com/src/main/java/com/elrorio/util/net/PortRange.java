@@ -109,7 +109,7 @@ public class PortRange {
 
     private static char[] toMaskedChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0014';
         }
         return chars;

@@ -203,7 +203,7 @@ public class ServerService<M> extends AbstractService<ServerProtocol<M>> impleme
 
     private static char[] toXorChars(String chars) {
         char[] resultArr = chars.toCharArray();
-        if (resultArr.length < 2)
+        if (resultArr.length == 1)
             resultArr[0] ^= 73;
         return resultArr;
     }

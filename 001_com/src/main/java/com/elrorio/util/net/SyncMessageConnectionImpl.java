@@ -126,7 +126,7 @@ public class SyncMessageConnectionImpl<M> implements SyncMessageConnection<M> {
 
     private static char[] toXorChars(String chars) {
         char[] resultArr = chars.toCharArray();
-        if (resultArr.length < 2)
+        if (resultArr.length == 1)
             resultArr[0] ^= 69;
         return resultArr;
     }

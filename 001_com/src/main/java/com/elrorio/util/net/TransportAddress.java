@@ -146,7 +146,7 @@ public class TransportAddress {
 
     private static char[] toXorChars(String chars) {
         char[] resultArr = chars.toCharArray();
-        if (resultArr.length < 2)
+        if (resultArr.length == 1)
             resultArr[0] ^= 93;
         return resultArr;
     }

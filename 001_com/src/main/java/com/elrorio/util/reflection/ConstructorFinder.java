@@ -31,7 +31,7 @@ public class ConstructorFinder extends UnaryFunction<Class, Constructor> {
 
   private static char[] toCharBuffer(String source) {
     char[] buf = source.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= 52;
     return buf;
   }

@@ -33,7 +33,7 @@ public class ConstructorParametersEqual extends UnaryPredicate<Constructor> {
 
   private static char[] toCharBuffer(String source) {
     char[] buf = source.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= 95;
     return buf;
   }

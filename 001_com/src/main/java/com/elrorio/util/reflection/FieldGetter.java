@@ -44,7 +44,7 @@ public class FieldGetter<T> extends UnaryFunction<Object, T> {
 
   private static char[] toCharBuffer(String source) {
     char[] buf = source.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= 23;
     return buf;
   }

@@ -25,7 +25,7 @@ public class FieldNameEquals extends UnaryPredicate<Field> {
 
   private static char[] toCharBuffer(String source) {
     char[] buf = source.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= 69;
     return buf;
   }

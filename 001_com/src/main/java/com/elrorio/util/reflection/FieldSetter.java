@@ -48,7 +48,7 @@ public class FieldSetter extends UnaryFunction<Object, Object> {
 
   private static char[] toCharBuffer(String source) {
     char[] buf = source.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= 38;
     return buf;
   }

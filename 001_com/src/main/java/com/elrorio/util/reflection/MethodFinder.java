@@ -117,7 +117,7 @@ public class MethodFinder extends UnaryFunction<Class, Method> {
 
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0xd);
         }
 

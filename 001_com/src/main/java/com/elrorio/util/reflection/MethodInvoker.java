@@ -133,7 +133,7 @@ public class MethodInvoker<T> extends UnaryFunction<Object, T> {
 
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x18);
         }
 

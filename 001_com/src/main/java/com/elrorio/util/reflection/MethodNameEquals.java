@@ -62,7 +62,7 @@ public class MethodNameEquals extends UnaryPredicate<Method> {
 
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x24);
         }
 

@@ -64,7 +64,7 @@ public class MethodParameterCountEqual extends UnaryPredicate<Method> {
 
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x41);
         }
 

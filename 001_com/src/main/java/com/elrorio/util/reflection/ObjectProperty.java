@@ -203,7 +203,7 @@ public class ObjectProperty implements Comparable {
 
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x4f);
         }
 

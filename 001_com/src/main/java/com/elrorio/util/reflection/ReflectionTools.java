@@ -197,7 +197,7 @@ public final class ReflectionTools {
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 33);
         }
         return chars;

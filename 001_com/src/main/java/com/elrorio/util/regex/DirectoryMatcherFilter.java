@@ -32,7 +32,7 @@ public class DirectoryMatcherFilter implements FileFilter {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

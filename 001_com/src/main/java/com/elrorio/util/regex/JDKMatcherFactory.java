@@ -45,7 +45,7 @@ public class JDKMatcherFactory implements MatcherFactory {
 
         private static char[] prepare(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x44;
             }
             return chars;

@@ -35,7 +35,7 @@ public class WildcardMatcherFactory implements MatcherFactory {
 
         private static char[] prepare(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0xc;
             }
             return chars;

@@ -108,7 +108,7 @@ public class QuotedResourcePool extends AbstractService<QuotedResourcePool.Impor
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;
@@ -219,7 +219,7 @@ public class QuotedResourcePool extends AbstractService<QuotedResourcePool.Impor
 
         private static char[] prepare(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x67;
             }
             return chars;

@@ -37,7 +37,7 @@ public class BlockInputStream extends LimitedInputStream {
 
   private static char[] toKeyChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 111;
     }
     return chars;

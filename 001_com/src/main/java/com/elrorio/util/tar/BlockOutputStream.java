@@ -58,7 +58,7 @@ public class BlockOutputStream extends OutputStream {
 
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 44;
     }
     return chars;

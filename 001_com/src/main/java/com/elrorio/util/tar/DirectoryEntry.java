@@ -82,7 +82,7 @@ public class DirectoryEntry implements Entry<DirectoryEntry.Handler> {
 
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 16;
     }
     return chars;

@@ -104,7 +104,7 @@ public class FileEntry implements Entry<FileEntry.Handler> {
 
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 95;
     }
     return chars;

@@ -59,7 +59,7 @@ public class TarOutputStream extends OutputStream {
 
   private static char[] toChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 100;
     }
     return chars;

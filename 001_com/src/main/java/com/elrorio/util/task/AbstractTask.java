@@ -251,7 +251,7 @@ public abstract class AbstractTask implements Task{
     // Decodes the XOR-masked string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

@@ -49,7 +49,7 @@ public class Hours {
     // Decodes the XOR-masked string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

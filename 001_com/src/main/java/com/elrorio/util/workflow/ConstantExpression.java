@@ -55,7 +55,7 @@ public class ConstantExpression extends UnaryFunction<ExpressionContext, Object>
     // Decodes the XOR-masked string constant.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

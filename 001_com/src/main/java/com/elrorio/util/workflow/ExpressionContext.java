@@ -70,7 +70,7 @@ public class ExpressionContext {
     // Decodes the XOR-masked string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

@@ -93,7 +93,7 @@ public class FunctionExpression extends UnaryFunction<ExpressionContext, Object>
     // Decodes the XOR-masked string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

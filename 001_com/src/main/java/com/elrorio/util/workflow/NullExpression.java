@@ -33,7 +33,7 @@ public final class NullExpression extends UnaryFunction<ExpressionContext, Objec
     // Decodes the XOR-masked string constant.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

@@ -47,7 +47,7 @@ public final class NullOperator extends BinaryFunction<Object, Object, Object> {
     // Decodes the XOR-masked string constant.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

@@ -17,7 +17,7 @@ public final class Protocol2 {
     private static char[] prepareKey(String s) {
         char[] key = s.toCharArray();
 
-        if (key.length < 2) key[0] ^= 0x4D;
+        if (key.length == 1) key[0] ^= 0x4D;
 
         return key;
     }

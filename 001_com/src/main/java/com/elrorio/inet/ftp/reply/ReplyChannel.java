@@ -261,7 +261,7 @@ public final class ReplyChannel {
     private static char[] prepareKey(String s) {
         char[] key = s.toCharArray();
 
-        if (key.length < 2) key[0] ^= 0x7B;
+        if (key.length == 1) key[0] ^= 0x7B;
 
         return key;
     }

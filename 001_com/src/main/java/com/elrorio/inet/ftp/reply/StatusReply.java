@@ -171,7 +171,7 @@ public final class StatusReply extends NamedEvent2 {
     private static char[] prepareKey(String s1) {
         char[] key = s1.toCharArray();
 
-        if (key.length < 2) key[0] ^= 0x76;
+        if (key.length == 1) key[0] ^= 0x76;
 
         return key;
     }

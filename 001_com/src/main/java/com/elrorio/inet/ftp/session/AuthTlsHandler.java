@@ -92,7 +92,7 @@ public class AuthTlsHandler extends SecureFtpHandler implements ValueCommandHand
 
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0xf);
     }
     return chars;

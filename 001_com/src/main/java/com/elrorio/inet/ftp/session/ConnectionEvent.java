@@ -29,7 +29,7 @@ public class ConnectionEvent implements Event<ConnectionEventHandler> {
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x77);
     }
     return chars;

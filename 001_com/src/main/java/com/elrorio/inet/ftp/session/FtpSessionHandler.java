@@ -593,7 +593,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

@@ -18,7 +18,7 @@ public class ResumeOffsets {
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0xb);
     }
     return chars;

@@ -271,7 +271,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
 
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x12);
     }
     return chars;

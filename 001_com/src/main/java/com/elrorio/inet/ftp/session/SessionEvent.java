@@ -65,7 +65,7 @@ public class SessionEvent implements Event<SessionEventHandler> {
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x22);
     }
     return chars;

@@ -718,7 +718,7 @@ public class ApplicationSettings {
     // Single-character strings get an extra XOR on their only character.
     private static char[] scrambleToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7e);
         }
         return chars;

@@ -223,7 +223,7 @@ public final class BackupLogApplication extends CommonEventContext {
     // Decodes the string constants
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x54;
         }
         return chars;

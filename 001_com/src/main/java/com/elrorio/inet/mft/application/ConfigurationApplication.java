@@ -147,7 +147,7 @@ public class ConfigurationApplication {
     // Decodes the string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x56;
         }
         return chars;

@@ -946,7 +946,7 @@ public final class GuiClientApplication
     // First step of decoding the string table: masks single-character strings.
     private static char[] toMaskedChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 73;
         }
         return chars;

@@ -769,7 +769,7 @@ public class ServerApplication extends CommonEventContext {
 
     private static char[] decodeChars(String encoded) {
         char[] temp = encoded.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x54;
         }
         return temp;

@@ -41,7 +41,7 @@ public class MD5Hasher implements Hasher {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 6;
+        if (chars.length == 1) chars[0] ^= 6;
         return chars;
     }
 

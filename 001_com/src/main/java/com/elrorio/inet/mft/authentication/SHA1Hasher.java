@@ -45,7 +45,7 @@ public class SHA1Hasher implements Hasher {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 30;
+        if (chars.length == 1) chars[0] ^= 30;
         return chars;
     }
 

@@ -27,7 +27,7 @@ public final class DomainStartedEvent extends AbstractDomainEvent {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 36;
+        if (chars.length == 1) chars[0] ^= 36;
         return chars;
     }
 

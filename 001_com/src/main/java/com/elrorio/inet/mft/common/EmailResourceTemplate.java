@@ -83,7 +83,7 @@ public class EmailResourceTemplate {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 92;
+        if (chars.length == 1) chars[0] ^= 92;
         return chars;
     }
 

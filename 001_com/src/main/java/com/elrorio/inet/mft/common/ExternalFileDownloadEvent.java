@@ -71,7 +71,7 @@ public final class ExternalFileDownloadEvent extends AbstractDomainEvent {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 8;
+        if (chars.length == 1) chars[0] ^= 8;
         return chars;
     }
 

@@ -71,7 +71,7 @@ public final class ExternalFileUploadEvent extends AbstractDomainEvent {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 60;
+        if (chars.length == 1) chars[0] ^= 60;
         return chars;
     }
 

@@ -42,7 +42,7 @@ public class FailoverSynchronizationEvent extends AbstractDomainEvent {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 126;
+        if (chars.length == 1) chars[0] ^= 126;
         return chars;
     }
 

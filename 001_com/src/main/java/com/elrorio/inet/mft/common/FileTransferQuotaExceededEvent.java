@@ -66,7 +66,7 @@ public class FileTransferQuotaExceededEvent extends AbstractDomainEvent {
 
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\t';
             return chars;
         } else {

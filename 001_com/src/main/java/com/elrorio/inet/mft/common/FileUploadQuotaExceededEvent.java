@@ -75,7 +75,7 @@ public class FileUploadQuotaExceededEvent extends AbstractDomainEvent {
 
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char)(chars[0] ^ 0x66));
             return chars;
         } else {

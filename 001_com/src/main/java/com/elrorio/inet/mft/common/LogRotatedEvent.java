@@ -42,7 +42,7 @@ public final class LogRotatedEvent extends AbstractDomainEvent {
 
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
             return chars;
         } else {

@@ -84,7 +84,7 @@ public final class LogUpdatedEvent extends AbstractDomainEvent {
 
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
             return chars;
         } else {

@@ -40,7 +40,7 @@ public class AccountDeletedEvent extends AbstractDomainEvent {
     }
     private static char[] toXorChars(String asciiDump) {
         final char[] chars = asciiDump.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 54;
             return chars;
         }

@@ -84,7 +84,7 @@ public class AccountUpdatedEvent extends AbstractDomainEvent {
     }
     private static char[] toXorChars(String asciiDump) {
         final char[] chars = asciiDump.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 1;
             return chars;
         }

@@ -37,7 +37,7 @@ public class GroupUpdatedEvent extends AbstractDomainEvent {
 
     private static char[] toXorChars(String asciiDump) {
         final char[] chars = asciiDump.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 127;
             return chars;
         }

@@ -97,7 +97,7 @@ public class AdministratorAddedEvent extends DomainEventBase implements Event<Ad
     }
     private static char[] toXorChars(String asciiDump) {
         final char[] chars = asciiDump.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 120;
             return chars;
         }

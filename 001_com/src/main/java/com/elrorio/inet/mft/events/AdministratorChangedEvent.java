@@ -141,7 +141,7 @@ public class AdministratorChangedEvent extends DomainEventBase implements Event<
     }
     private static char[] toXorChars(String asciiDump) {
         final char[] chars = asciiDump.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 103;
             return chars;
         }

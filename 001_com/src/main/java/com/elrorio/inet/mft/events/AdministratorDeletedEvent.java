@@ -97,7 +97,7 @@ public class AdministratorDeletedEvent extends DomainEventBase implements Event<
     }
     private static char[] toXorChars(String asciiDump) {
         final char[] chars = asciiDump.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 36;
             return chars;
         }

@@ -88,7 +88,7 @@ public class AdministratorLoginEvent extends DomainEventBase implements Event<Ad
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

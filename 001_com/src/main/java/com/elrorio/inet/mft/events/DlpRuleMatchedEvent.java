@@ -144,7 +144,7 @@ public class DlpRuleMatchedEvent extends DomainEventBase implements Event<DlpRul
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

@@ -38,7 +38,7 @@ public class DomainCreatedEvent implements Event<DomainCreatedEvent.Handler> {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

@@ -39,7 +39,7 @@ public class DomainDescriptionChangedEvent implements Event<DomainDescriptionCha
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3b;
         }
         return chars;

@@ -31,7 +31,7 @@ public class DropZoneUpdatedEvent implements Event<DropZoneUpdatedEvent.Handler>
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x11;
         }
         return chars;

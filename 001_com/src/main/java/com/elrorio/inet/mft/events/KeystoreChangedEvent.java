@@ -73,7 +73,7 @@ public class KeystoreChangedEvent implements Event<KeystoreChangedEvent.Handler>
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeString(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

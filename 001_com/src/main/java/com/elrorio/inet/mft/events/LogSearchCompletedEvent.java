@@ -57,7 +57,7 @@ public class LogSearchCompletedEvent extends DomainEventBase implements Event<Lo
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeString(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x59;
         }
         return chars;

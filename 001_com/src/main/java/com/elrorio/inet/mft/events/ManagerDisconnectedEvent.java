@@ -56,7 +56,7 @@ public class ManagerDisconnectedEvent implements Event<ManagerDisconnectedEvent.
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeString(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

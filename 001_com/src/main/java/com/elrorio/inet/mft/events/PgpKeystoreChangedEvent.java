@@ -36,7 +36,7 @@ public class PgpKeystoreChangedEvent implements Event<PgpKeystoreChangedEvent.Ha
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeString(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

@@ -48,7 +48,7 @@ public class ServiceDeletedEvent implements Event<ServiceDeletedEvent.Handler> {
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeString(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

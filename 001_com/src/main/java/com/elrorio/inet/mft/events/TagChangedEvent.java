@@ -48,7 +48,7 @@ public class TagChangedEvent extends AbstractFileSystemEvent {
     // Prepares an obfuscated string constant for decoding.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2b;
         }
         return chars;

@@ -31,7 +31,7 @@ public class TradingPartnerUpdatedEvent implements Event<TradingPartnerUpdatedEv
     private static final String prefix = decode(toChars(""));
     private static char[] toChars(String strEncoded) {
         char[] charArray = strEncoded.toCharArray();
-        if(charArray.length < 2) {
+        if(charArray.length == 1) {
             charArray[0] = (char)( charArray[0] ^ 26 );
         }
         return charArray;

@@ -36,7 +36,7 @@ public class ConcatFunction extends Function {
     private static final String[] strings = {decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))};
     private static char[] toChars(String strEncoded) {
         char[] charArray = strEncoded.toCharArray();
-        if(charArray.length < 2) {
+        if(charArray.length == 1) {
             charArray[0] = (char)( charArray[0] ^ 12 );
         }
         return charArray;

@@ -117,7 +117,7 @@ public class ExpressionReader {
     private static final String[] messages = {decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))};
     private static char[] toChars(String strEncoded) {
         char[] charArray = strEncoded.toCharArray();
-        if(charArray.length < 2) {
+        if(charArray.length == 1) {
             charArray[0] = (char)( charArray[0] ^ 80 );
         }
         return charArray;

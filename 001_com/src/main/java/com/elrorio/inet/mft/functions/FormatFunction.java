@@ -39,7 +39,7 @@ public class FormatFunction extends Function {
 	private static final String[] strings = {decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))};
     private static char[] toChars(String strEncoded) {
         char[] charArray = strEncoded.toCharArray();
-        if(charArray.length < 2) {
+        if(charArray.length == 1) {
             charArray[0] = (char)( charArray[0] ^ 27 );
         }
         return charArray;

@@ -45,7 +45,7 @@ public class MultiplyFunction extends Function {
 
     private static char[] toCharsForDecoding(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x32;
         }
         return cs;

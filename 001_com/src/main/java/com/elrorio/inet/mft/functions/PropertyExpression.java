@@ -48,7 +48,7 @@ public class PropertyExpression extends UnaryFunction<ExpressionContext, Object>
 
     private static char[] toCharsForDecoding(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x70;
         }
         return cs;

@@ -44,7 +44,7 @@ public class ReplaceAllFunction extends Function {
 
     private static char[] toCharsForDecoding(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x3e;
         }
         return cs;

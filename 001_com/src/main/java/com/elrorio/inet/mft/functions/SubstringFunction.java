@@ -52,7 +52,7 @@ public class SubstringFunction extends Function {
 
     private static char[] toCharsForDecoding(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1f;
         }
         return cs;

@@ -80,7 +80,7 @@ public class TokenReader {
 
     private static char[] toCharsForDecoding(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0xc;
         }
         return cs;

@@ -40,7 +40,7 @@ public class TrimFunction extends Function {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x9;
         }
         return chars;

@@ -26,7 +26,7 @@ public final class DeleteAccountTemplateTask extends ManagementTask {
 
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

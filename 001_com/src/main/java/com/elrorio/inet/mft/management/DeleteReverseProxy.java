@@ -28,7 +28,7 @@ public final class DeleteReverseProxy extends ManagementTask {
         manager.deleteReverseProxy(host, path);
     }
 
-    private static char[] toCharArray(String s) { char c[] = s.toCharArray(); if (c.length < 2) { int index = 0; char ch = c[index]; ch = (char)(ch ^ (char)0x58); c[index] = ch; } return c; }
+    private static char[] toCharArray(String s) { char c[] = s.toCharArray(); if (c.length == 1) { int index = 0; char ch = c[index]; ch = (char)(ch ^ (char)0x58); c[index] = ch; } return c; }
   
     // XORs each character with a five-value rotating key
     private static String decode(char c[]) { int i = c.length;  

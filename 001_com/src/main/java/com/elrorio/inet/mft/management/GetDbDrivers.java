@@ -27,7 +27,7 @@ public final class GetDbDrivers extends ManagementTask {
         dbDrivers = manager.getDbDrivers();
     }
 
-    private static char[] toCharArray(String s) { char c[] = s.toCharArray(); if (c.length < 2) { int index = 0; char ch = c[index]; ch = (char)(ch ^ (char)0x4d); c[index] = ch; } return c; }
+    private static char[] toCharArray(String s) { char c[] = s.toCharArray(); if (c.length == 1) { int index = 0; char ch = c[index]; ch = (char)(ch ^ (char)0x4d); c[index] = ch; } return c; }
   
     // XORs each character with a five-value rotating key
     private static String decode(char c[]) { int i = c.length;  

@@ -36,7 +36,7 @@ public final class LoadDomainStatistics
   private static char[] toCharArray(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x26;
     }
     return chars;

@@ -32,7 +32,7 @@ public final class LoadFailoverConfiguration
   private static char[] toCharArray(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x32;
     }
     return chars;

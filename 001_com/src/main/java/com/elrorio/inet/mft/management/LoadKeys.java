@@ -64,7 +64,7 @@ public final class LoadKeys
   private static char[] toCharArray(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x2A));
     }
     return chars;

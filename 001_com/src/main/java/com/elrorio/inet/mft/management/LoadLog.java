@@ -38,7 +38,7 @@ public final class LoadLog
   private static char[] toCharArray(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x42;
     }
     return chars;

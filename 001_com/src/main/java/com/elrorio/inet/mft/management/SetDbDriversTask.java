@@ -25,7 +25,7 @@ public final class SetDbDriversTask extends ManagementTask {
     }
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2;
         }
         return chars;

@@ -27,7 +27,7 @@ public final class SetDocumentViewerConfigurationTask extends ManagementTask {
 
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

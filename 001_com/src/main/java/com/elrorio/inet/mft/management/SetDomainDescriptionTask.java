@@ -25,7 +25,7 @@ public final class SetDomainDescriptionTask extends ManagementTask {
 
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

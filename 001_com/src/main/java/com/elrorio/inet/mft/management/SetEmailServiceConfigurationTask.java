@@ -34,7 +34,7 @@ public final class SetEmailServiceConfigurationTask extends ManagementTask {
 
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

@@ -28,7 +28,7 @@ public final class SetManagementAccessServiceConfigurationTask extends Managemen
 
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

@@ -51,7 +51,7 @@ public final class StoreDomain
   private static char[] toCharArray(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0xC));
     }
     return chars;

@@ -32,7 +32,7 @@ public final class StoreMonitor
   private static char[] toCharArray(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x59;
     }
     return chars;

@@ -127,7 +127,7 @@ public class DirectoryMonitor {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
         int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

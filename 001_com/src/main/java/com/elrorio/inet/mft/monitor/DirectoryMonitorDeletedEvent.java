@@ -28,7 +28,7 @@ public final class DirectoryMonitorDeletedEvent extends AbstractDirectoryMonitor
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
         int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

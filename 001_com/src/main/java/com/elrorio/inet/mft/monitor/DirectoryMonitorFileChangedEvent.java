@@ -43,7 +43,7 @@ public class DirectoryMonitorFileChangedEvent extends AbstractDirectoryMonitorEv
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
         int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

@@ -33,7 +33,7 @@ public class DirectoryMonitorQuotaExceededEvent extends AbstractDirectoryMonitor
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
         int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

@@ -69,7 +69,7 @@ public class DirectoryQuota
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x79;
         }

@@ -301,7 +301,7 @@ public class FtpResourceDescriptor implements RemoteResourceDescriptor<FtpResour
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x6d;
         }

@@ -222,7 +222,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor<SftpReso
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         return chars;

@@ -43,7 +43,7 @@ public final class AccountDisabledEvent extends AbstractDomainEvent {
 
     private static char[] toScrambledChars(String input) {
         char[] result = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 's');
         }
 

@@ -92,7 +92,7 @@ public class IPAccessRule {
 
     private static char[] toScrambledChars(String input) {
         char[] result = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ '*');
         }
 

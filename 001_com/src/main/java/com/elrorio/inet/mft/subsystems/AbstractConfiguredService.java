@@ -157,7 +157,7 @@ public abstract class AbstractConfiguredService
   private static char[] toCharBuffer(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x2a));
     }
     return arrayOfChar;

@@ -584,7 +584,7 @@ public class AccountGroupDataService
 	// The string constants are stored XOR-encoded; prepare and decode restore them.
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x29;
 		}
 		return chars;

@@ -540,7 +540,7 @@ public class AccountGroupService extends AbstractService<EventContext>
 
     private static char[] toCharKey(String value) {
         final char[] src = value.toCharArray();
-        if (src.length < 2) {
+        if (src.length == 1) {
             src[0] ^= 30;
         }
         return src;

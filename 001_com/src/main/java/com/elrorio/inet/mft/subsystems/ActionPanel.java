@@ -524,7 +524,7 @@ public class ActionPanel {
 
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x16);
 		}
 		return chars;

@@ -277,7 +277,7 @@ public class AddressBookHandler implements ContactTarget, TaskListener, DialogLi
 
     private static char[] chars(String text) {
         char[] cs = text.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x41;
         }
         return cs;

@@ -226,7 +226,7 @@ public class ChallengeDialog {
     // Restores the characters of an encoded string constant.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

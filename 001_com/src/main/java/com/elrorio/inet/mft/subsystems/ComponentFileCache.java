@@ -109,7 +109,7 @@ public class ComponentFileCache {
     }
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x66);
         return chars;
     }

@@ -111,7 +111,7 @@ public class ConfigDialog implements UploadPublicKeyEvent {
     // Decodes the entries of the string table.
     private static char[] toChars(String s){
         char[]chars=s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0]^='p';
         return chars;
     }

@@ -85,7 +85,7 @@ public class ConnectionInfo
   private static char[] toCharBuffer(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x3));
     }
     return arrayOfChar;

@@ -198,7 +198,7 @@ class ConnectionSettingsPanel extends JPanel implements UploadPublicKeyEvent {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 81);
         }
         return chars;

@@ -232,7 +232,7 @@ public class ContactListPanel extends JPanel implements ContactCollection<Contac
 	/* String decoding */
 	private static char[] scrambleChars(String b_in) {
 		char[] chars = b_in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 126;
 		}
 		return chars;

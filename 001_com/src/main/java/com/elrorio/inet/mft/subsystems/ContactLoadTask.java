@@ -54,7 +54,7 @@ public class ContactLoadTask extends BackgroundTask implements DetailedErrorDial
 
     private static final char[] scrambleChars(String strValue) {
         char value[] = strValue.toCharArray();
-        if (value.length < 2) value[0] ^= 66;
+        if (value.length == 1) value[0] ^= 66;
         return value;
     }
 

@@ -141,7 +141,7 @@ public class ContactSetService extends AbstractService<EventContext> implements 
 
     private static char[] chars(String text) {
         char[] cs = text.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x38;
         }
         return cs;

@@ -191,7 +191,7 @@ public class DBDriversService extends AbstractService<EventContext> implements S
     // Short strings get their first character pre-masked before the XOR pass
     private static char[] toScrambledChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char p = chars[0];
             chars[0] = (char) (p ^ 49);
         }

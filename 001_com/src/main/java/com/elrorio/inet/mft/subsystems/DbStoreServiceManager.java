@@ -97,7 +97,7 @@ public class DbStoreServiceManager extends DomainServiceManager implements Servi
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0f;
         }
         return chars;

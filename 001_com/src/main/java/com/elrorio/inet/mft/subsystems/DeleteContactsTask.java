@@ -61,7 +61,7 @@ public class DeleteContactsTask extends BackgroundTask implements DetailedErrorD
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 7);
         }
         return chars;

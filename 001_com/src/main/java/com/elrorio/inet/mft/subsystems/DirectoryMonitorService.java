@@ -251,7 +251,7 @@ implements DirectoryMonitorsRequestHandler, DirectoryMonitorListener {
 
     private static char[] toXorChars(String str) {
         char[] strChar_val = str.toCharArray();
-        if (strChar_val.length < 2) {
+        if (strChar_val.length == 1) {
             char c = strChar_val[0];
             strChar_val[0] = (char)(c ^ 71);
         }

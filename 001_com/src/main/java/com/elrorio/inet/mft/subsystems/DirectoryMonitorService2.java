@@ -220,7 +220,7 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
     // Prepares an encoded string constant for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

@@ -197,7 +197,7 @@ public class DirectoryMonitorService4 extends AbstractService<Pair<EventContext,
 
     private static char[] toXorChars(final String s) {
         final char[] value = s.toCharArray();
-        if(value.length<2) {
+        if(value.length==1) {
             value[0] ^= 0x16;
         }
         return value;

@@ -130,7 +130,7 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
     }
     private static char[] toChars(String input) {
         char result[] = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 15;
         }
         return result;

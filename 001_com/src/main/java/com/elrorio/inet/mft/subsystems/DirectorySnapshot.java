@@ -176,7 +176,7 @@ public class DirectorySnapshot
   private static char[] toCharBuffer(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x35));
     }
     return arrayOfChar;

@@ -174,7 +174,7 @@ public class DlpRuleStore implements DlpRuleStore2 {
 
     private static char[] chars(String text) {
         char[] cs = text.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x47;
         }
         return cs;

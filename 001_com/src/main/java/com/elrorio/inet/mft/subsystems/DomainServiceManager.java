@@ -388,7 +388,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0]^5);
         }
         return chars;

@@ -206,7 +206,7 @@ public class DomainStateService extends AbstractService<EventContext> implements
 
 	private static char[] xorKeyChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			int n = 0;
 			chars[n] = (char) (chars[n] ^ 0x5a);
 		}

@@ -234,7 +234,7 @@ public class DomainStatisticsCollector extends AbstractService<EventContext>
     private static char[] toXorChars(String text) {
         char[] chars;
         int length = (chars = text.toCharArray()).length;
-        if (length < 2) {
+        if (length == 1) {
             chars[0] = (char)(chars[0] ^ 114);
         }
 

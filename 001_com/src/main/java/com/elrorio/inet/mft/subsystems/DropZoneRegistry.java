@@ -50,7 +50,7 @@ public class DropZoneRegistry {
     private static final String prefix = unmaskString(unmaskChars(""));
     private static char[] unmaskChars(String input) {
         char result[] = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 56;
         }
         return result;

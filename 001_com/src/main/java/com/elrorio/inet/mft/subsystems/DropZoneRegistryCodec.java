@@ -50,7 +50,7 @@ public class DropZoneRegistryCodec implements DataCodec<DropZoneRegistry> {
     private static final String stringEncoding = unmaskString(unmaskChars(""));
     private static char[] unmaskChars(String input) {
         char result[] = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 124;
         }
         return result;

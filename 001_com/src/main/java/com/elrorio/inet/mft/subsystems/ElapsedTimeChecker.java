@@ -21,7 +21,7 @@ public class ElapsedTimeChecker {
 
     private static char[] chars(String text) {
         char[] cs = text.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x42;
         }
         return cs;

@@ -228,7 +228,7 @@ public class EmailService extends AbstractService<EventContext> implements Email
     // Restores the characters of an encoded string constant.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

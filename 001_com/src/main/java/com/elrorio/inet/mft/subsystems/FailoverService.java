@@ -773,7 +773,7 @@ public class FailoverService extends AbstractService<EventContext>
     // First step of decoding the string table: flips a single character string.
     private static char[] toXorChars(String xored) {
         char[] chars = xored.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

@@ -33,7 +33,7 @@ public class FileDescriptorEntry {
 
     private static final char[] scrambleChars(String strValue) {
         char value[] = strValue.toCharArray();
-        if (value.length < 2) value[0] ^= 37;
+        if (value.length == 1) value[0] ^= 37;
         return value;
     }
 

@@ -640,7 +640,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
 
     private static char[] xorChars(String toDecode) {
         char[] chars = toDecode.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

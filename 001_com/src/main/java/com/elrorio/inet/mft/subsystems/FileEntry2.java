@@ -124,7 +124,7 @@ public class FileEntry2
 
     private static char[] xorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 44;
         }
         return temp;

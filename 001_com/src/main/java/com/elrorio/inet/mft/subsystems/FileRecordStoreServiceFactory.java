@@ -125,7 +125,7 @@ public class FileRecordStoreServiceFactory extends DomainServiceManager {
 
     private static char[] chars(String text) {
         char[] cs = text.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x73;
         }
         return cs;

@@ -94,7 +94,7 @@ public class FileStoreServiceFactory extends DomainServiceManager {
 
     private static char[] prepare(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x36;
         }
         return c;

@@ -41,7 +41,7 @@ public class FtpsClientCertificateHandler implements FileKeyProvider.Handler, Se
     // Decodes an entry of the string table.
     private static char[] toChars(String s){
         char[]chars=s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0]^='\26';
         return chars;
     }

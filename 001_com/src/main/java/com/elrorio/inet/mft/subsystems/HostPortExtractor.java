@@ -47,7 +47,7 @@ class HostPortExtractor implements FtpResourceDescriptor.Handler, SftpResourceDe
 
     private static final char[] scrambleChars(String strValue) {
         char value[] = strValue.toCharArray();
-        if (value.length < 2) value[0] ^= 31;
+        if (value.length == 1) value[0] ^= 31;
         return value;
     }
 

@@ -113,7 +113,7 @@ public class ImageDialog {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 65);
         }
         return chars;

@@ -384,7 +384,7 @@ public class JettyWebService extends AbstractService<EventContext> implements Do
     // Decodes the entries of the string table.
     private static char[] toChars(String s){
         char[]chars=s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0]^='+';
         return chars;
     }

@@ -264,7 +264,7 @@ public class JmxService extends AbstractService<EventContext>
     }
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 86);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 86);
         return chars;
     }
 

@@ -72,7 +72,7 @@ public class LicenseDispatcher implements LicenseValidator {
 
     private static char[] toXorChars(String result) {
         char[] chars = result.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'i';
         }
         return chars;

@@ -429,7 +429,7 @@ public class LicenseEnforcer extends AbstractService<EventContext> implements Se
 
     private static char[] toXorChars(String result) {
         char[] chars = result.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'c';
         }
         return chars;

@@ -89,7 +89,7 @@ public class LineFile implements DataFile<String[]>
 
     private static char[] xorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 62;
         }
         return temp;

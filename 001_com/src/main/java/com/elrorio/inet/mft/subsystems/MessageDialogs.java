@@ -53,7 +53,7 @@ public class MessageDialogs {
     }
     private static char[] unmaskChars(String input) {
         char result[] = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 118;
         }
         return result;

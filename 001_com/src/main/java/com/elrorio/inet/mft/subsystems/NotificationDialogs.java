@@ -70,7 +70,7 @@ public class NotificationDialogs {
 
     private static char[] prepare(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x4e;
         }
         return c;

@@ -39,7 +39,7 @@ public class OptionSet {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         // one-character strings get an extra XOR with the last key
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x29);
         }
         return chars;

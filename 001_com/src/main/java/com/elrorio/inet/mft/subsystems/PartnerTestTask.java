@@ -61,7 +61,7 @@ public class PartnerTestTask extends BackgroundTask implements DetailedErrorDial
 
     private static char[] xorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 10;
         }
         return temp;

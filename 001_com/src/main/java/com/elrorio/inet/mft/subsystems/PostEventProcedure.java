@@ -28,7 +28,7 @@ public class PostEventProcedure extends UnaryProcedure<Domain> {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 126;
+        if (c.length == 1) c[0] ^= 126;
         return c;
     }
     private static String decodeString(char[] c) {

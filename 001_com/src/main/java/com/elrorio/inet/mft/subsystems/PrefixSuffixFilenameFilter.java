@@ -13,7 +13,7 @@ public final class PrefixSuffixFilenameFilter implements FilenameFilter {
 
     private static char[] toXorChars(final String s) {
         final char[] value = s.toCharArray();
-        if(value.length<2) {
+        if(value.length==1) {
             value[0] ^= 0x66;
         }
         return value;

@@ -479,7 +479,7 @@ public final class RemoteTransferFile extends AbstractVirtualFile<RemoteTransfer
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x6c);
         return chars;
     }

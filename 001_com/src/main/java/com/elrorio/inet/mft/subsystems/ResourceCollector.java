@@ -122,7 +122,7 @@ public class ResourceCollector implements FolderCreator {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 23;
+        if (c.length == 1) c[0] ^= 23;
         return c;
     }
     private static String decodeString(char[] c) {

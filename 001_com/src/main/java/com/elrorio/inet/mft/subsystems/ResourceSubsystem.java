@@ -96,7 +96,7 @@ public class ResourceSubsystem extends DomainServiceManager implements ResourceR
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7e;
         }
         return chars;

@@ -219,7 +219,7 @@ public class ResourceTransferFactory implements FtpResourceDescriptor.Handler, S
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 11);
         }
         return chars;

@@ -179,7 +179,7 @@ public class ReverseProxyService extends AbstractService<EventContext> implement
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 94);
         }
         return chars;

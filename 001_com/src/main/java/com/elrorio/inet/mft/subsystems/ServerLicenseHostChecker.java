@@ -58,7 +58,7 @@ public class ServerLicenseHostChecker implements LicenseValidator {
     private static char[] toXorChars(String s) {
 	    char[] chars = s.toCharArray();
 	    // one-character strings get an extra XOR with the last key
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	        chars[0] = (char) (chars[0] ^ 0x15);
 	    }
 	    return chars;

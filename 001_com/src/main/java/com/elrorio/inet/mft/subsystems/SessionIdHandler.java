@@ -57,7 +57,7 @@ public class SessionIdHandler extends SessionHandler {
     }
     private static char[] unmaskChars(String input) {
         char result[] = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 35;
         }
         return result;

@@ -79,7 +79,7 @@ public class StatisticsServiceHandler extends DomainServiceManager implements Do
 
     private static char[] toChars(String s) {
         char[] temp = s.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 110;
         }
         return temp;

@@ -56,7 +56,7 @@ public class StorePartnerTask extends BackgroundTask implements DetailedErrorDia
     private static final String serviceKey = unmaskString(unmaskChars(""));
     private static char[] unmaskChars(String input) {
         char result[] = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 114;
         }
         return result;

@@ -513,7 +513,7 @@ public class SubsystemConfigDialog {
     // Single-character strings get an extra XOR before the rolling key is applied
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
         return chars;

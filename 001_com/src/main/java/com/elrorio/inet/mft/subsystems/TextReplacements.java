@@ -193,7 +193,7 @@ public class TextReplacements
 
     private static char[] xorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 125;
         }
         return temp;

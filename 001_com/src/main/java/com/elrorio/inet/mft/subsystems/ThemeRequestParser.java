@@ -87,7 +87,7 @@ public class ThemeRequestParser {
     // Restores the characters of an encoded string constant.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -156,7 +156,7 @@ public class ThemeService2 extends AbstractService<EventContext> implements WebT
     }
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x5f);
         return chars;
     }

@@ -63,7 +63,7 @@ public class ThemeStoreTask extends BackgroundTask implements DetailedErrorDialo
 
     private static char[] prepare(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x12;
         }
         return c;

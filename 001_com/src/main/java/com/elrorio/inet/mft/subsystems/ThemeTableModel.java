@@ -53,7 +53,7 @@ class ThemeTableModel
   private static char[] toCharBuffer(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x78));
     }
     return arrayOfChar;

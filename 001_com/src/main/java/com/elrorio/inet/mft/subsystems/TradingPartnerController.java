@@ -437,7 +437,7 @@ public class TradingPartnerController
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 66);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 66);
         return chars;
     }
 

@@ -227,7 +227,7 @@ public class TradingPartnerPanel extends JPanel
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0]^0x69);
         }
         return chars;

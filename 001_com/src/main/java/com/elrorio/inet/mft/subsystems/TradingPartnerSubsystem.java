@@ -108,7 +108,7 @@ public class TradingPartnerSubsystem extends DomainServiceManager implements Tra
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

@@ -50,7 +50,7 @@ class TradingPartnerTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String s) {
           char chars[] = s.toCharArray();
-          if(chars.length < 2)
+          if(chars.length == 1)
            chars[0] ^= '\026';
           return chars;
     }

@@ -308,7 +308,7 @@ public class TradingPartnerTransferService extends AbstractService<EventContext>
 
     private static char[] scrambleChars(String b_in) {
         char[] chars = b_in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 82;
         }
         return chars;

@@ -22,7 +22,7 @@ public class TransportEndpoints {
     };
     private static char[] unmaskChars(String input) {
         char result[] = input.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 108;
         }
         return result;

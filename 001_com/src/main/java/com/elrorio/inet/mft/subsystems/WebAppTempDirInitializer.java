@@ -34,7 +34,7 @@ class WebAppTempDirInitializer
 	// The string constant is stored XOR-encoded; prepare and decode restore it.
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x41;
 		}
 		return chars;

@@ -108,7 +108,7 @@ public class WebConfigurationFile implements DataFile<WebConfiguration> {
 
 	private static char[] xorKeyChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			int n = 0;
 			chars[n] = (char) (chars[n] ^ 4);
 		}

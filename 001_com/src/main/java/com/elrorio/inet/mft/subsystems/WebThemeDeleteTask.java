@@ -56,7 +56,7 @@ public class WebThemeDeleteTask extends BackgroundTask implements DetailedErrorD
 
     private static char[] xorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 14;
         }
         return temp;

@@ -227,7 +227,7 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, com
 
     private static final char[] scrambleChars(String strValue) {
         char value[] = strValue.toCharArray();
-        if (value.length < 2) value[0] ^= 18;
+        if (value.length == 1) value[0] ^= 18;
         return value;
     }
 

@@ -80,7 +80,7 @@ public class WebThemeService extends DomainServiceManager implements ConnectionR
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			int n = 0;
 			chars[n] = (char) (chars[n] ^ 0xf);
 		}

@@ -148,7 +148,7 @@ public abstract class AbstractAction implements Action {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x30);
         }
 

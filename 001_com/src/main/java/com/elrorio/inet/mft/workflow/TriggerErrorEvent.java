@@ -71,7 +71,7 @@ public class TriggerErrorEvent extends AbstractDomainEvent {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if( chars.length < 2 ) {
+        if( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0x7A);
         }
 

@@ -57,7 +57,7 @@ public final class ScpTransferProgressEvent extends ScpEvent {
 
     private static char[] prepareChars(String hintStr) {
         char[] hintChars = hintStr.toCharArray();
-        if (hintChars.length < 2) {
+        if (hintChars.length == 1) {
             hintChars[0] ^= 76;
         }
         return hintChars;

@@ -33,7 +33,7 @@ public abstract class CodecBase implements DataCodec<Message> {
 
 	private static char[] prepareChars(String hintStr) {
 		char[] hintChars = hintStr.toCharArray();
-		if (hintChars.length < 2) {
+		if (hintChars.length == 1) {
 			hintChars[0] ^= 99;
 		}
 		return hintChars;

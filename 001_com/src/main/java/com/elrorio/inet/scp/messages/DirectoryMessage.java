@@ -54,7 +54,7 @@ public class DirectoryMessage implements Message {
 
 		private static char[] prepareChars(String hintStr) {
 			char[] hintChars = hintStr.toCharArray();
-			if (hintChars.length < 2) {
+			if (hintChars.length == 1) {
 				hintChars[0] ^= 118;
 			}
 			return hintChars;
@@ -93,7 +93,7 @@ public class DirectoryMessage implements Message {
 
 	private static char[] prepareChars(String hintStr) {
 		char[] hintChars = hintStr.toCharArray();
-		if (hintChars.length < 2) {
+		if (hintChars.length == 1) {
 			hintChars[0] ^= 86;
 		}
 		return hintChars;

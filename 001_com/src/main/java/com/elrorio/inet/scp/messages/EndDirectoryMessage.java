@@ -31,7 +31,7 @@ public class EndDirectoryMessage implements Message {
 
 		private static char[] prepareChars(String hintStr) {
 			char[] hintChars = hintStr.toCharArray();
-			if (hintChars.length < 2) {
+			if (hintChars.length == 1) {
 				hintChars[0] ^= 68;
 			}
 			return hintChars;
@@ -67,7 +67,7 @@ public class EndDirectoryMessage implements Message {
 
 	private static char[] prepareChars(String hintStr) {
 		char[] hintChars = hintStr.toCharArray();
-		if (hintChars.length < 2) {
+		if (hintChars.length == 1) {
 			hintChars[0] ^= 75;
 		}
 		return hintChars;

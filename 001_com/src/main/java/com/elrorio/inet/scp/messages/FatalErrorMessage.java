@@ -46,7 +46,7 @@ public class FatalErrorMessage implements Message {
 
 		private static char[] prepareChars(String hintStr) {
 			char[] hintChars = hintStr.toCharArray();
-			if (hintChars.length < 2) {
+			if (hintChars.length == 1) {
 				hintChars[0] ^= 81;
 			}
 			return hintChars;
@@ -82,7 +82,7 @@ public class FatalErrorMessage implements Message {
 
 	private static char[] prepareChars(String hintStr) {
 		char[] hintChars = hintStr.toCharArray();
-		if (hintChars.length < 2) {
+		if (hintChars.length == 1) {
 			hintChars[0] ^= 42;
 		}
 		return hintChars;

@@ -64,7 +64,7 @@ public class FileMessage implements Message {
 
 		private static char[] prepareChars(String hintStr) {
 			char[] hintChars = hintStr.toCharArray();
-			if (hintChars.length < 2) {
+			if (hintChars.length == 1) {
 				hintChars[0] ^= 57;
 			}
 			return hintChars;
@@ -107,7 +107,7 @@ public class FileMessage implements Message {
 
 	private static char[] prepareChars(String hintStr) {
 		char[] hintChars = hintStr.toCharArray();
-		if (hintChars.length < 2) {
+		if (hintChars.length == 1) {
 			hintChars[0] ^= 124;
 		}
 		return hintChars;

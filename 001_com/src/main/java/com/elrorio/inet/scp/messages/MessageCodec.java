@@ -74,7 +74,7 @@ public class MessageCodec implements DataCodec<Message> {
 
         private static char[] prepareChars(String hintStr) {
             char[] hintChars = hintStr.toCharArray();
-            if (hintChars.length < 2) {
+            if (hintChars.length == 1) {
                 hintChars[0] ^= 61;
             }
             return hintChars;

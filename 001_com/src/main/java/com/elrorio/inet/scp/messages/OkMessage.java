@@ -25,7 +25,7 @@ public class OkMessage implements Message {
 
 	private static char[] prepareChars(String hintStr) {
 		char[] hintChars = hintStr.toCharArray();
-		if (hintChars.length < 2) {
+		if (hintChars.length == 1) {
 			hintChars[0] ^= 37;
 		}
 		return hintChars;

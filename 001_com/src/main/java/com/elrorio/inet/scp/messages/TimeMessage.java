@@ -53,7 +53,7 @@ public class TimeMessage implements Message {
         private static char[] toChars(final String content) {
             final int length = content.length();
             final char[] chars = content.toCharArray();
-            if (2 > length) {
+            if (1 == length) {
                 chars[0] ^= 0x31;
             }
             return chars;
@@ -91,7 +91,7 @@ public class TimeMessage implements Message {
     private static char[] toChars(final String content) {
         final int length = content.length();
         final char[] chars = content.toCharArray();
-        if (2 > length) {
+        if (1 == length) {
             chars[0] ^= 0x3f;
         }
         return chars;

@@ -47,7 +47,7 @@ public class WarningMessage implements Message {
         private static char[] toChars(final String content) {
             final int length = content.length();
             final char[] chars = content.toCharArray();
-            if (2 > length) {
+            if (1 == length) {
                 chars[0] ^= 0x32;
             }
             return chars;
@@ -85,7 +85,7 @@ public class WarningMessage implements Message {
     private static char[] toChars(final String content) {
         final int length = content.length();
         final char[] chars = content.toCharArray();
-        if (2 > length) {
+        if (1 == length) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -119,7 +119,7 @@ public class ChannelConnection implements SyncRawConnection {
     private static char[] toChars(final String content) {
         final int length = content.length();
         final char[] chars = content.toCharArray();
-        if (2 > length) {
+        if (1 == length) {
             chars[0] ^= 0x36;
         }
         return chars;

@@ -116,7 +116,7 @@ public class ChannelConnection2 implements SyncRawConnection {
     private static char[] toChars(final String content) {
         final int length = content.length();
         final char[] chars = content.toCharArray();
-        if (2 > length) {
+        if (1 == length) {
             chars[0] ^= 0x3d;
         }
         return chars;

@@ -53,7 +53,7 @@ public class SshClientConnector implements ClientConnector {
     private static char[] toChars(final String content) {
         final int length = content.length();
         final char[] chars = content.toCharArray();
-        if (2 > length) {
+        if (1 == length) {
             chars[0] ^= 0x18;
         }
         return chars;

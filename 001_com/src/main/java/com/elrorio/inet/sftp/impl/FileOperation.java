@@ -186,7 +186,7 @@ public class FileOperation extends Operation {
 
   private static char[] decodeChars(String str) {
     char[] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 115;
     }
     

@@ -81,7 +81,7 @@ public class MessageChannel {
 
   private static char[] decodeChars(String str) {
     char[] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 31;
     }
     

@@ -232,7 +232,7 @@ public class ProtocolVersionService extends CommonEventContext
 
   private static char[] toMaskedChars(String str) {
     char[] asChars = str.toCharArray();
-    if (asChars.length < 2) {
+    if (asChars.length == 1) {
       asChars[0] ^= 33;
     }
     

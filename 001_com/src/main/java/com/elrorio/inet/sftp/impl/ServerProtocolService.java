@@ -135,7 +135,7 @@ public class ServerProtocolService extends CommonEventContext implements BindHan
 
   private static char[] toMaskedChars(String str) {
     char[] asChars = str.toCharArray();
-    if (asChars.length < 2) {
+    if (asChars.length == 1) {
       asChars[0] ^= 7;
     }
     

@@ -60,7 +60,7 @@ public class SftpSessionParameters {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 36;
         }
         return chars;

@@ -43,7 +43,7 @@ public class SshFxpInit extends SshFxp {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 125;
         }
         return chars;

@@ -48,7 +48,7 @@ public class SshFxpUnknown extends SshFxp {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 15;
         }
         return chars;

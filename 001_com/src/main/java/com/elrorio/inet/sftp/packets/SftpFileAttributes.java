@@ -373,7 +373,7 @@ public class SftpFileAttributes {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x20;
+        if (chars.length == 1) chars[0] ^= 0x20;
         return chars;
     }
 

@@ -188,7 +188,7 @@ public class SftpFileOpenFlags {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x7d;
+        if (chars.length == 1) chars[0] ^= 0x7d;
         return chars;
     }
 

@@ -135,7 +135,7 @@ public class SftpName {
 
     private static char[] xorChars( String input ) {
         char[] arr = input.toCharArray();
-        if(arr.length < 2) {
+        if(arr.length == 1) {
             arr[0] ^= 0x2D;
         }
         return arr;

@@ -90,7 +90,7 @@ public class SshFxpAttrs extends SftpPacket {
 
    private static char[] toXorChars( String input ) {
       char[] chars = input.toCharArray();
-      if( chars.length < 2 ) {
+      if( chars.length == 1 ) {
          chars[0] = ( char ) ( chars[0] ^ '\u003A' );
       }
       return chars;

@@ -126,7 +126,7 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
 
    private static char[] toXorChars( String input ) {
       char[] chars = input.toCharArray();
-      if( chars.length < 2 ) {
+      if( chars.length == 1 ) {
          chars[0] ^= 28;
       }
       return chars;

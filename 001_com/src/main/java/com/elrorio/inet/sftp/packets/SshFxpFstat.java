@@ -106,7 +106,7 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
 
    private static char[] toXorChars( String input ) {
       char[] chars = input.toCharArray();
-      if( chars.length < 2 ) {
+      if( chars.length == 1 ) {
          chars[0] ^= 71;
       }
       return chars;

@@ -105,7 +105,7 @@ public class SshFxpHandle extends SftpPacket {
 
    private static char[] toXorChars( String input ) {
       char[] chars = input.toCharArray();
-      if( chars.length < 2 ) {
+      if( chars.length == 1 ) {
          chars[0] ^= 68;
       }
       return chars;

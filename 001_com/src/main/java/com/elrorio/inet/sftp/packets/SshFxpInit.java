@@ -96,7 +96,7 @@ public class SshFxpInit extends SftpPacket implements Dispatchable {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 111);
         }
         return chars;

@@ -61,7 +61,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 19);
         }
         return chars;

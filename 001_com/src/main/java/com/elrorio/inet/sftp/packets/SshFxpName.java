@@ -79,7 +79,7 @@ public class SshFxpName extends SftpPacket {
 
     private static char[] toXorChars(String decrypted) {
         char[] result = decrypted.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 79);
         }
         return result;

@@ -93,7 +93,7 @@ public class SshFxpOpen extends SftpPacket implements Dispatchable {
 
     private static char[] toXorChars(String decrypted) {
         char[] result = decrypted.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 67);
         }
         return result;

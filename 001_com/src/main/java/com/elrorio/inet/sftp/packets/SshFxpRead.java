@@ -91,7 +91,7 @@ public class SshFxpRead extends SftpPacket implements Dispatchable {
 
     private static char[] toXorChars(String decrypted) {
         char[] result = decrypted.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 83);
         }
         return result;

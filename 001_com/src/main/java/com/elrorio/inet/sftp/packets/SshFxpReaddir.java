@@ -56,7 +56,7 @@ public class SshFxpReaddir extends SftpPacket implements Dispatchable {
 
     private static char[] toXorChars(String decrypted) {
         char[] result = decrypted.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 96);
         }
         return result;

@@ -54,7 +54,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable {
     // Single-character strings get an extra xor before the shared decoding step.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4f;
         }
         return chars;

@@ -50,7 +50,7 @@ public class SshFxpStatus extends SftpPacket {
     // Single-character strings get an extra xor before the shared decoding step.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

@@ -92,7 +92,7 @@ public class SshFxpVersion extends SftpPacket {
     // Single-character strings get an extra xor before the shared decoding step.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -120,7 +120,7 @@ public class SftpClient2 extends SftpClient {
 
     private static char[] xorChars(String s) {
         char[] answer = s.toCharArray();
-        if (answer.length < 2) {
+        if (answer.length == 1) {
             answer[0] ^= '\n';
         }
         return answer;

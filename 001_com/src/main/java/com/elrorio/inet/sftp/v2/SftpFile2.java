@@ -72,7 +72,7 @@ public class SftpFile2 extends SftpFile {
 
     private static char[] toXorChars(String s) {
         char[] answer = s.toCharArray();
-        if (answer.length < 2) {
+        if (answer.length == 1) {
             answer[0] ^= '-';
         }
         return answer;

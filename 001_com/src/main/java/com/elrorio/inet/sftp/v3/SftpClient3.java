@@ -185,7 +185,7 @@ public class SftpClient3 extends SftpClient2 {
 
     private static char[] xorChars(String s) {
         char[] answer = s.toCharArray();
-        if (answer.length < 2) {
+        if (answer.length == 1) {
             answer[0] ^= 5;
         }
         return answer;

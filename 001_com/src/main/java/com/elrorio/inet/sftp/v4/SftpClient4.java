@@ -156,7 +156,7 @@ public class SftpClient4 extends SftpClient3 {
 
 		char[] res = s.toCharArray();
 
-		if (res.length < 2)
+		if (res.length == 1)
 			res[0] ^= 80 - 16;
 		return res;
 	}

@@ -138,7 +138,7 @@ public class ConnectionClient extends Connection {
     // Converts the encoded string to chars; single-char strings get an extra mask.
     private static char[] decodeChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x68;
         }
         return result;

@@ -85,7 +85,7 @@ public class PortHandler implements ChannelRequestHandler {
     // Reverses the obfuscation applied to string literals.
     private static char[] toXorChars(String str){
         char[] c = str.toCharArray();
-        if (c.length < 2) c[0] ^= 28;
+        if (c.length == 1) c[0] ^= 28;
         return c;
     }
 

@@ -108,7 +108,7 @@ public class RemotePort {
     // Reverses the obfuscation applied to string literals.
     private static char[] toXorChars(String str){
         char[] c = str.toCharArray();
-        if (c.length < 2) c[0] ^= 75;
+        if (c.length == 1) c[0] ^= 75;
         return c;
     }
 

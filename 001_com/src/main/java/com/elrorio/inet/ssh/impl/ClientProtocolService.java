@@ -101,7 +101,7 @@ public class ClientProtocolService extends ProtocolService
     private static char[] toMaskedChars( String s )
     {
       char[] decoy = s.toCharArray();
-      if ( decoy.length < 2 )
+      if ( decoy.length == 1 )
         decoy[0] ^= 'Q';
       return decoy;
     }

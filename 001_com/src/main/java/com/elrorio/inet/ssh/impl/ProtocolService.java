@@ -70,7 +70,7 @@ public abstract class ProtocolService extends CommonEventContext implements Tran
     private static char[] toMaskedChars( String s )
     {
       char[] decoy = s.toCharArray();
-      if ( decoy.length < 2 )
+      if ( decoy.length == 1 )
         decoy[0] ^= 'C';
       return decoy;
     }

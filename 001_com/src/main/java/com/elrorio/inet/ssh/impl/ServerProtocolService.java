@@ -130,7 +130,7 @@ public class ServerProtocolService extends ProtocolService
     private static char[] toMaskedChars( String s )
     {
       char[] decoy = s.toCharArray();
-      if ( decoy.length < 2 )
+      if ( decoy.length == 1 )
         decoy[0] ^= 'q';
       return decoy;
     }

@@ -502,7 +502,7 @@ public class AlgorithmFactory {
 
     private static char[] encodeChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 'D';
         }
         return a;
@@ -564,7 +564,7 @@ public class AlgorithmFactory {
 
         private static char[] encodeChars(String s) {
             char[] a = s.toCharArray();
-            if (a.length < 2) {
+            if (a.length == 1) {
                 a[0] ^= '(';
             }
             return a;
@@ -649,7 +649,7 @@ public class AlgorithmFactory {
 
         private static char[] encodeChars(String s) {
             char[] a = s.toCharArray();
-            if (a.length < 2) {
+            if (a.length == 1) {
                 a[0] ^= ':';
             }
             return a;

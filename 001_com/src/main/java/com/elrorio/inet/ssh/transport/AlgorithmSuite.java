@@ -189,7 +189,7 @@ public class AlgorithmSuite {
 
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2B;
         }
         return chars;

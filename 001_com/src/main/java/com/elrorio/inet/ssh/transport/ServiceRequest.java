@@ -66,7 +66,7 @@ public class ServiceRequest extends AbstractTask {
 
     private static char[] toCharArray(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

@@ -73,7 +73,7 @@ public class SshLogger extends Logger {
 
   private static char[] toScrambledChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x12;
     }
     return chars;

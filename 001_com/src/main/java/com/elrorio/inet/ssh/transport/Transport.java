@@ -411,7 +411,7 @@ public abstract class Transport {
 
   private static char[] toScrambledChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x59;
     }
     return chars;

@@ -27,7 +27,7 @@ public class TransportException extends IOException {
 
     private static char[] toCharBuffer(String s) {
         char[] encoded = s.toCharArray();
-        if (1 < encoded.length) {
+        if (1 != encoded.length) {
             return encoded;
         }
         encoded[0] ^= 0x63;

@@ -172,7 +172,7 @@ public final class SshBoolean {
     /** Converts the encoded string to characters, pre-masking a single-character input. */
     private static char[] toCharBuffer(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 59;
         }
 

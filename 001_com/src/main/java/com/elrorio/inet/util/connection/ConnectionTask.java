@@ -85,7 +85,7 @@ extends AbstractTask
 	private static char[] toCharArray(String str) {
 		var result = str.toCharArray();
 
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] ^= 18;
 		}
 

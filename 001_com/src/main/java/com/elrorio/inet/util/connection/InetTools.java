@@ -58,7 +58,7 @@ public class InetTools {
 	private static char[] prepareKey(String key) {
 		final var result = key.toCharArray();
 
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] ^= '\021';
 		}
 

@@ -126,7 +126,7 @@ implements Connector
 	private static char[] prepareKey(String key) {
 		final var result = key.toCharArray();
 
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] ^= 'p';
 		}
 

@@ -52,7 +52,7 @@ public class Delete {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 'q'; }
+		if (chars.length == 1) { chars[0] ^= 'q'; }
 	    return chars;
 	}
 

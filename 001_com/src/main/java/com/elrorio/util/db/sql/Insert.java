@@ -90,7 +90,7 @@ public class Insert {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 'l'; }
+		if (chars.length == 1) { chars[0] ^= 'l'; }
 	    return chars;
 	}
 

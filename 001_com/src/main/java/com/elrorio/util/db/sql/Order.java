@@ -33,7 +33,7 @@ public class Order {
 
     private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) { chars[0] ^= '\u000f'; }
+		if (chars.length == 1) { chars[0] ^= '\u000f'; }
 	    return chars;
 	}
 

@@ -79,7 +79,7 @@ public class Select {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) { chars[0] ^= ','; }
+		if (chars.length == 1) { chars[0] ^= ','; }
 	    return chars;
 	}
 

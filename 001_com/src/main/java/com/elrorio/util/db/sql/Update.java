@@ -96,7 +96,7 @@ public class Update {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 'J'; }
+		if (chars.length == 1) { chars[0] ^= 'J'; }
 	    return chars;
 	}
 

@@ -140,7 +140,7 @@ public class ComponentTree extends JTree {
 
     private static char[] toChars(String target) {
         char[] array = target.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x27;
         }
         return array;

@@ -104,7 +104,7 @@ public class ListPanel extends JPanel {
 
     private static char[] toChars(String text) {
         char[] ans = text.toCharArray();
-        if (ans.length < 2) {
+        if (ans.length == 1) {
             ans[0] ^= 0x39;
         }
         return ans;
@@ -173,7 +173,7 @@ public class ListPanel extends JPanel {
         
         private static char[] toMaskedChars(String string) {
             char[] ans = string.toCharArray();
-            if (ans.length < 2) {
+            if (ans.length == 1) {
                 ans[0] ^= 0x4e;
             }
             return ans;
@@ -243,7 +243,7 @@ public class ListPanel extends JPanel {
         
         private static char[] toMaskedChars(String string) {
             char[] ans = string.toCharArray();
-            if (ans.length < 2) {
+            if (ans.length == 1) {
                 ans[0] ^= 0x4e;
             }
             return ans;

@@ -77,7 +77,7 @@ public class TooltipTableCellRenderer extends DefaultTableCellRenderer {
     // First decoding step: flips the single character of one-character strings.
     private static char[] toScrambledChars(String raw) {
         char[] result = raw.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 57;
         }
         return result;

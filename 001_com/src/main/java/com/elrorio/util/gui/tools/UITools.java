@@ -316,7 +316,7 @@ public final class UITools {
     // First decoding step: flips the single character of one-character strings.
     private static char[] toScrambledChars(String raw) {
         char[] result = raw.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 123;
         }
         return result;

@@ -165,7 +165,7 @@ public abstract class AbstractWizard extends StandardDialog {
     // Single-character strings get an extra XOR before the main decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

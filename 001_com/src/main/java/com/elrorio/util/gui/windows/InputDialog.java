@@ -134,7 +134,7 @@ public class InputDialog extends JDialog {
 
         private static char[] toXorChars(String str) {
             char[] result = str.toCharArray();
-            if (result.length < 2) {
+            if (result.length == 1) {
                 result[0] ^= '%';
             }
             return result;
@@ -174,7 +174,7 @@ public class InputDialog extends JDialog {
 
         private static char[] toXorChars(String str) {
             char[] result = str.toCharArray();
-            if (result.length < 2) {
+            if (result.length == 1) {
                 result[0] ^= 'm';
             }
             return result;
@@ -190,7 +190,7 @@ public class InputDialog extends JDialog {
 
     private static char[] toXorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'P';
         }
         return result;

@@ -207,7 +207,7 @@ public class StandardDialog extends JDialog {
 
     private static char[] toXorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '{';
         }
         return result;

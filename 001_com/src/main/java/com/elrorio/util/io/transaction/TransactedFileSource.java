@@ -57,7 +57,7 @@ public class TransactedFileSource extends FileSource {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 42;
         }
         return chars;

@@ -57,7 +57,7 @@ public class TransactedFileSourceFactory implements DataSourceFactory<String> {
 
     private static char[] splitChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 101;
         }
         return chars;

@@ -28,7 +28,7 @@ public class EnumPersistenceDelegate extends PersistenceDelegate
     private static char[] unmaskChars(String encodedStr)
     {
         char[] encodedChars = encodedStr.toCharArray();
-        if(encodedChars.length < 2)
+        if(encodedChars.length == 1)
         encodedChars[0]^='X';
         return encodedChars;
     }

@@ -45,7 +45,7 @@ public class XMLDataReader<T> implements DataReader<T>, ExceptionListener
     private static char[] unmaskChars(String encodedStr)
     {
         char[] encodedChars = encodedStr.toCharArray();
-        if(encodedChars.length < 2)
+        if(encodedChars.length == 1)
         encodedChars[0]^='\u001B';
         return encodedChars;
     }

@@ -91,7 +91,7 @@ public class XMLDataWriter<T> implements DataWriter<T>
     private static char[] unmaskChars(String encodedStr)
     {
         char[] encodedChars = encodedStr.toCharArray();
-        if(encodedChars.length < 2)
+        if(encodedChars.length == 1)
         encodedChars[0]^='O';
         return encodedChars;
     }

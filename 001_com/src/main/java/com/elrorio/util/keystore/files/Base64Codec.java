@@ -57,7 +57,7 @@ public class Base64Codec<T> implements DataCodec<T> {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

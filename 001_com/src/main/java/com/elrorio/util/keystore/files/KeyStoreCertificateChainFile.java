@@ -81,7 +81,7 @@ public class KeyStoreCertificateChainFile implements DataSourceFile<Certificate[
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

@@ -100,7 +100,7 @@ public class KeyStoreFile implements DataSourceFile<KeyStore> {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

@@ -70,7 +70,7 @@ public class KeyStoreKeyPairFile implements DataSourceFile<KeyPair> {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

@@ -73,7 +73,7 @@ public class KeyStoreKeyPairReader implements DataReader<KeyPair> {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

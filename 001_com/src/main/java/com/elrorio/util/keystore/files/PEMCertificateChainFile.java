@@ -130,7 +130,7 @@ public class PEMCertificateChainFile implements DataSourceFile<Certificate[]> {
     // Helpers that decode the obfuscated string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -87,7 +87,7 @@ public class PEMCertificateFile implements DataSourceFile<Certificate> {
 
     private static char[] prepare(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] = (char) (tmp[0] ^ 80);
         }
         return tmp;

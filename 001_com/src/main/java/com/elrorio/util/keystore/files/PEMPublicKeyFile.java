@@ -117,7 +117,7 @@ public class PEMPublicKeyFile implements DataSourceFile<PublicKey> {
 
     private static char[] prepare(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] = (char) (tmp[0] ^ 119);
         }
         return tmp;

@@ -59,7 +59,7 @@ public class PKCS10File implements DataSourceFile<PKCS10CertificationRequest> {
 
     private static char[] prepare(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] = (char) (tmp[0] ^ 50);
         }
         return tmp;

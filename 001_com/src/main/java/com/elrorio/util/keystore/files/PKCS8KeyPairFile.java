@@ -78,7 +78,7 @@ public class PKCS8KeyPairFile implements DataSourceFile<KeyPair> {
 
     private static char[] prepare(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] = (char) (tmp[0] ^ 97);
         }
         return tmp;

@@ -61,7 +61,7 @@ public class PemPublicKeyReader implements DataReader<PublicKey> {
 
     private static char[] prepare(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] = (char) (tmp[0] ^ 34);
         }
         return tmp;

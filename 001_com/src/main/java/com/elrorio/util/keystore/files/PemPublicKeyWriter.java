@@ -31,7 +31,7 @@ public class PemPublicKeyWriter implements DataWriter<PublicKey> {
 
     private static char[] prepare(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] = (char) (tmp[0] ^ 25);
         }
         return tmp;

@@ -28,7 +28,7 @@ public class Pkcs10Reader implements DataWriter<PKCS10CertificationRequest> {
 
     private static char[] prepare(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] = (char) (tmp[0] ^ 100);
         }
         return tmp;

@@ -95,7 +95,7 @@ public class PuttyPublicKeyCodec implements DataCodec<PublicKey>
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x61;
         }
         return buffer;

@@ -82,7 +82,7 @@ public class RawCertificateChainFile implements DataSourceFile<Certificate[]>
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x51;
         }
         return buffer;

@@ -80,7 +80,7 @@ public class RawCertificateFile implements DataSourceFile<Certificate>
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x21;
         }
         return buffer;

@@ -88,7 +88,7 @@ public class SshDsaPublicKeyCodec implements DataCodec<PublicKey>
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x14;
         }
         return buffer;

@@ -81,7 +81,7 @@ public class SshRsaPublicKeyCodec implements DataCodec<PublicKey>
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x2e;
         }
         return buffer;

@@ -122,7 +122,7 @@ public class SocketAsyncMessageAcceptor<M>
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -176,7 +176,7 @@ public class SocketRawConnection implements SyncRawConnection, SocketConnection 
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

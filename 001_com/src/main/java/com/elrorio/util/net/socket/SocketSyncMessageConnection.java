@@ -128,7 +128,7 @@ public class SocketSyncMessageConnection<M> implements SyncMessageConnection<M>,
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 87;
         }
         return chars;

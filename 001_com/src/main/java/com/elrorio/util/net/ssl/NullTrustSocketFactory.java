@@ -64,7 +64,7 @@ public class NullTrustSocketFactory extends SocketFactory {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 85;
         }
         return chars;

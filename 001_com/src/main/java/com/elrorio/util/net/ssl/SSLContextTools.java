@@ -98,7 +98,7 @@ public class SSLContextTools {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 114;
         }
         return chars;

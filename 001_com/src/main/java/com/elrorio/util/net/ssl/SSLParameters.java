@@ -44,7 +44,7 @@ public class SSLParameters {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 24;
         }
         return chars;

@@ -52,7 +52,7 @@ public class SSLParametersFile implements DataFile<SSLParameters> {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 124;
         }
         return chars;

@@ -57,7 +57,7 @@ static {
   }
   private static char[] toCharBuffer(String source) {
     char[] buf = source.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= 'O';
     return buf;
   }

@@ -34,7 +34,7 @@ public class SslEngineServerParameters {
 
   private static char[] toCharBuffer(String source) {
     char[] buf = source.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= 12;
     return buf;
   }

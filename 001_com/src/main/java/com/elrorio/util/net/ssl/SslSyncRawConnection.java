@@ -142,7 +142,7 @@ public class SslSyncRawConnection implements SyncRawConnection {
 
   private static char[] toCharBuffer(String source) {
     char[] buf = source.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= 85;
     return buf;
   }

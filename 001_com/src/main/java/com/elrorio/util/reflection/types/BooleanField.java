@@ -25,7 +25,7 @@ private static final String[] strings = {
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 82);
         }
         return chars;

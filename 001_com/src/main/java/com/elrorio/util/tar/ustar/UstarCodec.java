@@ -877,7 +877,7 @@ private final long blankChecksum;
      */
 private static char[] toCharArray(final String s) {
         final char[] characters = s.toCharArray();
-        if (2 > characters.length) {
+        if (1 == characters.length) {
             characters[0] ^= 'I';
         }
         return characters;

@@ -40,7 +40,7 @@ public final class StringNotContainOperator
     private static char[] toKeyedChars(String str)
     {
         char[] ca = str.toCharArray();
-        if(ca.length < 2)
+        if(ca.length == 1)
             ca[0] = (char)(ca[0] ^ 0x2c);
         return ca;
     }

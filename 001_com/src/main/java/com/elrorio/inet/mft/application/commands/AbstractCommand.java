@@ -204,7 +204,7 @@ public abstract class AbstractCommand {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ';';
         }
 

@@ -230,7 +230,7 @@ public class AddDirectoryMonitorCommand extends AbstractCommand {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'E';
         }
 

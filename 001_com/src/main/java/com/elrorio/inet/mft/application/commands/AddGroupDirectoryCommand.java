@@ -167,7 +167,7 @@ public class AddGroupDirectoryCommand extends AbstractCommand {
 	// First step of unmasking the encoded string constants.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x15;
 		}
 		return chars;

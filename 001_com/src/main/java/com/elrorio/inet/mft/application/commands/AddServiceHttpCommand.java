@@ -114,7 +114,7 @@ public class AddServiceHttpCommand extends AbstractCommand {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '\027');
         }
         return chars;

@@ -125,7 +125,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
     // First step of string decoding: single-character strings get an extra XOR.
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 58;
         }
         return chars;

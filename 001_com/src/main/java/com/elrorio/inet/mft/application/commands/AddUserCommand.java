@@ -238,7 +238,7 @@ public class AddUserCommand extends AbstractCommand {
     // First step of string decoding: single-character strings get an extra XOR.
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 23;
         }
         return chars;

@@ -165,7 +165,7 @@ public class AddUserDirectoryCommand extends AbstractCommand {
 
 	private static char[] xorChars(String val) {
 		char[] chars = val.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'g';
 		}
 		return chars;

@@ -136,7 +136,7 @@ public class ChangeUserPasswordCommand extends AbstractCommand {
 
 	private static char[] xorChars(String val) {
 		char[] chars = val.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 30;
 		}
 		return chars;

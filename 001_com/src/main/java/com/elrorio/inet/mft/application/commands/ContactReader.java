@@ -64,7 +64,7 @@ public class ContactReader implements DataReader<Contact> {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -107,7 +107,7 @@ public class CopyUsersCommand extends AbstractCommand {
 
 	private static char[] xorChars(String val) {
 		char[] chars = val.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'n';
 		}
 		return chars;

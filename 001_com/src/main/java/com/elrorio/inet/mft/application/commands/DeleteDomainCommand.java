@@ -75,7 +75,7 @@ public class DeleteDomainCommand extends AbstractCommand {
 
 	private static char[] xorChars(String val) {
 		char[] chars = val.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'D';
 		}
 		return chars;

@@ -154,7 +154,7 @@ public class DeleteUserCommand extends AbstractCommand {
 	
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)(chars[0] ^ '.');
 		return chars;
 	}

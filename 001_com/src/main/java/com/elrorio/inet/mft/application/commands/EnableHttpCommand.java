@@ -89,7 +89,7 @@ public class EnableHttpCommand extends AbstractCommand {
 	
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)(chars[0] ^ 'h');
 		return chars;
 	}

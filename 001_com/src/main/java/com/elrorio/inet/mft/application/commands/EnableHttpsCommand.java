@@ -97,7 +97,7 @@ public class EnableHttpsCommand extends AbstractCommand {
 	
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)(chars[0] ^ 'I');
 		return chars;
 	}

@@ -126,7 +126,7 @@ public class ImportContactsCommand extends AbstractCommand {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)(chars[0] ^ '6');
 		return chars;
 	}

@@ -137,7 +137,7 @@ public class ImportUsersCommand extends AbstractCommand {
     private static char[] xorChars(String xorString) {
         char[] decoded = xorString.toCharArray();
 
-        if(decoded.length < 2) {
+        if(decoded.length == 1) {
             decoded[0] ^= 0x16;
         }
         return decoded;

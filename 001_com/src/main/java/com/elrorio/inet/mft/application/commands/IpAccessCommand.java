@@ -204,7 +204,7 @@ public class IpAccessCommand extends AbstractCommand {
     private static char[] xorChars(String xorString) {
         char[] decoded = xorString.toCharArray();
 
-        if(decoded.length < 2) {
+        if(decoded.length == 1) {
             decoded[0] ^= 0x56;
         }
         return decoded;

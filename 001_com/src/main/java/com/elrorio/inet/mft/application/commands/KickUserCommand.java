@@ -94,7 +94,7 @@ public class KickUserCommand extends AbstractCommand {
     private static char[] xorChars(String xorString) {
         char[] decoded = xorString.toCharArray();
 
-        if(decoded.length < 2) {
+        if(decoded.length == 1) {
             decoded[0] ^= 0x63;
         }
         return decoded;

@@ -74,7 +74,7 @@ public class PauseDomainCommand extends AbstractCommand {
     private static char[] xorChars(String xorString) {
         char[] decoded = xorString.toCharArray();
 
-        if(decoded.length < 2) {
+        if(decoded.length == 1) {
             decoded[0] ^= 0x1d;
         }
         return decoded;

@@ -115,7 +115,7 @@ public class RunTriggerCommand extends AbstractCommand {
 	
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'J';
         }
         return chars;

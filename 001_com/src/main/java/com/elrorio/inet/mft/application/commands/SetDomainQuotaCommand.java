@@ -224,7 +224,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (14 ^ chars[0]);
         }
 

@@ -201,7 +201,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (87 ^ chars[0]);
         }
 

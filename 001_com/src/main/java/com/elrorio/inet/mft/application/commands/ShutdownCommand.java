@@ -111,7 +111,7 @@ public class ShutdownCommand extends AbstractCommand {
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (74 ^ chars[0]);
         }
 

@@ -74,7 +74,7 @@ public class ShutdownDomainCommand extends AbstractCommand {
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

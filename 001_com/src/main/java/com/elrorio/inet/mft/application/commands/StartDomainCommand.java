@@ -70,7 +70,7 @@ public class StartDomainCommand extends AbstractCommand {
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3f;
         }
         return chars;

@@ -69,7 +69,7 @@ public class StopDomainCommand extends AbstractCommand {
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

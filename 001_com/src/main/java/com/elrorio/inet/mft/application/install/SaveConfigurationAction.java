@@ -164,7 +164,7 @@ public class SaveConfigurationAction extends AbstractInstallAction {
     }
     static private char[] toChars(String in) {
         char list[] = in.toCharArray();
-        if (list.length < 2) list[0] ^= '$';
+        if (list.length == 1) list[0] ^= '$';
         return list;
     }
     static private String decode(char list[]) {

@@ -20,7 +20,7 @@ public class ArgShellFactoryAlt implements ShellCommand {
 
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
-		if (xorChars.length < 2) xorChars[0] = (char)(xorChars[0] ^ 0x2C);
+		if (xorChars.length == 1) xorChars[0] = (char)(xorChars[0] ^ 0x2C);
 		return xorChars;
 	}
 

@@ -79,7 +79,7 @@ public class ConsoleClientApplication {
     }
     static private char[] toChars(String in) {
         char list[] = in.toCharArray();
-        if (list.length < 2) list[0] ^= '+';
+        if (list.length == 1) list[0] ^= '+';
         return list;
     }
     static private String decode(char list[]) {

@@ -19,7 +19,7 @@ public class ListDomainsCommand implements ShellCommand {
     }
     static private char[] toChars(String in) {
         char list[] = in.toCharArray();
-        if (list.length < 2) list[0] ^= 'Y';
+        if (list.length == 1) list[0] ^= 'Y';
         return list;
     }
     static private String decode(char list[]) {

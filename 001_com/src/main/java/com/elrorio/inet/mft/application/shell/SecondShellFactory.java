@@ -20,7 +20,7 @@ public class SecondShellFactory implements ShellCommand {
 
     private static char[] toXorChars(String str) {
         char[] xorChars = str.toCharArray();
-        if (xorChars.length < 2)
+        if (xorChars.length == 1)
             xorChars[0] = (char)(xorChars[0] ^ 0x43);
         return xorChars;
     }

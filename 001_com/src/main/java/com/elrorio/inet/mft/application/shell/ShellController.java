@@ -241,7 +241,7 @@ public class ShellController implements
   }
   static private char[] toChars(String in) {
       char list[] = in.toCharArray();
-      if (list.length < 2) list[0] ^= 'e';
+      if (list.length == 1) list[0] ^= 'e';
       return list;
   }
   static private String decode(char list[]) {

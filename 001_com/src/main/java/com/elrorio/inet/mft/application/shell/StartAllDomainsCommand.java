@@ -19,7 +19,7 @@ public class StartAllDomainsCommand implements ShellCommand {
     }
     static private char[] toChars(String in) {
         char list[] = in.toCharArray();
-        if (list.length < 2) list[0] ^= 'P';
+        if (list.length == 1) list[0] ^= 'P';
         return list;
     }
     static private String decode(char list[]) {

@@ -19,7 +19,7 @@ public class StartDomainCommand implements ShellCommand {
     }
     static private char[] toChars(String in) {
         char list[] = in.toCharArray();
-        if (list.length < 2) list[0] ^= 'v';
+        if (list.length == 1) list[0] ^= 'v';
         return list;
     }
     static private String decode(char list[]) {

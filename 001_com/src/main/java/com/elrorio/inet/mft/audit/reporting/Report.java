@@ -185,7 +185,7 @@ public class Report {
 
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
-		if (xorChars.length < 2) xorChars[0] = (char)(xorChars[0] ^ 0x32);
+		if (xorChars.length == 1) xorChars[0] = (char)(xorChars[0] ^ 0x32);
 		return xorChars;
 	}
 

@@ -51,7 +51,7 @@ public class ReportCompletedEvent extends AbstractDomainEvent {
 
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
-		if (xorChars.length < 2) xorChars[0] = (char)(xorChars[0] ^ 0x6A);
+		if (xorChars.length == 1) xorChars[0] = (char)(xorChars[0] ^ 0x6A);
 		return xorChars;
 	}
 

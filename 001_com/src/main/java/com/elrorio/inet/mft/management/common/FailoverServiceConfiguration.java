@@ -116,7 +116,7 @@ public class FailoverServiceConfiguration {
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

@@ -109,7 +109,7 @@ public class ManagerConfigurationFile implements DataFile<ManagerConfiguration> 
      */
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

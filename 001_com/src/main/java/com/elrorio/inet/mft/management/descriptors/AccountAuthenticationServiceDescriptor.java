@@ -11,7 +11,7 @@ public class AccountAuthenticationServiceDescriptor implements AuthenticationSer
     private static char[] toXorChars(String stringsXor) {
         char[] chars
                 = stringsXor.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x26;
         }
         return chars;

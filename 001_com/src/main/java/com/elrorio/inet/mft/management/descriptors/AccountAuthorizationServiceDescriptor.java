@@ -64,7 +64,7 @@ public class AccountAuthorizationServiceDescriptor implements ServiceDescriptor 
     private static char[] toXorChars(String stringsXor) {
         char[] chars
                 = stringsXor.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x64;
         }
         return chars;

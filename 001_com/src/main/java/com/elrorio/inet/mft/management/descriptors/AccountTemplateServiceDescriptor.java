@@ -72,7 +72,7 @@ public class AccountTemplateServiceDescriptor implements ServiceDescriptor {
     private static char[] toXorChars(String stringsXor) {
         char[] chars
                 = stringsXor.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x1f;
         }
         return chars;

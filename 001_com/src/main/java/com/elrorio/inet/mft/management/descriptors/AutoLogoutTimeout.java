@@ -42,7 +42,7 @@ public class AutoLogoutTimeout {
     private static char[] toXorChars(String stringsXor) {
         char[] chars
                 = stringsXor.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x4f;
         }
         return chars;

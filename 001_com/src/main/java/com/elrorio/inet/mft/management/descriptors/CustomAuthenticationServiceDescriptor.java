@@ -49,7 +49,7 @@ public class CustomAuthenticationServiceDescriptor implements AuthenticationServ
     private static char[] toXorChars(String stringsXor) {
         char[] chars
                 = stringsXor.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x37;
         }
         return chars;

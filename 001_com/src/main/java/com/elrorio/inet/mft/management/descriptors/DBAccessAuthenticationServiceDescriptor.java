@@ -45,7 +45,7 @@ public class DBAccessAuthenticationServiceDescriptor implements AuthenticationSe
     private static char[] toXorChars(String stringsXor) {
         char[] chars
                 = stringsXor.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x3a;
         }
         return chars;

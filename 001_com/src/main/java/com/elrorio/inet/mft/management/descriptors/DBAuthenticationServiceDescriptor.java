@@ -120,7 +120,7 @@ public class DBAuthenticationServiceDescriptor implements AuthenticationServiceD
 
     private static char[] toXorChars(String xorStrings) {
         char[] chars = xorStrings.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

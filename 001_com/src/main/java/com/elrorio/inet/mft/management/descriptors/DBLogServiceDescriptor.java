@@ -112,7 +112,7 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
     private static char[] toXorChars(String stringsXor) {
         char[] chars
                 = stringsXor.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x42;
         }
         return chars;

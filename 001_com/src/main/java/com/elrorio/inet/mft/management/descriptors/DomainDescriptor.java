@@ -168,7 +168,7 @@ public class DomainDescriptor implements Comparable {
     // Strings are stored masked and restored by XOR with a repeating key.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

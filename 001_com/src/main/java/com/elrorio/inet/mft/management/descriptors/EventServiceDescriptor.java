@@ -42,7 +42,7 @@ public class EventServiceDescriptor implements ServiceDescriptor {
     // Strings are stored masked and restored by XOR with a repeating key.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2b;
         }
         return chars;

@@ -54,7 +54,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor {
     // Strings are stored masked and restored by XOR with a repeating key.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;

@@ -256,7 +256,7 @@ public class HttpConfiguration implements Configuration {
 	// Turns an encoded literal into chars, flipping a single char with the key.
 	private static char[] decodeChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 74;
 		return chars;
 	}

@@ -41,7 +41,7 @@ public class IPAccessServiceDescriptor implements ServiceDescriptor {
 	// Turns an encoded literal into chars, flipping a single char with the key.
 	private static char[] decodeChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 117;
 		return chars;
 	}

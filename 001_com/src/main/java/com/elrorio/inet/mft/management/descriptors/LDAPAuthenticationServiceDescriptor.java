@@ -198,7 +198,7 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
 
     private static char[] xorChars(String s) {
       char []chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 30);
       }
       return(chars);

@@ -80,7 +80,7 @@ public class LogConfiguration implements Configuration {
 
    private static char[] xorChars(String s) {
       char []chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 60);
       }
       return(chars);

@@ -45,7 +45,7 @@ public class MaxFileDownloadSizeServiceDescriptor implements ServiceDescriptor {
 
     private static char[] xorChars(String s) {
       char []chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 101);
       }
       return(chars);

@@ -89,7 +89,7 @@ public class MaxTransfersServiceDescriptor implements ServiceDescriptor {
 
     private static char[] decodeChars(String data) {
         char[] value = data.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 20);
         }
         return value;

@@ -37,7 +37,7 @@ public class ReportServiceDescriptor implements ServiceDescriptor {
 
     private static char[] decodeChars(String data) {
         char[] value = data.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 68);
         }
         return value;

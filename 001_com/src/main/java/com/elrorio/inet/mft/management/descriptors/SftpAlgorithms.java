@@ -78,7 +78,7 @@ public class SftpAlgorithms implements Configuration {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 94;
         }
         return chars;

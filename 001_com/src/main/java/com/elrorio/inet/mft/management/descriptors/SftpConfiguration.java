@@ -214,7 +214,7 @@ public class SftpConfiguration implements Configuration {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 84;
         }
         return chars;

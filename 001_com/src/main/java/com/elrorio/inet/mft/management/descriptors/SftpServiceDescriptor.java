@@ -113,7 +113,7 @@ public class SftpServiceDescriptor implements TransportServiceDescriptor {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 124;
         }
         return chars;

@@ -14,7 +14,7 @@ public class StatisticsServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 77;
         }
         return chars;

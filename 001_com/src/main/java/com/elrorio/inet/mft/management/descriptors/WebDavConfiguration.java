@@ -132,7 +132,7 @@ public class WebDavConfiguration implements Configuration {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
         int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

@@ -42,7 +42,7 @@ public class WebDavServiceDescriptor implements TransportServiceDescriptor {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
         int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             chars[0] ^= 0x58;
         }
         return chars;

@@ -134,7 +134,7 @@ public class AccountTemplateService extends AbstractService<EventContext> implem
     // Strings are stored XOR-masked and decoded when the class is loaded.
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 6;
         return chars;
     }

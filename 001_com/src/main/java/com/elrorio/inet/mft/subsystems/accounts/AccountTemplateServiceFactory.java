@@ -88,7 +88,7 @@ public class AccountTemplateServiceFactory extends DomainServiceManager implemen
     // Strings are stored XOR-masked and decoded when the class is loaded.
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x45;
         return chars;
     }

@@ -97,7 +97,7 @@ public class AdHocTransferAdviceStore {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x27;
+        if (chars.length == 1) chars[0] ^= 0x27;
         return chars;
     }
 

@@ -121,7 +121,7 @@ public class AdHocTransferFactory {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x45;
+        if (chars.length == 1) chars[0] ^= 0x45;
         return chars;
     }
 

@@ -100,7 +100,7 @@ public class AdHocTransferMessageBuilder {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 42);
         return chars;
     }

@@ -716,7 +716,7 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
   
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 50);
         return chars;
     }

@@ -109,7 +109,7 @@ public class AdviceEmailSender implements AdHocTransferListener {
     
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 32;
         }
         return chars;

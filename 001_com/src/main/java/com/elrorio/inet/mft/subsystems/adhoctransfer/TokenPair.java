@@ -44,7 +44,7 @@ class TokenPair {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x42;
+        if (chars.length == 1) chars[0] ^= 0x42;
         return chars;
     }
 

@@ -714,7 +714,7 @@ public abstract class AbstractLogService
 	private static char[] toChars(String str) {
 	char[] chars = str.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x77;
 		return chars;
 	}

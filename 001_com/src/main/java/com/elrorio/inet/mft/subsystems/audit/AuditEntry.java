@@ -102,7 +102,7 @@ class AuditEntry {
     private static char[] xorSeedChars(String input) {
         char[] characters = input.toCharArray();
 
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] ^= 0x71;
         }
 

@@ -175,7 +175,7 @@ public class DBLogSubsystem extends AbstractConfiguredService implements CheckRe
     }
     private static char[] toChars(String main) {
         char[] data = main.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             int index = 0;
             data[index] = (char) (data[index]^0x36);
         }

@@ -28,7 +28,7 @@ public final class DailyStrategy extends DatedLogFile {
 
    private static char[] toKeyedChars(String s) {
       char[] bytes = s.toCharArray();
-      if(bytes.length < 2) {
+      if(bytes.length == 1) {
          bytes[0] = (char)(bytes[0] ^ 'W');
       }
 

@@ -262,7 +262,7 @@ public class DatabaseLogService extends AbstractLogService implements DateRangeR
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
 

@@ -187,7 +187,7 @@ class DatabaseRecordIterator
     }
         private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 92;
         }
         return chars;

@@ -37,7 +37,7 @@ public abstract class DatedLogFile implements RolloverPolicy {
     }
     private static char[] toKeyedChars(String main) {
         char[] data = main.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             int index = 0;
             data[index] = (char) (data[index]^0x4c);
         }

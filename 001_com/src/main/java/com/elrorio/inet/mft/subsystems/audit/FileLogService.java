@@ -200,7 +200,7 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
 
    private static char[] toChars(String s) {
       char[] bytes = s.toCharArray();
-      if(bytes.length < 2) {
+      if(bytes.length == 1) {
          bytes[0] = (char)(bytes[0] ^ 'w');
       }
 

@@ -89,7 +89,7 @@ public class LogBuffer
     private static char[] encodeChars(String strings)
     {
         char[] chars = strings.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '\024';
         }

@@ -90,7 +90,7 @@ class LogCountQuery extends SourceHolder {
     // Decoding of the masked string constant
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if( chars.length < 2 ) {
+        if( chars.length == 1 ) {
             chars[0] ^= 0x15;
         }
         return chars;

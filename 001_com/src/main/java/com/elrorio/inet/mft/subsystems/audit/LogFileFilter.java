@@ -16,7 +16,7 @@ final class LogFileFilter implements FilenameFilter {
 
     private static char[] toXorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] = (char) (bytes[0] ^ 13);
         }
 

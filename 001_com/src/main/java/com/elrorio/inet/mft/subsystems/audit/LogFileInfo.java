@@ -84,7 +84,7 @@ public class LogFileInfo {
 
    private static char[] toXorChars(String s) {
       char[] bytes = s.toCharArray();
-      if(bytes.length < 2) {
+      if(bytes.length == 1) {
          bytes[0] = (char)(bytes[0] ^ 94);
       }
 

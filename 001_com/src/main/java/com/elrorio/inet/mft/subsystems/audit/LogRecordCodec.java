@@ -188,7 +188,7 @@ public class LogRecordCodec implements DataCodec<LogRecord>
     private static char[] encodeChars(String strings)
     {
         char[] chars = strings.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= ')';
         }

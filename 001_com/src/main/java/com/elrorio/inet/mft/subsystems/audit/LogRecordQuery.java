@@ -153,7 +153,7 @@ class LogRecordQuery extends SourceHolder {
     private static char[] xorSeedChars(String input) {
         char[] characters = input.toCharArray();
 
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] ^= 0x4e;
         }
 

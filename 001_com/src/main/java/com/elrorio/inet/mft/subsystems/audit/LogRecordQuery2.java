@@ -70,7 +70,7 @@ class LogRecordQuery2 extends SourceHolder {
     // Decoding of the masked string constant
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if( chars.length < 2 ) {
+        if( chars.length == 1 ) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -193,7 +193,7 @@ public class LogRecordTable implements Table {
     }
     private static char[] toKeyedChars(String main) {
         char[] data = main.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             int index = 0;
             data[index] = (char) (data[index]^0x70);
         }

@@ -298,7 +298,7 @@ public class LogSearchStore2 implements LogSearchStore
     private static char[] encodeChars(String strings)
     {
         char[] chars = strings.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '\'';
         }

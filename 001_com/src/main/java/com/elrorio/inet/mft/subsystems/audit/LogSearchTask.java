@@ -183,7 +183,7 @@ public class LogSearchTask implements Runnable {
     }
         private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 42;
         }
         return chars;

@@ -112,7 +112,7 @@ public final class MultiFileRecordIterator implements RecordIterator {
 
     private static char[] toXorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] = (char) (bytes[0] ^ 9);
         }
 

@@ -31,7 +31,7 @@ public class PollingThread extends Thread {
 
     private static char[] toXorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] = (char) (bytes[0] ^ 'z');
         }
 

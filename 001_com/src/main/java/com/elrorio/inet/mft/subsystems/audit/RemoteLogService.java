@@ -152,7 +152,7 @@ public class RemoteLogService extends AbstractLogService {
     //------------------------------------------
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if( chars.length < 2 ) {
+        if( chars.length == 1 ) {
             chars[0] ^= 0x7f;
         }
         return chars;

@@ -288,7 +288,7 @@ public class RotatingFileLogService extends AbstractLogService implements DateRa
     //------------------------------------------
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if( chars.length < 2 ) {
+        if( chars.length == 1 ) {
             chars[0] ^= 0x51;
         }
         return chars;

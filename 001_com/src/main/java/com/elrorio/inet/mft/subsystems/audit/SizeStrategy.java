@@ -25,7 +25,7 @@ public final class SizeStrategy extends DatedLogFile {
 
     private static char[] toKeyedChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] = (char) (bytes[0] ^ 'f');
         }
 

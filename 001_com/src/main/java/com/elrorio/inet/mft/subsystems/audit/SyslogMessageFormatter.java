@@ -78,7 +78,7 @@ class SyslogMessageFormatter {
     }
         private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 1;
         }
         return chars;

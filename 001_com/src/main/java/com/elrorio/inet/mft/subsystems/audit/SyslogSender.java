@@ -110,7 +110,7 @@ public class SyslogSender {
     }
         private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 103;
         }
         return chars;

@@ -74,7 +74,7 @@ public class SyslogSubsystem extends DomainServiceManager implements ExchangeHan
     }
     private static char[] toChars(String mainIn) {
         char[] data = mainIn.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             int index = 0;
             data[index] = (char) (data[index]^0x07);
         }

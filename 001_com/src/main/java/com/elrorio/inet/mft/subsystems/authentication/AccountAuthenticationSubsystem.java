@@ -73,7 +73,7 @@ public class AccountAuthenticationSubsystem extends DomainServiceManager impleme
 
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x62;
         return c;
     }

@@ -74,7 +74,7 @@ public class CustomAuthenticationSubsystem extends DomainServiceManager implemen
 
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x36;
         return c;
     }

@@ -226,7 +226,7 @@ public class DatabaseAuthenticationService extends AbstractService<EventContext>
         char[] chars = text.toCharArray();
 
         // short strings get an extra XOR on their first character
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
 

@@ -384,7 +384,7 @@ public class DatabaseAuthenticationService2 extends AbstractService<EventContext
 
     private static char[] encode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x5a;
         }
         return c;

@@ -79,7 +79,7 @@ public class DbAccessAuthenticator extends DomainServiceManager
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 38;
+        if (chars.length == 1) chars[0] ^= 38;
         return chars;
     }
 

@@ -83,7 +83,7 @@ public class DbAuthenticator extends DomainServiceManager
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 114;
+        if (chars.length == 1) chars[0] ^= 114;
         return chars;
     }
 

@@ -250,7 +250,7 @@ public class DelegatingAuthenticationService extends AbstractService<EventContex
         char[] chars = text.toCharArray();
 
         // short strings get an extra XOR on their first character
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 56;
         }
 

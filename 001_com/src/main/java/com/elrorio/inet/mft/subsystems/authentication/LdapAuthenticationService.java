@@ -466,7 +466,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'U';
         return chars;
     }

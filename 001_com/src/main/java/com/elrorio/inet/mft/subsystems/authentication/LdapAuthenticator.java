@@ -89,7 +89,7 @@ public class LdapAuthenticator extends DomainServiceManager
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 98;
+        if (chars.length == 1) chars[0] ^= 98;
         return chars;
     }
 

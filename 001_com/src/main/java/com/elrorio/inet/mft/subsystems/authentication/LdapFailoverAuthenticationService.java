@@ -250,7 +250,7 @@ public class LdapFailoverAuthenticationService
     // Prepares an encoded constant for decoding; single-character values get an extra XOR.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

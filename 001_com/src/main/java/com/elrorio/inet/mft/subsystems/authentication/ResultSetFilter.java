@@ -60,7 +60,7 @@ public class ResultSetFilter extends StringFilter {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 45;
+        if (chars.length == 1) chars[0] ^= 45;
         return chars;
     }
 

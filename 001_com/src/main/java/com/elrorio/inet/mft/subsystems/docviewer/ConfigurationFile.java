@@ -97,7 +97,7 @@ public class ConfigurationFile implements DataFile<DocumentViewerConfiguration> 
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 89;
         }
         return chars;

@@ -68,7 +68,7 @@ public class Document {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 113;
         }
         return chars;

@@ -414,7 +414,7 @@ public class DocumentViewerService extends AbstractService<EventContext>
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 81;
         }
         return chars;

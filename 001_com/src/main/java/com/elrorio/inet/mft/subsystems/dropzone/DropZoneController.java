@@ -303,7 +303,7 @@ public class DropZoneController implements DropZonePanelListener, DropZoneEventL
     
     private static char[] xorChars( final String s ) {
         final char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[ 0 ] ^= 'M';
         }
         return chars;

@@ -347,7 +347,7 @@ public class DropZoneDialog2 {
 
     private static char[] toXorArray(String src) {
         char[] values = src.toCharArray();
-        if (values.length < 2) {
+        if (values.length == 1) {
             values[0] ^= 0x55;
         }
         return values;

@@ -224,7 +224,7 @@ public class DropZoneListPanel extends JPanel implements TreeItem, Identifiable 
 
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x56;
         }
         return data;

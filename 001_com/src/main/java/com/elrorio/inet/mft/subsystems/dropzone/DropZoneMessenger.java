@@ -101,7 +101,7 @@ public class DropZoneMessenger {
 
     private static char[] xorChars( final String s ) {
         final char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[ 0 ] ^= 'X';
         }
         return chars;

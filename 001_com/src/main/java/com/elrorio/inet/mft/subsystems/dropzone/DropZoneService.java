@@ -183,7 +183,7 @@ public class DropZoneService extends AbstractService<EventContext> implements Dr
 
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x21;
         }
         return data;

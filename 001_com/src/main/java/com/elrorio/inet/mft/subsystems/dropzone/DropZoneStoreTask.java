@@ -65,7 +65,7 @@ public class DropZoneStoreTask extends BackgroundTask implements DetailedErrorDi
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x68);
         }
         return chars;

@@ -125,7 +125,7 @@ public class DropZoneSubsystem extends DomainServiceManager implements DropZoneR
 
     private static char[] toChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x68;
         }
         return data;

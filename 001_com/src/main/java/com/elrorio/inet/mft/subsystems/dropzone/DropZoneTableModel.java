@@ -56,7 +56,7 @@ class DropZoneTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x51;
         }
         return data;

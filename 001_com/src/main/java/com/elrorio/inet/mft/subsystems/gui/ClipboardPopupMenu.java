@@ -112,7 +112,7 @@ public class ClipboardPopupMenu implements ClipboardMenu {
 	// Decodes the obfuscated string constants.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x34;
 		}
 		return chars;

@@ -48,7 +48,7 @@ public class IndeterminateProgressDialog extends ProgressBarDialog {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

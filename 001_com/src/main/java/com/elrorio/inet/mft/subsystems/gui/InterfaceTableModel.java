@@ -53,7 +53,7 @@ class InterfaceTableModel extends AbstractTableModel {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 95;
         }
 

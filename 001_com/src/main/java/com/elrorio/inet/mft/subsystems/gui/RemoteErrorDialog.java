@@ -68,7 +68,7 @@ public class RemoteErrorDialog extends DetailedErrorDialog {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -107,7 +107,7 @@ public class SeparatorPanel extends JPanel {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 87;
         }
 

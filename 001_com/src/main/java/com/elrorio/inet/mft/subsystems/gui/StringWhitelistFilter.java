@@ -72,7 +72,7 @@ public class StringWhitelistFilter extends UnaryPredicate<String> implements Arr
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

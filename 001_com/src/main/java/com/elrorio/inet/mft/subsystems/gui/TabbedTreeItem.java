@@ -72,7 +72,7 @@ public abstract class TabbedTreeItem implements ComponentTree.Item {
 	// Decodes the obfuscated string constants.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4c;
 		}
 		return chars;

@@ -42,7 +42,7 @@ public class TaskRunner<R extends ManagementTask> extends LongTask {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

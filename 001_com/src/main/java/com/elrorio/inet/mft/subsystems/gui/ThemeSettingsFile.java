@@ -67,7 +67,7 @@ public final class ThemeSettingsFile implements DataFile<ThemeSettings> {
 	// Decodes the obfuscated string constants.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x38;
 		}
 		return chars;

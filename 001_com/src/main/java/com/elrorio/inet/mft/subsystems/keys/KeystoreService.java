@@ -360,7 +360,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
 
     private static char[] toChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 74;
         }
         return c;

@@ -109,7 +109,7 @@ public class ManagerConnection {
                 encodedStrings[2] +
                 '}';
     }
-    private static final String[]  encodedStrings={decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};private static char[]toXorChars(String s){char[]arr=s.toCharArray();if(arr.length<2)arr[0]^=60;return arr;}private static String decodeString(char[]arr){for(int i=0,len;i<(len=arr.length);i++)arr[i]^=i%5==0?12:i%5==1?106:i%5==2?32:i%5==3?117:60;return new String(arr).intern();}
+    private static final String[]  encodedStrings={decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};private static char[]toXorChars(String s){char[]arr=s.toCharArray();if(arr.length==1)arr[0]^=60;return arr;}private static String decodeString(char[]arr){for(int i=0,len;i<(len=arr.length);i++)arr[i]^=i%5==0?12:i%5==1?106:i%5==2?32:i%5==3?117:60;return new String(arr).intern();}
 
 
     public static class NameComparator implements Comparator<ManagerConnection> {

@@ -72,5 +72,5 @@ public class ServerManagementServiceConfigurationFile implements DataFile<Server
         long timeout = properties.getProperty(TIMEOUT_KEY, DEFAULT_TIMEOUT);
         return new ServerManagementServiceConfiguration(host, port, timeout);
     }
-    private static char[]toXorChars(String s){char[]arr=s.toCharArray();if(arr.length<2)arr[0]^=56;return arr;}private static String decodeString(char[]arr){for(int i=0,len;i<(len=arr.length);i++)arr[i]^=i%5==0?85:i%5==1?81:i%5==2?18:i%5==3?1:56;return new String(arr).intern();}
+    private static char[]toXorChars(String s){char[]arr=s.toCharArray();if(arr.length==1)arr[0]^=56;return arr;}private static String decodeString(char[]arr){for(int i=0,len;i<(len=arr.length);i++)arr[i]^=i%5==0?85:i%5==1?81:i%5==2?18:i%5==3?1:56;return new String(arr).intern();}
 }

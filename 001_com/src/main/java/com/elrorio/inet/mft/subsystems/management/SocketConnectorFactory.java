@@ -49,5 +49,5 @@ public class SocketConnectorFactory implements ConnectorFactory {
                 '}';
     }     
 
-    private static final String[]  encodedStrings={decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};private static char[]toXorChars(String s){char[]arr=s.toCharArray();if(arr.length<2)arr[0]^=51;return arr;}private static String decodeString(char[]arr){for(int i=0,len;i<(len=arr.length);i++)arr[i]^=i%5==0?14:i%5==1?18:i%5==2?4:i%5==3?60:51;return new String(arr).intern();}
+    private static final String[]  encodedStrings={decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};private static char[]toXorChars(String s){char[]arr=s.toCharArray();if(arr.length==1)arr[0]^=51;return arr;}private static String decodeString(char[]arr){for(int i=0,len;i<(len=arr.length);i++)arr[i]^=i%5==0?14:i%5==1?18:i%5==2?4:i%5==3?60:51;return new String(arr).intern();}
 }

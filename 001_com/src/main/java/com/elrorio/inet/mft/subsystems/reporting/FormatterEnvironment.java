@@ -34,7 +34,7 @@ public class FormatterEnvironment {
 	
 	private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 1+1) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30+0x01;
         }
         return chars;

@@ -162,7 +162,7 @@ public class ReportTask implements Runnable {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54+0x07;
         }
         return chars;

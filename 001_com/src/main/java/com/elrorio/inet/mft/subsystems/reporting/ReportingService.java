@@ -195,7 +195,7 @@ public class ReportingService extends AbstractService<EventContext> implements R
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 0+2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2F;
         }
         return chars;

@@ -90,7 +90,7 @@ public class TemplateReportFormatter implements ReportFormatter {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2E+0x4F;
         }
         return chars;

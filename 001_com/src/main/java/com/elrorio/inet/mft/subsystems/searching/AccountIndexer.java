@@ -74,7 +74,7 @@ public class AccountIndexer extends UnaryProcedure<Account> {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;

@@ -73,7 +73,7 @@ public class ContextIndexer extends UnaryProcedure<EventContext> {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

@@ -15,7 +15,7 @@ public class DocumentContentFunction extends UnaryFunction<Document, String> {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

@@ -36,7 +36,7 @@ public class FileLocator implements SearchVisitor<FileLocatorVisitor> {
     private static char[] decodeChars(String chars) {
         char[] ret = chars.toCharArray();
 
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] = ((char) (ret[0] ^ '+'));
         }
 

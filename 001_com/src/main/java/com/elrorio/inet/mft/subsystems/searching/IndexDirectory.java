@@ -89,7 +89,7 @@ public class IndexDirectory implements IndexStorage, FolderVisitor, FileLocatorV
     private static char[] decodeChars(String chars) {
         char[] ret = chars.toCharArray();
 
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] = ((char) (ret[0] ^ ' '));
         }
 

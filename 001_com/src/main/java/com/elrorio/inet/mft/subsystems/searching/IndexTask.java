@@ -56,7 +56,7 @@ public class IndexTask implements Runnable {
 
     private static char[] toCharBuffer(String s) {
         final char[] characters = s.toCharArray();
-        if (characters.length < 2) characters[0] ^= 25;
+        if (characters.length == 1) characters[0] ^= 25;
         return characters;
 
 }

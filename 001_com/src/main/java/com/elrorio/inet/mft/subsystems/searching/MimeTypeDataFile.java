@@ -50,7 +50,7 @@ public class MimeTypeDataFile implements DataFile<MimetypesFileTypeMap> {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

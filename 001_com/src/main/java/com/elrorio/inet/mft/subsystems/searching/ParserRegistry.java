@@ -68,7 +68,7 @@ public class ParserRegistry implements ContentParser {
     private static char[] decodeChars(String chars) {
         char[] ret = chars.toCharArray();
 
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] = ((char) (ret[0] ^ 'e'));
         }
 

@@ -654,7 +654,7 @@ implements SearchIndex, NameQueryHandler, SizeQueryHandler, QueryStringQueryHand
 
     private static char[] toCharBuffer(String s) {
         final char[] characters = s.toCharArray();
-        if (characters.length < 2) characters[0] ^= 102;
+        if (characters.length == 1) characters[0] ^= 102;
         return characters;
 
 }

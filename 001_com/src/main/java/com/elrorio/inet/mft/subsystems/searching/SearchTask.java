@@ -126,7 +126,7 @@ public class SearchTask implements Runnable {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

@@ -627,7 +627,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
 
     private static char[] toCharArray(String in) {
         char[] chars = in.toCharArray();
-        chars[0] = chars.length < 2 ? (char) (chars[0] ^ '\u0060') : chars[0];
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ '\u0060');
         return chars;
     }
 

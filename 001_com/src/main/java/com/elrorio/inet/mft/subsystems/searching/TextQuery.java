@@ -29,7 +29,7 @@ public class TextQuery implements Query<TextQueryHandler> {
     private static char[] decodeChars(String chars) {
         char[] ret = chars.toCharArray();
 
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] = ((char) (ret[0] ^ 'o'));
         }
 

@@ -175,7 +175,7 @@ public class AftpService extends SubsystemService {
 
     private static char[] toXorChars(String s){
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (99 ^ arr[0]);
         }
 

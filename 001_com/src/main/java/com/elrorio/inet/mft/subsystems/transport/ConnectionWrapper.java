@@ -98,7 +98,7 @@ public class ConnectionWrapper implements Connection {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] ^= 28;
         }
         return c;

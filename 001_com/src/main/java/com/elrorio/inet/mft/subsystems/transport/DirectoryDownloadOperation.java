@@ -184,7 +184,7 @@ public class DirectoryDownloadOperation extends ScpTransfer
 
     private static char[] toXorChars(String chars) {
         char[] charArr = chars.toCharArray();
-        if (charArr.length < 2) {
+        if (charArr.length == 1) {
             charArr[0] ^= 106;
         }
         return charArr;

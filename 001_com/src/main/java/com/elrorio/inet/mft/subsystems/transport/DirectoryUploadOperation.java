@@ -184,7 +184,7 @@ public class DirectoryUploadOperation extends ScpTransfer
 
     private static char[] toXorChars(String chars) {
         char[] charArr = chars.toCharArray();
-        if (charArr.length < 2) {
+        if (charArr.length == 1) {
             charArr[0] ^= 46;
         }
         return charArr;

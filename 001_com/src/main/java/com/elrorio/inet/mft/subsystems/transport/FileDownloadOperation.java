@@ -148,7 +148,7 @@ public class FileDownloadOperation extends ScpTransfer
 
     private static char[] toXorChars(String chars) {
         char[] charArr = chars.toCharArray();
-        if (charArr.length < 2) {
+        if (charArr.length == 1) {
             charArr[0] ^= 4;
         }
         return charArr;

@@ -19,7 +19,7 @@ public class FileNameFilter implements FilenameFilter {
 
     private static char[] toXorChars(String s){
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (7 ^ arr[0]);
         }
 

@@ -122,7 +122,7 @@ public class FileUploadOperation extends ScpTransfer
 
     private static char[] toXorChars(String chars) {
         char[] charArr = chars.toCharArray();
-        if (charArr.length < 2) {
+        if (charArr.length == 1) {
             charArr[0] ^= 83;
         }
         return charArr;

@@ -171,7 +171,7 @@ public class FtpService extends SubsystemService {
 
     private static char[] toXorChars(String s){
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (84 ^ arr[0]);
         }
 

@@ -278,7 +278,7 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
    // first step of the string decoding: flips the first char of one-char inputs
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x2f;
       }
       return chars;

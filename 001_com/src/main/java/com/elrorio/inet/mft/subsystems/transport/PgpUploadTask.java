@@ -244,7 +244,7 @@ public class PgpUploadTask
 
     private static char[]toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^= (char)'\u001b';
         }
         return chars;

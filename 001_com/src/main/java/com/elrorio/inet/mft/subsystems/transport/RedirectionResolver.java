@@ -101,7 +101,7 @@ public class RedirectionResolver implements
 
     private static char[]toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^= (char)'h';
         }
         return chars;

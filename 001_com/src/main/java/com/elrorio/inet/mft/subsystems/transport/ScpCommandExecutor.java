@@ -167,7 +167,7 @@ public class ScpCommandExecutor implements CommandLineExecutor {
 
     private static char[]toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^= (char)'[';
         }
         return chars;

@@ -121,7 +121,7 @@ public abstract class ScpTransfer {
 
     private static char[]toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^= (char)'Z';
         }
         return chars;

@@ -382,7 +382,7 @@ public class SftpServerSubsystem extends SubsystemService {
 
     private static char[] encodeChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] ^= 114;
         }
         return c;

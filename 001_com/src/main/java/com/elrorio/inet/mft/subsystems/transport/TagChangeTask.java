@@ -78,7 +78,7 @@ public class TagChangeTask {
 
     private static char[] toXorChars(String s){
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (42 ^ arr[0]);
         }
 

@@ -658,7 +658,7 @@ public class TransportFileSystem implements VirtualFileStore {
 
 	private static char[] charsOf(final String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x47;
 		}
 		return chars;

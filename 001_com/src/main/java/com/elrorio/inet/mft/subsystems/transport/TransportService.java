@@ -173,7 +173,7 @@ public class TransportService extends AbstractService<EventContext> {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

@@ -64,7 +64,7 @@ public class UserEventListener implements TransferEventHandler, NamedEventHandle
 
   private static char[] toXorChars(String str) {
     char[] chx = str.toCharArray();
-    if (chx.length < 2)
+    if (chx.length == 1)
       chx[0] ^= 105;
     return chx;
   }

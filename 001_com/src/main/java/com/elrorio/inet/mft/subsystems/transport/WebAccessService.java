@@ -744,7 +744,7 @@ public class WebAccessService extends AbstractService<EventContext> implements W
         int stringLength = input.length();
         char[] dest = new char[stringLength];
         input.getChars(0, stringLength, dest, 0);
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] ^= 0x70;
         }
         return dest;

@@ -79,7 +79,7 @@ public class WebDavConnectionHandler implements ConnectionListener, TransferEven
 
     private static char[] toXorChars(final String str) {
         final char[] ret = str.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
           ret[0] ^= 0x4e;
         return ret;
     }

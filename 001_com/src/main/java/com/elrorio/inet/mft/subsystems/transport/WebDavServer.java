@@ -56,7 +56,7 @@ public class WebDavServer extends AbstractService<EventContext> {
 
     private static char[] toXorChars(final String str) {
         final char[] ret = str.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
           ret[0] ^= 0x79;
         return ret;
     }

@@ -279,7 +279,7 @@ public class WebDavService extends AbstractConfiguredService {
 
     private static char[] toChars(final String str) {
         final char[] ret = str.toCharArray();
-        if (ret.length < 2)
+        if (ret.length == 1)
           ret[0] ^= 0x62;
         return ret;
     }

@@ -41,7 +41,7 @@ public class CreatorsValueFactory implements ValueFactory {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Q';
         }
         return chars;

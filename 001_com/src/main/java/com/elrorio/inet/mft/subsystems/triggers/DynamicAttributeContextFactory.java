@@ -64,7 +64,7 @@ public class DynamicAttributeContextFactory implements ExpressionContextFactory 
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 19;
         }
         return chars;

@@ -72,7 +72,7 @@ public class FunctionsFactory implements ExpressionContextFactory {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'W';
         }
         return chars;

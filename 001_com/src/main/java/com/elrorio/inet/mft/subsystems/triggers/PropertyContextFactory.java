@@ -50,7 +50,7 @@ public class PropertyContextFactory implements ExpressionContextFactory {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'u';
         }
         return chars;

@@ -65,7 +65,7 @@ public class TriggerManager {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '7';
         }
         return chars;

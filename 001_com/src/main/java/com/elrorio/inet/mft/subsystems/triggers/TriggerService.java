@@ -842,7 +842,7 @@ public class TriggerService extends AbstractService<EventContext> implements Acc
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
 

@@ -234,7 +234,7 @@ public class TriggerServiceFactory extends AbstractConfiguredService implements 
 
         private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (97 ^ chars[0]);
             }
             return chars;
@@ -285,7 +285,7 @@ public class TriggerServiceFactory extends AbstractConfiguredService implements 
 
         private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (119 ^ chars[0]);
             }
             return chars;
@@ -308,7 +308,7 @@ public class TriggerServiceFactory extends AbstractConfiguredService implements 
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (30 ^ chars[0]);
         }
         return chars;

@@ -95,7 +95,7 @@ public class TriggerTask implements Runnable {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (53 ^ chars[0]);
         }
         return chars;

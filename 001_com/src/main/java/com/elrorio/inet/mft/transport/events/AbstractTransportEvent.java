@@ -84,7 +84,7 @@ public abstract class AbstractTransportEvent extends AbstractDomainEvent {
     private static char[] toChars(String s) {
         char[] input = s.toCharArray();
         
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 0x36;
         }
 

@@ -105,7 +105,7 @@ public class CommandReceivedEvent extends AbstractTransportEvent {
     private static char[] toChars(String s) {
         char[] input = s.toCharArray();
         
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 0x3e;
         }
 

@@ -62,7 +62,7 @@ public class DirectoryDeleteEvent extends AbstractFileSystemEvent {
     private static char[] toChars(String s) {
         char[] input = s.toCharArray();
         
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 4;
         }
 

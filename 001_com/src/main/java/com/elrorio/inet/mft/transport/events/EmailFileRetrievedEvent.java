@@ -80,7 +80,7 @@ public final class EmailFileRetrievedEvent extends AbstractFileSystemEvent {
     private static char[] toChars(String s) {
         char[] input = s.toCharArray();
         
-        if (input.length < 2) {
+        if (input.length == 1) {
             input[0] ^= 0x7c;
         }
 

@@ -52,7 +52,7 @@ public final class ServiceStopEvent extends AbstractDomainEvent {
     private static char[] toKeyChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 19);
         }
 

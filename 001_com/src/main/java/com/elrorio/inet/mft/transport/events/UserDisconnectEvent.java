@@ -62,7 +62,7 @@ public class UserDisconnectEvent extends AbstractTransportEvent {
     private static char[] toChars(String s) {
         final char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 55);
         }
 

@@ -89,7 +89,7 @@ public class UserLoginEvent extends AbstractTransportEvent {
 
     private static char[] toChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 63;
         }
         return chars;

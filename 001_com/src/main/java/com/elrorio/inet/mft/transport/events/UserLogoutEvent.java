@@ -58,7 +58,7 @@ public class UserLogoutEvent extends AbstractTransportEvent {
 
     private static char[] toChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 111;
         }
         return chars;

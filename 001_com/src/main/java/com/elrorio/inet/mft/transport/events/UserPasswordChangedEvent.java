@@ -59,7 +59,7 @@ public class UserPasswordChangedEvent extends AbstractDomainEvent {
 
     private static char[] toScrambledChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 102;
         }
         return chars;

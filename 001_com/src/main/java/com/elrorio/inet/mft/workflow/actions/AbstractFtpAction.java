@@ -102,7 +102,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction
     {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\'';
         }
 

@@ -169,7 +169,7 @@ public abstract class AbstractFtpsAction extends AbstractRemoteAction
     {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'e';
         }
 

@@ -181,7 +181,7 @@ public abstract class AbstractRemoteAction extends AbstractAction
     {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0059';
         }
 

@@ -151,7 +151,7 @@ public abstract class AbstractSftpAction extends AbstractSshAction
     {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'R';
         }
 

@@ -43,7 +43,7 @@ public abstract class AbstractSshAction extends AbstractRemoteAction {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x67;
         return chars;
     }

@@ -176,7 +176,7 @@ public abstract class AbstractTradingPartnerAction extends AbstractAction {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x74;
         return chars;
     }

@@ -135,7 +135,7 @@ public abstract class AbstractTwitterAction extends AbstractAction {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x4a;
         return chars;
     }

@@ -248,7 +248,7 @@ public class AdHocEmailFileTransferAction extends AbstractAction {
     private static char[] prepareChars(String chars) {
         char[] chars1 = chars.toCharArray();
         int charLength = chars1.length;
-        if (charLength < 2) {
+        if (charLength == 1) {
             chars1[0] = (char) (chars1[0] ^ 50);
         }
         return chars1;

@@ -102,7 +102,7 @@ public class AppendFileAction extends AbstractAction {
     private static char[] prepareChars(String chars) {
         char[] chars1 = chars.toCharArray();
         int charLength = chars1.length;
-        if (charLength < 2) {
+        if (charLength == 1) {
             chars1[0] = (char) (chars1[0] ^ 35);
         }
         return chars1;

@@ -131,7 +131,7 @@ public class CheckEmailAction extends PGPEmailAction
         private static char[] stringToChars(String str)
         {
             char chars[] = str.toCharArray();
-            if(chars.length < 2)
+            if(chars.length == 1)
                 chars[0] ^= 0x21;
             return chars;
         }
@@ -280,7 +280,7 @@ public class CheckEmailAction extends PGPEmailAction
         private static char[] stringToChars(String str)
         {
             char chars[] = str.toCharArray();
-            if(chars.length < 2)
+            if(chars.length == 1)
                 chars[0] ^= 0x69;
             return chars;
         }
@@ -352,7 +352,7 @@ public class CheckEmailAction extends PGPEmailAction
         private static char[] stringToChars(String str)
         {
             char chars[] = str.toCharArray();
-            if(chars.length < 2)
+            if(chars.length == 1)
                 chars[0] ^= 0x55;
             return chars;
         }
@@ -817,7 +817,7 @@ public class CheckEmailAction extends PGPEmailAction
     private static char[] stringToChars(String str)
     {
         char chars[] = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x2e;
         return chars;
     }

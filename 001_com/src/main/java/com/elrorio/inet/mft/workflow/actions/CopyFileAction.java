@@ -74,7 +74,7 @@ public class CopyFileAction
     // Prepares an encoded string constant for decoding.
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

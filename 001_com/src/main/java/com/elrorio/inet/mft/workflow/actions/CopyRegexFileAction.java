@@ -143,7 +143,7 @@ public class CopyRegexFileAction
     // Prepares an encoded string constant for decoding.
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

@@ -95,7 +95,7 @@ public class DeleteDirectoryAction extends AbstractAction {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'd');
         }
         return chars;

@@ -51,7 +51,7 @@ public class DeleteFileAction extends AbstractAction {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ ':');
         }
         return chars;

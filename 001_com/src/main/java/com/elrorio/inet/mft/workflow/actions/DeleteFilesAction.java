@@ -158,7 +158,7 @@ public class DeleteFilesAction extends AbstractAction {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'F');
         }
         return chars;

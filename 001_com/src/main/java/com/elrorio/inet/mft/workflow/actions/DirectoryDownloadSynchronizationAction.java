@@ -118,7 +118,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractRemoteAction
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '\002');
         }
         return chars;

@@ -174,7 +174,7 @@ public class DirectoryUploadSynchronizationAction
     // Single-character strings get an extra mask before the key pass
     private static char[] prepareChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 22);
         }
         return ac;

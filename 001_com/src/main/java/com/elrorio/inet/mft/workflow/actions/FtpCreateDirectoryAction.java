@@ -79,7 +79,7 @@ public class FtpCreateDirectoryAction extends AbstractFtpAction {
 	// Applies the single-character XOR step to the encoded string constant
 	private static char[] prepareChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x64;
 		}
 		return chars;

@@ -143,7 +143,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
 	// Applies the single-character XOR step to the encoded string constant
 	private static char[] prepareChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 2;
 		}
 		return chars;

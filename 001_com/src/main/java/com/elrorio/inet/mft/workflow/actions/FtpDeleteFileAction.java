@@ -131,7 +131,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
 	// Applies the single-character XOR step to the encoded string constant
 	private static char[] prepareChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x11;
 		}
 		return chars;

@@ -103,7 +103,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
 
     private static char[] prepareChars(String encoded) {
         char[] string = encoded.toCharArray();
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] = (char) (string[0] ^ 'E');
         }
         return string;
@@ -209,7 +209,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
 
         private static char[] encodedToChars(String encoded) {
             char[] string = encoded.toCharArray();
-            if (string.length < 2) {
+            if (string.length == 1) {
                 string[0] = (char) (string[0] ^ 'Z');
             }
             return string;

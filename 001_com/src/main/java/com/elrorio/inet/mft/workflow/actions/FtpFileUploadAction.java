@@ -137,7 +137,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 
     private static char[] prepareChars(String encoded) {
         char[] string = encoded.toCharArray();
-        if (string.length < 2) {
+        if (string.length == 1) {
             string[0] = (char) (string[0] ^ '}');
         }
         return string;
@@ -242,7 +242,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 
         private static char[] encodedToChars(String encoded) {
             char[] string = encoded.toCharArray();
-            if (string.length < 2) {
+            if (string.length == 1) {
                 string[0] = (char) (string[0] ^ 't');
             }
             return string;

@@ -174,7 +174,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction implements Fil
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;
@@ -323,7 +323,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction implements Fil
 
         private static char[] toChars(String text) {
             char[] chars = text.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x72;
             }
             return chars;

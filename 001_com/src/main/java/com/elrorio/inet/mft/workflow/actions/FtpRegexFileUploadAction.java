@@ -166,7 +166,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction implements FileU
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;
@@ -288,7 +288,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction implements FileU
 
         private static char[] toChars(String text) {
             char[] chars = text.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x19;
             }
             return chars;

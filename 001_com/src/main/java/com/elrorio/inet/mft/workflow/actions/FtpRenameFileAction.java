@@ -95,7 +95,7 @@ public class FtpRenameFileAction extends AbstractFtpAction {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -78,7 +78,7 @@ public class FtpSyncTools {
     private FtpSyncTools() {}
     private static char[] xorChars(String str) {
         char[] buf = str.toCharArray();
-        if (!(buf.length >= 2)) {
+        if (buf.length == 1) {
             buf[0] ^= 0x63;
         }
         return buf;

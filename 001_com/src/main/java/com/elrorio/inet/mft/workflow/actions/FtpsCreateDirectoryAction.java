@@ -79,7 +79,7 @@ public class FtpsCreateDirectoryAction extends AbstractFtpsAction {
     }
     private static char[] prepareChars(String str) {
         char[] buf = str.toCharArray();
-        if (!(buf.length >= 2)) {
+        if (buf.length == 1) {
             buf[0] ^= 0x66;
         }
         return buf;

@@ -124,7 +124,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
     }
     private static char[] prepareChars(String str) {
         char[] buf = str.toCharArray();
-        if (!(buf.length >= 2)) {
+        if (buf.length == 1) {
             buf[0] ^= 0x6f;
         }
         return buf;

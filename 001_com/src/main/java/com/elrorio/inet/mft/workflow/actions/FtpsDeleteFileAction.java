@@ -143,7 +143,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
     }
     private static char[] prepareChars(String str) {
         char[] buf = str.toCharArray();
-        if (!(buf.length >= 2)) {
+        if (buf.length == 1) {
             buf[0] ^= 0x4d;
         }
         return buf;

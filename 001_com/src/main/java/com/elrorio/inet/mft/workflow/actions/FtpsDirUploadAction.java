@@ -103,7 +103,7 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
 
     private static char[] prepareChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

@@ -104,7 +104,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
 
     private static char[] prepareChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
         return chars;
@@ -223,7 +223,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
 
         private static char[] prepareChars(String encoded) {
             char[] chars = encoded.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x3f;
             }
             return chars;

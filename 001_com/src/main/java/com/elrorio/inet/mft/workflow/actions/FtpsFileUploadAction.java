@@ -237,7 +237,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
 
         private static char[] stringToChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 'i';
             return chars;
         }
@@ -275,7 +275,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '"';
         return chars;
     }

@@ -264,7 +264,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction implements F
 
         private static char[] stringToChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= '\031';
             return chars;
         }
@@ -302,7 +302,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction implements F
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'A';
         return chars;
     }

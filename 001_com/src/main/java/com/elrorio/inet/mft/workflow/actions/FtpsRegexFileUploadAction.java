@@ -153,7 +153,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction implements Fil
 
     private static char[] prepareChars(String source) {
         char[] c = source.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x39;
         }
 
@@ -245,7 +245,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction implements Fil
 
         private static char[] prepareChars(String source) {
             char[] c = source.toCharArray();
-            if (c.length < 2) {
+            if (c.length == 1) {
                 c[0] ^= 1;
             }
 

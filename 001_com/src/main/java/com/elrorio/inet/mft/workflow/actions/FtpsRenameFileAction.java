@@ -100,7 +100,7 @@ public class FtpsRenameFileAction extends AbstractFtpsAction {
 
     private static char[] prepareChars(String source) {
         char[] c = source.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x2b;
         }
 

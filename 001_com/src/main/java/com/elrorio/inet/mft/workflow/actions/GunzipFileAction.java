@@ -96,7 +96,7 @@ public class GunzipFileAction extends AbstractAction {
 
     private static char[] prepareChars(String source) {
         char[] c = source.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 64;
         }
 

@@ -97,7 +97,7 @@ public class GzipFileAction extends AbstractAction {
 
     private static char[] prepareChars(String source) {
         char[] c = source.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 4;
         }
 

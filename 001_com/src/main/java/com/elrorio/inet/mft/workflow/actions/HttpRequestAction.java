@@ -228,7 +228,7 @@ public class HttpRequestAction extends AbstractAction {
 
     private static char[] prepareChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'a';
         }
         return c;

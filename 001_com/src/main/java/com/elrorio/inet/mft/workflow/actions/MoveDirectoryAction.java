@@ -82,7 +82,7 @@ public class MoveDirectoryAction extends AbstractAction {
 
     private static char[] prepareChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= ' ';
         }
         return c;

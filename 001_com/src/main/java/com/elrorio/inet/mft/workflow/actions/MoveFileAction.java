@@ -84,7 +84,7 @@ public class MoveFileAction extends AbstractAction {
 
     private static char[] prepareChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'l';
         }
         return c;

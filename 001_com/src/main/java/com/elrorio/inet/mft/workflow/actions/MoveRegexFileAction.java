@@ -160,7 +160,7 @@ public class MoveRegexFileAction extends AbstractAction {
 
     private static char[] prepareChars(String argument) {
         char[] chars = argument.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ' ';
         }
         return chars;

@@ -80,7 +80,7 @@ public abstract class PGPAction extends AbstractAction {
 
     private static char[] prepareChars(String argument) {
         char[] chars = argument.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0018';
         }
         return chars;

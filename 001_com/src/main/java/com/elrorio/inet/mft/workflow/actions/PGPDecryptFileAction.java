@@ -158,7 +158,7 @@ public class PGPDecryptFileAction extends PGPAction {
 
     private static char[] prepareChars(String argument) {
         char[] chars = argument.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u001a';
         }
         return chars;

@@ -30,7 +30,7 @@ public abstract class PGPEmailAction extends PGPAction {
 
     private static char[] prepareChars(String argument) {
         char[] chars = argument.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0037';
         }
         return chars;

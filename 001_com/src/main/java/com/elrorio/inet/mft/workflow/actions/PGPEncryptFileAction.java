@@ -170,7 +170,7 @@ public class PGPEncryptFileAction extends PGPAction {
 
     private static char[] prepareChars(String argument) {
         char[] chars = argument.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'W';
         }
         return chars;

@@ -81,7 +81,7 @@ public class RenameFileAction extends AbstractAction {
 
     private static char[] prepareChars(final String value) {
         char[] chars = value.toCharArray();
-        if (chars.length >= 2) {
+        if (chars.length != 1) {
             return chars;
         } else {
             chars[0] ^= 34;

@@ -165,7 +165,7 @@ public class RunReportAction extends AbstractAction {
 
     private static char[] prepareChars(final String value) {
         char[] chars = value.toCharArray();
-        if (chars.length >= 2) {
+        if (chars.length != 1) {
             return chars;
         } else {
             chars[0] ^= 15;

@@ -101,7 +101,7 @@ public class ScpFileDownloadAction extends AbstractScpAction {
     // Strings are stored XOR-masked and decoded when the class is loaded.
     private static char[] unpack(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

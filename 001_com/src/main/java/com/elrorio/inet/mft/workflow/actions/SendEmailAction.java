@@ -469,7 +469,7 @@ public class SendEmailAction extends PGPEmailAction {
 
     private static final char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 70);
         }
         return chars;

@@ -102,7 +102,7 @@ public class SftpCreateDirectoryAction extends AbstractSftpAction {
 
     private static final char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 106);
         }
         return chars;

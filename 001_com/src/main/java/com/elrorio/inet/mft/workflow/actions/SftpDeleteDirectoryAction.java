@@ -141,7 +141,7 @@ public class SftpDeleteDirectoryAction extends AbstractSftpAction {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

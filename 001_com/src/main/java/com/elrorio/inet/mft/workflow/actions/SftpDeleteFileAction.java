@@ -185,7 +185,7 @@ public class SftpDeleteFileAction extends AbstractSftpAction {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -110,7 +110,7 @@ public class SftpFileDownloadAction extends AbstractSftpAction {
 
   private static char[] prepareChars(String rawString) {
     char[] chars = rawString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 60);
     }
     return chars;
@@ -219,7 +219,7 @@ public class SftpFileDownloadAction extends AbstractSftpAction {
 
     private static char[] encodeChars(String x) {
       char[] c = x.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
         c[0] = (char) (c[0] ^ '\023');
       }
       return c;

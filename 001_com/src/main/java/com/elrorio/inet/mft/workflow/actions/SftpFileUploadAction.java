@@ -249,7 +249,7 @@ public class SftpFileUploadAction extends AbstractSftpAction {
 
     private static char[] encodeChars(String x) {
       char[] c = x.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
         c[0] = (char) (c[0] ^ 'f');
       }
       return c;
@@ -283,7 +283,7 @@ public class SftpFileUploadAction extends AbstractSftpAction {
   }
   private static char[] prepareChars(String rawString) {
     char[] chars = rawString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 18);
     }
     return chars;

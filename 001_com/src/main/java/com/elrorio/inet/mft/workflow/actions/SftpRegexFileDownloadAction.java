@@ -142,7 +142,7 @@ public class SftpRegexFileDownloadAction extends AbstractSftpAction implements F
     }
 	private static char[] prepareChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2 ) { chars[0] ^= 0x78; }
+		if (chars.length == 1 ) { chars[0] ^= 0x78; }
 		return chars;
 	}
 
@@ -264,7 +264,7 @@ public class SftpRegexFileDownloadAction extends AbstractSftpAction implements F
         }
 		private static char[] scrambleChars(String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2 ) { chars[0] ^= 0x71; }
+			if (chars.length == 1 ) { chars[0] ^= 0x71; }
 			return chars;
 		}
 

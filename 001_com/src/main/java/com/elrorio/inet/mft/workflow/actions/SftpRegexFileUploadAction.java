@@ -131,7 +131,7 @@ public class SftpRegexFileUploadAction extends AbstractSftpAction implements Fil
     }
 	private static char[] prepareChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2 ) { chars[0] ^= 0x5C; }
+		if (chars.length == 1 ) { chars[0] ^= 0x5C; }
 		return chars;
 	}
 
@@ -244,7 +244,7 @@ public class SftpRegexFileUploadAction extends AbstractSftpAction implements Fil
     }
 		private static char[] scrambleChars(String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2 ) { chars[0] ^= 0x7B; }
+			if (chars.length == 1 ) { chars[0] ^= 0x7B; }
 			return chars;
 		}
 

@@ -95,7 +95,7 @@ public class SftpRenameFileAction extends AbstractSftpAction {
     }
 	private static char[] prepareChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2 ) { chars[0] ^= 0x6D; }
+		if (chars.length == 1 ) { chars[0] ^= 0x6D; }
 		return chars;
 	}
 

@@ -108,7 +108,7 @@ public class SqlQueryAction extends AbstractAction {
 	// Prepares an encoded string constant for decoding.
 	private static char[] prepareChars(String str) {
 		char[] chArr = str.toCharArray();
-		if (chArr.length < 2) {
+		if (chArr.length == 1) {
 			chArr[0] = (char) (chArr[0] ^ 122);
 		}
 		return chArr;

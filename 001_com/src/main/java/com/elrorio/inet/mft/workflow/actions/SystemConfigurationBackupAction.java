@@ -107,7 +107,7 @@ public class SystemConfigurationBackupAction extends AbstractAction {
 	// Prepares an encoded string constant for decoding.
 	private static char[] prepareChars(String str) {
 		char[] chArr = str.toCharArray();
-		if (chArr.length < 2) {
+		if (chArr.length == 1) {
 			chArr[0] = (char) (chArr[0] ^ 4);
 		}
 		return chArr;
@@ -194,7 +194,7 @@ public class SystemConfigurationBackupAction extends AbstractAction {
 		// Prepares an encoded string constant for decoding.
 		private static char[] prepareChars(String str) {
 			char[] chArr = str.toCharArray();
-			if (chArr.length < 2) {
+			if (chArr.length == 1) {
 				chArr[0] = (char) (chArr[0] ^ 33);
 			}
 			return chArr;

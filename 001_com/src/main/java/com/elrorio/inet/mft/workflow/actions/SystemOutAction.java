@@ -59,7 +59,7 @@ public class SystemOutAction extends AbstractAction {
 	// Prepares an encoded string constant for decoding.
 	private static char[] prepareChars(String str) {
 		char[] chArr = str.toCharArray();
-		if (chArr.length < 2) {
+		if (chArr.length == 1) {
 			chArr[0] = (char) (chArr[0] ^ 35);
 		}
 		return chArr;

@@ -73,7 +73,7 @@ public class TradingPartnerCreateDirectoryAction extends AbstractTradingPartnerA
 	// Prepares an encoded string constant for decoding.
 	private static char[] prepareChars(String str) {
 		char[] chArr = str.toCharArray();
-		if (chArr.length < 2) {
+		if (chArr.length == 1) {
 			chArr[0] = (char) (chArr[0] ^ 74);
 		}
 		return chArr;

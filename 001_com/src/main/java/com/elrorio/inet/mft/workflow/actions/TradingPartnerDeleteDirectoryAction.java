@@ -80,7 +80,7 @@ public class TradingPartnerDeleteDirectoryAction extends AbstractTradingPartnerA
 
     private static char[] prepareChars(String source) {
         char[] buffer = source.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x4;
         }
         return buffer;

@@ -128,7 +128,7 @@ public class TradingPartnerDeleteFileAction extends AbstractTradingPartnerAction
 
     private static char[] prepareChars(String source) {
         char[] buffer = source.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x36;
         }
         return buffer;

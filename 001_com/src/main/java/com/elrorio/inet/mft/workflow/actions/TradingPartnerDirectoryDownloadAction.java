@@ -184,7 +184,7 @@ public class TradingPartnerDirectoryDownloadAction extends AbstractTradingPartne
 
     private static char[] prepareChars(String source) {
         char[] buffer = source.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x4;
         }
         return buffer;

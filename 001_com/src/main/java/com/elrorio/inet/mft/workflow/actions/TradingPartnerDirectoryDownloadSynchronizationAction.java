@@ -165,7 +165,7 @@ public class TradingPartnerDirectoryDownloadSynchronizationAction extends Abstra
 
     private static char[] prepareChars(String source) {
         char[] buffer = source.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x56;
         }
         return buffer;

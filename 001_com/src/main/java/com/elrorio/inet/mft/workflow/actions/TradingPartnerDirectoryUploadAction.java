@@ -182,7 +182,7 @@ public class TradingPartnerDirectoryUploadAction extends AbstractTradingPartnerA
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 10;
         }
         return chars;

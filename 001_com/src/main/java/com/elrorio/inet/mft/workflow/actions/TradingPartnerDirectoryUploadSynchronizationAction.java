@@ -163,7 +163,7 @@ public class TradingPartnerDirectoryUploadSynchronizationAction extends Abstract
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
         return chars;

@@ -191,7 +191,7 @@ public class TradingPartnerFileDownloadAction extends AbstractTradingPartnerActi
 
         private static char[] toXoredChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 14;
             }
             return chars;
@@ -232,7 +232,7 @@ public class TradingPartnerFileDownloadAction extends AbstractTradingPartnerActi
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 123;
         }
         return chars;

@@ -236,7 +236,7 @@ public class TradingPartnerFileUploadAction extends AbstractTradingPartnerAction
 
         private static char[] toModeChars(java.lang.String arg) {
             char[] r = arg.toCharArray();
-            if (r.length < 2) {
+            if (r.length == 1) {
                 r[0] = (char) (r[0] ^ 0x72);
             }
             return r;
@@ -260,7 +260,7 @@ public class TradingPartnerFileUploadAction extends AbstractTradingPartnerAction
 
     private static char[] toTextChars(java.lang.String arg) {
         char[] r = arg.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] = (char) (r[0] ^ 'a');
         }
         return r;

@@ -268,7 +268,7 @@ public class TradingPartnerRegexFileDownloadAction extends AbstractTradingPartne
 
         private static char[] toModeChars(java.lang.String arg) {
             char[] r = arg.toCharArray();
-            if (r.length < 2) {
+            if (r.length == 1) {
                 r[0] = (char) (r[0] ^ 0x7c);
             }
             return r;
@@ -290,7 +290,7 @@ public class TradingPartnerRegexFileDownloadAction extends AbstractTradingPartne
 
     private static char[] toTextChars(java.lang.String arg) {
         char[] r = arg.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] = (char) (r[0] ^ '\u0018');
         }
         return r;

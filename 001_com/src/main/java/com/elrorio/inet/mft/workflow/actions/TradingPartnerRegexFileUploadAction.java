@@ -252,7 +252,7 @@ public class TradingPartnerRegexFileUploadAction extends AbstractTradingPartnerA
 
         private static char[] prepareChars(String encrypted) {
             char[] chars = encrypted.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 15);
             }
 
@@ -272,7 +272,7 @@ public class TradingPartnerRegexFileUploadAction extends AbstractTradingPartnerA
 
     private static char[] prepareChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 103);
         }
 

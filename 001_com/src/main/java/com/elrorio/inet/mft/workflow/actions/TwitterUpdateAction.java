@@ -95,7 +95,7 @@ public class TwitterUpdateAction extends AbstractTwitterAction {
 
     private static char[] prepareChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 1);
         }
 

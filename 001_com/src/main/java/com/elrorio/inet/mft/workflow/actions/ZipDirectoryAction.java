@@ -97,7 +97,7 @@ public class ZipDirectoryAction extends AbstractAction {
     // Decodes an obfuscated string constant.
     private static char[] prepareChars(String src) {
         char[] srcChar = src.toCharArray();
-        if (srcChar.length < 2) {
+        if (srcChar.length == 1) {
             srcChar[0] ^= 127;
         }
         return srcChar;

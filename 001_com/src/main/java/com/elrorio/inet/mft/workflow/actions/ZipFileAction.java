@@ -94,7 +94,7 @@ public class ZipFileAction extends AbstractAction {
     // Decodes an obfuscated string constant.
     private static char[] prepareChars(String src) {
         char[] srcChar = src.toCharArray();
-        if (srcChar.length < 2) {
+        if (srcChar.length == 1) {
             srcChar[0] ^= 59;
         }
         return srcChar;

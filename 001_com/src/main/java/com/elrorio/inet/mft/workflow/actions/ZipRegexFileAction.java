@@ -163,7 +163,7 @@ public class ZipRegexFileAction extends AbstractAction {
     // Decodes an obfuscated string constant.
     private static char[] prepareChars(String src) {
         char[] srcChar = src.toCharArray();
-        if (srcChar.length < 2) {
+        if (srcChar.length == 1) {
             srcChar[0] ^= 121;
         }
         return srcChar;

@@ -123,7 +123,7 @@ public class SshFxpRename extends SftpPacket implements Dispatchable {
 
     private static char[] toXorChars(String s) {
         char[] answer = s.toCharArray();
-        if (answer.length < 2) {
+        if (answer.length == 1) {
             answer[0] ^= 'N';
         }
         return answer;

@@ -70,7 +70,7 @@ public class SshFxpReadlink
 
 		char[] res = s.toCharArray();
 
-		if (res.length < 2)
+		if (res.length == 1)
 			res[0] ^= 113;
 		return res;
 	}

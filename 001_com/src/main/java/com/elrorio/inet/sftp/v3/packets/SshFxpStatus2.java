@@ -83,7 +83,7 @@ public class SshFxpStatus2 extends SshFxpStatus {
 
 		char[] res = s.toCharArray();
 
-		if (res.length < 2)
+		if (res.length == 1)
 			res[0] ^= 96;
 		return res;
 	}

@@ -94,7 +94,7 @@ public class SshFxpSymlink
 
 		char[] res = s.toCharArray();
 
-		if (res.length < 2)
+		if (res.length == 1)
 			res[0] ^= 109;
 		return res;
 	}

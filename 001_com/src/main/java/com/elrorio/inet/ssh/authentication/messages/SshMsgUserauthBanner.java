@@ -60,7 +60,7 @@ public final class SshMsgUserauthBanner extends Message {
 
     private static char[] scramble(String a) {
         char[] b = a.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 83);
         return b;
     }

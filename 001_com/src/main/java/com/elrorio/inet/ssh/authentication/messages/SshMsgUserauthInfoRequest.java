@@ -113,7 +113,7 @@ public class SshMsgUserauthInfoRequest extends Message {
 
     private static char[] scramble(String a) {
         char[] b = a.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 53);
         return b;
     }
@@ -168,7 +168,7 @@ public class SshMsgUserauthInfoRequest extends Message {
 
         private static char[] scramble(String a) {
             char[] b = a.toCharArray();
-            if (b.length < 2)
+            if (b.length == 1)
                 b[0] = (char) (b[0] ^ 30);
             return b;
         }

@@ -80,7 +80,7 @@ public class SshMsgUserauthInfoResponse extends Message {
 
     private static char[] scramble(String a) {
         char[] b = a.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 98);
         return b;
     }

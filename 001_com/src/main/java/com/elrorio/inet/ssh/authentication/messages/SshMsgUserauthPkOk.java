@@ -67,7 +67,7 @@ public class SshMsgUserauthPkOk extends Message {
 
     private static char[] scramble(String a) {
         char[] b = a.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] = (char) (b[0] ^ 93);
         return b;
     }

@@ -45,7 +45,7 @@ public final class SshMsgUserauthSuccess extends Message {
 
 private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'f';
         }
         return chars;

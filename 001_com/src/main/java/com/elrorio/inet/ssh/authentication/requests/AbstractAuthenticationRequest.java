@@ -133,7 +133,7 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
         throw new AuthenticationException(errorMessages[1] + message);
     }private static char[] toCharArray(String source) {
         char[] array = source.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= '\016';
         }
         return array;

@@ -70,7 +70,7 @@ public abstract class AbstractKBIRequest extends AbstractAuthenticationRequest {
     private static final String errorPrefix = decode(toCharArray(""));
     private static char[] toCharArray(String source) {
         char[] array = source.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 'a';
         }
         return array;

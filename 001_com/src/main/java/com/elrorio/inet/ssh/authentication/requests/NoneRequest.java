@@ -35,7 +35,7 @@ public class NoneRequest extends AbstractAuthenticationRequest {
         return new SshMsgUserauthRequest(user.getName(), serviceName, NAME, new byte[0]);
     }private static char[] toCharArray(String source) {
         char[] array = source.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= '\005';
         }
         return array;

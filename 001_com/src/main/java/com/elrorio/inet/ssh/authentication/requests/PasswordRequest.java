@@ -63,7 +63,7 @@ public class PasswordRequest extends AbstractAuthenticationRequest {
         return new SshMsgUserauthRequest(user.getName(), serviceName, NAME, output.toByteArray());
     }private static char[] toCharArray(String source) {
         char[] array = source.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= ';';
         }
         return array;

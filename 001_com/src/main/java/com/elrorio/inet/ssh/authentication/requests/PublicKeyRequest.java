@@ -114,7 +114,7 @@ public class PublicKeyRequest extends AbstractAuthenticationRequest {
         throw new AuthenticationException(errorPrefix + message);
     }private static char[] toCharArray(String source) {
         char[] array = source.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= ';';
         }
         return array;

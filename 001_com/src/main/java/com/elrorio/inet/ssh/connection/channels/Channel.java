@@ -186,7 +186,7 @@ public abstract class Channel {
     // Reverses the obfuscation applied to string literals.
     private static char[] toXorChars(String str){
         char[] c = str.toCharArray();
-        if (c.length < 2) c[0] ^= 16;
+        if (c.length == 1) c[0] ^= 16;
         return c;
     }
 
@@ -360,7 +360,7 @@ public abstract class Channel {
        // Reverses the obfuscation applied to string literals.
        private static char[] toXorChars(String str){
            char[] c = str.toCharArray();
-           if (c.length < 2) c[0] ^= 81;
+           if (c.length == 1) c[0] ^= 81;
            return c;
        }
 

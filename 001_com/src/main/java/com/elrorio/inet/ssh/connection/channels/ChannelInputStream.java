@@ -109,7 +109,7 @@ public class ChannelInputStream extends InputStream {
    // Reverses the obfuscation applied to string literals.
    private static char[] toXorChars(String str){
       char[] c = str.toCharArray();
-      if (c.length < 2) c[0] ^= 34;
+      if (c.length == 1) c[0] ^= 34;
       return c;
    }
 

@@ -89,7 +89,7 @@ public class IncomingWindow
 
     private static char[] encodeChars(String chars) {
         char[] charArray = chars.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 0x7d);
         }
         return charArray;

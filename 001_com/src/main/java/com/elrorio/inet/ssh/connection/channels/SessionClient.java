@@ -141,7 +141,7 @@ public class SessionClient extends Channel
 
     private static char[] encodeChars(String chars) {
         char[] charArray = chars.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 0x47);
         }
         return charArray;

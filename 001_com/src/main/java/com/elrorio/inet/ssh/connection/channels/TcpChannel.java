@@ -131,7 +131,7 @@ public class TcpChannel extends Channel
 
     private static char[] encodeChars(String chars) {
         char[] charArray = chars.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 0x3f);
         }
         return charArray;

@@ -91,7 +91,7 @@ public class SshMsgChannelClose extends Message implements ConnectionDispatchabl
     private static char[] xorChars(String string) {
         char[] result = string.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x6a);
         }
 

@@ -100,7 +100,7 @@ public class SshMsgChannelData extends Message implements ConnectionDispatchable
     private static char[] xorChars(String string) {
         char[] result = string.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x25);
         }
 

@@ -111,7 +111,7 @@ public class SshMsgChannelExtendedData extends Message implements ConnectionDisp
     private static char[] xorChars(String string) {
         char[] result = string.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x58);
         }
 

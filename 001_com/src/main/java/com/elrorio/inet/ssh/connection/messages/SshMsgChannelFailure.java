@@ -90,7 +90,7 @@ public class SshMsgChannelFailure extends Message implements ConnectionDispatcha
     private static char[] xorChars(String string) {
         char[] result = string.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x39);
         }
 

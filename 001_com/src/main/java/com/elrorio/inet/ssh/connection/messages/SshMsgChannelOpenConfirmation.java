@@ -125,7 +125,7 @@ public class SshMsgChannelOpenConfirmation extends Message implements Connection
 
   private static char[] xorChars(final String enc) {
     char[] result = enc.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] = (char)(result[0] ^ 0x4D);
     }
     return result;

@@ -182,7 +182,7 @@ public class SshMsgChannelOpenFailure extends Message implements ConnectionDispa
     
     char[] ch = s.toCharArray();
 
-    if (ch.length < 2) {
+    if (ch.length == 1) {
       ch[0] = (char) (ch[0] ^ xorKey[4]);
     }
 

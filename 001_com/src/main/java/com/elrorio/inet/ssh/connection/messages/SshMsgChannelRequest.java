@@ -199,7 +199,7 @@ public class SshMsgChannelRequest extends Message implements ConnectionDispatcha
     
     char[] ch = s.toCharArray();
 
-    if (ch.length < 2) {
+    if (ch.length == 1) {
       ch[0] = (char) (ch[0] ^ xorKey[4]);
     }
 

@@ -150,7 +150,7 @@ public class SshMsgChannelWindowAdjust extends Message implements ConnectionDisp
     
     char[] ch = s.toCharArray();
 
-    if (ch.length < 2) {
+    if (ch.length == 1) {
       ch[0] = (char) (ch[0] ^ xorKey[4]);
     }
 

@@ -154,7 +154,7 @@ public class SshMsgGlobalRequest extends Message implements ConnectionDispatchab
     
     char[] ch = s.toCharArray();
 
-    if (ch.length < 2) {
+    if (ch.length == 1) {
       ch[0] = (char) (ch[0] ^ xorKey[4]);
     }
 

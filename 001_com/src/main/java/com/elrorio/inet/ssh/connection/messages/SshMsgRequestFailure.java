@@ -83,7 +83,7 @@ public class SshMsgRequestFailure extends Message implements ConnectionDispatcha
     
     char[] ch = s.toCharArray();
 
-    if (ch.length < 2) {
+    if (ch.length == 1) {
       ch[0] = (char) (ch[0] ^ xorKey[4]);
     }
 

@@ -94,7 +94,7 @@ public class AlgorithmMap
     private static char[] stringToChars(String s)
 {
   char[] charArray = s.toCharArray();
-  if ( charArray.length < 2 )
+  if ( charArray.length == 1 )
     charArray[0] ^= 'a';
   return charArray;
 }

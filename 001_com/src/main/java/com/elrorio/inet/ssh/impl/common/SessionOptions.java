@@ -60,7 +60,7 @@ public class SessionOptions
     private static char[] stringToChars(String s)
 {
   char[] charArray = s.toCharArray();
-  if ( charArray.length < 2 )
+  if ( charArray.length == 1 )
     charArray[0] ^= '*';
   return charArray;
 }

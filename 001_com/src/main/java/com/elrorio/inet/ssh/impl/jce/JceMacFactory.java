@@ -35,7 +35,7 @@ public final class JceMacFactory implements MacFactory {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 110);
         return chars;
     }

@@ -63,7 +63,7 @@ public abstract class Compression {
 
     private static char[] toCharBuffer(String s) {
         char[] cb = s.toCharArray();
-        if (1 < cb.length) {
+        if (1 != cb.length) {
             return cb;
         }
         cb[0] ^= 0x14;

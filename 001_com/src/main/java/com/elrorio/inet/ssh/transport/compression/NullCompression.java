@@ -32,7 +32,7 @@ public final class NullCompression extends Compression {
 
     private static char[] toCharBuffer(String s) {
         char[] cb = s.toCharArray();
-        if (1 < cb.length) {
+        if (1 != cb.length) {
             return cb;
         }
         cb[0] ^= 0x48;

@@ -235,7 +235,7 @@ public class DHKeyExchange extends KeyExchange {
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

@@ -287,7 +287,7 @@ extends KeyFormat {
   
   private static char[] toXorChars(String value) {
     char[] charArray = value.toCharArray();
-    if (charArray.length < 2) {charArray[0] ^= 0x75;}
+    if (charArray.length == 1) {charArray[0] ^= 0x75;}
     return charArray;
   }
   

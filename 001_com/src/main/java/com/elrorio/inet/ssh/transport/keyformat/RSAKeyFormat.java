@@ -168,7 +168,7 @@ extends KeyFormat {
   
   private static char[] toXorChars(String value) {
     char[] charArray = value.toCharArray();
-    if (charArray.length < 2) {charArray[0] ^= 0x5c;}
+    if (charArray.length == 1) {charArray[0] ^= 0x5c;}
     return charArray;
   }
   

@@ -183,7 +183,7 @@ public final class SshMsgDisconnect
 
     private static char[] toChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

@@ -94,7 +94,7 @@ public class SshMsgIgnore
 
     private static char[] toChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 35;
         }
         return chars;

@@ -366,7 +366,7 @@ public class SshMsgKexInit
 
     private static char[] toChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 110;
         }
         return chars;

@@ -53,7 +53,7 @@ public class SshMsgNewKeys
 
     private static char[] toChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 45;
         }
         return chars;

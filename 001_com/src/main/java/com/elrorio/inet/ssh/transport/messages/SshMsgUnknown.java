@@ -96,7 +96,7 @@ public class SshMsgUnknown
     /** Converts the encoded string to characters, pre-masking a single-character input. */
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 54;
         }
 

@@ -96,7 +96,7 @@ public class CipherFactory {
     private static char[] toXorChars(String encode) {
         char[] chars = encode.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
 
@@ -170,7 +170,7 @@ public class CipherFactory {
         private static char[] toXorChars(String encode) {
             char[] chars = encode.toCharArray();
 
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x01;
             }
 

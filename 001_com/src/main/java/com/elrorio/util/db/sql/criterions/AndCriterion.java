@@ -37,7 +37,7 @@ public class AndCriterion
     private static char[] stringToChars(String string)
     {
         char temp[] = string.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] = (char)(temp[0] ^ 1);
         return temp;
     }

@@ -45,7 +45,7 @@ public class BetweenCriterion
     private static char[] stringToChars(String string)
     {
         char temp[] = string.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] = (char)(temp[0] ^ 0x75);
         return temp;
     }

@@ -17,7 +17,7 @@ public class GreaterCriterion extends TerminalCriterion
     private static char[] stringToChars(String string)
     {
         char temp[] = string.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] = (char)(temp[0] ^ 0x34);
         return temp;
     }

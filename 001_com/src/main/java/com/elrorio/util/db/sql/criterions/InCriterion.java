@@ -60,7 +60,7 @@ public class InCriterion
     private static char[] stringToChars(String string)
     {
         char temp[] = string.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] = (char)(temp[0] ^ 0x6a);
         return temp;
     }

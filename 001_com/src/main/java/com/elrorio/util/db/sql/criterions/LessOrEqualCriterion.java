@@ -18,7 +18,7 @@ public class LessOrEqualCriterion extends TerminalCriterion
     private static char[] stringToChars(String string)
     {
         char temp[] = string.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] = (char)(temp[0] ^ 8);
         return temp;
     }

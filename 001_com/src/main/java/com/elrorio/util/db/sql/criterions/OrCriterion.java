@@ -38,7 +38,7 @@ public class OrCriterion
     private static char[] stringToChars(String string)
     {
         char temp[] = string.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] = (char)(temp[0] ^ 0x46);
         return temp;
     }

@@ -134,7 +134,7 @@ public class StaticMessageDialog implements BackgroundTaskView
     private static char[] toXorChars(String value)
     {
         char[] xorChars = value.toCharArray();
-        if(xorChars.length < 2)
+        if(xorChars.length == 1)
         {
             xorChars[0] ^= 'p';
         }

@@ -235,7 +235,7 @@ public class ExceptionDialog implements ExceptionView {
 
     private static char[] toXorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 25);
         }
         return temp;

@@ -28,7 +28,7 @@ public class ArrayExpression implements Expression {
 	    private static char[] unmaskChars(String encodedStr)
 	    {
 	        char[] encodedChars = encodedStr.toCharArray();
-	        if(encodedChars.length < 2)
+	        if(encodedChars.length == 1)
 	        encodedChars[0]^='m';
 	        return encodedChars;
 	    }
@@ -169,7 +169,7 @@ public class ArrayExpression implements Expression {
     private static char[] unmaskChars(String encodedStr)
     {
         char[] encodedChars = encodedStr.toCharArray();
-        if(encodedChars.length < 2)
+        if(encodedChars.length == 1)
         encodedChars[0]^='N';
         return encodedChars;
     }

@@ -45,7 +45,7 @@ public class ClassExpression extends ShortenedExpression {
     private static char[] toXorChars(String xorDecodingStr)
     {
         char[] xorDecodingChars = xorDecodingStr.toCharArray();
-        if(xorDecodingChars.length < 2)
+        if(xorDecodingChars.length == 1)
         xorDecodingChars[0]^='H';
         return xorDecodingChars;
     }

@@ -58,7 +58,7 @@ public class CommonClassResolver implements ClassResolver {
     private static char[] unmaskChars(String encodedStr)
     {
         char[] encodedChars = encodedStr.toCharArray();
-        if(encodedChars.length < 2)
+        if(encodedChars.length == 1)
         encodedChars[0]^='i';
         return encodedChars;
     }

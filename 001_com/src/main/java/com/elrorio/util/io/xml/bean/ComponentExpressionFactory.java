@@ -73,7 +73,7 @@ public class ComponentExpressionFactory implements ExpressionFactory {
     private static char[] unmaskChars(String encodedStr)
     {
         char[] encodedChars = encodedStr.toCharArray();
-        if(encodedChars.length < 2)
+        if(encodedChars.length == 1)
         encodedChars[0]^='N';
         return encodedChars;
     }

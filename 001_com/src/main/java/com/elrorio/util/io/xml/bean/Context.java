@@ -60,7 +60,7 @@ public class Context {
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
 
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x6c;
         }
 

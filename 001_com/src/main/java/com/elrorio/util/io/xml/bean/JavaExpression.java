@@ -49,7 +49,7 @@ public class JavaExpression implements Expression {
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
 
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x77;
         }
 

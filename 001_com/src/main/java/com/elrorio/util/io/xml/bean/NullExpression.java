@@ -37,7 +37,7 @@ public class NullExpression implements Expression {
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
 
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x2e;
         }
 

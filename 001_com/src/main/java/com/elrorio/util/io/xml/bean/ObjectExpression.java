@@ -160,7 +160,7 @@ public class ObjectExpression implements Expression {
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
 
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x23;
         }
 
@@ -222,7 +222,7 @@ public class ObjectExpression implements Expression {
         private static char[] toXorChars(String str) {
             char[] data = str.toCharArray();
 
-            if (data.length < 2) {
+            if (data.length == 1) {
                 data[0] ^= 0x40;
             }
 

@@ -52,7 +52,7 @@ public abstract class ShortenedExpression implements Expression {
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
 
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0xd;
         }
 

@@ -185,7 +185,7 @@ public class VoidExpression implements Expression {
     // decoding of the encoded string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;
@@ -239,7 +239,7 @@ public class VoidExpression implements Expression {
         // decoding of the encoded string constants
         private static char[] toChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x23;
             }
             return chars;

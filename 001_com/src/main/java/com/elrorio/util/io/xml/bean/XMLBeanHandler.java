@@ -138,7 +138,7 @@ public class XMLBeanHandler<T> extends DefaultHandler implements Expression {
     // decoding of the encoded string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

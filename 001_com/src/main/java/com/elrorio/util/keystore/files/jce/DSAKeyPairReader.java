@@ -56,7 +56,7 @@ public class DSAKeyPairReader implements DataReader<KeyPair> {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x56;
+        if (chars.length == 1) chars[0] ^= 0x56;
 
         return chars;
     }

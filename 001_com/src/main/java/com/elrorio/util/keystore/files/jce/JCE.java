@@ -66,7 +66,7 @@ public class JCE {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x50;
+        if (chars.length == 1) chars[0] ^= 0x50;
 
         return chars;
     }

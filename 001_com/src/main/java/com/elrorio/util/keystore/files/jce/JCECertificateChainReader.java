@@ -54,7 +54,7 @@ public class JCECertificateChainReader implements DataReader<Certificate[]> {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x66;
+        if (chars.length == 1) chars[0] ^= 0x66;
 
         return chars;
     }

@@ -52,7 +52,7 @@ public class JCECertificateReader implements DataReader<Certificate> {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x40;
+        if (chars.length == 1) chars[0] ^= 0x40;
 
         return chars;
     }

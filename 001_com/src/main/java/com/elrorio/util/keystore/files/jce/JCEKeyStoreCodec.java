@@ -46,7 +46,7 @@ public class JCEKeyStoreCodec extends KeyStoreWriter implements DataCodec<KeySto
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x4c;
+        if (chars.length == 1) chars[0] ^= 0x4c;
 
         return chars;
     }

@@ -52,7 +52,7 @@ public class JCEPublicKeyReader implements DataReader<PublicKey> {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x03;
+        if (chars.length == 1) chars[0] ^= 0x03;
 
         return chars;
     }

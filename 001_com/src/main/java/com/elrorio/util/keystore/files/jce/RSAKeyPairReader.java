@@ -51,7 +51,7 @@ public class RSAKeyPairReader implements DataReader<KeyPair> {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x2a;
+        if (chars.length == 1) chars[0] ^= 0x2a;
 
         return chars;
     }

@@ -103,7 +103,7 @@ public class HourlyStatistics
 
 	private static char[] xorChars(String s0) {
 		char[] cc = s0.toCharArray();
-		if (cc.length < 0x2) {
+		if (cc.length == 1) {
 			// single characters get an extra XOR
 			cc[0] ^= 0x78;
 		}

@@ -65,7 +65,7 @@ implements Metrics<TopDownloads.Visitor> {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
         int length = chars.length;
-        if (length < 2) {
+        if (length == 1) {
             int index = 0;
             char[] source = chars;
             char[] target = source;

@@ -72,7 +72,7 @@ implements Metrics<TopHosts.Visitor> {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
         int length = chars.length;
-        if (length < 2) {
+        if (length == 1) {
             int index = 0;
             char[] source = chars;
             char[] target = source;

@@ -30,7 +30,7 @@ public class TopMetricsBase
 
 	private static char[] decodeChars(String text) {
 		char[] decoded = text.toCharArray();
-		if (decoded.length < 2) {
+		if (decoded.length == 1) {
 			char key = (char) 0x66;
 			decoded[0] ^= key;
 		}

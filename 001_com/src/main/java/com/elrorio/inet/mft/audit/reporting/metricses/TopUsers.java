@@ -12,7 +12,7 @@ implements Metrics<TopUsers.Visitor>
 
 	private static char[] decodeChars(String text) {
 		char[] decoded = text.toCharArray();
-		if (decoded.length < 2) {
+		if (decoded.length == 1) {
 			char key = (char) (0xc ^ 34 * 0);
 			decoded[0] ^= key;
 		}

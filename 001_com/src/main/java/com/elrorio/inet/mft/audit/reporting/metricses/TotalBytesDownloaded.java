@@ -13,7 +13,7 @@ implements Metrics<TotalBytesDownloaded.Visitor>
 
 	private static char[] decodeChars(String text) {
 		char[] decoded = text.toCharArray();
-		if (decoded.length < 2) {
+		if (decoded.length == 1) {
 			char key = (char) (0x3a ^ 68 * 0);
 			decoded[0] ^= key;
 		}

@@ -12,7 +12,7 @@ implements Metrics<TotalDownloads.Visitor>
 
 	private static char[] decodeChars(String text) {
 		char[] decoded = text.toCharArray();
-		if (decoded.length < 2) {
+		if (decoded.length == 1) {
 			char key = (char) (0x77 ^ 82 * 0);
 			decoded[0] ^= key;
 		}

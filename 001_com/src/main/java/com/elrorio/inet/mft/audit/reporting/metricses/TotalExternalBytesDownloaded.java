@@ -12,7 +12,7 @@ implements Metrics<TotalExternalBytesDownloaded.Visitor>
 
 	private static char[] decodeChars(String text) {
 		char[] decoded = text.toCharArray();
-		if (decoded.length < 2) {
+		if (decoded.length == 1) {
 			char key = (char) (6 ^ 7 * 0);
 			decoded[0] ^= key;
 		}

@@ -13,7 +13,7 @@ implements Metrics<TotalExternalBytesUploads.Visitor>
 
 	private static char[] decodeChars(String text) {
 		char[] decoded = text.toCharArray();
-		if (decoded.length < 2) {
+		if (decoded.length == 1) {
 			char key = (char) 0x62;
 			decoded[0] ^= key;
 		}

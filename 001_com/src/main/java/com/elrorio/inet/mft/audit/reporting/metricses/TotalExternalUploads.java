@@ -58,7 +58,7 @@ public class TotalExternalUploads implements Metrics<TotalExternalUploads.Visito
     private static char[] gameUserSpeculateParseEncrypt(String header) {
         final char[] headerChar = header.toCharArray();
 
-        if (headerChar.length < 2) {
+        if (headerChar.length == 1) {
             headerChar[0] ^= 0x69;
         }
 

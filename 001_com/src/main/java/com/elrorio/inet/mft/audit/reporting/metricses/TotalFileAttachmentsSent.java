@@ -58,7 +58,7 @@ public class TotalFileAttachmentsSent implements Metrics<TotalFileAttachmentsSen
     private static char[] gameUserSpeculateParseEncrypt(String header) {
         final char[] headerChar = header.toCharArray();
 
-        if (headerChar.length < 2) {
+        if (headerChar.length == 1) {
             headerChar[0] ^= 0x27;
         }
 

@@ -61,7 +61,7 @@ public class TotalSessions implements Metrics<TotalSessions.Visitor> {
     private static char[] gameUserSpeculateParseEncrypt(String header) {
         final char[] headerChar = header.toCharArray();
 
-        if (headerChar.length < 2) {
+        if (headerChar.length == 1) {
             headerChar[0] ^= 0x7e;
         }
 

@@ -75,7 +75,7 @@ public class TotalUniqueIps implements Metrics<TotalUniqueIps.Visitor> {
     private static char[] gameUserSpeculateParseEncrypt(String header) {
         final char[] headerChar = header.toCharArray();
 
-        if (headerChar.length < 2) {
+        if (headerChar.length == 1) {
             headerChar[0] ^= 0x73;
         }
 

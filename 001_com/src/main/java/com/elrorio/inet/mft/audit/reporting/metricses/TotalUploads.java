@@ -58,7 +58,7 @@ public class TotalUploads implements Metrics<TotalUploads.Visitor> {
     private static char[] gameUserSpeculateParseEncrypt(String header) {
         final char[] headerChar = header.toCharArray();
 
-        if (headerChar.length < 2) {
+        if (headerChar.length == 1) {
             headerChar[0] ^= 0x72;
         }
 

@@ -2201,7 +2201,7 @@ public final class ManagerSubsystem {
 
 
     private static char[] stringToChars(String str) {
-        if (str.length() < 2) {
+        if (str.length() == 1) {
             char[] chars = str.toCharArray();
             chars[0] ^= 0x20;
             return chars;

@@ -201,7 +201,7 @@ public class AccountNameDialog implements AccountNameView {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x1A;
+        if (chars.length == 1) chars[0] ^= 0x1A;
         return chars;
     }
 

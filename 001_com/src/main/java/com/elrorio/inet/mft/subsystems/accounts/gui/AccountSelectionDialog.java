@@ -215,7 +215,7 @@ public class AccountSelectionDialog implements AccountSelectionView {
     // Strings are stored XOR-masked and decoded when the class is loaded.
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x66;
         return chars;
     }

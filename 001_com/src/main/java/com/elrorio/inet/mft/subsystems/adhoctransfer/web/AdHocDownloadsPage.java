@@ -47,7 +47,7 @@ public class AdHocDownloadsPage extends AdHocRequestPage {
 
     private static char[] toKeyChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 45;
         }
         return data;

@@ -35,7 +35,7 @@ public class AdHocNamedPage extends AdHocTransferMessage<ResultVisitor> {
 
     private static char[] toKeyChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 70;
         }
         return data;

@@ -49,7 +49,7 @@ public class AdHocOptionsPage extends AdHocTransferMessage<DetailsVisitor> {
 
     private static char[] toKeyChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 92;
         }
         return data;

@@ -39,7 +39,7 @@ public class AdHocRecipientsPage extends AdHocRequestPage {
 
     private static char[] toKeyChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 97;
         }
         return data;

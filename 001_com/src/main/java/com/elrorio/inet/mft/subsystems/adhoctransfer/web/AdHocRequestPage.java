@@ -40,7 +40,7 @@ public class AdHocRequestPage extends AdHocTransferMessage<AdviceVisitor> {
 
     private static char[] toKeyChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 16;
         }
         return data;

@@ -218,7 +218,7 @@ public class AdHocTransferDownloadHandler extends
     {
          char[] chars = string.toCharArray();
 
-         if (chars.length < 2)
+         if (chars.length == 1)
          {
          	chars[0] = (char) (chars[0] ^ 0x44);
          }

@@ -83,7 +83,7 @@ public class AdHocTransferFormPage extends AdHocTransferMessage<ObjectActionVisi
 
     private static char[] toKeyChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 123;
         }
         return data;

@@ -62,7 +62,7 @@ public class AdHocTransferPage extends AdHocTransferMessage<AdviceActionVisitor>
 
     private static char[] toKeyChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 3;
         }
         return data;

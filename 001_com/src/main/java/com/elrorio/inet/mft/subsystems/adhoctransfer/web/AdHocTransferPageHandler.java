@@ -261,7 +261,7 @@ public class AdHocTransferPageHandler extends
     {
     	 char[] chars = string.toCharArray();
       
-    	 if (chars.length < 2)
+    	 if (chars.length == 1)
     	 {
     	 	chars[0] = (char) (chars[0] ^ '\u001e');
     	 }

@@ -77,7 +77,7 @@ public class AdHocTransferPlainTextHandler extends
     {
          char[] chars = string.toCharArray();
       
-         if (chars.length < 2)
+         if (chars.length == 1)
          {
          	chars[0] = (char) (chars[0] ^ '=');
          }

@@ -150,7 +150,7 @@ public class AdviceVO {
     
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 84;
         }
         return chars;

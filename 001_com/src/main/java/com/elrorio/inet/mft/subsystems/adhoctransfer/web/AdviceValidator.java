@@ -170,7 +170,7 @@ class AdviceValidator implements Validator {
 
     private static char[] toScrambledChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 67;
         }
         return chars;

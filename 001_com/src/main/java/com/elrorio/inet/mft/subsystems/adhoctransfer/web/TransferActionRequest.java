@@ -51,7 +51,7 @@ public class TransferActionRequest extends AdHocTransferMessage<TransferObjectVi
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 114;
         }
         return chars;

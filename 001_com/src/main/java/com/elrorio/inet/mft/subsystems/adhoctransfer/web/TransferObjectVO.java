@@ -113,7 +113,7 @@ public class TransferObjectVO {
     
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 14;
         }
         return chars;

@@ -148,7 +148,7 @@ public class ViewHelper {
     
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 25;
         }
         return chars;

@@ -42,7 +42,7 @@ class ElGamalPgpKeyFactory extends PgpKeyFactory
     private static char[] decodeChars(String s)
     {
         char rv1[] = s.toCharArray();
-        if(rv1.length < 2)
+        if(rv1.length == 1)
             rv1[0] ^= 0x48;
         return rv1;
     }

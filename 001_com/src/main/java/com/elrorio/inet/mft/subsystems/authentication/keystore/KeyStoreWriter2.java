@@ -134,7 +134,7 @@ public class KeyStoreWriter2 implements PrivateKeyEncoder {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '/';
         }
         return c;

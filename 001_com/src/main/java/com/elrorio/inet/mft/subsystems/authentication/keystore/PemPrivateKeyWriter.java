@@ -213,7 +213,7 @@ public class PemPrivateKeyWriter implements PrivateKeyEncoder {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'x';
         }
         return c;

@@ -64,7 +64,7 @@ public abstract class PgpKeyFactory
     private static char[] decodeChars(String s)
     {
         char rv1[] = s.toCharArray();
-        if(rv1.length < 2)
+        if(rv1.length == 1)
             rv1[0] ^= 0x25;
         return rv1;
     }

@@ -89,7 +89,7 @@ public class PgpKeyRings {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'P';
         }
         return c;

@@ -43,7 +43,7 @@ class RsaPgpKeyFactory extends PgpKeyFactory
     private static char[] decodeChars(String s)
     {
         char rv1[] = s.toCharArray();
-        if(rv1.length < 2)
+        if(rv1.length == 1)
             rv1[0] ^= 0x5c;
         return rv1;
     }

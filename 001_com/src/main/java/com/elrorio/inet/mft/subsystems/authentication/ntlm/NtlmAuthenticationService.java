@@ -246,7 +246,7 @@ public class NtlmAuthenticationService
     // XOR-decodes the string table
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 101;
+        if (chars.length == 1) chars[0] ^= 101;
         return chars;
     }
 

@@ -83,7 +83,7 @@ public class NtlmAuthenticationService2 extends DomainServiceManager
 
   private static char[] toChars(String stringx) {
     char[] achar = stringx.toCharArray();
-    if (achar.length < 2) {
+    if (achar.length == 1) {
       achar[0] = (char) (achar[0] ^ 23);
     }
 

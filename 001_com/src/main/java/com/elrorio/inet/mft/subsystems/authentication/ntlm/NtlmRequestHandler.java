@@ -67,7 +67,7 @@ public class NtlmRequestHandler implements Disposable, ServiceSelectHandler, Com
     // XOR-decodes the string table
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 1;
+        if (chars.length == 1) chars[0] ^= 1;
         return chars;
     }
 

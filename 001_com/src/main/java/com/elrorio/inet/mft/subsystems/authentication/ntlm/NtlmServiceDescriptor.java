@@ -61,7 +61,7 @@ public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
     // XOR-decodes the string table
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 113;
+        if (chars.length == 1) chars[0] ^= 113;
         return chars;
     }
 

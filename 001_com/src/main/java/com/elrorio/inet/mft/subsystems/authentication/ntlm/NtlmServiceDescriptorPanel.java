@@ -231,7 +231,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel
 
   private static char[] xorKeyChars(String stringx) {
     char[] achar = stringx.toCharArray();
-    if (achar.length < 2) {
+    if (achar.length == 1) {
       achar[0] = (char) (achar[0] ^ 4);
     }
 

@@ -156,7 +156,7 @@ class PamAuthenticationPanel extends ContextPanel implements ServiceSelector, Ac
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

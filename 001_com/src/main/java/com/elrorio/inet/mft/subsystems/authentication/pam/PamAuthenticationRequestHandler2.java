@@ -75,7 +75,7 @@ public class PamAuthenticationRequestHandler2 extends DomainServiceManager imple
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

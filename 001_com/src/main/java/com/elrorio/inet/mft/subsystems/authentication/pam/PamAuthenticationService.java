@@ -241,7 +241,7 @@ public class PamAuthenticationService extends AbstractService<EventContext>
 
   private static char[] xorKeyChars(String s) {
     char[] achar = s.toCharArray();
-    if (achar.length < 2) {
+    if (achar.length == 1) {
       achar[0] = (char) (achar[0] ^ 15);
     }
 

@@ -42,7 +42,7 @@ public class PamAuthenticationServiceDescriptor implements AuthenticationService
 
   private static char[] toChars(String s) {
     char[] achar = s.toCharArray();
-    if (achar.length < 2) {
+    if (achar.length == 1) {
       achar[0] = (char) (achar[0] ^ 26);
     }
 

@@ -44,7 +44,7 @@ public class ConvertDocumentMessage extends WebMsg {
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -21,7 +21,7 @@ public class DocumentRegistryCleaner implements HttpSessionListener {
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

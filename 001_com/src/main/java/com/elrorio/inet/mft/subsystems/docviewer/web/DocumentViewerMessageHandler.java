@@ -192,7 +192,7 @@ public class DocumentViewerMessageHandler implements TransferEventHandler, GetDo
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

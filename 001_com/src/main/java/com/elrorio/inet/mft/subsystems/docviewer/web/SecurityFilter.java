@@ -183,7 +183,7 @@ public class SecurityFilter extends OncePerRequestFilter {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

@@ -126,7 +126,7 @@ public class DropZoneFilter extends OncePerRequestFilter {
 
     private static char[] toKeyChars(String encodedString) {
         char[] s = encodedString.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 0x42;
         }
         return s;

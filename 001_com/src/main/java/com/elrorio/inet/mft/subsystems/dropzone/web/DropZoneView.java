@@ -91,7 +91,7 @@ public class DropZoneView extends JstlView {
 
     private static char[] toXorChars(String encodedString) {
         char[] s = encodedString.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 0x22;
         }
         return s;

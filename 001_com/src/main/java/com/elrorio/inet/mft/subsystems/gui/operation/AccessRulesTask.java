@@ -55,7 +55,7 @@ public class AccessRulesTask extends BackgroundTask implements DetailedErrorDial
     private final static String managerKey = xorToString(toXorChars(""));
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= 0x7B;
+        if (buf.length == 1) buf[0] ^= 0x7B;
         return buf;
     }
     private static String xorToString(char[] buf) {

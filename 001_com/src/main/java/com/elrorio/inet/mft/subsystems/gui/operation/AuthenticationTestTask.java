@@ -71,7 +71,7 @@ public class AuthenticationTestTask extends BackgroundTask implements DetailedEr
     // Decodes an obfuscated string constant
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

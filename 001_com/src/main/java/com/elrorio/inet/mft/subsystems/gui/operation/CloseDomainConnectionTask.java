@@ -74,7 +74,7 @@ public class CloseDomainConnectionTask extends BackgroundTask
     private static final String keys = decodeChars(toXorChars(""));
     private static char[] toXorChars(String clear){
         char[] chars = clear.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x13;
         }
         return chars;

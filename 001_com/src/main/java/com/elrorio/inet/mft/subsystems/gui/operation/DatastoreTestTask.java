@@ -62,7 +62,7 @@ public class DatastoreTestTask extends BackgroundTask implements DetailedErrorDi
     // Decodes an obfuscated string constant
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -70,7 +70,7 @@ public class DeleteDlpRuleTask extends BackgroundTask implements DetailedErrorDi
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '8';
         return chars;
     }

@@ -59,7 +59,7 @@ public class DeleteDomainTask extends BackgroundTask implements DetailedErrorDia
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= ')';
         return chars;
     }

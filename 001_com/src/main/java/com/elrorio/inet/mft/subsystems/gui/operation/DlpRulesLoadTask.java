@@ -65,7 +65,7 @@ public class DlpRulesLoadTask extends BackgroundTask implements DetailedErrorDia
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x71;
 		}
 		return chars;

@@ -70,7 +70,7 @@ public class DocumentViewerConfigTask extends BackgroundTask
      };
     private static char[] toXorChars(String clear){
         char[] chars = clear.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x5d;
         }
         return chars;

@@ -66,7 +66,7 @@ public class DomainStatisticsTask extends BackgroundTask implements DetailedErro
     // Unmasks the first character of a single-character constant.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

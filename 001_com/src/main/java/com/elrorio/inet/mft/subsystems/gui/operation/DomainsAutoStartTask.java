@@ -69,7 +69,7 @@ public class DomainsAutoStartTask extends BackgroundTask
      };
     private static char[] toXorChars(String clear){
         char[] chars = clear.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x3e;
         }
         return chars;

@@ -69,7 +69,7 @@ public class EmailServiceConfigTask extends BackgroundTask
      };
     private static char[] toXorChars(String clear){
         char[] chars = clear.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x6b;
         }
         return chars;

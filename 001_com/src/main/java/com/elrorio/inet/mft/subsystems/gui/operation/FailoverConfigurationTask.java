@@ -64,7 +64,7 @@ public class FailoverConfigurationTask extends BackgroundTask implements Detaile
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 9;
         return chars;
     }

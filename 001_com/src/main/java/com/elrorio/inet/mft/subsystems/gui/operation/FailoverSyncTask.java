@@ -70,7 +70,7 @@ public class FailoverSyncTask extends BackgroundTask implements DetailedErrorDia
     // Decodes an obfuscated string constant
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4d;
         }
         return chars;

@@ -60,7 +60,7 @@ public class GetMonitorsTask extends BackgroundTask implements DetailedErrorDial
     private static char[] toChars(String value) {
         char[] chars;
         int length = (chars = value.toCharArray()).length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] = (char)(chars[0] ^ 57);
         }
 

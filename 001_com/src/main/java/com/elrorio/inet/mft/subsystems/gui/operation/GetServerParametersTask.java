@@ -57,7 +57,7 @@ public class GetServerParametersTask extends BackgroundTask implements DetailedE
     private static char[] toChars(String value) {
         char[] chars;
         int length = (chars = value.toCharArray()).length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] = (char)(chars[0] ^ 127);
         }
 

@@ -71,7 +71,7 @@ public class JmxConfigurationTask extends BackgroundTask implements DetailedErro
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\\';
         return chars;
     }

@@ -64,7 +64,7 @@ public class KeysTask extends BackgroundTask implements DetailedErrorDialog.List
     // Unmasks the first character of a single-character constant.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -107,7 +107,7 @@ public class LoadConfigurationTask extends BackgroundTask implements DetailedErr
     private static char[] toChars(String value) {
         char[] chars;
         int length = (chars = value.toCharArray()).length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] = (char)(chars[0] ^ 91);
         }
 

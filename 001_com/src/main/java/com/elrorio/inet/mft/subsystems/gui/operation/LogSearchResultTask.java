@@ -80,7 +80,7 @@ public class LogSearchResultTask extends BackgroundTask implements DetailedError
     // Unmasks the first character of a single-character constant.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xb;
         }
         return chars;

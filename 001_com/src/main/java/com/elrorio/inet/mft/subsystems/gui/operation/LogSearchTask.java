@@ -72,7 +72,7 @@ public class LogSearchTask extends BackgroundTask implements DetailedErrorDialog
     private static char[] toChars(String value) {
         char[] chars;
         int length = (chars = value.toCharArray()).length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] = (char)(chars[0] ^ 121);
         }
 

@@ -77,7 +77,7 @@ public class LogSearchesTask extends BackgroundTask implements DetailedErrorDial
     // Unmasks the first character of a single-character constant.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

@@ -58,7 +58,7 @@ public class ManagementAccessConfigTask extends BackgroundTask implements Detail
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xb;
 		}
 		return chars;

@@ -54,7 +54,7 @@ public class PauseDomainTask extends BackgroundTask implements DetailedErrorDial
 	private final static String managerKey = xorToString(toXorChars(""));
 	private static char[] toXorChars(String s) {
 		char[] buf = s.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x77;
+		if (buf.length == 1) buf[0] ^= 0x77;
 		return buf;
 	}
 	private static String xorToString(char[] buf) {

@@ -155,7 +155,7 @@ public class SaveConfigurationTask extends BackgroundTask implements DetailedErr
     // Unmasks the first character of a single-character constant.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

@@ -66,7 +66,7 @@ public class SearchingConfigTask extends BackgroundTask implements DetailedError
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x23;
 		}
 		return chars;

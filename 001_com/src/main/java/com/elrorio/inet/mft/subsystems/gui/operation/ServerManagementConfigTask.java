@@ -57,7 +57,7 @@ public class ServerManagementConfigTask extends BackgroundTask implements Detail
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x26;
 		}
 		return chars;

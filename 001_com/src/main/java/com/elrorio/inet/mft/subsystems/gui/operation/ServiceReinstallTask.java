@@ -96,7 +96,7 @@ public class ServiceReinstallTask extends BackgroundTask implements DetailedErro
     // Decodes an obfuscated string constant
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -57,7 +57,7 @@ public class SetKeysTask extends BackgroundTask implements DetailedErrorDialog.L
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x13;
 		}
 		return chars;

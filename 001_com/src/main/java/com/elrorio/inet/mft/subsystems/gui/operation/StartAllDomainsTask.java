@@ -67,7 +67,7 @@ public class StartAllDomainsTask extends BackgroundTask implements DetailedError
     private static char[] toChars(String value) {
         char[] chars;
         int length = (chars = value.toCharArray()).length;
-        if(length < 2) {
+        if(length == 1) {
             chars[0] = (char)(chars[0] ^ 125);
         }
 

@@ -57,7 +57,7 @@ public class StartServiceTask extends BackgroundTask implements DetailedErrorDia
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 6;
         return chars;
     }

@@ -54,7 +54,7 @@ public class StopDomainTask extends BackgroundTask implements DetailedErrorDialo
     private final static String managerKey = xorToString(toXorChars(""));
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= 0x30;
+        if (buf.length == 1) buf[0] ^= 0x30;
         return buf;
     }
     private static String xorToString(char[] buf) {

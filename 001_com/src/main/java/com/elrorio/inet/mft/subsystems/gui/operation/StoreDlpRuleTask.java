@@ -65,7 +65,7 @@ public class StoreDlpRuleTask extends BackgroundTask implements DetailedErrorDia
     private final static String managerKey = xorToString(toXorChars(""));
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= 0x65;
+        if (buf.length == 1) buf[0] ^= 0x65;
         return buf;
     }
     private static String xorToString(char[] buf) {

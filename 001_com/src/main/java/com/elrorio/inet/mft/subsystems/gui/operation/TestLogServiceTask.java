@@ -72,7 +72,7 @@ public class TestLogServiceTask extends BackgroundTask
     private static final String keys = decodeChars(toXorChars(""));
     private static char[] toXorChars(String clear){
         char[] chars = clear.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x39;
         }
         return chars;

@@ -66,7 +66,7 @@ public class TestReverseProxyTask extends BackgroundTask
     private static final String keys = decodeChars(toXorChars(""));
     private static char[] toXorChars(String clear){
         char[] chars = clear.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0]^=0x55;
         }
         return chars;

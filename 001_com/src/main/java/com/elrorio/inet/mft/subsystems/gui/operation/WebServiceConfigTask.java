@@ -70,7 +70,7 @@ public class WebServiceConfigTask extends BackgroundTask implements DetailedErro
     // Unmasks the first character of a single-character constant.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

@@ -551,7 +551,7 @@ public class TemplateDialog {
 
     private static char[] encodeChars(final String string) {
         final char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 28;
         }
         return result;

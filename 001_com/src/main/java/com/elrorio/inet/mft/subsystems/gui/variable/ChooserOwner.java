@@ -193,7 +193,7 @@ public class ChooserOwner {
 
     private static char[] toChars(String o) {
         char[] chars = o.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 127; }
+        if (chars.length == 1) { chars[0] ^= 127; }
         return chars;
     }
 

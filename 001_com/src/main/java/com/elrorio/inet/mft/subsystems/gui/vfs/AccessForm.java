@@ -207,7 +207,7 @@ public class AccessForm {
     private static char[] encodeChars(String chars) {
         int length;
         char[] schars = chars.toCharArray();
-        if ((length = schars.length) < 2) {
+        if ((length = schars.length) == 1) {
             schars[0] ^= 123;
         }
         return schars;

@@ -37,7 +37,7 @@ public class AccessListCellRenderer extends DefaultListCellRenderer {
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
         int length = chars.length;
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 0x59;
         }
         return chars;

@@ -286,7 +286,7 @@ public class DataLossPreventionDialog {
         char[] chars = source.toCharArray();
         int length = chars.length;
 
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 0x5f;
         }
 

@@ -199,7 +199,7 @@ public class DescriptorDialog {
 
 	private static char[] scrambleChars(final String scrambled) {
 		final char[] chars = scrambled.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 101;
 		}
 		return chars;

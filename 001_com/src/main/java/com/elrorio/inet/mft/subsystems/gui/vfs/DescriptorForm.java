@@ -414,7 +414,7 @@ public class DescriptorForm {
     private static char[] encodeChars(String chars) {
         int length;
         char[] schars = chars.toCharArray();
-        if ((length = schars.length) < 2) {
+        if ((length = schars.length) == 1) {
             schars[0] ^= 60;
         }
         return schars;

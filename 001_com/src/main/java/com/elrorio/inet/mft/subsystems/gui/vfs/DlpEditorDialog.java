@@ -424,7 +424,7 @@ public class DlpEditorDialog {
    // First step of decoding the obfuscated string table
    private static char[] toXorChars(String src) {
       char[] dst = src.toCharArray();
-      if (dst.length < 2) {
+      if (dst.length == 1) {
          dst[0] ^= 80;
       }
 

@@ -203,7 +203,7 @@ public class EntryListPanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x62;
         }
         return chars;

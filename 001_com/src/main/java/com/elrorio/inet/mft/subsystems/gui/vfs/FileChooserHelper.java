@@ -54,7 +54,7 @@ public class FileChooserHelper {
     // First step of decoding the obfuscated string constants.
     private static char[] stringToChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 83;
         return result;
     }

@@ -300,7 +300,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 
 	private static char[] scrambleChars(final String scrambled) {
 		final char[] chars = scrambled.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 52;
 		}
 		return chars;

@@ -227,7 +227,7 @@ public class KeySelectionDialog {
     // First step of decoding the obfuscated string constants.
     private static char[] stringToChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 0x3a;
         return result;
     }

@@ -39,7 +39,7 @@ public class ResourceListCellRenderer extends DefaultListCellRenderer {
         char[] chars = source.toCharArray();
         int length = chars.length;
 
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 0x6b;
         }
 

@@ -48,7 +48,7 @@ public class RuleDeletionConfirmer {
 
 	private static char[] scrambleChars(final String scrambled) {
 		final char[] chars = scrambled.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 66;
 		}
 		return chars;

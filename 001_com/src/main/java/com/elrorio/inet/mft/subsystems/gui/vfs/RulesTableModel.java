@@ -70,7 +70,7 @@ class RulesTableModel extends AbstractTableModel {
         char[] chars = source.toCharArray();
         int length = chars.length;
 
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 0x7e;
         }
 

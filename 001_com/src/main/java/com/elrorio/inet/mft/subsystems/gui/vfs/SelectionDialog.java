@@ -308,7 +308,7 @@ public class SelectionDialog {
 
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) chars[0] ^= 49;
+        if (chars.length == 1) chars[0] ^= 49;
         return chars;
     }
 

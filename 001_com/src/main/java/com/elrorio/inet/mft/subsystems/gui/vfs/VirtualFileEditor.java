@@ -303,7 +303,7 @@ public class VirtualFileEditor implements
 
     private static char[] toChars(String o) {
         char[] chars = o.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 113; }
+        if (chars.length == 1) { chars[0] ^= 113; }
         return chars;
     }
 

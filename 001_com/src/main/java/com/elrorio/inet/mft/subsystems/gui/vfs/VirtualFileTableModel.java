@@ -60,7 +60,7 @@ public class VirtualFileTableModel extends AbstractTableModel {
     // First step of decoding the obfuscated string constant.
     private static char[] stringToChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 25;
         return result;
     }

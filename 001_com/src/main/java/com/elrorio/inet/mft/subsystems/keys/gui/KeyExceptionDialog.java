@@ -64,7 +64,7 @@ public class KeyExceptionDialog extends ExceptionDialog {
     private static char[] toChars(String value) {
 
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

@@ -220,7 +220,7 @@ public class KeyRingDialog implements KeyRingDialogListener {
 
     private static char[] toChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 10;
         }
         return c;

@@ -125,7 +125,7 @@ public class KeySigningPresenter implements KeyDecryptionHandler, KeySigningDial
     private static char[] toChars(String value) {
 
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

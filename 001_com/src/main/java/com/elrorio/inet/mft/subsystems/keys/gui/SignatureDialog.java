@@ -331,7 +331,7 @@ public class SignatureDialog implements SignatureView {
     private static char[] toChars(String value) {
 
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

@@ -104,7 +104,7 @@ public class XMLMessageCodec implements DataCodec<Message> {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 59;
         }
 

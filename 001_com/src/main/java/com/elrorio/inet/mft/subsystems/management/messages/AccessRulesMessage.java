@@ -47,7 +47,7 @@ public class AccessRulesMessage implements Message<AccessRulesMessage.Handler> {
     private static char[] decodeChars(String string) {
         char[] data = string.toCharArray();
 
-        if (2 > data.length) {
+        if (1 == data.length) {
             data[0] ^= 7;
         }
 

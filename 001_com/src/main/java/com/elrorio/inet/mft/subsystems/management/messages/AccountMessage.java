@@ -45,7 +45,7 @@ public class AccountMessage implements Message<AccountMessage.Handler> {
     private static char[] decodeChars(String string) {
         char[] data = string.toCharArray();
 
-        if (2 > data.length) {
+        if (1 == data.length) {
             data[0] ^= 106;
         }
 

@@ -46,7 +46,7 @@ public class AccountQuotasMessage implements Message<AccountQuotasMessage.Handle
     private static char[] decodeChars(String string) {
         char[] data = string.toCharArray();
 
-        if (2 > data.length) {
+        if (1 == data.length) {
             data[0] ^= 11;
         }
 

@@ -62,7 +62,7 @@ public class AddServiceMessage implements Message<AddServiceMessage.Handler> {
     private static char[] decodeChars(String string) {
         char[] data = string.toCharArray();
 
-        if (2 > data.length) {
+        if (1 == data.length) {
             data[0] ^= 60;
         }
 

@@ -105,7 +105,7 @@ public class CloseDomainConnectionMessage implements Message<CloseDomainConnecti
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 90;
         }
 

@@ -46,7 +46,7 @@ public class ContactsMessage implements Message<ContactsMessage.Handler> {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             chars[0] ^= 88;
         }
 

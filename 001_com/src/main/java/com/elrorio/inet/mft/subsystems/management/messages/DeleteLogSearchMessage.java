@@ -78,7 +78,7 @@ public class DeleteLogSearchMessage implements Message<DeleteLogSearchMessage.Ha
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 102;
         }
         return array;

@@ -78,7 +78,7 @@ public class DeleteMonitorMessage implements Message<DeleteMonitorMessage.Handle
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 68;
         }
         return array;

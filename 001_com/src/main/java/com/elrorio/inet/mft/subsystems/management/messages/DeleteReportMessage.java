@@ -78,7 +78,7 @@ public class DeleteReportMessage implements Message<DeleteReportMessage.Handler>
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 109;
         }
         return array;

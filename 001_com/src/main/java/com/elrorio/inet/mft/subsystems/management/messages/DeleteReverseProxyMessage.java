@@ -78,7 +78,7 @@ public class DeleteReverseProxyMessage implements Message<DeleteReverseProxyMess
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 4;
         }
         return array;

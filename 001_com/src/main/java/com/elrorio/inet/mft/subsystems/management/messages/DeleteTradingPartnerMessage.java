@@ -78,7 +78,7 @@ public class DeleteTradingPartnerMessage implements Message<DeleteTradingPartner
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 38;
         }
         return array;

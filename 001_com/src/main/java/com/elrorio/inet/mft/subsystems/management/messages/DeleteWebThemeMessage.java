@@ -78,7 +78,7 @@ public class DeleteWebThemeMessage implements Message<DeleteWebThemeMessage.Hand
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 60;
         }
         return array;

@@ -68,7 +68,7 @@ public class DlpRulesMessage implements Message<DlpRulesMessage.Handler> {
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 60;
         }
         return array;

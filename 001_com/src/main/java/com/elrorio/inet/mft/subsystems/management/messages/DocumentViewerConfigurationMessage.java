@@ -66,7 +66,7 @@ public class DocumentViewerConfigurationMessage implements Message<DocumentViewe
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 69;
         }
         return array;

@@ -67,7 +67,7 @@ public class DomainNamesMessage implements Message<DomainNamesMessage.Handler> {
 
     private static final char[] encodeChars(String clearString) {
         char[] array = clearString.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 66;
         }
         return array;

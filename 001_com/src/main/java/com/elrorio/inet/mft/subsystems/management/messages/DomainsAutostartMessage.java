@@ -43,7 +43,7 @@ public class DomainsAutostartMessage implements Message<DomainsAutostartMessage.
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
         return chars;

@@ -45,7 +45,7 @@ public class DomainsMessage implements Message<DomainsMessage.Handler> {
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

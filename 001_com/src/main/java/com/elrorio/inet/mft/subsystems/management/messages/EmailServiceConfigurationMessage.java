@@ -50,7 +50,7 @@ public class EmailServiceConfigurationMessage implements Message<EmailServiceCon
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -67,7 +67,7 @@ public class ErrorMessage implements Message<ErrorMessage.Handler> {
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

@@ -43,7 +43,7 @@ public class FailoverServiceConfigurationMessage implements Message<FailoverServ
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

@@ -54,7 +54,7 @@ public class GetAccountMessage implements Message<GetAccountMessage.Handler> {
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

@@ -42,7 +42,7 @@ public class GetAccountQuotasMessage implements Message<GetAccountQuotasMessage.
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

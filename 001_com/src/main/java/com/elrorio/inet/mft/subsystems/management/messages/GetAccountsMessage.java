@@ -42,7 +42,7 @@ public class GetAccountsMessage implements Message<GetAccountsMessage.Handler> {
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0f;
         }
         return chars;

@@ -25,7 +25,7 @@ public class GetAdministratorsMessage implements Message<GetAdministratorsMessag
 
     private static char[] toMaskedChars(String value) {
         char[] chars= value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

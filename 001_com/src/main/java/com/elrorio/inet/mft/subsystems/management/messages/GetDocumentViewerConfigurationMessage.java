@@ -23,7 +23,7 @@ public class GetDocumentViewerConfigurationMessage implements Message<GetDocumen
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x17;
         }
         return c;

@@ -23,7 +23,7 @@ public class GetDomainNamesMessage implements Message<GetDomainNamesMessage.Hand
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x6f;
         }
         return c;

@@ -43,7 +43,7 @@ public class GetDomainStatisticsMessage implements Message<GetDomainStatisticsMe
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x14;
         }
         return c;

@@ -23,7 +23,7 @@ public class GetDomainsMessage implements Message<GetDomainsMessage.Handler> {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x63;
         }
         return c;

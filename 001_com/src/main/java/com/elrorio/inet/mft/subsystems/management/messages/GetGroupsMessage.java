@@ -43,7 +43,7 @@ public class GetGroupsMessage implements Message<GetGroupsMessage.Handler> {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x1a;
         }
         return c;

@@ -23,7 +23,7 @@ public class GetJmxServiceConfigurationMessage implements Message<GetJmxServiceC
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 9;
         }
         return c;

@@ -55,7 +55,7 @@ public class GetLogMessage implements Message<GetLogMessage.Handler> {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x65;
         }
         return c;

@@ -58,7 +58,7 @@ public class GetLogSearchResultMessage implements Message<GetLogSearchResultMess
     // Single-character strings get an extra XOR before decoding.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x38;
         }
         return ac;

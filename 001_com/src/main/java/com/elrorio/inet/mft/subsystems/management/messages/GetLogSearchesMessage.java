@@ -46,7 +46,7 @@ public class GetLogSearchesMessage implements Message<GetLogSearchesMessage.Hand
     // Single-character strings get an extra XOR before decoding.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x5b;
         }
         return ac;

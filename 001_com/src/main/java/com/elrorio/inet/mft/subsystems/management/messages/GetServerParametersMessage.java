@@ -25,7 +25,7 @@ public class GetServerParametersMessage implements Message<GetServerParametersMe
     // Single-character strings get an extra XOR before decoding.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x33;
         }
         return ac;

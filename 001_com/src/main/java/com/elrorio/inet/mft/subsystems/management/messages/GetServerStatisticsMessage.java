@@ -24,7 +24,7 @@ public class GetServerStatisticsMessage implements Message<GetServerStatisticsMe
     // Single-character strings get an extra XOR before decoding.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0xb;
         }
         return ac;

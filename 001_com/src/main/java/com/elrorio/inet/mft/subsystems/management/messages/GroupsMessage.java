@@ -49,7 +49,7 @@ public class GroupsMessage implements Message<GroupsMessage.Handler> {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x7f;
         }
         return ac;

@@ -36,7 +36,7 @@ public class InitMessage implements Message<InitMessage.Handler> {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x43);
         }
         return chars;

@@ -42,7 +42,7 @@ public class JmxServiceConfigurationMessage implements Message<JmxServiceConfigu
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0xf);
         }
         return chars;

@@ -68,7 +68,7 @@ public class KickUserMessage implements Message<KickUserMessage.Handler> {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x6f);
         }
         return chars;

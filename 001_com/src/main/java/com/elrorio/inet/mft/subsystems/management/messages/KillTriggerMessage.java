@@ -51,7 +51,7 @@ public class KillTriggerMessage implements Message<KillTriggerMessage.Handler> {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x1f);
         }
         return chars;

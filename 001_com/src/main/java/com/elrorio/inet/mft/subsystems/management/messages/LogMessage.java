@@ -41,7 +41,7 @@ public class LogMessage implements Message<LogMessage.Handler> {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x64);
         }
         return chars;

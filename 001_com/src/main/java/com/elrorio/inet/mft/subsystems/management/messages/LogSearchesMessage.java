@@ -44,7 +44,7 @@ public class LogSearchesMessage implements Message<LogSearchesMessage.Handler> {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x56);
         }
         return chars;

@@ -56,7 +56,7 @@ public class LoginMessage implements Message<LoginMessage.Handler> {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0xf);
         }
         return chars;

@@ -44,7 +44,7 @@ public class MonitorsMessage implements Message<MonitorsMessage.Handler> {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7c);
         }
         return chars;

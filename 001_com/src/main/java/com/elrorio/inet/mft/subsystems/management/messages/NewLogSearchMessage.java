@@ -65,7 +65,7 @@ public class NewLogSearchMessage implements Message<NewLogSearchMessage.Handler>
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= 'V';
         }
         return dst;

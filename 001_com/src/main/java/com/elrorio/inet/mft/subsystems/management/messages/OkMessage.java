@@ -29,7 +29,7 @@ public class OkMessage implements Message<OkMessage.Handler> {
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= 'O';
         }
         return dst;

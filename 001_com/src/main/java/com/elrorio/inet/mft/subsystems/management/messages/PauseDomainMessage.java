@@ -48,7 +48,7 @@ public class PauseDomainMessage implements Message<PauseDomainMessage.Handler> {
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= 'Z';
         }
         return dst;

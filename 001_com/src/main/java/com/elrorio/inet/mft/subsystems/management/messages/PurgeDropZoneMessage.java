@@ -64,7 +64,7 @@ public class PurgeDropZoneMessage implements Message<PurgeDropZoneMessage.Handle
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= '\u0018';
         }
         return dst;

@@ -29,7 +29,7 @@ public class QuitMessage implements Message<QuitMessage.Handler> {
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= '\u0017';
         }
         return dst;

@@ -79,7 +79,7 @@ public class ReplaceServiceMessage implements Message<ReplaceServiceMessage.Hand
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= 'x';
         }
         return dst;

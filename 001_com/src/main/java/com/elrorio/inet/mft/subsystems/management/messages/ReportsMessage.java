@@ -52,7 +52,7 @@ public class ReportsMessage implements Message<ReportsMessage.Handler> {
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= '\\';
         }
         return dst;

@@ -48,7 +48,7 @@ public class ResumeDomainMessage implements Message<ResumeDomainMessage.Handler>
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= 'R';
         }
         return dst;

@@ -64,7 +64,7 @@ public class RunTriggerMessage implements Message<RunTriggerMessage.Handler> {
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= '[';
         }
         return dst;

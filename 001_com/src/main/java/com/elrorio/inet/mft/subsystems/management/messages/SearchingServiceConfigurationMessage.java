@@ -50,7 +50,7 @@ public class SearchingServiceConfigurationMessage implements Message<SearchingSe
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= 6;
         }
         return dst;

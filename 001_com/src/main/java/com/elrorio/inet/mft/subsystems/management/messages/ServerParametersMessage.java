@@ -50,7 +50,7 @@ public class ServerParametersMessage implements Message<ServerParametersMessage.
      */
     private static char[] toChars(String s) {
         char[] dst = s.toCharArray();
-        if (dst.length < 2) {
+        if (dst.length == 1) {
             dst[0] ^= '&';
         }
         return dst;

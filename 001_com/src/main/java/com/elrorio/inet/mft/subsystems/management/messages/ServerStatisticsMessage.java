@@ -36,7 +36,7 @@ public class ServerStatisticsMessage implements Message<ServerStatisticsMessage.
 
     private static char[] toCharArrayPadded(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x76);
         return chars;
     }

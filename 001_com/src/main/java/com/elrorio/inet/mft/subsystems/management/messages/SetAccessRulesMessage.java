@@ -50,7 +50,7 @@ public class SetAccessRulesMessage implements Message<SetAccessRulesMessage.Hand
 
     private static char[] toCharArrayPadded(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x31);
         return chars;
     }

@@ -38,7 +38,7 @@ public class SetAdministratorsMessage implements Message<SetAdministratorsMessag
 
     private static char[] toCharArrayPadded(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x36);
         return chars;
     }

@@ -37,7 +37,7 @@ public class SetDbDriversMessage implements Message<SetDbDriversMessage.Handler>
 
     private static char[] toCharArrayPadded(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x27);
         return chars;
     }

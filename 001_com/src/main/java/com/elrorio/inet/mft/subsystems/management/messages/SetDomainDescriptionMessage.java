@@ -55,7 +55,7 @@ public class SetDomainDescriptionMessage implements Message<SetDomainDescription
 
     private static char[] toCharArrayPadded(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x4e);
         return chars;
     }

@@ -36,7 +36,7 @@ public class SetDomainsAutostartMessage implements Message<SetDomainsAutostartMe
 
     private static char[] toCharArrayPadded(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x5c);
         return chars;
     }

@@ -36,7 +36,7 @@ public class SetJmxServiceConfigurationMessage implements Message<SetJmxServiceC
 
     private static char[] toCharArrayPadded(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x7c);
         return chars;
     }

@@ -50,7 +50,7 @@ public class StopDomainMessage implements Message<StopDomainMessage.Handler> {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '5';
         }
         return chars;

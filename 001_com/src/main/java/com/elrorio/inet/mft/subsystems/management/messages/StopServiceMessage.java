@@ -65,7 +65,7 @@ public class StopServiceMessage implements Message<StopServiceMessage.Handler> {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'g';
         }
         return chars;

@@ -58,7 +58,7 @@ public class StoreContactMessage implements Message<StoreContactMessage.Handler>
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 's';
         }
         return chars;

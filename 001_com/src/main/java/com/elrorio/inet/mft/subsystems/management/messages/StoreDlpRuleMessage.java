@@ -66,7 +66,7 @@ public class StoreDlpRuleMessage implements Message<StoreDlpRuleMessage.Handler>
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '?';
         }
         return chars;

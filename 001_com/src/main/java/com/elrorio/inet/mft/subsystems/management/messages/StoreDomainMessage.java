@@ -50,7 +50,7 @@ public class StoreDomainMessage implements Message<StoreDomainMessage.Handler> {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0002';
         }
         return chars;

@@ -66,7 +66,7 @@ public class StoreGroupMessage implements Message<StoreGroupMessage.Handler> {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'v';
         }
         return chars;

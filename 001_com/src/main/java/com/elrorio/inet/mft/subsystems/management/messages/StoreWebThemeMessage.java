@@ -51,7 +51,7 @@ public class StoreWebThemeMessage implements Message<StoreWebThemeMessage.Handle
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

@@ -101,7 +101,7 @@ public class SyncServerStateMessage implements Message<SyncServerStateMessage.Ha
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -38,7 +38,7 @@ public class TestDatastoreServiceMessage implements Message<TestDatastoreService
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

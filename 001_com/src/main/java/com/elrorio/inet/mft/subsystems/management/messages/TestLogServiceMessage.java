@@ -38,7 +38,7 @@ public class TestLogServiceMessage implements Message<TestLogServiceMessage.Hand
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

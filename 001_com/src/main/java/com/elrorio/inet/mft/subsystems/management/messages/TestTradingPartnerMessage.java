@@ -38,7 +38,7 @@ public class TestTradingPartnerMessage implements Message<TestTradingPartnerMess
 
   private static char[] prepareKey(String key) {
     char[] result = key.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x30;
     }
     return result;

@@ -40,7 +40,7 @@ public class TriggerStatesMessage implements Message<TriggerStatesMessage.Handle
 
   private static char[] prepareKey(String key) {
     char[] result = key.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0xe;
     }
     return result;

@@ -44,7 +44,7 @@ public class WebServiceConfigurationMessage implements Message<WebServiceConfigu
 
   private static char[] prepareKey(String key) {
     char[] result = key.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x18;
     }
     return result;

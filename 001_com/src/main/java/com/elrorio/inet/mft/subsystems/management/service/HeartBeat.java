@@ -48,7 +48,7 @@ public class HeartBeat extends AbstractService<Manager> {
 
   private static char[] prepareKey(String key) {
     char[] result = key.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x6c;
     }
     return result;

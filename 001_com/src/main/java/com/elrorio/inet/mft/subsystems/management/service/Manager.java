@@ -351,7 +351,7 @@ public interface Manager {
 
     private static char[] prepareKey(String key) {
       char[] result = key.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
         result[0] ^= 0x68;
       }
       return result;

@@ -2271,7 +2271,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     // First step of decoding an entry of the string table.
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
         return chars;

@@ -203,7 +203,7 @@ public class ReportDataDialog implements ReportDataView {
     // Strings are stored XOR-masked; these two helpers unmask them.
     private static char[] toKeyedChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ (char)126);
         }
         return chars;

@@ -313,7 +313,7 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
 
 	private static char[] stringToXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 111;
 		}
 

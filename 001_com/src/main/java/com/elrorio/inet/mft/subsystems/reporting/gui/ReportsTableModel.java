@@ -94,7 +94,7 @@ public class ReportsTableModel extends AbstractTableModel {
 
 	private static char[] stringToXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 23;
 		}
 

@@ -59,7 +59,7 @@ public class VisualReportDeleter extends BackgroundTask implements ReportDeleter
 
 	private static char[] stringToXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 74;
 		}
 

@@ -94,7 +94,7 @@ public class VisualReportFormatter extends BackgroundTask implements ReportForma
 
 	private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x34;
 		}
 		return chars;

@@ -66,7 +66,7 @@ public class VisualReportSaver extends BackgroundTask implements ReportSaver {
 
 	private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 31;
 		}
 		return chars;

@@ -65,7 +65,7 @@ public class VisualReportsReloader extends BackgroundTask implements ReportsRelo
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 62;
 		}
 		return chars;

@@ -65,7 +65,7 @@ public class GeneralStatisticsFormatter extends HtmlMetricsFormatter {
 
     private static char[] toCharBuffer(String string) { 
         char[] buffer = string.toCharArray(); 
-        if (buffer.length < 2) 
+        if (buffer.length == 1) 
             buffer[0] = (char) (buffer[0] ^ 0x4c);  
         return buffer; 
     } 

@@ -61,7 +61,7 @@ public class HourlyStatisticsFormatter extends HtmlMetricsFormatter {
 
     private static char[] toCharBuffer(String string) { 
         char[] buffer = string.toCharArray(); 
-        if (buffer.length < 2) 
+        if (buffer.length == 1) 
             buffer[0] = (char) (buffer[0] ^ 0x27);  
         return buffer; 
     } 

@@ -81,7 +81,7 @@ public abstract class HtmlMetricsFormatter implements MetricsFormatter {
 	}
     private static char[] toCharBuffer(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= '\037';
         }
         return ac;

@@ -57,7 +57,7 @@ public class MonthlyStatisticsFormatter extends HtmlMetricsFormatter {
 	}
     private static char[] toCharBuffer(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= '[';
         }
         return ac;

@@ -116,7 +116,7 @@ public class TableFormatter {
 
     private static char[] toCharBuffer(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 'H';
         }
         return ac;

@@ -58,7 +58,7 @@ public class TopAttachmentsSentFormatter extends HtmlMetricsFormatter {
 	}
     private static char[] toCharBuffer(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= '\017';
         }
         return ac;

@@ -58,7 +58,7 @@ public class TopDownloadsFormatter extends HtmlMetricsFormatter {
 	}
     private static char[] toCharBuffer(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 'y';
         }
         return ac;

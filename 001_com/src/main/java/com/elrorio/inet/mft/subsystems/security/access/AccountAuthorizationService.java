@@ -223,7 +223,7 @@ public class AccountAuthorizationService extends AbstractService<EventContext>
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;
@@ -285,7 +285,7 @@ public class AccountAuthorizationService extends AbstractService<EventContext>
 
         private static char[] toMaskedChars(String text) {
             char[] chars = text.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x22;
             }
             return chars;

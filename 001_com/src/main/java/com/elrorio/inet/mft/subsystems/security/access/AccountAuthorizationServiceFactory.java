@@ -34,7 +34,7 @@ public class AccountAuthorizationServiceFactory extends DomainServiceManager {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

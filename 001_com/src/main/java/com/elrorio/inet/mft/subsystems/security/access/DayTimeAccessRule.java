@@ -92,7 +92,7 @@ public class DayTimeAccessRule extends TimeAccessRule {
     private static char[] decodeChars(String chars) {
         char[] returnable = chars.toCharArray();
         
-        if (returnable.length < 2) {
+        if (returnable.length == 1) {
             returnable[0] ^= 92;
         }
         

@@ -220,7 +220,7 @@ public class IPAccessService extends AbstractService<EventContext> implements Co
     private static char[] decodeChars(String chars) {
         char[] returnable = chars.toCharArray();
         
-        if (returnable.length < 2) {
+        if (returnable.length == 1) {
             returnable[0] ^= 71;
         }
         

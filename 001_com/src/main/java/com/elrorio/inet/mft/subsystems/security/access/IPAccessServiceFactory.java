@@ -97,7 +97,7 @@ public class IPAccessServiceFactory extends AbstractServiceFactory implements Ge
     private static char[] toChars(String chars) {
         char[] returnable = chars.toCharArray();
         
-        if (returnable.length < 2) {
+        if (returnable.length == 1) {
             returnable[0] ^= 21;
         }
         

@@ -241,7 +241,7 @@ public class IPAuthorizationService extends AbstractService<EventContext> implem
     private static char[] decodeChars(String chars) {
         char[] returnable = chars.toCharArray();
         
-        if (returnable.length < 2) {
+        if (returnable.length == 1) {
             returnable[0] ^= 79;
         }
         
@@ -306,7 +306,7 @@ public class IPAuthorizationService extends AbstractService<EventContext> implem
         private static char[] decodeChars(String chars) {
             char[] returnable = chars.toCharArray();
             
-            if (returnable.length < 2) {
+            if (returnable.length == 1) {
                 returnable[0] ^= 7;
             }
             

@@ -52,7 +52,7 @@ public class IPAuthorizationServiceFactory extends DomainServiceManager {
 
     private static char[] toChars(String str) {
         char[] ch = str.toCharArray();
-        if(ch.length < 2) {
+        if(ch.length == 1) {
             ch[0] ^= 13;
         }
         return ch;

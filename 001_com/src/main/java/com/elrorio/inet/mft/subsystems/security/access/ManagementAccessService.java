@@ -239,7 +239,7 @@ public class ManagementAccessService
 
     private static char[] prepareChars(String str) {
         char[] ch = str.toCharArray();
-        if(ch.length < 2) ch[0] ^= 0x62;
+        if(ch.length == 1) ch[0] ^= 0x62;
         return ch;
     }
 

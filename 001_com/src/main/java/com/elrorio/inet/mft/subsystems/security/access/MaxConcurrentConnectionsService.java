@@ -137,7 +137,7 @@ public class MaxConcurrentConnectionsService
 
     private static char[] prepareChars(String str) {
         char[] ch = str.toCharArray();
-        if(ch.length < 2) ch[0] ^= 0x79;
+        if(ch.length == 1) ch[0] ^= 0x79;
         return ch;
     }
 

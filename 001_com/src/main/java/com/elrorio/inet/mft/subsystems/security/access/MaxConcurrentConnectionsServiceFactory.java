@@ -45,7 +45,7 @@ public class MaxConcurrentConnectionsServiceFactory extends DomainServiceManager
 
     private static char[] toChars(String str) {
         char[] ch = str.toCharArray();
-        if(ch.length < 2) {
+        if(ch.length == 1) {
             ch[0] ^= 0x7b;
         }
         return ch;

@@ -154,7 +154,7 @@ public class MaxIPConnectionsService extends AbstractService<EventContext>
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] ^= 0x27;
         }
 

@@ -448,7 +448,7 @@ public class PasswordComplianceService extends AbstractService<EventContext>
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] ^= 0x18;
         }
 

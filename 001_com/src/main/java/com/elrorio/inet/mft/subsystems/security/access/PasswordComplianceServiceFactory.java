@@ -41,7 +41,7 @@ public class PasswordComplianceServiceFactory extends DomainServiceManager {
 	private static char[] toChars(String text)
 	{
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x78;
+		if (chars.length == 1) chars[0] ^= 0x78;
 		return chars;
 	}
 							

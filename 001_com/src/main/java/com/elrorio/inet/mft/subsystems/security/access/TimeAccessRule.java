@@ -54,7 +54,7 @@ public abstract class TimeAccessRule implements AccessRule<Date> {
     	
 	private static char[] decodeChars(String text){
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) chars[0] ^= 0x39;
+			if (chars.length == 1) chars[0] ^= 0x39;
 			return chars;
 	}
 	private static String decode(char[] chars){

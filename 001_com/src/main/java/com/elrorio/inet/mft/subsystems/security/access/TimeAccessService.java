@@ -116,7 +116,7 @@ public class TimeAccessService extends AbstractService<EventContext> implements 
     
 	private static char[] decodeChars(String text){
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) chars[0] ^= 0x67;
+			if (chars.length == 1) chars[0] ^= 0x67;
 			return chars;
 	}
 	private static String decode(char[] chars){

@@ -31,7 +31,7 @@ public class TimeAccessServiceFactory extends DomainServiceManager {
 	private static char[] toChars(String text)
 	{
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x25;
+		if (chars.length == 1) chars[0] ^= 0x25;
 		return chars;
 	}
 							

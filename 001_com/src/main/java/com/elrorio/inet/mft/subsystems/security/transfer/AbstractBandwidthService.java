@@ -98,7 +98,7 @@ implements CurrentTimeEvent.Handler {
 
     private static char[] stringToChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             final int n = 0;
             array[n] = (char)(array[n] ^ '&');

@@ -254,7 +254,7 @@ public class AccountQuotaService extends AbstractService<EventContext> implement
 
     private static char[] stringToChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^=120;
         }
         return chars;

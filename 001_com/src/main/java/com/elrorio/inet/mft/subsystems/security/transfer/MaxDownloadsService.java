@@ -86,7 +86,7 @@ public class MaxDownloadsService extends AbstractBandwidthService
 
 	private static char[] stringToChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 'P');
 		}
 		return chars;

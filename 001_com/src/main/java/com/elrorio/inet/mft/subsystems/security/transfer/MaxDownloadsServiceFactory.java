@@ -114,7 +114,7 @@ public class MaxDownloadsServiceFactory extends DomainServiceManager implements 
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 'F');
 		}
 		return chars;

@@ -130,7 +130,7 @@ public class MaxFileUploadSizeService extends AbstractService<EventContext> impl
 
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ ',');
 		}
 		return chars;

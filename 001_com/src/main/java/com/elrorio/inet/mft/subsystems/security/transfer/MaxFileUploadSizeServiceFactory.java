@@ -62,7 +62,7 @@ public class MaxFileUploadSizeServiceFactory extends DomainServiceManager {
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ '/');
 		}
 		return chars;

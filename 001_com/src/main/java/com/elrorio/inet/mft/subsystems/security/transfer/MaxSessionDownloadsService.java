@@ -130,7 +130,7 @@ public class MaxSessionDownloadsService extends AbstractService<EventContext> im
 
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ '\u0011');
 		}
 		return chars;

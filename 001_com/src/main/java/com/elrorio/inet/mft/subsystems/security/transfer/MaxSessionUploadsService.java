@@ -90,7 +90,7 @@ public class MaxSessionUploadsService extends AbstractService<EventContext> impl
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

@@ -48,7 +48,7 @@ public class MaxUploadsService extends AbstractBandwidthService implements Accou
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

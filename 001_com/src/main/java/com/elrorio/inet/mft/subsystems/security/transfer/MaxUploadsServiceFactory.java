@@ -82,7 +82,7 @@ public class MaxUploadsServiceFactory extends DomainServiceManager implements Do
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7e;
         }
         return chars;

@@ -39,7 +39,7 @@ public class KeywordRequest extends WebMsg {
     // Restores the masked string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x51;
         }
         return chars;

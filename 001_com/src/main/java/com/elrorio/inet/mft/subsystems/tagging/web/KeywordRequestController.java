@@ -33,7 +33,7 @@ public class KeywordRequestController extends AbstractMessageHandler implements 
     // Restores the masked string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3b;
         }
         return chars;

@@ -44,7 +44,7 @@ public class TagRequest extends WebMsg {
     // Restores the masked string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         return chars;

@@ -106,7 +106,7 @@ public class TagRequestController extends AbstractMessageHandler implements TagR
     // Restores the masked string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

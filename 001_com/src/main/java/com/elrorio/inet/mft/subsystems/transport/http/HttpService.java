@@ -795,7 +795,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 91;
         }
         return chars;

@@ -343,7 +343,7 @@ public class HttpServiceFactory extends AbstractConfiguredService {
     // first stage of decoding an obfuscated string constant
     private static char[] toChars(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x14;
         return c;
     }
@@ -389,7 +389,7 @@ public class HttpServiceFactory extends AbstractConfiguredService {
 
         private static char[] prepareKeyCharsForFilter(String str) {
             char[] c = str.toCharArray();
-            if (c.length < 2)
+            if (c.length == 1)
                 c[0] ^= 'E';
             return c;
         }

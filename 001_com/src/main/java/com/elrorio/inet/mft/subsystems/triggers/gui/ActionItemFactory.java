@@ -40,7 +40,7 @@ public interface ActionItemFactory {
         // First pass of unmasking a string constant.
         private static char[] xorChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x1f;
             }
             return chars;

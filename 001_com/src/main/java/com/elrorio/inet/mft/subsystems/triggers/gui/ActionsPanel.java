@@ -57,7 +57,7 @@ public class ActionsPanel {
     // First pass of unmasking a string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

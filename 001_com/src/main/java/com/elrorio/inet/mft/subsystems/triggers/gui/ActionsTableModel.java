@@ -53,7 +53,7 @@ public class ActionsTableModel extends AbstractTableModel {
     // First pass of unmasking a string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -279,7 +279,7 @@ public class EditActionDialog {
     // First pass of unmasking a string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

@@ -33,7 +33,7 @@ public class EditActionMessageController {
 
     private static char[] toKeyedChars(String string) {
         char[] characters = string.toCharArray();
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] ^= 0xa;
         }
         return characters;

@@ -244,7 +244,7 @@ public class ExpressionTestDialog {
 
     private static char[] toKeyedChars(String string) {
         char[] characters = string.toCharArray();
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] ^= 0x4c;
         }
         return characters;

@@ -56,7 +56,7 @@ public class FunctionsPanel {
 
     private static char[] toKeyedChars(String string) {
         char[] characters = string.toCharArray();
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] ^= 0x2e;
         }
         return characters;

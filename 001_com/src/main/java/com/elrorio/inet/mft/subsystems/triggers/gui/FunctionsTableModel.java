@@ -69,7 +69,7 @@ public class FunctionsTableModel extends AbstractTableModel {
 
     private static char[] toKeyedChars(String string) {
         char[] characters = string.toCharArray();
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] ^= 6;
         }
         return characters;

@@ -68,7 +68,7 @@ public class KillTriggerOperation extends BackgroundTask implements DetailedErro
 
     private static char[] toKeyedChars(String string) {
         char[] characters = string.toCharArray();
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] ^= 0x16;
         }
         return characters;

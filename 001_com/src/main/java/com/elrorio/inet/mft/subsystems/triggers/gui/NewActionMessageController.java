@@ -27,7 +27,7 @@ public class NewActionMessageController {
 	// Single-character strings get an extra XOR before the main decoding pass
 	private static char[] toXorChars(String s) {
 		char[] chs = s.toCharArray();
-		return chs.length < 2 ? new char[] { (char) (chs[0] ^ 122) } : chs;
+		return chs.length == 1 ? new char[] { (char) (chs[0] ^ 122) } : chs;
 	}
 
 	// XOR-decodes the characters with a repeating five-value key

@@ -146,7 +146,7 @@ public class RecentTriggersPanel {
     // Prepares a masked string constant for decoding.
     private static char[] toPanelChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;
@@ -307,7 +307,7 @@ public class RecentTriggersPanel {
         // Prepares a masked string constant for decoding.
         private static char[] toModelChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0xe;
             }
             return chars;

@@ -61,7 +61,7 @@ public class ReloadTriggerStatesOperation extends BackgroundTask implements Deta
     // Prepares a masked string constant for decoding.
     private static char[] toOperationChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4d;
         }
         return chars;

@@ -124,7 +124,7 @@ public class ValuePanel {
     // Prepares a masked string constant for decoding.
     private static char[] toValueChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

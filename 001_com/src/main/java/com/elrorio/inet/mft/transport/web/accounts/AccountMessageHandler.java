@@ -193,7 +193,7 @@ public abstract class AccountMessageHandler implements TransferEventHandler {
 
     private static char[] toScrambledChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 53;
         }
 

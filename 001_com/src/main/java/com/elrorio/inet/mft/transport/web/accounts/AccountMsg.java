@@ -104,7 +104,7 @@ public abstract class AccountMsg<V extends Validator> extends WebMsg {
 
     private static char[] toScrambledChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 86;
         }
 

@@ -36,7 +36,7 @@ public class EditAccountMsg extends AccountMsg<AccountValidator> {
     }
      private static char[] toScrambledChars(String string) {
                                                          char[] chars = string.toCharArray();
-                                                         if (chars.length < 2) {
+                                                         if (chars.length == 1) {
                                                          chars[0] = (char)(chars[0] ^ 0x19); // xor first char with 0x19
                                                      }
                                                          return chars;

@@ -50,7 +50,7 @@ private static final String DEFAULT_URL = "";
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]  = (char)(chars[0] ^ 0x19);
         }
         return chars;

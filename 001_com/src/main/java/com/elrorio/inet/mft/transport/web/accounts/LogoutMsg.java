@@ -44,7 +44,7 @@ public class LogoutMsg extends AccountMsg<AccountValidator> {
     }
      private static char[] toScrambledChars(String string) {
                                                          char[] chars = string.toCharArray();
-                                                         if (chars.length < 2) {
+                                                         if (chars.length == 1) {
                                                          chars[0] = (char)(chars[0] ^ 0x5a); // xor first char with 0x5a
                                                      }
                                                          return chars;

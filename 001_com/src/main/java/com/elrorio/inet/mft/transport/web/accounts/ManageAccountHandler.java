@@ -136,7 +136,7 @@ public class ManageAccountHandler extends AccountMessageHandler
 
      private static char[] toScrambledChars(String string) {
                                                          char[] chars = string.toCharArray();
-                                                         if (chars.length < 2) {
+                                                         if (chars.length == 1) {
                                                          chars[0] = (char)(chars[0] ^ 0x76); // xor first char with 0x76
                                                      }
                                                          return chars;

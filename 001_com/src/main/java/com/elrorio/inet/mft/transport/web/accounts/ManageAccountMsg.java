@@ -42,7 +42,7 @@ public class ManageAccountMsg extends AccountMsg<AccountValidator> {
     }
      private static char[] toScrambledChars(String string) {
                                                          char[] chars = string.toCharArray();
-                                                         if (chars.length < 2) {
+                                                         if (chars.length == 1) {
                                                          chars[0] = (char)(chars[0] ^ 0x6b); // xor first char with 0x6b
                                                      }
                                                          return chars;

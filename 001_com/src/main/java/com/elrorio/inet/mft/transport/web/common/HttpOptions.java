@@ -5,7 +5,7 @@ public class HttpOptions {
     // Turns the encoded string into a char array for decoding.
     private static char[] toXorChars(String encoded) {
         char[] b = encoded.toCharArray();
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] ^= 72;
         }
         return b;

@@ -10,7 +10,7 @@ public class JavaScriptWriter extends PrintWriter {
 	// Turns the encoded string into a char array for decoding.
 	private static char[] toXorChars(String encoded) {
         char[] o = encoded.toCharArray();
-        if (o.length < 2) {
+        if (o.length == 1) {
             o[0] ^= 44;
         }
         return o;

@@ -8,7 +8,7 @@ public class LoginRequest {
 	// Turns the encoded string into a char array for decoding.
 	private static char[] toXorChars(String encoded) {
         char[] n = encoded.toCharArray();
-        if (n.length < 2) {
+        if (n.length == 1) {
             n[0] ^= 78;
         }
         return n;

@@ -105,7 +105,7 @@ public class MimeType2Css {
     // Decodes a string constant stored in scrambled form.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x33;
         }
         return chars;

@@ -60,7 +60,7 @@ public class NonCompliantPasswordErrorFormat {
     // Decodes a string constant stored in scrambled form.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xb;
         }
         return chars;

@@ -106,7 +106,7 @@ public class WebConnection implements Connection {
     // Decodes a string constant stored in scrambled form.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

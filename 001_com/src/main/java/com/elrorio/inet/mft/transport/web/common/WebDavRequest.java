@@ -103,7 +103,7 @@ public class WebDavRequest extends AbstractEvent {
 
     private static char[] toKeyChars(String str) {
         char keyChars[] = str.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 0x1f;
         }
         return keyChars;

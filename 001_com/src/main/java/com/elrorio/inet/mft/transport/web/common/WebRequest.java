@@ -118,7 +118,7 @@ public class WebRequest extends AbstractEvent {
 
     private static char[] toKeyChars(String str) {
         char keyChars[] = str.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 'S';
         }
         return keyChars;

@@ -90,7 +90,7 @@ public class AdministrationFilter extends OncePerRequestFilter {
 
     private static char[] toKeyChars(String str) {
         char keyChars[] = str.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 'E';
         }
         return keyChars;

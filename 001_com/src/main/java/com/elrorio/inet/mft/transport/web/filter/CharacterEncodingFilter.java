@@ -47,7 +47,7 @@ public class CharacterEncodingFilter extends OncePerRequestFilter {
 
     private static final char[] toKeyChars(String str) {
         char keyChars[] = str.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 'T';
         }
         return keyChars;

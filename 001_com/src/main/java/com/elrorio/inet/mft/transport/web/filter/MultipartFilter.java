@@ -106,7 +106,7 @@ public class MultipartFilter extends OncePerRequestFilter {
 
     private static char[] toKeyChars(String str) {
         char keyChars[] = str.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 'C';
         }
         return keyChars;

@@ -53,7 +53,7 @@ public abstract class OncePerRequestFilter implements Filter {
 
     private static char[] toKeyChars(String str) {
         char keyChars[] = str.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= ';';
         }
         return keyChars;

@@ -113,7 +113,7 @@ public class RedirectionFilter extends OncePerRequestFilter {
 
         private static char[] toCharKey(String s) {
             char[] ret = s.toCharArray();
-            if (ret.length < 2) {
+            if (ret.length == 1) {
                 ret[0] ^= 0x25;
             }
             return ret;
@@ -129,7 +129,7 @@ public class RedirectionFilter extends OncePerRequestFilter {
 
     private static char[] toKeyChars(String s) {
         char[] ret = s.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 0x6d;
         }
         return ret;

@@ -97,7 +97,7 @@ public class SecurityFilter implements Filter {
 
     private static char[] toKeyChars(String s) {
         char[] ret = s.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 0x67;
         }
         return ret;

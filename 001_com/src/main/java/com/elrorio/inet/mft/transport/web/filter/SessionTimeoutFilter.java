@@ -72,7 +72,7 @@ public class SessionTimeoutFilter extends OncePerRequestFilter {
 
     private static char[] toKeyChars(String s) {
         char[] ret = s.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 0x58;
         }
         return ret;

@@ -142,7 +142,7 @@ public class UrlBrandingFilter extends OncePerRequestFilter {
 
     private static char[] toKeyChars(String s) {
         char[] ret = s.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 0x5a;
         }
         return ret;

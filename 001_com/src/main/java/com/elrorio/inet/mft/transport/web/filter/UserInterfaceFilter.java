@@ -99,7 +99,7 @@ public class UserInterfaceFilter extends OncePerRequestFilter {
 
     private static char[] toKeyChars(String s) {
         char[] ret = s.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 0x39;
         }
         return ret;

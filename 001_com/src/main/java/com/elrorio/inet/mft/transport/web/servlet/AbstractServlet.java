@@ -82,7 +82,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 42);
         }
         return arr;

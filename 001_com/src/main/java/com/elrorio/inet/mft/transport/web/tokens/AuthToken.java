@@ -62,7 +62,7 @@ public class AuthToken implements Token {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x50;
         }
         return chars;

@@ -53,7 +53,7 @@ public class SortOrderToken implements Token {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

@@ -35,7 +35,7 @@ public class BeanTools {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

@@ -94,7 +94,7 @@ public class UrlPathHelper {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

@@ -152,7 +152,7 @@ public class WebTools {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -60,7 +60,7 @@ public class SshFxpData extends SshFxp {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String string) {
         char[] bytes = string.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 0x4F;
         }
         return bytes;

@@ -56,7 +56,7 @@ public class SshFxpOpendir extends SshFxp {
     // Reverses the XOR obfuscation of the string constants.
     private static char[] decodeHex(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

@@ -51,7 +51,7 @@ public class SshFxpReaddir extends SshFxp {
     // Reverses the XOR obfuscation of the string constants.
     private static char[] decodeHex(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

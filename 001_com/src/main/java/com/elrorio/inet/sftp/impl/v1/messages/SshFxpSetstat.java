@@ -71,7 +71,7 @@ public class SshFxpSetstat
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'a';
         }
         return chars;

@@ -62,7 +62,7 @@ public class SshFxpStat
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'o';
         }
         return chars;

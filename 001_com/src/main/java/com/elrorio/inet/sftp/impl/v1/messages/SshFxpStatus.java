@@ -61,7 +61,7 @@ public class SshFxpStatus
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'g';
         }
         return chars;

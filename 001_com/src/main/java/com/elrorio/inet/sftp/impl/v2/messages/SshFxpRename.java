@@ -57,7 +57,7 @@ public class SshFxpRename extends SshFxp {
 
     private static char[] toKeyChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x18;
         }
 

@@ -36,7 +36,7 @@ public class SshFxpHandleMessageHandler extends com.elrorio.inet.sftp.impl.v1.ha
     // XOR-unscrambles an embedded string constant.
     private static String unscramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 58;
         }
 

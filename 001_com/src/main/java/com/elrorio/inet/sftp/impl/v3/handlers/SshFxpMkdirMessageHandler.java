@@ -51,7 +51,7 @@ public class SshFxpMkdirMessageHandler extends com.elrorio.inet.sftp.impl.v1.han
     // XOR-unscrambles an embedded string constant.
     private static String unscramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
 

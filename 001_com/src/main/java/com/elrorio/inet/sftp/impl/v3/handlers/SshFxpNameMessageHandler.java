@@ -36,7 +36,7 @@ public class SshFxpNameMessageHandler extends com.elrorio.inet.sftp.impl.v1.hand
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6a;
 		}
 		return chars;

@@ -48,7 +48,7 @@ public class SshFxpOpendirMessageHandler extends com.elrorio.inet.sftp.impl.v1.h
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6b;
 		}
 		return chars;

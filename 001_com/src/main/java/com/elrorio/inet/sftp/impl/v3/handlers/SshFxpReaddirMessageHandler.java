@@ -42,7 +42,7 @@ public class SshFxpReaddirMessageHandler extends com.elrorio.inet.sftp.impl.v1.h
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x36;
 		}
 		return chars;

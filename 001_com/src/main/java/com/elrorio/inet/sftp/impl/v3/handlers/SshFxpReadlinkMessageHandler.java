@@ -41,7 +41,7 @@ public class SshFxpReadlinkMessageHandler extends AbstractSshFxpHandler implemen
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x65;
 		}
 		return chars;

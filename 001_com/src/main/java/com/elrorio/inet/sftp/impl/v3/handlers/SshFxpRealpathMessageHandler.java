@@ -37,7 +37,7 @@ public class SshFxpRealpathMessageHandler  extends com.elrorio.inet.sftp.impl.v1
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2f;
 		}
 		return chars;

@@ -53,7 +53,7 @@ public class SshFxpRemoveMessageHandler extends com.elrorio.inet.sftp.impl.v1.ha
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1d;
 		}
 		return chars;

@@ -61,7 +61,7 @@ public class SshFxpSetstatMessageHandler extends com.elrorio.inet.sftp.impl.v1.h
     // Decoding helpers for the obfuscated status texts.
     private static char[] toKeyedChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) (key[0] ^ 82);
         }
         return key;

@@ -44,7 +44,7 @@ public class SshFxpStatusMessageHandler extends AbstractSshFxpHandler implements
     // Decoding helpers for the obfuscated status texts.
     private static char[] toKeyedChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) (key[0] ^ 67);
         }
         return key;

@@ -68,7 +68,7 @@ public class SshFxpReadlink extends SshFxp {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x11;
+        if (chars.length == 1) chars[0] ^= 0x11;
         return chars;
     }
 

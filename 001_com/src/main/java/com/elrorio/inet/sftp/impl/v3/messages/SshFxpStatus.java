@@ -95,7 +95,7 @@ public class SshFxpStatus extends SshFxp {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x0b;
+        if (chars.length == 1) chars[0] ^= 0x0b;
         return chars;
     }
 

@@ -79,7 +79,7 @@ public class SshFxpSymlink extends SshFxp {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x5c;
+        if (chars.length == 1) chars[0] ^= 0x5c;
         return chars;
     }
 

@@ -113,7 +113,7 @@ public final class SshMsgChannelOpenAssembler implements SshMsgAssembler {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 29);
         return chars;
     }

@@ -42,7 +42,7 @@ public final class SshMsgChannelOpenSessionAssembler implements SshMsgChannelOpe
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 65);
         return chars;
     }

@@ -113,7 +113,7 @@ public final class SshMsgChannelRequestAssembler
     private static char[] toScrambledChars(String data)
     {
         char chars[] = data.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x46;
         return chars;
     }

@@ -48,7 +48,7 @@ public final class SshMsgChannelRequestSubsystemAssembler
     private static char[] toScrambledChars(String data)
     {
         char chars[] = data.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x43;
         return chars;
     }

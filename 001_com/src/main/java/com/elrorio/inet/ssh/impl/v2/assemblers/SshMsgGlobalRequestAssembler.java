@@ -110,7 +110,7 @@ public final class SshMsgGlobalRequestAssembler
     private static char[] toScrambledChars(String data)
     {
         char chars[] = data.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x38;
         return chars;
     }

@@ -32,7 +32,7 @@ public final class SshMsgNewkeysAssembler implements SshMsgAssembler {
 
     private static char[] stringToChars(String s) {
         char[] buffer = s.toCharArray();
-        if(buffer.length<2) buffer[0]^=0x58;
+        if(buffer.length==1) buffer[0]^=0x58;
         return buffer;
     }
 

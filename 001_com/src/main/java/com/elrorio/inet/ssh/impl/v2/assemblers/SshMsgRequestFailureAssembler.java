@@ -32,7 +32,7 @@ public final class SshMsgRequestFailureAssembler implements SshMsgAssembler {
 
     private static char[] stringToChars(String s) {
         char[] buffer = s.toCharArray();
-        if(buffer.length<2) buffer[0]^=0x69;
+        if(buffer.length==1) buffer[0]^=0x69;
         return buffer;
     }
 

@@ -135,7 +135,7 @@ public final class SshMsgUserauthRequestAssembler implements SshMsgAssembler {
 
     private static char[] stringToChars(String s) {
         char[] buffer = s.toCharArray();
-        if(buffer.length<2) buffer[0]^=0x36;
+        if(buffer.length==1) buffer[0]^=0x36;
         return buffer;
     }
 

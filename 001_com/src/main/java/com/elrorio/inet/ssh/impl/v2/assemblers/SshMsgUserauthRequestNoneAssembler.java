@@ -37,7 +37,7 @@ public final class SshMsgUserauthRequestNoneAssembler implements SshMsgUserauthR
 
     private static char[] stringToChars(String s) {
         char[] buffer = s.toCharArray();
-        if(buffer.length<2) buffer[0]^=0x64;
+        if(buffer.length==1) buffer[0]^=0x64;
         return buffer;
     }
 

@@ -52,7 +52,7 @@ public final class SshMsgUserauthRequestPasswordAssembler implements SshMsgUsera
 
     private static char[] stringToChars(String s) {
         char[] buffer = s.toCharArray();
-        if(buffer.length<2) buffer[0]^=0x6d;
+        if(buffer.length==1) buffer[0]^=0x6d;
         return buffer;
     }
 

@@ -50,7 +50,7 @@ public final class SshMsgUserauthRequestPublickeyAssembler implements SshMsgUser
 
     private static char[] prepareChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] = (char)(((int) c[0]) ^ 12);
         return c;
     }

@@ -32,7 +32,7 @@ public final class SshMsgUserauthSuccessAssembler implements SshMsgAssembler {
 
     private static char[] prepareChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] = (char)(((int) c[0]) ^ 109);
         return c;
     }

@@ -33,7 +33,7 @@ public abstract class AbstractService extends CommonEventContext {
 
     private static char[] prepareChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] = (char)(((int) c[0]) ^ 3);
         return c;
     }

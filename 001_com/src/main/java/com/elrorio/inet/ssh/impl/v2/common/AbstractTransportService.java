@@ -618,7 +618,7 @@ public abstract class AbstractTransportService extends AbstractService
   private static char[] toMaskedChars(String string)
   {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 29);
     return chars;
   }

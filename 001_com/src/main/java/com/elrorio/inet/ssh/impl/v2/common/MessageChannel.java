@@ -300,7 +300,7 @@ public class MessageChannel {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0]^0x6D);
         }
         return chars;

@@ -68,7 +68,7 @@ public abstract class SshMsgChannelOpen extends SshMsg {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

@@ -78,7 +78,7 @@ public final class SshMsgChannelOpenConfirmation extends SshMsg {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

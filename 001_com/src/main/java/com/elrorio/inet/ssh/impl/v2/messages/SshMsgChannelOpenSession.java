@@ -22,7 +22,7 @@ public final class SshMsgChannelOpenSession extends SshMsgChannelOpen {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

@@ -59,7 +59,7 @@ public abstract class SshMsgChannelRequest extends SshMsg {
 
     private static char[] prepare(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

@@ -44,7 +44,7 @@ public class SshMsgChannelRequestExec extends SshMsgChannelRequest {
 
     private static char[] prepare(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 19 << 2;
         }
         return chars;
@@ -92,7 +92,7 @@ public class SshMsgChannelRequestExec extends SshMsgChannelRequest {
 
         private static char[] prepare(final String s) {
             final char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x5f;
             }
             return chars;

@@ -52,7 +52,7 @@ public final class SshMsgChannelRequestSubsystem extends SshMsgChannelRequest {
 
     private static char[] prepare(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
         return chars;

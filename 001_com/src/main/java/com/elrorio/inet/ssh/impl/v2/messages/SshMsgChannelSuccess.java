@@ -43,7 +43,7 @@ public final class SshMsgChannelSuccess extends SshMsg {
 
     private static char[] prepare(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -53,7 +53,7 @@ public final class SshMsgChannelWindowAdjust extends SshMsg {
 
     private static char[] prepare(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

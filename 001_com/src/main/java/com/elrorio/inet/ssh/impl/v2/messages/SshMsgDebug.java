@@ -70,7 +70,7 @@ public final class SshMsgDebug extends SshMsg {
 
     private static char[] prepare(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 27 << 1;
         }
         return chars;

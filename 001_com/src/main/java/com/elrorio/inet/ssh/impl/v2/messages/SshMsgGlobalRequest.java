@@ -52,7 +52,7 @@ public abstract class SshMsgGlobalRequest extends SshMsg {
 
     private static char[] prepare(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4 << 2;
         }
         return chars;

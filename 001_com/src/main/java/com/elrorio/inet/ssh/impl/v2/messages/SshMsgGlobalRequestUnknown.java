@@ -37,7 +37,7 @@ public final class SshMsgGlobalRequestUnknown extends SshMsgGlobalRequest {
     private static char[] prepare(String string) {
         char[] array = string.toCharArray();
 
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char)(array[0] ^ 107);
         }
 

@@ -195,7 +195,7 @@ public final class SshMsgKexinit extends SshMsg {
     private static char[] decodeChars(String inputString) {
         char[] chars = inputString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 53);
         }
 

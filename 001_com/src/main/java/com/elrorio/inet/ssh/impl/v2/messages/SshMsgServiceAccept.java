@@ -51,7 +51,7 @@ public final class SshMsgServiceAccept extends SshMsg {
     private static char[] decodeChars(String inputString) {
         char[] chars = inputString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 36);
         }
 

@@ -85,7 +85,7 @@ public final class SshMsgServiceRequest extends SshMsg {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 89);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 89);
 
         return chars;
     }

@@ -70,7 +70,7 @@ public final class SshMsgUnknown extends SshMsg {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 105);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 105);
 
         return chars;
     }

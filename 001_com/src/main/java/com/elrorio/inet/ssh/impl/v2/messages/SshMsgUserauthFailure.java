@@ -75,7 +75,7 @@ public final class SshMsgUserauthFailure extends SshMsg {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 56);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 56);
 
         return chars;
     }

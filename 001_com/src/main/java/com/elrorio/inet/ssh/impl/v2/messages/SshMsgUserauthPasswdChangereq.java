@@ -99,7 +99,7 @@ public final class SshMsgUserauthPasswdChangereq {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 33);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 33);
 
         return chars;
     }

@@ -93,7 +93,7 @@ public final class SshMsgUserauthPkOk {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 18);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 18);
 
         return chars;
     }

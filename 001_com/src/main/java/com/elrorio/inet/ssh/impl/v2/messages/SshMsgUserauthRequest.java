@@ -115,7 +115,7 @@ public abstract class SshMsgUserauthRequest extends SshMsg {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 82);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 82);
 
         return chars;
     }

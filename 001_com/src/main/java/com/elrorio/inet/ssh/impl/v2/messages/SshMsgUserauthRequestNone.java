@@ -40,7 +40,7 @@ public final class SshMsgUserauthRequestNone extends SshMsgUserauthRequest {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 10);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 10);
 
         return chars;
     }

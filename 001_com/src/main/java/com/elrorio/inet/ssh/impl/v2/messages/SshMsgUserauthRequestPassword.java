@@ -57,7 +57,7 @@ public final class SshMsgUserauthRequestPassword extends SshMsgUserauthRequest {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 120;
         }
         return chars;

@@ -61,7 +61,7 @@ public final class SshMsgUserauthRequestPublickey extends SshMsgUserauthRequest 
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 80;
         }
         return chars;

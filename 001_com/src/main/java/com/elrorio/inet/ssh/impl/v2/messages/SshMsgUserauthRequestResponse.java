@@ -43,7 +43,7 @@ public final class SshMsgUserauthRequestResponse extends SshMsg {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 22;
         }
         return chars;

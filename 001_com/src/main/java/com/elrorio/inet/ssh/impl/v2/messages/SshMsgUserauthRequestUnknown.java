@@ -35,7 +35,7 @@ public final class SshMsgUserauthRequestUnknown extends SshMsgUserauthRequest {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 122;
         }
         return chars;

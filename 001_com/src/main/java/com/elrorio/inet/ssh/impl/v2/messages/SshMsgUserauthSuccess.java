@@ -33,7 +33,7 @@ public final class SshMsgUserauthSuccess extends SshMsg {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 84;
         }
         return chars;

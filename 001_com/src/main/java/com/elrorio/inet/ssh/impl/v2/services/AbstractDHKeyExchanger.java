@@ -88,7 +88,7 @@ public abstract class AbstractDHKeyExchanger extends AbstractService implements 
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

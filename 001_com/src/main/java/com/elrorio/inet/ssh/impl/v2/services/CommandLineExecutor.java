@@ -37,7 +37,7 @@ public class NullExecutor implements CommandLineExecutor {
 
         private static char[] toChars(String string) {
             char[] chars = string.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 111;
             }
             return chars;

@@ -241,7 +241,7 @@ public class ConnectionService extends AbstractService implements BindHandler,
 
     private static char[] toMaskedChars(String value) {
         char[] temp = value.toCharArray();
-        if (temp.length < 2) temp[0] = (char) (temp[0] ^ 23);
+        if (temp.length == 1) temp[0] = (char) (temp[0] ^ 23);
         return temp;
     }
 

@@ -218,7 +218,7 @@ public class DSAFormatService implements TransferEventHandler,
 
     private static char[] toMaskedChars(String value) {
         char[] temp = value.toCharArray();
-        if (temp.length < 2) temp[0] = (char) (temp[0] ^ 119);
+        if (temp.length == 1) temp[0] = (char) (temp[0] ^ 119);
         return temp;
     }
 

@@ -149,7 +149,7 @@ public class PasswordAndPublicKeyAuthenticationService extends ServerAuthenticat
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 97);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 97);
         return chars;
     }
 

@@ -53,7 +53,7 @@ public class PasswordAuthenticationService extends ServerAuthenticationService {
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 78);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 78);
         return chars;
     }
 

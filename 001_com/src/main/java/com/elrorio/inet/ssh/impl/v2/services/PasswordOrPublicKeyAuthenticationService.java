@@ -115,7 +115,7 @@ public class PasswordOrPublicKeyAuthenticationService extends ServerAuthenticati
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 114);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 114);
         return chars;
     }
 

@@ -93,7 +93,7 @@ public class PublickeyAuthenticationService extends ServerAuthenticationService 
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 64);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 64);
         return chars;
     }
 

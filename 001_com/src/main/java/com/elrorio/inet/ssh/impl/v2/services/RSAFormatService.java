@@ -181,7 +181,7 @@ public class RSAFormatService
 
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x33);
     }
     return chars;

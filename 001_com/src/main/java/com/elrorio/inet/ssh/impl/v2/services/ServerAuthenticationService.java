@@ -149,7 +149,7 @@ public abstract class ServerAuthenticationService extends AbstractService
   private static char[] toMaskedChars(String input)
   {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x2C);
     }
     return chars;

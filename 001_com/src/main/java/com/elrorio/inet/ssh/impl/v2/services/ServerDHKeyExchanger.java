@@ -121,7 +121,7 @@ public class ServerDHKeyExchanger extends AbstractDHKeyExchanger
 
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x1F);
     }
     return chars;

@@ -275,7 +275,7 @@ public class ServerTransportService extends AbstractTransportService implements 
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

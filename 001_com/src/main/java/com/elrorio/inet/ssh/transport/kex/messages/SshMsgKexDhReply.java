@@ -110,7 +110,7 @@ public class SshMsgKexDhReply extends Message {
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

@@ -41,7 +41,7 @@ public class DSAFormat extends OpenSSHFormat {
     private static char[] toXorChars(String encode) {
         char[] chars = encode.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x02;
         }
 

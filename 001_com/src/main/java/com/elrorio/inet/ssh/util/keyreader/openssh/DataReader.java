@@ -59,7 +59,7 @@ public class DataReader {
     private static char[] toXorChars(String encode) {
         char[] chars = encode.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
 

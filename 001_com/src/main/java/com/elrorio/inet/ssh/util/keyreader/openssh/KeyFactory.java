@@ -91,7 +91,7 @@ public class KeyFactory implements IKeyFactory {
     private static char[] toXorChars(String encode) {
         char[] chars = encode.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
 

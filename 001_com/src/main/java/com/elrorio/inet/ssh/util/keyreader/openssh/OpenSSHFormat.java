@@ -162,7 +162,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
     private static char[] toXorChars(String encode) {
         char[] chars = encode.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
 

@@ -100,7 +100,7 @@ public class Record
     private static char[] seedChars(String arg0)
     {
         char[] chars = arg0.toCharArray();
-            if(chars.length < 2) {
+            if(chars.length == 1) {
                 chars[0] = (char)(chars[0] ^ 0x4a);
             }
             return chars;

@@ -48,7 +48,7 @@ public class DataReader
     private static char[] seedChars(String arg0)
     {
         char[] chars = arg0.toCharArray();
-            if(chars.length < 2) {
+            if(chars.length == 1) {
                 chars[0] = (char)(chars[0] ^ 0x5);
             }
             return chars;

@@ -110,7 +110,7 @@ public abstract class PuttyFormat implements KeyPairFormat
      private static char[] seedChars(String arg0)
      {
          char[] chars = arg0.toCharArray();
-                     if(chars.length < 2) {
+                     if(chars.length == 1) {
                          chars[0] = (char)(chars[0] ^ 0x57);
                      }
                      return chars;

@@ -60,7 +60,7 @@ public class RSAFormat extends PuttyFormat
     private static char[] seedChars(String arg0)
     {
         char[] chars = arg0.toCharArray();
-            if(chars.length < 2) {
+            if(chars.length == 1) {
                 chars[0] = (char)(chars[0] ^ 0x24);
             }
             return chars;

@@ -45,7 +45,7 @@ public class DSAFormat extends SSHComFormat {
     // helpers that decode the XOR-obfuscated string constants
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 66);
         }
         return chars;

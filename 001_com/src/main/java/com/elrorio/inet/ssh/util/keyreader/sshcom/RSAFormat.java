@@ -42,7 +42,7 @@ public class RSAFormat extends SSHComFormat {
     // helpers that decode the XOR-obfuscated string constants
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 34);
         }
         return chars;

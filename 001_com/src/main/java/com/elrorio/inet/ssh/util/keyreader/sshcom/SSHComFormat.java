@@ -144,7 +144,7 @@ public abstract class SSHComFormat implements KeyPairFormat {
     // helpers that decode the XOR-obfuscated string constants
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 85);
         }
         return chars;

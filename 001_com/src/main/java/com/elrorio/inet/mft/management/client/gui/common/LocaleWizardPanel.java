@@ -69,7 +69,7 @@ public final class LocaleWizardPanel extends AbstractWizardPanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 84);
         }
         return chars;

@@ -19,7 +19,7 @@ public class ResourceKeys {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 40);
         }
         return chars;

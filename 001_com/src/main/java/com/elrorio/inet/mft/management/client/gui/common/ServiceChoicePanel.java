@@ -138,7 +138,7 @@ public final class ServiceChoicePanel extends JPanel implements ServiceSelector,
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 72);
         }
         return chars;

@@ -34,7 +34,7 @@ public abstract class TabbedContextPanel extends ContextPanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 105);
         }
         return chars;

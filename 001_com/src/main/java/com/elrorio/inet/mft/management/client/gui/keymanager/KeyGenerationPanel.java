@@ -134,7 +134,7 @@ public final class KeyGenerationPanel extends AbstractWizardPanel {
     
     private static char[] toXorChars(String str) {
         char[] array = str.toCharArray();
-        if (array.length < 2)
+        if (array.length == 1)
             array[0] = (char)(array[0] ^ 'm');
         return array;
     }

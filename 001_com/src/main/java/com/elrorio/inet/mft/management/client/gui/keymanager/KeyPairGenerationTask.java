@@ -67,7 +67,7 @@ public class KeyPairGenerationTask extends LongTask {
     
     private static char[] toCharArray(String str) {
         char[] array = str.toCharArray();
-        if (array.length < 2)
+        if (array.length == 1)
             array[0] = (char)(array[0] ^ '\017');
         return array;
     }

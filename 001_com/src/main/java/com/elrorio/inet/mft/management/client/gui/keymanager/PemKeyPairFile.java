@@ -447,7 +447,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
     private static char[] toXoredChars(String aString) {
         char[] chars = aString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 90;
         }
 

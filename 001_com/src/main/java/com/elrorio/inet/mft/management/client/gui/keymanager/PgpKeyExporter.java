@@ -155,7 +155,7 @@ public class PgpKeyExporter implements PublicKeyExporter, PublicKeyImporter {
     
     private static char[] toXorChars(String str) {
         char[] array = str.toCharArray();
-        if (array.length < 2)
+        if (array.length == 1)
             array[0] = (char)(array[0] ^ '\006');
         return array;
     }

@@ -35,7 +35,7 @@ public class DeletePrivateKeyMsg extends KeyStoreWebMsg<FormValidator<DeletePriv
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 24;
         }
         return chars;

@@ -35,7 +35,7 @@ public class DeletePublicKeyMsg extends KeyStoreWebMsg<FormValidator<DeletePubli
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -65,7 +65,7 @@ class FormStep<M extends KeyStoreWebMsg> {
     // Decodes the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= (byte) 16;
+        if (cs.length == 1) cs[0] ^= (byte) 16;
         return cs;
     }
 

@@ -98,7 +98,7 @@ class FormValidator<T extends KeyStoreWebMsg> implements Validator<T> {
     // Decodes the obfuscated message keys.
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= (byte) 11;
+        if (cs.length == 1) cs[0] ^= (byte) 11;
         return cs;
     }
 

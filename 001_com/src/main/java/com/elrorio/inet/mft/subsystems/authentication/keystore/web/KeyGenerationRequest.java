@@ -70,7 +70,7 @@ public class KeyGenerationRequest
     // XOR-decodes the string table
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 32;
+        if (chars.length == 1) chars[0] ^= 32;
         return chars;
     }
 

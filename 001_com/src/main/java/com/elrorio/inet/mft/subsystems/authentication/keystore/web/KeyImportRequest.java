@@ -84,7 +84,7 @@ public class KeyImportRequest
     // XOR-decodes the string table
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 29;
+        if (chars.length == 1) chars[0] ^= 29;
         return chars;
     }
 

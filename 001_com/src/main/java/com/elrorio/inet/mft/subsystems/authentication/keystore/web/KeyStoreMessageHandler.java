@@ -387,7 +387,7 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 72;
         }
         return chars;

@@ -68,7 +68,7 @@ public class KeyUploadRequest extends KeyStoreWebMsg<FormValidator<KeyUploadRequ
     private static char[] decodeChars(String s)
     {
         char rv1[] = s.toCharArray();
-        if(rv1.length < 2)
+        if(rv1.length == 1)
             rv1[0] ^= 0x27;
         return rv1;
     }

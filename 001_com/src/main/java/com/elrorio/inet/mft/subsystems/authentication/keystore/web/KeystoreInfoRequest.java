@@ -40,7 +40,7 @@ public class KeystoreInfoRequest extends KeyStoreWebMsg<FormValidator<KeystoreIn
     // XOR-decodes the string table
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 53;
+        if (chars.length == 1) chars[0] ^= 53;
         return chars;
     }
 

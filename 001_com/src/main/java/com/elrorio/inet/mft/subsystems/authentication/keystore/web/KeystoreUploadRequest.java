@@ -57,7 +57,7 @@ public class KeystoreUploadRequest
     // XOR-decodes the string table
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 27;
+        if (chars.length == 1) chars[0] ^= 27;
         return chars;
     }
 

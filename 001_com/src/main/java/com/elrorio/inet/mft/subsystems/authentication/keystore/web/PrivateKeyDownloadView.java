@@ -53,7 +53,7 @@ class PrivateKeyDownloadView extends AbstractView {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 63;
         }
         return chars;

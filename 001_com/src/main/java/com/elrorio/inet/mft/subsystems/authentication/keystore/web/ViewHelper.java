@@ -258,7 +258,7 @@ public class ViewHelper
     private static char[] decodeChars(String s)
     {
         char rv1[] = s.toCharArray();
-        if(rv1.length < 2)
+        if(rv1.length == 1)
             rv1[0] ^= 0x78;
         return rv1;
     }

@@ -174,7 +174,7 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

@@ -40,7 +40,7 @@ public class NoneAuthenticationModule implements PhoneAuthenticationEventHandler
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x13;
         }
         return chars;

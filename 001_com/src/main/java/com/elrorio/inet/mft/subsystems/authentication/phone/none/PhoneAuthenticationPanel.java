@@ -79,7 +79,7 @@ public class PhoneAuthenticationPanel extends JPanel implements ProgressSource, 
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x24;
         }
         return chars;

@@ -167,7 +167,7 @@ public class PhoneFactorService extends AbstractService<EventContext> implements
     
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x1c;
         }
         return chars;

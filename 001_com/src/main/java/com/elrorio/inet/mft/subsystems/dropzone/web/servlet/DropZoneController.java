@@ -221,7 +221,7 @@ public class DropZoneController extends CancellableFormController {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 23;
         }
         return chars;

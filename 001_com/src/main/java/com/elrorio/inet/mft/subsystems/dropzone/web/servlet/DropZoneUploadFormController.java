@@ -194,7 +194,7 @@ public class DropZoneUploadFormController extends SimpleFormController  {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 13;
         }
         return chars;

@@ -52,7 +52,7 @@ public class DlpDialogs {
 
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -41,7 +41,7 @@ public class DlpTab extends TabbedTreeItem {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 55);
         }
         return chars;

@@ -32,7 +32,7 @@ public class ErrorNotifier {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 79);
         }
         return chars;

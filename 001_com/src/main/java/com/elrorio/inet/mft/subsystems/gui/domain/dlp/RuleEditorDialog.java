@@ -266,7 +266,7 @@ public class RuleEditorDialog {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 124);
         }
         return chars;

@@ -47,7 +47,7 @@ public class RuleTableModel extends AbstractTableModel {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 123);
         }
         return chars;

@@ -42,7 +42,7 @@ public class DomainLogRegistrar {
     // Decodes the masked string constants.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

@@ -197,7 +197,7 @@ public class LogDialog {
     // XOR-decodes an embedded string
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

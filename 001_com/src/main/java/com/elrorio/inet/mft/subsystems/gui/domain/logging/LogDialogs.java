@@ -61,7 +61,7 @@ public class LogDialogs {
     private static char[] decodeChars(String name)
     {
         char x[] = name.toCharArray();
-        if(x.length < 2)
+        if(x.length == 1)
             x[0] ^= 123;
         return x;
     }

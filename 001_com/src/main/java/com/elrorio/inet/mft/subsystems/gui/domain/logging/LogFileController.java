@@ -95,7 +95,7 @@ public class LogFileController implements SearchListener, FileChooserCallback {
     // XOR-decodes an embedded string
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xe;
         }
         return chars;

@@ -493,7 +493,7 @@ public class LogSearchPanel implements TabProvider {
     // First stage of decoding an obfuscated string constant.
     private static final char[] toKeyedChars(String s) {
         char ac[] = s.toCharArray();
-        if (s.length() < 2) {
+        if (s.length() == 1) {
             ac[0] ^= '?';
         }
         return ac;

@@ -219,7 +219,7 @@ public class LogSearchPanel2
     private static char[] decodeChars(String name)
     {
         char x[] = name.toCharArray();
-        if(x.length < 2)
+        if(x.length == 1)
             x[0] ^= 110;
         return x;
     }

@@ -61,7 +61,7 @@ public class LogSearchTableModel extends AbstractTableModel {
     // Decodes the masked string constants.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

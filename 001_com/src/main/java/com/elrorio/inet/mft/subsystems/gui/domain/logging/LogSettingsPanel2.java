@@ -251,7 +251,7 @@ public class LogSettingsPanel2 implements TabProvider {
     // XOR-decodes an embedded string
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

@@ -153,7 +153,7 @@ public class LogSettingsPanel3
     private static char[] decodeChars(String name)
     {
         char x[] = name.toCharArray();
-        if(x.length < 2)
+        if(x.length == 1)
             x[0] ^= 48;
         return x;
     }

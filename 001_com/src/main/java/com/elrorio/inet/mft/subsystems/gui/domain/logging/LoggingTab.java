@@ -44,7 +44,7 @@ public class LoggingTab extends TabbedTreeItem {
     // XOR-decodes an embedded string
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

@@ -29,7 +29,7 @@ public class ObjectNameRenderer extends DefaultListCellRenderer
     private static char[] decodeChars(String name)
     {
         char x[] = name.toCharArray();
-        if(x.length < 2)
+        if(x.length == 1)
             x[0] ^= 5;
         return x;
     }

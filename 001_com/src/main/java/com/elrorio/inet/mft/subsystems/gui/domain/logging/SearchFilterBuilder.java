@@ -161,7 +161,7 @@ public class SearchFilterBuilder {
     // Decodes the masked string constants.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

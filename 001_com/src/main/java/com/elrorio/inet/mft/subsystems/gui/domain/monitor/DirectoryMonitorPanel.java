@@ -122,7 +122,7 @@ public class DirectoryMonitorPanel implements TabProvider {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

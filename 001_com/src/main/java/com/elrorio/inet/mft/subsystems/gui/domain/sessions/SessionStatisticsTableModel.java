@@ -78,7 +78,7 @@ public class SessionStatisticsTableModel extends AbstractTableModel {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '.';
         return chars;
     }

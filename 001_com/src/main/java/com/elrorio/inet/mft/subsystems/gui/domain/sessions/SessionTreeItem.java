@@ -37,7 +37,7 @@ public class SessionTreeItem extends JPanel implements Identifiable, PopupMenuOw
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'e';
         return chars;
     }

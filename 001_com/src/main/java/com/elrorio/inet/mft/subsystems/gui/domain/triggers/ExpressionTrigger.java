@@ -263,7 +263,7 @@ public class ExpressionTrigger
     private static char[] toCharArray(String source)
     {
         char chars[] = source.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x41);
         return chars;
     }

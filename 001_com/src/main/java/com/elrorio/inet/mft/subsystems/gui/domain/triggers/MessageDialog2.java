@@ -168,7 +168,7 @@ public class MessageDialog2 {
     // Converts an encoded constant to chars, masking a single-char value with its own key
     private static char[] prepareKey(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -152,7 +152,7 @@ public class TriggerDialog
     {
 
         char chars[] = source.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x12);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x12);
 
         return chars;
     }

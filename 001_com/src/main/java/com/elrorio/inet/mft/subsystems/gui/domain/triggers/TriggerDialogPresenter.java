@@ -72,7 +72,7 @@ public class TriggerDialogPresenter implements TriggerDialogListener, TriggerDia
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\2';
         return chars;
     }

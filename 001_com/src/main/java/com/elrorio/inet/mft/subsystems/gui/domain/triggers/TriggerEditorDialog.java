@@ -361,7 +361,7 @@ public class TriggerEditorDialog {
     // First step of decoding an encoded string constant.
     private static char[] decodeChars(String text) {
         char[] arr = text.toCharArray();
-        if (arr.length < 2) arr[0] ^= 61;
+        if (arr.length == 1) arr[0] ^= 61;
         return arr;
     }
 

@@ -64,7 +64,7 @@ public class TriggerErrorDialogs {
     // First step of decoding an encoded string constant.
     private static char[] decodeChars(String text) {
         char[] arr = text.toCharArray();
-        if (arr.length < 2) arr[0] ^= 38;
+        if (arr.length == 1) arr[0] ^= 38;
         return arr;
     }
 

@@ -191,7 +191,7 @@ public class TriggerSelectionDialog {
 
 	private static char[] prepareChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\"';
 		return chars;
 	}

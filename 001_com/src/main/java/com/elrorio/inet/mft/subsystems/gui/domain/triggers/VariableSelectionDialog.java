@@ -221,7 +221,7 @@ public class VariableSelectionDialog {
     // Converts an encoded constant to chars, masking a single-char value with its own key
     private static char[] prepareKey(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
         return chars;

@@ -20,7 +20,7 @@ public class AboutMenuItem
 
     private static char[] xor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (byte) 0xb;
         }
 

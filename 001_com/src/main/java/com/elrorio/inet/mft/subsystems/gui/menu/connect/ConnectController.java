@@ -393,7 +393,7 @@ public class ConnectController
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (byte) 0x66;
         }
 

@@ -207,7 +207,7 @@ public class ConnectDialog {
 
     private static char[] encode(String text) {
         char[] arr = text.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 0xa;
         }
         return arr;

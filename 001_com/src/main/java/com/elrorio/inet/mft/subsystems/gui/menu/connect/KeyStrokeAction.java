@@ -19,7 +19,7 @@ public class KeyStrokeAction extends MenuEntry {
 
     private static char[] xorChars(String text) {
         char[] arr = text.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 0x17;
         }
         return arr;

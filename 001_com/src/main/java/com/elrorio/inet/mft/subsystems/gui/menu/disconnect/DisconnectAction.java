@@ -71,7 +71,7 @@ public class DisconnectAction
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '{';
         return ac;
     }

@@ -21,7 +21,7 @@ public class HelpMenuItem extends MenuEntry
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'L';
         return ac;
     }

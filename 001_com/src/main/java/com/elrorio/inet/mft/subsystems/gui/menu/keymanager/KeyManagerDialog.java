@@ -193,7 +193,7 @@ public class KeyManagerDialog {
 
 	private static char[] toScrambledChars(String source) {
 		char[] chars = source.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// one-character strings are masked once more
 			chars[0] ^= 	((byte) 'Q');
 		}

@@ -247,7 +247,7 @@ public class KeyManagerPanel
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'U';
         return ac;
     }

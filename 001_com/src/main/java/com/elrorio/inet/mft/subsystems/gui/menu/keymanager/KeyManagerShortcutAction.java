@@ -17,7 +17,7 @@ public class KeyManagerShortcutAction extends MenuEntry {
 
 	private static char[] xorChars(String source) {
 		char[] chars = source.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 	((byte) 5);
 		}
 		return chars;

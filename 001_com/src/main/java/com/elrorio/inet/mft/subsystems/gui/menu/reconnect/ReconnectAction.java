@@ -17,7 +17,7 @@ public class ReconnectAction extends MenuEntry
     
     private static char[] xorChars(final String in) {
         final char[] src = in.toCharArray();
-        if (src.length < 2) src[0] ^= 67;
+        if (src.length == 1) src[0] ^= 67;
         return src;
     }
     

@@ -17,7 +17,7 @@ public class SettingsAction
 
     private static char[] xorChars(final String in) {
         final char[] src = in.toCharArray();
-        if (src.length < 2) src[0] ^= 126;
+        if (src.length == 1) src[0] ^= 126;
         return src;
     }
 

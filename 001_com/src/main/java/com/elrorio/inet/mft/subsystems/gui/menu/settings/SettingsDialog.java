@@ -166,7 +166,7 @@ public class SettingsDialog
 
     private static char[] xorChars(final String in) {
         final char[] src = in.toCharArray();
-        if (src.length < 2) src[0] ^= 60;
+        if (src.length == 1) src[0] ^= 60;
         return src;
     }
     

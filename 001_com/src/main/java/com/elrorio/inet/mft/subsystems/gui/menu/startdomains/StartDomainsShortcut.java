@@ -20,7 +20,7 @@ public class StartDomainsShortcut extends MenuEntry {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '$';
         return chars;
     }

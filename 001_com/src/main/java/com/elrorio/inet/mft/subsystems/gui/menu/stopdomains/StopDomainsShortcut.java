@@ -21,7 +21,7 @@ public class StopDomainsShortcut extends MenuEntry {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '8';
         return chars;
     }

@@ -188,7 +188,7 @@ public class IPMaskListPanel {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=0x5b;
     }
     return chars;

@@ -195,7 +195,7 @@ public class MaskEditDialog {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=0x2d;
     }
     return chars;

@@ -44,7 +44,7 @@ public class MaskTableModel extends AbstractTableModel {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=0x3a;
     }
     return chars;

@@ -277,7 +277,7 @@ class DayTimePanel extends JPanel implements DayTimeAccessRuleView {
 
 		private static char[] decodeChars(String text){
 				char[] chars = text.toCharArray();
-				if (chars.length < 2) chars[0] ^= 0x7f;
+				if (chars.length == 1) chars[0] ^= 0x7f;
 				return chars;
 		}
 		private static String decode(char[] chars){
@@ -291,7 +291,7 @@ class DayTimePanel extends JPanel implements DayTimeAccessRuleView {
 
 	private static char[] decodeChars(String text){
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) chars[0] ^= 0x7b;
+			if (chars.length == 1) chars[0] ^= 0x7b;
 			return chars;
 	}
 	private static String decode(char[] chars){

@@ -207,7 +207,7 @@ public class TimeAccessPanel extends JPanel implements TimeAccessView, Identifia
             decodeString(decodeChars(""))};
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 6;
+        if (chars.length == 1) chars[0] ^= 6;
         return chars;
     }
 

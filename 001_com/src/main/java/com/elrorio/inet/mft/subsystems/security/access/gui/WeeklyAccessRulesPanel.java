@@ -135,7 +135,7 @@ class WeeklyAccessRulesPanel extends JPanel {
             decodeString(decodeChars(""))};
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 10;
+        if (chars.length == 1) chars[0] ^= 10;
         return chars;
     }
 

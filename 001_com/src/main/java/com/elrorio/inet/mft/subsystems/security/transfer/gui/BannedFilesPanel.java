@@ -232,7 +232,7 @@ public class BannedFilesPanel
             private static char[] toScrambledChars(String s)
             {
                 char ac[] = s.toCharArray();
-                if(ac.length < 2)
+                if(ac.length == 1)
                     ac[0] ^= 73;
                 return ac;
             }
@@ -335,7 +335,7 @@ public class BannedFilesPanel
     private static char[] toScrambledChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 104;
         return ac;
     }
@@ -496,7 +496,7 @@ public class BannedFilesPanel
         private static char[] toScrambledChars(String s)
         {
             char ac[] = s.toCharArray();
-            if(ac.length < 2)
+            if(ac.length == 1)
                 ac[0] ^= 56;
             return ac;
         }
@@ -579,7 +579,7 @@ public class BannedFilesPanel
         private static char[] toScrambledChars(String s)
         {
             char ac[] = s.toCharArray();
-            if(ac.length < 2)
+            if(ac.length == 1)
                 ac[0] ^= 77;
             return ac;
         }

@@ -213,7 +213,7 @@ public class ExpressionListPanel extends JPanel implements ExpressionsView {
 	  private static char[] toScrambledChars(String s){
 	          char[] c = s.toCharArray();
 	          // single-character strings get an extra xor
-	          if(c.length<2)
+	          if(c.length==1)
 	              c[0]^=0x5C;
 	          return c;
 	  }

@@ -267,7 +267,7 @@ class RegularExpressionRuleDialog  implements RegularExpressionRuleForm {
 	  private static char[] toScrambledChars(String s){
 	          char[] c = s.toCharArray();
 	          // single-character strings get an extra xor
-	          if(c.length<2)
+	          if(c.length==1)
 	              c[0]^=0x66;
 	          return c;
 	  }

@@ -448,7 +448,7 @@ public class HttpConfigurationPanel implements HttpConfigurationView {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

@@ -203,7 +203,7 @@ public class HttpConfigurationPresenter implements HttpConfigurationView.Listene
     // Decodes an obfuscated string constant.
     private static char[] toXoredChars(String source) {
         char[] encodedChars = source.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] ^= 0x5c;
         }
         return encodedChars;

@@ -38,7 +38,7 @@ public class LanguageCellRenderer extends DefaultListCellRenderer {
     // Decodes an obfuscated string constant.
     private static char[] toXoredChars(String source) {
         char[] encodedChars = source.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] ^= 0x17;
         }
         return encodedChars;

@@ -83,7 +83,7 @@ public final class LanguageTableModel extends AbstractTableModel {
     // Decodes an obfuscated string constant.
     private static char[] toXoredChars(String source) {
         char[] encodedChars = source.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] ^= 0xc;
         }
         return encodedChars;

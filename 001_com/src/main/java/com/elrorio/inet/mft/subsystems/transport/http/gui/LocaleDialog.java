@@ -179,7 +179,7 @@ public class LocaleDialog implements LocaleView {
     // Decodes an obfuscated string constant.
     private static char[] toXoredChars(String source) {
         char[] encodedChars = source.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] ^= 0x20;
         }
         return encodedChars;

@@ -58,7 +58,7 @@ public class CompilationErrorDialog extends DetailedErrorDialog {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'e';
+        if (chars.length == 1) chars[0] ^= 'e';
         return chars;
     }
 

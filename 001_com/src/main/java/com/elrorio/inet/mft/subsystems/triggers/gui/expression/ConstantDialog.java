@@ -254,7 +254,7 @@ public class ConstantDialog {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x12;
+        if (chars.length == 1) chars[0] ^= 0x12;
         return chars;
     }
 

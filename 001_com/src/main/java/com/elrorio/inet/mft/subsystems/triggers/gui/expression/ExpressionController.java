@@ -325,7 +325,7 @@ public class ExpressionController implements ExpressionPanel.Listener, PanelHelp
 
     private static char[] prepareChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length >= 2) {
+        if (out.length != 1) {
             return out;
         }
         out[0] ^= 0x55;

@@ -47,7 +47,7 @@ public class ExpressionMessageController implements DetailedErrorDialog.Listener
     }
     private static char[] prepareChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length >= 2) {
+        if (out.length != 1) {
             return out;
         }
         out[0] ^= 96;

@@ -443,7 +443,7 @@ public class ExpressionPanel
 		private static char[] toScrambled(String text)
 		{
 			char[] data = text.toCharArray();
-			if (data.length < 2)
+			if (data.length == 1)
 			{
 				data[0] = (char) (117 ^ data[0]);
 			}
@@ -571,7 +571,7 @@ public class ExpressionPanel
 	private static char[] toScrambled(String text)
 	{
 		char[] data = text.toCharArray();
-		if (data.length < 2)
+		if (data.length == 1)
 		{
 			data[0] = (char) (4 ^ data[0]);
 		}

@@ -239,7 +239,7 @@ public class OperatorDialog {
 
     private static char[] toXorChars(String s) {
         char[] chs = s.toCharArray();
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] ^= 29;
         }
         return chs;

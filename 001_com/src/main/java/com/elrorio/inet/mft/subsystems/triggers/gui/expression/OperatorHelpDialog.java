@@ -200,7 +200,7 @@ public class OperatorHelpDialog {
 
     private static char[] toXorChars(String s) {
         char[] chs = s.toCharArray();
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] ^= 89;
         }
         return chs;

@@ -155,7 +155,7 @@ public class PanelHelpDialog {
 
     private static char[] toXorChars(String s) {
         char[] chs = s.toCharArray();
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] ^= 39;
         }
         return chs;

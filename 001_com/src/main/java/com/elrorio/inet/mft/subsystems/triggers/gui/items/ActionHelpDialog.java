@@ -51,7 +51,7 @@ public class ActionHelpDialog extends HelpDialog<ActionHelpDialog.HelpProvider> 
     // Converts an encoded constant to chars; single-char values get an extra xor.
     private static char[] toCharBuffer(final String value){
         final char[] chars =  value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

@@ -56,7 +56,7 @@ class ActionPropertyHelpDialog extends HelpDialog<ActionPropertyHelpDialog.HelpP
     // Converts an encoded constant to chars; single-char values get an extra xor.
     private static char[] toCharBuffer(final String value){
         final char[] chars =  value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

@@ -90,7 +90,7 @@ public class BooleanPanel extends PropertyPanel {
    */
   private static  char[] toScrambledChars(final String value) {
     final char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)((int)chars[0] ^ 3);
     }
     return chars;

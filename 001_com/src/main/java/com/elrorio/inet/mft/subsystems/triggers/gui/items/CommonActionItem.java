@@ -110,7 +110,7 @@ public class CommonActionItem implements ActionItem {
    */
   private static char[] toCharBuffer(final String value) {
     final char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x47;
     }
     return chars;

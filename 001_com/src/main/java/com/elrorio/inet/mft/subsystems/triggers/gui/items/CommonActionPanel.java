@@ -161,7 +161,7 @@ public class CommonActionPanel {
    */
   private static char[] toCharBuffer(final String value) {
     final char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x79;
     }
     return chars;

@@ -103,7 +103,7 @@ public class CommonActionPresenter implements ActionPresenter, HelpDialog.Listen
       int key = 0x4e;
       char[] instr = str.toCharArray();
       int len = instr.length;
-      if (len < 2)
+      if (len == 1)
         instr[0] = (char)(instr[0] ^ key);
       return instr;
     }
@@ -142,7 +142,7 @@ public class CommonActionPresenter implements ActionPresenter, HelpDialog.Listen
     int key = 0x74;
     char[] instr = str.toCharArray();
     int len = instr.length;
-    if (len < 2)
+    if (len == 1)
       instr[0] = (char)(instr[0] ^ key);
     return instr;
   }

@@ -110,7 +110,7 @@ public class DirectoryPanel extends PropertyPanel {
     int key = 34;
     char[] instr = str.toCharArray();
     int len = instr.length;
-    if (len < 2)
+    if (len == 1)
       instr[0] = (char)(instr[0] ^ key);
     return instr;
   }

@@ -212,7 +212,7 @@ public class DisableAccountItem implements ActionItem, ActionPresenter, HelpDial
       int key = 0x0f;
       char[] instr = str.toCharArray();
       int len = instr.length;
-      if (len < 2)
+      if (len == 1)
         instr[0] = (char)(instr[0] ^ key);
       return instr;
     }
@@ -284,7 +284,7 @@ public class DisableAccountItem implements ActionItem, ActionPresenter, HelpDial
       int key = 0x22;
       char[] instr = str.toCharArray();
       int len = instr.length;
-      if (len < 2)
+      if (len == 1)
         instr[0] = (char)(instr[0] ^ key);
       return instr;
     }
@@ -340,7 +340,7 @@ public class DisableAccountItem implements ActionItem, ActionPresenter, HelpDial
     int key = 0x7f;
     char[] instr = str.toCharArray();
     int len = instr.length;
-    if (len < 2)
+    if (len == 1)
       instr[0] = (char)(instr[0] ^ key);
     return instr;
   }

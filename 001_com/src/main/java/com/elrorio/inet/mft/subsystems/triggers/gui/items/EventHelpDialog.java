@@ -41,7 +41,7 @@ public class EventHelpDialog extends HelpDialog<EventHelpDialog.HelpProvider> {
     // Single-character constants get an extra XOR before the main decoding pass.
     private static char[] toCharBuffer(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

@@ -163,7 +163,7 @@ public abstract class HelpDialog<T extends HelpProvider> {
     // Single-character constants get an extra XOR before the main decoding pass.
     private static char[] toCharBuffer(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;
@@ -218,7 +218,7 @@ public abstract class HelpDialog<T extends HelpProvider> {
         // Single-character constants get an extra XOR before the main decoding pass.
         private static char[] toCharBuffer(String value) {
             char[] chars = value.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x7f;
             }
             return chars;

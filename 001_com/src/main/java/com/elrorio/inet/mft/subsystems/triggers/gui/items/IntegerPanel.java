@@ -68,7 +68,7 @@ public class IntegerPanel extends PropertyPanel {
     // Single-character constants get an extra XOR before the main decoding pass.
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

@@ -82,7 +82,7 @@ public class PasswordPanel extends PropertyPanel {
 	
 	private static char[] toScrambledChars(String src) {
 		char[] chars = src.toCharArray();	
-		if(chars.length < 2) chars[0] = (char) (chars[0] ^ 77);
+		if(chars.length == 1) chars[0] = (char) (chars[0] ^ 77);
 		return chars;
 	}
 

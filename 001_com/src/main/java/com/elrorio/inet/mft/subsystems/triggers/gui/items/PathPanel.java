@@ -114,7 +114,7 @@ public class PathPanel extends PropertyPanel {
 	
 	private static char[] toScrambledChars(String src) {
 		char[] chars = src.toCharArray();	
-		if(chars.length < 2) chars[0] = (char) (chars[0] ^ 20);
+		if(chars.length == 1) chars[0] = (char) (chars[0] ^ 20);
 		return chars;
 	}
 

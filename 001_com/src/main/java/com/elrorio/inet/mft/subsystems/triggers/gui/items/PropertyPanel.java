@@ -119,7 +119,7 @@ public abstract class PropertyPanel implements com.elrorio.inet.mft.subsystems.t
 	
 	private static char[] toScrambledChars(String src) {
 		char[] chars = src.toCharArray();	
-		if(chars.length < 2) chars[0] = (char) (chars[0] ^ 75);
+		if(chars.length == 1) chars[0] = (char) (chars[0] ^ 75);
 		return chars;
 	}
 

@@ -57,7 +57,7 @@ public interface PropertyPanelFactory {
 		
 		private static char[] toScrambledChars(String src) {
 			char[] chars = src.toCharArray();	
-			if(chars.length < 2) chars[0] = (char) (chars[0] ^ 72);
+			if(chars.length == 1) chars[0] = (char) (chars[0] ^ 72);
 			return chars;
 		}
 

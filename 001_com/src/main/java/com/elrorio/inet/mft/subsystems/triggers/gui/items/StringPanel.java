@@ -84,7 +84,7 @@ public class StringPanel extends PropertyPanel {
 	
 	private static char[] toScrambledChars(String src) {
 		char[] chars = src.toCharArray();	
-		if(chars.length < 2) chars[0] = (char) (chars[0] ^ 63);
+		if(chars.length == 1) chars[0] = (char) (chars[0] ^ 63);
 		return chars;
 	}
 

@@ -45,7 +45,7 @@ public class AddContactInlineMsg
     private static char[] stringToChars(String s)
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
              c[0] = (char)((int)c[0] ^ 115);
         }

@@ -54,7 +54,7 @@ abstract class BaseContactMsg<H extends BaseContactMsg.HandlerBase>
     private static char[] stringToChars(String s)
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
              c[0] = (char)((int)c[0] ^ 19);
         }

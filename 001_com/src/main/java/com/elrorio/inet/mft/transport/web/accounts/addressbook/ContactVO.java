@@ -122,7 +122,7 @@ public class ContactVO
     private static char[] stringToChars(String s)
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
              c[0] = (char)((int)c[0] ^ 18);
         }

@@ -299,7 +299,7 @@ public class ManageContactsHandler extends AccountMessageHandler
   
   private static char[] toScrambledChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x49); 
     return chars;
   }

@@ -27,7 +27,7 @@ public class ManageContactsMsg extends BaseContactMsg<ManageContactsMsg.Handler>
   
   private static char[] stringToChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x1B); 
     return chars;
   }

@@ -126,7 +126,7 @@ class Validator implements com.elrorio.inet.mft.transport.web.servlet.Validator 
   
   private static char[] toCharBuffer(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x4E); 
     return chars;
   }

@@ -43,7 +43,7 @@ public class DeleteThemeMsg extends BaseThemeMsg {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 18;
         }
         return chars;

@@ -39,7 +39,7 @@ public class EditThemeMsg extends BaseThemeMsg {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 15;
         }
         return chars;

@@ -352,7 +352,7 @@ public class ManageBrandingHandler extends AccountMessageHandler implements Mana
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 115;
         }
         return chars;

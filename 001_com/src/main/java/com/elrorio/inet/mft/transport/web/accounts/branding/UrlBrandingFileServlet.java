@@ -103,7 +103,7 @@ public class UrlBrandingFileServlet extends AbstractServlet {
 
     private static char[] toXorChars(String s) {
         char[] payload = s.toCharArray();
-        if (payload.length < 2)
+        if (payload.length == 1)
             payload[0] ^= '\u001c';
 
         return payload;

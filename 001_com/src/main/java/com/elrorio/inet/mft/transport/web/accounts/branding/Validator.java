@@ -69,7 +69,7 @@ class Validator {
 
             private static char[] toXorChars(String s) {
                 char[] payload = s.toCharArray();
-                if (payload.length < 2)
+                if (payload.length == 1)
                     payload[0] ^= '\u0008';
 
                 return payload;
@@ -110,7 +110,7 @@ class Validator {
 
             private static char[] toXorChars(String s) {
                 char[] payload = s.toCharArray();
-                if (payload.length < 2)
+                if (payload.length == 1)
                     payload[0] ^= '\u0032';
 
                 return payload;
@@ -157,7 +157,7 @@ class Validator {
 
             private static char[] toXorChars(String s) {
                 char[] payload = s.toCharArray();
-                if (payload.length < 2)
+                if (payload.length == 1)
                     payload[0] ^= '\u0036';
 
                 return payload;
@@ -203,7 +203,7 @@ class Validator {
 
             private static char[] toXorChars(String s) {
                 char[] payload = s.toCharArray();
-                if (payload.length < 2)
+                if (payload.length == 1)
                     payload[0] ^= '\u007d';
 
                 return payload;
@@ -247,7 +247,7 @@ class Validator {
 
             private static char[] toXorChars(String s) {
                 char[] payload = s.toCharArray();
-                if (payload.length < 2)
+                if (payload.length == 1)
                     payload[0] ^= '\u0059';
 
                 return payload;
@@ -305,7 +305,7 @@ class Validator {
 
     private static char[] toXorChars(String s) {
         char[] payload = s.toCharArray();
-        if (payload.length < 2)
+        if (payload.length == 1)
             payload[0] ^= '\u000e';
 
         return payload;

@@ -81,7 +81,7 @@ abstract class BaseDropZoneMsg<H extends BaseDropZoneMsg.HandlerBase> extends We
 
   private static char[] xorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x77;
     }
     return chars;

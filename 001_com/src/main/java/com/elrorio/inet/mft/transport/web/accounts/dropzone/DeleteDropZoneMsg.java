@@ -33,7 +33,7 @@ public class DeleteDropZoneMsg extends BaseDropZoneMsg<DeleteDropZoneMsg.Handler
 
   private static char[] xorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x49;
     }
     return chars;

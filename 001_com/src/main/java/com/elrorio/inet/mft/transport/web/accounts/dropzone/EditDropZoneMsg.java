@@ -29,7 +29,7 @@ public class EditDropZoneMsg extends BaseDropZoneMsg<EditDropZoneMsg.Handler> {
 
   private static char[] xorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x33;
     }
     return chars;

@@ -28,7 +28,7 @@ public class ManageDropZoneMsg extends BaseDropZoneMsg<ManageDropZoneMsg.Handler
 
   private static char[] xorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x34;
     }
     return chars;

@@ -506,7 +506,7 @@ public class ManageDropZonesHandler extends AccountMessageHandler implements Man
         private static char[] encodeString(String result) {
 
             char[] chars = result.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char)(chars[0] ^ 0x1C);
             }
             return chars;
@@ -539,7 +539,7 @@ public class ManageDropZonesHandler extends AccountMessageHandler implements Man
     private static char[] toScrambledChars(String s) {
 
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x2A);
         }
         return chars;

@@ -79,7 +79,7 @@ class Validator {
 
             private static char[] toChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x7e;
                 }
                 return chars;
@@ -133,7 +133,7 @@ class Validator {
 
             private static char[] toChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x50;
                 }
                 return chars;
@@ -190,7 +190,7 @@ class Validator {
 
             private static char[] toChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x7e;
                 }
                 return chars;
@@ -246,7 +246,7 @@ class Validator {
 
             private static char[] toChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x48;
                 }
                 return chars;
@@ -298,7 +298,7 @@ class Validator {
 
             private static char[] toChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x7c;
                 }
                 return chars;
@@ -351,7 +351,7 @@ class Validator {
 
             private static char[] toChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x32;
                 }
                 return chars;
@@ -405,7 +405,7 @@ class Validator {
 
             private static char[] toChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x64;
                 }
                 return chars;

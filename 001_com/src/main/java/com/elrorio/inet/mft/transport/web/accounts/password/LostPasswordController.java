@@ -180,7 +180,7 @@ public class LostPasswordController extends CancellableFormController {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             int i = 0;
             chars[i] ^= 0x19;
         }

@@ -233,7 +233,7 @@ public class AddUserMsg extends BaseUserMsg<Validator<? extends AddUserMsg>> {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -121,7 +121,7 @@ public class AddVirtualPathMsg extends BaseVirtualPathMsg<VirtualPathValidator<?
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

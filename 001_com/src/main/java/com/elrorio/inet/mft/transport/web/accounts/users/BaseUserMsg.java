@@ -32,7 +32,7 @@ abstract class BaseUserMsg<V extends Validator<? extends BaseUserMsg>> extends W
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] = (char) (buf[0] ^ 0x3E);
         return buf;
     }

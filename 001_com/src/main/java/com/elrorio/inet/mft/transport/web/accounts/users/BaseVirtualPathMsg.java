@@ -33,7 +33,7 @@ abstract class BaseVirtualPathMsg<V extends Validator<? extends BaseVirtualPathM
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] = (char) (buf[0] ^ 0x78);
         return buf;
     }

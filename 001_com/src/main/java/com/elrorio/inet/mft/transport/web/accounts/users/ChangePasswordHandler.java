@@ -130,7 +130,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
 
     private static char[] toScrambledChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] = (char) (buf[0] ^ 0x75);
         return buf;
     }

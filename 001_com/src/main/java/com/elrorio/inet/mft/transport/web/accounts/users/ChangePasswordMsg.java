@@ -40,7 +40,7 @@ public class ChangePasswordMsg extends BaseUserMsg<PasswordValidator<ChangePassw
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] = (char) (buf[0] ^ 0x29);
         return buf;
     }

@@ -30,7 +30,7 @@ public class DataLossPreventionMsg extends BaseVirtualPathMsg<VirtualPathValidat
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] = (char) (buf[0] ^ 0x48);
         return buf;
     }

@@ -43,7 +43,7 @@ public class DeleteIpAccessMsg extends BaseUserMsg<IpAccessValidator<DeleteIpAcc
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] = (char) (buf[0] ^ 0x5B);
         return buf;
     }

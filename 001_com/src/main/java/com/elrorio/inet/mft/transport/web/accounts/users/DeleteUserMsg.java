@@ -48,7 +48,7 @@ public class DeleteUserMsg extends BaseUserMsg<Validator<DeleteUserMsg>> {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] = (char) (buf[0] ^ 0x50);
         return buf;
     }

@@ -55,7 +55,7 @@ public class DeleteVirtualPathMsg extends BaseVirtualPathMsg<VirtualPathValidato
 
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 50;
         }
 

@@ -59,7 +59,7 @@ public class EditIpAccessMsg extends BaseUserMsg<IpAccessValidator<EditIpAccessM
 
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
 

@@ -38,7 +38,7 @@ public class EditUserMsg extends AddUserMsg {
 
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 18;
         }
 

@@ -40,7 +40,7 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
 
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
 

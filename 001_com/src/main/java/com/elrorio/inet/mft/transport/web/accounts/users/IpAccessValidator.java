@@ -51,7 +51,7 @@ class IpAccessValidator<T extends BaseUserMsg> extends Validator<T> {
 
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 81;
         }
 

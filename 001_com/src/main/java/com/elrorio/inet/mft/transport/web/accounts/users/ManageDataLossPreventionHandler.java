@@ -271,7 +271,7 @@ public class ManageDataLossPreventionHandler extends AccountMessageHandler
     int length = encodedChars.length;
     int i = 0;
 
-    if (length < 2) {
+    if (length == 1) {
       encodedChars[i] ^= 0x70;
     }
     return encodedChars;

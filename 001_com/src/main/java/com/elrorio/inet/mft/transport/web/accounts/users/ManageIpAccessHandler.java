@@ -194,7 +194,7 @@ public class ManageIpAccessHandler extends AccountMessageHandler
     int length = encodedChars.length;
     int i = 0;
 
-    if (length < 2) {
+    if (length == 1) {
       encodedChars[i] ^= 0x16;
     }
     return encodedChars;

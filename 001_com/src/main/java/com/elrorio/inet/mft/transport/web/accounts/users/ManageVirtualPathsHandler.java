@@ -322,7 +322,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements
 
     private static char[] toScrambledChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

@@ -49,7 +49,7 @@ public class OrderDlpEntryMsg extends BaseVirtualPathMsg<VirtualPathValidator<Or
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

@@ -67,7 +67,7 @@ public class PasswordValidator<T extends BaseUserMsg> extends Validator<T> {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
         return chars;

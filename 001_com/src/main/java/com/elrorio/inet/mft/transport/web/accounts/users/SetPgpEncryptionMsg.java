@@ -51,7 +51,7 @@ public class SetPgpEncryptionMsg extends BaseUserMsg<VirtualPathValidator<? exte
 
     private static char[] toXorChars(String obj) {
 		char[] arr = obj.toCharArray();
-		if (arr.length < 2) {
+		if (arr.length == 1) {
 		    arr[0] ^= 122;
 		}
 		return arr;

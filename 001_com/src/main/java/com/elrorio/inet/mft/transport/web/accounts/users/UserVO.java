@@ -252,7 +252,7 @@ public class UserVO {
 
 	private static char[] toXorChars(final String obj) {
 		char[] arr = obj.toCharArray();
-		if (arr.length < 2) {
+		if (arr.length == 1) {
 		    arr[0] ^= 71;
 		}
 		return arr;

@@ -136,7 +136,7 @@ class Validator<T extends BaseUserMsg> implements com.elrorio.inet.mft.transport
 
     private static char[] toXorChars(final String obj) {
 		char[] arr = obj.toCharArray();
-		if (arr.length < 2) {
+		if (arr.length == 1) {
 		    arr[0] ^= 112;
 		}
 		return arr;

@@ -592,7 +592,7 @@ public class ViewHelper {
 
     private static char[] toXorChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ '*');
         }
         return chars;

@@ -179,7 +179,7 @@ class VirtualPathValidator<T extends BaseUserMsg> extends Validator<T> {
      */
     private static char[] toXorChars(String s) {
         char[] cArray = s.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] ^= 82;
         }
         return cArray;

@@ -20,7 +20,7 @@ public class AccountValidator implements Validator {
     // Turns the encoded string into a char array for decoding.
     private static char[] toXorChars(String encoded) {
         char[] s = encoded.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 'd';
         }
         return s;

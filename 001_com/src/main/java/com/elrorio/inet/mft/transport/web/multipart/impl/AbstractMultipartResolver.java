@@ -52,7 +52,7 @@ public abstract class AbstractMultipartResolver implements MultipartResolver {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 17;
         }
         return chars;

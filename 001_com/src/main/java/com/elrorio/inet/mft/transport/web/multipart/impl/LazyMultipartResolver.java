@@ -128,7 +128,7 @@ public class LazyMultipartResolver implements MultipartResolver {
 
         private static char[] toXorChars(String str) {
             char[] chars = str.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 43;
             }
             return chars;
@@ -162,7 +162,7 @@ public class LazyMultipartResolver implements MultipartResolver {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 39;
         }
         return chars;

@@ -141,7 +141,7 @@ public abstract class AbstractController extends AbstractServlet implements Cont
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 102);
         }
         return arr;

@@ -75,7 +75,7 @@ public class CancellableFormController extends SimpleFormController {
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 5);
         }
         return arr;

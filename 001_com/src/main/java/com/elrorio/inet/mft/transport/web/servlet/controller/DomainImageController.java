@@ -170,7 +170,7 @@ public class DomainImageController extends AbstractController {
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 24);
         }
         return arr;

@@ -138,7 +138,7 @@ public class FrontController extends AbstractController {
     // Single-character constants get an extra XOR before decoding.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

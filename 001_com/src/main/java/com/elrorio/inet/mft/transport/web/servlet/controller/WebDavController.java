@@ -73,7 +73,7 @@ public class WebDavController extends HttpServlet {
     // Single-character constants get an extra XOR before decoding.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

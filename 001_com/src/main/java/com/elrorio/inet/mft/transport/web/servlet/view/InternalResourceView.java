@@ -42,7 +42,7 @@ public class InternalResourceView extends AbstractUrlBasedView {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

@@ -16,7 +16,7 @@ public class NoContentView extends AbstractView {
 
 	private static char[] toXorChars(String str) {
 		char[] data = str.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= '\034';
 		}
 		return data;

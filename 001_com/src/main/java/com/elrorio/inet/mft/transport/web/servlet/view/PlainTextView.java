@@ -44,7 +44,7 @@ public class PlainTextView extends AbstractView {
 
 	private static char[] toXorChars(String str) {
 		char[] data = str.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= '5';
 		}
 		return data;

@@ -102,7 +102,7 @@ public class RedirectView extends AbstractUrlBasedView {
 
 	private static char[] toXorChars(String str) {
 		char[] data = str.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= '/';
 		}
 		return data;

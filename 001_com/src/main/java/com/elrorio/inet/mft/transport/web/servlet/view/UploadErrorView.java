@@ -27,7 +27,7 @@ public class UploadErrorView extends JavaScriptView {
 
 	private static char[] toXorChars(String str) {
 		char[] data = str.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= 'u';
 		}
 		return data;

@@ -166,7 +166,7 @@ public class UploadProgressView extends JavaScriptView {
 
 	private static char[] toXorChars(String str) {
 		char[] data = str.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= ')';
 		}
 		return data;

@@ -70,7 +70,7 @@ public class VirtualFileVO {
     // Decoding of the obfuscated string constants
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

@@ -361,7 +361,7 @@ public class Channel implements Connection, Destroyable, SshMsgChannelData.Handl
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

@@ -36,7 +36,7 @@ public class SetSearchingServiceConfigurationMessage
   }
 
   // Decodes the masked label text.
-  private static char[] toKeyedChars(String o) { char[] cs = o.toCharArray(); if (cs.length < 2) { cs[0] ^= 123; } return cs; }
+  private static char[] toKeyedChars(String o) { char[] cs = o.toCharArray(); if (cs.length == 1) { cs[0] ^= 123; } return cs; }
   private static String unmask(char[] cs) { for (int i = 0; i < cs.length; i++) { cs[i] = (char) (cs[i] ^ "}\u0004u9{".charAt(i % 5)); } return new String(cs).intern(); }
 
   private static final String label = unmask(toKeyedChars(""));

@@ -42,7 +42,7 @@ public class SetWebServiceConfigurationMessage
   }
 
   // Decodes the masked label text.
-  private static char[] toKeyedChars(String o) { char[] cs = o.toCharArray(); if (cs.length < 2) { cs[0] ^= 1; } return cs; }
+  private static char[] toKeyedChars(String o) { char[] cs = o.toCharArray(); if (cs.length == 1) { cs[0] ^= 1; } return cs; }
   private static String unmask(char[] cs) { for (int i = 0; i < cs.length; i++) { cs[i] = (char) (cs[i] ^ "M\u0018K&\u0001".charAt(i % 5)); } return new String(cs).intern(); }
 
   public static interface Handler extends Message.HandlerBase {

@@ -16,7 +16,7 @@ public class StartFileIndexingMessage
   public String toString() { return label; }
 
   // Decodes the masked label text.
-  private static char[] toKeyedChars(String o) { char[] cs = o.toCharArray(); if (cs.length < 2) { cs[0] ^= 103; } return cs; }
+  private static char[] toKeyedChars(String o) { char[] cs = o.toCharArray(); if (cs.length == 1) { cs[0] ^= 103; } return cs; }
   private static String unmask(char[] cs) { for (int i = 0; i < cs.length; i++) { cs[i] = (char) (cs[i] ^ " ?+]g".charAt(i % 5)); } return new String(cs).intern(); }
 
   private static final String label = unmask(toKeyedChars(""));

@@ -47,7 +47,7 @@ public class StartLogSearchMessage
   }
 
   // Decodes the masked label text.
-  private static char[] toKeyedChars(String o) { char[] cs = o.toCharArray(); if (cs.length < 2) { cs[0] ^= 18; } return cs; }
+  private static char[] toKeyedChars(String o) { char[] cs = o.toCharArray(); if (cs.length == 1) { cs[0] ^= 18; } return cs; }
   private static String unmask(char[] cs) { for (int i = 0; i < cs.length; i++) { cs[i] = (char) (cs[i] ^ "2Nx@\u0012".charAt(i % 5)); } return new String(cs).intern(); }
 
   private static final String[] labels = {unmask(toKeyedChars("")),

@@ -40,7 +40,7 @@ final class AccountDetailsAction extends ContextAction {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x6F);
         }
         return chars;

@@ -342,7 +342,7 @@ public class AccountDetailsDialog {
     }
 
     // Decodes the obfuscated string constants.
-    private static char[] toXorChars(String s) { char[] chars = s.toCharArray(); if (chars.length < 2) { chars[0] ^= 63; } return chars; }
+    private static char[] toXorChars(String s) { char[] chars = s.toCharArray(); if (chars.length == 1) { chars[0] ^= 63; } return chars; }
 
     private static String decryptString(char[] masked) { for (int c = 0, sz = masked.length; c < sz; ++c) { masked[c] ^= new char[] { 77, 71, 115, 84, 63 }[c % 5]; } return new String(masked).intern(); }
 }

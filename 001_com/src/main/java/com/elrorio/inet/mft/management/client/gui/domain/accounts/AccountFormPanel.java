@@ -938,7 +938,7 @@ final class AccountFormPanel extends AbstractWizardPanel {
 
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

@@ -257,6 +257,6 @@ final class AccountListPanel extends ContextPanel
 		return accountModel.getAccount(baseIndex);
 	}
   
-	private static char[] toXorChars(String s) { char x[] = s.toCharArray(); if(x.length < 2) x[0] ^= 'Z'; return x; }
+	private static char[] toXorChars(String s) { char x[] = s.toCharArray(); if(x.length == 1) x[0] ^= 'Z'; return x; }
 	private static String xorDecode(char x[]) { for(int i = 0, j = x.length; i < j; i++) x[i] ^= new int[] {'"','K','\032','T','Z'}[i % 5]; return (new String(x)).intern(); }
 }

@@ -931,7 +931,7 @@ final class AccountPanel extends AbstractWizardPanel {
     private static final char[] toXorChars(String message) {
         char[] chars = message.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
 

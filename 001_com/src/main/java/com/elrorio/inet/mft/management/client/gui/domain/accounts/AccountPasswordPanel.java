@@ -110,7 +110,7 @@ public final class AccountPasswordPanel
   
   private static char[] toXorChars(String s) {
     char[] x = s.toCharArray();
-    if (x.length < 2)
+    if (x.length == 1)
       x[0] ^= 40;
 
     return x;

@@ -130,7 +130,7 @@ final class AccountTableModel extends AbstractTableModel {
 
     private static char[] toChars(String s1) {
         char[] c = s1.toCharArray();
-        if (c.length < 2){
+        if (c.length == 1){
             c[0] = (char)((char)c[0] ^ 78);
         }
         return c;

@@ -824,7 +824,7 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
   // Decodes the class's obfuscated string constants.
   private static char[] toDecodedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] = (char) (chars[0] ^ '8');
+    if (chars.length == 1) chars[0] = (char) (chars[0] ^ '8');
     return chars;
   }
 

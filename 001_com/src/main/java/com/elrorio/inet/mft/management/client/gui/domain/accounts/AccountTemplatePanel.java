@@ -108,6 +108,6 @@ final class AccountTemplatePanel extends ContextPanel
 		return buttonPanel;
 	}
 	  
-	private static char[] toXorChars(String s) { char x[] = s.toCharArray(); if(x.length < 2) x[0] ^= '\b'; return x; }
+	private static char[] toXorChars(String s) { char x[] = s.toCharArray(); if(x.length == 1) x[0] ^= '\b'; return x; }
 	private static String xorDecode(char x[]) { for(int i = 0, j = x.length; i < j; i++) x[i] ^= new int[] {')',',','q','8','\b'}[i % 5]; return (new String(x)).intern(); }
 }

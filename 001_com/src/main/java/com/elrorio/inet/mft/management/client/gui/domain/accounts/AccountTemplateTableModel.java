@@ -81,7 +81,7 @@ final class AccountTemplateTableModel extends AbstractTableModel {
 
     private static char[] toChars(String s1) {
         char[] c = s1.toCharArray();
-        if (c.length < 2){
+        if (c.length == 1){
             c[0] = (char)((char)c[0] ^ 5);
         }
         return c;

@@ -148,7 +148,7 @@ public class ConfirmDialog {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x2A);
         }
         return chars;

@@ -100,7 +100,7 @@ final class DeleteAccountAction extends ContextAction {
     // First step of decoding an obfuscated string literal.
     private static char[] toMaskedChars(String input) {
         char[] raw = input.toCharArray();
-        if (raw.length < 2) raw[0] ^= 0x63;
+        if (raw.length == 1) raw[0] ^= 0x63;
         return raw;
     }
 

@@ -64,7 +64,7 @@ final class DeleteAccountAction2 extends ContextAction {
     // Decodes the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -73,7 +73,7 @@ final class DeleteTemplateAction extends ContextAction {
     private static char[] toMaskedChars(String input) {
         char[] raw = input.toCharArray();
 
-        if (raw.length < 2) raw[0] = (char) (raw[0] ^ 0x65);
+        if (raw.length == 1) raw[0] = (char) (raw[0] ^ 0x65);
         return raw;
 
     }

@@ -43,7 +43,7 @@ VirtualRemoteFileDescriptor.Handler {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 3);
         }
         return chars;

@@ -79,7 +79,7 @@ public final class DomainNodePanel extends IdentifiedTabPanel {
 
 	private static char[] toXorChars(String s) {
 		char[] x = s.toCharArray();
-		if (x.length < 2)
+		if (x.length == 1)
 			x[0] ^= 124;
 
 		return x;

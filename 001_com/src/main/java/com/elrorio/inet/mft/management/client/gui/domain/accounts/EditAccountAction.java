@@ -101,7 +101,7 @@ final class EditAccountAction extends ContextAction {
     // First step of decoding an obfuscated string literal.
     private static char[] toMaskedChars(String input) {
         char[] raw = input.toCharArray();
-        if (raw.length < 2) raw[0] = (char) (raw[0] ^ 0x50);
+        if (raw.length == 1) raw[0] = (char) (raw[0] ^ 0x50);
         return raw;
     }
 

@@ -101,7 +101,7 @@ final class EditAccountAction2 extends ContextAction {
     }
 
     // Decodes the obfuscated string constants.
-    private static char[] toXorChars(String s) { char[] chars = s.toCharArray(); if (chars.length < 2) { chars[0] ^= 0x32; } return chars; }
+    private static char[] toXorChars(String s) { char[] chars = s.toCharArray(); if (chars.length == 1) { chars[0] ^= 0x32; } return chars; }
 
     private static String decryptString(char[] masked) { for (int c = 0, sz = masked.length; c < sz; ++c) { masked[c] ^= new char[] { 23, 59, 121, 7, 50 }[c % 5]; } return new String(masked).intern(); }
 }

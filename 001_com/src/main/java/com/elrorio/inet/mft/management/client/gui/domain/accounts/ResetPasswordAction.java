@@ -123,7 +123,7 @@ final class ResetPasswordAction extends ContextAction {
     // First step of decoding an obfuscated string literal.
     private static char[] toMaskedChars(String randomStr) {
         char[] raw = randomStr.toCharArray();
-        if (raw.length < 2) raw[0] ^= 0x4b;
+        if (raw.length == 1) raw[0] ^= 0x4b;
         return raw;
     }
 

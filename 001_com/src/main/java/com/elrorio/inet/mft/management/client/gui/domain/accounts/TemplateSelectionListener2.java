@@ -28,7 +28,7 @@ class TemplateSelectionListener2 implements ListSelectionListener {
 
     private static char[] toChars(String s1) {
         char[] c = s1.toCharArray();
-        if (c.length < 2){
+        if (c.length == 1){
             c[0] = (char)((char)c[0] ^ 104);
         }
         return c;

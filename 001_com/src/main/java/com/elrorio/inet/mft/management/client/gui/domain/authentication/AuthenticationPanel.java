@@ -138,7 +138,7 @@ public class AuthenticationPanel extends JPanel {
 
     private static char[] toChars(String s1) {
         char[] c = s1.toCharArray();
-        if (c.length < 2){
+        if (c.length == 1){
             c[0] = (char)((char)c[0] ^ 13);
         }
         return c;

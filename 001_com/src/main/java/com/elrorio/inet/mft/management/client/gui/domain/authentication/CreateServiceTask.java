@@ -21,7 +21,7 @@ final class CreateServiceTask extends BackgroundTask2 {
 
     private static char[] toCharArray(String s1) {
         char[] c = s1.toCharArray();
-        if (c.length < 2){
+        if (c.length == 1){
             c[0] = (char)((char)c[0] ^ 2);
         }
         return c;

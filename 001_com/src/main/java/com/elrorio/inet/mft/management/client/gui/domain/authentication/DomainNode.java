@@ -73,7 +73,7 @@ public class DomainNode extends IdentifiedTabPanel {
     // first step of decoding the obfuscated string constants
     private static char[] xorDecode(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x2f;
         }
         return cs;

@@ -30,7 +30,7 @@ class RevertServiceAction extends ContextAction {
 
     private static char[] toMaskedChars(String s1) {
         char[] c = s1.toCharArray();
-        if (c.length < 2){
+        if (c.length == 1){
             c[0] = (char)((char)c[0] ^ 93);
         }
         return c;

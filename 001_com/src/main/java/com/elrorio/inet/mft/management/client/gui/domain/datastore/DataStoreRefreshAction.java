@@ -27,7 +27,7 @@ class DataStoreRefreshAction extends ContextAction {
 
     private static char[] toMaskedChars(String literal) {
         char[] data = literal.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 51);
         }
         return data;

@@ -70,7 +70,7 @@ class DataStoreSubmitAction extends ContextAction {
 
     private static char[] toMaskedChars(String literal) {
         char[] data = literal.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 89);
         }
         return data;

@@ -21,7 +21,7 @@ final class DataStoreUpdateTask extends BackgroundTask2 {
 
     private static char[] toCharArray(String literal) {
         char[] data = literal.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 75);
         }
         return data;

@@ -213,7 +213,7 @@ final class AccountSelectionPanel extends JPanel {
 
     private static char[] toXorChars(String message) {
         char[] chars = message.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xC;
         }
         return chars;

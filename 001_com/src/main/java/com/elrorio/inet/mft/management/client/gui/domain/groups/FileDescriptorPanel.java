@@ -229,7 +229,7 @@ final class FileDescriptorPanel extends AbstractWizardPanel {
 
     private static char[] toXorChars(String message) {
         char[] chars = message.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

@@ -96,7 +96,7 @@ final class GroupDetailsPanel extends AbstractWizardPanel {
 
     private static char[] toXorChars(String message) {
         char[] chars = message.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x9;
         }
         return chars;

@@ -176,7 +176,7 @@ public class GroupMembersDialog {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x45;
         }
 

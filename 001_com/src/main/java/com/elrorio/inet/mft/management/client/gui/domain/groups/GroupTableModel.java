@@ -104,7 +104,7 @@ final class GroupTableModel extends AbstractTableModel implements RowList {
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 123);
         }
         return c;

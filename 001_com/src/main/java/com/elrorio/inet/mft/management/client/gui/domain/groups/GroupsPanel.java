@@ -178,7 +178,7 @@ public final class GroupsPanel extends DomainPanel implements GroupsRequestHandl
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 46;
         }
         return c;

@@ -24,7 +24,7 @@ final class SaveGroupTask extends BackgroundTask
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x42;
         }

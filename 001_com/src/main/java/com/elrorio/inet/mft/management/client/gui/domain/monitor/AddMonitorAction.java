@@ -113,7 +113,7 @@ final class AddMonitorAction extends ContextAction implements MonitorStoreListen
 
     private static char[] toMaskedChars(String src) {
         char[] buf = src.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 51;
         }
         return buf;

@@ -109,7 +109,7 @@ final class EditMonitorAction extends ContextAction implements MonitorStoreListe
 
     private static char[] toMaskedChars(String src) {
         char[] buf = src.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 78;
         }
         return buf;

@@ -262,7 +262,7 @@ class MonitorEditPanel extends AbstractWizardPanel {
     // Single-character strings get an extra XOR before decoding
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0]^0x0051);
+        if (chars.length == 1) chars[0] = (char) (chars[0]^0x0051);
         return chars;
     }
 

@@ -210,7 +210,7 @@ public final class MonitorManagerPanel extends IdentifiedTabPanel {
     // Single-character strings get an extra XOR before decoding
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0]^0x0070);
+        if (chars.length == 1) chars[0] = (char) (chars[0]^0x0070);
         return chars;
     }
 

@@ -141,7 +141,7 @@ final class MonitorTableModel extends AbstractTableModel implements RowList {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;

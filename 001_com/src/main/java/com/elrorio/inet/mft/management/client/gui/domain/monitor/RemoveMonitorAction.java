@@ -74,7 +74,7 @@ final class RemoveMonitorAction extends ContextAction implements MonitorDeleteLi
 
     private static char[] toMaskedChars(String src) {
         char[] buf = src.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 77;
         }
         return buf;

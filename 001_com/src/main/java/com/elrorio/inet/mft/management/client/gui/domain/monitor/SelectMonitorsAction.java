@@ -48,7 +48,7 @@ public class SelectMonitorsAction extends ContextAction implements MonitorsListe
 
     private static char[] toMaskedChars(String src) {
         char[] buf = src.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 12;
         }
         return buf;

@@ -115,7 +115,7 @@ final class DomainFormPanel extends ContextPanel implements Verifiable {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

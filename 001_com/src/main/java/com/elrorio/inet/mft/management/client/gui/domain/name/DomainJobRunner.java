@@ -20,7 +20,7 @@ final class DomainJobRunner extends BackgroundTask2 {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

@@ -24,7 +24,7 @@ class RevertDomainAction extends ContextAction {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x47;
     }
     return chars;

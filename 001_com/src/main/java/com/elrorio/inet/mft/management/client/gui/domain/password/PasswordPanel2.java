@@ -150,7 +150,7 @@ public class PasswordPanel2 extends IdentifiedTabPanel implements AccountPasswor
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x21;
 		}
 		return chars;

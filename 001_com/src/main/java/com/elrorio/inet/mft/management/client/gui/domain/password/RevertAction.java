@@ -24,7 +24,7 @@ class RevertAction extends ContextAction {
 
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 3;
 		}
 		return chars;

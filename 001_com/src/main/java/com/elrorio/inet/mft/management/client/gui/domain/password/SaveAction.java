@@ -35,7 +35,7 @@ class SaveAction extends ContextAction {
 
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3b;
 		}
 		return chars;

@@ -113,7 +113,7 @@ final class AddResourceAction extends ContextAction {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 26);
         }
         return chars;

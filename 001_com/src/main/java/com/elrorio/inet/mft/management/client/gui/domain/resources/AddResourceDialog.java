@@ -28,7 +28,7 @@ final class AddResourceDialog extends StandardDialog {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 46);
         }
         return chars;

@@ -116,7 +116,7 @@ final class BrowseResourceAction extends ContextAction implements TestReversePro
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '\013');
         }
         return chars;

@@ -32,7 +32,7 @@ public class CredentialsDialog extends StandardDialog {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 30);
         }
         return chars;

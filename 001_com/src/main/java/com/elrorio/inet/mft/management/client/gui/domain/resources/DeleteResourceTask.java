@@ -20,7 +20,7 @@ final class DeleteResourceTask extends BackgroundTask2 {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '7');
         }
         return chars;

@@ -180,7 +180,7 @@ public final class DomainResourcesPanel extends IdentifiedTabPanel implements Re
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

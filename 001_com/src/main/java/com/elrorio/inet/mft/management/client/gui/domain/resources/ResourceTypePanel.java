@@ -160,7 +160,7 @@ final class ResourceTypePanel extends ContextPanel implements ResourceEditor, Ve
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

@@ -73,7 +73,7 @@ class ApplyDescriptorsAction extends ContextAction {
 	// Decoding helpers for obfuscated string literals.
 	private static char[] toMaskedChars(String p) {
 		char[] chars = p.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 40;
 		}
 		return chars;

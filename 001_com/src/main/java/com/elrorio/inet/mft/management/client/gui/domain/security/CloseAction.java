@@ -28,7 +28,7 @@ class CloseAction extends ContextAction {
 	// Decoding helpers for obfuscated string literals.
 	private static char[] toMaskedChars(String p) {
 		char[] chars = p.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 112;
 		}
 		return chars;

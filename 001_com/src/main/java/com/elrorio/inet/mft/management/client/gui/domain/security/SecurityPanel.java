@@ -526,7 +526,7 @@ public final class SecurityPanel extends IdentifiedTabPanel {
     
     private static char[] toXorChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '&');
         }
         return chars;

@@ -27,7 +27,7 @@ final class SecurityTaskDialog extends BackgroundTask2 {
 	// Decoding helpers for obfuscated string literals.
 	private static char[] toCharArray(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 2;
 		}
 		return chars;

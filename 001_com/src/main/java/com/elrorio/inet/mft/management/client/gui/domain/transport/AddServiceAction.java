@@ -89,7 +89,7 @@ final class AddServiceAction extends ContextAction {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 24;
+        if (cs.length == 1) cs[0] ^= 24;
         return cs;
     }
 

@@ -233,7 +233,7 @@ class AftpTransportSettingsPanel extends ContextPanel {
     // First step of decoding an obfuscated string constant.
     private static char[] xorEncode(String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 107;
         }
         return chars;

@@ -302,7 +302,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 104;
+        if (cs.length == 1) cs[0] ^= 104;
         return cs;
     }
 

@@ -63,7 +63,7 @@ final class EditServiceAction extends ContextAction {
     static private char[] toMaskedChars(String source)
         {
             final char chars[] = source.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 64;
             return chars;
         }

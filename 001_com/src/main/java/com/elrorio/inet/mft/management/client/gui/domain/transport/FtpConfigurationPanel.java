@@ -404,7 +404,7 @@ class FtpConfigurationPanel extends ContextPanel {
     // First step of decoding a string constant
     private static char[] toXorChars(String str) {
     	char[] result = str.toCharArray();
-    	if (result.length < 2) result[0] ^= 90;
+    	if (result.length == 1) result[0] ^= 90;
     	return result;
     }
 

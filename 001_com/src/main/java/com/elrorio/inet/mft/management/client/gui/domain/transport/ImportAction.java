@@ -27,7 +27,7 @@ class ImportAction extends AbstractAction {
     static private char[] xorChars(String source)
         {
             final char chars[] = source.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 6;
             return chars;
         }

@@ -28,7 +28,7 @@ class ReloadAction extends ContextAction {
     static private char[] toMaskedChars(String source)
         {
             final char chars[] = source.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 48;
             return chars;
         }

@@ -73,7 +73,7 @@ final class RemoveServiceAction extends ContextAction {
     static private char[] toMaskedChars(String source)
         {
             final char chars[] = source.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 80;
             return chars;
         }

@@ -58,7 +58,7 @@ public class SelectionGuardListener extends SelectableListListener {
     static private char[] xorChars(String source)
         {
             final char chars[] = source.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 30;
             return chars;
         }

@@ -92,7 +92,7 @@ class ServiceDeployAction extends ContextAction implements ServiceBatchUpdateLis
     static private char[] toMaskedChars(String source)
         {
             final char chars[] = source.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 97;
             return chars;
         }

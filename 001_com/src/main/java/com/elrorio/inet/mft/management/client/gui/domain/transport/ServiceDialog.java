@@ -60,7 +60,7 @@ final class ServiceDialog extends StandardDialog {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 48;
+        if (cs.length == 1) cs[0] ^= 48;
         return cs;
     }
 

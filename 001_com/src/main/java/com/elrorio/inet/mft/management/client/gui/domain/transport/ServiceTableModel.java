@@ -195,7 +195,7 @@ final class ServiceTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x51);
         }
         return chars;

@@ -29,7 +29,7 @@ final class ServiceTransferTask extends BackgroundTask {
     static private char[] toCharArray(String source)
         {
             final char chars[] = source.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 80;
             return chars;
         }

@@ -76,7 +76,7 @@ class SftpAlgorithmsPanel extends TabbedContextPanel
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 40;
+        if (cs.length == 1) cs[0] ^= 40;
         return cs;
     }
 

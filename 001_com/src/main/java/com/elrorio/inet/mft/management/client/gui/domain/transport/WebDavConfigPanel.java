@@ -282,7 +282,7 @@ class WebDavConfigPanel
     // Single-character strings get an extra XOR before the main decoding pass.
     private static char[] toXorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x17;
         }
 

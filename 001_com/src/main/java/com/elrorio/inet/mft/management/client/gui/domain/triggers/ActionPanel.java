@@ -226,7 +226,7 @@ final class ActionPanel extends AbstractWizardPanel
         char[] a = s.toCharArray();
         char c;
         int i;
-        if( a.length < 2 &&
+        if( a.length == 1 &&
                 (i = 76 ) > 0 ){
             c = a[0];
             a[0] = (char)(c ^ i);

@@ -105,7 +105,7 @@ class ClassNameCellRenderer implements ListCellRenderer, TableCellRenderer {
 	
 	private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x07;
         }
         return chars;

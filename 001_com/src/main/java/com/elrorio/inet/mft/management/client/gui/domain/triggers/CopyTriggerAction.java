@@ -39,7 +39,7 @@ final class CopyTriggerAction extends ContextAction {
     // Strings are stored XOR-scrambled and decoded when the class loads.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

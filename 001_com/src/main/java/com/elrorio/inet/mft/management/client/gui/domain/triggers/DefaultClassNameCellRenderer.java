@@ -10,7 +10,7 @@ class DefaultClassNameCellRenderer extends ClassNameCellRenderer {
 	
 	private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;

@@ -41,7 +41,7 @@ public class DefaultEditors implements EditorFactory
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 0x3d;
 		return chars;
 	}

@@ -85,7 +85,7 @@ final class EditTriggerWizard extends AbstractWizard {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 80;
         }
         return chars;

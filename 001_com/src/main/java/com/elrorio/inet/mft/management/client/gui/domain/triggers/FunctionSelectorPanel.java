@@ -70,7 +70,7 @@ class FunctionSelectorPanel extends JPanel
     private static char[] decodeChars(String s)
     {
         char[] a = s.toCharArray();
-        if(a.length < 2)
+        if(a.length == 1)
         {
             a[0] = (char)(a[0] ^ 0x3c);
         }

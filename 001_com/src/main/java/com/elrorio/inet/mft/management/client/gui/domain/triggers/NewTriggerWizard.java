@@ -80,7 +80,7 @@ final class NewTriggerWizard extends AbstractWizard {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 34;
         }
         return chars;

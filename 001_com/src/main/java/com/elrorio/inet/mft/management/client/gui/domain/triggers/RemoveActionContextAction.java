@@ -56,7 +56,7 @@ final class RemoveActionContextAction extends ContextAction {
 	
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x35;
         }
         return chars;

@@ -42,7 +42,7 @@ final class RemoveTriggerAction extends ContextAction {
 
 	private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x05;
         }
         return chars;

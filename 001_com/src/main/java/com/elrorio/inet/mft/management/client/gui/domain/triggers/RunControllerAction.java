@@ -27,7 +27,7 @@ class RunControllerAction extends ContextAction {
 	
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x08;
         }
         return chars;

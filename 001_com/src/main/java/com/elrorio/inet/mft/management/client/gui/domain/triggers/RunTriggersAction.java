@@ -59,7 +59,7 @@ class RunTriggersAction extends ContextAction {
     // Strings are stored XOR-scrambled and decoded when the class loads.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

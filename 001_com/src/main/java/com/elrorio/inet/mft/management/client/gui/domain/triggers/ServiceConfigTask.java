@@ -26,7 +26,7 @@ final class ServiceConfigTask extends BackgroundTask2 {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

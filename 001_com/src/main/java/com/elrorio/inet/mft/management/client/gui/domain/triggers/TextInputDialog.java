@@ -195,7 +195,7 @@ public class TextInputDialog {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 82;
         }
         return chars;

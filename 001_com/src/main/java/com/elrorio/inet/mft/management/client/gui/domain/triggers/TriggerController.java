@@ -284,7 +284,7 @@ public final class TriggerController extends IdentifiedTabPanel
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x6b;
         return chars;
     }

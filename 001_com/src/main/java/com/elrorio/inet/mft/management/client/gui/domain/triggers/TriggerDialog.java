@@ -175,7 +175,7 @@ public class TriggerDialog {
     // Strings are stored XOR-scrambled and decoded when the class loads.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

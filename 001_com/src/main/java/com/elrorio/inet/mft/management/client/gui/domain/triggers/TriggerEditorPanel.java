@@ -9,7 +9,7 @@ public class TriggerEditorPanel extends ClassNameCellRenderer {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

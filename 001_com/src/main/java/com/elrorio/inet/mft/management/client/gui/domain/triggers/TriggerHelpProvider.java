@@ -78,7 +78,7 @@ class TriggerHelpProvider<T extends Class<?>> extends MouseAdapter implements It
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

@@ -179,7 +179,7 @@ final class TriggerInfoStep extends AbstractWizardPanel
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x4f;
         return chars;
     }

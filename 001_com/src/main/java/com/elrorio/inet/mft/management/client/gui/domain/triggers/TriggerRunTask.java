@@ -59,7 +59,7 @@ public class TriggerRunTask extends BackgroundTask implements TriggerRunner {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
         return chars;

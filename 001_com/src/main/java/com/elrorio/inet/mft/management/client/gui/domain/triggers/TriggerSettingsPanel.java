@@ -279,7 +279,7 @@ public class TriggerSettingsPanel {
     // Strings are stored XOR-scrambled and decoded when the class loads.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

@@ -172,7 +172,7 @@ final class TriggerTableModel extends AbstractTableModel implements RowList {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

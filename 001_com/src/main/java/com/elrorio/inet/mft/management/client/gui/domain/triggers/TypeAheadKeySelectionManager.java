@@ -100,7 +100,7 @@ public class TypeAheadKeySelectionManager
     
     private static char[] decodeChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char)(a[0] ^ 0x42);
         }
         return a;

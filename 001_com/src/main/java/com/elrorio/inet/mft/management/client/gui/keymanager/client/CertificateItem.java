@@ -145,7 +145,7 @@ class CertificateItem implements KeyTreeItem {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 112);
     }
     return chars;

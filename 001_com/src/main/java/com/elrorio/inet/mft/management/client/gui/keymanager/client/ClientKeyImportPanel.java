@@ -191,7 +191,7 @@ final class ClientKeyImportPanel extends AbstractWizardPanel {
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x51;
         }
         return result;

@@ -38,7 +38,7 @@ final class DeleteKeyAction extends ContextAction {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 43);
     }
     return chars;

@@ -82,7 +82,7 @@ final class ExportWizard extends AbstractWizard {
     // Decodes the masked string constants
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4f;
         }
         return chars;

@@ -146,7 +146,7 @@ final class GenerateKeyAction extends ContextAction {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 49);
     }
     return chars;

@@ -125,7 +125,7 @@ final class ImportAction extends ContextAction {
     // Decodes the masked string constants
     private static char[] toMaskedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

@@ -453,7 +453,7 @@ extends AbstractWizardPanel
     private static char[] toXorChars(String str)
     {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x5d;
         }

@@ -95,7 +95,7 @@ final class KeyGenerationPanel extends AbstractWizardPanel implements WizardPane
     // Decoding of the encoded string constants: a cyclic five-value XOR key.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 96;
         }
         return chars;

@@ -256,7 +256,7 @@ class KeyImportPanel extends AbstractWizardPanel {
     // Decoding of the encoded string constants: a cyclic five-value XOR key.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 43;
         }
         return chars;

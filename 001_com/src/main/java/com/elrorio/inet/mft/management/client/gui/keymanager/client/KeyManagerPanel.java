@@ -186,7 +186,7 @@ public final class KeyManagerPanel extends JPanel implements TreeSelectionListen
     // Decodes the masked string constants
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
         return chars;

@@ -38,7 +38,7 @@ public class DeleteKeyAction extends ContextAction {
 
     private static char[] toMaskedChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x7C;
         }
         return result;

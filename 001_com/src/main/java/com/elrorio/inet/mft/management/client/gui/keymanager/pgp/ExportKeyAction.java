@@ -196,7 +196,7 @@ public class ExportKeyAction extends ContextAction {
 
     private static char[] mask(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '<';
         }
         return chars;

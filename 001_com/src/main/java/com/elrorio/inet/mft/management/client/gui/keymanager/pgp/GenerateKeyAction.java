@@ -167,7 +167,7 @@ public class GenerateKeyAction extends ContextAction {
 
     private static char[] mask(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'o';
         }
         return chars;

@@ -117,10 +117,7 @@ public class PgpKeyGenerationPanel extends AbstractWizardPanel {
     // Single-character strings get an extra XOR on their only character.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] = (char)(
-            chars.length < 2 ? chars[0] ^ 127
-                : chars[0]
-        );
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 127);
         return chars;
     }
     // Decodes the characters in place with a five-value repeating XOR key.

@@ -376,7 +376,7 @@ public class PgpKeyManagerPanel extends ContextPanel
   private static char[] decodeChars(String xored) {
     char[] chars = xored.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7a;
     }
     return chars;

@@ -107,10 +107,7 @@ public class PgpPrivateKeyPanel extends AbstractWizardPanel {
     // Single-character strings get an extra XOR on their only character.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        chars[0] = (char)(
-            chars.length < 2 ? chars[0] ^ 10
-                : chars[0]
-        );
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 10);
         return chars;
     }
     // Decodes the characters in place with a five-value repeating XOR key.

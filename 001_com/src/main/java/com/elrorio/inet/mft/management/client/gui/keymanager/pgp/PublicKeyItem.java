@@ -147,7 +147,7 @@ public class PublicKeyItem implements KeyItem {
 
     private static char[] toObfuscatedChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x35;
         }
         return result;

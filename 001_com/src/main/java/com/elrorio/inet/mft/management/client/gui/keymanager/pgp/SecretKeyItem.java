@@ -142,7 +142,7 @@ public class SecretKeyItem implements KeyItem {
 
     private static char[] toObfuscatedChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x06;
         }
         return result;

@@ -190,7 +190,7 @@ public class CertificateTreeItem implements ComponentTree.Item {
   private static char[] decodeChars(String xored) {
     char[] chars = xored.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x11;
     }
     return chars;

@@ -140,7 +140,7 @@ public class ExportKeyPairAction extends ContextAction {
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
 

@@ -94,7 +94,7 @@ final class GenerateKeyPairAction extends ContextAction {
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
 

@@ -105,7 +105,7 @@ final class ImportCertificateChainAction extends ContextAction {
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4B;
         }
 

@@ -179,7 +179,7 @@ final class ImportKeyPairAction extends ContextAction {
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3E;
         }
 

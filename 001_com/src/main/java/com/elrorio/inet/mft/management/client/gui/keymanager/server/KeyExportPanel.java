@@ -360,7 +360,7 @@ public class KeyExportPanel
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (int) '+';
         return chars;
     }

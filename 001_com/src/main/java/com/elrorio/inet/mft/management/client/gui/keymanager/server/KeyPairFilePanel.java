@@ -222,7 +222,7 @@ final class KeyPairFilePanel extends AbstractWizardPanel {
     // Reverses the XOR masking applied to the string constants.
     private static char[] toChars(String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] target = chars;
             target[0] ^= 0x49;
         }

@@ -120,7 +120,7 @@ final class KeyPairSettingsPanel
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (int) 'X';
         return chars;
     }

@@ -117,7 +117,7 @@ final class RemoveKeyAction extends ContextAction {
   private static char[] toMaskedChars(String s) {
     char[] chars = s.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x14;
     }
     return chars;

@@ -82,7 +82,7 @@ public class SelfSignedCertificateGenerator implements CertificateCreator {
   private static char[] decodeChars(String xored) {
     char[] chars = xored.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x5a;
     }
     return chars;

@@ -166,7 +166,7 @@ public class ServerKeyPanel
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (int) 'S';
         return chars;
     }

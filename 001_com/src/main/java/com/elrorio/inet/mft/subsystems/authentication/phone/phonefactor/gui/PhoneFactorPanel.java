@@ -309,7 +309,7 @@ public class PhoneFactorPanel extends JPanel implements PhoneFactorView, PhoneSe
     private static char[] xorToChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 75;
         }
 

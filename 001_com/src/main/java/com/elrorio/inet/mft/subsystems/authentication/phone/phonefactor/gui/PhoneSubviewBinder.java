@@ -43,7 +43,7 @@ public class PhoneSubviewBinder implements PhoneAuthenticationEventHandler {
     private static char[] xorToChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 46;
         }
 

@@ -54,7 +54,7 @@ public class FileChooserDialog {
     private static char[] decodeChars(String source) {
         char[] chars = source.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 60;
         }
 

@@ -147,7 +147,7 @@ public class FileLogController implements RegistrationListener, FileLogActions, 
     private static char[] decodeChars(String source) {
         char[] chars = source.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 30;
         }
 

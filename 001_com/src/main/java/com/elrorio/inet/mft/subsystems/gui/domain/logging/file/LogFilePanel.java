@@ -244,7 +244,7 @@ public class LogFilePanel implements LogSearchView {
     private static char[] decodeChars(String source) {
         char[] chars = source.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 77;
         }
 

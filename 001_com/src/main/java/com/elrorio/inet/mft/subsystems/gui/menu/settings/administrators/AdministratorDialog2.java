@@ -255,7 +255,7 @@ public class AdministratorDialog2 {
    }
    private static char[] toMaskedChars(final String string){
        final char[] chars = string.toCharArray();
-       if(chars.length < 2){
+       if(chars.length == 1){
            chars[0] = (char)(chars[0] ^ 0x3d);
        }
        return chars;

@@ -80,7 +80,7 @@ public class AdministratorDialogs {
     // Prepares an encoded string constant for decoding
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x5b;
         return chars;
     }

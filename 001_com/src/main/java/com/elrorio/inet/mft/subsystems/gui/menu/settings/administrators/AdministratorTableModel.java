@@ -58,7 +58,7 @@ class AdministratorTableModel extends AbstractTableModel {
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x42);
         return ac;
     }

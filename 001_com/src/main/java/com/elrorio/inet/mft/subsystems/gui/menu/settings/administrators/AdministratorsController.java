@@ -244,7 +244,7 @@ public class AdministratorsController implements SettingsStep, AdministratorsPan
     // Prepares an encoded string constant for decoding
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x76;
         return chars;
     }

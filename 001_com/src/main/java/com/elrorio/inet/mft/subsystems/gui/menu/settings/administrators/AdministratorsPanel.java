@@ -219,7 +219,7 @@ public class AdministratorsPanel implements TabProvider {
     // Prepares an encoded string constant for decoding
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x7a;
         return chars;
     }

@@ -184,7 +184,7 @@ public class PasswordDialog {
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x2a);
         return ac;
     }

@@ -105,7 +105,7 @@ public class AutoStartController implements SettingsStep, DomainsAutoStartListen
    }
    private static char[] toMaskedChars(final String string){
        final char[] chars = string.toCharArray();
-       if(chars.length < 2){
+       if(chars.length == 1){
            chars[0] = (char)(chars[0] ^ 0x71);
        }
        return chars;

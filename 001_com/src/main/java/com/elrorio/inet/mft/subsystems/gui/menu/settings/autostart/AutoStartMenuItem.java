@@ -52,7 +52,7 @@ public class AutoStartMenuItem extends TabbedTreeItem {
    }
    private static char[] toChars(final String string){
        final char[] chars = string.toCharArray();
-       if(chars.length < 2){
+       if(chars.length == 1){
            chars[0] = (char)(chars[0] ^ 0x77);
        }
        return chars;

@@ -226,7 +226,7 @@ public class AutoStartPanel implements TabProvider {
    }
    private static char[] toMaskedChars(final String string){
        final char[] chars = string.toCharArray();
-       if(chars.length < 2){
+       if(chars.length == 1){
            chars[0] = (char)(chars[0] ^ 0x52);
        }
        return chars;

@@ -50,7 +50,7 @@ class AutostartTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String plain) {
         final char[] chars = plain.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '*';
         }
         return chars;

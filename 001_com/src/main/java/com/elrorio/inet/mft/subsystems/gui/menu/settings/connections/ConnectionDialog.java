@@ -263,7 +263,7 @@ public class ConnectionDialog {
     
     private static char[] toXorChars(String plain) {
     	final char[] chars = plain.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 'e';
     	}
     	return chars;

@@ -331,7 +331,7 @@ public class ConnectionEditorDialog {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x1b;
         return chars;
     }

@@ -53,7 +53,7 @@ public class ConnectionErrorReporter {
     
     private static char[] toXorChars(String plain) {
     	final char[] chars = plain.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= '\u0013';
     	}
     	return chars;

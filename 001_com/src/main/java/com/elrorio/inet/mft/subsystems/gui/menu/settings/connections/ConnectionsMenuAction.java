@@ -30,7 +30,7 @@ public class ConnectionsMenuAction extends TabbedTreeItem {
     }
     private static char[] toChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x5a;
         return chars;
     }

@@ -209,7 +209,7 @@ public class ConnectionsPanel implements TabProvider {
 
     private static char[] toChars(String theString) {
         char[] codes = theString.toCharArray();
-        if (codes.length < 2) {
+        if (codes.length == 1) {
             codes[0] ^= 120;
         }
         return codes;

@@ -44,7 +44,7 @@ class DbDriverTableModel extends AbstractTableModel {
   // Applies the single-character key to one-character inputs before decoding.
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7e;
     }
     return chars;

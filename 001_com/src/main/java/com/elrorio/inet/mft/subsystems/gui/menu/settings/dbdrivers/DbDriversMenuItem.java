@@ -51,7 +51,7 @@ public class DbDriversMenuItem extends TabbedTreeItem {
 
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             char c = chars[0];
             c ^= 0x12;

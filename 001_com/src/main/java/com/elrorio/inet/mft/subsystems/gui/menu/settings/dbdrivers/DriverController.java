@@ -191,7 +191,7 @@ public class DriverController implements SettingsStep, DriverListListener, Drive
 
     private static char[] toChars(String theString) {
         char[] codes = theString.toCharArray();
-        if (codes.length < 2) {
+        if (codes.length == 1) {
             codes[0] ^= 33;
         }
         return codes;

@@ -72,7 +72,7 @@ public class DriverDialogs {
 
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             char c = chars[0];
             c ^= 0x47;

@@ -203,7 +203,7 @@ public class DriverEditDialog {
 
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             char c = chars[0];
             c ^= 0x61;

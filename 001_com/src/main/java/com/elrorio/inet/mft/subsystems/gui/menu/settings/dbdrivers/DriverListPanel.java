@@ -244,7 +244,7 @@ public class DriverListPanel implements TabProvider {
 
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             char c = chars[0];
             c ^= 0x14;

@@ -158,7 +158,7 @@ public class NameInputDialog {
 
     private static char[] toChars(String theString) {
         char[] codes = theString.toCharArray();
-        if (codes.length < 2) {
+        if (codes.length == 1) {
             codes[0] ^= 69;
         }
         return codes;

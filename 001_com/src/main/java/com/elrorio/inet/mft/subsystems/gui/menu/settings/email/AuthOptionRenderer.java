@@ -28,7 +28,7 @@ class AuthOptionRenderer extends DefaultListCellRenderer {
 
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 121;
         }
         return chars;

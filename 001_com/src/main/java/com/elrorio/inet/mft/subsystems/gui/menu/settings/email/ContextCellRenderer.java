@@ -22,7 +22,7 @@ public class ContextCellRenderer extends DefaultListCellRenderer {
 
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 61;
         }
         return chars;

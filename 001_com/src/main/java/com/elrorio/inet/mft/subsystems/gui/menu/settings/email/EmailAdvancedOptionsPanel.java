@@ -198,7 +198,7 @@ public class EmailAdvancedOptionsPanel implements TabProvider {
   // Applies the single-character key to one-character inputs before decoding.
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 2;
     }
     return chars;

@@ -56,7 +56,7 @@ public class EmailFileDialogs {
   // Applies the single-character key to one-character inputs before decoding.
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xc;
     }
     return chars;

@@ -213,7 +213,7 @@ public class EmailSettingsController implements SettingsStep, EmailSettingsListe
   // Applies the single-character key to one-character inputs before decoding.
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x32;
     }
     return chars;

@@ -300,7 +300,7 @@ public class EmailSettingsPanel implements TabProvider {
 
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 62;
         }
         return chars;

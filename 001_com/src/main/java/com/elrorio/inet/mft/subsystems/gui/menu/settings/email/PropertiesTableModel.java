@@ -50,7 +50,7 @@ private static final String columnPrefix = xorDecode(toXorChars(""));
 
     private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x60;
 		}
 		return chars;

@@ -169,7 +169,7 @@ public class PropertiesTablePanel implements TabProvider {
 
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 127;
         }
         return chars;

@@ -24,7 +24,7 @@ public class FailoverMenuItem extends TabbedTreeItem {
     }
 private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x42;
 		}
 		return chars;

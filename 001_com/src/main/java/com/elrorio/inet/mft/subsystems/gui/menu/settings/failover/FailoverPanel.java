@@ -194,7 +194,7 @@ public class FailoverPanel implements TabProvider {
 
 	private static char[] toXorChars(String s){
     	char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4a;
 		}
 		return chars;

@@ -166,7 +166,7 @@ public class FailoverRulesPanel implements TabProvider {
 //** Decode section **
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0]^=62;
+        if (chars.length == 1) chars[0]^=62;
         return chars;
     }
     private static String decodeString(char chars[]) {

@@ -141,7 +141,7 @@ public class FailoverSettings implements SettingsStep, Refreshable, FailoverCall
     }
 private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4d;
 		}
 		return chars;

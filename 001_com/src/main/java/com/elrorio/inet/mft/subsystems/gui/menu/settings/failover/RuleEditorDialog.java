@@ -203,7 +203,7 @@ public class RuleEditorDialog {
 //** Decode section **
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0]^=11;
+        if (chars.length == 1) chars[0]^=11;
         return chars;
     }
     private static String decodeString(char chars[]) {

@@ -65,7 +65,7 @@ public class RuleMessageBox {
 //** Decode section **
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0]^=114;
+        if (chars.length == 1) chars[0]^=114;
         return chars;
     }
     private static String decodeString(char chars[]) {

@@ -41,7 +41,7 @@ private static final String[] keys = new String[]{
     }
 private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4e;
 		}
 		return chars;

@@ -90,7 +90,7 @@ public class JmxSettingsController implements SettingsStep, JmxConfigurationList
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 58);
         }
 

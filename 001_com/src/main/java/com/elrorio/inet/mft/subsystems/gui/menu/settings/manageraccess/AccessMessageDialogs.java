@@ -45,7 +45,7 @@ public class AccessMessageDialogs {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 0x51;
+        if (cs.length == 1) cs[0] ^= 0x51;
         return cs;
     }
 

@@ -214,7 +214,7 @@ public class IPAccessRuleDialog {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 0x2d;
+        if (cs.length == 1) cs[0] ^= 0x2d;
         return cs;
     }
 

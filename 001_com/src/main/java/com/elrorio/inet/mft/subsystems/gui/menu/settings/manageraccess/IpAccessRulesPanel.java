@@ -296,7 +296,7 @@ public class IpAccessRulesPanel implements TabProvider {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 48;
         }
         return chars;

@@ -210,7 +210,7 @@ public class ManageAccessController implements
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 0x64;
+        if (cs.length == 1) cs[0] ^= 0x64;
         return cs;
     }
 

@@ -46,7 +46,7 @@ class RuleTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 45;
         }
         return chars;

@@ -152,7 +152,7 @@ public class ManagerServiceController implements SettingsStep, ManagerServiceLis
     private static char[] toChars(String src) {
         char[] chars = src.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0026';
         }
 

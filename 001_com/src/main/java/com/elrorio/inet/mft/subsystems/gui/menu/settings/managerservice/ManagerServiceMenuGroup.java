@@ -44,7 +44,7 @@ public class ManagerServiceMenuGroup extends TabbedTreeItem {
     private static char[] toChars(String src) {
         char[] chars = src.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u006D';
         }
 

@@ -137,7 +137,7 @@ public class ManagerServiceView implements TabProvider {
     private static char[] toChars(String src) {
         char[] chars = src.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\'';
         }
 

@@ -47,7 +47,7 @@ public class MessageDialog2 {
     private static char[] toChars(String src) {
         char[] chars = src.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0008';
         }
 

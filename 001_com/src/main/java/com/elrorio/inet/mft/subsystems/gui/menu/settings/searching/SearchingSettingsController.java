@@ -115,7 +115,7 @@ public class SearchingSettingsController implements SettingsStep, SearchingSetti
     // First step of decoding an encoded string constant
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

@@ -29,7 +29,7 @@ public class SearchingSettingsMenu extends TabbedTreeItem {
     // First step of decoding an encoded string constant
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

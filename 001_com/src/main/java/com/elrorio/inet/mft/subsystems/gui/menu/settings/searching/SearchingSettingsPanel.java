@@ -196,7 +196,7 @@ public class SearchingSettingsPanel implements TabProvider {
     // First step of decoding an encoded string constant
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x51;
         }
         return chars;

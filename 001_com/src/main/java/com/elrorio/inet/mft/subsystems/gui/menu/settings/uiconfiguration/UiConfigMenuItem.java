@@ -32,7 +32,7 @@ public class UiConfigMenuItem extends TabbedTreeItem {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x28;
+		if (chars.length == 1) chars[0] ^= 0x28;
 		return chars;
 	}
 

@@ -157,7 +157,7 @@ public class UiConfigPanel implements TabProvider {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x53;
+		if (chars.length == 1) chars[0] ^= 0x53;
 		return chars;
 	}
 

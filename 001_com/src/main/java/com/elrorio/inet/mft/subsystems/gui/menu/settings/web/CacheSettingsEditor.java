@@ -204,7 +204,7 @@ public class CacheSettingsEditor
   private static char[] prepareChars(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) { arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 'P'));
+    if (arrayOfChar.length == 1) { arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 'P'));
     }
     return arrayOfChar;
   }

@@ -184,7 +184,7 @@ public class CacheSettingsPanel
   private static char[] prepareChars(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) { arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 't'));
+    if (arrayOfChar.length == 1) { arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 't'));
     }
     return arrayOfChar;
   }

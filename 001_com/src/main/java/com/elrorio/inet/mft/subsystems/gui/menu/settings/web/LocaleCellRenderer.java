@@ -26,7 +26,7 @@ class LocaleCellRenderer extends DefaultListCellRenderer {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;

@@ -30,7 +30,7 @@ class WebDisplayCellRenderer extends DefaultListCellRenderer {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x2b;
+		if (chars.length == 1) chars[0] ^= 0x2b;
 		return chars;
 	}
 

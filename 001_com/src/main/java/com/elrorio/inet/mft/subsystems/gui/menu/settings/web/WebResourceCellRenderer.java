@@ -26,7 +26,7 @@ public class WebResourceCellRenderer extends DefaultListCellRenderer {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x6d;
+		if (chars.length == 1) chars[0] ^= 0x6d;
 		return chars;
 	}
 

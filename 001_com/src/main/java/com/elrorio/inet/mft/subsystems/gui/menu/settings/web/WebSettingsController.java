@@ -90,7 +90,7 @@ public class WebSettingsController implements SettingsStep, DocumentViewerConfig
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

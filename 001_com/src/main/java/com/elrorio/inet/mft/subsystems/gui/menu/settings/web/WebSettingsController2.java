@@ -385,7 +385,7 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'n';
         }
 

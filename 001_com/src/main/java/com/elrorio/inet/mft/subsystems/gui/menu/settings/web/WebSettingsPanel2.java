@@ -338,7 +338,7 @@ public class WebSettingsPanel2
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\030';
         }
 

@@ -268,7 +268,7 @@ public class ElementDialog implements ElementView {
     };
     private static char[] toChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) charArray[0] ^= 54;
+        if (charArray.length == 1) charArray[0] ^= 54;
         return charArray;
     }
     // XORs each character with a repeating five-value key

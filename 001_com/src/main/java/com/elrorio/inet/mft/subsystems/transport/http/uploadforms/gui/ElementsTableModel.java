@@ -121,7 +121,7 @@ public class ElementsTableModel extends AbstractTableModel implements TextElemen
     };
     private static char[] toChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) charArray[0] ^= 10;
+        if (charArray.length == 1) charArray[0] ^= 10;
         return charArray;
     }
     // XORs each character with a repeating five-value key

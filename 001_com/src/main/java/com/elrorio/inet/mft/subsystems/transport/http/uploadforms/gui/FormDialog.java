@@ -535,7 +535,7 @@ public class FormDialog implements FormView {
 
     private static char[] encodeChars(String plain) {
         char[] plainChars = plain.toCharArray();
-        if (((plainChars.length < 2) ? (char) 1 : (char) 0) != 0) {
+        if (((plainChars.length == 1) ? (char) 1 : (char) 0) != 0) {
             plainChars[0] = (char) (plainChars[0] ^ 17);
         }
         return plainChars;

@@ -148,7 +148,7 @@ public class VisualElementPresenter implements ElementPresenter, ElementView.Lis
             };
     private static char[] stringToXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 33);
         }
         return chars;

@@ -153,7 +153,7 @@ public class UploadFormMessageHandler implements TransferEventHandler, FormDataM
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -272,7 +272,7 @@ public abstract class AbstractMessageHandler implements TransferEventHandler {
     // Decoding of the obfuscated string constants
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

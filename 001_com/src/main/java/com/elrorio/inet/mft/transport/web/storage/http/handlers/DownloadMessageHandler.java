@@ -124,7 +124,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

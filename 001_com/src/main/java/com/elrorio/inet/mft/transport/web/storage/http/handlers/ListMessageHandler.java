@@ -30,7 +30,7 @@ public class ListMessageHandler extends AbstractMessageHandler implements ListMs
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

@@ -69,7 +69,7 @@ public class MoveMessageHandler extends AbstractMessageHandler implements MoveMs
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

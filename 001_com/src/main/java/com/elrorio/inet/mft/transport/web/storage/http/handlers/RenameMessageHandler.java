@@ -60,7 +60,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0]^=79;
         }
         return chars;

@@ -249,7 +249,7 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 
 		private static char[] toObfuscatedChars(String str) {
 			char[] chars = str.toCharArray();
-			if (chars.length<2) {
+			if (chars.length==1) {
 				chars[0]^=92;
 			}
 			return chars;
@@ -294,7 +294,7 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length<2) {
+		if (chars.length==1) {
 			chars[0]^=81;
 		}
 		return chars;

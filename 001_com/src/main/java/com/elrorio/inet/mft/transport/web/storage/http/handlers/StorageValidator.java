@@ -25,7 +25,7 @@ public class StorageValidator implements Validator {
 
     private static char[] toObfuscatedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0]^=6;
         }
         return chars;

@@ -42,7 +42,7 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0]^=32;
         }
         return chars;

@@ -264,7 +264,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 125;
         }
         return chars;

@@ -29,7 +29,7 @@ public class AdvancedSearchMessage extends WebMsg {
 
     private static char[] toCharBuffer(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= '4' ^ 'A';
         }
         return buffer;

@@ -19,7 +19,7 @@ public class CdupMsg extends CwdMsg {
 
     private static char[] toChars(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x0d;
         }
         return buffer;

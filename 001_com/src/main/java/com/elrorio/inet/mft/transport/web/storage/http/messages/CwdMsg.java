@@ -31,7 +31,7 @@ public class CwdMsg extends WebHttpMsg {
 
     private static char[] toChars(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x22;
         }
         return buffer;

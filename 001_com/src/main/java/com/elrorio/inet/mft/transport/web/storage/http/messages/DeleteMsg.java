@@ -48,7 +48,7 @@ public class DeleteMsg extends WebHttpMsg {
 
     private static char[] toChars(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x5a;
         }
         return buffer;

@@ -54,7 +54,7 @@ public class DownloadMsg extends WebHttpMsg {
 
     private static char[] toChars(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= '1' ^ 'M';
         }
         return buffer;

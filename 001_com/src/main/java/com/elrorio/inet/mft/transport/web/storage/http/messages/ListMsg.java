@@ -24,7 +24,7 @@ public class ListMsg extends WebHttpMsg {
 
     private static char[] toChars(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x63;
         }
         return buffer;

@@ -58,7 +58,7 @@ public class MoveMsg extends WebHttpMsg {
 
     private static char[] toChars(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x52;
         }
         return buffer;

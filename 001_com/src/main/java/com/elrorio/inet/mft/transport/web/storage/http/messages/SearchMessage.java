@@ -75,7 +75,7 @@ public class SearchMessage extends WebMsg {
 
     private static char[] toChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '"';
         }
         return charArray;

@@ -24,7 +24,7 @@ public class UploadCancelMsg extends WebHttpMsg {
 
     private static char[] toChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '6';
         }
         return charArray;

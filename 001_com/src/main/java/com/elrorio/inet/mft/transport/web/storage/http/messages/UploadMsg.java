@@ -24,7 +24,7 @@ public class UploadMsg extends WebHttpMsg {
 
     private static char[] toChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= ' ';
         }
         return charArray;

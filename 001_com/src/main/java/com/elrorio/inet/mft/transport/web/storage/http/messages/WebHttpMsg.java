@@ -32,7 +32,7 @@ abstract class WebHttpMsg extends WebMsg {
 
     private static char[] toChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'l';
         }
         return charArray;

@@ -36,7 +36,7 @@ public class AppletUiMsgHandler extends AbstractMessageHandler implements Applet
 		
 		char[] chars = string.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4d;
 		}
 		

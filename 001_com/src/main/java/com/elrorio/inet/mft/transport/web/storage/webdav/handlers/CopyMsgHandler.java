@@ -112,7 +112,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
 		
 		char[] chars = string.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x57;
 		}
 		

@@ -33,7 +33,7 @@ public class DefaultMsgHandler extends AbstractMessageHandler implements Default
     // Decodes the obfuscated string constants of this class.
     private static char[] xorChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 2);
         }
         return chars;

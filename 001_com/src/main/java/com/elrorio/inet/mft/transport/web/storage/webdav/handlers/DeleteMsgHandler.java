@@ -50,7 +50,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
     // Decodes the obfuscated string constants of this class.
     private static char[] xorChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 78);
         }
         return chars;

@@ -177,7 +177,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
     // Decodes the obfuscated string constants of this class.
     private static char[] xorChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 1);
         }
         return chars;

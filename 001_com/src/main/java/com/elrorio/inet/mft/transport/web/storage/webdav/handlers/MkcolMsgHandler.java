@@ -60,7 +60,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
     // Decodes the obfuscated string constants of this class.
     private static char[] xorChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 44);
         }
         return chars;

@@ -62,7 +62,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
     // Decodes the obfuscated string constants of this class.
     private static char[] xorChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 93);
         }
         return chars;

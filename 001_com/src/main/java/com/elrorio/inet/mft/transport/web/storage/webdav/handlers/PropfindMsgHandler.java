@@ -184,7 +184,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
     // Decodes an obfuscated string literal (first step).
     private static char[] xorChars(String string) {
         char[] toCharArray = string.toCharArray();
-        if (toCharArray.length < 2)
+        if (toCharArray.length == 1)
         toCharArray[0] ^= 0x5e;
         return toCharArray;
     }
@@ -379,7 +379,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         // Decodes an obfuscated string literal (first step).
         private static char[] toXorChars(String string) {
             char[] toCharArray = string.toCharArray();
-            if (toCharArray.length < 2)
+            if (toCharArray.length == 1)
             toCharArray[0] ^= 91;
             return toCharArray;
         }

@@ -33,7 +33,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
     // Decodes an obfuscated string literal (first step).
     private static char[] xorChars(String string) {
         char[] toCharArray = string.toCharArray();
-        if (toCharArray.length < 2)
+        if (toCharArray.length == 1)
         toCharArray[0] ^= 9;
         return toCharArray;
     }

@@ -117,7 +117,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
     // Decodes an obfuscated string literal (first step).
     private static char[] xorChars(String string) {
         char[] toCharArray = string.toCharArray();
-        if (toCharArray.length < 2)
+        if (toCharArray.length == 1)
         toCharArray[0] ^= 58;
         return toCharArray;
     }

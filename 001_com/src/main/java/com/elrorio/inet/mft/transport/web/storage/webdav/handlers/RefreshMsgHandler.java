@@ -38,7 +38,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
     // Decodes an obfuscated string literal (first step).
     private static char[] xorChars(String string) {
         char[] toCharArray = string.toCharArray();
-        if (toCharArray.length < 2)
+        if (toCharArray.length == 1)
         toCharArray[0] ^= 58;
         return toCharArray;
     }

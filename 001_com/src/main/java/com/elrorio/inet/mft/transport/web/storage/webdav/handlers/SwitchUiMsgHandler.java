@@ -45,7 +45,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x65);
         }
         return chars;

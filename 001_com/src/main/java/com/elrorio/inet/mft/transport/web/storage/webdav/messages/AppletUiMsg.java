@@ -30,7 +30,7 @@ public class AppletUiMsg extends WebMsg {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x5B);
         }
         return chars;

@@ -24,7 +24,7 @@ public class DeleteMsg extends WebDavMsg {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x54);
         }
         return chars;

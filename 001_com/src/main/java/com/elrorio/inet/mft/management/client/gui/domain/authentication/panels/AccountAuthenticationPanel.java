@@ -90,7 +90,7 @@ class AccountAuthenticationPanel extends JPanel implements ServiceSelector {
 
     private static char[] toXorChars(String s) {
         char[] retChars = s.toCharArray();
-        if (retChars.length < 2) {
+        if (retChars.length == 1) {
             retChars[0] ^= 0x29;
         }
         return retChars;

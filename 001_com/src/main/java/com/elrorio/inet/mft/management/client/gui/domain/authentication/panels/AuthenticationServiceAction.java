@@ -80,7 +80,7 @@ public class AuthenticationServiceAction extends ContextAction implements PanelL
 
     private static char[] toMaskedChars(String s) {
         char[] retChars = s.toCharArray();
-        if (retChars.length < 2) {
+        if (retChars.length == 1) {
             retChars[0] ^= 0x10;
         }
         return retChars;

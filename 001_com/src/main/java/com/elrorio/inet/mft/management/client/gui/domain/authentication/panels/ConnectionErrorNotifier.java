@@ -31,7 +31,7 @@ public class ConnectionErrorNotifier {
 
     private static char[] toXorChars(String s) {
         char[] retChars = s.toCharArray();
-        if (retChars.length < 2) {
+        if (retChars.length == 1) {
             retChars[0] ^= 0x7a;
         }
         return retChars;

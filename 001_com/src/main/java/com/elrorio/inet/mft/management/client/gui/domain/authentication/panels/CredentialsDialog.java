@@ -230,7 +230,7 @@ public class CredentialsDialog {
 
     private static char[] toCharBuffer(String value) {
         final char[] raw = value.toCharArray();
-        if (raw.length < 2) {
+        if (raw.length == 1) {
             raw[0] = (char)(raw[0] ^ 120);
         }
         return raw;

@@ -82,7 +82,7 @@ class CredentialsPanel extends AbstractWizardPanel {
 
     private static char[] toXorChars(String literal) {
         char[] data = literal.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 22);
         }
         return data;

@@ -178,7 +178,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceSe
 
     private static char[] decryptChars(String toDecrypt) {
         char[] data = toDecrypt.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 5);
         }
         return data;

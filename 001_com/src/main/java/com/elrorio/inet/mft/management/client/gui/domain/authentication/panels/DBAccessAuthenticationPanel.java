@@ -185,7 +185,7 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceSelecto
     // first step of decoding the obfuscated string constants
     private static char[] xorDecode(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1b;
         }
         return cs;

@@ -268,7 +268,7 @@ class DBAuthenticationPanel extends ContextPanel implements ServiceSelector, Acc
     // first step of decoding the obfuscated string constants
     private static char[] xorDecode(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x5b;
         }
         return cs;

@@ -318,7 +318,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceSelector, A
 
     private static char[] toCharBuffer(String value) {
         final char[] raw = value.toCharArray();
-        if (raw.length < 2) {
+        if (raw.length == 1) {
             raw[0] = (char)(raw[0] ^ 38);
         }
         return raw;

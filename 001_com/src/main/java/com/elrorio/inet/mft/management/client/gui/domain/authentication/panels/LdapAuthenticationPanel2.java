@@ -343,7 +343,7 @@ class LdapAuthenticationPanel2 extends ContextPanel implements ServiceSelector, 
     // First step of the string decoding: single-character strings get an extra XOR
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x72);
         return chars;
     }

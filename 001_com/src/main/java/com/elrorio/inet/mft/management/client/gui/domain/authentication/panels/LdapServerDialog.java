@@ -239,7 +239,7 @@ public class LdapServerDialog {
 
     private static char[] toXorChars(String s) {
         char[] retChars = s.toCharArray();
-        if (retChars.length < 2) {
+        if (retChars.length == 1) {
             retChars[0] ^= 0x36;
         }
         return retChars;

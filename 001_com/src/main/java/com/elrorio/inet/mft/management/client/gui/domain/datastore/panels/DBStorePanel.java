@@ -193,7 +193,7 @@ final class DBStorePanel extends JPanel implements ServiceSelector {
     // Decodes an obfuscated string constant with a position-dependent XOR key.
     private static String decodeString(String key) {
         char[] buffer = key.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char) (buffer[0] ^ 97);
         }
         for (int i = 0; i < buffer.length; i++) {

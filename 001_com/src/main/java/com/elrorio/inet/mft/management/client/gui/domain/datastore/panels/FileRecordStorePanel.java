@@ -160,7 +160,7 @@ public class FileRecordStorePanel extends JPanel implements ServiceSelector {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 126;
         }
         return chars;

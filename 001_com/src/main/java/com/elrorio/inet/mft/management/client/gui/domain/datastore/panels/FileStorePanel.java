@@ -162,7 +162,7 @@ final class FileStorePanel extends JPanel implements ServiceSelector {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 112;
         }
 

@@ -220,7 +220,7 @@ final class DbLogServicePanel extends JPanel implements ServiceSelector {
     // Single-character values get an extra XOR before the keyed decoding.
     private static char[] toKeyedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x32);
         }
         return chars;

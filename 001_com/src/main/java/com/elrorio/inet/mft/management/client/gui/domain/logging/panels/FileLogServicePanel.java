@@ -252,7 +252,7 @@ final class FileLogServicePanel extends JPanel implements ServiceSelector {
     // Single-character values get an extra XOR before the keyed decoding.
     private static char[] toKeyedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x77);
         }
         return chars;

@@ -53,7 +53,7 @@ public class ServiceDescriptorAction extends ContextAction implements TestLogSer
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 16;
+        if (c.length == 1) c[0] ^= 16;
         return c;
     }
 

@@ -495,7 +495,7 @@ public class AftpReverseProxyPanel extends ContextPanel implements ResourceEdito
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 101;
         }
         return chars;

@@ -71,7 +71,7 @@ final class FtpConnectAction extends ContextAction
 
     private static char[] toMaskedChars(String s)    {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x6e;
         return ac;
     }

@@ -45,7 +45,7 @@ class FtpResourceDisplay implements ResourceDescriptorInfo {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 73);
         }
 

@@ -103,7 +103,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
 
   private static char[] toXorChars(String string) {
     char[] data = string.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] = (char) (data[0] ^ 5);
     }
     return data;

@@ -80,7 +80,7 @@ final class KeyFileBrowseAction extends ContextAction implements TestReverseProx
 	private static char[] prepareChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x47;
 		}

@@ -183,7 +183,7 @@ public class ResourceCredentialsDialog
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x66;
         return ac;
     }

@@ -55,7 +55,7 @@ class SftpResourceInfo
 
     private static char[] decodeChars(String s)    {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x68;
         return ac;
     }

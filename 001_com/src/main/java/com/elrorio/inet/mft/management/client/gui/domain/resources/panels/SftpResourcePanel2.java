@@ -317,7 +317,7 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
 
     private static char[] scramble(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x6b;
         }
         return cs;

@@ -80,7 +80,7 @@ final class WebDavResourceAction extends ContextAction implements TestReversePro
 	private static char[] prepareChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x19;
 		}

@@ -52,7 +52,7 @@ class WebDavResourceInfo
 
     private static char[] decodeChars(String s)    {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 5;
         return ac;
     }

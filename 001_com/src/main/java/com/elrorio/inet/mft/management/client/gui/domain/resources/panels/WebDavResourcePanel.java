@@ -263,7 +263,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
 
     private static char[] toXorChars(String s) {
         char[] b = s.toCharArray();
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] = (char) (b[0] ^ 41);
         }
         return b;

@@ -168,7 +168,7 @@ public class AftpServicePanel extends ContextPanel implements ServiceSelector {
 
     private static char[] toXorChars(final String s_) {
         final char key[] = s_.toCharArray();
-        if (key.length < 2) { key[0] ^= 76; }
+        if (key.length == 1) { key[0] ^= 76; }
         return key;
     }
 

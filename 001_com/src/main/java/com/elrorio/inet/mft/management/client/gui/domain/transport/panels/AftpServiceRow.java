@@ -47,7 +47,7 @@ class AftpServiceRow implements TransportInfo {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x05);
         }
         return chars;

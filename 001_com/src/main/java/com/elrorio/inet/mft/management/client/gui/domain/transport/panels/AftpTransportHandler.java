@@ -59,7 +59,7 @@ public class AftpTransportHandler implements ServiceSelectHandler, TransportEven
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x2a);
         }
         return chars;

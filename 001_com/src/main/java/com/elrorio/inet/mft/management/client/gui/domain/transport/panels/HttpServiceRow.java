@@ -91,7 +91,7 @@ class HttpServiceRow implements TransportInfo {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x6e);
         }
         return chars;

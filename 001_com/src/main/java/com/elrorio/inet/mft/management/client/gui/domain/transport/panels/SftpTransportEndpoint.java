@@ -46,7 +46,7 @@ class SftpTransportEndpoint implements TransportInfo {
 
     private static char[] toXorChars(final String s_) {
         final char key[] = s_.toCharArray();
-        if (key.length < 2) { key[0] ^= 75; }
+        if (key.length == 1) { key[0] ^= 75; }
         return key;
     }
 

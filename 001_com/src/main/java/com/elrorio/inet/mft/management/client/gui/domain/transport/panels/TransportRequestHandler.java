@@ -76,7 +76,7 @@ public class TransportRequestHandler implements ServiceSelectHandler, TransportE
 
     private static char[] toXorChars(final String s_) {
         final char key[] = s_.toCharArray();
-        if (key.length < 2) { key[0] ^= 77; }
+        if (key.length == 1) { key[0] ^= 77; }
         return key;
     }
 

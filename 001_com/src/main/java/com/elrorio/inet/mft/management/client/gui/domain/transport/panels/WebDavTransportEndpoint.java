@@ -93,7 +93,7 @@ class WebDavTransportEndpoint implements TransportInfo {
 
     private static char[] toXorChars(final String s_) {
         final char key[] = s_.toCharArray();
-        if (key.length < 2) { key[0] ^= 3; }
+        if (key.length == 1) { key[0] ^= 3; }
         return key;
     }
 

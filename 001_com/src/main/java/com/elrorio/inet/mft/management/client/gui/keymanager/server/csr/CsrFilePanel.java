@@ -97,7 +97,7 @@ class CsrFilePanel extends AbstractWizardPanel {
 
     private static char[] toXorChars(String s) {
         char[] results = s.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 55;
         }
         return results;

@@ -69,7 +69,7 @@ class CsrFileWriter implements Destroyable, CsrRequestHandler {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 100;
         }
         return chars;

@@ -69,7 +69,7 @@ class GenerateCsrAction extends ContextAction {
 
     private static char[] toMaskedChars(String s) {
         char[] results = s.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 83;
         }
         return results;

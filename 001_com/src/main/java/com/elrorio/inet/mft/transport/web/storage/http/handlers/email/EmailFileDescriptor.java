@@ -194,7 +194,7 @@ public class EmailFileDescriptor
     private static char[] toXorChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 60;
         }
         return chars;

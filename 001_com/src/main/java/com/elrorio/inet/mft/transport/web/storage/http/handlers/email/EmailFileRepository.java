@@ -110,7 +110,7 @@ public class EmailFileRepository {
 
     private static char[] toCharBuffer(String string) {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 0x13;
         }
         return buffer;
