@@ -23,7 +23,7 @@ class DirectoryWatcher extends Thread {
     @Override
     public void run() {
         int flip = FileOperations.guard;
-        this.runner.running = true;
+        this.runner.started = true;
         int i = 0;
         while (i < this.runner.files.length) {
             this.currentFiles[i] = new HashMap();

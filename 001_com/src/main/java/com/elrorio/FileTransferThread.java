@@ -61,7 +61,7 @@ public class FileTransferThread extends AbortableThread {
         /*
          * Build lists of all remote and local files and folders.
          */
-        int guard = PathUtils.guard;
+        int guard = PathUtils.checkFlag;
 
         try {
             transfer = connection.createTransfer();
@@ -202,7 +202,7 @@ public class FileTransferThread extends AbortableThread {
     }
 
     protected void deleteEntries(Object[] transferList) throws TransferException {
-        int guard = PathUtils.guard;
+        int guard = PathUtils.checkFlag;
         FileTransfer transfer = null;
 
         try {
@@ -311,7 +311,7 @@ public class FileTransferThread extends AbortableThread {
     }
 
     protected void doTransfer() throws TransferException {
-        int guard = PathUtils.guard;
+        int guard = PathUtils.checkFlag;
         String source = ((mode == 1) ?
                 connection.getPath() : localFile.getAbsolutePath());
 
@@ -319,7 +319,7 @@ public class FileTransferThread extends AbortableThread {
                 localFile.getAbsolutePath() : connection.getPath());
 
         // Notify listeners that transfer is beginning...
-        options.fireTransferStartedEvent(new NamePair(source, dest));
+        options.fireSessionEvent(new NamePair(source, dest));
 
         checkInterrupted();
 
@@ -382,7 +382,7 @@ public class FileTransferThread extends AbortableThread {
                                 boolean doTimestamp, boolean doChecksum)
 
             throws TransferException {
-        int guard = PathUtils.guard;
+        int guard = PathUtils.checkFlag;
         int attempt = 0;
 
         while (true) {
@@ -481,7 +481,7 @@ public class FileTransferThread extends AbortableThread {
      */
     public void listLocalFiles(String sourceDirectory, String currentSubdir,
                                Vector files, boolean list) throws TransferException {
-        int guard = PathUtils.guard;
+        int guard = PathUtils.checkFlag;
         try {
             // Connect transfer....
             if (!transfer.isConnected()) {
@@ -553,7 +553,7 @@ public class FileTransferThread extends AbortableThread {
     }
 
     public boolean remoteDirExists(String dir, int timeout) throws TransferException {
-        int guard = PathUtils.guard;
+        int guard = PathUtils.checkFlag;
         int attempt = 0;
 
         while (true) {

@@ -35,7 +35,7 @@ public class GzipFileCompressor implements FileCompressor {
      * @see FileCompressor#compressInPlace
      */
     public void compressInPlace(File file) throws CompressionException {
-        boolean strict = Settings.strict;
+        boolean strict = Settings.stopRequested;
         try {
             File destFile = new File(file.getParent());
             compressTo(file, destFile);
@@ -49,7 +49,7 @@ public class GzipFileCompressor implements FileCompressor {
      * @see FileCompressor#compressTo
      */
     public void compressTo(File sourceFile, File destFile) throws CompressionException {
-        boolean strict = Settings.strict;
+        boolean strict = Settings.stopRequested;
         try {
             FileOutputStream fos = null;
             File destSelector = null;
@@ -103,7 +103,7 @@ public class GzipFileCompressor implements FileCompressor {
      * @see FileCompressor#decompressTo
      */
     public void decompressTo(File gzFile, File destFile) throws CompressionException {
-        boolean strict = Settings.strict;
+        boolean strict = Settings.stopRequested;
         try {
             // open the gzip file for reading
             FileInputStream fin = new FileInputStream(gzFile);
@@ -159,7 +159,7 @@ public class GzipFileCompressor implements FileCompressor {
      * Notifies the listeners that a file was compressed.
      */
     protected synchronized void fireCompressed(FileEvent event) {
-        boolean strict = Settings.strict;
+        boolean strict = Settings.stopRequested;
         int size = listeners.size();
         if (size > 0) {
             // iterate over a copy of the listener list
@@ -174,7 +174,7 @@ public class GzipFileCompressor implements FileCompressor {
      * Notifies the listeners that a file was decompressed.
      */
     protected synchronized void fireDecompressed(DecompressedEvent event) {
-        boolean strict = Settings.strict;
+        boolean strict = Settings.stopRequested;
         int size = listeners.size();
         if (size > 0) {
             // iterate over a copy of the listener list

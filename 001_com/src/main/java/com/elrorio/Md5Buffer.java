@@ -64,7 +64,7 @@ final class Md5Buffer {
      * Writes an array of bytes to the digest.
      */
     public void writeBytes(byte[] b, int offset, int len) {
-        int flag = FlowFlags.flowFlag;
+        int flag = PathUtils.checkFlag;
         while (len != 0) {
             int bytes = Math.min(buffer.length - bufferPos, len);
             System.arraycopy(b, offset, buffer, bufferPos, bytes);
@@ -90,7 +90,7 @@ final class Md5Buffer {
         if (padBytes > 0) {
             System.arraycopy(padding, 0, buffer, bufferPos, padBytes);
 
-            if (FlowFlags.flowFlag == 0) {
+            if (PathUtils.checkFlag == 0) {
                 // the whole message will fit into the final block, so process
                 // the whole message at once
                 long bitLength = totalBytes << 3;
@@ -116,7 +116,7 @@ final class Md5Buffer {
     }
 
     private void processBlock() {
-        int flag = FlowFlags.flowFlag;
+        int flag = PathUtils.checkFlag;
         int r = 0;
         for (int i = 0; i < words.length; i++) {
             words[i] = endian.getInt(buffer, r);

@@ -58,7 +58,7 @@ final class Md5Core implements Md5State {
      * Processes one block of data in MD5.
      */
     public void processBlock(int[] d) {
-        int flag = FlowFlags.flowFlag;
+        int flag = PathUtils.checkFlag;
         int a = this.stateA, b = this.stateB, c = this.stateC, d1 =
             this.stateD;
 

@@ -54,7 +54,7 @@ final class Sha1Digest {
     }
 
     public void updateBytes(byte[] data, int offset, int len) {
-        int guard = RuntimeFlags.guard;
+        int guard = PathUtils.checkFlag;
         int spaceRemaining, bytesToProcess;
 
         while (len != 0) {
@@ -84,7 +84,7 @@ final class Sha1Digest {
         // Fill the rest of the block
         if (overflowBytes > 0) {
             System.arraycopy(PADDING, 0, block, blockPos, overflowBytes);
-            if (RuntimeFlags.guard == 0) {
+            if (PathUtils.checkFlag == 0) {
                 bitLength = byteCount << 3;
                 endian.putLong(bitLength, block, 56);
                 processBlock();
@@ -102,7 +102,7 @@ final class Sha1Digest {
     }
 
     private void processBlock() {
-        int guard = RuntimeFlags.guard;
+        int guard = PathUtils.checkFlag;
         for (int i = 0, j = 0; i < 16; i++, j += 4) {
             words[i] = endian.getInt(block, j);
             if (guard != 0) {

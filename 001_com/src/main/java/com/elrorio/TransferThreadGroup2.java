@@ -174,7 +174,7 @@ public class TransferThreadGroup2 extends ThreadGroup {
             fin = true;
 
             for (int i = 0; i < workers.size(); ++i) {
-                if (!((TransferWorker) workers.elementAt(i)).finished) {
+                if (!((TransferWorker) workers.elementAt(i)).interrupted) {
                     fin = false;
                 }
                 

@@ -2,6 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.util.net.AsyncMessageConnection;
 
-public interface AsyncMessageHandler2 extends ChangeSynchronizer {
+public interface AsyncMessageHandler2 extends OperationMarker {
     void handle(DispatchHandler handler, AsyncMessageConnection<Message2> connection);
 }

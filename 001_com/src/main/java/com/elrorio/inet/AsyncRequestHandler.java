@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.net.AsyncMessageConnection;
 
-public interface AsyncRequestHandler extends ChangeSynchronizer {
+public interface AsyncRequestHandler extends OperationMarker {
 
     void handle(NamedValueOperation request, AsyncMessageConnection<Message2> callback);
 

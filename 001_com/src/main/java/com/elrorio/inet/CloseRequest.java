@@ -6,7 +6,7 @@ public class CloseRequest implements ConnectionHandler<AsyncHandler> {
 
     private final static String label = deobfuscate(obfuscate(""));
 
-    public void accept(AsyncHandler v, AsyncMessageConnection<Message2> ctx) {
+    public void handle(AsyncHandler v, AsyncMessageConnection<Message2> ctx) {
         v.handle(this, ctx);
     }
 

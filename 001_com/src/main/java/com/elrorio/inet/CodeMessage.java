@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Message carrying a numeric code
  */
-public class CodeMessage extends BaseMessage {
+public class CodeMessage extends InetException {
 
     private final int code;
 

@@ -17,7 +17,7 @@ public class CommandOperation implements ConnectionHandler<AsyncMessageHandler> 
         this.command = command;
     }
 
-    public void accept(AsyncMessageHandler handler, AsyncMessageConnection<Message2> connection) {
+    public void handle(AsyncMessageHandler handler, AsyncMessageConnection<Message2> connection) {
         handler.handle(this, connection);
     }
 

@@ -95,7 +95,7 @@ public class ConnectionClient2 implements FileTransferClient {
     }
 
     public byte[] downloadBytes(String path) throws IOException {
-        return ((BytesResponse) session.exchange(new PathRequest(path))).bytes;
+        return ((BytesResponse) session.exchange(new PathRequest(path))).data;
     }
 
     public void download(String path, long size, OutputStream out, ProgressListener2 progressListener) throws IOException {
@@ -109,7 +109,7 @@ public class ConnectionClient2 implements FileTransferClient {
                 stream,
                 remotePath,
                 localSize,
-                settings.maxConnections,
+                settings.bufferSize,
                 settings.executor,
                 progressListener);
         transfer.start();
@@ -156,13 +156,13 @@ public class ConnectionClient2 implements FileTransferClient {
         SyncRawConnection connection = settings.server.connect(descriptor);
         session = new MessageSession(connection,
                 settings.codec,
-                settings.bufferSize,
+                settings.requestId,
                 settings.connectionPool,
                 settings.logger);
     }
 
     private void authenticate() throws IOException {
-        settings.configuration.authenticate(session, settings.listener);
+        settings.credentials.send(session);
     }
 
     /**

@@ -2,6 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.util.net.AsyncMessageConnection;
 
-public interface ConnectionClosedHandler extends ChangeSynchronizer {
+public interface ConnectionClosedHandler extends OperationMarker {
    void onCloseRequested(QuitOperation message, AsyncMessageConnection<Message2> connection);
 }

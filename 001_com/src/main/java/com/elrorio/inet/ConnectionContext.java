@@ -12,6 +12,6 @@ public interface ConnectionContext extends EventContext, ReportListener,
 
     void disconnect();
 
-    boolean isOpen();
+    boolean isClosed();
 
 }

@@ -30,7 +30,7 @@ public class ConnectionEventContext extends CommonEventContext implements Connec
     }
 
     public void onReport(Report2 report) {
-        report.add(this);
+        report.addHandler(this);
     }
 
     public void handle(SignalEvent signalEvent) {

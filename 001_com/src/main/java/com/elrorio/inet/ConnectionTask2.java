@@ -18,7 +18,7 @@ class ConnectionTask2 implements Runnable
 	private volatile Exception failure;
 	private volatile Timeout timeout;
 
-	private ConnectionTask2(MessageSession connector, ExecutorService executor)
+	ConnectionTask2(MessageSession connector, ExecutorService executor)
 	{
 		Assert.notNull(connector);
 		this.connector = connector;

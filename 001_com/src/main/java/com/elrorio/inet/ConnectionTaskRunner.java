@@ -94,7 +94,7 @@ public class ConnectionTaskRunner extends AbstractTask
 	//region Functions
 	private boolean shouldContinue()
 	{
-		return canceled.isFalse() && !connection.isOpen();
+		return canceled.isFalse() && !connection.isClosed();
 	}
 
 	protected NamedEvent2 readNext() throws HandleException

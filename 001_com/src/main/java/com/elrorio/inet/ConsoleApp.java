@@ -29,27 +29,27 @@ import java.util.logging.Logger;
 
 public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVisitor, ResultVisitor, 
                                    StringMessageVisitor, ResponseVisitor, ResponseHandler, 
-                                   FlaggedValueVisitor, TextMessageVisitor, MessageVisitor2, 
-                                   CopyHandler, StringPairVisitor, StringPairRecordHandler {
+                                   StringFlagVisitor, TextMessageVisitor, MessageVisitor2, 
+                                   CopyHandler, StringPairVisitor, ClientListener {
 
     private static final String NEWLINE = "\n";
     private final ClientConfig config;
     private final FileTransferClient store;
     private static final Map<String, DataCodec<VisitableMessage>> codecs =
         CollectionTools.map(
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new NullMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new NullMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new NullMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new RequestCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new TextMessageCodec2(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new StringMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new TextCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new TextCodec2(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new NameCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new PathCodec2(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new QuotedPairCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new QuotedPairMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new LineMessageCodec(NEWLINE))
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new NullMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new NullMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new NullMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new RequestCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new TextMessageCodec2(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new StringMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new TextCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new TextCodec2(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new NameCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new PathCodec2(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new QuotedPairCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new QuotedPairMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new PairDataCodec(NEWLINE))
         );
     private final CodecMessageReader input;
     private static final int BUFFER_SIZE = 1024 * 64;
@@ -64,7 +64,7 @@ public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVi
     }
 
     public ConsoleApp(ClientConfig config) throws Exception {
-        boolean debugging = ClientFlags.debugging;
+        boolean debugging = AbstractEvent.debug;
         this.config = config;
         ConnectionFactory connFactory =
             this.config.useSsl ? new UdtConnectionFactory() : new SocketConnectionFactory(null, null);
@@ -101,7 +101,7 @@ public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVi
     }
 
     public void visit(StringMessage2 message) {
-        boolean debugging = ClientFlags.debugging;
+        boolean debugging = AbstractEvent.debug;
         File root = new File(message.text);
         File[] files = root.listFiles();
         if (files == null) {
@@ -117,10 +117,10 @@ public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVi
     }
 
     public void handle(TextMessage2 message) {
-        boolean debugging = ClientFlags.debugging;
+        boolean debugging = AbstractEvent.debug;
         try {
             List<FileEntry2> list = store.listFiles(message.text);
-            Collections.sort(list, new FileEntryComparator());
+            Collections.sort(list, new PriorityComparator());
             for (FileEntry2 entry : list) {
                 System.out.println(formatEntry(entry));
                 if (debugging) {
@@ -140,9 +140,9 @@ public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVi
         }
     }
 
-    public void moveFile(FlaggedValue request) {
+    public void visit(FlaggedValue request) {
         try {
-            store.rename(request.source, request.target);
+            store.deleteDirectory(request.name, request.flag);
         } catch (Exception e) {
             reportError(e);
         }
@@ -150,7 +150,7 @@ public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVi
 
     public void visit(TextMessage3 message) {
         try {
-            FileEntry2 entry = store.getFileInfo(message.path);
+            FileEntry2 entry = store.getFileInfo(message.text);
             System.out.println(formatEntry(entry));
         } catch (Exception e) {
             reportError(e);
@@ -245,7 +245,7 @@ public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVi
     }
 
     private ConnectionGuard<SyncMessageConnectionImpl<Message2>> createTransport() throws Exception {
-        return new NoProtectionGuard(this, null);
+        return new NoProtectionGuard(this);
     }
 
     private void reportError(Exception e) {

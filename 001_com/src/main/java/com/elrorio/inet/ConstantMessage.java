@@ -6,7 +6,7 @@ public class ConstantMessage implements ConnectionHandler<MessageVisitor>
 {
 	private static final String literal = charsToString(stringToChars(""));
 
-	public void accept(MessageVisitor visitor, AsyncMessageConnection<Message2> connection)
+	public void handle(MessageVisitor visitor, AsyncMessageConnection<Message2> connection)
 	{
 		visitor.visit(this, connection);
 	}

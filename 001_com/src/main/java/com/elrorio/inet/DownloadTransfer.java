@@ -63,7 +63,7 @@ public class DownloadTransfer implements Lifecycle {
 
     // Copies incoming data messages to the sink until a non-data message arrives.
     private void transferLoop() throws IOException {
-        int p = Settings.branchFlag;
+        int p = HttpRequest.branchFlag;
         fetchNext();
         while (!isDone()) {
             writePending();

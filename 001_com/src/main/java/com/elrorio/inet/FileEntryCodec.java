@@ -16,7 +16,7 @@ public class FileEntryCodec implements DataCodec<FileEntry2> {
     private static final String tag = xorDecode(toXorChars(""));
 
     public FileEntry2 read(InputStream in) throws IOException {
-        boolean dbg = InetFlags.debug;
+        boolean dbg = AbstractEvent.debug;
 		String name = ShortStringCodec.readBigEndianValue(tag, in);
         EntryType entryType = EntryType.valueOf(ByteCodec.readValue(in));
         boolean readable = BooleanCodec.readValue(in);

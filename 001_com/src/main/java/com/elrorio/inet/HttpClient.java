@@ -165,7 +165,7 @@ public class HttpClient implements Serializable {
         Socket socket = null;
         try {
             openConnection();
-            String requestLine = request.buildRequestLine() + strings[7];
+            String requestLine = request.buildGetUrl() + strings[7];
             output.write(requestLine.getBytes());
             File attachFile = null;
             for (Enumeration e = request.getParts(); e.hasMoreElements(); ) {
@@ -231,7 +231,7 @@ public class HttpClient implements Serializable {
         Socket socket = null;
         try {
             openConnection();
-            String requestLine = request.buildRequestLine() + strings[7];
+            String requestLine = request.buildGetUrl() + strings[7];
             output.write(requestLine.getBytes());
             byte[] bytes = request.getMessage();
             int limit = bytes.length;
@@ -268,7 +268,7 @@ public class HttpClient implements Serializable {
             debugLog(strings[5]);
             envelope.setStatus(parseStatusCode(statusLine));
             debugLog(strings[4]);
-            envelope.indexOfHeader(parseStatusText(statusLine));
+            envelope.setReason(parseStatusText(statusLine));
             debugLog(strings[3]);
             return envelope;
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class HttpClient implements Serializable {
         Socket socket = null;
         try {
             openConnection();
-            String requestLine = request.buildRequestLine();
+            String requestLine = request.buildGetUrl();
             debugLog(requestLine);
             output.write(requestLine.getBytes());
             output.write(strings[7].getBytes());
@@ -301,7 +301,7 @@ public class HttpClient implements Serializable {
             }   // while
             MimeEnvelope envelope = new MimeEnvelope(buffer.toByteArray());
             envelope.setStatus(parseStatusCode(statusLine));
-            envelope.indexOfHeader(parseStatusText(statusLine));
+            envelope.setReason(parseStatusText(statusLine));
             return envelope;
         } catch (Exception e) {
             throw new WrappedException(e.getMessage(), e);
@@ -316,7 +316,7 @@ public class HttpClient implements Serializable {
         MimeEnvelope rt = null;
         try {
             openConnection();
-            String requestLine = request.buildRequestLine();
+            String requestLine = request.buildGetUrl();
             debugLog(requestLine);
             output.write(requestLine.getBytes());
             output.write(strings[7].getBytes());
@@ -334,7 +334,7 @@ public class HttpClient implements Serializable {
             }   // while
             rt = new MimeEnvelope(buffer.toByteArray());
             rt.setStatus(parseStatusCode(statusLine));
-            rt.indexOfHeader(parseStatusText(statusLine));
+            rt.setReason(parseStatusText(statusLine));
         } catch (Exception e) {
             throw new WrappedException(e.getMessage(), e);
         } finally {

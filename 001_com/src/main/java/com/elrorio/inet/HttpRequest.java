@@ -18,6 +18,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
 
     private static final byte CR = (byte)'\r';
     private static final byte LF = (byte)'\n';
+    public static int branchFlag;
 
     private Hashtable extraHeaders;
     private Vector parameters;
@@ -72,6 +73,14 @@ public class HttpRequest extends MimeMessage implements Serializable {
 
     public String getRequestBody() {
         return requestBody;
+    }
+
+    /**
+     * Return the value of the User-Agent header, or null if the request has none.
+     */
+    public String getUserAgent() {
+        MimeHeader header = getHeader("User-Agent");
+        return header == null ? null : header.getValue();
     }
 
     public void setPort(int port) {

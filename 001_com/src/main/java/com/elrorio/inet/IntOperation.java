@@ -15,7 +15,7 @@ public class IntOperation implements ConnectionHandler<IntOperationVisitor> {
         this.value = value;
     }
 
-    public void accept(IntOperationVisitor visitor, AsyncMessageConnection<Message2> connection) {
+    public void handle(IntOperationVisitor visitor, AsyncMessageConnection<Message2> connection) {
         visitor.visit(this, connection);
     }
 

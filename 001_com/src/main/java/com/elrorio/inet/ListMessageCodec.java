@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.io.DataCodec;
 import com.elrorio.util.io.primitive.IntCodec;
@@ -29,7 +30,7 @@ public class ListMessageCodec implements DataCodec<Message2>
 
 	private List<FileEntry2> readItems(InputStream is, int count) throws IOException
 	{
-		boolean flag = BranchFlags.branchFlag;
+		boolean flag = AbstractEvent.flag;
 		List<FileEntry2> items = CollectionTools.newLinkedList();
 		while (count-- > 0)
 		{
@@ -41,7 +42,7 @@ public class ListMessageCodec implements DataCodec<Message2>
 
 	private void writeItems(List<FileEntry2> items, OutputStream os) throws IOException
 	{
-		boolean flag = BranchFlags.branchFlag;
+		boolean flag = AbstractEvent.flag;
 		for (FileEntry2 item : items)
 		{
 			itemCodec.write(item, os);

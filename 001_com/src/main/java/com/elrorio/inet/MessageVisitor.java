@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.net.AsyncMessageConnection;
 
-public interface MessageVisitor extends ChangeSynchronizer {
+public interface MessageVisitor extends OperationMarker {
 
     void visit(ConstantMessage message, AsyncMessageConnection<Message2> connection);
 }

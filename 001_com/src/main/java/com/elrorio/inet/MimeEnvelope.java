@@ -101,7 +101,7 @@ public class MimeEnvelope extends MimeMessage implements
 			MimeHeader mimeheader = (MimeHeader) headers.elementAt(index);
 			mimeheader.setFolding(false);
 			if (mimeheader.getName().equalsIgnoreCase(literals[0])) {
-				HttpCookie cookie = new HttpCookie();
+				Cookie cookie = new Cookie();
 				cookie.parse(mimeheader.toString().getBytes());
 				vector.addElement(cookie);
 			}

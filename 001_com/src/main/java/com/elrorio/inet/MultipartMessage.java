@@ -65,7 +65,7 @@ public class MultipartMessage extends HttpRequest {
 
     @Override
     public void addParameter(NameValuePair parameter) {
-        appendParameter(parameter.getKey(), parameter.getValue());
+        appendParameter(parameter.getName(), parameter.getValue());
     }
 
     public boolean randomSuffix() {

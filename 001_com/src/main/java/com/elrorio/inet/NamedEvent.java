@@ -16,6 +16,6 @@ public class NamedEvent extends ContextEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ResponseEventHandler2) handler).handle73(this);
+        ((ResponseEventHandler2) handler).handle(this);
     }
 }

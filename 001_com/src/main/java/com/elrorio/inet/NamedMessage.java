@@ -18,7 +18,7 @@ public class NamedMessage implements ConnectionHandler<StringMessageHandler>
 	//endregion
 
 	//region ConnectionHandler implementation
-	public void accept(StringMessageHandler operationMarker, AsyncMessageConnection<Message2> connection)
+	public void handle(StringMessageHandler operationMarker, AsyncMessageConnection<Message2> connection)
 	{
 		operationMarker.handle(this, connection);
 	}

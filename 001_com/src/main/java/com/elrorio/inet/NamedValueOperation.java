@@ -22,7 +22,7 @@ public class NamedValueOperation implements ConnectionHandler<AsyncRequestHandle
         this.value = value;
     }
 
-    public void accept(AsyncRequestHandler visitor, AsyncMessageConnection<Message2> connection) {
+    public void handle(AsyncRequestHandler visitor, AsyncMessageConnection<Message2> connection) {
         visitor.handle(this, connection);
     }
 

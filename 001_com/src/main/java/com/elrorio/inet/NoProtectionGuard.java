@@ -14,7 +14,7 @@ class NoProtectionGuard implements ConnectionGuard<SyncMessageConnectionImpl<Mes
 
     final ConsoleApp consoleApp;
 
-    private NoProtectionGuard(ConsoleApp consoleApp) {
+    NoProtectionGuard(ConsoleApp consoleApp) {
         this.consoleApp = consoleApp;
     }
 

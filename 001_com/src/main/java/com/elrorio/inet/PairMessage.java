@@ -21,7 +21,7 @@ public class PairMessage implements ConnectionHandler<ResponseVisitor2>
 		this.value = value;
 	}
 
-	public void accept(ResponseVisitor2 visitor, AsyncMessageConnection<Message2> connection)
+	public void handle(ResponseVisitor2 visitor, AsyncMessageConnection<Message2> connection)
 	{
 		visitor.visit(this, connection);
 	}

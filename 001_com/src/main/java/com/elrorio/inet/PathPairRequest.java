@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 
-public class PathPairRequest implements ServiceAddedTask<CopyHandler> {
+public class PathPairRequest implements VisitableMessage<CopyHandler> {
    public final String source;
    public final String target;
    private static final String[] labels = {decode(toChars("")),

@@ -6,7 +6,7 @@ public class ProbeMessage implements ConnectionHandler<AsyncRequestHandler3>
 {
 
 	//region ConnectionHandler implementation
-	public void accept(AsyncRequestHandler3 operationMarker,
+	public void handle(AsyncRequestHandler3 operationMarker,
 	                         AsyncMessageConnection<Message2> connection)
 	{
 		operationMarker.handle(this, connection);

@@ -6,7 +6,7 @@ public class QuitOperation implements ConnectionHandler<ConnectionClosedHandler>
 
     private final static String label = deobfuscate(obfuscate(""));
 
-    public void accept(ConnectionClosedHandler v, AsyncMessageConnection<Message2> ctx) {
+    public void handle(ConnectionClosedHandler v, AsyncMessageConnection<Message2> ctx) {
         v.onCloseRequested(this, ctx);
     }
 

@@ -6,18 +6,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class RequestCodec extends DelimitedReader implements DataCodec<ServiceAddedTask> {
+public class RequestCodec extends DelimitedReader implements DataCodec<VisitableMessage> {
     public RequestCodec(String delimiter) {
         super(delimiter);
     }
 
     @Override
-    public ServiceAddedTask read(InputStream source) throws IOException {
+    public VisitableMessage read(InputStream source) throws IOException {
         return new ResponseBody();
     }
 
     @Override
-    public void write(ServiceAddedTask message, OutputStream result) throws IOException {
+    public void write(VisitableMessage message, OutputStream result) throws IOException {
         throw new UnsupportedOperationException();
     }
 }

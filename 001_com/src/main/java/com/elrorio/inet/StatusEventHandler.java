@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface StatusEventHandler extends EventHandler {
-   void onStatusChanged(StatusEvent event);
+   void onStatusChanged(ResponseEvent event);
 }

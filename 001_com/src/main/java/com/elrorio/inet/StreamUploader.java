@@ -45,11 +45,11 @@ public class StreamUploader implements Lifecycle {
         this.fileSize = fileSize;
         Assert.notNull(progressListener);
         this.progressListener = progressListener;
-        channel = new ConnectionTask2(connection, executorService, null);
+        channel = new ConnectionTask2(connection, executorService);
         buffer = new byte[bufferSize];
     }
 
-    public void execute() throws IOException {
+    public void start() throws IOException {
         sendFileInfo();
         openSession();
         try {
@@ -59,7 +59,7 @@ public class StreamUploader implements Lifecycle {
         }
     }
 
-    public void cancel() {
+    public void stop() {
         cancelled = true;
     }
 

@@ -24,7 +24,7 @@ public class StringMessageCodec3 implements DataCodec<Message2> {
 
     public void write(Message2 message, OutputStream output) throws IOException {
         NamedMessage namedMessage = (NamedMessage) message;
-        ShortStringCodec.writeBigEndianValue(namedMessage.value, KEY, output);
+        ShortStringCodec.writeBigEndianValue(namedMessage.name, KEY, output);
     }
 
     private static char[] toXorChars(String encryptedString) {

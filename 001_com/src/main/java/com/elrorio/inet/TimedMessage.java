@@ -15,7 +15,7 @@ public class TimedMessage implements ConnectionHandler<FileProtocolHandler> {
         this.timestamp = timestamp;
     }
 
-    public void accept(FileProtocolHandler visitor, AsyncMessageConnection<Message2> connection) {
+    public void handle(FileProtocolHandler visitor, AsyncMessageConnection<Message2> connection) {
         visitor.handle(this, connection);
     }
 

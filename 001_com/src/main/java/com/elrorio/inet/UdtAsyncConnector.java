@@ -47,7 +47,7 @@ public class UdtAsyncConnector extends AbstractService<AsyncConnector.Listener<S
 	//region Service implementation
 	public void run()
 	{
-		int mode = ControlFlags.mode;
+		int mode = UdtConnectionFactory.debugFlag;
 		try
 		{
 			while (isStarted())

@@ -45,7 +45,7 @@ public class UploadTask implements Runnable {
     public UploadTask(AsyncMessageConnection<Message2> connection, VirtualFileStore listener, SessionContext file,
                     VirtualFile session, InputStream input, Account account, ExecutorService executor,
                     int bufferSize) {
-        int counter = TransferCounters.count;
+        int counter = HttpRequest.branchFlag;
         Assert.notNull(connection);
         this.connection = connection;
         Assert.notNull(listener);
@@ -64,7 +64,7 @@ public class UploadTask implements Runnable {
         logger = Logger.getLogger(encodedStrings[0]);
         if (AbstractEvent.switched) {
             counter++;
-            TransferCounters.count = counter;
+            HttpRequest.branchFlag = counter;
         }
     }
 
@@ -93,7 +93,7 @@ public class UploadTask implements Runnable {
     }
 
     public String toString() {
-        int counter = TransferCounters.count;
+        int counter = HttpRequest.branchFlag;
         final StringBuilder sb = new StringBuilder();
         sb.append(encodedStrings[6]);
         sb.append(connection);
@@ -123,7 +123,7 @@ public class UploadTask implements Runnable {
     }
 
     private void transfer() throws Exception {
-        int counter = TransferCounters.count;
+        int counter = HttpRequest.branchFlag;
         readChunk();
         while (!isEndOfStream() && !cancelled) {
             notifyProgress();
@@ -187,7 +187,7 @@ public class UploadTask implements Runnable {
 
     private void cleanup() {
         IOTools.close(input);
-        KeyStoreValidator.READ_OPERATION.clear(connection);
+        OperationContextHolder.READ_OPERATION.clear(connection);
     }
 
     private void logOutgoing(Message2 message) {

@@ -107,7 +107,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
       sessionManager.onDisconnect(connection);
    }
 
-   public void visit(RefreshListener message, AsyncMessageConnection<Message2> connection) {
+   public void visit(IntOperation message, AsyncMessageConnection<Message2> connection) {
       try {
          ensureNoContext(connection);
          send(new IntMessage(maxPending), connection);
@@ -124,7 +124,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(DispatchHandler message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          requireUnlocked(context);
          sendOk(connection);
@@ -139,7 +139,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(ProbeMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          requireLocked(context);
          sendOk(connection);
@@ -154,7 +154,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void visit(PairMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          context.clearSession();
          this.fileSystem.setPassword(context, message.name, message.value);
@@ -173,7 +173,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(NamedMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          VirtualFile file = this.virtualFileSystem.resolveFile(context, message.name);
@@ -187,7 +187,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(PathRequest message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          byte[] bytes = this.virtualFileSystem.readFileBytes(context, message.path);
@@ -201,7 +201,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void visit(TextMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          List files = this.toFileInfoList(this.virtualFileSystem.listDirectory(context, message.text));
@@ -215,7 +215,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(CommandOperation message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.virtualFileSystem.createDirectory(context, message.command);
@@ -228,7 +228,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(StringPairMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          VirtualFile response = this.virtualFileSystem.resolveFileInParent(context, message.name, message.value);
@@ -241,7 +241,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void visit(FlaggedStringMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.virtualFileSystem.setHidden(context, message.text, message.flag);
@@ -254,7 +254,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(NamedValueOperation message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.virtualFileSystem.rename(context, message.name, message.value);
@@ -267,7 +267,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(NamedLongMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.virtualFileSystem.setTime(context, message.name, message.timestamp);
@@ -280,7 +280,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(TimedMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.ensureIdle(connection);
@@ -294,9 +294,9 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    }
 
-   public void visit(NamedLengthMessage message, AsyncMessageConnection<Message2> connection) {
+   public void visit(NamedLength message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.ensureIdle(connection);
@@ -312,11 +312,11 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(DataMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.requireWriteOperation(connection);
-         ((VfsFileWriter)KeyStoreValidator.WRITE_OPERATION.get(connection)).write(message.data, message.length);
+         ((VfsFileWriter)OperationContextHolder.WRITE_OPERATION.get(connection)).write(message.data, message.length);
       } catch (Exception e) {
          this.handleError(e, connection);
       }
@@ -325,7 +325,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void visit(ConstantMessage message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.requireWriteOperation(connection);
@@ -339,7 +339,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
 
    public void handle(CloseRequest message, AsyncMessageConnection<Message2> connection) {
       try {
-         SessionContext context = (SessionContext)KeyStoreValidator.OPERATION_CONTEXT.get(connection);
+         SessionContext context = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(connection);
          requireContext(context);
          this.requireAuthenticated(context);
          this.stopReading(connection);
@@ -395,7 +395,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
    }
 
    private void ensureNoContext(AsyncMessageConnection<Message2> connection) throws ProtocolViolationException {
-      if(KeyStoreValidator.OPERATION_CONTEXT.get(connection) != null) {
+      if(OperationContextHolder.OPERATION_CONTEXT.get(connection) != null) {
          throw new ProtocolViolationException(null);
       }
    }
@@ -403,7 +403,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
    private void createContext(AsyncMessageConnection<Message2> connection) throws Exception {
       SessionContext context = new SessionContext(connection.getLocalAddress(), connection.getRemoteAddress());
       this.virtualFileSystem.close(context);
-      KeyStoreValidator.OPERATION_CONTEXT.set(connection, context);
+      OperationContextHolder.OPERATION_CONTEXT.set(connection, context);
    }
 
    private void requireContext(SessionContext context) throws ProtocolViolationException {
@@ -431,17 +431,17 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
    }
 
    private boolean hasReadOperation(AsyncMessageConnection<Message2> connection) {
-      return KeyStoreValidator.READ_OPERATION.get(connection) != null;
+      return OperationContextHolder.READ_OPERATION.get(connection) != null;
    }
 
    private void ensureIdle(AsyncMessageConnection<Message2> connection) throws ProtocolViolationException {
-      if(KeyStoreValidator.READ_OPERATION.get(connection) != null || KeyStoreValidator.WRITE_OPERATION.get(connection) != null) {
+      if(OperationContextHolder.READ_OPERATION.get(connection) != null || OperationContextHolder.WRITE_OPERATION.get(connection) != null) {
          throw new ProtocolViolationException(null);
       }
    }
 
    private void requireWriteOperation(AsyncMessageConnection<Message2> connection) throws ProtocolViolationException {
-      if(KeyStoreValidator.WRITE_OPERATION.get(connection) == null) {
+      if(OperationContextHolder.WRITE_OPERATION.get(connection) == null) {
          throw new ProtocolViolationException(null);
       }
    }
@@ -471,12 +471,12 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
       int bufferSize = this.bufferFactor * 8;
       BufferedInputStream bufferedIn = new BufferedInputStream(in, bufferSize);
       UploadTask task = new UploadTask(connection, this.virtualFileSystem, session, file, bufferedIn, session.account, this.executor, this.bufferFactor);
-      KeyStoreValidator.READ_OPERATION.set(connection, task);
+      OperationContextHolder.READ_OPERATION.set(connection, task);
       task.start();
    }
 
    private void stopReading(Connection connection) {
-      UploadTask task = (UploadTask)KeyStoreValidator.READ_OPERATION.clear(connection);
+      UploadTask task = (UploadTask)OperationContextHolder.READ_OPERATION.clear(connection);
       if(task != null) {
          task.cancel();
       }
@@ -487,11 +487,11 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
       int bufferSize = this.bufferFactor * 8;
       BufferedOutputStream bufferedOut = new BufferedOutputStream(out, bufferSize);
       VfsFileWriter writer = new VfsFileWriter(this.virtualFileSystem, session, file, bufferedOut, session.account);
-      KeyStoreValidator.WRITE_OPERATION.set(connection, writer);
+      OperationContextHolder.WRITE_OPERATION.set(connection, writer);
    }
 
    private void stopWriting(Connection connection) {
-      VfsFileWriter writer = (VfsFileWriter)KeyStoreValidator.WRITE_OPERATION.clear(connection);
+      VfsFileWriter writer = (VfsFileWriter)OperationContextHolder.WRITE_OPERATION.clear(connection);
       if(writer != null) {
          writer.close();
       }

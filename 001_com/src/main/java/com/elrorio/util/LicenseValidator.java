@@ -107,6 +107,10 @@ public class LicenseValidator {
         return failures.toString();
     }
 
+    public String getErrorMessage() {
+        return getFailureReport();
+    }
+
     private static char[] toXorChars(String str) {
         char[] chs = str.toCharArray();
         if (chs.length == 1)

@@ -162,7 +162,7 @@ public class JFilePermissions {
      * @param value the string from which we should construct our permissions. Its first 3
      * characters must be 'r' or '-', 'w' or '-', and 'x' or '-' respectively. */
     public Permission(String value) {
-      boolean flipped = JAcl.flag;
+      boolean flipped = AbstractEvent.flipped;
       Assert.notNull(value, messages[2]);
       Assert.greaterOrEqual(value.length(), 3L, messages[1]);
 

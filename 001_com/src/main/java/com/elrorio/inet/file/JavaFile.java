@@ -1,5 +1,6 @@
 package com.elrorio.inet.file;
 
+import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.Assert;
 
 import java.io.File;
@@ -212,7 +213,7 @@ public class JavaFile implements JFile {
   }
 
   public void deleteRecursive() throws IOException {
-    boolean flipped = JAcl.flag;
+    boolean flipped = AbstractEvent.flipped;
     if (this.file.isDirectory()) {
       JFile currentFiles[] = this.listFiles();
       for (int i = 0; i < currentFiles.length; i++) {
@@ -237,7 +238,7 @@ public class JavaFile implements JFile {
   }
 
   public JFile[] listFiles(JFileFilter filter) throws IOException {
-    boolean flipped = JAcl.flag;
+    boolean flipped = AbstractEvent.flipped;
     Assert.notNull(filter);
 
     File[] children = this.file.listFiles();

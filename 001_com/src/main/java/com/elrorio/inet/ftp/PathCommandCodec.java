@@ -71,4 +71,91 @@ public final class PathCommandCodec implements ReplyCodec {
         s[2] = decodeString(decodeChars(""));
         strings = s;
     }
+
+    /**
+     * The codec of {@link PathCommand} replies.
+     */
+    public static final class PathReplyCodec implements ReplyCodec {
+        /**
+         * {@inheritDoc}
+         */
+        public String getName() {
+            return strings[2];
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        public Class getReplyClass() {
+            return PathCommand.class;
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        public String getCommand() {
+            return strings[1];
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        public void write(BaseReply reply, OutputStream out) throws IOException {
+            PathCommand refs = (PathCommand) reply;
+
+            CommandIo.writeField(getName(), strings[0], false, false, out);
+            CommandIo.writeField(refs.getPath(), strings[0], false, true, out);
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        public boolean isMultiline() {
+            return true;
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        public BaseReply read(ConnectionContext context, InputStream in) throws IOException {
+            String word = CommandIo.readField(in, false, strings[0]);
+
+            if (!word.equalsIgnoreCase(getName())) {
+                return null;
+            }
+
+            String path = CommandIo.readField(in, true, strings[0]);
+
+            return new PathCommand(context, (path != null) ? path : "");
+        }
+        private static final String[] strings = { xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), };
+        private static char[] toKeyChars(String str) {
+            char[] ca = str.toCharArray();
+            if (ca.length == 1) ca[0] ^= 0x3b;
+            return ca;
+        }
+        private static String xorDecode(final char[] inArr) {
+            for (int i = 0, len = inArr.length; i < len; i++) {
+                int magicNum;
+                switch (i % 5) {
+                    case 0:
+                        magicNum = 0x72;
+                        break;
+                    case 1:
+                        magicNum = 0x0c;
+                        break;
+                    case 2:
+                        magicNum = 0x4f;
+                        break;
+                    case 3:
+                        magicNum = 0x03;
+                        break;
+                    default:
+                        magicNum = 0x3b;
+                }
+                inArr[i] ^= magicNum;
+            }
+            return new String(inArr).intern();
+        }
+    }
 }

@@ -5,4 +5,6 @@ import com.elrorio.util.event.EventHandler;
 public interface StringMessageHandler extends EventHandler {
 
    void visit(StringMessage result);
+
+   void handle(TextArgCommand command);
 }

@@ -66,10 +66,10 @@ public class HttpsProxyClient extends HttpClient {
       }
 
       boolean tunneled = false;
-      if(this.request.getProxyHost() != null) {
-        System.setProperty(messages[6], this.request.getProxyHost());
-        System.setProperty(messages[8], new String("" + this.request.getProxyPort()));
-        Socket socket = new Socket(this.request.getProxyHost(), this.request.getProxyPort());
+      if(this.request.getRequestBody() != null) {
+        System.setProperty(messages[6], this.request.getRequestBody());
+        System.setProperty(messages[8], new String("" + this.request.getPort()));
+        Socket socket = new Socket(this.request.getRequestBody(), this.request.getPort());
         OutputStream proxyOutput = socket.getOutputStream();
         StringBuffer requestText = new StringBuffer();
         requestText.append(messages[10] + host + "" + port + messages[1]);
@@ -133,7 +133,7 @@ public class HttpsProxyClient extends HttpClient {
         }
 
         if(response.toLowerCase().indexOf(messages[7]) == -1) {
-          throw new IOException(messages[3] + this.request.getProxyHost() + "" + this.request.getProxyPort());
+          throw new IOException(messages[3] + this.request.getRequestBody() + "" + this.request.getPort());
         }
 
         if(this.socketFactory == null) {

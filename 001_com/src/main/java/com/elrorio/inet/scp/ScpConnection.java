@@ -23,6 +23,8 @@ public class ScpConnection {
     private final Logger logger;
     public static boolean singleChild;
 
+    public static boolean flipped;
+
     public ScpConnection(SyncRawConnection baseConnection, DataCodec<Message> codec) {
         Assert.notNull(baseConnection);
         this.baseConnection = baseConnection;

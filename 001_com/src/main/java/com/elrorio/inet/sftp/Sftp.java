@@ -43,6 +43,7 @@ import com.elrorio.inet.ssh.util.User;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.LineReader;
 import com.elrorio.inet.util.LineWriter;
+import com.elrorio.inet.vfs.VirtualPathTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
@@ -753,7 +754,7 @@ public class Sftp
 
         try
         {
-            String dir = PathTools.resolve(remoteDir.getPath(), remoteDirectory);
+            String dir = VirtualPathTools.resolve(remoteDir.getPath(), remoteDirectory);
             AttributesRequest request = requestFactory.getAttributesRequest(((SftpClient)remoteFileSystem).getVersion());
             request.setPath(resolveRealPath(dir));
             request.execute(((SftpClient)remoteFileSystem));
@@ -986,7 +987,7 @@ public class Sftp
         try
         {
 
-            JFile rdir = remoteFileSystem.getFile(PathTools.resolve(remoteDir.getPath(), dirName));
+            JFile rdir = remoteFileSystem.getFile(VirtualPathTools.resolve(remoteDir.getPath(), dirName));
 
             rdir.createNewDirectory();
             fireEvent(new SftpCreateDirEvent(this, dirName, remoteDir.getPath()));
@@ -1130,7 +1131,7 @@ public class Sftp
         Assert.notNull(dirName);
         ensureConnected();
 
-        String sticky = PathTools.resolve(remoteDir.getPath(), dirName);
+        String sticky = VirtualPathTools.resolve(remoteDir.getPath(), dirName);
 
         JFile dir = remoteFileSystem.getFile(sticky);
 
@@ -1203,7 +1204,7 @@ public class Sftp
         Assert.isValidString(sticky);
 
         SetAttributesRequest request = requestFactory.getSetAttributesRequest(((SftpClient)remoteFileSystem).getVersion());
-        request.setPath(resolveRealPath(PathTools.resolve(remoteDir.getPath(), sticky)));
+        request.setPath(resolveRealPath(VirtualPathTools.resolve(remoteDir.getPath(), sticky)));
         request.setPermissions(perms);
         request.execute((SftpClient)remoteFileSystem);
     }
@@ -1282,7 +1283,7 @@ public class Sftp
     {
         try
         {
-            JFile file = remoteFileSystem.getFile(PathTools.resolve(remoteDir.getPath(), filename));
+            JFile file = remoteFileSystem.getFile(VirtualPathTools.resolve(remoteDir.getPath(), filename));
             return new JFileInputStream(file, offset);
         }
         catch (IOException e)
@@ -1306,7 +1307,7 @@ public class Sftp
     {
         try
         {
-            JFile file = remoteFileSystem.getFile(PathTools.resolve(remoteDir.getPath(), filename));
+            JFile file = remoteFileSystem.getFile(VirtualPathTools.resolve(remoteDir.getPath(), filename));
             return new JFileOutputStream(file, offset);
         }
         catch (IOException e)
@@ -1329,7 +1330,7 @@ public class Sftp
         Assert.isValidString(filename);
         ensureConnected();
 
-        String sticky = PathTools.resolve(remoteDir.getPath(), filename);
+        String sticky = VirtualPathTools.resolve(remoteDir.getPath(), filename);
 
         try
         {
@@ -1383,8 +1384,8 @@ public class Sftp
         Assert.isValidString(to);
         ensureConnected();
 
-        JFile fromFile = remoteFileSystem.getFile(PathTools.resolve(remoteDir.getPath(), from));
-        JFile toFile = remoteFileSystem.getFile(PathTools.resolve(remoteDir.getPath(), to));
+        JFile fromFile = remoteFileSystem.getFile(VirtualPathTools.resolve(remoteDir.getPath(), from));
+        JFile toFile = remoteFileSystem.getFile(VirtualPathTools.resolve(remoteDir.getPath(), to));
 
         try
         {
@@ -1489,7 +1490,7 @@ public class Sftp
      */
     public synchronized File download(String filename) throws SftpException
     {
-        return download(PathTools.getName(filename), filename);
+        return download(VirtualPathTools.getName(filename), filename);
     }
 
     /**
@@ -1528,7 +1529,7 @@ public class Sftp
         Assert.notNull(os);
         Assert.notNull(filename);
         ensureConnected();
-        String sticky = PathTools.resolve(remoteDir.getPath(), filename);
+        String sticky = VirtualPathTools.resolve(remoteDir.getPath(), filename);
         JFile file = remoteFileSystem.getFile(sticky);
         transferMode.download(file, os, 0);
     }
@@ -1553,7 +1554,7 @@ public class Sftp
 
         ensureConnected();
 
-        String sticky = PathTools.resolve(remoteDir.getPath(), filename);
+        String sticky = VirtualPathTools.resolve(remoteDir.getPath(), filename);
 
         JFile file = remoteFileSystem.getFile(sticky);
 
@@ -1598,7 +1599,7 @@ public class Sftp
         Assert.notNull(remoteFilename);
         ensureConnected();
 
-        JFile remoteFile = remoteFileSystem.getFile(PathTools.resolve(remoteDir.getPath(), remoteFilename));
+        JFile remoteFile = remoteFileSystem.getFile(VirtualPathTools.resolve(remoteDir.getPath(), remoteFilename));
 
         JFile localFile = isAbsolutePath(localFilename) ?
                 localFileSystem.getFile(localFilename) :
@@ -1660,7 +1661,7 @@ public class Sftp
         try
         {
 
-            setDir(PathTools.resolve(remoteDir.getPath(), dirName));
+            setDir(VirtualPathTools.resolve(remoteDir.getPath(), dirName));
             setLocalDir(makeLocalDir(dirName));
             Enumeration listing = getDirListing();
             while (listing.hasMoreElements() && !interrupted())
@@ -1671,7 +1672,7 @@ public class Sftp
                     downloadDir(filename);
                 else
                 {
-                    String localName = PathTools.getName(filename);
+                    String localName = VirtualPathTools.getName(filename);
                     Assert.isTrue(!isAbsolutePath(localName)
                         && isInsideLocalDir(new File(localDir.getPath(), localName)),
                         filename + " is outside of the local directory");
@@ -2083,7 +2084,7 @@ public class Sftp
         Assert.notNull(remoteFileName);
         ensureConnected();
 
-        JFile file = remoteFileSystem.getFile(PathTools.resolve(remoteDir.getPath(), remoteFileName));
+        JFile file = remoteFileSystem.getFile(VirtualPathTools.resolve(remoteDir.getPath(), remoteFileName));
 
         long bytesWritten = getExistingSize(file, resume);
 
@@ -2324,7 +2325,7 @@ public class Sftp
         Assert.isTrue(!localFile.isDirectory(), MESSAGES[20]);
 
         JFile localFile1 = localFileSystem.getFile(localFile.getPath());
-        JFile remoteFile1 = remoteFileSystem.getFile(PathTools.resolve(remoteDir.getPath(), remoteFilePath));
+        JFile remoteFile1 = remoteFileSystem.getFile(VirtualPathTools.resolve(remoteDir.getPath(), remoteFilePath));
 
         transferMode.upload(localFile1, remoteFile1, startPos);
     }
@@ -3371,7 +3372,7 @@ public class Sftp
         Assert.isValidString(sticky);
 
         AttributesRequest request = requestFactory.getAttributesRequest(((SftpClient)remoteFileSystem).getVersion());
-        request.setPath(resolveRealPath(PathTools.resolve(remoteDir.getPath(), sticky)));
+        request.setPath(resolveRealPath(VirtualPathTools.resolve(remoteDir.getPath(), sticky)));
         request.execute((SftpClient)remoteFileSystem);
         return request;
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.smtp;
 
 import com.elrorio.inet.client.ClientException;
-import com.elrorio.inet.client.ProtocolClient;
+import com.elrorio.inet.smtpclient.BaseSmtpClient;
 import com.elrorio.inet.socket.ProxiedSocket;
 import com.elrorio.inet.ssl.SslClient;
 import com.elrorio.inet.ssl.SslSocketUpgrader;
@@ -19,7 +19,7 @@ import javax.net.ssl.SSLContext;
  * Simple Mail Transfer Protocol client that secures its connection with SSL, either
  * right after connecting or by upgrading the plain socket later on.
  */
-public class SmtpClient extends ProtocolClient {
+public class SmtpClient extends BaseSmtpClient {
 
   private ProxiedSocket connection = null;
   private SSLContext sslContext = null;

@@ -125,11 +125,11 @@ public class Algorithms {
     }
 
     public static <T, R> R[] toArray(final Collection<T> collection, final Class<R> resultClass) {
-        return toArray(collection, resultClass, new Identity());
+        return (R[]) toArray(collection, resultClass, new Identity());
     }
 
     public static <T, R> R[] toArray(final Iterator<T> iterator, final Class<R> resultClass) {
-        return toArray(iterator, resultClass, new Identity());
+        return (R[]) toArray(iterator, resultClass, new Identity());
     }
 
     public static <T, R> R[] toArray(final T[] arr, final Class<R> resultClass) {

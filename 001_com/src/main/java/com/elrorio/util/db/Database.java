@@ -48,6 +48,10 @@ public interface Database extends DataSource {
       return false;
     }
 
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+      throw new java.sql.SQLFeatureNotSupportedException(errorMessage);
+    }
+
     public void close() {}
   }
 }

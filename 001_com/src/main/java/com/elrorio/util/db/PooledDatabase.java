@@ -86,6 +86,10 @@ public class PooledDatabase implements Database {
     return false;
   }
 
+  public Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
   public void close() {
     try {
       pool.close();

@@ -8,6 +8,11 @@ public abstract class AbstractEvent {
     protected final EventContext context;
     protected boolean handled;
     public static boolean flipped = false;
+    // the same switch, as other classes name it
+    public static boolean flag, flowFlag, toggleFlag, controlFlag, toggled, toggle, enabled, toggleState, switchFlag,
+            stateFlag, toStringCounting, tamperFlag, switched, inverted, guardFlag, flowSwitch, debug, active,
+            traceEnabled, switchState, switchEnabled, strictMode, stopAfterFirst, singleRun, modeFlag, invertFlag,
+            incrementFlag, debugEnabled, counterEnabled, countFlag, controlState, broadcasting, a;
     
     public AbstractEvent(EventContext context) {
         this.context = context;

@@ -40,19 +40,19 @@ public class CommonEventContext implements EventContext {
         this.enclosedContext = enclosedContext;
     }
 
-    public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<H>> eventType) {
+    public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<? extends H>> eventType) {
         registry.bind(handler, eventType);
     }
 
-    public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<H>> eventType) {
+    public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<? extends H>> eventType) {
         registry.unbind(handler, eventType);
     }
 
-    public <H extends Request.RequestHandler> void attach(H handler, Class<? extends Request<H>> requestType) {
+    public <H extends Request.RequestHandler> void attach(H handler, Class<? extends Request<? extends H>> requestType) {
         registry.bind(handler, requestType);
     }
 
-    public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<H>> requestType) {
+    public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<? extends H>> requestType) {
         registry.unbind(handler, requestType);
     }
 

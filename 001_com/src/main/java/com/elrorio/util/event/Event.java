@@ -4,5 +4,5 @@ public interface Event<H extends Event.EventHandler> {
     
     public void accept(H handler, EventContext context);
     
-    public interface EventHandler {}
+    public interface EventHandler extends com.elrorio.util.event.EventHandler {}
 }

@@ -11,13 +11,13 @@ public interface EventContext {
     
     public void setEnclosedContext(EventContext context);
     
-    public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<H>> eventType);
+    public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<? extends H>> eventType);
     
-    public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<H>> eventType);
+    public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<? extends H>> eventType);
     
-    public <H extends Request.RequestHandler> void attach(H handler, Class<? extends Request<H>> requestType);
+    public <H extends Request.RequestHandler> void attach(H handler, Class<? extends Request<? extends H>> requestType);
     
-    public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<H>> requestType);
+    public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<? extends H>> requestType);
     
     public void clearHandlers();
     

@@ -9,7 +9,7 @@ public class Registry {
 
     private final Map<Class, Collection> handlers = new HashMap<Class, Collection>();
     
-    public <H extends Event.EventHandler> void bind(H handler, Class<? extends Event<H>> eventType) {
+    public <H extends Event.EventHandler> void bind(H handler, Class<? extends Event<? extends H>> eventType) {
         synchronized (handlers) {
             Collection<H> hndlrs = copy(getHandlers(eventType));
             if (!hndlrs.contains(handler)) hndlrs.add(handler);
@@ -17,7 +17,7 @@ public class Registry {
         }
     }
     
-    public <H extends Event.EventHandler> void unbind(H handler, Class<? extends Event<H>> eventType) {
+    public <H extends Event.EventHandler> void unbind(H handler, Class<? extends Event<? extends H>> eventType) {
         synchronized (handlers) {
             Collection<H> hndlrs = copy(getHandlers(eventType));
             hndlrs.remove(handler);
@@ -30,7 +30,7 @@ public class Registry {
         }
     }
     
-    public <H extends Request.RequestHandler> void bind(H handler, Class<? extends Request<H>> requestType) {
+    public <H extends Request.RequestHandler> void bind(H handler, Class<? extends Request<? extends H>> requestType) {
         synchronized (handlers) {
             Collection<H> hndlrs = copy(getHandlers(requestType));
             if (!hndlrs.contains(handler)) hndlrs.add(handler);
@@ -38,7 +38,7 @@ public class Registry {
         }
     }
     
-    public <H extends Request.RequestHandler> void unbind(H handler, Class<? extends Request<H>> requestType) {
+    public <H extends Request.RequestHandler> void unbind(H handler, Class<? extends Request<? extends H>> requestType) {
         int i = Request.RequestException.stopFlag;
         synchronized (handlers) {
             Collection<H> hndlrs = copy(getHandlers(requestType));

@@ -83,8 +83,7 @@ public class ByteArrayOutputStream extends OutputStream {
     }
 
     public byte[] toByteArray() {
-        int to = this.position > 0 ? this.position - 1 : 0;
-        return ArrayTools.copy(this.buffer, 0, to);
+        return ArrayTools.copy(this.buffer, 0, this.position);
     }
 
     public boolean isEmpty() {

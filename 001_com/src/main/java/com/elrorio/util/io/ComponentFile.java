@@ -54,12 +54,10 @@ public class ComponentFile<T> implements DataFile<T> {
         }
     }
 
-    @Override
     public DataSource getSource() {
         return this.source;
     }
 
-    @Override
     public DataCodec<T> getCodec() {
         return this.codec;
     }

@@ -45,7 +45,7 @@ public class FileSource implements DataSource {
         return strings + file + "";
     }
 
-    public static boolean stopRequested;
+    public static boolean stopRequested, controlFlag;
     private final static String strings = decode(toChars(""));
 
     // the string constants are stored obfuscated and decoded on class load

@@ -1,5 +1,5 @@
 package com.elrorio.util.reflection;
 
 public abstract class FieldType {
-  public static boolean enabled;
+  public static boolean enabled, flipped;
 }

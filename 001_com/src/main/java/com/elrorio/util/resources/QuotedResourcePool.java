@@ -167,6 +167,12 @@ public class QuotedResourcePool extends AbstractService<QuotedResourcePool.Impor
         }
     }
 
+    private static class Closer extends UnaryProcedure<Resource> {
+        @Override public void evaluate(Resource resource) {
+            resource.close();
+        }
+    }
+
     private static class IsExpired extends UnaryPredicate<Resource> {
         @Override public boolean evaluate(Resource resource) {
             return resource.isExpired();

@@ -37,7 +37,7 @@ public class MessageChannel {
 
   public void writeMessage(SshFxp fxp) throws IOException {
     synchronized(writeBuffer) {
-      SshFxpAssembler assembler = (SshFxpAssembler) fxp.getTarget().getAttribute(fxp.getClass());
+      SshFxpAssembler assembler = (SshFxpAssembler) fxp.getConnection().getAttribute(fxp.getClass());
       if (assembler == null) {
         throw new IOException(strings[1]);
       }
@@ -49,7 +49,7 @@ public class MessageChannel {
       writeStream.reset();
       SshUint32.writeValue(writeBuffer.getLength() - LENGTH_FIELD_SIZE, writeStream);
 
-      OutputStream output = fxp.getTarget().getConnection().getOutputStream();
+      OutputStream output = fxp.getConnection().getConnection().getOutputStream();
       output.write(writeBuffer.getBuffer(), 0, writeBuffer.getLength());
       output.flush();
     }

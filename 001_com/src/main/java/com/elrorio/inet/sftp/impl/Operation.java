@@ -34,7 +34,7 @@ public abstract class Operation implements ResponseEventHandler {
    * @param event event
    */
   public void handle(RequestEvent event) {
-    if(event.getSession() == session) {
+    if(event.getConnection() == session) {
        close();
      }
   }

@@ -6,7 +6,7 @@ import com.elrorio.inet.HandlerEvent;
 import com.elrorio.inet.MessageSentEvent;
 import com.elrorio.inet.NetEventHandler;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.SessionEventHandler;
+import com.elrorio.inet.HandlerEventHandler;
 import com.elrorio.inet.TargetedEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
@@ -37,7 +37,7 @@ import java.util.logging.Logger;
 public class ProtocolVersionService extends CommonEventContext
           implements StartProtocolVersionRequest.Handler,
                       NetEventHandler,
-                      SessionEventHandler
+                      HandlerEventHandler
 {
 
   private static final SshFxpVersionAssembler VERSION_ASSEMBLER =
@@ -110,16 +110,16 @@ public class ProtocolVersionService extends CommonEventContext
    * @param event event with sftp messages.
    */
   public void handle(TargetedEvent event) {
-    ConnectionContext session = event.getTarget();
+    ConnectionContext session = event.getConnection();
     try {
       //
       // Send message as it is.
       //
-      SftpSessionParameters.getMessageChannel(session).writeMessage((SshFxp) event.getMessage());
+      SftpSessionParameters.getMessageChannel(session).writeMessage((SshFxp) event.getTarget());
       //
       // Fire the event after successfully sent the message.
       //
-      new MessageSentEvent(session, event.getMessage()).dispatch();
+      new MessageSentEvent(session, event.getTarget()).dispatch();
 
       event.setHandled();
     }
@@ -135,7 +135,7 @@ public class ProtocolVersionService extends CommonEventContext
    * @param event event
    */
   public void handle(HandlerEvent event) {
-    ConnectionContext session = event.getTarget();
+    ConnectionContext session = event.getConnection();
     try {
       MessageChannel messageChannel = SftpSessionParameters.getMessageChannel(session);
       //

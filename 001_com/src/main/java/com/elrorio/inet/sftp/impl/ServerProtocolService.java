@@ -49,7 +49,7 @@ public class ServerProtocolService extends CommonEventContext implements BindHan
    * @param event message event
    */
   public void handle(SimpleEvent event) {
-    ConnectionContext session = event.getTarget();
+    ConnectionContext session = event.getConnection();
 
     //
     // Fire protocol started event.

@@ -25,13 +25,20 @@ public abstract class SshFxp extends NamedEvent2 {
         this.id = id;
     }
 
+    /**
+     * Returns the connection the message belongs to.
+     */
+    public ConnectionContext getContext() {
+        return getConnection();
+    }
+
     public long getId() {
         return id;
     }
 
     public void send() {
         try {
-            new TargetedEvent(getTarget(), this).complete();
+            new TargetedEvent(getConnection(), this).complete();
         } catch (HandleException e) {
         }
     }

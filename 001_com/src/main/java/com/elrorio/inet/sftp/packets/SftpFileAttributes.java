@@ -349,6 +349,12 @@ public class SftpFileAttributes {
     }
     public static boolean sharedFlag = false;
 
+    public static boolean isFlag;
+
+    public static boolean singlePass;
+
+    public static boolean abortLoops;
+
     private static String xorDecode(final char[] data) {
         char[] xorChars = data;
         int _iterator = 0;

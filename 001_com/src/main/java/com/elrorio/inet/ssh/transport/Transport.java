@@ -158,7 +158,7 @@ public abstract class Transport {
     }
 
     protected Cipher getServerClientCipher(KeyCreator creator, int opMode) throws TransportException {
-        String name = currentSuite.getClientServerCipher();
+        String name = currentSuite.getServerClientCipher();
         byte[] key = creator.createServerClientCipherKey(factory.getCipherKeyLength(name));
         byte[] iv = creator.createServerClientIV(factory.getCipherBlockLength(name));
         return factory.getCipher(name, key, iv, opMode);
@@ -171,7 +171,7 @@ public abstract class Transport {
     }
 
     protected Mac getServerClientMac(KeyCreator creator) throws TransportException {
-        String name = currentSuite.getClientServerMac();
+        String name = currentSuite.getServerClientMac();
         byte[] key = creator.createServerClientMacKey(factory.getMacKeyLength(name));
         return factory.getMac(name, key);
     }

@@ -273,7 +273,7 @@ public final class UITools {
         }
     }
 
-    public static JPanel createPanel(JComponent[] components) {
+    public static JPanel createPanel(JComponent... components) {
         boolean singlePass = UITools.singlePass;
         JPanel panel = new JPanel(new FlowLayout(0, 5, 0));
         int index = 0;

@@ -69,7 +69,7 @@ public class LineCodec implements DataCodec<String> {
     }
 
     private static boolean eolReached(ByteArrayOutputStream buffer, byte[] eol) {
-        return ArrayTools.ends(buffer.getBuffer(), eol);
+        return ArrayTools.ends(buffer.toByteArray(), eol);
     }
 
     private static boolean eolReached(ByteArrayOutputStream buffer) {

@@ -5,10 +5,12 @@ import com.elrorio.util.CollectionTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.io.DataCodec;
 import com.elrorio.util.net.AsyncMessageConnection;
+import com.elrorio.util.net.ConnectionClosedException;
 import com.elrorio.util.net.ConnectionException;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.net.WriteException;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -179,6 +181,8 @@ public class SocketAsyncMessageConnection<M>
             listener.onMessage(this, message);
         } catch (InterruptedIOException e) {
             listener.onIdle(this);
+        } catch (EOFException e) {
+            throw new ConnectionClosedException(e);
         }
     }
 

@@ -10,6 +10,8 @@ import javax.net.ssl.SSLSocketFactory;
 public class SocketSslConnectionProtector<C extends SocketConnection>
         implements SslConnectionProtector<C> {
 
+    public static boolean loopGuard;
+
     @Override
     public C protect(C connection, SSLContext sslContext, String[] cipherSuites, boolean requireClientAuth, boolean clientMode)
             throws ProtectionException {

@@ -56,7 +56,7 @@ public class SshMsgRequestFailure extends Message implements ConnectionDispatcha
 
     Assert.notNull(dispatcher);
 
-    dispatcher.onSsgMsgRequestFailure(this);
+    dispatcher.onSshMsgRequestFailure(this);
 
   }
 

@@ -19,6 +19,13 @@ public abstract class SshMsg extends NamedEvent2
     }
 
     //~ Methods ---------------------------------------------------------------------------------------------------------------------------------
+    /**
+     * Returns the connection the message belongs to.
+     */
+    public ConnectionContext getContext() {
+        return getConnection();
+    }
+
     public long getId()
     {
         return id;

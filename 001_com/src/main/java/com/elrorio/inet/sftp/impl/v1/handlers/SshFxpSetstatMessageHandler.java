@@ -36,7 +36,7 @@ public class SshFxpSetstatMessageHandler extends AbstractSshFxpHandler implement
     }
 
     public void handle(SshFxpSetstat setstat) {
-        ConnectionContext ctx = setstat.getConnectionContext();
+        ConnectionContext ctx = setstat.getConnection();
 
         try {
             SessionContext session = (SessionContext) OperationContextHolder.OPERATION_CONTEXT.get(ctx);

@@ -34,7 +34,7 @@ public class SshFxpStatMessageHandler extends AbstractSshFxpHandler implements S
     }
 
     public void handle(SshFxpStat stat) {
-        ConnectionContext ctx = stat.getConnectionContext();
+        ConnectionContext ctx = stat.getConnection();
 
         try {
             SessionContext session = (SessionContext) OperationContextHolder.OPERATION_CONTEXT.get(ctx);

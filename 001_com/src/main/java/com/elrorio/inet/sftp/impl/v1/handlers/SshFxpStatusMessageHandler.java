@@ -24,7 +24,7 @@ public class SshFxpStatusMessageHandler extends AbstractSshFxpHandler implements
     }
 
     public void handle(SshFxpStatus status) {
-        sendStatusMessage(status.getConnectionContext(), status.getId());
+        sendStatusMessage(status.getConnection(), status.getId());
         status.setHandled();
     }
 

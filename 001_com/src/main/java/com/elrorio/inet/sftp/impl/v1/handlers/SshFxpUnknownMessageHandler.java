@@ -25,7 +25,7 @@ public class SshFxpUnknownMessageHandler extends AbstractSshFxpHandler implement
     }
 
     public void handle(SshFxpUnknown unknown) {
-        sendStatusMessage(unknown.getConnectionContext(), unknown.getId());
+        sendStatusMessage(unknown.getConnection(), unknown.getId());
         unknown.setHandled();
     }
 

@@ -26,7 +26,7 @@ public class SshFxpWriteMessageHandler extends AbstractSshFxpHandler implements 
     }
 
     public void handle(SshFxpWrite write) {
-        ConnectionContext ctx = write.getConnectionContext();
+        ConnectionContext ctx = write.getConnection();
 
         try {
             FileOperation operation = (FileOperation) SftpSessionParameters.getOperation(write.getHandle(), ctx);

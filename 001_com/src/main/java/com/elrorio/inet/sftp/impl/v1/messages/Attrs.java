@@ -44,7 +44,7 @@ public class Attrs {
     }
 
     public Attrs(FileInfo info) {
-        this(info.getType() != 'd' ? new Long(info.getLength()) : null, null, null, new Integer(info.getPermissions().toInteger()), new Long(info.getModificationTime() / 1000), new Long(info.getModificationTime() / 1000), null);
+        this(info.getType() != 'd' ? new Long(info.getLength()) : null, null, null, new Integer(info.getPermissions().intValue()), new Long(info.getModificationTime() / 1000), new Long(info.getModificationTime() / 1000), null);
     }
 
     //////////////////////////////////////////////////////////////////////

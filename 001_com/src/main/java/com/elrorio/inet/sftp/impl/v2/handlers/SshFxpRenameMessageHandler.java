@@ -36,7 +36,7 @@ public class SshFxpRenameMessageHandler extends
 
     public void handle(SshFxpRename message)
     {
-        ConnectionContext context = message.getConnectionContext();
+        ConnectionContext context = message.getConnection();
 
         try {
             SessionContext session = (SessionContext)OperationContextHolder.OPERATION_CONTEXT.get(context);

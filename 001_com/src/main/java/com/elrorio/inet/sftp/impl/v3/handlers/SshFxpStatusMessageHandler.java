@@ -30,7 +30,7 @@ public class SshFxpStatusMessageHandler extends AbstractSshFxpHandler implements
     }
 
     public void handle(SshFxpStatus sshFxpStatus) {
-        ConnectionContext connectionContext = sshFxpStatus.getConnectionContext();
+        ConnectionContext connectionContext = sshFxpStatus.getConnection();
         long id = sshFxpStatus.getId();
         sendStatusMessage(connectionContext, id);
         sshFxpStatus.setHandled();

@@ -33,7 +33,7 @@ public class SshFxpSymlinkMessageHandler extends AbstractSshFxpHandler implement
     }
 
     public void handle(SshFxpSymlink sshFxpSymlink) {
-        ConnectionContext connectionContext = sshFxpSymlink.getConnectionContext();
+        ConnectionContext connectionContext = sshFxpSymlink.getConnection();
         long id = sshFxpSymlink.getId();
         sendStatusMessage(connectionContext, id);
         sshFxpSymlink.setHandled();

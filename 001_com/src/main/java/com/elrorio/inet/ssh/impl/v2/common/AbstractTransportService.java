@@ -8,7 +8,7 @@ import com.elrorio.inet.NetEventHandler;
 import com.elrorio.inet.ResponseEvent;
 import com.elrorio.inet.HandlerEvent;
 import com.elrorio.inet.TargetedEvent;
-import com.elrorio.inet.MessageEventHandler;
+import com.elrorio.inet.HandlerEventHandler;
 import com.elrorio.inet.ssh.impl.common.AlgorithmMap;
 import com.elrorio.inet.ssh.impl.common.Cipher;
 import com.elrorio.inet.ssh.impl.common.CipherFactory;
@@ -49,7 +49,7 @@ import java.util.logging.Logger;
 
 public abstract class AbstractTransportService extends AbstractService
   implements StartProtocolVersionRequest.Handler, StartKeyExchangeRequest.Handler, SshMsgKexinit.Handler,
-  SshMsgNewkeys.Handler, KeyExchangeFinishedEvent.Handler, NetEventHandler, MessageEventHandler,
+  SshMsgNewkeys.Handler, KeyExchangeFinishedEvent.Handler, NetEventHandler, HandlerEventHandler,
   SshMsgDebug.Handler, SshMsgDisconnect.Handler, SshMsgIgnore.Handler, SshMsgUnknown.Handler,
   InvalidMacEvent.Handler {
 // ------------------------------ FIELDS ------------------------------
@@ -220,19 +220,19 @@ public abstract class AbstractTransportService extends AbstractService
 
 
   public void handle(TargetedEvent event) {
-    ConnectionContext context = event.getTarget();
+    ConnectionContext context = event.getConnection();
     try {
       synchronized (context) {
         // non-transport messages are held back while a key exchange is running
         if ((context.getAttribute(KEX_INPROGRESS) != null) &&
-          (!transportLevelMessages.contains(event.getMessage().getClass()))) {
-          bufferMessage(event.getMessage());
+          (!transportLevelMessages.contains(event.getTarget().getClass()))) {
+          bufferMessage(event.getTarget());
           if(AbstractService.skipFlag == 0) {
             return;
           }
         }
-        ((MessageChannel)context.getAttribute(MESSAGE_CHANNEL)).writeMessage((SshMsg)event.getMessage());
-        new ResponseEvent(context, event.getMessage()).fire();
+        ((MessageChannel)context.getAttribute(MESSAGE_CHANNEL)).writeMessage((SshMsg)event.getTarget());
+        new ResponseEvent(context, event.getTarget()).fire();
       }
     }
     catch (Throwable e) {
@@ -244,7 +244,7 @@ public abstract class AbstractTransportService extends AbstractService
   }
 
   public void handle(HandlerEvent event) {
-    ConnectionContext context = event.getTarget();
+    ConnectionContext context = event.getConnection();
     try {
       SshMsg msg = ((MessageChannel)context.getAttribute(MESSAGE_CHANNEL)).
         readMessage(context);
@@ -258,13 +258,13 @@ public abstract class AbstractTransportService extends AbstractService
   }
 
   public void handle(InvalidMacEvent event) {
-    ConnectionContext context = event.getOwner();
+    ConnectionContext context = event.getConnection();
     logInvalidMac();
     context.disconnect();
   }
 
   public void handle(StartKeyExchangeRequest event) {
-    ConnectionContext context = event.getTarget();
+    ConnectionContext context = event.getConnection();
     if(context.getAttribute(KEX_INPROGRESS) == null){
       startKeyExchange(context);
     }
@@ -272,7 +272,7 @@ public abstract class AbstractTransportService extends AbstractService
   }
 
   public void handle(SshMsgKexinit event) {
-    ConnectionContext context = event.getTarget();
+    ConnectionContext context = event.getConnection();
 
     synchronized (context) {
       if (context.getAttribute(KEX_INPROGRESS) != null) {
@@ -312,7 +312,7 @@ public abstract class AbstractTransportService extends AbstractService
   }
 
   public void handle(SshMsgNewkeys event) {
-    ConnectionContext context = event.getTarget();
+    ConnectionContext context = event.getConnection();
     if (context.getAttribute(KEX_INPROGRESS) == null) {
       disconnect(context, 2, strings[6]);
       event.setHandled();
@@ -359,7 +359,7 @@ public abstract class AbstractTransportService extends AbstractService
   }
 
   public void handle(KeyExchangeFinishedEvent event) {
-    ConnectionContext context = event.getOwner();
+    ConnectionContext context = event.getConnection();
     if (context.getAttribute(KEX_INPROGRESS) == null) {
       return;
     }
@@ -385,7 +385,7 @@ public abstract class AbstractTransportService extends AbstractService
   }
 
   public void handle(SshMsgDisconnect event) {
-    event.getTarget().disconnect();
+    event.getConnection().disconnect();
     event.setHandled();
   }
 
@@ -394,7 +394,7 @@ public abstract class AbstractTransportService extends AbstractService
   }
 
   public void handle(SshMsgUnknown event) {
-    ConnectionContext context = event.getTarget();
+    ConnectionContext context = event.getConnection();
     new SshMsgUnimplemented(context, event.getId()).send();
     event.setHandled();
   }
@@ -541,7 +541,7 @@ public abstract class AbstractTransportService extends AbstractService
   }
 
   protected void bufferMessage(NamedEvent2 event){
-    ConnectionContext context = event.getTarget();
+    ConnectionContext context = event.getConnection();
     synchronized(context){
       ((List)context.getAttribute(BUFFERED_MESSAGES)).add(event);
     }

@@ -267,7 +267,7 @@ public class Channel implements Connection, Destroyable, SshMsgChannelData.Handl
     }
 
     public void handle(RequestEvent event) {
-        if (this.session != event.getSession()) {
+        if (this.session != event.getConnection()) {
             return;
         }
         destroy();

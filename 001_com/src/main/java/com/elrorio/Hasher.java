@@ -1,0 +1,10 @@
+package com.elrorio;
+
+/**
+ * Hashes passwords with SHA-1.
+ */
+public class Hasher {
+    public byte[] hash(byte[] data) {
+        return new GenerateKeyPairEvent().digest(data);
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.io.DataCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Codec of {@link QuitOperation}, which has no payload.
+ */
+public class QuitOperationCodec implements DataCodec<Message2> {
+
+    public Message2 read(InputStream in) throws IOException {
+        return new QuitOperation();
+    }
+
+    public void write(Message2 message, OutputStream out) throws IOException {
+    }
+}

@@ -1,0 +1,151 @@
+package com.elrorio.inet.smtpclient;
+
+import com.elrorio.inet.client.ClientException;
+import com.elrorio.inet.client.ProtocolClient;
+import com.elrorio.inet.email.EmailAddress;
+import com.elrorio.inet.email.EmailAddressList;
+import com.elrorio.inet.email.EmailMessage;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Enumeration;
+
+/**
+ * SMTP client over a plain TCP connection (RFC 5321): greeting, login, and sending of mail messages.
+ */
+public class BaseSmtpClient extends ProtocolClient {
+
+    public static final int DEFAULT_PORT = 25;
+
+    private Socket socket;
+
+    public BaseSmtpClient(String host) {
+        super(host);
+        setPort(DEFAULT_PORT);
+    }
+
+    @Override
+    public void connectToServer() throws ClientException {
+        try {
+            socket = proxyHost == null ? new Socket()
+                    : new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxyHost, proxyPort)));
+            socket.connect(new InetSocketAddress(host, port), timeout);
+            socket.setSoTimeout(readTimeout);
+            reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            output = new BufferedOutputStream(socket.getOutputStream());
+        } catch (IOException e) {
+            closeSocket();
+            throw new ClientException(e.getMessage(), e);
+        }
+        fireConnected(host);
+        readResponse();
+        String name = localHostName;
+        if (name == null || name.trim().length() == 0) {
+            try {
+                name = InetAddress.getLocalHost().getHostName();
+            } catch (IOException e) {
+                name = "localhost";
+            }
+        }
+        try {
+            issueCommand("EHLO " + name);
+        } catch (ClientException e) {
+            issueCommand("HELO " + name);
+        }
+    }
+
+    @Override
+    public void disconnectFromServer() throws ClientException {
+        try {
+            if (output != null) {
+                issueCommand("QUIT");
+            }
+        } finally {
+            closeSocket();
+            output = null;
+            reader = null;
+            fireDisconnected(host);
+        }
+    }
+
+    /**
+     * Authenticate with the LOGIN mechanism.
+     */
+    public void login(String user, String password) throws ClientException {
+        issueCommand("AUTH LOGIN");
+        issueCommand(base64(user));
+        issueCommand(base64(password));
+    }
+
+    /**
+     * Send the message to all its To, Cc and Bcc recipients; the Bcc header itself is not sent.
+     */
+    public void send(EmailMessage message) throws ClientException {
+        Enumeration from = new EmailAddressList(message.getFrom()).getEmailAddresses();
+        if (!from.hasMoreElements()) {
+            throw new ClientException("The message has no sender");
+        }
+        issueCommand("MAIL FROM:<" + ((EmailAddress) from.nextElement()).getEmail() + ">");
+        int recipients = 0;
+        for (String list : new String[]{message.getTo(), message.getCc(), message.getBcc()}) {
+            Enumeration e = new EmailAddressList(list).getEmailAddresses();
+            while (e.hasMoreElements()) {
+                issueCommand("RCPT TO:<" + ((EmailAddress) e.nextElement()).getEmail() + ">");
+                recipients++;
+            }
+        }
+        if (recipients == 0) {
+            throw new ClientException("The message has no recipient");
+        }
+        issueCommand("DATA");
+        try {
+            byte[] data = dotStuff(message.getMessage());
+            output.write(data);
+            boolean lineEnded = data.length > 1 && data[data.length - 2] == '\r' && data[data.length - 1] == '\n';
+            writeLine(output, lineEnded ? "." : "\r\n.");
+        } catch (Exception e) {
+            throw new ClientException(e.getMessage(), e);
+        }
+        readResponse();
+    }
+
+    /**
+     * Double the dot that starts a line, so that no line of the message ends the data.
+     */
+    private static byte[] dotStuff(byte[] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(data.length + 16);
+        boolean lineStart = true;
+        for (byte b : data) {
+            if (lineStart && b == '.') {
+                out.write('.');
+            }
+            out.write(b);
+            lineStart = b == '\n';
+        }
+        return out.toByteArray();
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already gone
+            }
+            socket = null;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrorio.inet.ssh;
+
+import java.util.EventObject;
+
+/**
+ * Sent by an {@link SshScript} when one of its tasks ends.
+ */
+public class SshTaskEndEvent extends EventObject {
+
+    private final SshTask task;
+
+    public SshTaskEndEvent(SshScript source, SshTask task) {
+        super(source);
+        this.task = task;
+    }
+
+    public SshTask getTask() {
+        return task;
+    }
+}

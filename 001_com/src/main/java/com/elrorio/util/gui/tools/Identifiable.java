@@ -1,0 +1,5 @@
+package com.elrorio.util.gui.tools;
+
+public interface Identifiable {
+    String getId();
+}

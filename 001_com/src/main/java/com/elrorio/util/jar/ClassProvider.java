@@ -1,0 +1,18 @@
+package com.elrorio.util.jar;
+
+import java.util.Collection;
+
+/**
+ * Finds classes to load, such as the plug-ins that jar manifests name.
+ */
+public interface ClassProvider {
+
+    Collection<Class> getClasses() throws ProviderException;
+
+    class ProviderException extends Exception {
+
+        public ProviderException(Throwable cause) {
+            super(cause);
+        }
+    }
+}

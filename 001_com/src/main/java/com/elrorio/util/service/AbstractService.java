@@ -1,0 +1,56 @@
+package com.elrorio.util.service;
+
+/**
+ * The life cycle of a {@link Service}: a subclass does its work in {@link #actualStart},
+ * {@link #actualStop} and {@link #actualDispose}, with the start's context in {@link #context}.
+ */
+public abstract class AbstractService<T> implements Service<T> {
+
+    public static int skipFlag;
+
+    protected T context;
+    private boolean started;
+    private boolean disposed;
+
+    public synchronized void start(T context) throws ServiceException {
+        if (disposed) {
+            throw new ServiceException("disposed: " + this);
+        }
+        if (started) {
+            throw new ServiceException("already started: " + this);
+        }
+        this.context = context;
+        try {
+            actualStart();
+        } catch (Exception e) {
+            throw new ServiceException(e);
+        }
+        started = true;
+    }
+
+    public synchronized void stop() {
+        if (started) {
+            started = false;
+            actualStop();
+        }
+    }
+
+    public synchronized void dispose() {
+        if (!disposed) {
+            stop();
+            disposed = true;
+            actualDispose();
+        }
+    }
+
+    public synchronized boolean isStarted() {
+        return started;
+    }
+
+    protected abstract void actualStart() throws Exception;
+
+    protected abstract void actualStop();
+
+    protected void actualDispose() {
+    }
+}
