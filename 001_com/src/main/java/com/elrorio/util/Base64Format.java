@@ -3,7 +3,7 @@ package com.elrorio.util;
 import java.util.Base64;
 
 /**
- * Binary data in Base64 (RFC 4648), written on one line; line breaks are skipped when read.
+ * Binary data in Base64 (RFC 4648), written on one line; white space (line breaks) is skipped when read.
  */
 public class Base64Format implements BinaryDataFormat {
 
@@ -20,6 +20,6 @@ public class Base64Format implements BinaryDataFormat {
     }
 
     public static byte[] parseData(String text) {
-        return Base64.getMimeDecoder().decode(text.trim());
+        return Base64.getDecoder().decode(text.replaceAll("\\s", ""));
     }
 }

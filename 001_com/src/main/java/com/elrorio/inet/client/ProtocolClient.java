@@ -16,9 +16,9 @@ public abstract class ProtocolClient {
     protected String host;
     protected int port;
     /** Connect timeout in milliseconds. */
-    protected int timeout;
+    protected int timeout = 30000;
     /** Read timeout in milliseconds. */
-    protected int readTimeout;
+    protected int readTimeout = 30000;
     /** Name this host gives of itself in greetings; the local host name when empty. */
     protected String localHostName;
     protected BufferedReader reader;
@@ -69,7 +69,7 @@ public abstract class ProtocolClient {
     }
 
     /**
-     * Connect through the SOCKS proxy at this address; a null host connects directly.
+     * Connect through the proxy at this address; a null host connects directly.
      */
     public void setProxyAddress(String host, int port) {
         this.proxyHost = host;

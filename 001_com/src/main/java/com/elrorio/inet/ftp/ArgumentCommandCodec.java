@@ -24,7 +24,7 @@ public final class ArgumentCommandCodec implements ReplyCodec {
 
    @Override
    public Class getReplyClass() {
-      return PathArgumentCommand.class;
+      return PathCommand3.class;
    }
 
    @Override
@@ -39,7 +39,7 @@ public final class ArgumentCommandCodec implements ReplyCodec {
 
    @Override
    public void write(final BaseReply reply, final OutputStream stream) throws IOException {
-      final PathArgumentCommand command = (PathArgumentCommand) reply;
+      final PathCommand3 command = (PathCommand3) reply;
       CommandIo.writeToken( getName(), strings[1], false, false, stream );
       CommandIo.writeToken( command.getPath(), strings[1], false, true, stream );
    }
@@ -55,7 +55,7 @@ public final class ArgumentCommandCodec implements ReplyCodec {
             argument = "";
          }
 
-         return new PathArgumentCommand( context, argument );
+         return new PathCommand3( context, argument );
       }
    }
 

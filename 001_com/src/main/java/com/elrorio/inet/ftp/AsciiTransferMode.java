@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.TransferListener;
-import com.elrorio.inet.ftp.reply.TransferMode;
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -19,7 +19,7 @@ import java.util.zip.InflaterInputStream;
 /**
  * Text transfer mode that separates lines with record markers.
  */
-public final class AsciiTransferMode implements TransferMode {
+public final class AsciiTransferMode implements AccountFileReader {
 
     private static final String  defaultCharset;
     private static final String  lineSeparator;
@@ -79,12 +79,12 @@ public final class AsciiTransferMode implements TransferMode {
      *
      * @return <code>false</code>
      */
-    public boolean isBinary() {
+    public boolean isFinished() {
         return false;
     }
 
     /** {@inheritDoc} */
-    public void encodeStream(InputStream in, OutputStream out, TransferListener listener) {
+    public void upload(InputStream in, OutputStream out, ImportArguments listener) {
 
         Throwable error = null;
         long totalBytes = 0;
@@ -131,7 +131,7 @@ public final class AsciiTransferMode implements TransferMode {
     }
 
     /** {@inheritDoc} */
-    public void decodeStream(InputStream in, OutputStream out, TransferListener listener) {
+    public void download(InputStream in, OutputStream out, ImportArguments listener) {
 
         Throwable error = null;
         long totalBytes = 0;

@@ -21,7 +21,7 @@ public final class BareCommand extends BaseReply {
      * {@inheritDoc}
      */
     protected void accept(EventHandler visitor) {
-        (((BareCommandHandler) visitor)).handleBareCommand(this);
+        ((BareCommandHandler) visitor).onBareCommand(this);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class ClearCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((TransferEventHandler2)eventHandler).onClearCommand(this);
+        ((TransferEventHandler2) eventHandler).onClearCommand(this);
     }
 
 

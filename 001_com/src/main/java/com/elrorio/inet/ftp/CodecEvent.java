@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.DataCodec;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
@@ -9,17 +9,17 @@ import com.elrorio.util.event.HandleException;
 
 public class CodecEvent extends AbstractEvent {
 
-    private DataCodec codec;
+    private AccountFileReader codec;
 
     public CodecEvent(EventContext eventContext) {
         super(eventContext);
     }
 
-    public DataCodec getCodec() {
+    public AccountFileReader getCodec() {
         return codec;
     }
 
-    public void setCodec(DataCodec codec) {
+    public void setCodec(AccountFileReader codec) {
         Assert.notNull(codec);
         this.codec = codec;
         setHandled();

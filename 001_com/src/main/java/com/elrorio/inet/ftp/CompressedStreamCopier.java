@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.StreamCopier;
-import com.elrorio.inet.ftp.reply.TransferListener;
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class CompressedStreamCopier implements StreamCopier {
+public final class CompressedStreamCopier implements AccountFileReader {
 
     private static final int DEFAULT_COPY_BUFFER = 1024;
     private static final int DEFAULT_BUFFER_SIZE = 8092;
@@ -43,13 +43,13 @@ public final class CompressedStreamCopier implements StreamCopier {
         this(8092, 1024, false);
     }
 
-    public boolean isSupported() {
+    public boolean isFinished() {
         return true;
     }
 
     public void upload(InputStream is,
         OutputStream os,
-        TransferListener listener) {
+        ImportArguments listener) {
         Throwable th = null;
         long transferred = 0L;
         int bytesRead;
@@ -76,7 +76,7 @@ public final class CompressedStreamCopier implements StreamCopier {
 
     public void download(InputStream is,
         OutputStream os,
-        TransferListener listener) {
+        ImportArguments listener) {
         Throwable th = null;
         long transferred = 0L;
         int bytesRead;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.TransferListener;
+import com.elrorio.inet.ftp.reply.ImportArguments;
 import com.elrorio.inet.ftp.reply.WindowCloseListener;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class CountingCopy {
 
     private final Writer writer;
 
-    private final TransferListener listener;
+    private final ImportArguments listener;
 
     private final int threshold;
 
@@ -23,7 +23,7 @@ public class CountingCopy {
 
     final RefreshListener owner;
 
-    public CountingCopy(RefreshListener owner, Reader reader, Writer writer, TransferListener listener, int threshold) {
+    public CountingCopy(RefreshListener owner, Reader reader, Writer writer, ImportArguments listener, int threshold) {
         this.owner = owner;
         this.reader    = reader;
         this.writer    = writer;

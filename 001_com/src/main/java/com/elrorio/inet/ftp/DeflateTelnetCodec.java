@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.DataCodec;
-import com.elrorio.inet.ftp.reply.DataTransferListener;
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class DeflateTelnetCodec implements DataCodec {
+public final class DeflateTelnetCodec implements AccountFileReader {
 
     private static final int DEFAULT_BUFFER_SIZE = 8092;
 
@@ -37,11 +37,11 @@ public final class DeflateTelnetCodec implements DataCodec {
     }
 
     @Override
-    public boolean isDeflating() {
+    public boolean isFinished() {
         return false;
     }
 
-    public void encode(InputStream in, OutputStream out, DataTransferListener listener) {
+    public void upload(InputStream in, OutputStream out, ImportArguments listener) {
         Throwable error = null;
         long totalLength = 0L;
         try {
@@ -72,7 +72,7 @@ public final class DeflateTelnetCodec implements DataCodec {
         }
     }
 
-    public void decode(InputStream in, OutputStream out, DataTransferListener listener) {
+    public void download(InputStream in, OutputStream out, ImportArguments listener) {
         Throwable error = null;
         long totalLength = 0L;
         try {
@@ -92,7 +92,7 @@ public final class DeflateTelnetCodec implements DataCodec {
                     if (b == 1) {
                         continue;
                     }
-                    if (TelnetControl.isEndMarker((char) b)) {
+                    if (RecordMarkers.isFileEnd(b)) {
                         break;
                     }
                 }

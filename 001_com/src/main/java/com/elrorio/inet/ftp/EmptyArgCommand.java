@@ -25,7 +25,7 @@ public final class EmptyArgCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((EmptyArgCommandHandler)eventHandler).handleEmptyArgCommand(this);
+        ((EmptyArgCommandHandler) eventHandler).visit(this);
     }
 
     // Turns an encoded string literal into its key-ready character form.

@@ -21,7 +21,7 @@ public final class EmptyArgCommand2 extends BaseReply {
      * {@inheritDoc}
      */
     protected void accept(EventHandler visitor) {
-        (((ResponseHandler) visitor)).handleEmptyArgCommand(this);
+        ((ResponseHandler) visitor).handleResponse(this);
     }
 
     /**

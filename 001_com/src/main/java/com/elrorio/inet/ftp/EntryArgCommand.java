@@ -33,7 +33,7 @@ public final class EntryArgCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((FileInfoHandler)eventHandler).handleEntryArgCommand(this);
+        ((FileInfoHandler) eventHandler).visit(this);
     }
 
     // Turns an encoded string literal into its key-ready character form.

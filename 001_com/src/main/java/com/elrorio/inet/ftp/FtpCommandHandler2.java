@@ -16,7 +16,7 @@ import com.elrorio.util.event.EventContext;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventHandler, CommandEventHandler2, SessionEventHandler, ListingEventHandler, ValueCommandHandler, ArgumentCommandHandler, NoArgumentCommandHandler {
+public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventHandler, CommandEventHandler2, SessionEventHandler, ListingEventHandler, ValueCommandHandler, ArgumentCommandHandler, NoArgumentCommand2Handler, ValueReplyCommandHandler, ArgumentCommand4Handler {
 
 
     protected static final ReplyCodec[] codecs = new ReplyCodec[] {
@@ -77,7 +77,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
         }
     }
 
-    public void handleTextItem(ValidatedTextItem item) {
+    public void handle(ValidatedTextItem item) {
         ConnectionContext ctx = item.getContext();
         InputStream is = null;
         try {
@@ -89,7 +89,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
             is = vfsRoot.openInputStreamFor(context, file, offset);
 
             FtpTransferTask transferTask = runOperation(ctx, TransferDirection.SERVER_CLIENT, file.getPath());
-            transferTask.startUpload(is, new TransferListener(vfsRoot, context, ctx, file, transferTask));
+            transferTask.startUpload(is, new TransferCompletionListener2(vfsRoot, context, ctx, file, transferTask, false));
 
         } catch (TransferException e) {
             reportError(ctx, 530);
@@ -104,7 +104,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
         }
     }
 
-    public void handleValueCommand(ValueReplyCommand valueReplyCommand) {
+    public void onValueReplyCommand(ValueReplyCommand valueReplyCommand) {
         ConnectionContext ctx = valueReplyCommand.getContext();
         OutputStream os = null;
         try {
@@ -129,7 +129,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
         }
     }
 
-    public void handleArgumentCommand(ArgumentCommand4 argumentCommand4) {
+    public void handleArgumentCommand4(ArgumentCommand4 argumentCommand4) {
         ConnectionContext ctx = argumentCommand4.getContext();
         OutputStream os = null;
         try {
@@ -154,7 +154,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
         }
     }
 
-    public void handleNoArgumentCommand(NoArgumentCommand2 noArgumentCommand2) {
+    public void handleNoArgumentCommand2(NoArgumentCommand2 noArgumentCommand2) {
         ConnectionContext ctx = noArgumentCommand2.getContext();
         ResumeOffsets.setResumeOffset(0L, ctx);
     }

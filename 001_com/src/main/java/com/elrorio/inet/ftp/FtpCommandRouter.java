@@ -1,9 +1,9 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.ProtocolEventHandler;
-import com.elrorio.inet.ftp.reply.Codec;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.CollectionTools;
@@ -11,9 +11,8 @@ import com.elrorio.util.event.EventContext;
 
 import java.util.Map;
 
-public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHandler, CodecEventHandler,
-        ValueCommand4Handler, UpperCaseCommandHandler, ScopedCommandHandler, ConnectionEvent2Handler {
-    protected final Map<String, Codec> commandMap;
+public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHandler, CodecEventHandler, ValueCommand4Handler, UpperCaseCommandHandler, ScopedCommandHandler, ConnectionEvent2Handler, ScopedCommandVisitor, SessionEventHandler2 {
+    protected final Map<String, AccountFileReader> commandMap;
 
     protected static final String stageOneKey;
     protected static final String stageTwoKey;
@@ -56,7 +55,7 @@ public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHan
         String subcommand = (String) eventContext.getAttribute(stageTwoKey);
         String opt = (String) eventContext.getAttribute(stageThreeKey);
         String processKey = command + subcommand + opt;
-        Codec processor = commandMap.get(processKey);
+        AccountFileReader processor = commandMap.get(processKey);
 
         if (processor != null) {
             event.setCodec(processor);
@@ -125,7 +124,7 @@ public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHan
      * Visits a {@link ScopedCommand} event, setting {@link #stageThreeKey} to the requested
      * value if the resulting combination is registered, and reporting success or failure.
      */
-    public void visitScoped(ScopedCommand event) {
+    public void visit(ScopedCommand event) {
         ConnectionContext context = event.getConnection();
 
         try {

@@ -19,8 +19,7 @@ import java.util.logging.Logger;
 
 public class FtpDataConnectionHandler
                                     extends FtpCommandBase
-                                    implements ProtocolEventHandler, ConnectorRequestHandler, ListenCommandHandler, PortCommandHandler, TextVisitor, AddressCommandHandler,
-                                               ListenAddressHandler, OptionalCommandHandler, FileInfoHandler, TerminalMessageHandler {
+                                    implements ProtocolEventHandler, ConnectorRequestHandler, ListenCommandHandler, PortCommandHandler, TextVisitor, AddressCommandHandler, ListenAddressHandler, OptionalCommandHandler, FileInfoHandler, TerminalMessageHandler {
 
     protected static final String connectorAttribute;
     protected static final String pasvAttribute;
@@ -143,7 +142,7 @@ public class FtpDataConnectionHandler
         }
     }                                             
 
-    public void handleExtendedPassive(TextItem cmd) {
+    public void handleResult(TextItem cmd) {
         ConnectionContext ctx = cmd.getConnection();
         try {
             checkSession(ctx);
@@ -240,7 +239,7 @@ public class FtpDataConnectionHandler
         }
     }
 
-    public void handleEntry(EntryArgCommand cmd) {
+    public void visit(EntryArgCommand cmd) {
         ConnectionContext ctx = cmd.getConnection();
         try {
             checkSession(ctx);
@@ -261,7 +260,7 @@ public class FtpDataConnectionHandler
         }
     }
 
-    public void handlePassivePort(NoParametersEntry cmd) {
+    public void visit(NoParametersEntry cmd) {
         ConnectionContext ctx = cmd.getConnection();
         try {
             checkSession(ctx);

@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FtpListingHandler extends FtpCommandBase implements TransferEventHandler, TwoPartCommandListener, PathCommandHandler, FtpReplyHandler, RenameCommandVisitor {
+public class FtpListingHandler extends FtpCommandBase implements TransferEventHandler, TwoPartCommandListener, PathCommandHandler, FtpReplyHandler, RenameCommandVisitor, PathCommand2Handler {
 
   private static final String listPrefix;
   private static final String listSuffix;
@@ -72,7 +72,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
       }
   }
 
-  public void handlePathCommand(PathCommand2 command) {
+  public void handlePathCommand2(PathCommand2 command) {
       ConnectionContext context = command.getContext();
       try {
           SessionContext session = getOperationContext(context);
@@ -121,7 +121,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
      }
   }
 
-  public void visitRename(RenameCommand cmd) {
+  public void visit(RenameCommand cmd) {
       ConnectionContext context = cmd.getContext();
       
       try {

@@ -1,10 +1,10 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ResponseEventHandler;
-import com.elrorio.inet.ftp.reply.TransferCompletionListener;
-import com.elrorio.inet.ftp.reply.TransferJob;
 import com.elrorio.inet.ftp.session.ConnectionEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -20,13 +20,13 @@ import java.util.logging.Logger;
 public class FtpTransferTask extends AbstractTask implements ResponseEventHandler {
     private final ConnectionContext eventBus;
     private final Connection connection;
-    private TransferJob transferJob;
+    private AccountFileReader transferJob;
     private InputStream source;
     private OutputStream sink;
-    private TransferCompletionListener listener;
+    private ImportArguments listener;
     private final Logger logger;
 
-    public FtpTransferTask(ConnectionContext eventBus, Connection connection, TransferJob transferJob) {
+    public FtpTransferTask(ConnectionContext eventBus, Connection connection, AccountFileReader transferJob) {
         Assert.notNull(eventBus);
         this.eventBus = eventBus;
         Assert.notNull(connection);
@@ -37,12 +37,12 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
         this.logger = Logger.getLogger(strings[2]);
     }
 
-    public void setTransferJob(TransferJob transferJob) {
+    public void setTransferJob(AccountFileReader transferJob) {
         Assert.notNull(transferJob);
         this.transferJob = transferJob;
     }
 
-    public void startDownload(OutputStream output, TransferCompletionListener listener) {
+    public void startDownload(OutputStream output, ImportArguments listener) {
         source = null;
         Assert.notNull(output);
         sink = output;
@@ -54,7 +54,7 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
         downloadThread.start();
     }
 
-    public void startUpload(InputStream input, TransferCompletionListener listener) {
+    public void startUpload(InputStream input, ImportArguments listener) {
         Assert.notNull(input);
         source = input;
         sink = null;

@@ -36,7 +36,7 @@ public final class NoArgumentCommand2 extends BaseReply {
      */
     @Override
     protected void accept(EventHandler handler) {
-        ((NoArgumentCommandHandler)handler).visitCommand(this);
+        ((NoArgumentCommand2Handler) handler).handleNoArgumentCommand2(this);
     }
 
     private static char[] decodeChars(String value) {

@@ -24,7 +24,7 @@ public final class NoopCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((NoopCommandHandler) handler).handleNoopCommand(this);
+        ((NoopCommandHandler) handler).handleNoop(this);
     }
 
     // Single-character constants are additionally XORed with a fixed key.

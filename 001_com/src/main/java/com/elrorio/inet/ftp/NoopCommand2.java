@@ -24,7 +24,7 @@ public final class NoopCommand2 extends BaseReply {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((CommandEventHandler)eventHandler).onNoopCommand(this);
+        ((CommandEventHandler) eventHandler).onNoopCommand(this);
     }
 
 

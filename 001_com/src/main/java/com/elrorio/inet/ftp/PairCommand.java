@@ -37,7 +37,7 @@ public class PairCommand extends BaseReply {
    }
 
    protected void accept(EventHandler visitor) {
-      ((PairCommandHandler) visitor).handle(this);
+      ((PairCommandListener) visitor).handle(this);
    }
 
    private static char[] prepare(String value) {

@@ -29,7 +29,7 @@ public final class PathArgCommand extends BaseReply {
      * {@inheritDoc}
      */
     protected void accept(EventHandler visitor) {
-        (((ImportPgpKeyEvent) visitor)).handlePathArg(this);
+        ((EntryHandler2) visitor).handle(this);
     }
 
     /**

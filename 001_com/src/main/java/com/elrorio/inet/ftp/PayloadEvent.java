@@ -70,7 +70,7 @@ public final class PayloadEvent extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((PayloadHandler)handler).handle(this);
+        ((PayloadHandler) handler).handlePayload(this);
     }
 
     private static char[] decodeChars(String input) {

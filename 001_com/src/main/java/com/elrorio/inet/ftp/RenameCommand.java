@@ -44,7 +44,7 @@ public final class RenameCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((RenameCommandVisitor) handler).visitRenameCommand(this);
+        ((RenameCommandVisitor) handler).visit(this);
     }
 
     // Single-character constants are additionally XORed with a fixed key.

@@ -38,7 +38,7 @@ public final class RenameEvent extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((RenameEventHandler)handler).handleRename(this);
+        ((RenameListener) handler).handle(this);
     }
 
     private static final String[] strings = new String[]{

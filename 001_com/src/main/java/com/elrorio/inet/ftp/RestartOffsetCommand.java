@@ -33,7 +33,7 @@ public final class RestartOffsetCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((RestartOffsetCommandHandler) handler).handleRestartOffsetCommand(this);
+        ((RestartOffsetCommandHandler) handler).handleRestartOffset(this);
     }
 
     // Single-character constants are additionally XORed with a fixed key.

@@ -45,7 +45,7 @@ public final class ScopedCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ScopedCommandVisitor) handler).visitScopedCommand(this);
+        ((ScopedCommandVisitor) handler).visit(this);
     }
 
     // Single-character constants are additionally XORed with a fixed key.

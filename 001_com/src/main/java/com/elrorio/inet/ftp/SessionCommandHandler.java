@@ -48,7 +48,7 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
         command.setHandled();
     }
 
-    public void visit(PairCommand command) {
+    public void handle(PairCommand command) {
         ConnectionContext context = command.getSession();
 
         try {

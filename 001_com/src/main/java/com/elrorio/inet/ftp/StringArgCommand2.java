@@ -46,7 +46,7 @@ public final class StringArgCommand2 extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StringArgCommand2Handler)handler).visit(this);
+        ((StringArgCommandVisitor) handler).visit(this);
     }
 
     private static final String[] strings = {decodeString(decodeChars("")), decodeString(decodeChars(""))};

@@ -36,7 +36,7 @@ public final class TextArgCommand extends BaseReply {
      * {@inheritDoc}
      */
     protected void accept(EventHandler visitor) {
-        (((TextArgEvent) visitor)).handleTextArg(this);
+        ((StringMessageHandler) visitor).handle(this);
     }
 
     /**

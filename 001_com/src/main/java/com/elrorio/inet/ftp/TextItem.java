@@ -55,7 +55,7 @@ public final class TextItem extends BaseReply {
 
 
   protected void accept(EventHandler lowvisitor) {
-    ((TextVisitor) lowvisitor).handle(this);
+    ((TextVisitor) lowvisitor).handleResult(this);
   }
 
 

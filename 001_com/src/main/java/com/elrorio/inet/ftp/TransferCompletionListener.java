@@ -1,12 +1,12 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.ftp.reply.Transfer;
-import com.elrorio.inet.ftp.reply.TransferListener;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.Assert;
 
-public class TransferCompletionListener extends FtpCommandBase implements TransferListener {
+public class TransferCompletionListener extends FtpCommandBase implements ImportArguments {
     private final ConnectionContext session;
     private final FtpTransferTask transfer;
     private static final String TRANSFER_ATTRIBUTE = xorDecode(toXorChars(""));
@@ -20,10 +20,10 @@ public class TransferCompletionListener extends FtpCommandBase implements Transf
         this.transfer = transfer;
     }
 
-    public void dataTransferred(Transfer event, long bytes, long rate) {
+    public void dataTransferred(AccountFileReader event, long bytes, long rate) {
     }
 
-    public void transferCompleted(Transfer event, long bytes, Throwable cause) {
+    public void transferCompleted(AccountFileReader event, long bytes, Throwable cause) {
         if (this.transfer.isCanceled()) {
             this.reportError(this.session, 426);
             this.session.removeAttribute(TRANSFER_ATTRIBUTE);

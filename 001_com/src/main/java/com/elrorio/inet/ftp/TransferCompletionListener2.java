@@ -1,9 +1,9 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ftp.reply.TransferAbortException;
-import com.elrorio.inet.ftp.reply.TransferCompletionListener;
-import com.elrorio.inet.ftp.reply.TransferJob;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileStore;
@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  This listener is used to perform the create operation on a file once its
  data transfer is completed.
  */
-public class TransferCompletionListener2 extends FtpCommandBase implements TransferCompletionListener {
+public class TransferCompletionListener2 extends FtpCommandBase implements ImportArguments {
 
     private SessionContext transferFile;
     private final ConnectionContext session;
@@ -58,7 +58,7 @@ public class TransferCompletionListener2 extends FtpCommandBase implements Trans
      @param total total bytes transfered.
      @throws TransferAbortException when transfer is aborted.
      */
-    public void dataTransferred(TransferJob file, long count, long total) throws TransferAbortException {
+    public void dataTransferred(AccountFileReader file, long count, long total) throws TransferAbortException {
         try {
             vfsRoot.setSessionLimit(transferFile, total);
         } catch (Exception ex) {
@@ -73,7 +73,7 @@ public class TransferCompletionListener2 extends FtpCommandBase implements Trans
      @param t error which ended the transfer, or null.
      */
 
-    public void transferCompleted(TransferJob file, long count, Throwable t) {
+    public void transferCompleted(AccountFileReader file, long count, Throwable t) {
         int code;
 
         // Transfer canceled (doesn't matter why)

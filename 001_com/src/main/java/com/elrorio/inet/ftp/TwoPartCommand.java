@@ -46,7 +46,7 @@ public final class TwoPartCommand extends BaseReply {
    }
 
    protected void accept(EventHandler visitor) {
-      ((TwoPartCommandHandler) visitor).handle(this);
+      ((TwoPartCommandListener) visitor).handle(this);
    }
 
    private static char[] prepare(String value) {

@@ -46,7 +46,7 @@ public final class UpperArgCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((UpperArgCommandHandler)handler).visit(this);
+        ((UpperArgCommandVisitor) handler).visit(this);
     }
 
     private static final String[] strings = {decodeString(decodeChars("")), decodeString(decodeChars(""))};

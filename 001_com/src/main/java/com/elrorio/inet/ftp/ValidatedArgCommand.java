@@ -34,7 +34,7 @@ public final class ValidatedArgCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ValidatedArgCommandHandler)handler).handle(this);
+        ((ValidatedArgCommandHandler) handler).handleValidatedArg(this);
     }
 
 

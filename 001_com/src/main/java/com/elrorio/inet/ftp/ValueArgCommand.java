@@ -36,7 +36,7 @@ public final class ValueArgCommand extends BaseReply {
      * {@inheritDoc}
      */
     protected void accept(EventHandler visitor) {
-        (((StringCommandHandler) visitor)).handleValueArg(this);
+        ((StringCommandHandler) visitor).handleValueArgCommand(this);
     }
 
     /**

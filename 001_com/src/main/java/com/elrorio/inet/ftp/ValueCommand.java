@@ -31,7 +31,7 @@ public final class ValueCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ValueCommandVisitor) handler).visitValueCommand(this);
+        ((ValueCommandVisitor) handler).visit(this);
     }
 
 }

@@ -36,7 +36,7 @@ public final class ValueCommand3 extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ValueCommand3Handler) handler).handleValueCommand3(this);
+        ((ValueCommand3Handler) handler).onValueCommand3(this);
     }
 
     private static char[] toXorChars(String str) {

@@ -44,7 +44,7 @@ public final class ValueCommand4 extends BaseReply {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((SessionEventHandler2)eventHandler).runRequest(this);
+        ((SessionEventHandler2) eventHandler).runRequest(this);
     }
 
 

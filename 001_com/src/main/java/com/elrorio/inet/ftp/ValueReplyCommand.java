@@ -36,7 +36,7 @@ public final class ValueReplyCommand extends BaseReply {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ValueReplyCommandHandler) handler).handleValueReplyCommand(this);
+        ((ValueReplyCommandHandler) handler).onValueReplyCommand(this);
     }
 
     private static char[] toXorChars(String str) {

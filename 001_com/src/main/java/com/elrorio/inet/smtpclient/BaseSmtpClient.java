@@ -5,6 +5,8 @@ import com.elrorio.inet.client.ProtocolClient;
 import com.elrorio.inet.email.EmailAddress;
 import com.elrorio.inet.email.EmailAddressList;
 import com.elrorio.inet.email.EmailMessage;
+import com.elrorio.inet.socket.ConnectionException2;
+import com.elrorio.inet.socket.ProxiedSocket;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -12,40 +14,49 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Enumeration;
 
 /**
- * SMTP client over a plain TCP connection (RFC 5321): greeting, login, and sending of mail messages.
+ * SMTP client over a plain connection, direct or through a proxy (RFC 5321): greeting, login, and sending of
+ * mail messages.
  */
 public class BaseSmtpClient extends ProtocolClient {
 
     public static final int DEFAULT_PORT = 25;
 
-    private Socket socket;
+    private ProxiedSocket connection;
 
     public BaseSmtpClient(String host) {
         super(host);
         setPort(DEFAULT_PORT);
     }
 
-    @Override
-    public void connectToServer() throws ClientException {
+    /**
+     * Open the connection to the server, directly or through the proxy, and set {@link #reader} and {@link #output}.
+     */
+    protected void openConnection() throws ClientException {
         try {
-            socket = proxyHost == null ? new Socket()
-                    : new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxyHost, proxyPort)));
-            socket.connect(new InetSocketAddress(host, port), timeout);
-            socket.setSoTimeout(readTimeout);
-            reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-            output = new BufferedOutputStream(socket.getOutputStream());
-        } catch (IOException e) {
-            closeSocket();
+            connection = new ProxiedSocket(host, port, timeout);
+            if (proxyHost != null) {
+                connection.setProxyAddress(proxyHost, proxyPort);
+                connection.setProxyCredentials(proxyUser, proxyPassword);
+                connection.setProxyType(proxyType);
+            }
+            connection.setReadTimeout(readTimeout);
+            connection.connect();
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.ISO_8859_1));
+            output = new BufferedOutputStream(connection.getOutputStream());
+        } catch (ConnectionException2 e) {
+            connection = null;
             throw new ClientException(e.getMessage(), e);
         }
+    }
+
+    @Override
+    public void connectToServer() throws ClientException {
+        openConnection();
         fireConnected(host);
         readResponse();
         String name = localHostName;
@@ -70,7 +81,7 @@ public class BaseSmtpClient extends ProtocolClient {
                 issueCommand("QUIT");
             }
         } finally {
-            closeSocket();
+            closeConnection();
             output = null;
             reader = null;
             fireDisconnected(host);
@@ -138,14 +149,14 @@ public class BaseSmtpClient extends ProtocolClient {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void closeSocket() {
-        if (socket != null) {
+    private void closeConnection() {
+        if (connection != null) {
             try {
-                socket.close();
-            } catch (IOException e) {
+                connection.close();
+            } catch (ConnectionException2 e) {
                 // already gone
             }
-            socket = null;
+            connection = null;
         }
     }
 }

@@ -7,7 +7,8 @@ import java.util.Collection;
  */
 public interface ClassProvider {
 
-    Collection<Class> getClasses() throws ProviderException;
+    /** The classes found; the caller names the type they are meant to have. */
+    <T> Collection<Class<T>> getClasses() throws ProviderException;
 
     class ProviderException extends Exception {
 

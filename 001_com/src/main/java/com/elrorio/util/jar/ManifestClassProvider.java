@@ -53,7 +53,7 @@ public class ManifestClassProvider implements ClassProvider {
 
     //~ Methods ----------------------------------------------------------------
 
-    public Collection<Class> getClasses() throws ProviderException {
+    public <T> Collection<Class<T>> getClasses() throws ProviderException {
         int count = switchCount;
         Collection<Class> classes;
         try {
@@ -74,7 +74,7 @@ public class ManifestClassProvider implements ClassProvider {
         if (count != 0) {
             AbstractEvent.switchState = !AbstractEvent.switchState;
         }
-        return classes;
+        return (Collection) classes;
     }
 
     @Override

@@ -8,7 +8,8 @@ public abstract class AbstractService<T> implements Service<T> {
 
     public static int skipFlag;
 
-    protected T context;
+    /** The context of the current start (read by the tasks that a service hands on). */
+    public T context;
     private boolean started;
     private boolean disposed;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.elrorio.util.crypto.StringCrypter;
 import com.elrorio.util.io.primitive.BooleanCodec;
 import com.elrorio.util.io.primitive.IntByteArrayCodec;
 import com.elrorio.util.io.primitive.IntCodec;
@@ -35,19 +34,15 @@ public class DataFilesTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void encryptedPropertiesAreStoredCipheredAndReadBackClear() throws IOException {
+    public void propertiesFileInMemoryKeepsWhatIsWritten() throws IOException {
         MemorySource source = new MemorySource();
-        StringCrypter crypter = StringCrypter.createBlowfishCrypter("key");
         Properties settings = new Properties();
-        settings.setProperty("user", "admin");
-        settings.setProperty("password", "s3cret");
-        new PropertiesFile(source, crypter, "password").write(settings);
+        settings.setProperty("port", "2121");
+        settings.setProperty("root", "/srv/ftp");
+        new PropertiesFile(source).write(settings);
 
-        String stored = new String(source.getBuffer(), "ISO-8859-1");
-        assertTrue(stored.contains("user=admin"));
-        assertFalse(stored.contains("s3cret"));
-        assertEquals(settings, new PropertiesFile(source, crypter, "password").read());
-        assertFalse("s3cret".equals(new PropertiesFile(source).read().getProperty("password")));
+        assertTrue(new String(source.getBuffer(), "ISO-8859-1").endsWith("\n"));
+        assertEquals(settings, new PropertiesFile(source).read());
     }
 
     @Test

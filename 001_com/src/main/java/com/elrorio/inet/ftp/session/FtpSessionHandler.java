@@ -1,5 +1,12 @@
 package com.elrorio.inet.ftp.session;
 
+import com.elrorio.inet.ftp.NoopCommandHandler;
+import com.elrorio.inet.ftp.NoArgumentCommand2Handler;
+import com.elrorio.inet.ftp.ValueCommandVisitor;
+import com.elrorio.inet.ftp.BareCommandHandler;
+import com.elrorio.inet.ftp.EntryHandler2;
+import com.elrorio.inet.ftp.UpperArgCommandVisitor;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ClientEvent;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.HandlerEvent;
@@ -69,7 +76,6 @@ import com.elrorio.inet.ftp.UpperArgCommand;
 import com.elrorio.inet.ftp.UserCodec;
 import com.elrorio.inet.ftp.ValueCommand;
 import com.elrorio.inet.ftp.reply.BaseReply;
-import com.elrorio.inet.ftp.reply.FtpJob;
 import com.elrorio.inet.ftp.reply.ReplyChannel;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.ftp.reply.StatusReply;
@@ -93,7 +99,7 @@ import java.util.logging.Logger;
 /**
  * Handles the connection events and the core commands of an FTP session.
  */
-public class FtpSessionHandler extends FtpCommandBase implements TransferEventHandler, MessageEventHandler, NetEventHandler, ReceiveEventHandler, DataRequestListener, TransferCancelHandler, CommandEventHandler, CommandVisitor, ImportPgpKeyEvent, FeatureRequestHandler, HelpCommandVisitor, TaskEventHandler, NoopEventHandler, RenameListener, PasswordListener, QuitEventHandler, ReinitializeHandler, TransferEventHandler2, ConnectionEventHandler, UnknownCommandVisitor, ItemHandler {
+public class FtpSessionHandler extends FtpCommandBase implements TransferEventHandler, MessageEventHandler, NetEventHandler, ReceiveEventHandler, DataRequestListener, TransferCancelHandler, CommandEventHandler, CommandVisitor, EntryHandler2, FeatureRequestHandler, HelpCommandVisitor, TaskEventHandler, NoopEventHandler, RenameListener, PasswordListener, QuitEventHandler, ReinitializeHandler, TransferEventHandler2, ConnectionEventHandler, UnknownCommandVisitor, ItemHandler, UpperArgCommandVisitor, BareCommandHandler, ValueCommandVisitor, NoArgumentCommand2Handler, NoopCommandHandler {
 
     protected static final String connectionErrorText;
     protected static final String serverErrorText;
@@ -222,7 +228,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         cancelEvent.setHandled();
     }
 
-    public void handle6(NoopCommand2 noopcommand2) {
+    public void onNoopCommand(NoopCommand2 noopcommand2) {
         ConnectionContext connectionContext = noopcommand2.getConnectionContext();
         try {
             checkSession(connectionContext);
@@ -236,7 +242,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         }
     }
 
-    public void visitSingleStringCommand(SingleStringCommand singlestringcommand) {
+    public void visit(SingleStringCommand singlestringcommand) {
         ConnectionContext connectionContext = singlestringcommand.getConnectionContext();
         try {
             checkSession(connectionContext);
@@ -249,7 +255,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         }
     }
 
-    public void handleTypeCommand(PathArgCommand pathargcommand) {
+    public void handle(PathArgCommand pathargcommand) {
         ConnectionContext connectionContext = pathargcommand.getConnectionContext();
         connectionContext.setAttribute(stringTable[1], pathargcommand.getArgument());
         reportError(connectionContext, 200);
@@ -279,7 +285,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         emptycommand.setHandled();
     }
 
-    public void visitHelp(UpperArgCommand upperargcommand) {
+    public void visit(UpperArgCommand upperargcommand) {
         ConnectionContext connectionContext = upperargcommand.getConnectionContext();
         String s = upperargcommand.getArgument();
         if (s.length() > 0) {
@@ -313,7 +319,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         noopcommand.setHandled();
     }
 
-    public void handle5(RenameEvent renameevent) {
+    public void handle(RenameEvent renameevent) {
         ConnectionContext connectionContext = renameevent.getConnectionContext();
         try {
             checkSession(connectionContext);
@@ -349,7 +355,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         }
     }
 
-    public void handle3(BareCommand barecommand) {
+    public void onBareCommand(BareCommand barecommand) {
         ConnectionContext connectionContext = barecommand.getConnectionContext();
         (new TransferCancelEvent(connectionContext)).send();
         closeTransferSession(connectionContext);
@@ -358,7 +364,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         barecommand.setHandled();
     }
 
-    public void handleReinitialize(NoArgumentCommand2 noargumentcommand2) {
+    public void handleNoArgumentCommand2(NoArgumentCommand2 noargumentcommand2) {
         ConnectionContext connectionContext = noargumentcommand2.getConnectionContext();
         (new TransferCancelEvent(connectionContext)).send();
         closeTransferSession(connectionContext);
@@ -366,7 +372,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         noargumentcommand2.setHandled();
     }
 
-    public void handle2(ClearCommand clearcommand) {
+    public void onClearCommand(ClearCommand clearcommand) {
         sendReply(clearcommand.getConnectionContext(), 215, stringTable[14]);
         clearcommand.setHandled();
     }
@@ -379,7 +385,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         namedargevent.setHandled();
     }
 
-    public void visitValueCommand(ValueCommand valuecommand) {
+    public void visit(ValueCommand valuecommand) {
         reportError(valuecommand.getConnectionContext(), 500);
         valuecommand.setHandled();
     }
@@ -493,7 +499,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
             }
             connection = sessiontimeoutlistener.openConnection();
             verifyPeerAddress(connectionContext, connection, sessiontimeoutlistener.isPassive());
-            FtpJob transferJob = (new CodecEvent(connectionContext)).dispatch().getCodec();
+            AccountFileReader transferJob = (new CodecEvent(connectionContext)).dispatch().getCodec();
             FtpTransferTask transfertask = new FtpTransferTask(connectionContext, connection, transferJob);
             connectionContext.setAttribute(stringTable[3], transfertask);
             connectionContext.post(new SessionEvent(connection, sessionContext.account != null ? sessionContext.account.getLogin() : "", resultevent.getSource(), resultevent.getArgument()));

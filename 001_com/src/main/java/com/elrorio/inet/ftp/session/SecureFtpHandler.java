@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftp.session;
 
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.RequestRejection;
@@ -20,7 +21,6 @@ import com.elrorio.inet.ftp.PathEntry;
 import com.elrorio.inet.ftp.PathEntryHandler;
 import com.elrorio.inet.ftp.ResultEvent;
 import com.elrorio.inet.ftp.SessionTimeoutListener;
-import com.elrorio.inet.ftp.reply.DataCodec;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.CertificateService;
 import com.elrorio.inet.SimpleEvent;
@@ -47,8 +47,7 @@ import java.util.logging.Level;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgCommandHandler, IntArgCommandHandler,
-    NameEntryHandler, PathEntryHandler {
+public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgCommandHandler, IntArgCommandHandler, NameEntryHandler, PathEntryHandler {
 
   protected final PrivateKey privateKey;
 
@@ -227,7 +226,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
         data = wrapSocket(context, data, context.getAttribute(protectedKey) != null, wantClientAuth,
             shutdownSslOnClose);
       }
-      DataCodec codec = new CodecEvent(context).dispatch().getCodec();
+      AccountFileReader codec = new CodecEvent(context).dispatch().getCodec();
       FtpTransferTask task = new FtpTransferTask(context, data, codec);
       context.setAttribute(messages2[0], task);
       context.post(new SessionEvent(data, session.account != null ? session.account.getLogin() : "",

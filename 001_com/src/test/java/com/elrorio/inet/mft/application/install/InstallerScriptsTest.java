@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -218,6 +219,12 @@ public class InstallerScriptsTest {
         run(82, bean(FormComponent.class), bean(FormEnvironment.class), spinner);
         assertTrue(spinner.getEditor() instanceof JSpinner.NumberEditor);
         assertEquals(spinner.getPreferredSize(), spinner.getMinimumSize());
+
+        JComboBox<String> combo = new JComboBox<>(new String[]{"localhost"});
+        run(81, bean(FormComponent.class), bean(FormEnvironment.class), combo);
+        assertEquals("localhost", combo.getItemAt(0));
+        assertTrue(combo.getItemCount() > 1);
+        assertTrue(combo.getItemAt(1).matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
     }
 
     @Test

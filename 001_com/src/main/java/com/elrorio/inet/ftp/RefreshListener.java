@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.DataTransfer;
-import com.elrorio.inet.ftp.reply.TransferListener;
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -15,7 +15,7 @@ import java.io.OutputStreamWriter;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public class StreamTransfer implements DataTransfer {
+public class RefreshListener implements AccountFileReader {
 
   private static final String DEFAULT_ENCODING = decodeString(xorChars(""));
   private static final int BUFFER_SIZE = 8092;
@@ -31,7 +31,7 @@ public class StreamTransfer implements DataTransfer {
           decodeString(xorChars("")),
           decodeString(xorChars("")) };
 
-  public StreamTransfer(final String charset, final String mode, final int bufferSize, final boolean compressed, final int blockSize) {
+  public RefreshListener(final String charset, final String mode, final int bufferSize, final boolean compressed, final int blockSize) {
     Assert.isValidString(charset);
     this.charset = charset;
 
@@ -47,21 +47,21 @@ public class StreamTransfer implements DataTransfer {
     this.blockSize = blockSize;
   }
 
-  public StreamTransfer(final boolean compressed) {
+  public RefreshListener(final boolean compressed) {
     this(DEFAULT_ENCODING, System.getProperty( strings[0] ), BUFFER_SIZE, compressed, CHUNK_SIZE);
   }
 
-  public StreamTransfer() {
+  public RefreshListener() {
     this(false);
   }
 
   @Override
-  public boolean isReusable() {
+  public boolean isFinished() {
     return true;
   }
 
   @Override
-  public void upload(final InputStream is, final OutputStream os, final TransferListener transferListener) {
+  public void upload(final InputStream is, final OutputStream os, final ImportArguments transferListener) {
     long bytesTransferred = 0;
     Throwable error = null;
     try {
@@ -88,7 +88,7 @@ public class StreamTransfer implements DataTransfer {
   }
 
   @Override
-  public void download(final InputStream is, final OutputStream os, final TransferListener transferListener) {
+  public void download(final InputStream is, final OutputStream os, final ImportArguments transferListener) {
     long bytesTransferred = 0;
     Throwable error = null;
 
