@@ -16,7 +16,7 @@ import com.elrorio.util.event.EventContext;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventHandler, CommandEventHandler2, SessionEventHandler, ListingEventHandler, ValueCommandHandler, ArgumentCommandHandler, NoArgumentCommand2Handler, ValueReplyCommandHandler, ArgumentCommand4Handler {
+public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventHandler, CommandEventHandler2, SessionEventHandler, ListingEventHandler, ValueCommandHandler, NoArgumentCommand2Handler, ValueReplyCommandHandler, ArgumentCommand4Handler {
 
 
     protected static final ReplyCodec[] codecs = new ReplyCodec[] {

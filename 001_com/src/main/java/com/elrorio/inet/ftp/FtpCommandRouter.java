@@ -11,7 +11,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.util.Map;
 
-public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHandler, CodecEventHandler, ValueCommand4Handler, UpperCaseCommandHandler, ScopedCommandHandler, ConnectionEvent2Handler, ScopedCommandVisitor, SessionEventHandler2 {
+public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHandler, TransferListener2, TransferEventHandler, ConnectionEvent2Handler, ScopedCommandVisitor, SessionEventHandler2 {
     protected final Map<String, AccountFileReader> commandMap;
 
     protected static final String stageOneKey;

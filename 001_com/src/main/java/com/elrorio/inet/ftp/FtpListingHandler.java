@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FtpListingHandler extends FtpCommandBase implements TransferEventHandler, TwoPartCommandListener, PathCommandHandler, FtpReplyHandler, RenameCommandVisitor, PathCommand2Handler {
+public class FtpListingHandler extends FtpCommandBase implements TransferEventHandler, TwoPartCommandListener, FtpReplyHandler, RenameCommandVisitor, PathCommand2Handler {
 
   private static final String listPrefix;
   private static final String listSuffix;

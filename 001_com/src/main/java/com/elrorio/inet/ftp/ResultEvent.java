@@ -92,7 +92,7 @@ public class ResultEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ResultEventListener) handler).handleResultEvent(this);
+        ((ResultListener) handler).handle(this);
     }
 
     private static char[] toXorChars(String str) {

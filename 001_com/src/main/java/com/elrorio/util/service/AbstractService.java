@@ -10,7 +10,7 @@ public abstract class AbstractService<T> implements Service<T> {
 
     /** The context of the current start (read by the tasks that a service hands on). */
     public T context;
-    private boolean started;
+    private volatile boolean started;
     private boolean disposed;
 
     public synchronized void start(T context) throws ServiceException {
@@ -44,7 +44,7 @@ public abstract class AbstractService<T> implements Service<T> {
         }
     }
 
-    public synchronized boolean isStarted() {
+    public boolean isStarted() {
         return started;
     }
 

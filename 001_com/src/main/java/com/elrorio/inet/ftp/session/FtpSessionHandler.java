@@ -1,5 +1,7 @@
 package com.elrorio.inet.ftp.session;
 
+import com.elrorio.inet.ftp.ResultListener;
+import com.elrorio.inet.ftp.EmptyCommandHandler;
 import com.elrorio.inet.ftp.NoopCommandHandler;
 import com.elrorio.inet.ftp.NoArgumentCommand2Handler;
 import com.elrorio.inet.ftp.ValueCommandVisitor;
@@ -35,7 +37,6 @@ import com.elrorio.inet.ftp.EmptyCommand;
 import com.elrorio.inet.ftp.FeatureRequestHandler;
 import com.elrorio.inet.ftp.FtpCommandBase;
 import com.elrorio.inet.ftp.FtpTransferTask;
-import com.elrorio.inet.ftp.HelpCommandVisitor;
 import com.elrorio.inet.ftp.ImportPgpKeyEvent;
 import com.elrorio.inet.ftp.ItemHandler;
 import com.elrorio.inet.ftp.LanguageCodec;
@@ -46,7 +47,6 @@ import com.elrorio.inet.ftp.NoArgumentCodec;
 import com.elrorio.inet.ftp.NoArgumentCommand2;
 import com.elrorio.inet.ftp.NoopCommand;
 import com.elrorio.inet.ftp.NoopCommand2;
-import com.elrorio.inet.ftp.NoopEventHandler;
 import com.elrorio.inet.ftp.NsCodec;
 import com.elrorio.inet.ftp.PasswordCodec;
 import com.elrorio.inet.ftp.PasswordCommand;
@@ -54,8 +54,6 @@ import com.elrorio.inet.ftp.PasswordListener;
 import com.elrorio.inet.ftp.PathArgCommand;
 import com.elrorio.inet.ftp.PathCommand;
 import com.elrorio.inet.ftp.PathEntryFormat;
-import com.elrorio.inet.ftp.QuitEventHandler;
-import com.elrorio.inet.ftp.ReinitializeHandler;
 import com.elrorio.inet.ftp.RenameEvent;
 import com.elrorio.inet.ftp.RenameListener;
 import com.elrorio.inet.ftp.ResultEvent;
@@ -71,7 +69,6 @@ import com.elrorio.inet.ftp.TransferCancelHandler;
 import com.elrorio.inet.ftp.TransferEventHandler2;
 import com.elrorio.inet.ftp.TransferException;
 import com.elrorio.inet.ftp.TripleArgumentCodec;
-import com.elrorio.inet.ftp.UnknownCommandVisitor;
 import com.elrorio.inet.ftp.UpperArgCommand;
 import com.elrorio.inet.ftp.UserCodec;
 import com.elrorio.inet.ftp.ValueCommand;
@@ -99,7 +96,7 @@ import java.util.logging.Logger;
 /**
  * Handles the connection events and the core commands of an FTP session.
  */
-public class FtpSessionHandler extends FtpCommandBase implements TransferEventHandler, MessageEventHandler, NetEventHandler, ReceiveEventHandler, DataRequestListener, TransferCancelHandler, CommandEventHandler, CommandVisitor, EntryHandler2, FeatureRequestHandler, HelpCommandVisitor, TaskEventHandler, NoopEventHandler, RenameListener, PasswordListener, QuitEventHandler, ReinitializeHandler, TransferEventHandler2, ConnectionEventHandler, UnknownCommandVisitor, ItemHandler, UpperArgCommandVisitor, BareCommandHandler, ValueCommandVisitor, NoArgumentCommand2Handler, NoopCommandHandler {
+public class FtpSessionHandler extends FtpCommandBase implements TransferEventHandler, MessageEventHandler, NetEventHandler, ReceiveEventHandler, DataRequestListener, TransferCancelHandler, CommandEventHandler, CommandVisitor, EntryHandler2, FeatureRequestHandler, TaskEventHandler, RenameListener, PasswordListener, EmptyCommandHandler, TransferEventHandler2, ConnectionEventHandler, ItemHandler, UpperArgCommandVisitor, BareCommandHandler, ValueCommandVisitor, NoArgumentCommand2Handler, NoopCommandHandler, ResultListener {
 
     protected static final String connectionErrorText;
     protected static final String serverErrorText;
@@ -203,7 +200,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         } while (true);
     }
 
-    public void handle8(ResultEvent resultEvent) {
+    public void handle(ResultEvent resultEvent) {
         ConnectionContext connectionContext = (ConnectionContext) resultEvent.getContext();
         FtpTransferTask transferTask = (FtpTransferTask) connectionContext.getAttribute(stringTable[3]);
         if (transferTask == null || transferTask.isConnectionClosed()) {
