@@ -13,4 +13,9 @@ abstract public class ConnectionEvent2 extends AbstractEvent
 	{
 		return (ConnectionContext) getContext();
 	}
+
+	public ConnectionContext getConnectionContext()
+	{
+		return getConnection();
+	}
 }

@@ -9,10 +9,6 @@ public abstract class ContextEvent extends ConnectionEvent2 {
         super(context);
     }
 
-    public ConnectionContext getConnectionContext() {
-        return getConnection();
-    }
-
     public void fire() {
         iterateHandlers();
     }

@@ -10,17 +10,17 @@ import java.io.OutputStream;
 
 public class NamedLongCodec implements DataCodec<Message2> {
 
-    private static final String label = "name";
+    private static final String charset = "UTF-8";
 
     public Message2 read(InputStream in) throws IOException {
-        String name = ShortStringCodec.readBigEndianValue(label, in);
+        String name = ShortStringCodec.readBigEndianValue(charset, in);
         long timestamp = LongCodec.readBigEndianValue(in);
         return new NamedLongMessage(name, timestamp);
     }
 
     public void write(Message2 message, OutputStream out) throws IOException {
         NamedLongMessage namedLong = (NamedLongMessage) message;
-        ShortStringCodec.writeBigEndianValue(namedLong.name, label, out);
+        ShortStringCodec.writeBigEndianValue(namedLong.name, charset, out);
         LongCodec.writeBigEndianValue(namedLong.timestamp, out);
     }
 }

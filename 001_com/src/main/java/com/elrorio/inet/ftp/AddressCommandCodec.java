@@ -33,16 +33,16 @@ public final class AddressCommandCodec implements ReplyCodec {
     public void write(BaseReply request, OutputStream dest) throws IOException {
         BinaryDataMessage command = (BinaryDataMessage)request;
 
-        CommandIo.writeText(getName(), strings[0], false, false, dest);
-        CommandIo.writeText(ByteArrayStringCodec.encode(command.getData()), strings[0], false, true, dest);
+        CommandIo.writeToken(getName(), strings[0], false, false, dest);
+        CommandIo.writeToken(ByteArrayStringCodec.encode(command.getData()), strings[0], false, true, dest);
     }
 
     public BaseReply read(ConnectionContext src, InputStream input) throws IOException {
-        if (!CommandIo.readText(input, false, strings[0]).equalsIgnoreCase(getName())) {
+        if (!CommandIo.readToken(input, false, strings[0]).equalsIgnoreCase(getName())) {
             return null;
         }
 
-        Hostname data = ByteArrayStringCodec.decode(CommandIo.readText(input, true, strings[0]));
+        Hostname data = ByteArrayStringCodec.decode(CommandIo.readToken(input, true, strings[0]));
 
         return new BinaryDataMessage(src, data);
     }

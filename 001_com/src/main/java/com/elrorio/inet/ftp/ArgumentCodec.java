@@ -32,16 +32,16 @@ public final class ArgumentCodec implements ReplyCodec {
 
     public void write(BaseReply resultitem, OutputStream outputstream) throws IOException {
         com.elrorio.inet.ftp.ArgumentItem argumentItem = (com.elrorio.inet.ftp.ArgumentItem) resultitem;
-        TokenIO.writeToken(getName(), strings[2], false, false, outputstream);
-        TokenIO.writeToken(argumentItem.getArgument(), strings[2], false, true, outputstream);
+        CommandIo.writeToken(getName(), strings[2], false, false, outputstream);
+        CommandIo.writeToken(argumentItem.getArgument(), strings[2], false, true, outputstream);
     }
 
 
     public BaseReply read(ConnectionContext connectioncontext, InputStream inputstream) throws IOException {
-        String s = TokenIO.readToken(inputstream, false, strings[2]);
+        String s = CommandIo.readToken(inputstream, false, strings[2]);
         if (!s.equalsIgnoreCase(getName()))
             return null;
-        String s1 = TokenIO.readToken(inputstream, true, strings[2]);
+        String s1 = CommandIo.readToken(inputstream, true, strings[2]);
         return new com.elrorio.inet.ftp.ArgumentItem(connectioncontext, s1 != null ? s1 : "");
     }
 

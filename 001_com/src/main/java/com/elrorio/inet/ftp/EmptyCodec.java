@@ -33,12 +33,12 @@ public final class EmptyCodec implements ReplyCodec {
 
     public void write(BaseReply resultitem, OutputStream outputstream) throws IOException {
         Assert.areEqual(resultitem.getClass(), getReplyClass(), strings[1]);
-        TokenIO.writeToken(getName(), strings[2], false, false, outputstream);
+        CommandIo.writeToken(getName(), strings[2], false, false, outputstream);
     }
 
 
     public BaseReply read(ConnectionContext connectioncontext, InputStream inputstream) throws IOException {
-        String s = TokenIO.readToken(inputstream, false, strings[2]);
+        String s = CommandIo.readToken(inputstream, false, strings[2]);
         if (!s.equalsIgnoreCase(getName()))
             return null;
         else

@@ -40,11 +40,11 @@ public final class EmptyMessageCodec implements ReplyCodec {
     public void write(BaseReply reply, OutputStream out) throws IOException {
         Assert.areEqual(reply.getClass(), getReplyClass(), strings[1]);
 
-        CommandIo.writeValue(getName(), strings[2], false, false, out);
+        CommandIo.writeToken(getName(), strings[2], false, false, out);
     }
 
     public BaseReply read(ConnectionContext context, InputStream in) throws IOException {
-        String name = CommandIo.readValue(in, false, strings[2]);
+        String name = CommandIo.readToken(in, false, strings[2]);
         if (!name.equalsIgnoreCase(getName())) return null;
 
         return new EmptyArgCommand2(context);

@@ -34,23 +34,23 @@ public final class FileEntrySerializer implements ReplyCodec {
       RangeCommand replyIn          = (RangeCommand) reply;
       final boolean plural          = false;
       final boolean includeArgument = true;
-      CommandIo.writeValue(getName(),
+      CommandIo.writeToken(getName(),
                          SEPARATOR,
                          plural,
                          false,
                          output);
       final boolean includeTerminationValue = true;
-      CommandIo.writeValue(replyIn.getText(),
+      CommandIo.writeToken(replyIn.getText(),
                          SEPARATOR,
                          includeTerminationValue,
                          includeArgument,
                          output);
-      CommandIo.writeValue(replyIn.getLow().toString(),
+      CommandIo.writeToken(replyIn.getLow().toString(),
                          SEPARATOR,
                          plural,
                          true,
                          output);
-      CommandIo.writeValue(replyIn.getHigh().toString(),
+      CommandIo.writeToken(replyIn.getHigh().toString(),
                          SEPARATOR,
                          plural,
                          true,
@@ -58,13 +58,13 @@ public final class FileEntrySerializer implements ReplyCodec {
    }
 
    public BaseReply read(ConnectionContext context, InputStream input) throws IOException {
-      String commandName = CommandIo.readValue(input,
+      String commandName = CommandIo.readToken(input,
                                              false,
                                              SEPARATOR);
       if (commandName.equalsIgnoreCase(getName())) {
-         String text = CommandIo.readText(input, SEPARATOR);
-         String low  = CommandIo.readValue(input, false, SEPARATOR);
-         String high = CommandIo.readValue(input, false, SEPARATOR);
+         String text = CommandIo.readToken(input, SEPARATOR);
+         String low  = CommandIo.readToken(input, false, SEPARATOR);
+         String high = CommandIo.readToken(input, false, SEPARATOR);
          if (low != null && high != null) {
             return new RangeCommand(context,
                                 text,

@@ -33,11 +33,11 @@ public final class FlagCommandCodec implements ReplyCodec {
 
     public void write(BaseReply request, OutputStream dest) throws IOException {
         Assert.areEqual(request.getClass(), getReplyClass(), strings[3]);
-        CommandIo.writeText(getName(), strings[2], false, false, dest);
+        CommandIo.writeToken(getName(), strings[2], false, false, dest);
     }
 
     public BaseReply read(ConnectionContext src, InputStream input) throws IOException {
-        if (!CommandIo.readText(input, false, strings[2]).equalsIgnoreCase(getName())) {
+        if (!CommandIo.readToken(input, false, strings[2]).equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.OperationContextHolder;
 import com.elrorio.inet.ftp.reply.ReplyChannel;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
-import com.elrorio.inet.ftp.session.Operation;
+import com.elrorio.inet.ftp.session.ConnectionType;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -76,7 +76,7 @@ public abstract class FtpCommandBase {
 
     protected FtpTransferTask runOperation(
             ConnectionContext connContext,
-            Operation operation,
+            ConnectionType operation,
             String code
     ) throws HandleException {
         return new ResultEvent(connContext, operation, code).dispatch().getResult();

@@ -5,7 +5,7 @@ import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.ftp.session.ResumeOffsets;
-import com.elrorio.inet.ftp.session.TransferDirection;
+import com.elrorio.inet.ftp.session.ConnectionType;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileNotFoundException2;
@@ -50,7 +50,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
             long offset = file.getLength();
             os = vfsRoot.openOutputStreamFor(context, file, offset);
 
-            FtpTransferTask transferTask = runOperation(ctx, TransferDirection.CLIENT_SERVER, file.getPath());
+            FtpTransferTask transferTask = runOperation(ctx, ConnectionType.CLIENT_SERVER, file.getPath());
             transferTask.startDownload(os, new TransferCompletionListener2(vfsRoot, context, ctx, file, transferTask, false));
 
         } catch (TransferException e) {
@@ -88,7 +88,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
             long offset = ResumeOffsets.getResumeOffset(ctx);
             is = vfsRoot.openInputStreamFor(context, file, offset);
 
-            FtpTransferTask transferTask = runOperation(ctx, TransferDirection.SERVER_CLIENT, file.getPath());
+            FtpTransferTask transferTask = runOperation(ctx, ConnectionType.SERVER_CLIENT, file.getPath());
             transferTask.startUpload(is, new TransferCompletionListener2(vfsRoot, context, ctx, file, transferTask, false));
 
         } catch (TransferException e) {
@@ -115,7 +115,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
             long offset = ResumeOffsets.getResumeOffset(ctx);
             os = vfsRoot.openOutputStreamFor(context, file, offset);
 
-            FtpTransferTask transferTask = runOperation(ctx, TransferDirection.CLIENT_SERVER, file.getPath());
+            FtpTransferTask transferTask = runOperation(ctx, ConnectionType.CLIENT_SERVER, file.getPath());
             transferTask.startDownload(os, new TransferCompletionListener2(vfsRoot, context, ctx, file, transferTask, false));
 
         } catch (TransferException e) {
@@ -140,7 +140,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
             long offset = 0L;
             os = vfsRoot.openOutputStreamFor(context, file, offset);
 
-            FtpTransferTask transferTask = runOperation(ctx, TransferDirection.CLIENT_SERVER, file.getPath());
+            FtpTransferTask transferTask = runOperation(ctx, ConnectionType.CLIENT_SERVER, file.getPath());
             transferTask.startDownload(os, new TransferCompletionListener2(vfsRoot, context, ctx, file, transferTask, true));
 
         } catch (TransferException e) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
-import com.elrorio.inet.ftp.session.TransferDirection;
+import com.elrorio.inet.ftp.session.ConnectionType;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileStore;
@@ -61,7 +61,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
           List filtered = path.createFilter().apply(new LinkedList(files));
 
           LineInputStream in = new LineInputStream(new FileInfoLineReader(filtered, format), listPrefix, listSuffix);
-          FtpTransferTask xfer = runOperation(context, TransferDirection.SERVER_CLIENT, path.directory);
+          FtpTransferTask xfer = runOperation(context, ConnectionType.SERVER_CLIENT, path.directory);
           xfer.startUpload(in, new TransferCompletionListener(vfsRoot, context, xfer));
       } catch (TransferException e) {
           reportError(context, 530);
@@ -84,7 +84,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
           List filtered = path.createFilter().apply(new LinkedList(files));
           
           LineInputStream in = new LineInputStream(new FileInfoLineReader(filtered, detailFormat), listPrefix, listSuffix);
-          FtpTransferTask xfer = runOperation(context, TransferDirection.SERVER_CLIENT, dir.getPath());
+          FtpTransferTask xfer = runOperation(context, ConnectionType.SERVER_CLIENT, dir.getPath());
           xfer.startUpload(in, new TransferCompletionListener(vfsRoot, context, xfer));
       } catch (TransferException e) {
           reportError(context, 530);
@@ -134,7 +134,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
           List filtered = path.createFilter().apply(new LinkedList(files));
           
           LineInputStream in = new LineInputStream(new FileInfoLineReader(filtered, nameFormat), listPrefix, listSuffix);
-          FtpTransferTask xfer = runOperation(context, TransferDirection.SERVER_CLIENT, root.getPath());
+          FtpTransferTask xfer = runOperation(context, ConnectionType.SERVER_CLIENT, root.getPath());
           xfer.startUpload(in, new TransferCompletionListener(vfsRoot, context, xfer));
       } catch (TransferException e) {
           reportError(context, 530);

@@ -34,15 +34,15 @@ public final class IntCommandSerializer implements ReplyCodec {
       IntArgCommand replyIn = (IntArgCommand) reply;
       final boolean escapeCodes = false;
       final boolean includeArgument = true;
-      CommandIo.writeValue(getName(), _separator, escapeCodes, false, output);
-      CommandIo.writeValue(Integer.toString(replyIn.getValue()), _separator, escapeCodes, includeArgument, output);
+      CommandIo.writeToken(getName(), _separator, escapeCodes, false, output);
+      CommandIo.writeToken(Integer.toString(replyIn.getValue()), _separator, escapeCodes, includeArgument, output);
    }
 
    public BaseReply read(ConnectionContext connectionContext,
                          InputStream input) throws IOException {
-      String commandName = CommandIo.readValue(input, false, _separator);
+      String commandName = CommandIo.readToken(input, false, _separator);
       if (commandName.equalsIgnoreCase(getName())) {
-         int _value = Integer.parseInt(CommandIo.readValue(input, true, _separator));
+         int _value = Integer.parseInt(CommandIo.readToken(input, true, _separator));
          return new IntArgCommand(connectionContext, _value);
       }
       return null;

@@ -73,16 +73,16 @@ public final class KeywordStringCodec implements ReplyCodec {
     @Override
     public void write(BaseReply reply, OutputStream outputStream) throws IOException {
         StringArgEvent stringArgEvent = (StringArgEvent) reply;
-        CommandIo.write(getName(), strings[2], false, false, outputStream);
-        CommandIo.write(stringArgEvent.getArgument(), strings[2], false, true, outputStream);
+        CommandIo.writeToken(getName(), strings[2], false, false, outputStream);
+        CommandIo.writeToken(stringArgEvent.getArgument(), strings[2], false, true, outputStream);
     }
 
     @Override
     public BaseReply read(ConnectionContext connectionContext, InputStream inputStream) throws IOException {
-        String command = CommandIo.read(inputStream, false, strings[2]);
+        String command = CommandIo.readToken(inputStream, false, strings[2]);
         if (!command.equalsIgnoreCase(getName()))
             return null;
-        String arg = CommandIo.read(inputStream, true, strings[2]);
+        String arg = CommandIo.readToken(inputStream, true, strings[2]);
         return new StringArgEvent(connectionContext, arg);
     }
 }

@@ -34,16 +34,16 @@ public final class LongCommandCodec implements ReplyCodec {
 
     public void write(BaseReply reply, OutputStream stream) throws IOException {
         RestartOffsetCommand tCommand = (RestartOffsetCommand) reply;
-        CommandIo.write(this.getName(), STRINGS[2], false, false, stream);
-        CommandIo.write(Long.toString(tCommand.getOffset()), STRINGS[2], false, true, stream);
+        CommandIo.writeToken(this.getName(), STRINGS[2], false, false, stream);
+        CommandIo.writeToken(Long.toString(tCommand.getOffset()), STRINGS[2], false, true, stream);
     }
 
     public BaseReply read(ConnectionContext session, InputStream stream) throws IOException {
-        String command = CommandIo.read(stream, false, STRINGS[2]);
+        String command = CommandIo.readToken(stream, false, STRINGS[2]);
         if (!command.equalsIgnoreCase(this.getName())) {
             return null;
         } else {
-            command = CommandIo.read(stream, true, STRINGS[2]);
+            command = CommandIo.readToken(stream, true, STRINGS[2]);
             long offset = Long.parseLong(command);
             return new RestartOffsetCommand(session, offset);
         }

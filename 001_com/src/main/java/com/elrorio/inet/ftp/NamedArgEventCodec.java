@@ -36,8 +36,8 @@ public final class NamedArgEventCodec implements ReplyCodec {
     public void write(BaseReply reply, OutputStream out) throws IOException {
         NamedArgEvent refs = (NamedArgEvent) reply;
 
-        CommandIo.writeField(getName(), strings[0], false, false, out);
-        CommandIo.writeField(refs.getArgument(), strings[0], false, true, out);
+        CommandIo.writeToken(getName(), strings[0], false, false, out);
+        CommandIo.writeToken(refs.getArgument(), strings[0], false, true, out);
     }
 
     /**
@@ -51,13 +51,13 @@ public final class NamedArgEventCodec implements ReplyCodec {
      * {@inheritDoc}
      */
     public BaseReply read(ConnectionContext context, InputStream in) throws IOException {
-        String word = CommandIo.readField(in, false, strings[0]);
+        String word = CommandIo.readToken(in, false, strings[0]);
 
         if (!word.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String acct = CommandIo.readField(in, true, strings[0]);
+        String acct = CommandIo.readToken(in, true, strings[0]);
 
         return new NamedArgEvent(context, acct);
     }

@@ -36,13 +36,13 @@ public final class NoArgCommandCodec implements ReplyCodec {
 
     public void write(BaseReply reply, OutputStream os) throws IOException {
         Assert.areEqual(reply.getClass(), getReplyClass(), strings[3]);
-        CommandIo.writeField(getName(), strings[0], false,
+        CommandIo.writeToken(getName(), strings[0], false,
                 false, os);
     }
 
     public BaseReply read(ConnectionContext ctx,
             InputStream is) throws IOException {
-        if (!(CommandIo.readField(is, false,
+        if (!(CommandIo.readToken(is, false,
                 strings[0]).equalsIgnoreCase(getName()))) {
             return null;
         }

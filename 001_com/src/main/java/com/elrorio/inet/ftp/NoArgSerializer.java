@@ -36,12 +36,12 @@ public final class NoArgSerializer implements ReplyCodec {
       Assert.areEqual(reply.getClass(), getClass(), _message);
       final boolean escapeCodes = false;
       final boolean isMultiline = false;
-      CommandIo.writeValue(getName(), _separator, escapeCodes, isMultiline, output);
+      CommandIo.writeToken(getName(), _separator, escapeCodes, isMultiline, output);
    }
 
    public BaseReply read(ConnectionContext connectionContext,
                          InputStream input) throws IOException {
-      final String commandName = CommandIo.readValue(input, false, _separator);
+      final String commandName = CommandIo.readToken(input, false, _separator);
       return commandName.equalsIgnoreCase(getName()) ? new EmptyArgCommand(connectionContext) : null;
    }
 

@@ -35,11 +35,11 @@ public final class NoArgumentCodec implements ReplyCodec {
 
     public void write(BaseReply reply, OutputStream stream) throws IOException {
         Assert.areEqual(reply.getClass(), this.getReplyClass(), STRINGS[2]);
-        CommandIo.write(this.getName(), STRINGS[0], false, false, stream);
+        CommandIo.writeToken(this.getName(), STRINGS[0], false, false, stream);
     }
 
     public BaseReply read(ConnectionContext session, InputStream stream) throws IOException {
-        String command = CommandIo.read(stream, false, STRINGS[0]);
+        String command = CommandIo.readToken(stream, false, STRINGS[0]);
         if (!command.equalsIgnoreCase(this.getName())) {
             return null;
         } else {

@@ -32,11 +32,11 @@ public final class OptionalCommandCodec implements ReplyCodec {
 
     public void write(BaseReply request, OutputStream dest) throws IOException {
         Assert.areEqual(request.getClass(), getReplyClass(), strings[2]);
-        CommandIo.writeText(getName(), strings[1], false, false, dest);
+        CommandIo.writeToken(getName(), strings[1], false, false, dest);
     }
 
     public BaseReply read(ConnectionContext src, InputStream input) throws IOException {
-        if (!CommandIo.readText(input, false, strings[1]).equalsIgnoreCase(getName())) {
+        if (!CommandIo.readToken(input, false, strings[1]).equalsIgnoreCase(getName())) {
             return null;
         }
 

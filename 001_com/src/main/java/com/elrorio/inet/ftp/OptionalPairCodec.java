@@ -49,8 +49,8 @@ public final class OptionalPairCodec implements ReplyCodec {
             return null;
         }
 
-        String scopedPath = CommandIo.readOptionalToken(inputStream, TEXTS[0]);
-        String scoped = CommandIo.readOptionalToken(inputStream, TEXTS[0]);
+        String scopedPath = CommandIo.readToken(inputStream, TEXTS[0]);
+        String scoped = CommandIo.readToken(inputStream, TEXTS[0]);
 
         if (scopedPath != null && scopedPath.startsWith(emptyText)) {
             return new RenameCommand(connectionContext, scoped != null ? scoped : "", scopedPath);

@@ -32,18 +32,18 @@ public final class PairCommandCodec implements ReplyCodec {
 
     public void write(BaseReply resultitem, OutputStream outputstream) throws IOException {
         PairCommand command = (PairCommand) resultitem;
-        TokenIO.writeToken(getName(), strings[2], false, false, outputstream);
-        TokenIO.writeToken(command.getPrimary(), strings[2], true, true, outputstream);
-        TokenIO.writeToken(command.getSecondary(), strings[2], true, true, outputstream);
+        CommandIo.writeToken(getName(), strings[2], false, false, outputstream);
+        CommandIo.writeToken(command.getPrimary(), strings[2], true, true, outputstream);
+        CommandIo.writeToken(command.getSecondary(), strings[2], true, true, outputstream);
     }
 
 
     public BaseReply read(ConnectionContext connectioncontext, InputStream inputstream) throws IOException {
-        String s1 = TokenIO.readToken(inputstream, false, strings[2]) + ' ' + TokenIO.readToken(inputstream, false, strings[2]);
+        String s1 = CommandIo.readToken(inputstream, false, strings[2]) + ' ' + CommandIo.readToken(inputstream, false, strings[2]);
         if (!s1.equalsIgnoreCase(getName()))
             return null;
-        String s2 = TokenIO.readToken(inputstream, strings[2]);
-        String s3 = TokenIO.readToken(inputstream, strings[2]);
+        String s2 = CommandIo.readToken(inputstream, strings[2]);
+        String s3 = CommandIo.readToken(inputstream, strings[2]);
         return new PairCommand(connectioncontext, s2, s3);
     }
 

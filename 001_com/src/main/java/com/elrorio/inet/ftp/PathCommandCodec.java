@@ -103,8 +103,8 @@ public final class PathCommandCodec implements ReplyCodec {
         public void write(BaseReply reply, OutputStream out) throws IOException {
             PathCommand refs = (PathCommand) reply;
 
-            CommandIo.writeField(getName(), strings[0], false, false, out);
-            CommandIo.writeField(refs.getPath(), strings[0], false, true, out);
+            CommandIo.writeToken(getName(), strings[0], false, false, out);
+            CommandIo.writeToken(refs.getPath(), strings[0], false, true, out);
         }
 
         /**
@@ -118,13 +118,13 @@ public final class PathCommandCodec implements ReplyCodec {
          * {@inheritDoc}
          */
         public BaseReply read(ConnectionContext context, InputStream in) throws IOException {
-            String word = CommandIo.readField(in, false, strings[0]);
+            String word = CommandIo.readToken(in, false, strings[0]);
 
             if (!word.equalsIgnoreCase(getName())) {
                 return null;
             }
 
-            String path = CommandIo.readField(in, true, strings[0]);
+            String path = CommandIo.readToken(in, true, strings[0]);
 
             return new PathCommand(context, (path != null) ? path : "");
         }

@@ -34,8 +34,8 @@ public final class PortCommandCodec implements ReplyCodec {
         TransportAddressItem port = (TransportAddressItem) reply;
         CommandIo.writeToken(getName(), com.elrorio.inet.ftp.PortCommandCodec.encodedStrings[0], false, false, out);
         try {
-            AddressFormatter formatter = new AddressFormatter();
-            String s = formatter.format(port.getAddress());
+            PortArgumentCodec formatter = new PortArgumentCodec();
+            String s = formatter.formatAddress(port.getAddress());
             CommandIo.writeToken(s, com.elrorio.inet.ftp.PortCommandCodec.encodedStrings[0], false, true, out);
         } catch (FormatException2 e) {
             throw IOTools.ioException(e);
@@ -50,7 +50,7 @@ public final class PortCommandCodec implements ReplyCodec {
         }
         try {
             String line = CommandIo.readToken(in, true, com.elrorio.inet.ftp.PortCommandCodec.encodedStrings[0]);
-            TransportAddress address = new AddressFormatter().parse(line);
+            TransportAddress address = new PortArgumentCodec().parseAddress(line);
             return new TransportAddressItem(context, address);
         } catch (FormatException2 e) {
             throw IOTools.ioException(e);

@@ -28,16 +28,16 @@ public final class PortCommandFormat implements ReplyCodec {
 
     public void write(BaseReply reply, OutputStream stream) throws IOException {
         TextItem item = (TextItem)reply;
-        CommandIo.write(getName(), strings[0], false, false, stream);
-        CommandIo.write(item.getText(), strings[0], false, true, stream);
+        CommandIo.writeToken(getName(), strings[0], false, false, stream);
+        CommandIo.writeToken(item.getText(), strings[0], false, true, stream);
     }
 
     public BaseReply read(ConnectionContext ctx, InputStream stream) throws IOException {
-        String code = CommandIo.read(stream, false, strings[0]);
+        String code = CommandIo.readToken(stream, false, strings[0]);
         if (!code.equalsIgnoreCase(getName())) {
             return null;
         }
-        String text = CommandIo.read(stream, true, strings[0]);
+        String text = CommandIo.readToken(stream, true, strings[0]);
         return new TextItem(ctx, text);
     }
     

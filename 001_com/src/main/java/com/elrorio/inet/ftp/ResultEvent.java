@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ftp.session.ConnectionType;
 import com.elrorio.inet.ftp.session.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
@@ -13,7 +14,7 @@ import com.elrorio.util.event.HandleException;
  */
 public class ResultEvent extends AbstractEvent {
 
-    private final Session source;
+    private final ConnectionType source;
     private final String argument;
     private FtpTransferTask result;
     private static final String[] strings = new String[]{
@@ -24,7 +25,7 @@ public class ResultEvent extends AbstractEvent {
     };
 
     public ResultEvent(EventContext eventContext,
-            Session s,
+            ConnectionType s,
             String arg) {
         super(eventContext);
         Assert.notNull(s);
@@ -38,7 +39,7 @@ public class ResultEvent extends AbstractEvent {
      *
      * @return the session
      */
-    public Session getSession() {
+    public ConnectionType getSource() {
         return source;
     }
 

@@ -34,11 +34,11 @@ public final class ReverseCommandCodec implements ReplyCodec {
     public void write(BaseReply request, OutputStream dest) throws IOException {
         Assert.areEqual(request.getClass(), getReplyClass(), strings[1]);
 
-        CommandIo.writeText(getName(), strings[0], false, false, dest);
+        CommandIo.writeToken(getName(), strings[0], false, false, dest);
     }
 
     public BaseReply read(ConnectionContext src, InputStream input) throws IOException {
-        if (!CommandIo.readText(input, true, strings[0]).equalsIgnoreCase(getName())) {
+        if (!CommandIo.readToken(input, true, strings[0]).equalsIgnoreCase(getName())) {
             return null;
         }
 

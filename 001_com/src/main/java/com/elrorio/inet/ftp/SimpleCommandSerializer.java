@@ -36,12 +36,12 @@ public final class SimpleCommandSerializer implements ReplyCodec {
       Assert.areEqual(reply.getClass(), getClass(), _message);
       final boolean escapeCodes = false;
       final boolean includeArgument = false;
-      CommandIo.writeValue(getName(), _separator, escapeCodes, includeArgument, output);
+      CommandIo.writeToken(getName(), _separator, escapeCodes, includeArgument, output);
    }
 
    public BaseReply read(ConnectionContext connectionContext,
                          InputStream input) throws IOException {
-      final String commandName = CommandIo.readValue(input, false, _separator);
+      final String commandName = CommandIo.readToken(input, false, _separator);
       return commandName.equalsIgnoreCase(getName()) ? new QuitMessage2(connectionContext) : null;
    }
 

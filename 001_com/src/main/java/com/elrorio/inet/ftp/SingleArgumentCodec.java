@@ -73,16 +73,16 @@ public final class SingleArgumentCodec implements ReplyCodec {
     @Override
     public void write(BaseReply reply, OutputStream outputStream) throws IOException {
         ValueCommand2 valueCommand = (ValueCommand2) reply;
-        CommandIo.write(getName(), strings[0], false, false, outputStream);
-        CommandIo.write(valueCommand.getValue(), strings[0], false, true, outputStream);
+        CommandIo.writeToken(getName(), strings[0], false, false, outputStream);
+        CommandIo.writeToken(valueCommand.getValue(), strings[0], false, true, outputStream);
     }
 
     @Override
     public BaseReply read(ConnectionContext connectionContext, InputStream inputStream) throws IOException {
-        String command = CommandIo.read(inputStream, false, strings[0]);
+        String command = CommandIo.readToken(inputStream, false, strings[0]);
         if (!command.equalsIgnoreCase(getName()))
             return null;
-        String val = CommandIo.read(inputStream, true, strings[0]);
+        String val = CommandIo.readToken(inputStream, true, strings[0]);
         return new ValueCommand2(connectionContext, val);
     }
 }

@@ -33,16 +33,16 @@ public final class StringArgumentCodec implements ReplyCodec {
 
     public void write(BaseReply reply, OutputStream stream) throws IOException {
         ValidatedArgCommand argCommand = (ValidatedArgCommand) reply;
-        CommandIo.write(this.getName(), STRINGS[2], false, false, stream);
-        CommandIo.write(argCommand.getArgument(), STRINGS[2], false, true, stream);
+        CommandIo.writeToken(this.getName(), STRINGS[2], false, false, stream);
+        CommandIo.writeToken(argCommand.getArgument(), STRINGS[2], false, true, stream);
     }
 
     public BaseReply read(ConnectionContext session, InputStream stream) throws IOException {
-        String command = CommandIo.read(stream, false, STRINGS[2]);
+        String command = CommandIo.readToken(stream, false, STRINGS[2]);
         if (!command.equalsIgnoreCase(this.getName())) {
             return null;
         } else {
-            command = CommandIo.read(stream, true, STRINGS[2]);
+            command = CommandIo.readToken(stream, true, STRINGS[2]);
             return new ValidatedArgCommand(session, command);
         }
     }

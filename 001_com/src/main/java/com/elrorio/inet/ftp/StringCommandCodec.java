@@ -33,16 +33,16 @@ public final class StringCommandCodec implements ReplyCodec {
 
     public void write(BaseReply reply, OutputStream stream) throws IOException {
         UpperArgCommand argCommand = (UpperArgCommand) reply;
-        CommandIo.write(this.getName(), STRINGS[0], false, false, stream);
-        CommandIo.write(argCommand.getArgument(), STRINGS[0], false, true, stream);
+        CommandIo.writeToken(this.getName(), STRINGS[0], false, false, stream);
+        CommandIo.writeToken(argCommand.getArgument(), STRINGS[0], false, true, stream);
     }
 
     public BaseReply read(ConnectionContext session, InputStream stream) throws IOException {
-        String command = CommandIo.read(stream, false, STRINGS[0]);
+        String command = CommandIo.readToken(stream, false, STRINGS[0]);
         if (!command.equalsIgnoreCase(this.getName())) {
             return null;
         } else {
-            String argument = CommandIo.read(stream, true, STRINGS[0]);
+            String argument = CommandIo.readToken(stream, true, STRINGS[0]);
             return new UpperArgCommand(session, argument != null ? argument : "");
         }
     }

@@ -34,21 +34,21 @@ public final class StringCommandCodec2 implements ReplyCodec {
 
     public void write(BaseReply reply, OutputStream os) throws IOException {
         ValueArgCommand command = (ValueArgCommand) reply;
-        CommandIo.writeField(getName(), strings[0],
+        CommandIo.writeToken(getName(), strings[0],
                 false, false, os);
-        CommandIo.writeField(command.getArgument(),
+        CommandIo.writeToken(command.getArgument(),
                 strings[0],
                 false, true, os);
     }
 
     public BaseReply read(ConnectionContext ctx,
             InputStream is) throws IOException {
-        if (!(CommandIo.readField(is, false,
+        if (!(CommandIo.readToken(is, false,
                 strings[0]).equalsIgnoreCase(getName()))) {
             return null;
         }
 
-        String arg = CommandIo.readField(is, true,
+        String arg = CommandIo.readToken(is, true,
                 strings[0]);
         ValueArgCommand reply = new ValueArgCommand(ctx,
                 arg);

@@ -34,9 +34,9 @@ public final class StringCommandSerializer implements ReplyCodec {
       StringMessage replyIn = (StringMessage) reply;
       final boolean escapeCodes = false;
       final boolean includeQuestionMark = false;
-      CommandIo.writeValue(getName(), _separator, escapeCodes, includeQuestionMark, output);
+      CommandIo.writeToken(getName(), _separator, escapeCodes, includeQuestionMark, output);
       final boolean includeLeadCode = true;
-      CommandIo.writeValue(replyIn.getValue(),
+      CommandIo.writeToken(replyIn.getValue(),
                          _separator,
                          escapeCodes,
                          includeLeadCode,
@@ -45,8 +45,8 @@ public final class StringCommandSerializer implements ReplyCodec {
 
    public BaseReply read(ConnectionContext connectionContext,
                          InputStream input) throws IOException {
-      if (CommandIo.readValue(input, false, _separator).equalsIgnoreCase(getName())) {
-         String text = CommandIo.readValue(input, true, _separator);
+      if (CommandIo.readToken(input, false, _separator).equalsIgnoreCase(getName())) {
+         String text = CommandIo.readToken(input, true, _separator);
          return new StringMessage(connectionContext, text);
       }
       return null;

@@ -38,15 +38,15 @@ public final class StringMessageCodec implements ReplyCodec {
     public void write(BaseReply reply, OutputStream out) throws IOException {
         TextArgCommand command = (TextArgCommand)reply;
 
-        CommandIo.writeValue(getName(), strings[1], false, false, out);
-        CommandIo.writeValue(command.getArgument(), strings[1], false, true, out);
+        CommandIo.writeToken(getName(), strings[1], false, false, out);
+        CommandIo.writeToken(command.getArgument(), strings[1], false, true, out);
     }
 
     public BaseReply read(ConnectionContext context, InputStream in) throws IOException {
-        String name = CommandIo.readValue(in, false, strings[1]);
+        String name = CommandIo.readToken(in, false, strings[1]);
         if (!name.equalsIgnoreCase(getName())) return null;
 
-        String message = CommandIo.readValue(in, true, strings[1]);
+        String message = CommandIo.readToken(in, true, strings[1]);
 
         return new TextArgCommand(context, message);
     }

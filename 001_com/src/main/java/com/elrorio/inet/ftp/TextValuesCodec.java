@@ -28,19 +28,19 @@ public final class TextValuesCodec implements ReplyCodec {
 
 	public void write(BaseReply resultitem, OutputStream outputstream) throws IOException {
 		TextValuesItem item = (TextValuesItem) resultitem;
-		TokenIO.writeToken(getName(), strings[1], false, false, outputstream);
-		TokenIO.writeToken(item.getText(), strings[1], true, true, outputstream);
-		TokenIO.writeToken(item.getFirstValue().toString(), strings[1], false, true, outputstream);
-		TokenIO.writeToken(item.getSecondValue().toString(), strings[1], false, true, outputstream);
+		CommandIo.writeToken(getName(), strings[1], false, false, outputstream);
+		CommandIo.writeToken(item.getText(), strings[1], true, true, outputstream);
+		CommandIo.writeToken(item.getFirstValue().toString(), strings[1], false, true, outputstream);
+		CommandIo.writeToken(item.getSecondValue().toString(), strings[1], false, true, outputstream);
 	}
 
 	public BaseReply read(ConnectionContext connectioncontext, InputStream inputstream) throws IOException {
-		String s = TokenIO.readToken(inputstream, false, strings[1]);
+		String s = CommandIo.readToken(inputstream, false, strings[1]);
 		if (!s.equalsIgnoreCase(getName()))
 			return null;
-		String s1 = TokenIO.readToken(inputstream, strings[1]);
-		String s2 = TokenIO.readToken(inputstream, false, strings[1]);
-		String s3 = TokenIO.readToken(inputstream, false, strings[1]);
+		String s1 = CommandIo.readToken(inputstream, strings[1]);
+		String s2 = CommandIo.readToken(inputstream, false, strings[1]);
+		String s3 = CommandIo.readToken(inputstream, false, strings[1]);
 		if (s2 != null && s3 != null)
 			return new TextValuesItem(connectioncontext, s1, new Long(s2), new Long(s3));
 		if (s2 != null) {

@@ -43,17 +43,17 @@ public final class TimestampedMessageCodec implements ReplyCodec {
     public void write(BaseReply reply, OutputStream out) throws IOException {
         PayloadEvent event = (PayloadEvent)reply;
 
-        CommandIo.writeValue(getName(), strings[0], false, false, out);
-        CommandIo.writeValue(event.formatDate(), strings[0], false, true, out);
-        CommandIo.writeValue(event.getText(), strings[0], false, true, out);
+        CommandIo.writeToken(getName(), strings[0], false, false, out);
+        CommandIo.writeToken(event.formatDate(), strings[0], false, true, out);
+        CommandIo.writeToken(event.getText(), strings[0], false, true, out);
     }
 
     public BaseReply read(ConnectionContext context, InputStream in) throws IOException {
-        String name = CommandIo.readValue(in, false, strings[0]);
+        String name = CommandIo.readToken(in, false, strings[0]);
         if (!name.equalsIgnoreCase(getName())) return null;
 
-        Date date = parseDate(CommandIo.readValue(in, false, strings[0]));
-        String text = CommandIo.readValue(in, true, strings[0]);
+        Date date = parseDate(CommandIo.readToken(in, false, strings[0]));
+        String text = CommandIo.readToken(in, true, strings[0]);
 
         return new PayloadEvent(context, date, text);
     }

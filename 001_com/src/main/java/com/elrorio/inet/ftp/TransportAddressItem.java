@@ -42,9 +42,9 @@ public final class TransportAddressItem extends BaseReply {
   public String getParametersString() {
     try {
       return new StringBuffer().append(strings[1])
-              .append(new AddressFormatter().format(address))
+              .append(new PortArgumentCodec().formatAddress(address))
               .toString();
-    } catch (FormatException formatexception) {
+    } catch (FormatException2 formatexception) {
       return new StringBuffer().append(strings[1]).append(address.toString()).toString();
     }
   }

@@ -73,18 +73,18 @@ public final class TripleArgumentCodec implements ReplyCodec {
     @Override
     public void write(BaseReply reply, OutputStream outputStream) throws IOException {
         RenameEvent renameEvent = (RenameEvent) reply;
-        CommandIo.write(getName(), strings[0], false, true, outputStream);
-        CommandIo.write(renameEvent.getFrom(), strings[0], false, true, outputStream);
-        CommandIo.write(renameEvent.getTo(), strings[0], false, true, outputStream);
+        CommandIo.writeToken(getName(), strings[0], false, true, outputStream);
+        CommandIo.writeToken(renameEvent.getFrom(), strings[0], false, true, outputStream);
+        CommandIo.writeToken(renameEvent.getTo(), strings[0], false, true, outputStream);
     }
 
     @Override
     public BaseReply read(ConnectionContext connectionContext, InputStream inputStream) throws IOException {
-        String command = CommandIo.read(inputStream, false, strings[0]);
+        String command = CommandIo.readToken(inputStream, false, strings[0]);
         if (!command.equalsIgnoreCase(getName()))
             return null;
-        String from = CommandIo.read(inputStream, strings[0]);
-        String to = CommandIo.read(inputStream, strings[0]);
+        String from = CommandIo.readToken(inputStream, strings[0]);
+        String to = CommandIo.readToken(inputStream, strings[0]);
         return new RenameEvent(connectionContext, from != null ? from : "", to != null ? to : "");
     }
 }

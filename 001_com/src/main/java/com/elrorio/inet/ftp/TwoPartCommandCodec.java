@@ -33,20 +33,20 @@ public final class TwoPartCommandCodec implements ReplyCodec {
 
     public void write(BaseReply resultitem, OutputStream outputstream) throws IOException {
         TwoPartCommand command = (TwoPartCommand) resultitem;
-        TokenIO.writeToken(getName(), strings[0], false, false, outputstream);
+        CommandIo.writeToken(getName(), strings[0], false, false, outputstream);
         String s = command.getPrimary();
         if (StringTools.isValidString(s))
-            TokenIO.writeToken((new StringBuilder(String.valueOf(s))).append("").toString(), strings[0], false, true, outputstream);
-        TokenIO.writeToken(command.getSecondary(), strings[0], false, true, outputstream);
+            CommandIo.writeToken((new StringBuilder(String.valueOf(s))).append("").toString(), strings[0], false, true, outputstream);
+        CommandIo.writeToken(command.getSecondary(), strings[0], false, true, outputstream);
     }
 
 
     public BaseReply read(ConnectionContext connectioncontext, InputStream inputstream) throws IOException {
-        String s = TokenIO.readToken(inputstream, false, strings[0]);
+        String s = CommandIo.readToken(inputstream, false, strings[0]);
         if (!s.equalsIgnoreCase(getName()))
             return null;
-        String s1 = TokenIO.readToken(inputstream, strings[0]);
-        String s2 = TokenIO.readToken(inputstream, strings[0]);
+        String s1 = CommandIo.readToken(inputstream, strings[0]);
+        String s2 = CommandIo.readToken(inputstream, strings[0]);
         if (s1 != null && s1.startsWith(""))
             return new TwoPartCommand(connectioncontext, s2 != null ? s2 : "", s1);
         else

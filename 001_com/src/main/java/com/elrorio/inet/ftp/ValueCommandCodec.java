@@ -34,16 +34,16 @@ public final class ValueCommandCodec implements ReplyCodec {
     public void write(BaseReply request, OutputStream dest) throws IOException {
         ArgumentCommand command = (ArgumentCommand)request;
 
-        CommandIo.writeText(getName(), strings[0], false, false, dest);
-        CommandIo.writeText(command.getArgument(), strings[0], false, true, dest);
+        CommandIo.writeToken(getName(), strings[0], false, false, dest);
+        CommandIo.writeToken(command.getArgument(), strings[0], false, true, dest);
     }
 
     public BaseReply read(ConnectionContext src, InputStream input) throws IOException {
-        if (!CommandIo.readText(input, false, strings[0]).equalsIgnoreCase(getName())) {
+        if (!CommandIo.readToken(input, false, strings[0]).equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String argument = CommandIo.readText(input, true, strings[0]);
+        String argument = CommandIo.readToken(input, true, strings[0]);
 
         return new ArgumentCommand(src, argument);
     }

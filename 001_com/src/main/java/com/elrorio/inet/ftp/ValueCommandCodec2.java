@@ -34,21 +34,21 @@ public final class ValueCommandCodec2 implements ReplyCodec {
 
     public void write(BaseReply reply, OutputStream os) throws IOException {
         ValueCommand3 command = (ValueCommand3) reply;
-        CommandIo.writeField(getName(), strings[1],
+        CommandIo.writeToken(getName(), strings[1],
                 false, false, os);
-        CommandIo.writeField(command.getValue(),
+        CommandIo.writeToken(command.getValue(),
                 strings[1],
                 false, true, os);
     }
 
     public BaseReply read(ConnectionContext ctx,
             InputStream is) throws IOException {
-        if (!(CommandIo.readField(is, false,
+        if (!(CommandIo.readToken(is, false,
                 strings[1]).equalsIgnoreCase(getName()))) {
             return null;
         }
 
-        String arg = CommandIo.readField(is, true,
+        String arg = CommandIo.readToken(is, true,
                 strings[1]);
         ValueCommand3 reply = new ValueCommand3(ctx,
                 arg);

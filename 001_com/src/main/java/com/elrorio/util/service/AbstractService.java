@@ -21,12 +21,14 @@ public abstract class AbstractService<T> implements Service<T> {
             throw new ServiceException("already started: " + this);
         }
         this.context = context;
+        // started before actualStart, so that the threads it starts see the service running
+        started = true;
         try {
             actualStart();
         } catch (Exception e) {
+            started = false;
             throw new ServiceException(e);
         }
-        started = true;
     }
 
     public synchronized void stop() {

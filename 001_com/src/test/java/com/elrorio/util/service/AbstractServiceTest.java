@@ -16,7 +16,8 @@ public class AbstractServiceTest {
         boolean failStart;
 
         protected void actualStart() throws Exception {
-            calls.add("start " + context);
+            // the accept loops that a start hands on run while isStarted() holds
+            calls.add("start " + context + (isStarted() ? "" : " (not running)"));
             if (failStart) {
                 throw new IllegalStateException("port in use");
             }

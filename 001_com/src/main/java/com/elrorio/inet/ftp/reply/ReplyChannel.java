@@ -119,11 +119,11 @@ public final class ReplyChannel {
                     } catch(Throwable cause) {
                         readStream.reset();
 
-                        return new StringArgCommand(context, codec.getName(), CommandIo.readText(readStream, true, MESSAGES[1]));
+                        return new StringArgCommand(context, codec.getName(), CommandIo.readToken(readStream, true, MESSAGES[1]));
                     }
                 }
 
-                return new ValueCommand(context, CommandIo.readText(readStream, true, MESSAGES[1]));
+                return new ValueCommand(context, CommandIo.readToken(readStream, true, MESSAGES[1]));
             } else {
                 throw new EOFException();
             }

@@ -11,11 +11,11 @@ public class SessionEvent implements Event<SessionEventHandler> {
 
   private final String login;
 
-  private final WindowCloseListener context;
+  private final ConnectionType context;
 
   private final String argument;
 
-  public SessionEvent(Connection connection, String login, WindowCloseListener context, String argument) {
+  public SessionEvent(Connection connection, String login, ConnectionType context, String argument) {
     Assert.notNull(connection);
     this.connection = connection;
     Assert.notNull(login);
@@ -38,7 +38,7 @@ public class SessionEvent implements Event<SessionEventHandler> {
     return login;
   }
 
-  public WindowCloseListener getContext() {
+  public ConnectionType getContext() {
     return context;
   }
 

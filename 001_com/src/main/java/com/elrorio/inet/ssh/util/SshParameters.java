@@ -19,8 +19,8 @@ public class SshParameters {
 
     private String sshHostname;
     private int sshPort;
-    private final String username;
-    private final String password;
+    private String username;
+    private String password;
     private KeyPair keyPair;
     private long connectionTimeout = ConnectionParameters.INFINITE_TIMEOUT;
     private long readingTimeout = ConnectionParameters.INFINITE_TIMEOUT;
@@ -85,6 +85,16 @@ public class SshParameters {
         User user = new User(username, password);
         user.setKeyPair(keyPair);
         return user;
+    }
+
+    /**
+     * Takes the name, password and key pair of the user.
+     */
+    public void setUser(User user) {
+        Assert.notNull(user);
+        this.username = user.getName();
+        this.password = user.getPassword();
+        this.keyPair = user.getKeyPair();
     }
 
     public void setKeyPair(KeyPair keyPair) {

@@ -25,7 +25,7 @@ public class SshTypesTest {
     public void mpintsAreEncodedAsTheRfcShows() throws Exception {
         assertArrayEquals(new byte[] {0, 0, 0, 0}, mpint(0));
         assertArrayEquals(new byte[] {0, 0, 0, 2, 0, (byte) 0x80}, mpint(0x80));
-        assertArrayEquals(new byte[] {0, 0, 0, 2, (byte) 0xed, (byte) 0xcc}, mpint(-1234));
+        assertArrayEquals(new byte[] {0, 0, 0, 2, (byte) 0xfb, (byte) 0x2e}, mpint(-1234));
         assertEquals(BigInteger.valueOf(-1234),
                 SshMpint.readBigIntegerFrom(new ByteArrayInputStream(mpint(-1234))));
         assertEquals(BigInteger.ZERO, SshMpint.readBigIntegerFrom(new ByteArrayInputStream(mpint(0))));
