@@ -35,21 +35,21 @@ public class ConsoleApp implements PlainVisitor, ResponseListener, NullMessageVi
     private static final String NEWLINE = "\n";
     private final ClientConfig config;
     private final FileTransferClient store;
-    private static final Map<String, DataCodec<VisitableMessage>> codecs =
+    private static final Map<String, DataCodec<VisitableMessage>> codecs = (Map)
         CollectionTools.map(
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new NullMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new NullMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new NullMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new RequestCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new TextMessageCodec2(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new StringMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new TextCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new TextCodec2(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new NameCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new PathCodec2(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new QuotedPairCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new QuotedPairMessageCodec(NEWLINE)),
-            Pair.pair(xorDecode(toXorChars("")), (DataCodec<VisitableMessage>) new PairDataCodec(NEWLINE))
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new NullMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new NullMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new NullMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new RequestCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new TextMessageCodec2(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new StringMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new TextCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new TextCodec2(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new NameCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new PathCodec2(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new QuotedPairCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new QuotedPairMessageCodec(NEWLINE)),
+            Pair.pair(xorDecode(toXorChars("")), (DataCodec) new PairDataCodec(NEWLINE))
         );
     private final CodecMessageReader input;
     private static final int BUFFER_SIZE = 1024 * 64;

@@ -24,7 +24,7 @@ public final class ArgumentCommandCodec implements ReplyCodec {
 
    @Override
    public Class getReplyClass() {
-      return PathCommand3.class;
+      return PathCommand2.class;
    }
 
    @Override
@@ -39,9 +39,9 @@ public final class ArgumentCommandCodec implements ReplyCodec {
 
    @Override
    public void write(final BaseReply reply, final OutputStream stream) throws IOException {
-      final PathCommand3 command = (PathCommand3) reply;
+      final PathCommand2 command = (PathCommand2) reply;
       CommandIo.writeToken( getName(), strings[1], false, false, stream );
-      CommandIo.writeToken( command.getPath(), strings[1], false, true, stream );
+      CommandIo.writeToken( command.getValue(), strings[1], false, true, stream );
    }
 
    @Override
@@ -55,7 +55,7 @@ public final class ArgumentCommandCodec implements ReplyCodec {
             argument = "";
          }
 
-         return new PathCommand3( context, argument );
+         return new PathCommand2( context, argument );
       }
    }
 

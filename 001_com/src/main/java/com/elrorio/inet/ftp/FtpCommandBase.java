@@ -1,6 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.OperationContextHolder;
 import com.elrorio.inet.ftp.reply.ReplyChannel;
 import com.elrorio.inet.ftp.reply.ReplyCodec;

@@ -16,14 +16,14 @@ import com.elrorio.util.event.EventContext;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventHandler, CommandEventHandler2, SessionEventHandler, ListingEventHandler, ValueCommandHandler, NoArgumentCommand2Handler, ValueReplyCommandHandler, ArgumentCommand4Handler {
+public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventHandler, CommandEventHandler2, SessionEventHandler, ListingEventHandler, NoArgumentCommand2Handler, ValueReplyCommandHandler, ArgumentCommand4Handler {
 
 
     protected static final ReplyCodec[] codecs = new ReplyCodec[] {
             new KeywordStringCodec(),
             new LongCodec2(),
-            new TextItemCodec(),
-            new ValueCommandCodec(),
+            new TargetCommandCodec(),
+            new ValueReplyCodec(),
             new ArgumentCommandCodec()
     };
 
@@ -40,7 +40,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
     }
 
     public void visitCommand(StringArgEvent stringArgEvent) {
-        ConnectionContext ctx = stringArgEvent.getContext();
+        ConnectionContext ctx = stringArgEvent.getConnection();
         OutputStream os = null;
         try {
             SessionContext context = getOperationContext((EventContext) ctx);
@@ -65,7 +65,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
     }
 
     public void onSession(NumericItem numericItem) {
-        ConnectionContext ctx = numericItem.getContext();
+        ConnectionContext ctx = numericItem.getConnection();
         try {
             checkSession(ctx);
             ResumeOffsets.setResumeOffset(numericItem.getValue(), ctx);
@@ -78,7 +78,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
     }
 
     public void handle(ValidatedTextItem item) {
-        ConnectionContext ctx = item.getContext();
+        ConnectionContext ctx = item.getConnection();
         InputStream is = null;
         try {
             SessionContext context = getOperationContext((EventContext) ctx);
@@ -105,7 +105,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
     }
 
     public void onValueReplyCommand(ValueReplyCommand valueReplyCommand) {
-        ConnectionContext ctx = valueReplyCommand.getContext();
+        ConnectionContext ctx = valueReplyCommand.getConnection();
         OutputStream os = null;
         try {
             SessionContext context = getOperationContext((EventContext) ctx);
@@ -130,7 +130,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
     }
 
     public void handleArgumentCommand4(ArgumentCommand4 argumentCommand4) {
-        ConnectionContext ctx = argumentCommand4.getContext();
+        ConnectionContext ctx = argumentCommand4.getConnection();
         OutputStream os = null;
         try {
             SessionContext context = getOperationContext((EventContext) ctx);
@@ -155,7 +155,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
     }
 
     public void handleNoArgumentCommand2(NoArgumentCommand2 noArgumentCommand2) {
-        ConnectionContext ctx = noArgumentCommand2.getContext();
+        ConnectionContext ctx = noArgumentCommand2.getConnection();
         ResumeOffsets.setResumeOffset(0L, ctx);
     }
 

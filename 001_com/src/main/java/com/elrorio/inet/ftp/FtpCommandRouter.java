@@ -3,7 +3,6 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.ProtocolEventHandler;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.CollectionTools;
@@ -11,7 +10,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.util.Map;
 
-public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHandler, TransferListener2, TransferEventHandler, ConnectionEvent2Handler, ScopedCommandVisitor, SessionEventHandler2 {
+public class FtpCommandRouter extends FtpCommandBase implements com.elrorio.inet.TransferEventHandler, TransferListener2, TransferEventHandler, ConnectionEvent2Handler, ScopedCommandVisitor, SessionEventHandler2 {
     protected final Map<String, AccountFileReader> commandMap;
 
     protected static final String stageOneKey;
@@ -26,7 +25,7 @@ public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHan
         stageThreeKey = xorDecode(toKeyChars(""));
 
         defaultHandlers = new ReplyCodec[] {
-            new DefaultReplyCodec(), new StringCodec2(), new PairCodec()
+            new PathCommandCodec(), new StringCodec2(), new PairCodec()
         };
     }
 
@@ -71,7 +70,7 @@ public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHan
 
         try {
             checkSession(context);
-            requireConnected(context);
+            requireConnected(getOperationContext(context));
 
             String str = event.getValue();
             boolean internal = isRegistered(str, (String) context.getAttribute(stageTwoKey),
@@ -99,7 +98,7 @@ public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHan
 
         try {
             checkSession(context);
-            requireConnected(context);
+            requireConnected(getOperationContext(context));
 
             String str = (String) context.getAttribute(stageOneKey);
             String value = event.getValue();
@@ -129,7 +128,7 @@ public class FtpCommandRouter extends FtpCommandBase implements ProtocolEventHan
 
         try {
             checkSession(context);
-            requireConnected(context);
+            requireConnected(getOperationContext(context));
 
             String str = (String) context.getAttribute(stageOneKey);
             String value = (String) context.getAttribute(stageTwoKey);

@@ -2,7 +2,6 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.ProtocolEventHandler;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.connection.Connector;
@@ -19,7 +18,7 @@ import java.util.logging.Logger;
 
 public class FtpDataConnectionHandler
                                     extends FtpCommandBase
-                                    implements ProtocolEventHandler, ConnectorRequestHandler, ListenCommandHandler, PortCommandHandler, TextVisitor, AddressCommandHandler, ListenAddressHandler, OptionalCommandHandler, FileInfoHandler, TerminalMessageHandler {
+                                    implements com.elrorio.inet.TransferEventHandler, DataConnectorListener, EmptyItemListener, PortCommandHandler, TextVisitor, AddressCommandHandler, QuitMessageHandler, OptionalCommandHandler, FileInfoHandler, TerminalMessageHandler {
 
     protected static final String connectorAttribute;
     protected static final String pasvAttribute;
@@ -84,12 +83,12 @@ public class FtpDataConnectionHandler
 // Connector request handler
 //---------------------------------------------------------
 
-    public void handleConnectorRequest(ConnectorRequestEvent evt) {
+    public void handle(DataConnectorEvent evt) {
         EventContext ctx = evt.getContext();
         try {
-            SessionTimeoutListener timeoutListener = (SessionTimeoutListener)ctx.getAttribute(connectorAttribute);
+            DataConnector timeoutListener = (DataConnector)ctx.getAttribute(connectorAttribute);
             if (timeoutListener != null) {
-                evt.setListener(timeoutListener);
+                evt.setValue(timeoutListener);
             }
         }
         catch (Throwable err) {
@@ -101,17 +100,17 @@ public class FtpDataConnectionHandler
 // Client command handlers
 //---------------------------------------------------------
 
-    public void handleListen(ListenCommand cmd) {
+    public void handle(EmptyItem cmd) {
         ConnectionContext ctx = cmd.getConnection();
         try {
             checkSession(ctx);
             runRequest(ctx);
-            Connector c = SessionTimeoutListener.openConnector(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
+            Connector c = DataConnector.createPassive(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
             setConnector(ctx, c);
-            sendStandardReply(ctx, 200);
+            reportError(ctx, 200);
         }
         catch (TransferException tferr) {
-            sendStandardReply(ctx, 530);
+            reportError(ctx, 530);
         }
         catch (Throwable err) {
             reportError(ctx, err);
@@ -127,12 +126,12 @@ public class FtpDataConnectionHandler
             checkSession(ctx);
             runRequest(ctx);
             TransportAddress addr = transportAddressItem.getAddress();
-            Connector c = SessionTimeoutListener.openConnector(ctx, addr.asInetAddress(), addr.getPort(), minPort, maxPort);
+            Connector c = DataConnector.createActive(ctx, addr.asInetAddress(), addr.getPort(), minPort, maxPort);
             setConnector(ctx, c);
-            sendStandardReply(ctx, 200);
+            reportError(ctx, 200);
         }
         catch (TransferException tferr) {
-            sendStandardReply(ctx, 530);
+            reportError(ctx, 530);
         }
         catch (Throwable err) {
             reportError(ctx, err);
@@ -147,14 +146,14 @@ public class FtpDataConnectionHandler
         try {
             checkSession(ctx);
             runRequest(ctx);
-            Connector c = SessionTimeoutListener.openConnector(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
+            Connector c = DataConnector.createPassive(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
             setConnector(ctx, c);
             TransportAddress ta = new TransportAddress(getPublicAddress(ctx), c.getPort());
-            String s = strings[1] + new TransportAddressFormat().format(ta) + "";
+            String s = strings[1] + AddressFormat.format(new ServerAddress(ta.asInetAddress().getAddress(), ta.getPort(), null), false, false) + "";
             sendReply(ctx, 229, s);
         }
         catch (TransferException tferr) {
-            sendStandardReply(ctx, 530);
+            reportError(ctx, 530);
         }
         catch (Throwable err) {
             reportError(ctx, err);
@@ -171,9 +170,9 @@ public class FtpDataConnectionHandler
             runRequest(ctx);
             Hostname addr = binaryData.getData();
             if (addr.getType() == AddressFamily.SUPPORTED) {
-                Connector c = SessionTimeoutListener.openConnector(ctx, addr.getAddress(), addr.getPort(), minPort, maxPort);
+                Connector c = DataConnector.createActive(ctx, InetAddress.getByAddress(addr.getAddress()), addr.getPort(), minPort, maxPort);
                 setConnector(ctx, c);
-                sendStandardReply(ctx, 200);
+                reportError(ctx, 200);
             }
             else {
                 String msg = strings[6] + AddressFamily.SUPPORTED + "";
@@ -181,7 +180,7 @@ public class FtpDataConnectionHandler
             }
         }
         catch (TransferException tferr) {
-            sendStandardReply(ctx, 530);
+            reportError(ctx, 530);
         }
         catch (Throwable err) {
             reportError(ctx, err);
@@ -196,7 +195,7 @@ public class FtpDataConnectionHandler
         try {
             checkSession(ctx);
             runRequest(ctx);
-            Connector c = SessionTimeoutListener.openConnector(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
+            Connector c = DataConnector.createPassive(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
             setConnector(ctx, c);
             String s = getPublicAddress(ctx);
             byte addr[] = InetAddress.getByName(s).getAddress();
@@ -205,7 +204,7 @@ public class FtpDataConnectionHandler
             sendReply(ctx, 228, msg);
         }
         catch (TransferException tferr) {
-            sendStandardReply(ctx, 530);
+            reportError(ctx, 530);
         }
         catch (Throwable err) {
             reportError(ctx, err);
@@ -220,7 +219,7 @@ public class FtpDataConnectionHandler
         try {
             checkSession(ctx);
             runRequest(ctx);
-            Connector c = SessionTimeoutListener.openConnector(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
+            Connector c = DataConnector.createPassive(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
             setConnector(ctx, c);
             String s = getPublicAddress(ctx);
             byte addr[] = InetAddress.getByName(s).getAddress();
@@ -229,7 +228,7 @@ public class FtpDataConnectionHandler
             sendReply(ctx, 227, msg);
         }
         catch (TransferException tferr) {
-            sendStandardReply(ctx, 530);
+            reportError(ctx, 530);
         }
         catch (Throwable err) {
             reportError(ctx, err);
@@ -245,12 +244,12 @@ public class FtpDataConnectionHandler
             checkSession(ctx);
             runRequest(ctx);
             Entry2 e = cmd.getEntry();
-            Connector c = SessionTimeoutListener.openConnector(ctx, e.getAddress(), e.getPort(), minPort, maxPort);
+            Connector c = DataConnector.createActive(ctx, InetAddress.getByAddress(e.getAddress()), e.getPort(), minPort, maxPort);
             setConnector(ctx, c);
-            sendStandardReply(ctx, 200);
+            reportError(ctx, 200);
         }
         catch (TransferException tferr) {
-            sendStandardReply(ctx, 530);
+            reportError(ctx, 530);
         }
         catch (Throwable err) {
             reportError(ctx, err);
@@ -265,13 +264,13 @@ public class FtpDataConnectionHandler
         try {
             checkSession(ctx);
             runRequest(ctx);
-            Connector c = SessionTimeoutListener.openConnector(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
+            Connector c = DataConnector.createPassive(ctx, ctx.getConnection().getLocalAddress(), portRange, minPort, maxPort);
             setConnector(ctx, c);
             String s = Integer.toString(c.getPort());
             sendReply(ctx, 227, s);
         }
         catch (TransferException tferr) {
-            sendStandardReply(ctx, 530);
+            reportError(ctx, 530);
         }
         catch (Throwable err) {
             reportError(ctx, err);
@@ -287,7 +286,7 @@ public class FtpDataConnectionHandler
 
     protected void openActiveConnection(ConnectionContext ctx) {
         try {
-            Connector c = SessionTimeoutListener.openConnector(ctx, ctx.getConnection().getRemoteAddress(), ctx.getConnection().getRemotePort() - 1, minPort, maxPort);
+            Connector c = DataConnector.createActive(ctx, ctx.getConnection().getRemoteAddress(), ctx.getConnection().getRemotePort() - 1, minPort, maxPort);
             setConnector(ctx, c);
         }
         catch (Throwable err) {
@@ -301,8 +300,8 @@ public class FtpDataConnectionHandler
     }
 
     protected void bindHandlers(ConnectionContext ctx) {
-        ctx.bind(ConnectorRequestEvent.class, this);
-        ctx.bind(ListenCommand.class, this);
+        ctx.bind(DataConnectorEvent.class, this);
+        ctx.bind(EmptyItem.class, this);
         ctx.bind(TransportAddressItem.class, this);
         ctx.bind(TextItem.class, this);
         ctx.bind(BinaryDataMessage.class, this);
@@ -327,7 +326,7 @@ public class FtpDataConnectionHandler
 
     private void reportError(ConnectionContext ctx, Throwable err) {
         log.log(Level.WARNING, strings[2], err);
-        sendStandardReply(ctx, 421);
+        reportError(ctx, 421);
         ctx.disconnect();
     }
     

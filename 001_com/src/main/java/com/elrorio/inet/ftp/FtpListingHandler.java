@@ -26,9 +26,9 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
   private static final String listSuffix;
   protected static final FileInfoFormat unixFormat = new UnixFormat();
   protected static final FileInfoFormat nameFormat = new NameFormat();
-  protected static final FileInfoFormat detailFormat = new DetailFileInfoFormat();
+  protected static final FileInfoFormat detailFormat = new UnixFileInfoFormat();
   protected static final ReplyCodec[] codecs = new ReplyCodec[] {
-    new ListingCommandCodec(), new ArgumentCommandCodec(), new TextCodec(), new OptionalPairCodec()
+    new TwoPartCommandCodec(), new ArgumentCommandCodec(), new TextCodec(), new OptionalPairCodec()
   };
   private final FileInfoFormat format;
 
@@ -51,14 +51,14 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
   }
 
   public void handle(TwoPartCommand command) {
-      ConnectionContext context = command.getContext();
+      ConnectionContext context = command.getConnection();
       try {
           SessionContext session = getOperationContext(context);
           requireConnected(session);
           PathSpec path = PathSpec.parse(command.getSecondary());
           VirtualFile root = vfsRoot.resolveFile(session, path.directory);
           Collection files = vfsRoot.listRecursively(session, root);
-          List filtered = path.createFilter().apply(new LinkedList(files));
+          List filtered = path.createFilter().filter(new LinkedList(files));
 
           LineInputStream in = new LineInputStream(new FileInfoLineReader(filtered, format), listPrefix, listSuffix);
           FtpTransferTask xfer = runOperation(context, ConnectionType.SERVER_CLIENT, path.directory);
@@ -73,7 +73,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
   }
 
   public void handlePathCommand2(PathCommand2 command) {
-      ConnectionContext context = command.getContext();
+      ConnectionContext context = command.getConnection();
       try {
           SessionContext session = getOperationContext(context);
           requireConnected(session);
@@ -81,7 +81,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
           PathSpec path = PathSpec.parse(command.getValue());
           VirtualFile dir = vfsRoot.resolveFile(session, path.directory);
           Collection files = vfsRoot.listRecursively(session, dir);
-          List filtered = path.createFilter().apply(new LinkedList(files));
+          List filtered = path.createFilter().filter(new LinkedList(files));
           
           LineInputStream in = new LineInputStream(new FileInfoLineReader(filtered, detailFormat), listPrefix, listSuffix);
           FtpTransferTask xfer = runOperation(context, ConnectionType.SERVER_CLIENT, dir.getPath());
@@ -98,7 +98,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
   }
 
   public void onReply(PathCommand3 command) {
-     ConnectionContext context = command.getContext();
+     ConnectionContext context = command.getConnection();
      try {
          SessionContext session = getOperationContext(context);
          requireConnected(session);
@@ -122,7 +122,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
   }
 
   public void visit(RenameCommand cmd) {
-      ConnectionContext context = cmd.getContext();
+      ConnectionContext context = cmd.getConnection();
       
       try {
           SessionContext session = getOperationContext(context);
@@ -131,7 +131,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
           PathSpec path = PathSpec.parse(cmd.getToPath());
           VirtualFile root = vfsRoot.resolveFile(session, path.directory);
           Collection files = vfsRoot.listRecursively(session, root);
-          List filtered = path.createFilter().apply(new LinkedList(files));
+          List filtered = path.createFilter().filter(new LinkedList(files));
           
           LineInputStream in = new LineInputStream(new FileInfoLineReader(filtered, nameFormat), listPrefix, listSuffix);
           FtpTransferTask xfer = runOperation(context, ConnectionType.SERVER_CLIENT, root.getPath());

@@ -95,7 +95,7 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
     }
 
     public void handle(RequestEvent event) {
-        if (eventBus != event.getOwner())
+        if (eventBus != event.getContext())
             return;
         cancel();
     }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.util.event.EventHandler;
 
 public interface ProtocolEventHandler extends EventHandler {

@@ -1,8 +1,9 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ftp.reply.StatusReply;
 import com.elrorio.util.event.EventHandler;
 
 public interface ReplyListener extends EventHandler {
 
-    void onReply(ServerReply reply);
+    void onReply(StatusReply reply);
 }

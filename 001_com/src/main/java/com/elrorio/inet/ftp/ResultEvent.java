@@ -1,7 +1,6 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp.session.ConnectionType;
-import com.elrorio.inet.ftp.session.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;

@@ -44,12 +44,12 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
 
     public void visit(EmptyMessage command) {
         String dateString = (new SimpleDateFormat("")).format(new Date());
-        sendReply(command.getSession(), 215, dateString);
+        sendReply(command.getConnection(), 215, dateString);
         command.setHandled();
     }
 
     public void handle(PairCommand command) {
-        ConnectionContext context = command.getSession();
+        ConnectionContext context = command.getConnection();
 
         try {
             SessionContext operationContext = this.getOperationContext((EventContext) context);

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface SessionEventHandler extends EventHandler {
 
-    void onSession(NamedEvent2 sessionEvent);
+    void onSession(NumericItem sessionEvent);
 
 }

@@ -31,7 +31,7 @@ public final class ValueCommand2 extends BaseReply {
    }
 
    protected void accept(EventHandler visitor) {
-      ((ValueCommandHandler) visitor).handle(this);
+      ((ValueCommandListener) visitor).handle(this);
    }
 
    private static char[] prepare(String value) {

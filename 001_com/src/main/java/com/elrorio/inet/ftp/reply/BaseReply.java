@@ -12,6 +12,6 @@ public abstract class BaseReply extends NamedEvent2 {
     }
 
     public void dispatch2() throws HandleException {
-        new TargetedEvent(getContext(), this).complete();
+        new TargetedEvent(getConnection(), this).complete();
     }
 }

@@ -70,7 +70,7 @@ public final class ReplyChannel {
             writeBuffer.reset();
             writeStream.reset();
 
-            ConnectionContext context = reply.getContext();
+            ConnectionContext context = reply.getConnection();
             ReplyCodec codec = (ReplyCodec)handlers.get(reply.getClass());
 
             if (codec != null) {
@@ -166,7 +166,7 @@ public final class ReplyChannel {
 
             writeStream.write(Protocol2.LINE_END);
 
-            OutputStream stream = status.getContext().getConnection().getOutputStream();
+            OutputStream stream = status.getConnection().getConnection().getOutputStream();
 
             stream.write(writeBuffer.getBuffer(), 0, writeBuffer.getLength());
             stream.flush();

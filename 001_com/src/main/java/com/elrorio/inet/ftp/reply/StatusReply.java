@@ -159,13 +159,13 @@ public final class StatusReply extends NamedEvent2 {
 
     public void dispatch3() {
         try {
-            new TargetedEvent(getContext(), this).complete();
+            new TargetedEvent(getConnection(), this).complete();
         } catch (HandleException ignored) { }
     }
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ContactReader)handler).handleStatus(this);
+        ((com.elrorio.inet.ftp.ReplyListener) handler).onReply(this);
     }
 
     private static char[] prepareKey(String s1) {

@@ -24,7 +24,7 @@ public class AuthTlsHandler extends SecureFtpHandler implements ValueCommandHand
 
   @Override
   public void handle(SimpleEvent event) {
-    ConnectionContext context = event.getContext();
+    ConnectionContext context = event.getConnection();
     try {
       postRemoteAddress(context);
       context.getConnection().setTimeout(timeoutMillis);
@@ -48,8 +48,8 @@ public class AuthTlsHandler extends SecureFtpHandler implements ValueCommandHand
   }
 
   public void visit(ArgumentCommand command) {
-    ConnectionContext context = command.getContext();
-    String parameter = command.getParameter();
+    ConnectionContext context = command.getConnection();
+    String parameter = command.getArgument();
     Connection connection = context.getConnection();
     if (!(connection instanceof SocketConnection)
         || !(messages[0].equalsIgnoreCase(parameter) || messages[1].equalsIgnoreCase(parameter))) {

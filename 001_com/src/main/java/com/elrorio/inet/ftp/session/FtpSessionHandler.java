@@ -30,14 +30,13 @@ import com.elrorio.inet.ftp.CodecEvent;
 import com.elrorio.inet.ftp.CommandEventHandler;
 import com.elrorio.inet.ftp.CommandVisitor;
 import com.elrorio.inet.ftp.ConnectionEventHandler;
-import com.elrorio.inet.ftp.DataConnectionEvent;
+import com.elrorio.inet.ftp.DataConnectorEvent;
 import com.elrorio.inet.ftp.DataFileProvider;
 import com.elrorio.inet.ftp.DataRequestListener;
 import com.elrorio.inet.ftp.EmptyCommand;
 import com.elrorio.inet.ftp.FeatureRequestHandler;
 import com.elrorio.inet.ftp.FtpCommandBase;
 import com.elrorio.inet.ftp.FtpTransferTask;
-import com.elrorio.inet.ftp.ImportPgpKeyEvent;
 import com.elrorio.inet.ftp.ItemHandler;
 import com.elrorio.inet.ftp.LanguageCodec;
 import com.elrorio.inet.ftp.LineCommandCodec;
@@ -57,7 +56,7 @@ import com.elrorio.inet.ftp.PathEntryFormat;
 import com.elrorio.inet.ftp.RenameEvent;
 import com.elrorio.inet.ftp.RenameListener;
 import com.elrorio.inet.ftp.ResultEvent;
-import com.elrorio.inet.ftp.SessionTimeoutListener;
+import com.elrorio.inet.ftp.DataConnector;
 import com.elrorio.inet.ftp.SingleStringCodec;
 import com.elrorio.inet.ftp.SingleStringCommand;
 import com.elrorio.inet.ftp.StringArgCommand;
@@ -70,7 +69,7 @@ import com.elrorio.inet.ftp.TransferEventHandler2;
 import com.elrorio.inet.ftp.TransferException;
 import com.elrorio.inet.ftp.TripleArgumentCodec;
 import com.elrorio.inet.ftp.UpperArgCommand;
-import com.elrorio.inet.ftp.UserCodec;
+import com.elrorio.inet.ftp.NamedArgEventCodec;
 import com.elrorio.inet.ftp.ValueCommand;
 import com.elrorio.inet.ftp.reply.BaseReply;
 import com.elrorio.inet.ftp.reply.ReplyChannel;
@@ -488,7 +487,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         Connection connection = null;
         try {
             SessionContext sessionContext = getOperationContext(connectionContext);
-            SessionTimeoutListener sessiontimeoutlistener = (new DataConnectionEvent(connectionContext)).dispatch().getResult();
+            DataConnector sessiontimeoutlistener = (new DataConnectorEvent(connectionContext)).fire().getValue();
             if (sessiontimeoutlistener.isPassive()) {
                 sendReply(connectionContext, 150, Integer.toString(sessiontimeoutlistener.getPort()));
             } else {
@@ -662,6 +661,6 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         strings[25] = decodeString(xorChars(""));
         strings[26] = decodeString(xorChars(""));
         stringTable = strings;
-        commandTable = new ReplyCodec[]{new StringListCodec(), new SingleStringCodec(), new PathEntryFormat(), new LineCommandCodec(), new StringCommandCodec(), new LanguageCodec(), new NoArgumentCodec(), new TripleArgumentCodec(), new PasswordCodec(), new NoArgCommandCodec(), new DataFileProvider(), new NsCodec(), new UserCodec()};
+        commandTable = new ReplyCodec[]{new StringListCodec(), new SingleStringCodec(), new PathEntryFormat(), new LineCommandCodec(), new StringCommandCodec(), new LanguageCodec(), new NoArgumentCodec(), new TripleArgumentCodec(), new PasswordCodec(), new NoArgCommandCodec(), new DataFileProvider(), new NsCodec(), new NamedArgEventCodec()};
     }
 }

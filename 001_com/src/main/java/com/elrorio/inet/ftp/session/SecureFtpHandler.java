@@ -5,7 +5,7 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.RequestRejection;
 import com.elrorio.inet.ftp.CodecEvent;
-import com.elrorio.inet.ftp.DataConnectionEvent;
+import com.elrorio.inet.ftp.DataConnectorEvent;
 import com.elrorio.inet.ftp.EmptyArgCommand;
 import com.elrorio.inet.ftp.EmptyArgCommandHandler;
 import com.elrorio.inet.ftp.FtpTransferTask;
@@ -20,7 +20,7 @@ import com.elrorio.inet.ftp.ParameterCommand;
 import com.elrorio.inet.ftp.PathEntry;
 import com.elrorio.inet.ftp.PathEntryHandler;
 import com.elrorio.inet.ftp.ResultEvent;
-import com.elrorio.inet.ftp.SessionTimeoutListener;
+import com.elrorio.inet.ftp.DataConnector;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.CertificateService;
 import com.elrorio.inet.SimpleEvent;
@@ -82,7 +82,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
 
   @Override
   public void handle(SimpleEvent event) {
-    ConnectionContext context = event.getContext();
+    ConnectionContext context = event.getConnection();
     try {
       postRemoteAddress(context);
       context.setConnection(wrapSocket(context, context.getConnection(), false, needClientAuth, false));
@@ -110,7 +110,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
   }
 
   public void visit(EmptyArgCommand command) {
-    ConnectionContext context = command.getContext();
+    ConnectionContext context = command.getConnection();
     Connection connection = context.getConnection();
     SessionContext session = getOperationContext(context);
     if (connection instanceof SSLSocketConnection) {
@@ -127,7 +127,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
   }
 
   public void visit(IntArgCommand command) {
-    ConnectionContext context = command.getContext();
+    ConnectionContext context = command.getConnection();
     int value = command.getValue();
     if (value == 0) {
       context.setAttribute(offsetKey, new Long(value));
@@ -139,7 +139,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
   }
 
   public void visit(ParameterCommand command) {
-    ConnectionContext context = command.getContext();
+    ConnectionContext context = command.getConnection();
     String argument = command.getArgument();
     SessionContext session = getOperationContext(context);
     if ("".equalsIgnoreCase(argument)) {
@@ -159,7 +159,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
   }
 
   public void visit(PathEntry command) {
-    ConnectionContext context = command.getContext();
+    ConnectionContext context = command.getConnection();
     String path = command.getPath();
     if (messages2[8].equalsIgnoreCase(path)) {
       context.setAttribute(protectedKey, Boolean.TRUE);
@@ -214,7 +214,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
     Connection data = null;
     try {
       SessionContext session = getOperationContext(context);
-      SessionTimeoutListener channel = new DataConnectionEvent(context).getBuilder().build();
+      DataConnector channel = new DataConnectorEvent(context).fire().getValue();
       if (channel.isPassive()) {
         sendReply(context, 150, Integer.toString(channel.getPort()));
       } else {

@@ -14,7 +14,7 @@ public class SecureUserHandler extends AuthTlsHandler {
 
   @Override
   public void visitConnection(NamedArgEvent command) {
-    ConnectionContext context = command.getContext();
+    ConnectionContext context = command.getConnection();
     closeTransferSession(context);
     if (context.getConnection() instanceof SSLSocketConnection) {
       context.setAttribute(userKey, command.getArgument());

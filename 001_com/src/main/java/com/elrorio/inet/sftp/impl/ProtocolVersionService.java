@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.impl;
 import com.elrorio.inet.ClientEvent;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.HandlerEvent;
-import com.elrorio.inet.MessageSentEvent;
+import com.elrorio.inet.ResponseEvent;
 import com.elrorio.inet.NetEventHandler;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.HandlerEventHandler;
@@ -119,7 +119,7 @@ public class ProtocolVersionService extends CommonEventContext
       //
       // Fire the event after successfully sent the message.
       //
-      new MessageSentEvent(session, event.getTarget()).dispatch();
+      new ResponseEvent(session, event.getTarget()).dispatch();
 
       event.setHandled();
     }

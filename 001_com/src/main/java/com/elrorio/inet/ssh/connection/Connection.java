@@ -45,6 +45,7 @@ public abstract class Connection {
     private final Map<Long, Channel> channels = new HashMap<Long, Channel>();
     private final Map<Long, Queue> pendingOpens = new HashMap<Long, Queue>();
     private final Queue globalReplies = new Queue();
+    private final Object globalRequestLock = new Object();
     private long nextChannelId = 0;
     private volatile boolean closed = false;
     private volatile ConnectionClosedListener connectionClosedListener;
@@ -195,16 +196,18 @@ public abstract class Connection {
      * @return the success message, or <code>null</code> if no reply was wanted.
      * @throws ConnectionException if the peer refuses or the connection closes.
      */
-    public synchronized SshMsgRequestSuccess globalRequest(String name, boolean wantReply, byte[] data) throws IOException {
-        sendMessage(new SshMsgGlobalRequest(name, wantReply, data));
-        if (!wantReply) {
-            return null;
+    public SshMsgRequestSuccess globalRequest(String name, boolean wantReply, byte[] data) throws IOException {
+        synchronized (globalRequestLock) {
+            sendMessage(new SshMsgGlobalRequest(name, wantReply, data));
+            if (!wantReply) {
+                return null;
+            }
+            Object reply = globalReplies.get();
+            if (reply instanceof SshMsgRequestSuccess) {
+                return (SshMsgRequestSuccess) reply;
+            }
+            throw new ConnectionException("Global request refused: " + name);
         }
-        Object reply = globalReplies.get();
-        if (reply instanceof SshMsgRequestSuccess) {
-            return (SshMsgRequestSuccess) reply;
-        }
-        throw new ConnectionException("Global request refused: " + name);
     }
 
     public boolean isClosed() {

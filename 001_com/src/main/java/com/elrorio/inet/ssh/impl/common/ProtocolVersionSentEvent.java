@@ -19,6 +19,14 @@ public class ProtocolVersionSentEvent extends ContextEvent
     }
 
     //~ Methods ---------------------------------------------------------------------------------------------------------------------------------
+    /**
+     * Returns the connection, as {@link com.elrorio.inet.ProtocolEvent#getState()} does.
+     */
+    public ConnectionContext getState()
+    {
+        return getConnection();
+    }
+
     public ProtocolVersion getVersion()
     {
         return version;

@@ -16,7 +16,7 @@ public final class JceCipherFactory implements CipherFactory {
 
     // Constructors ------------------------------------------------------------
 
-    public JceCipherFactory(String provider, String algorithm, int keyLength, int blockLength) {
+    public JceCipherFactory(String algorithm, String provider, int keyLength, int blockLength) {
         this.algorithm = algorithm;
         Assert.isValidString(provider);
         this.provider = provider;

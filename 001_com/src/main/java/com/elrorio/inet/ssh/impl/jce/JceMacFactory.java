@@ -15,7 +15,7 @@ public final class JceMacFactory implements MacFactory {
 
     // Constructors ------------------------------------------------------------
 
-    public JceMacFactory(String provider, String algorithm, int keyLength) {
+    public JceMacFactory(String algorithm, String provider, int keyLength) {
         this.algorithm = algorithm;
         Assert.isValidString(provider);
         this.provider = provider;
