@@ -136,7 +136,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
             SessionContext context = getOperationContext((EventContext) ctx);
             requireConnected(context);
 
-            VirtualFile file = vfsRoot.resolveFileInParent(context, context.connection.getDirectoryState().getCurrentDirectory(), argumentCommand4.getValue());
+            VirtualFile file = vfsRoot.resolveFileInParent(context, context.connection.getCurrent().getPath(), argumentCommand4.getValue());
             long offset = 0L;
             os = vfsRoot.openOutputStreamFor(context, file, offset);
 

@@ -104,7 +104,7 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
          requireConnected(session);
 
          String pathname = command.getPath();
-         VirtualFile file = pathname.length() > 0 ? vfsRoot.resolveFile(session, pathname) : session.connection.getCurrentDirectory();
+         VirtualFile file = pathname.length() > 0 ? vfsRoot.resolveFile(session, pathname) : session.connection.getCurrent();
          FileInfo info = (FileInfo) vfsRoot.listFiles(session, file).iterator().next();
 
          StringBuffer result = new StringBuffer(strings[1]).append(info.getName());
