@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.ImportArguments;
 import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.ImportArguments;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

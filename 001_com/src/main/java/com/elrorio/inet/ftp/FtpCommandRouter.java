@@ -1,8 +1,9 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.ProtocolEvent;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.CollectionTools;

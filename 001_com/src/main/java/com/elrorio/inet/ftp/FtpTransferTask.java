@@ -1,10 +1,10 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ResponseEventHandler;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.ImportArguments;
 import com.elrorio.inet.ftp.session.ConnectionEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;

@@ -1,8 +1,8 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.ImportArguments;
 import com.elrorio.inet.ftp.reply.TransferAbortException;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;

@@ -53,7 +53,9 @@ public class UnixParser implements FtpFileParser {
         String owner = st.nextToken();
         String group = st.nextToken();
         String size = st.nextToken();
+        int fieldsBeforeName = 8;
         if (!isNumber(size) && isNumber(group)) {
+            fieldsBeforeName = 7;
             file.setFilesize(group);
             file.setDate(size + " " + st.nextToken());
         } else {
@@ -66,7 +68,7 @@ public class UnixParser implements FtpFileParser {
             return null;
         }
         file.setTime(st.nextToken());
-        int nameStart = nameOffset(line, file.getTime());
+        int nameStart = nameOffset(line, fieldsBeforeName);
         if (nameStart < 0) {
             return null;
         }
@@ -83,14 +85,14 @@ public class UnixParser implements FtpFileParser {
     }
 
     // the name starts after the single space that follows the time (or year) column
-    private static int nameOffset(String line, String time) {
+    private static int nameOffset(String line, int fieldsBeforeName) {
         int pos = 0;
         StringTokenizer st = new StringTokenizer(line, " ", true);
         int count = 0;
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
             pos += token.length();
-            if (!token.equals(" ") && ++count == 8) {
+            if (!token.equals(" ") && ++count == fieldsBeforeName) {
                 return pos + 1 <= line.length() ? pos + 1 : -1;
             }
         }
