@@ -92,7 +92,7 @@ public class VfsFileWriter
 
     private void finish()
     {
-        if (failed)
+        if (!failed)
         {
             fileSystem.setCreated(entry, location, bytesWritten);
             if (VfsProtocol.listLimit == 0)

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 public final class EmptyCommand extends BaseReply {
 
     // no parameters
-    private static final String NAME = decodeString(decodeChars(""));
+    static final String NAME = decodeString(decodeChars(""));
 
 
     public EmptyCommand(ConnectionContext src) {

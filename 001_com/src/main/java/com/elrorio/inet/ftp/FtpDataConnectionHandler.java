@@ -169,13 +169,13 @@ public class FtpDataConnectionHandler
             checkSession(ctx);
             runRequest(ctx);
             Hostname addr = binaryData.getData();
-            if (addr.getType() == AddressFamily.SUPPORTED) {
+            if (addr.getType() == TypeKind.TYPE_A) {
                 Connector c = DataConnector.createActive(ctx, InetAddress.getByAddress(addr.getAddress()), addr.getPort(), minPort, maxPort);
                 setConnector(ctx, c);
                 reportError(ctx, 200);
             }
             else {
-                String msg = strings[6] + AddressFamily.SUPPORTED + "";
+                String msg = strings[6] + TypeKind.TYPE_A + "";
                 sendReply(ctx, 521, msg);
             }
         }
@@ -199,7 +199,7 @@ public class FtpDataConnectionHandler
             setConnector(ctx, c);
             String s = getPublicAddress(ctx);
             byte addr[] = InetAddress.getByName(s).getAddress();
-            Hostname ia = new Hostname(addr, c.getPort(), AddressFamily.SUPPORTED);
+            Hostname ia = new Hostname(addr, c.getPort(), TypeKind.TYPE_A);
             String msg = strings[0] + ByteArrayStringCodec.encode(ia) + "";
             sendReply(ctx, 228, msg);
         }

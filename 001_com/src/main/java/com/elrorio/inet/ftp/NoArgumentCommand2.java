@@ -9,7 +9,7 @@ import com.elrorio.util.event.EventHandler;
  */
 public final class NoArgumentCommand2 extends BaseReply {
 
-    private final static String NAME = decodeString(decodeChars(""));
+    final static String NAME = decodeString(decodeChars(""));
 
     public NoArgumentCommand2(ConnectionContext owner) {
         super(owner);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.AccessRestrictionException;
+import com.elrorio.inet.PasswordNotCompliantException;
 import com.elrorio.inet.CodeMessage;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.InetException;
@@ -66,7 +66,7 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
         } catch (VfsFile e) {
             this.sendReply(context, 452, this.getMessage(context, STRINGS[5]));
             return;
-        } catch (AccessRestrictionException e) {
+        } catch (PasswordNotCompliantException e) {
             this.sendReply(context, 452, this.formatError(context, e));
             return;
         } catch (CodeMessage e) {
@@ -90,33 +90,33 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
         session.bind(PairCommand.class, this);
     }
 
-    private String formatError(ConnectionContext session, AccessRestrictionException error) {
-        if (error.getDetail() != null && error.hasFlags()) {
-            return (new MessageFormat(this.getMessage(session, STRINGS[9]))).format(new Object[]{error.getDetail(), this.describeFlags(session, error)});
-        } else if (error.getDetail() != null) {
-            return (new MessageFormat(this.getMessage(session, STRINGS[10]))).format(new Object[]{error.getDetail()});
-        } else if (error.hasFlags()) {
+    private String formatError(ConnectionContext session, PasswordNotCompliantException error) {
+        if (error.getLengthRequirement() != null && error.hasCharacterRequirements()) {
+            return (new MessageFormat(this.getMessage(session, STRINGS[9]))).format(new Object[]{error.getLengthRequirement(), this.describeFlags(session, error)});
+        } else if (error.getLengthRequirement() != null) {
+            return (new MessageFormat(this.getMessage(session, STRINGS[10]))).format(new Object[]{error.getLengthRequirement()});
+        } else if (error.hasCharacterRequirements()) {
             return (new MessageFormat(this.getMessage(session, STRINGS[11]))).format(new Object[]{this.describeFlags(session, error)});
         } else {
             return STRINGS[6];
         }
     }
 
-    private String describeFlags(ConnectionContext session, AccessRestrictionException error) {
+    private String describeFlags(ConnectionContext session, PasswordNotCompliantException error) {
         StringBuffer flags = new StringBuffer();
-        if (error.isFirstFlagSet()) {
+        if (error.requiresUpperCase()) {
             flags.append(this.getMessage(session, STRINGS[0]));
         }
 
-        if (error.isSecondFlagSet()) {
+        if (error.requiresLowerCase()) {
             flags.append(flags.length() > 0 ? STRINGS[3] : "").append(this.getMessage(session, STRINGS[1]));
         }
 
-        if (error.isThirdFlagSet()) {
+        if (error.requiresDigits()) {
             flags.append(flags.length() > 0 ? STRINGS[3] : "").append(this.getMessage(session, STRINGS[2]));
         }
 
-        if (error.isSecondFlagSet()) {
+        if (error.requiresSpecialCharacters()) {
             flags.append(flags.length() > 0 ? STRINGS[3] : "").append(this.getMessage(session, STRINGS[4]));
         }
 

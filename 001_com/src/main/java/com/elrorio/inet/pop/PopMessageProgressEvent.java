@@ -1,32 +1,13 @@
 package com.elrorio.inet.pop;
 
-import java.util.EventObject;
+import com.elrorio.inet.MessageProgressEvent;
 
 /**
  * Progress of the retrieval of a message.
  */
-public class PopMessageProgressEvent extends EventObject {
-
-    private final int messageNumber;
-    private final long bytesRead;
-    private final long totalBytes;
+public class PopMessageProgressEvent extends MessageProgressEvent {
 
     public PopMessageProgressEvent(Pop source, int messageNumber, long bytesRead, long totalBytes) {
-        super(source);
-        this.messageNumber = messageNumber;
-        this.bytesRead = bytesRead;
-        this.totalBytes = totalBytes;
-    }
-
-    public int getMessageNumber() {
-        return messageNumber;
-    }
-
-    public long getBytesRead() {
-        return bytesRead;
-    }
-
-    public long getTotalBytes() {
-        return totalBytes;
+        super(source, messageNumber, bytesRead, totalBytes);
     }
 }

@@ -3,48 +3,18 @@ package com.elrorio.inet.util;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
  * SOCKS version 5 proxy (RFC 1928), with username/password authentication (RFC 1929) when a user is set.
  */
-public class ProxySOCKS5 implements Proxy {
-
-  private final String proxyHost;
-  private final int proxyPort;
-  private String user;
-  private String password;
-  private Socket socket;
+public class ProxySOCKS5 extends Proxy {
 
   public ProxySOCKS5(String proxyHost, int proxyPort) {
-    this.proxyHost = proxyHost;
-    this.proxyPort = proxyPort;
+    super(proxyHost, proxyPort);
   }
 
-  public void setUserPasswd(String user, String password) {
-    this.user = user;
-    this.password = password;
-  }
-
-  public void connect(Socket proxySocket, String host, int port, long timeout) throws IOException {
-    socket = proxySocket;
-    if (socket == null) {
-      socket = new Socket();
-      socket.connect(new InetSocketAddress(proxyHost, proxyPort), (int) timeout);
-    }
-    socket.setSoTimeout((int) timeout);
-    try {
-      handshake(host, port);
-    } catch (IOException e) {
-      socket.close();
-      throw e;
-    }
-    socket.setSoTimeout(0);
-  }
-
-  private void handshake(String host, int port) throws IOException {
+  protected void handshake(String host, int port) throws IOException {
     OutputStream out = socket.getOutputStream();
     DataInputStream in = new DataInputStream(socket.getInputStream());
     if (user == null) {
@@ -88,9 +58,5 @@ public class ProxySOCKS5 implements Proxy {
     int type = in.readByte();
     int length = type == 1 ? 4 : type == 4 ? 16 : in.readByte() & 0xff;
     in.readFully(new byte[length + 2]);
-  }
-
-  public Socket getSocket() {
-    return socket;
   }
 }

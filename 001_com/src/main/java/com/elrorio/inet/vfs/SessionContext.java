@@ -15,9 +15,9 @@ public class SessionContext {
 
     public Integer sessionUploads;
 
-    public Long downloadBytes;
+    public Long downloadLimit;
 
-    public Long uploadBytes;
+    public Long uploadLimit;
 
     public boolean secureMode;
 
@@ -29,9 +29,9 @@ public class SessionContext {
 
     public VirtualFileSystem connection;
 
-    public int downloadLimit;
+    public int downloadCount;
 
-    public int uploadLimit;
+    public int uploadCount;
 
     public long totalBytesDown;
 
@@ -66,16 +66,16 @@ public class SessionContext {
     }
 
     public boolean canDownload() {
-        return this.sessionDownloads == null || this.sessionDownloads.intValue() < this.downloadLimit;
+        return this.sessionDownloads == null || this.downloadCount < this.sessionDownloads.intValue();
     }
 
     public boolean canUpload() {
-        return this.sessionUploads == null || this.sessionUploads.intValue() < this.uploadLimit;
+        return this.sessionUploads == null || this.uploadCount < this.sessionUploads.intValue();
     }
 
     @Override
     public String toString() {
-        return strings[5] + this.localAddress + strings[6] + this.remoteAddress + strings[11] + this.sessionDownloads + strings[13] + this.sessionUploads + strings[2] + this.downloadBytes + strings[15] + this.uploadBytes + strings[1] + this.secureMode + strings[12] + this.trusted + strings[7] + this.account + strings[14] + this.groups + strings[0] + this.connection + strings[10] + this.downloadLimit + strings[8] + this.uploadLimit + strings[4] + this.totalBytesDown + strings[3] + this.totalBytesUp + strings[9] + this.closed + '}';
+        return strings[5] + this.localAddress + strings[6] + this.remoteAddress + strings[11] + this.sessionDownloads + strings[13] + this.sessionUploads + strings[2] + this.downloadLimit + strings[15] + this.uploadLimit + strings[1] + this.secureMode + strings[12] + this.trusted + strings[7] + this.account + strings[14] + this.groups + strings[0] + this.connection + strings[10] + this.downloadCount + strings[8] + this.uploadCount + strings[4] + this.totalBytesDown + strings[3] + this.totalBytesUp + strings[9] + this.closed + '}';
     }
 
     private Integer minLimit(Integer first, Integer second) {

@@ -60,7 +60,7 @@ public interface VirtualFileStore {
 
     void setReadOnly(SessionContext sessionContext, String file, boolean readOnly) throws VirtualFileException2;
 
-    void setSize(SessionContext sessionContext, VirtualFile file, long size) throws VirtualFileException2;
+    void setTime(SessionContext sessionContext, VirtualFile file, long timestamp) throws VirtualFileException2;
 
     void setTime(SessionContext sessionContext, String file, long timestamp) throws VirtualFileException2;
 

@@ -6,10 +6,10 @@ import com.elrorio.inet.HandlerEvent;
 import com.elrorio.inet.HostRequest;
 import com.elrorio.inet.MessageEventHandler;
 import com.elrorio.inet.NetEventHandler;
-import com.elrorio.inet.OperationContexts;
+import com.elrorio.inet.OperationContextHolder;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.ReceiveEventHandler;
-import com.elrorio.inet.ReplySentEvent;
+import com.elrorio.inet.HandlerEventHandler;
+import com.elrorio.inet.ResponseEvent;
 import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.RequestRejection;
 import com.elrorio.inet.SimpleEvent;
@@ -25,15 +25,13 @@ import com.elrorio.inet.ftp.ConnectionEventHandler;
 import com.elrorio.inet.ftp.DataConnector;
 import com.elrorio.inet.ftp.DataConnectorEvent;
 import com.elrorio.inet.ftp.DataFileProvider;
-import com.elrorio.inet.ftp.DataRequestListener;
 import com.elrorio.inet.ftp.EmptyCommand;
 import com.elrorio.inet.ftp.EmptyCommandHandler;
 import com.elrorio.inet.ftp.EntryHandler2;
-import com.elrorio.inet.ftp.FeatureRequestHandler;
 import com.elrorio.inet.ftp.FtpCommandBase;
 import com.elrorio.inet.ftp.FtpTransferTask;
 import com.elrorio.inet.ftp.ItemHandler;
-import com.elrorio.inet.ftp.LanguageCodec;
+import com.elrorio.inet.ftp.PathCommandCodec.PathReplyCodec;
 import com.elrorio.inet.ftp.LineCommandCodec;
 import com.elrorio.inet.ftp.NamedArgEvent;
 import com.elrorio.inet.ftp.NamedArgEventCodec;
@@ -44,7 +42,7 @@ import com.elrorio.inet.ftp.NoArgumentCommand2Handler;
 import com.elrorio.inet.ftp.NoopCommand;
 import com.elrorio.inet.ftp.NoopCommand2;
 import com.elrorio.inet.ftp.NoopCommandHandler;
-import com.elrorio.inet.ftp.NsCodec;
+import com.elrorio.inet.ftp.ReadOnlyCommandCodec;
 import com.elrorio.inet.ftp.PasswordCodec;
 import com.elrorio.inet.ftp.PasswordCommand;
 import com.elrorio.inet.ftp.PasswordListener;
@@ -59,7 +57,7 @@ import com.elrorio.inet.ftp.SingleStringCodec;
 import com.elrorio.inet.ftp.SingleStringCommand;
 import com.elrorio.inet.ftp.StringArgCommand;
 import com.elrorio.inet.ftp.StringCommandCodec;
-import com.elrorio.inet.ftp.StringListCodec;
+import com.elrorio.inet.ftp.NoArgCommandCodec3;
 import com.elrorio.inet.ftp.TaskEventHandler;
 import com.elrorio.inet.ftp.TransferCancelEvent;
 import com.elrorio.inet.ftp.TransferCancelHandler;
@@ -95,7 +93,7 @@ import java.util.logging.Logger;
 /**
  * Handles the connection events and the core commands of an FTP session.
  */
-public class FtpSessionHandler extends FtpCommandBase implements TransferEventHandler, MessageEventHandler, NetEventHandler, ReceiveEventHandler, DataRequestListener, TransferCancelHandler, CommandEventHandler, CommandVisitor, EntryHandler2, FeatureRequestHandler, TaskEventHandler, RenameListener, PasswordListener, EmptyCommandHandler, TransferEventHandler2, ConnectionEventHandler, ItemHandler, UpperArgCommandVisitor, BareCommandHandler, ValueCommandVisitor, NoArgumentCommand2Handler, NoopCommandHandler, ResultListener {
+public class FtpSessionHandler extends FtpCommandBase implements TransferEventHandler, MessageEventHandler, NetEventHandler, HandlerEventHandler, TransferCancelHandler, CommandEventHandler, CommandVisitor, EntryHandler2, TaskEventHandler, RenameListener, PasswordListener, EmptyCommandHandler, TransferEventHandler2, ConnectionEventHandler, ItemHandler, UpperArgCommandVisitor, BareCommandHandler, ValueCommandVisitor, NoArgumentCommand2Handler, NoopCommandHandler, ResultListener {
 
     protected static final String connectionErrorText;
     protected static final String serverErrorText;
@@ -164,7 +162,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         try {
             ReplyChannel replyChannel = (ReplyChannel) connectionContext.getAttribute(stringTable[5]);
             replyChannel.sendStatus((StatusReply) targetedEvent.getTarget());
-            (new ReplySentEvent(connectionContext, targetedEvent.getTarget())).fire();
+            (new ResponseEvent(connectionContext, targetedEvent.getTarget())).fire();
             targetedEvent.setHandled();
         } catch (Throwable throwable) {
             logDebugException(throwable);
@@ -266,7 +264,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
             ReplyCodec replycodec = areplycodec[i];
             if (replycodec.isMultiline()) {
                 stringbuffer.append(replycodec.getName());
-                if (replycodec instanceof LanguageCodec) {
+                if (replycodec instanceof PathReplyCodec) {
                     stringbuffer.append(formatLanguages(connectionContext));
                 }
                 stringbuffer.append(stringTable[12]);
@@ -551,8 +549,8 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
     protected void setOperationContext(ConnectionContext connectionContext) throws Exception {
         Connection connection = connectionContext.getConnection();
         SessionContext sessionContext = new SessionContext(new TransportAddress(connection.getLocalAddress(), connection.getLocalPort()), new TransportAddress(connection.getRemoteAddress(), connection.getRemotePort()));
-        AccountFileReader.configure(sessionContext);
-        OperationContexts.OPERATION_CONTEXT.set(connectionContext, sessionContext);
+        vfsRoot.close(sessionContext);
+        OperationContextHolder.OPERATION_CONTEXT.set(connectionContext, sessionContext);
     }
 
     private void logDebugError(Throwable throwable){
@@ -661,6 +659,6 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
         strings[25] = decodeString(xorChars(""));
         strings[26] = decodeString(xorChars(""));
         stringTable = strings;
-        commandTable = new ReplyCodec[]{new StringListCodec(), new SingleStringCodec(), new PathEntryFormat(), new LineCommandCodec(), new StringCommandCodec(), new LanguageCodec(), new NoArgumentCodec(), new TripleArgumentCodec(), new PasswordCodec(), new NoArgCommandCodec(), new DataFileProvider(), new NsCodec(), new NamedArgEventCodec()};
+        commandTable = new ReplyCodec[]{new NoArgCommandCodec3(), new SingleStringCodec(), new PathEntryFormat(), new LineCommandCodec(), new StringCommandCodec(), new PathReplyCodec(), new NoArgumentCodec(), new TripleArgumentCodec(), new PasswordCodec(), new NoArgCommandCodec(), new DataFileProvider(), new ReadOnlyCommandCodec(), new NamedArgEventCodec()};
     }
 }

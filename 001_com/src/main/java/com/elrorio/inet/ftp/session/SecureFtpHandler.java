@@ -252,7 +252,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
   }
 
   protected SSLSocketFactory createSocketFactory(ConnectionContext context) throws HandleException {
-    Certificate[] CAs = new CertificateService(context).load().getCertificates();
+    Certificate[] CAs = new CertificateService(context).dispatch().getCertificates();
     try {
       return SSLContextTools.createContext(messages2[2], privateKey, certificates, CAs,
           SSLContextTools.DEFAULT_PARAMETERS, false).getSocketFactory();

@@ -3,28 +3,24 @@ package com.elrorio.inet.util.connection;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * TLS layer over a plain socket connection. The plain connection stays usable after the layer is shut
  * down (clear command channel): it is closed with this one only while this one owns it.
  */
-public class SSLSocketConnection implements Connection {
+public class SSLSocketConnection extends StreamSocketConnection {
 
     private final SocketConnection plain;
-    private final SSLSocket socket;
     private boolean owner;
     private boolean shutdownSSL = true;
 
     public SSLSocketConnection(SocketConnection plain, SSLSocketFactory factory) throws IOException {
+        super(factory.createSocket(plain.getSocket(), plain.getRemoteAddress(), plain.getRemotePort(), false));
         this.plain = plain;
-        this.socket = (SSLSocket) factory.createSocket(plain.getSocket(), plain.getRemoteAddress(),
-                plain.getRemotePort(), false);
     }
 
     public SSLSocket getSocket() {
-        return socket;
+        return (SSLSocket) socket;
     }
 
     /**
@@ -63,22 +59,6 @@ public class SSLSocketConnection implements Connection {
 
     public int getLocalPort() {
         return plain.getLocalPort();
-    }
-
-    public long getTimeout() throws IOException {
-        return socket.getSoTimeout();
-    }
-
-    public void setTimeout(long timeout) throws IOException {
-        socket.setSoTimeout((int) timeout);
-    }
-
-    public InputStream getInputStream() throws IOException {
-        return socket.getInputStream();
-    }
-
-    public OutputStream getOutputStream() throws IOException {
-        return socket.getOutputStream();
     }
 
     @Override

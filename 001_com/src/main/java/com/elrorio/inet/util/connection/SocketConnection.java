@@ -1,19 +1,15 @@
 package com.elrorio.inet.util.connection;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 
 /**
  * Plain TCP socket connection.
  */
-public class SocketConnection implements Connection {
-
-    private final Socket socket;
+public class SocketConnection extends StreamSocketConnection {
 
     public SocketConnection(Socket socket) {
-        this.socket = socket;
+        super(socket);
     }
 
     public Socket getSocket() {
@@ -34,22 +30,6 @@ public class SocketConnection implements Connection {
 
     public int getLocalPort() {
         return socket.getLocalPort();
-    }
-
-    public long getTimeout() throws IOException {
-        return socket.getSoTimeout();
-    }
-
-    public void setTimeout(long timeout) throws IOException {
-        socket.setSoTimeout((int) timeout);
-    }
-
-    public InputStream getInputStream() throws IOException {
-        return socket.getInputStream();
-    }
-
-    public OutputStream getOutputStream() throws IOException {
-        return socket.getOutputStream();
     }
 
     public void close() {

@@ -8,17 +8,14 @@ import org.junit.Test;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import static com.elrorio.inet.util.connection.SocketConnectorTest.receive;
+import static com.elrorio.inet.util.connection.SocketConnectorTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,15 +76,5 @@ public class SSLSocketConnectionTest {
         secure.close();
         assertFalse(plain.isClosed());
         plain.close();
-    }
-
-    private static void send(Connection connection, String text) throws IOException {
-        OutputStream out = connection.getOutputStream();
-        out.write((text + "\n").getBytes(StandardCharsets.UTF_8));
-        out.flush();
-    }
-
-    private static String receive(Connection connection) throws IOException {
-        return new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).readLine();
     }
 }

@@ -86,13 +86,13 @@ public class SocketConnectorTest {
         new ActiveSocketConnector("127.0.0.1", 65536);
     }
 
-    private static void send(Connection connection, String text) throws IOException {
+    static void send(Connection connection, String text) throws IOException {
         OutputStream out = connection.getOutputStream();
         out.write((text + "\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 
-    private static String receive(Connection connection) throws IOException {
+    static String receive(Connection connection) throws IOException {
         return new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).readLine();
     }
 }
