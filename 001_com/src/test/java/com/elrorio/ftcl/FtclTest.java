@@ -72,4 +72,23 @@ public class FtclTest {
             }
         }
     }
+
+    @Test
+    public void antTaskRunsOnlyAnExistingScript() throws Exception {
+        FileTransferAgentTask task = new FileTransferAgentTask();
+        try {
+            task.execute();
+            fail("ran without a script");
+        } catch (RuntimeException expected) {
+        }
+        task.setScriptFile(new File(folder.getRoot(), "missing.ftcl").getPath());
+        try {
+            task.execute();
+            fail("ran a missing script");
+        } catch (RuntimeException expected) {
+        }
+        // an existing script goes on to FTCL.main, which stops at its empty hidden parameter names
+        task.setScriptFile(folder.newFile("script.ftcl").getPath());
+        task.execute();
+    }
 }

@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FtpListingHandler extends FtpCommandBase implements TransferEventHandler, TwoPartCommandListener, FtpReplyHandler, RenameCommandVisitor, PathCommand2Handler {
+public class FtpRequestHandler extends FtpCommandBase implements TransferEventHandler, TwoPartCommandListener, FtpReplyHandler, RenameCommandVisitor, PathCommand2Handler {
 
   private static final String listPrefix;
   private static final String listSuffix;
@@ -34,13 +34,13 @@ public class FtpListingHandler extends FtpCommandBase implements TransferEventHa
 
   private static final String[] strings;
 
-  public FtpListingHandler(VirtualFileStore vfsRoot, FileInfoFormat format) {
+  public FtpRequestHandler(VirtualFileStore vfsRoot, FileInfoFormat format) {
     super(vfsRoot);
     Assert.notNull(format);
     this.format = format;
   }
 
-  public FtpListingHandler(VirtualFileStore vfsRoot) {
+  public FtpRequestHandler(VirtualFileStore vfsRoot) {
     this(vfsRoot, unixFormat);
   }
 
