@@ -3,22 +3,9 @@ package com.elrorio.filetransfer;
 /**
  * Fired when a remote directory is created.
  */
-public class FileTransferCreateDirEvent extends FileTransferEvent {
-    private final String directory;
-    private final String path;
-
+public class FileTransferCreateDirEvent extends FileTransferDirEvent {
     public FileTransferCreateDirEvent(Object source, String directory, String path) {
-        super(source);
-        this.directory = directory;
-        this.path = path;
-    }
-
-    public String getDirectory() {
-        return directory;
-    }
-
-    public String getPath() {
-        return path;
+        super(source, directory, path);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ftp.reply.BaseReply;
-import com.elrorio.inet.ftp.reply.ReplyCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,36 +10,21 @@ import java.io.OutputStream;
 /**
  * The codec of {@link PasswordCommand}.
  */
-public final class PasswordCodec implements ReplyCodec {
+public final class PasswordCodec extends NamedCommandCodec {
 
     /** The command's name; like the names of the other commands it is not given in this code. */
     static final String NAME = "";
 
-    public String getName() {
-        return NAME;
-    }
-
-    public Class getReplyClass() {
-        return PasswordCommand.class;
-    }
-
-    public String getCommand() {
-        return NAME;
-    }
-
-    public boolean isMultiline() {
-        return false;
+    public PasswordCodec() {
+        super(NAME, PasswordCommand.class);
     }
 
     public void write(BaseReply reply, OutputStream os) throws IOException {
-        CommandIo.writeToken(getName(), " ", false, false, os);
+        super.write(reply, os);
         CommandIo.writeToken(((PasswordCommand) reply).getArgument(), " ", false, true, os);
     }
 
-    public BaseReply read(ConnectionContext context, InputStream is) throws IOException {
-        if (!CommandIo.readToken(is, false, " ").equalsIgnoreCase(getName())) {
-            return null;
-        }
+    protected BaseReply createCommand(ConnectionContext context, InputStream is) throws IOException {
         return new PasswordCommand(context, CommandIo.readToken(is, true, " "));
     }
 }

@@ -5,23 +5,10 @@ import com.elrorio.inet.scp.Scp;
 /**
  * Sent when the SCP client has connected to a server.
  */
-public final class ScpConnectedEvent extends ScpEvent {
-
-    private final String host;
-    private final int port;
+public final class ScpConnectedEvent extends ScpHostEvent {
 
     public ScpConnectedEvent(Scp source, String host, int port) {
-        super(source);
-        this.host = host;
-        this.port = port;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
+        super(source, host, port);
     }
 
     public void accept(ScpEventListener listener) {

@@ -3,41 +3,10 @@ package com.elrorio.inet.sftp.events;
 /**
  * Sent when a file has been downloaded.
  */
-public class SftpDownloadEvent extends SftpEvent {
-
-    private final String filename;
-    private final String path;
-    private final String localPath;
-    private final long filesize;
-    private final long time;
+public class SftpDownloadEvent extends SftpTransferEvent {
 
     public SftpDownloadEvent(Object source, String filename, String path, String localPath, long filesize, long time) {
-        super(source);
-        this.filename = filename;
-        this.path = path;
-        this.localPath = localPath;
-        this.filesize = filesize;
-        this.time = time;
-    }
-
-    public String getFilename() {
-        return filename;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getLocalPath() {
-        return localPath;
-    }
-
-    public long getFilesize() {
-        return filesize;
-    }
-
-    public long getTime() {
-        return time;
+        super(source, filename, path, localPath, filesize, time);
     }
 
     public void acceptListener(SftpListener listener) {

@@ -1,23 +1,11 @@
 package com.elrorio.inet.sftp.requests;
 
 /**
- * Makes the requests for SFTP protocol version 3.
+ * Makes the requests for SFTP protocol version 3, the same as those of version 1.
  */
-public class RequestFactory3 implements RequestFactory {
+public class RequestFactory3 extends RequestFactory1 {
 
     public int getVersion() {
         return 3;
-    }
-
-    public AttributesRequest createAttributesRequest() {
-        return new AttributesRequest();
-    }
-
-    public SetAttributesRequest createSetAttributesRequest() {
-        return new SetAttributesRequest();
-    }
-
-    public RealPathRequest createRealPathRequest() {
-        return new RealPathRequest();
     }
 }

@@ -1,29 +1,15 @@
 package com.elrorio.util.workflow.operators;
 
 import com.elrorio.util.SuppressObfuscation;
-import com.elrorio.util.functor.BinaryFunction;
 
 @SuppressObfuscation
 public final class BooleanEqualsOperator
-        extends BinaryFunction<Object, Object, Object>
+        extends NullSafeOperator
 {
     @Override
-    public Object evaluate(Object obj1, Object obj2)
+    protected boolean test(Object obj1, Object obj2)
     {
-        if(obj1 == null || obj2 == null)
-            return Boolean.FALSE;
-
-        return obj1.equals(obj2) ? Boolean.TRUE : Boolean.FALSE;
-    }
-
-    @Override
-    public boolean equals(Object obj)
-    {
-        if(this == obj)
-            return true;
-        if(obj == null || getClass() != obj.getClass())
-            return false;
-        return true;
+        return obj1.equals(obj2);
     }
 
     @Override
