@@ -8,15 +8,9 @@ import com.elrorio.util.event.EventHandler;
  * Asks the session to cancel its running data transfer.
  */
 public class TransferCancelEvent extends AbstractEvent {
+
     public TransferCancelEvent(EventContext context) {
         super(context);
-    }
-
-    /**
-     * Hands the event to the session's handlers.
-     */
-    public void send() {
-        iterateHandlers();
     }
 
     @Override
@@ -24,8 +18,14 @@ public class TransferCancelEvent extends AbstractEvent {
         super.setHandled();
     }
 
+    public TransferCancelEvent send() {
+        iterateHandlers();
+
+        return this;
+    }
+
     @Override
     protected void accept(EventHandler handler) {
-        ((TransferCancelHandler) handler).handle7(this);
+        ((TransferCancelHandler)handler).handle7(this);
     }
 }
