@@ -23,7 +23,7 @@ public final class ArgumentOptionCommandCodec implements ReplyCodec {
 
    @Override
    public Class getReplyClass() {
-      return ArgumentOptionCommand.class;
+      return ArgumentCommand4.class;
    }
 
    @Override
@@ -38,9 +38,9 @@ public final class ArgumentOptionCommandCodec implements ReplyCodec {
 
    @Override
    public void write(final BaseReply reply, final OutputStream stream) throws IOException {
-      final ArgumentOptionCommand command = (ArgumentOptionCommand) reply;
+      final ArgumentCommand4 command = (ArgumentCommand4) reply;
       CommandIo.writeToken( getName(), strings[0], false, false, stream );
-      CommandIo.writeToken( command.getOption(), strings[0], false, true, stream );
+      CommandIo.writeToken( command.getValue(), strings[0], false, true, stream );
    }
 
    @Override
@@ -50,7 +50,7 @@ public final class ArgumentOptionCommandCodec implements ReplyCodec {
          return null;
       } else {
          final String argument = CommandIo.readToken(stream, true, strings[0]);
-         return new ArgumentOptionCommand(context, argument);
+         return new ArgumentCommand4(context, argument);
       }
    }
 

@@ -24,7 +24,7 @@ public class FtpCommandHandler2 extends FtpCommandBase implements TransferEventH
             new LongCodec2(),
             new TargetCommandCodec(),
             new ValueReplyCodec(),
-            new ArgumentCommandCodec()
+            new ArgumentOptionCommandCodec()
     };
 
     private static final String REPLY_TEXT = decode(prepare(""));
