@@ -196,7 +196,7 @@ public class EmailServiceConfiguration {
 
     @Override
     public String toString() {
-        boolean previousFlag = WebConfiguration.flowFlag;
+        boolean previousFlag = WebConfiguration.debugEnabled;
         String s = STRINGS[10] + host + '\'' +
                 STRINGS[9] + port +
                 STRINGS[11] + connectionType + '\'' +
@@ -214,7 +214,7 @@ public class EmailServiceConfiguration {
                 STRINGS[2] + maxDownloadsDefault +
                 '}';
         if (AbstractEvent.flowFlag) {
-            WebConfiguration.flowFlag = !previousFlag;
+            WebConfiguration.debugEnabled = !previousFlag;
         }
         return s;
     }

@@ -5,6 +5,7 @@ import com.install4j.api.beans.Bean;
 import com.install4j.api.context.InstallationComponentSetup;
 import com.install4j.api.context.InstallerContext;
 import com.install4j.api.context.ProgressInterface;
+import com.install4j.api.context.UninstallerContext;
 import com.install4j.api.formcomponents.FormComponent;
 import com.install4j.api.formcomponents.FormEnvironment;
 import com.install4j.api.screens.InstallerScreen;
@@ -32,7 +33,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** The installer's scripts (default package), called as the installer host calls them. */
+/** The installer's scripts (default package) and install actions, called as the installer host calls them. */
 public class InstallerScriptsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -230,5 +231,23 @@ public class InstallerScriptsTest {
     @Test
     public void noRegisteredInstallationGivesNoDirectory() throws Exception {
         assertNull(action(72));
+    }
+
+    @Test
+    public void saveConfigurationStopsAtItsEmptyVariableNamesAndShowsTheError() throws Exception {
+        // the names of the host, port, user and password variables are empty hidden strings: no port is read
+        assertFalse(new SaveConfigurationAction().install(context()));
+        assertTrue(shown.toString().contains("getVariable"));
+        assertEquals(0, installDir.list().length);
+    }
+
+    @Test
+    public void deleteFilesRemovesTheInstallationDirectory() throws Exception {
+        new File(installDir, "conf/users").mkdirs();
+        Files.write(new File(installDir, "conf/users/admin.xml").toPath(), new byte[1]);
+        Files.write(new File(installDir, "server.cfg").toPath(), new byte[1]);
+        UninstallerContext uninstaller = proxy(UninstallerContext.class, (name, args) -> installDir);
+        assertTrue(new DeleteFilesAction().uninstall(uninstaller));
+        assertFalse(installDir.exists());
     }
 }
