@@ -159,6 +159,7 @@ public class ConnectionClient2 implements FileTransferClient {
                 settings.requestId,
                 settings.connectionPool,
                 settings.logger);
+        session.ping();
     }
 
     private void authenticate() throws IOException {
