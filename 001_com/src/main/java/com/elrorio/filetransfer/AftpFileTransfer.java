@@ -94,7 +94,8 @@ public class AftpFileTransfer implements FileTransfer {
             ConnectionFactory factory = transportType == TransportType.UDT
                     ? new UdtConnectionFactory() : new SocketConnectionFactory(null, null);
             ConnectionConfig config = new ConnectionConfig(factory, new MessageCodec3(), 1, guard(),
-                    new CredentialsCommand(username, password), ProtectionLevel.NO_PROTECTION, executor,
+                    new CredentialsCommand(username, password),
+                    securityMode == SecurityMode.SSL ? ProtectionLevel.PRIVATE : ProtectionLevel.NO_PROTECTION, executor,
                     blockTransferSize * 1024, Logger.getLogger(AftpFileTransfer.class.getName()));
             client = new ConnectionClient2(config,
                     new ConnectionDescriptor(new TransportAddress(hostname, port), Math.min(timeout, Integer.MAX_VALUE)));

@@ -160,6 +160,10 @@ public class ConnectionClient2 implements FileTransferClient {
                 settings.connectionPool,
                 settings.logger);
         session.ping();
+        if (settings.protectionLevel != ProtectionLevel.NO_PROTECTION) {
+            session.exchange(new DispatchHandler());
+            session.protectConnection();
+        }
     }
 
     private void authenticate() throws IOException {

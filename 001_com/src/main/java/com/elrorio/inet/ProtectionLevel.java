@@ -4,5 +4,6 @@ package com.elrorio.inet;
  * Whether a client session protects its connection.
  */
 public enum ProtectionLevel {
-    NO_PROTECTION
+    NO_PROTECTION,
+    PRIVATE
 }

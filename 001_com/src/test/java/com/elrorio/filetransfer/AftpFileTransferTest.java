@@ -1,22 +1,21 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.inet.Message2;
-import com.elrorio.inet.SslConnectionProtector2;
+import com.elrorio.inet.ConnectionGuard;
 import com.elrorio.inet.VfsProtocol;
 import com.elrorio.inet.vfs.ConnectionListener;
 import com.elrorio.inet.vfs.CredentialsUpdater;
 import com.elrorio.inet.vfs.VirtualFileStore;
+import com.elrorio.util.net.AsyncMessageConnectionImpl;
 import com.elrorio.util.net.Connection;
 import com.elrorio.util.net.ServerService;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.net.WriteException;
 import com.elrorio.util.net.socket.SocketSyncRawAcceptor;
-import com.elrorio.util.net.ssl.SslEngineServerParameters;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import javax.net.ssl.SSLContext;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
@@ -42,13 +41,21 @@ public class AftpFileTransferTest {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final BlockingQueue<Connection> accepted = new LinkedBlockingQueue<Connection>();
     private final CountDownLatch contextClosed = new CountDownLatch(1);
+    private final CountDownLatch protectRequested = new CountDownLatch(1);
     private ServerService<Message2> server;
 
     @Before
     public void startServer() throws Exception {
         server = new ServerService<Message2>(new SocketSyncRawAcceptor(new TransportAddress("127.0.0.1", 0), 5, 10000,
                 null, null, executor), "aftp-test");
-        server.start(new VfsProtocol(1, new SslConnectionProtector2(SSLContext.getDefault(), new SslEngineServerParameters(false, false)),
+        server.start(new VfsProtocol(1, new ConnectionGuard<AsyncMessageConnectionImpl<Message2>>() {
+                    public void protect(AsyncMessageConnectionImpl<Message2> connection) {
+                        protectRequested.countDown();
+                    }
+
+                    public void unprotect(AsyncMessageConnectionImpl<Message2> connection) {
+                    }
+                },
                 new ConnectionListener() {
                     public void onConnect(Connection connection) {
                         accepted.add(connection);
@@ -78,6 +85,20 @@ public class AftpFileTransferTest {
         }
         assertNotNull("the server took the session's connection", accepted.poll(5, TimeUnit.SECONDS));
         assertTrue("the handshake opened a session context", contextClosed.await(5, TimeUnit.SECONDS));
+        assertFalse(transfer.isConnected());
+    }
+
+    @Test(timeout = 20000)
+    public void anSslSessionAsksTheServerToProtectItsConnectionBeforeTheLogin() throws Exception {
+        AftpFileTransfer transfer = new AftpFileTransfer("127.0.0.1", server.getBoundAddress().getPort(), "joe", "secret",
+                AftpFileTransfer.TransportType.TCP, AftpFileTransfer.SecurityMode.SSL);
+        transfer.setTimeout(1000);
+        try {
+            transfer.connect();
+            fail("this server's guard takes no SSL handshake");
+        } catch (FileTransferException expected) {
+        }
+        assertTrue(protectRequested.await(5, TimeUnit.SECONDS));
         assertFalse(transfer.isConnected());
     }
 
