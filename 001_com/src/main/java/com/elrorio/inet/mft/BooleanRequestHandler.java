@@ -5,6 +5,6 @@ import com.elrorio.util.event.Request;
 
 public interface BooleanRequestHandler extends Request.RequestHandler {
 
-    boolean handle(ServiceDescriptorRequest request, EventContext context)
+    boolean handleStart(ServiceDescriptorRequest request, EventContext context)
         throws Request.RequestException;
 }

@@ -14,7 +14,7 @@ public class DomainRequest implements Request<DomainRequestHandler> {
     }
 
     public boolean accept(DomainRequestHandler domainRequestHandler, EventContext eventContext) throws Request.RequestException {
-        domainRequestHandler.handle(this, eventContext);
+        domainRequestHandler.handleDomainRequest(this, eventContext);
         return false;
     }
 

@@ -5,4 +5,8 @@ import com.elrorio.util.event.Request;
 
 public interface DropZoneRequestHandler extends Request.RequestHandler {
     void process(DropZoneRequest request, EventContext context) throws Request.RequestException;
+
+    default void handleDropZoneRequest(DropZoneRequest2 what, EventContext cxt) throws Request.RequestException {
+        throw new Request.RequestNotHandledException(what);
+    }
 }

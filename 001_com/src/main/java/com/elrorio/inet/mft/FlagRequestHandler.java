@@ -6,7 +6,7 @@ import com.elrorio.util.event.Request;
 public interface FlagRequestHandler 
   extends Request.RequestHandler {
   
-  public boolean handleServiceRequest(ServiceRequest2 what, EventContext cxt)
+  public boolean handleCreate(ServiceCreationRequest what, EventContext cxt)
     throws Request.RequestException;
   
 }

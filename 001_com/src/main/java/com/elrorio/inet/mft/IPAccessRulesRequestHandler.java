@@ -7,4 +7,6 @@ public interface IPAccessRulesRequestHandler extends Request.RequestHandler {
 
     void handle(IPAccessRulesRequest request, EventContext context) throws Request.RequestException;
 
+    void handle(IPAccessRulesRequest2 IPAccessRulesRequest, EventContext eventContext) throws Request.RequestException;
+
 }

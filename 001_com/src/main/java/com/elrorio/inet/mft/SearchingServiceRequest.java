@@ -5,7 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
-public class SearchingServiceRequest implements Request<ServiceRequestHandler> {
+public class SearchingServiceRequest implements Request<SearchingServiceRequestHandler> {
     private final SearchingServiceConfiguration searchingServiceConfiguration;
     private static final String toStringPrefix;
 
@@ -19,7 +19,7 @@ public class SearchingServiceRequest implements Request<ServiceRequestHandler> {
         this.searchingServiceConfiguration = searchingServiceConfiguration;
     }
 
-    public boolean accept(final ServiceRequestHandler requestHandler, final EventContext eventContext) throws RequestException {
+    public boolean accept(final SearchingServiceRequestHandler requestHandler, final EventContext eventContext) throws RequestException {
         requestHandler.process(this, eventContext);
         return true;
     }

@@ -21,7 +21,7 @@ public class ServiceCreationRequest implements Request<FlagRequestHandler> {
     }
 
     public boolean accept(FlagRequestHandler flagRequestHandler, EventContext eventContext) throws Request.RequestException {
-        return flagRequestHandler.handle(this, eventContext);
+        return flagRequestHandler.handleCreate(this, eventContext);
     }
 
     public void onNotHandled() throws Request.RequestException {

@@ -20,7 +20,7 @@ public class ServiceDescriptorRequest
 
   public boolean accept(BooleanRequestHandler handler, EventContext cxt)
    throws RequestException {
-    return handler.handle(this, cxt);
+    return handler.handleStart(this, cxt);
   }
   
   public void onNotHandled() throws RequestException{

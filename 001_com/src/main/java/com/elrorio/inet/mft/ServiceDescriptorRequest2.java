@@ -26,7 +26,7 @@ public class ServiceDescriptorRequest2 implements Request<ServiceDescriptorReque
     
     public boolean accept(ServiceDescriptorRequestHandler handler, EventContext context) throws RequestException {
 
-        return handler.handle(this, context);
+        return handler.handleDelete(this, context);
     }
 
 

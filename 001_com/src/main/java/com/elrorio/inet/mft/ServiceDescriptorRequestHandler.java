@@ -5,6 +5,6 @@ import com.elrorio.util.event.Request;
 
 public interface ServiceDescriptorRequestHandler extends Request.RequestHandler {
 
-    boolean handle(ServiceDescriptorRequest2 serviceDescriptorRequest, EventContext context) throws Request.RequestException;
+    boolean handleDelete(ServiceDescriptorRequest2 serviceDescriptorRequest, EventContext context) throws Request.RequestException;
 
 }

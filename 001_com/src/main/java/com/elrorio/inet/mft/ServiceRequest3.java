@@ -26,7 +26,7 @@ public class ServiceRequest3 implements Request<ServiceRequestHandler> {
     }
 
     public boolean accept(ServiceRequestHandler serviceRequestHandler, EventContext eventContext) throws RequestException {
-        return serviceRequestHandler.handle(this, eventContext);
+        return serviceRequestHandler.handleStop(this, eventContext);
     }
 
     public void onNotHandled() throws RequestException {

@@ -9,6 +9,6 @@ import com.elrorio.util.event.Request;
  */
 public interface ServiceRequestHandler extends Request.RequestHandler {
 
-    boolean handle(ServiceRequest3 request, EventContext context) throws Request.RequestException;
+    boolean handleStop(ServiceRequest3 request, EventContext context) throws Request.RequestException;
 
 }

@@ -5,5 +5,5 @@ import com.elrorio.util.event.Request;
 
 public interface ValueHandler extends Request.RequestHandler {
 
-    void handle(NoopRequest request, EventContext context) throws Request.RequestException;
+    void handleNoopRequest(NoopRequest request, EventContext context) throws Request.RequestException;
 }

@@ -11,7 +11,7 @@ public class MD5Hasher implements Hasher {
         String rv;
         try {
             byte[] src = StringTools.encode(pw, encoding),
-                    dst = new Md5Digest().digest(src);
+                    dst = new Md5Digest().transform(src);
             String formatted = formatData(dst);
             rv = formatted;
         } catch (Throwable t) {

@@ -9,6 +9,8 @@ public abstract class ManagementTask extends AbstractTask {
     protected final EventContext context;
     protected Throwable error;
     public static int counter2;
+    public static int flowState;
+    public static int controlFlag;
     protected ManagementTask(EventContext context) {
         Assert.notNull(context);
         this.context = context;

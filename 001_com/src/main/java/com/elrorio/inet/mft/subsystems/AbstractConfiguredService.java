@@ -29,7 +29,7 @@ public abstract class AbstractConfiguredService
   protected Map<String, Configuration> configurations;
   private static final String[] messages = { decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")) };
   
-  protected AbstractConfiguredService(String paramString1, String paramString2, DataFileProvider paramDataFileProvider, Configuration paramConfiguration)
+  protected AbstractConfiguredService(String paramString1, String paramString2, SubsystemContext paramDataFileProvider, Configuration paramConfiguration)
   {
     super(paramString1, paramString2, paramDataFileProvider);
     Assert.notNull(paramConfiguration);

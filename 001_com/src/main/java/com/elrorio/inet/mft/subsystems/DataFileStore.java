@@ -14,7 +14,7 @@ import java.io.File;
 
 import org.apache.commons.transaction.file.FileResourceManager;
 
-public class DataFileStore implements DataFileProvider {
+public class DataFileStore implements SubsystemContext {
 
     private final File baseDirectory;
     private final String defaultFileName;
@@ -75,12 +75,14 @@ public class DataFileStore implements DataFileProvider {
         return openDataFile(entity, domainName, alternateFileName);
     }
 
+    @Override
     public void deleteDefaultDataFile(String entity, String domainName) {
         File directory = new File(baseDirectory, entity);
         File target = new File(directory, domainName);
         new File(target, defaultFileName).delete();
     }
 
+    @Override
     public File getDirectory(String entity, String domainName) throws SubsystemException3 {
         File directory = new File(baseDirectory, entity);
         File target = new File(directory, domainName);

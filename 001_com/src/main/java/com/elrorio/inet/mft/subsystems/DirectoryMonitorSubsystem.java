@@ -82,7 +82,7 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
             configurations.put(serviceKey, configuration);
             DirectoryMonitorService monitorService = (DirectoryMonitorService) getService(serviceKey);
             monitorService.setMaxThreads(configuration.getMaxThreadCount());
-        } catch (ConsistencyException consistencyError) {
+        } catch (ServiceNotFoundException consistencyError) {
         } catch (Exception error) {
             throw new Request.RequestException(request, error);
         }

@@ -7,24 +7,24 @@ import java.util.Map;
 
 public class DropZoneRegistry {
 
-    private final Map<String, TrackedFile> zones;
+    private final Map<String, FileEntry2> zones;
 
     public DropZoneRegistry() {
         zones = CollectionTools.newMap();
     }
 
-    public DropZoneRegistry(Collection<TrackedFile> files) {
+    public DropZoneRegistry(Collection<FileEntry2> files) {
         this();
-        for (TrackedFile zone : files) {
+        for (FileEntry2 zone : files) {
             addZone(zone);
         }
     }
 
-    public TrackedFile getZone(String path) {
+    public FileEntry2 getZone(String path) {
         return zones.get(path);
     }
 
-    public void addZone(TrackedFile file) {
+    public void addZone(FileEntry2 file) {
         zones.put(file.getPath(), file);
     }
 
@@ -36,7 +36,7 @@ public class DropZoneRegistry {
         return zones.keySet();
     }
 
-    public Collection<TrackedFile> getZones() {
+    public Collection<FileEntry2> getZones() {
         return zones.values();
     }
 

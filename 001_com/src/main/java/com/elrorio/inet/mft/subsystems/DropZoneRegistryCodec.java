@@ -25,22 +25,22 @@ public class DropZoneRegistryCodec implements DataCodec<DropZoneRegistry> {
 
     public void write(DropZoneRegistry registry, OutputStream output) throws IOException {
         IntCodec.writeBigEndianValue(registry.getZoneCount(), output);
-        for (TrackedFile zone : registry.getZones()) {
+        for (FileEntry2 zone : registry.getZones()) {
             writeZone(zone, output);
         }
     }
 
-    private TrackedFile readZone(InputStream input) throws IOException {
+    private FileEntry2 readZone(InputStream input) throws IOException {
         String zoneName = ShortStringCodec.readBigEndianValue(stringEncoding, input);
         String zonePath = ShortStringCodec.readBigEndianValue(stringEncoding, input);
         long lastModifiedTime = LongCodec.readBigEndianValue(input);
         long size = LongCodec.readBigEndianValue(input);
         boolean directory = BooleanCodec.readValue(input);
-        TrackedFile document = new TrackedFile(zoneName, zonePath, lastModifiedTime, size, directory);
+        FileEntry2 document = new FileEntry2(zoneName, zonePath, lastModifiedTime, size, directory);
         return document;
     }
 
-    private void writeZone(TrackedFile zone, OutputStream output) throws IOException {
+    private void writeZone(FileEntry2 zone, OutputStream output) throws IOException {
         ShortStringCodec.writeBigEndianValue(zone.getName(), stringEncoding, output);
         ShortStringCodec.writeBigEndianValue(zone.getPath(), stringEncoding, output);
         LongCodec.writeBigEndianValue(zone.getLastModified(), output);

@@ -23,7 +23,7 @@ public class FileRecordStoreServiceFactory extends DomainServiceManager {
 
     public FileRecordStoreServiceFactory(
             String domainName,
-            DataFileProvider dataFileProvider,
+            SubsystemContext dataFileProvider,
             String recordFileName,
             DataCodec<Account> accountCodec,
             String groupFileName,

@@ -14,7 +14,7 @@ public class StatisticsServiceHandler extends DomainServiceManager implements Do
 
     private static final String serviceKey = decode(toChars(""));
 
-    public StatisticsServiceHandler(String name, DataFileProvider fileProvider)
+    public StatisticsServiceHandler(String name, SubsystemContext fileProvider)
     {
         super(serviceKey, name, fileProvider);
     }

@@ -75,7 +75,7 @@ public class ImportUsersCommand extends AbstractCommand {
         PasswordServiceDescriptor service = getPasswordServiceDescriptor(descriptor);
         Group[] groups = managerSubsystem.getGroups(options.primaryValue);
         input = new BufferedInputStream(new FileInputStream(options.secondaryValue));
-        reader = new AccountFileReader(descriptor.getName(), template, service, groups, options.flag);
+        reader = new AccountReader(descriptor.getName(), template, service, groups, options.flag);
         importedCount = 0;
     }
 

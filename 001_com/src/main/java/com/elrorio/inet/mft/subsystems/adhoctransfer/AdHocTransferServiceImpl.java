@@ -10,7 +10,7 @@ import com.elrorio.inet.mft.EmailSettingsRequest;
 import com.elrorio.inet.mft.GroupLookupRequest;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.subsystems.ResourceCollector;
-import com.elrorio.inet.mft.subsystems.ResourceCollectorException;
+import com.elrorio.inet.mft.subsystems.SubsystemException4;
 import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
 import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
 import com.elrorio.inet.vfs.Account;
@@ -587,7 +587,7 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
             ResourceCollector collector = new ResourceCollector(eventContext);
             return collector.createFolder(
                     account, "", groups);
-        } catch (ResourceCollectorException ex) {
+        } catch (SubsystemException4 ex) {
             throw new AdHocTransferException(ex);
         }
     }

@@ -11,7 +11,7 @@ import com.elrorio.inet.mft.FlagsRequestException;
 import com.elrorio.inet.mft.GroupLookupRequest;
 import com.elrorio.inet.mft.subsystems.FolderCreator;
 import com.elrorio.inet.mft.subsystems.ResourceCollector;
-import com.elrorio.inet.mft.subsystems.SubsystemException;
+import com.elrorio.inet.mft.subsystems.SubsystemException4;
 import com.elrorio.inet.mft.subsystems.TextReplacements;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -75,7 +75,7 @@ public class DatabaseAuthenticationService extends AbstractService<EventContext>
             throw new Request.RequestException(request, strings[4]);
         } catch (CancelledRequestException ce) {
             throw new Request.RequestException(request, strings[5]);
-        } catch (SubsystemException se) {
+        } catch (SubsystemException4 se) {
             throw new Request.RequestException(request, strings[2]);
         } catch (Exception e) {
             logFailure(e);

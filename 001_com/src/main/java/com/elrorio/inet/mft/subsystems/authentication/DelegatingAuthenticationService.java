@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.GroupLookupRequest;
 import com.elrorio.inet.mft.authentication.Authentication;
 import com.elrorio.inet.mft.subsystems.FolderCreator;
 import com.elrorio.inet.mft.subsystems.ResourceCollector;
-import com.elrorio.inet.mft.subsystems.SubsystemException;
+import com.elrorio.inet.mft.subsystems.SubsystemException4;
 import com.elrorio.inet.mft.subsystems.TextReplacements;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -93,7 +93,7 @@ public class DelegatingAuthenticationService extends AbstractService<EventContex
         throw new Request.RequestException(request, strings[4]);
     } catch (CancelledRequestException ce) {
         throw new Request.RequestException(request, strings[1]);
-    } catch (SubsystemException se) {
+    } catch (SubsystemException4 se) {
         throw new Request.RequestException(request, strings[3]);
     } catch (Exception e) {
         logFailure(e);

@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.GroupLookupRequest;
 import com.elrorio.inet.mft.LdapFailoverServerParameters;
 import com.elrorio.inet.mft.subsystems.FolderCreator;
 import com.elrorio.inet.mft.subsystems.ResourceCollector;
-import com.elrorio.inet.mft.subsystems.SubsystemFailureException;
+import com.elrorio.inet.mft.subsystems.SubsystemException4;
 import com.elrorio.inet.mft.subsystems.TextReplacements;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -114,7 +114,7 @@ public class LdapFailoverAuthenticationService
             throw new Request.RequestException(request, strings[3]);
         } catch (CancelledRequestException error) {
             throw new Request.RequestException(request, strings[0]);
-        } catch (SubsystemFailureException error) {
+        } catch (SubsystemException4 error) {
             throw new Request.RequestException(request, strings[2]);
         } catch (Exception error) {
             logFailure(error);

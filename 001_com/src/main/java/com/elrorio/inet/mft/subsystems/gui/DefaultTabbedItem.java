@@ -15,7 +15,7 @@ public class DefaultTabbedItem extends TabbedTreeItem {
 
 	public DefaultTabbedItem(TabProvider... items) {
 		super(defaultIcon);
-		this.panel = new TreeNodePanel(this, null);
+		this.panel = new TreeNodePanel(this);
 		build();
 		addTabs(items);
 	}

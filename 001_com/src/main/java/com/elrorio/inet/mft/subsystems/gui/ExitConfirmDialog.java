@@ -33,7 +33,7 @@ public class ExitConfirmDialog {
 				return;
 			}
 		}
-		handler.stop2();
+		handler.stop();
 	}
 
 	// Decodes the obfuscated string constants.

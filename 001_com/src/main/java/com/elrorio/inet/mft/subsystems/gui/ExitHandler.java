@@ -31,7 +31,7 @@ public class ExitHandler implements SelectionListener, ProgressControl {
 	}
 
 	@Override
-	public void stop2() {}
+	public void stop() {}
 
 	public void onExit() {
 		dialog.confirm(this);

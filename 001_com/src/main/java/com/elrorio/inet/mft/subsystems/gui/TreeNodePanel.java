@@ -10,7 +10,7 @@ class TreeNodePanel extends JPanel implements Identifiable, TreeItem {
 
     final DefaultTabbedItem owner;
 
-    private TreeNodePanel(DefaultTabbedItem owner) {
+    TreeNodePanel(DefaultTabbedItem owner) {
         this.owner = owner;
     }
 

@@ -6,6 +6,6 @@ public interface ContentParser {
 
     boolean supports(VirtualFile file);
 
-    String parse(VirtualFile file) throws ImportConfiguration;
+    String parse(VirtualFile file) throws ContentParseException;
 
 }

@@ -26,7 +26,7 @@ public class ParserRegistry implements ContentParser {
         return this.parsers.containsKey(extension);
     }
 
-    public String parse(VirtualFile file) throws ImportConfiguration {
+    public String parse(VirtualFile file) throws ContentParseException {
         Assert.isTrue(this.supports(file), strings[0] + file.getPath());
         InputStream in = null;
 
@@ -36,7 +36,7 @@ public class ParserRegistry implements ContentParser {
             ContentExtractor extractor = this.parsers.get(this.extensionOf(file));
             text = extractor.extract(in);
         } catch (Exception e) {
-            throw new ImportConfiguration(e);
+            throw new ContentParseException(e);
         } finally {
             IOTools.close(in);
         }

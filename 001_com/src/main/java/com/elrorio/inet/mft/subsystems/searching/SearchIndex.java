@@ -9,24 +9,24 @@ import java.util.Set;
 
 public interface SearchIndex {
 
-    void index(SearchVisitor visitor, Collection<VirtualFile> files) throws ContactReader;
+    void index(SearchVisitor visitor, Collection<VirtualFile> files) throws IndexException;
 
-    void indexWithTerms(SearchVisitor visitor, VirtualFile file, Set<String> terms) throws ContactReader;
+    void indexWithTerms(SearchVisitor visitor, VirtualFile file, Set<String> terms) throws IndexException;
 
-    void remove(SearchVisitor visitor, Collection<VirtualFile> files) throws ContactReader;
+    void remove(SearchVisitor visitor, Collection<VirtualFile> files) throws IndexException;
 
-    void indexFile(SearchVisitor visitor, VirtualFile file) throws ContactReader;
+    void indexFile(SearchVisitor visitor, VirtualFile file) throws IndexException;
 
-    void clear(SearchVisitor visitor) throws ContactReader;
+    void clear(SearchVisitor visitor) throws IndexException;
 
-    Collection<String> search(SearchVisitor visitor, Query query) throws ContactReader;
+    Collection<String> search(SearchVisitor visitor, Query query) throws IndexException;
 
-    String[] getTerms(SearchVisitor visitor, VirtualFile file) throws ContactReader;
+    String[] getTerms(SearchVisitor visitor, VirtualFile file) throws IndexException;
 
-    Map<String, Integer> getTermCounts(SearchVisitor visitor) throws ContactReader;
+    Map<String, Integer> getTermCounts(SearchVisitor visitor) throws IndexException;
 
-    boolean contains(SearchVisitor visitor, VirtualFile file) throws ContactReader;
+    boolean contains(SearchVisitor visitor, VirtualFile file) throws IndexException;
 
-    boolean updateTerm(SearchVisitor visitor, String path, String term) throws ContactReader;
+    boolean updateTerm(SearchVisitor visitor, String path, String term) throws IndexException;
 
 }

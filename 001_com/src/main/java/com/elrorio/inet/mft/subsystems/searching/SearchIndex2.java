@@ -383,7 +383,7 @@ implements SearchIndex, NameQueryHandler, SizeQueryHandler, QueryStringQueryHand
         org.apache.lucene.search.Query sizeQuery;
 
         long size = filter.getSize();
-        Operator operator = filter.getFilter();
+        ComparisonOperator operator = filter.getFilter();
 
         switch (operator) {
             case EQUALS:
@@ -405,7 +405,7 @@ implements SearchIndex, NameQueryHandler, SizeQueryHandler, QueryStringQueryHand
         return sizeQuery;
     }
 
-    public org.apache.lucene.search.Query modifiedDateQuery(ModifiedDateQuery filter) throws Exception {
+    public org.apache.lucene.search.Query modifiedDateQuery(ModificationDateQuery filter) throws Exception {
 
         org.apache.lucene.search.Query modifiedDateQuery;
 
@@ -413,7 +413,7 @@ implements SearchIndex, NameQueryHandler, SizeQueryHandler, QueryStringQueryHand
         final String min = DateTools.timeToString(1L, DateTools.Resolution.DAY);
         final String max = DateTools.timeToString(Long.MAX_VALUE, DateTools.Resolution.DAY);
 
-        Operator operator = filter.getOperator();
+        ComparisonOperator operator = filter.getOperator();
 
         switch (operator) {
             case EQUALS:
@@ -435,6 +435,10 @@ implements SearchIndex, NameQueryHandler, SizeQueryHandler, QueryStringQueryHand
         return modifiedDateQuery;
     }
 
+    public org.apache.lucene.search.Query handle(PathQuery filter) throws Exception {
+        return new TermQuery(new Term(keyField, filter.getPath()));
+    }
+
     public org.apache.lucene.search.Query handle(DateRangeQuery filter) throws Exception {
         // both endpoints included
         String from = DateTools.timeToString(filter.getFrom().getTimeInMillis(), DateTools.Resolution.DAY);
@@ -443,7 +447,7 @@ implements SearchIndex, NameQueryHandler, SizeQueryHandler, QueryStringQueryHand
         return dateRangeQuery;
     }
 
-    public org.apache.lucene.search.Query parseQuery(QueryStringQuery filter) throws Exception {
+    public org.apache.lucene.search.Query parseQuery(FullTextQuery filter) throws Exception {
         org.apache.lucene.search.Query query;
         Analyzer analyzer = null;
         try {
@@ -458,7 +462,7 @@ implements SearchIndex, NameQueryHandler, SizeQueryHandler, QueryStringQueryHand
         return query;
     }
 
-    public org.apache.lucene.search.Query andQuery(AndQuery filter) throws Exception {
+    public org.apache.lucene.search.Query andQuery(CompositeQuery filter) throws Exception {
 
         BooleanQuery bQuery = new BooleanQuery();
         final List<Query> filters = filter.getQueries();

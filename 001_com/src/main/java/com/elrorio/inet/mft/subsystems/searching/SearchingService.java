@@ -162,7 +162,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
         try {
             ResourceKey key = new ResourceKey(request.getName(), request.getCategory());
             request.addCounters(index.getTermCounts(key));
-        } catch (SearchException e) {
+        } catch (IndexException e) {
             throw new Request.RequestException(request, e);
         }
     }
@@ -194,7 +194,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
 
         logDomainRemoved(domain.getName());
 
-        submit(new ProcessTask(this, new DomainKey(domain.getName())));
+        submit(new ProcessTask(this, new FolderLocator(domain.getName())));
 
         if (testMode) {
             AbstractEvent.flipped = !AbstractEvent.flipped;

@@ -5,10 +5,10 @@ import com.elrorio.util.Assert;
 
 public class SizeQuery implements Query<SizeQueryHandler> {
     private final long size;
-    private final WindowCloseListener filter;
+    private final ComparisonOperator filter;
     private static final String[] strings;
 
-    public SizeQuery(long size, WindowCloseListener filter) {
+    public SizeQuery(long size, ComparisonOperator filter) {
         this.size = size;
         Assert.notNull(filter);
         this.filter = filter;
@@ -22,7 +22,7 @@ public class SizeQuery implements Query<SizeQueryHandler> {
         return this.size;
     }
 
-    public WindowCloseListener getFilter() {
+    public ComparisonOperator getFilter() {
         return this.filter;
     }
 

@@ -229,4 +229,8 @@ public abstract class AbstractRemoteAction extends AbstractAction
 
     // Non-zero lets the mode checks in subclasses continue past a match
     public static int fallThroughFlag = 0;
+    public static int controlFlag;
+    public static int breakRequired;
+    public static int flowState;
+    public static int SHOULD_FALL_THROUGH_BLOCKS;
 }

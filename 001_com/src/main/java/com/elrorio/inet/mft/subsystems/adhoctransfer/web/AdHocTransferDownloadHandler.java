@@ -67,7 +67,7 @@ public class AdHocTransferDownloadHandler extends
     }
 
     public void handle(ProtocolEvent event) {
-		ConnectionContext conn = event.getConnection();
+		ConnectionContext conn = event.getState();
 		conn.setAttribute(strings[8], AdHocTransferFormPage.class);
 		conn.bind(AdHocTransferFormPage.class, this);
 		conn.bind(TransferActionRequest.class, this);

@@ -46,7 +46,7 @@ public class AdHocTransferFormPage extends AdHocTransferMessage<ObjectActionVisi
         details.setSecure(requestContext.getRequest().isSecure());
         details.setMaxDownloads(requestContext.getParameterInt(strings[3], -1));
         details.setDeleteAfterMaxDownloads(requestContext.getParameterBoolean(strings[2]));
-        details.setPassword(requestContext.getParameter(strings[8], "").toCharArray());
+        details.setPassword(requestContext.getParameter(strings[8], ""));
         details.setGenerateRandomPassword(strings[1].equals(requestContext.getParameter(strings[9])));
         // flips the shared event flag
         if (eventFlag) {

@@ -14,9 +14,9 @@ abstract class AdHocTransferMessage<H extends WebEventHandler>
 
 	@Override
 	protected void accept(EventHandler h) {
-		handleEvent((H) h);
+		dispatch((H) h);
 	}
 
-	protected abstract void handleEvent(H h);
+	protected abstract void dispatch(H h);
 	protected abstract void setModel(AdviceValidator validator);
 }

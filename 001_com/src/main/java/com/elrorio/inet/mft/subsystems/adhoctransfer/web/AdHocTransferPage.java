@@ -31,7 +31,7 @@ public class AdHocTransferPage extends AdHocTransferMessage<AdviceActionVisitor>
         details.setSecure(requestContext.getRequest().isSecure());
         details.setMaxDownloads(requestContext.getParameterInt(strings[9], -1));
         details.setDeleteAfterMaxDownloads(requestContext.getParameterBoolean(strings[4]));
-        details.setPassword(requestContext.getParameter(strings[2], "").toCharArray());
+        details.setPassword(requestContext.getParameter(strings[2], ""));
         details.setGenerateRandomPassword(requestContext.getParameterBoolean(strings[3]));
         // flips the shared event flag
         if (AbstractEvent.flag) {

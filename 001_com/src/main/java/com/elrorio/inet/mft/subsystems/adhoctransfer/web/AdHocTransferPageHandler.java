@@ -55,7 +55,7 @@ public class AdHocTransferPageHandler extends
     }
 
     public void handle(ProtocolEvent event) {
-		ConnectionContext conn = event.getConnection();
+		ConnectionContext conn = event.getState();
 		conn.setAttribute(strings[9], AdHocNamedPage.class);
 		conn.bind(AdHocNamedPage.class, this);
 		conn.setAttribute(strings[10], AdHocOptionsPage.class);
@@ -173,7 +173,7 @@ public class AdHocTransferPageHandler extends
 			evt.setModel(new AdviceValidator(helper));
 			if (result.isSuccess()) {
 				runAdviceAt(
-						helper.findAdvice(evt.getPrimaryParameter()),
+						helper.findAdvice(evt.getRawParameter()),
 						helper.transferObjectFilter(evt
 								.getParameterValues()),
 						new Date(evt.getLongParameter()),
@@ -194,7 +194,7 @@ public class AdHocTransferPageHandler extends
             evt.setModel(new AdviceValidator(helper));
 			if (result.isSuccess()) {
 				runAdvice(
-						helper.findAdvice(evt.getPrimaryParameter()),
+						helper.findAdvice(evt.getRawParameter()),
 						helper.transferObjectFilter(evt
 								.getParameterValues()),
 								result);

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.mft.AdHocTransferDetails;
-import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService2;
+import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferServiceImpl;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.PlainTextView;
@@ -20,14 +20,14 @@ public class AdHocTransferPlainTextHandler extends
     private AdviceBufferSender bufferSender;
 
     public AdHocTransferPlainTextHandler(EventContext context, VirtualFileStore vfs) {
-        super(new AdHocTransferService2(context, vfs), vfs);
+        super(new AdHocTransferServiceImpl(context, vfs), vfs);
 		bufferSender = new AdviceBufferSender(context, null);
-		((AdHocTransferService2) service).setListener(bufferSender);
+		((AdHocTransferServiceImpl) service).setListener(bufferSender);
     }
 
 	@Override
 	public void handle(ProtocolEvent event) {
-		ConnectionContext conn = event.getConnection();
+		ConnectionContext conn = event.getState();
 		conn.setAttribute(attributeKey, AdHocTransferPage.class);
 		conn.bind(AdHocTransferPage.class, this);
 	}
@@ -56,7 +56,7 @@ public class AdHocTransferPlainTextHandler extends
 	@Override
 	protected void performTransfer(ConnectionContext connection, AdHocTransferDetails details, ResponseResult result) {
 		StringWriter writer = new StringWriter();
-		bufferSender.writer = writer;
+		AdviceBufferSender.setWriter(bufferSender, writer);
 		super.performTransfer(connection, details, result);
         if (result.isSuccess()) {
 			result.setText(writer.getBuffer().toString(), true);

@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.Validator;
 import com.elrorio.util.Assert;
 
-import java.util.Set;
+import java.util.Collection;
 
 class AdviceValidator implements Validator {
     private static final String[] messages;
@@ -92,14 +92,14 @@ class AdviceValidator implements Validator {
 
     public void validateWithSize(AdHocDownloadsPage page) {
         ResponseResult result = page.getResult();
-        validateAdviceIds(result, page.getAdviceIds());
+        validateAdviceIds(result, page.getRawParameter());
         validateMinimum(page.getLongParameter(), 0, result);
         Util.assertIsValid(page.getParameterValues(), result, messages[3]);
     }
 
     public void validateAdviceList(AdHocRecipientsPage page) {
         ResponseResult result = page.getResult();
-        validateAdviceIds(result, page.getAdviceIds());
+        validateAdviceIds(result, page.getRawParameter());
         Util.assertIsValid(page.getParameterValues(), result, messages[3]);
     }
 
@@ -113,7 +113,7 @@ class AdviceValidator implements Validator {
         }
     }
 
-    private void validateRecipients(Set<String> recipients, ResponseResult result) {
+    private void validateRecipients(Collection<String> recipients, ResponseResult result) {
         Util.assertNotNull(recipients, result, messages[1]);
         if (result.isSuccess()) {
             Util.assertIsTrue(recipients.size() != 0, result, messages[1]);
@@ -153,10 +153,10 @@ class AdviceValidator implements Validator {
         return email != null && new EmailAddress(email).isValid();
     }
 
-    private void validatePassword(char[] password, RequestContext requestContext, ResponseResult result) {
-        if (viewHelper.isRequestPasswordFromUser() && password != null && password.length != 0) {
+    private void validatePassword(String password, RequestContext requestContext, ResponseResult result) {
+        if (viewHelper.isRequestPasswordFromUser() && password != null && password.length() != 0) {
             try {
-                new AuthenticationEvent(requestContext.getDomainContext(), password).fire();
+                new AuthenticationEvent(requestContext.getDomainContext(), password.toCharArray()).fire();
             } catch (PasswordComplianceResult e) {
                 (new NonCompliantPasswordErrorFormat(requestContext)).format(e, result);
             } catch (AuthenticationException2 ignored) {

@@ -31,7 +31,7 @@ public class ArrayParameterRequest extends AdHocTransferMessage<BundleVisitor> {
     }
 
     @Override
-    protected void accept(BundleVisitor visitor) {
+    protected void dispatch(BundleVisitor visitor) {
         visitor.onBundle(this);
     }
 

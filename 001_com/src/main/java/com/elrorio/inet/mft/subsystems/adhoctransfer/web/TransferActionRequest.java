@@ -39,7 +39,7 @@ public class TransferActionRequest extends AdHocTransferMessage<TransferObjectVi
     }
 
     @Override
-    protected void accept(TransferObjectVisitor visitor) {
+    protected void dispatch(TransferObjectVisitor visitor) {
         visitor.onTransferObject(this);
 
     }

@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
 
-import com.elrorio.inet.ftp.transfer.TransferAbortedException;
-import com.elrorio.inet.ftp.transfer.TransferEvent;
-import com.elrorio.inet.ftp.transfer.TransferProgressListener;
+import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.WindowCloseListener;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferMessageException;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 
-class TransferListener implements TransferProgressListener {
+class TransferListener implements ImportArguments {
     private final AdHocTransferService service;
     private final SessionContext transferObjects;
     private final String transferObjectId;
@@ -27,16 +27,16 @@ class TransferListener implements TransferProgressListener {
     }
 
     @Override
-    public void dataTransferred(TransferEvent transferEvent, long startingOffset, long currentOffset) throws TransferAbortedException {
+    public void dataTransferred(AccountFileReader transferEvent, long bytes, long currentOffset) throws WindowCloseListener {
         try {
             service.purge(transferObjects, currentOffset);
         } catch (AdHocTransferMessageException e) {
-            throw new TransferAbortedException();
+            throw new WindowCloseListener();
         }
     }
 
     @Override
-    public void transferCompleted(TransferEvent transferEvent, long currentOffset, Throwable toSet) {
+    public void transferCompleted(AccountFileReader transferEvent, long currentOffset, Throwable toSet) {
         if (toSet == null) {
             service.enqueue(transferObjects, transferObjectId, sessionAccount, currentOffset);
             return;

@@ -80,7 +80,7 @@ class DocumentValidator implements Validator {
         } else {
             try {
                 SessionContext sessionContext = (SessionContext) OperationContextHolder.OPERATION_CONTEXT.get(connectionContext);
-                VirtualFile file = sessionContext.connection.getFile(path);
+                VirtualFile file = sessionContext.connection.resolve(path);
                 return file;
             } catch (InvalidDirectoryException e) {
                 return null;

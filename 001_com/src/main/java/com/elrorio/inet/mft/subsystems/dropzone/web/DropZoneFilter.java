@@ -62,7 +62,7 @@ public class DropZoneFilter extends OncePerRequestFilter {
         boolean dropZoneFound = DropZoneRequest.testMode;
 
         if (resolveDropZone(request)) {
-            DropZoneSession session = DropZoneRequestState.getWebState(request);
+            DropZoneWebContext session = DropZoneRequestState.getWebState(request);
             String logoFilename = session.getLogoFile();
             if (logoFilename != null && isLogoRequest(request)) {
                 String path = ThemeRequestParser.formatThemePath(session.getTheme(), logoFilename);
@@ -91,7 +91,7 @@ public class DropZoneFilter extends OncePerRequestFilter {
             String dzId = getDropZoneId(request);
             DropZoneRequest2 evt = appContext.post(new DropZoneRequest2(dzId));
             DropZone dropZone = evt.getDropZone();
-            DropZoneSession webState = new DropZoneSession(dzId, evt.getHost(), evt.getPath(), evt.getUsername());
+            DropZoneWebContext webState = new DropZoneWebContext(dzId, evt.getHost(), evt.getPath(), evt.getUsername());
             DropZoneRequestState.bind(webState, dropZone, request);
             return true;
 

@@ -40,7 +40,7 @@ public class DropZoneView extends JstlView {
     @Override
     public void render(HttpServletRequest req, HttpServletResponse resp) {
         boolean dropZoneFound = DropZoneRequest.testMode;
-        DropZoneSession session = DropZoneRequestState.getWebState(req);
+        DropZoneWebContext session = DropZoneRequestState.getWebState(req);
         String logoUrl = "";
         if (session.getLogoFile() != null) {
             logoUrl = String.format(encodedStrings[2], req.getServletPath(), session.getDropZoneId());

@@ -51,14 +51,14 @@ public class AccountTemplatePresenter implements TemplateView, VariableChangeLis
     }
 
     public void onBrowse(TemplateDialog dialog) {
-        variables.choose(this, TextReplacements.tokenSet1);
+        variables.open(this, TextReplacements.tokenSet1);
     }
 
-    public void onVariableChanged(VariableChooser variableChooser, String value) {
+    public void onVariableSelected(VariableChooser variableChooser, String value) {
         dialog.applyFilter(TextReplacements.wrapPattern(value));
     }
 
-    public void onVariableReset(VariableChooser variableChooser) {
+    public void onVariableCancelled(VariableChooser variableChooser) {
     }
 
     private void clearForm() {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.tagging.web;
 
-import com.elrorio.inet.mft.TagSearchRequest;
+import com.elrorio.inet.mft.GroupQueryRequest;
 import com.elrorio.inet.mft.subsystems.searching.TextQuery;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.vfs.Account;
@@ -26,7 +26,7 @@ class AccountTagFetcher {
     public Collection<String> fetchKeywords(TextQuery query,
                                             RequestContext context) throws Exception {
         String domainName = context.getDomainContext().getName();
-        TagSearchRequest taglistRequest = new TagSearchRequest(domainName,
+        GroupQueryRequest taglistRequest = new GroupQueryRequest(domainName,
                 login,
                 groups,
                 query);

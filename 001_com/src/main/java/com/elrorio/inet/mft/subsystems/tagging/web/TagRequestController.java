@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.AbstractMessageHandler;
-import com.elrorio.inet.mft.FileTagsRequest;
+import com.elrorio.inet.mft.AccountRequest4;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.SessionContext;
@@ -43,7 +43,7 @@ public class TagRequestController extends AbstractMessageHandler implements TagR
         ResponseResult result = request.getResult();
         new TagValidator().validate(request, result);
         if (isSubmission(request) && result.isSuccess()) {
-            SessionContext sessionContext = getOperationContext(request.getSession());
+            SessionContext sessionContext = getOperationContext(request.getConnection());
             String[] tags = new DefaultTagFormatter().splitTags(request.getTags());
             storeTags(sessionContext, request.getTarget(), tags, result);
         }
@@ -81,7 +81,7 @@ public class TagRequestController extends AbstractMessageHandler implements TagR
 
     private String renderTags(TagRequest request) {
         try {
-            SessionContext operationContext = getOperationContext(request.getSession());
+            SessionContext operationContext = getOperationContext(request.getConnection());
             VirtualFile file = operationService.resolveFile(operationContext, request.getTarget());
             String[] tags = fetchKeywords(operationContext.account, file, request.getRequestContext());
             return new DefaultTagFormatter().joinTags(tags);
@@ -93,8 +93,8 @@ public class TagRequestController extends AbstractMessageHandler implements TagR
 
     private String[] fetchKeywords(Account account, VirtualFile file, RequestContext requestContext) throws Request.RequestException {
         String domainContextName = requestContext.getDomainContext().getName();
-        FileTagsRequest fileTagsRequest =
-                new FileTagsRequest(domainContextName, account, file);
+        AccountRequest4 fileTagsRequest =
+                new AccountRequest4(domainContextName, account, file);
         return requestContext.postApplicationRequest(fileTagsRequest).getSelectors();
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.MaskIPAccessVerifier;
 import com.elrorio.inet.mft.DirectoryMonitorsRequest;
-import com.elrorio.inet.mft.PasswordExpiresNoticeRequest;
+import com.elrorio.inet.mft.AccountRequest2;
 import com.elrorio.inet.mft.management.common.AccountTransferQuota;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
-import com.elrorio.inet.mft.AccountTransferQuotasRequest;
+import com.elrorio.inet.mft.DomainRequest4;
 import com.elrorio.inet.OperationContextHolder;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Company;
@@ -129,7 +129,7 @@ public abstract class AccountMessageHandler implements TransferEventHandler {
         boolean toggled = reentryFlag;
 
         try {
-            Iterator iterator = domain.getEnclosedContext().post(new AccountTransferQuotasRequest(domain)).getProperties().entrySet().iterator();
+            Iterator iterator = domain.getEnclosedContext().post(new DomainRequest4(domain)).getProperties().entrySet().iterator();
 
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
@@ -169,7 +169,7 @@ public abstract class AccountMessageHandler implements TransferEventHandler {
         } else {
             try {
                 SessionContext sessionContext = (SessionContext) OperationContextHolder.OPERATION_CONTEXT.get(msg.getConnectionContext());
-                PasswordExpiresNoticeRequest request = new PasswordExpiresNoticeRequest(sessionContext.account);
+                AccountRequest2 request = new AccountRequest2(sessionContext.account);
                 return requestContext.postDomainRequest(request).isEnabled();
             } catch (Request.RequestException e) {
                 this.logger.log(Level.WARNING, keys[6], e);

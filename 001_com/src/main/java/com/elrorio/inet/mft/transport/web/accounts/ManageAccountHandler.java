@@ -40,7 +40,7 @@ public class ManageAccountHandler extends AccountMessageHandler
     }
 
     public void handle(EditAccountMsg msg) {
-        boolean forceEdit$Secondary = AccountMessageHandler.isSecondaryEntityEdit;
+        boolean forceEdit$Secondary = AccountMessageHandler.reentryFlag;
         ResponseResult result = msg.getResult();
 
         loop:

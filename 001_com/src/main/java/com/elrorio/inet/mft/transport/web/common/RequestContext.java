@@ -11,7 +11,7 @@ import com.elrorio.inet.mft.transport.web.tokens.Token;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.UrlPathHelper;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
-import com.elrorio.inet.UserSession;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
@@ -83,23 +83,23 @@ public class RequestContext {
         }
     }
 
-    public UserSession getSession() {
+    public ConnectionContext getSession() {
         HttpSession httpSession = request.getSession();
         synchronized (httpSession) {
-            return (UserSession) httpSession.getAttribute(UserSession.class.getName());
+            return (ConnectionContext) httpSession.getAttribute(ConnectionContext.class.getName());
         }
     }
 
-    public void setSession(UserSession session) {
+    public void setSession(ConnectionContext session) {
         Assert.notNull(session);
         closeSession();
-        setHttpSessionAttribute(UserSession.class.getName(), session);
+        setHttpSessionAttribute(ConnectionContext.class.getName(), session);
     }
 
     public void closeSession() {
-        UserSession session = getSession();
+        ConnectionContext session = getSession();
         if (session != null) {
-            removeHttpSessionAttribute(UserSession.class.getName());
+            removeHttpSessionAttribute(ConnectionContext.class.getName());
             session.disconnect();
         }
     }
@@ -272,7 +272,7 @@ public class RequestContext {
     }
 
     private void initSessionConnection() {
-        UserSession session = getSession();
+        ConnectionContext session = getSession();
         if (session != null && session.getConnection() == null) {
             session.setConnection(new WebConnection(request, null, null));
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.common;
 
 import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.inet.UserSession;
+import com.elrorio.inet.ConnectionContext;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +89,7 @@ public class WebConnection implements Connection {
             HttpSession httpSession = this.httpSession;
             this.httpSession = null;
             try {
-                if (httpSession.getAttribute(UserSession.class.getName()) != null) {
+                if (httpSession.getAttribute(ConnectionContext.class.getName()) != null) {
                     httpSession.invalidate();
                 }
             } catch (IllegalStateException e) {

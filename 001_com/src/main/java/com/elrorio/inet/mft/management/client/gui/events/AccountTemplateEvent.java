@@ -37,6 +37,6 @@ public class AccountTemplateEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((AccountTemplateEventHandler)handler).handle(this);
+        ((AccountTemplateEventHandler)handler).onAccountTemplatesChanged(this);
     }
 }

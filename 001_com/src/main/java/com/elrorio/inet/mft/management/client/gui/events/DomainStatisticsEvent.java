@@ -36,6 +36,6 @@ public class DomainStatisticsEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((DomainEventSource)handler).handle(this);
+        ((DomainEventSource)handler).onStatisticsChanged(this);
     }
 }

@@ -20,6 +20,7 @@ import javax.swing.JTextField;
 public final class KeyGenerationPanel extends AbstractWizardPanel {
 
     public static final String panelNameKey;
+    public static boolean onConstruction;
     public static final String titleKey;
 
     private static final String validityLabelKey;
@@ -66,7 +67,7 @@ public final class KeyGenerationPanel extends AbstractWizardPanel {
         countryField = new JTextField(COUNTRY_COLUMNS);
         contentPanel.setUseFill(false);
         contentPanel.addLine(new JLabel(new StringResource(context, countryLabelKey).toString()), countryField);
-        banner.setText(toString(), new StringResource(context, titleKey).toString());
+        banner.showMessage(toString(), new StringResource(context, titleKey).toString());
         initialize();
     }
 

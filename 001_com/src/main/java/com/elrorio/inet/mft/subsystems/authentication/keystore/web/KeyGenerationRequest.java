@@ -37,8 +37,8 @@ public class KeyGenerationRequest
         return requestContext.getParameter("", "");
     }
 
-    public KeyFormat2 getAlgorithm() {
-        return requestContext.getParameterEnum(strings[1], KeyFormat2.class, null);
+    public KeyFileFormat getAlgorithm() {
+        return requestContext.getParameterEnum(strings[1], KeyFileFormat.class, null);
     }
 
     public String getFormat() {

@@ -13,7 +13,7 @@ class KeyGenerationResultHandler
         outer = _outer;
     }
 
-    public void process(KeyGenerationRequest msg, ViewHelper helper, ResponseResult result)
+    public void handle(KeyGenerationRequest msg, ViewHelper helper, ResponseResult result)
     {
         helper.clearPrivateKeyData();
         outer.generateKeyPair(msg, helper, result);

@@ -13,7 +13,7 @@ class KeyImportResultHandler
         outer = _outer;
     }
 
-    public void process(KeyImportRequest msg, ViewHelper helper, ResponseResult result)
+    public void handle(KeyImportRequest msg, ViewHelper helper, ResponseResult result)
     {
         helper.clearPrivateKeyData();
         outer.importPgpKey(msg, helper, result);

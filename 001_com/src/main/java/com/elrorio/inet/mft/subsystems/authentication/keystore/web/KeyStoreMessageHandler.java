@@ -100,7 +100,7 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         }
     }
 
-    public void handleKeystoreInfo(KeystoreInfoRequest eventData) {
+    public void handle(KeystoreInfoRequest eventData) {
         View view;
         ViewHelper viewAdapter = createHelper(eventData);
 
@@ -122,51 +122,47 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         eventData.setHandled();
     }
 
-    public void handleKeyGeneration(KeyGenerationRequest eventData) {
-        FormStep<KeyGenerationRequest, FormValidator<KeyGenerationRequest>> step
-            = new FormStep<KeyGenerationRequest, FormValidator<KeyGenerationRequest>>();
+    public void handle(KeyGenerationRequest eventData) {
+        FormStep<KeyGenerationRequest> step = new FormStep<KeyGenerationRequest>(this);
 
-        step.errorView = new JstlView(strings[12]);
-        step.successView = new JstlView(strings[13]);
-        step.formName = strings[14];
-        step.callback = new KeyGenerationClearingHandler(this);
+        FormStep.setErrorView(step, new JstlView(strings[12]));
+        FormStep.setSuccessView(step, new JstlView(strings[13]));
+        FormStep.setFormName(step, strings[14]);
+        FormStep.setCallback(step, new KeyGenerationResultHandler(this));
         step.submit(eventData, createHelper(eventData));
         eventData.setHandled();
     }
 
-    public void handleKeyImport(KeyImportRequest eventData) {
-        FormStep<KeyImportRequest, FormValidator<KeyImportRequest>> step
-            = new FormStep<KeyImportRequest, FormValidator<KeyImportRequest>>();
+    public void handle(KeyImportRequest eventData) {
+        FormStep<KeyImportRequest> step = new FormStep<KeyImportRequest>(this);
 
-        step.errorView = new JstlView(strings[19]);
-        step.successView = new JstlView(strings[21]);
-        step.formName = strings[20];
-        step.callback = new KeyImportClearingHandler(this);
+        FormStep.setErrorView(step, new JstlView(strings[19]));
+        FormStep.setSuccessView(step, new JstlView(strings[21]));
+        FormStep.setFormName(step, strings[20]);
+        FormStep.setCallback(step, new KeyImportResultHandler(this));
         step.submit(eventData, createHelper(eventData));
         eventData.setHandled();
     }
 
-    public void handleKeyUpload(KeyUploadRequest eventData) {
-        FormStep<KeyUploadRequest, FormValidator<KeyUploadRequest>> step
-            = new FormStep<KeyUploadRequest, FormValidator<KeyUploadRequest>>();
+    public void handle(KeyUploadRequest eventData) {
+        FormStep<KeyUploadRequest> step = new FormStep<KeyUploadRequest>(this);
 
-        step.errorView = new JstlView(strings[36]);
-        step.successView = new JstlView(strings[37]);
-        step.formName = strings[35];
-        step.callback = new KeyUploadResultHandler(this);
+        FormStep.setErrorView(step, new JstlView(strings[36]));
+        FormStep.setSuccessView(step, new JstlView(strings[37]));
+        FormStep.setFormName(step, strings[35]);
+        FormStep.setCallback(step, new KeyUploadResultHandler(this));
         step.submit(eventData, createHelper(eventData));
         eventData.setHandled();
     }
 
-    public void handleKeystoreUpload(KeystoreUploadRequest eventData) {
+    public void handle(KeystoreUploadRequest eventData) {
         int el = counter;
-        FormStep<KeystoreUploadRequest, FormValidator<KeystoreUploadRequest>> step
-            = new FormStep<KeystoreUploadRequest, FormValidator<KeystoreUploadRequest>>();
+        FormStep<KeystoreUploadRequest> step = new FormStep<KeystoreUploadRequest>(this);
 
-        step.errorView = new JstlView(strings[23]);
-        step.successView = new JstlView(strings[24]);
-        step.formName = strings[22];
-        step.callback = new ForwardingCallback(this);
+        FormStep.setErrorView(step, new JstlView(strings[23]));
+        FormStep.setSuccessView(step, new JstlView(strings[24]));
+        FormStep.setFormName(step, strings[22]);
+        FormStep.setCallback(step, new ForwardingCallback(this));
         step.submit(eventData, createHelper(eventData));
         eventData.setHandled();
         if (AbstractEvent.flipped) {
@@ -206,7 +202,7 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         return new InternalResourceView(strings[38]).addObject(msg.getResult());
     }
 
-    private void generateKeyPair(KeyGenerationRequest msg, ViewHelper viewAdapter, ResponseResult result) {
+    void generateKeyPair(KeyGenerationRequest msg, ViewHelper viewAdapter, ResponseResult result) {
         try {
             KeyPairGenerator keyPairGenerator = KeyPairGenerator
                 .getInstance(msg.getFormat(), strings[26]);
@@ -225,7 +221,7 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         }
     }
 
-    private void importPgpKey(KeyImportRequest keyImportRequest, ViewHelper viewAdapter, ResponseResult result) {
+    void importPgpKey(KeyImportRequest keyImportRequest, ViewHelper viewAdapter, ResponseResult result) {
         try {
             PgpKeyFactory factory = PgpKeyFactory.forAlgorithm(keyImportRequest.getPassword());
             PGPSecretKeyRing secretKey = factory.generateSecretKeyRing(keyImportRequest.getIndex(),
@@ -241,11 +237,11 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         }
     }
 
-    private void importPublicKey(KeyUploadRequest msg, ViewHelper viewAdapter, ResponseResult result) {
+    void importPublicKey(KeyUploadRequest msg, ViewHelper viewAdapter, ResponseResult result) {
         try {
-            PGPPublicKeyRing publicKey = viewAdapter.readPublicKey(msg.getFormat(), msg.getUploadedFile().getBytes());
+            PublicKey publicKey = viewAdapter.readPublicKey(msg.getFormat(), msg.getUploadedFile().getBytes());
 
-            writePublicKeyRing(publicKey, getKeyStoreFolder(msg.getConnectionContext()));
+            writePublicKey(publicKey, getKeyStoreFolder(msg.getConnectionContext()));
             result.setSuccessKey(strings[33]);
         }
         catch (Exception exception) {
@@ -254,7 +250,7 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         }
     }
 
-    private void uploadPublicKey(KeystoreUploadRequest keystoreUploadRequest, ResponseResult result) {
+    void uploadPublicKey(KeystoreUploadRequest keystoreUploadRequest, ResponseResult result) {
         OutputStream outputStream = null;
 
         try {

@@ -13,7 +13,7 @@ class KeyUploadResultHandler
         outer = _outer;
     }
 
-    public void process(KeyUploadRequest msg, ViewHelper helper, ResponseResult result)
+    public void handle(KeyUploadRequest msg, ViewHelper helper, ResponseResult result)
     {
         outer.importPublicKey(msg, helper, result);
     }

@@ -6,5 +6,5 @@ public interface UploadEventHandler
     extends EventHandler
 {
 
-    public abstract void handle(DeletePublicKeyMsg deletepublickeymsg);
+    public abstract void handleDeletePublicKey(DeletePublicKeyMsg deletepublickeymsg);
 }

@@ -6,5 +6,5 @@ public interface ViewEventHandler
     extends EventHandler
 {
 
-    public abstract void handle(DeletePrivateKeyMsg deleteprivatekeymsg);
+    public abstract void handleDeletePrivateKey(DeletePrivateKeyMsg deleteprivatekeymsg);
 }

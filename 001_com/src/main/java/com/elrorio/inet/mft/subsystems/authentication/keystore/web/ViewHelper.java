@@ -20,7 +20,7 @@ import com.elrorio.util.keystore.files.SshDsaPublicKeyCodec;
 import com.elrorio.util.keystore.files.SshRsaPublicKeyCodec;
 import com.elrorio.util.keystore.files.jce.JCEPublicKeyReader;
 
-import com.elrorio.inet.mft.subsystems.authentication.keystore.KeyStorePrivateKeyWriter;
+import com.elrorio.inet.mft.subsystems.authentication.keystore.KeyStoreWriter2;
 import com.elrorio.inet.mft.subsystems.authentication.keystore.PemPrivateKeyWriter;
 import com.elrorio.inet.mft.subsystems.authentication.keystore.PgpKeyRings;
 import com.elrorio.inet.mft.subsystems.authentication.keystore.PrivateKeyEncoder;
@@ -232,7 +232,7 @@ public class ViewHelper
                 break;
 
         case PKCS12:
-            KeyStorePrivateKeyWriter writer = KeyStorePrivateKeyWriter.createDefault();
+            KeyStoreWriter2 writer = KeyStoreWriter2.createDefault();
             writer.setStorePassword(passPhrase);
             writer.setCertificateChain((new SelfSignedCertificateFactory()).createCertificate(pair));
             encoder = writer;
@@ -240,7 +240,7 @@ public class ViewHelper
                 break;
 
         case JKS:
-            KeyStorePrivateKeyWriter w = KeyStorePrivateKeyWriter.createWithoutProvider();
+            KeyStoreWriter2 w = KeyStoreWriter2.createWithoutProvider();
             w.setStorePassword(passPhrase);
             w.setCertificateChain((new SelfSignedCertificateFactory()).createCertificate(pair));
             encoder = w;

@@ -61,10 +61,10 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
         Assert.notNull(controller);
         this.controller = controller;
         subviewsByName = CollectionTools.map(
-                Algorithms.copy(
+                Algorithms.<String, String>copy(
                         TransformIterator.iterator(subviews, new SubviewNameTransformer())
-                ),
-                CollectionTools.list(subviews)
+                ).toArray(new String[subviews.length]),
+                subviews
         );
         resources = new Resources(labels[10]);
         typeLabel = new JLabel();
@@ -158,7 +158,7 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
             if (subview instanceof CardSubview) {
                 CardSubview cardSubview = (CardSubview) subview;
                 subviewComboBox.addItem(subview.getName());
-                cardPanel.add(cardSubview.getCard(), subview.getName());
+                cardPanel.add(cardSubview.asComponent(), subview.getName());
             }
         }
     }

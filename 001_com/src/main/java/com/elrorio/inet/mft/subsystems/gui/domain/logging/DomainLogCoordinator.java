@@ -29,7 +29,7 @@ public class DomainLogCoordinator {
         controller.setSearchName(descriptor.getName());
         registry.register(descriptor);
         listeners.load(descriptor);
-        presenter.present(descriptor);
+        presenter.load(descriptor);
     }
 
     public void applyName(String message) {

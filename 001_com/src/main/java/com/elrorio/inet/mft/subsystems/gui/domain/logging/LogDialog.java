@@ -52,7 +52,7 @@ public class LogDialog {
 
     private final JButton cancelButton;
 
-    private SearchListener listener;
+    private SearchListener2 listener;
 
     private static final String[] strings = {decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
@@ -81,7 +81,7 @@ public class LogDialog {
         initComponents();
     }
 
-    public void show(SearchListener listener) {
+    public void show(SearchListener2 listener) {
         Assert.notNull(listener);
         this.listener = listener;
         dialog.setVisible(true);

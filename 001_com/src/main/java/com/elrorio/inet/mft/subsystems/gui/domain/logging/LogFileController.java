@@ -6,7 +6,7 @@ import com.elrorio.util.IOTools;
 import java.awt.Component;
 import java.io.File;
 
-public class LogFileController implements SearchListener, FileChooserCallback {
+public class LogFileController implements SearchListener2, FileChooserCallback {
 
     //Static
 

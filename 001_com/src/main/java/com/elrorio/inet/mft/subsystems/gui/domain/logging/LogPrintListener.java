@@ -21,12 +21,12 @@ public interface LogPrintListener {
      *
      * @param dialog dispatching the events
      */
-    void onStartup(LogViewerDialog dialog);
+    void onAttach(LogViewerDialog dialog);
 
     /**
      * Notifies that the dialog is being detached from the listener.
      *
      * @param dialog that dispatched the events
      */
-    void onCleanup(LogViewerDialog dialog);
+    void onDetach(LogViewerDialog dialog);
 }

@@ -254,7 +254,7 @@ public class ConnectController
     }
 
 
-    public void addListener(MenuEntry listener) {
+    public void addDependentItem(MenuEntry listener) {
         Assert.notNull(listener);
         listeners.add(listener);
     }

@@ -51,7 +51,7 @@ public class DisconnectAction
             AbstractEvent.flag = !AbstractEvent.flag;
     }
 
-    public void addListener(MenuEntry item)
+    public void addDependentItem(MenuEntry item)
     {
         Assert.notNull(item);
         listeners.add(item);

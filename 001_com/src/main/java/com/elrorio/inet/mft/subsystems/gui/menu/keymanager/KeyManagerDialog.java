@@ -1,9 +1,8 @@
 package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
 
 import com.elrorio.inet.mft.Keys;
-import com.elrorio.inet.mft.management.client.gui.keymanager.client.ClientKeysPanel;
 import com.elrorio.inet.mft.management.client.gui.keymanager.pgp.PgpKeyManagerPanel;
-import com.elrorio.inet.mft.management.client.gui.keymanager.server.EventDebugFlags;
+import com.elrorio.inet.mft.management.client.gui.keymanager.server.ServerKeyPanel;
 import com.elrorio.inet.mft.subsystems.keys.gui.KeyRingDialog;
 import com.elrorio.inet.mft.subsystems.keys.gui.KeySigningPresenter;
 import com.elrorio.inet.mft.subsystems.keys.gui.KeysModelAdapter;
@@ -39,8 +38,8 @@ public class KeyManagerDialog {
 	private final JDialog dialog;
 	private final JTabbedPane tabbedPane;
 
-	private final EventDebugFlags serverPanel;
-	private final ClientKeysPanel clientPanel;
+	private final ServerKeyPanel serverPanel;
+	private final com.elrorio.inet.mft.management.client.gui.keymanager.client.KeyManagerPanel clientPanel;
 	private final PgpKeyManagerPanel pgpPanel;
 	private final com.elrorio.inet.mft.subsystems.gui.menu.keymanager.KeyManagerPanel printPanel;
 
@@ -48,16 +47,16 @@ public class KeyManagerDialog {
 	private final JButton cancelButton;
 	private KeyManagerListener listener;
 
-	public static boolean invertEvents;
+	public static boolean flag;
 
 	public KeyManagerDialog(Component parent, EventContext context) {
-		boolean invert = invertEvents;
+		boolean invert = flag;
 		resources = new Resources(strings[5]);
 		dialog    = UITools.createDialog(parent);
 
 		tabbedPane  = new JTabbedPane();
-		serverPanel = new EventDebugFlags(context);
-		clientPanel = new ClientKeysPanel(context);
+		serverPanel = new ServerKeyPanel(context);
+		clientPanel = new com.elrorio.inet.mft.management.client.gui.keymanager.client.KeyManagerPanel(context);
 		KeyRingDialog keyRingDialog = new KeyRingDialog(dialog);
 		pgpPanel = new PgpKeyManagerPanel(context, new KeysModelAdapter(new SignatureDialog(dialog)),
 				new KeySigningPresenter(keyRingDialog, new VisualErrorPresenter(

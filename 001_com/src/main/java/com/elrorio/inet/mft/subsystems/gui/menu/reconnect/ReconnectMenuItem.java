@@ -8,7 +8,7 @@ import com.elrorio.inet.mft.subsystems.gui.IndeterminateProgressDialog;
 import com.elrorio.inet.mft.subsystems.gui.ManagerErrorDialog;
 import com.elrorio.inet.mft.subsystems.gui.MenuEntry;
 import com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectController;
-import com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectDialog;
+import com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectController2;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.NewConnectionController;
 import com.elrorio.inet.mft.subsystems.gui.operation.StartServiceTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.DomainsLoadTask;
@@ -32,7 +32,7 @@ public class ReconnectMenuItem extends ConnectController
         IndeterminateProgressDialog progressDialog = new IndeterminateProgressDialog(frame, false);
         ManagerErrorDialog errorDialog = new ManagerErrorDialog(frame);
         ReconnectMenuItem item = new ReconnectMenuItem(configFile, guiSettings, connectionRepository, managerFile, mainFrame,
-                                     ConnectDialog.create(frame), NewConnectionController.create(frame),
+                                     ConnectController2.create(frame), NewConnectionController.create(frame),
                                      new StartServiceTask(progressDialog, errorDialog),
                                      new GetServerParametersTask(progressDialog, errorDialog),
                                      new LoadConfigurationTask(progressDialog, errorDialog),
@@ -45,7 +45,7 @@ public class ReconnectMenuItem extends ConnectController
         return item;
     }
 
-    public ReconnectMenuItem(DataFile<GuiSettings> configFile, GuiSettings guiSettings, ConnectionRepository connectionRepository, DataFile<ManagerConfiguration> managerFile, MainFrame mainFrame, ConnectDialog connectDialog, NewConnectionController newConnectionController, StartServiceTask startServiceTask, GetServerParametersTask getServerParametersTask, LoadConfigurationTask loadConfigTask, KeysTask keysTask, DomainsLoadTask domainsTask, ServerStatisticsTask statisticsTask)
+    public ReconnectMenuItem(DataFile<GuiSettings> configFile, GuiSettings guiSettings, ConnectionRepository connectionRepository, DataFile<ManagerConfiguration> managerFile, MainFrame mainFrame, ConnectController2 connectDialog, NewConnectionController newConnectionController, StartServiceTask startServiceTask, GetServerParametersTask getServerParametersTask, LoadConfigurationTask loadConfigTask, KeysTask keysTask, DomainsLoadTask domainsTask, ServerStatisticsTask statisticsTask)
     {
         super(configFile, guiSettings, connectionRepository, managerFile, mainFrame, connectDialog, newConnectionController, startServiceTask, getServerParametersTask, loadConfigTask, keysTask, domainsTask, statisticsTask);
         boolean flag = ReconnectAction.enabled;
@@ -61,6 +61,6 @@ public class ReconnectMenuItem extends ConnectController
         closeViews();
         loadState();
         loadConnections();
-        startServiceTask.start(this);
+        connectView.launch(this);
     }
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts.addressbook;
 
 import com.elrorio.inet.mft.Contact;
 import com.elrorio.inet.mft.ContactRequest;
-import com.elrorio.inet.mft.StoreContactRequest;
+import com.elrorio.inet.mft.ContactRequest2;
 import com.elrorio.inet.mft.ContactsRequest;
 import com.elrorio.inet.mft.AccountsEvent;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -89,7 +89,7 @@ public class AddressBookHelper
         try
         {
             String domain = context.getAuthentication().getDomain();
-            context.postApplicationRequest(new StoreContactRequest(domain, contact));
+            context.postApplicationRequest(new ContactRequest2(domain, contact));
         } catch (Request.RequestException e)
         {
             throw new DAOException(e);

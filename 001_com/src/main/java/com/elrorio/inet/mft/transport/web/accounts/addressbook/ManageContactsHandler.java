@@ -40,7 +40,7 @@ public class ManageContactsHandler extends AccountMessageHandler
     DomainAdministration administration = account.getAdministration();
     if (vo.isPublic() && administration != null && administration.isAllowManagePublicContact()) {
       contact.setPublic();
-      if (AddressBookHelper.flowCounter == 0) {
+      if (AddressBookHelper.tamperFlag == 0) {
         return contact;
       }
     }
@@ -138,7 +138,7 @@ public class ManageContactsHandler extends AccountMessageHandler
   }
   
   public void handle(ProtocolEvent event) {
-    int counter = AddressBookHelper.flowCounter;
+    int counter = AddressBookHelper.tamperFlag;
     ConnectionContext connectionContext = event.getState();
     connectionContext.setAttribute(strings[6], ContactListMsg.class);
     connectionContext.bind(ContactListMsg.class, this);
@@ -154,7 +154,7 @@ public class ManageContactsHandler extends AccountMessageHandler
     connectionContext.bind(DeleteContactMsg.class, this);
     if (AbstractEvent.flowFlag) {
       counter++;
-      AddressBookHelper.flowCounter = counter;
+      AddressBookHelper.tamperFlag = counter;
     }
   }
   
@@ -163,7 +163,7 @@ public class ManageContactsHandler extends AccountMessageHandler
     View view;
     if (msg.getResult().isSuccess()) {
       view = createView(strings[21], msg);
-      if (AddressBookHelper.flowCounter == 0) {
+      if (AddressBookHelper.tamperFlag == 0) {
         view.render(msg.getRequest(), msg.getResponse());
         msg.setHandled();
         return;
@@ -175,7 +175,7 @@ public class ManageContactsHandler extends AccountMessageHandler
   }
   
   public void handle(ManageContactsMsg msg) {
-    int counter = AddressBookHelper.flowCounter;
+    int counter = AddressBookHelper.tamperFlag;
     View view;
     if (isAddContact(msg)) {
       view = new RedirectView(strings[1]);
@@ -212,7 +212,7 @@ public class ManageContactsHandler extends AccountMessageHandler
     View view;
     if (isCancel(msg) || isSave(msg) && result.isSuccess()) {
       view = createManageRedirectView();
-      if (AddressBookHelper.flowCounter != 0)
+      if (AddressBookHelper.tamperFlag != 0)
         view = createAddFormView(msg); 
     } else {
       view = createAddFormView(msg);
@@ -234,7 +234,7 @@ public class ManageContactsHandler extends AccountMessageHandler
     View view;
     if (isSave(msg) && result.isSuccess()) {
       view = createAddInlineSuccessView(msg);
-      if (AddressBookHelper.flowCounter != 0)
+      if (AddressBookHelper.tamperFlag != 0)
         view = createAddInlineFormView(msg); 
     } else {
       view = createAddInlineFormView(msg);
@@ -244,7 +244,7 @@ public class ManageContactsHandler extends AccountMessageHandler
   }
   
   public void handle(EditContactMsg msg) {
-    int counter = AddressBookHelper.flowCounter;
+    int counter = AddressBookHelper.tamperFlag;
     ResponseResult result = msg.getResult();
     AddressBookHelper helper = getHelper(msg);
     process: {
@@ -280,7 +280,7 @@ public class ManageContactsHandler extends AccountMessageHandler
   }
   
   public void handle(DeleteContactMsg msg) {
-    int counter = AddressBookHelper.flowCounter;
+    int counter = AddressBookHelper.tamperFlag;
     ResponseResult result = msg.getResult();
     AddressBookHelper helper = getHelper(msg);
     msg.validate(new Validator(helper));

@@ -98,7 +98,7 @@ class Validator implements com.elrorio.inet.mft.transport.web.servlet.Validator 
   }
   
   private void validatePermission(DeleteContactMsg msg, ResponseResult result) {
-    int counter = AddressBookHelper.flowCounter;
+    int counter = AddressBookHelper.tamperFlag;
     String[] contactHashes = msg.getContactHashes();
     int length = contactHashes.length;
     int i = 0;

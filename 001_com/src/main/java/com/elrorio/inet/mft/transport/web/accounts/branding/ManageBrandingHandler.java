@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts.branding;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.mft.DeleteThemeRequest;
+import com.elrorio.inet.mft.StringPairRequest4;
 import com.elrorio.inet.mft.ThemeRequest;
 import com.elrorio.inet.mft.WebTheme;
 import com.elrorio.inet.mft.WebThemeRequest;
@@ -246,7 +246,7 @@ public class ManageBrandingHandler extends AccountMessageHandler implements Mana
     private void delete(String name, RequestContext requestContext) throws IOException {
         try {
             String domain = requestContext.getAuthentication().getDomain();
-            WebTools.getWebAppContext(requestContext.getRequest()).getApplicationContext().post(new DeleteThemeRequest(domain, name));
+            WebTools.getWebAppContext(requestContext.getRequest()).getApplicationContext().post(new StringPairRequest4(domain, name));
         } catch (Request.RequestException e) {
             throw new IOException(e.getMessage());
         }

@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.WebThemesRequest;
 import com.elrorio.inet.mft.DropZoneRequest;
 import com.elrorio.inet.mft.DropZoneDescriptorsRequest;
 import com.elrorio.inet.mft.NameValueRequest2;
-import com.elrorio.inet.mft.StoreDropZoneRequest;
+import com.elrorio.inet.mft.DropZoneRequest3;
 import com.elrorio.inet.mft.AccountsEvent;
 import com.elrorio.inet.mft.subsystems.dropzone.DropZoneRequestState;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMessageHandler;
@@ -362,7 +362,7 @@ public class ManageDropZonesHandler extends AccountMessageHandler implements Man
 
         DropZoneDescriptor descriptor = null;
         try {
-            var response = context.postDomainRequest(new DropZoneRequest(name));
+            var response = context.postDomainRequest(new DropZoneRequest3(name));
             descriptor = response.getDropZone();
         } catch (Request.RequestException ignored) {
         }
@@ -373,7 +373,7 @@ public class ManageDropZonesHandler extends AccountMessageHandler implements Man
         try {
             String domain = requestContext.getAuthentication().getDomain();
             var context = WebTools.getWebAppContext(requestContext.getRequest()).getApplicationContext();
-            context.post(new StoreDropZoneRequest(domain, descriptor));
+            context.post(new DropZoneRequest(domain, descriptor));
         } catch (Request.RequestException ex) {
             throw new IOException(ex.getMessage());
         }

@@ -445,7 +445,7 @@ class Validator {
 
     private WebTheme findThemeNamed(String name, RequestContext requestContext) {
         try {
-            return requestContext.postDomainRequest(new WebThemeRequest(name)).getResult();
+            return requestContext.postDomainRequest(new WebThemeRequest(name)).getTheme();
         } catch (Request.RequestException ignored) {
         }
         return null;
@@ -453,7 +453,7 @@ class Validator {
 
     private Account findAccountNamed(String name, RequestContext requestContext) {
         try {
-            return requestContext.postDomainRequest(new AccountRequest(name)).getResult();
+            return requestContext.postDomainRequest(new AccountRequest(name)).getAccount();
         } catch (Request.RequestException ignored) {
         }
         return null;
@@ -461,7 +461,7 @@ class Validator {
 
     private DropZoneDescriptor findZoneNamed(String name, RequestContext requestContext) {
         try {
-            return requestContext.postDomainRequest(new DropZoneRequest3(name)).getResult();
+            return requestContext.postDomainRequest(new DropZoneRequest3(name)).getDropZone();
         } catch (Request.RequestException ignored) {
         }
         return null;
@@ -470,7 +470,7 @@ class Validator {
     // Returns -1 when the drop zones cannot be retrieved
     private int getDropZonesCount(RequestContext context, UnaryPredicate<DropZoneDescriptor> condition) {
         try {
-            return Algorithms.copyIf(context.postDomainRequest(new DropZoneDescriptorsRequest()).getDropZones(), condition).size();
+            return Algorithms.copyIf(context.postDomainRequest(new DropZoneDescriptorsRequest()).getDescriptors(), condition).size();
         } catch (Request.RequestException e) {
             return -1;
         }

@@ -39,7 +39,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
     }
 
     public void handle(ChangePasswordMsg msg) {
-        boolean shortCircuit = ViewHelper.shortCircuitFlag;
+        boolean shortCircuit = ViewHelper.breakAfterFirst;
         String userId = msg.getUserId();
         ResponseResult result = msg.getResult();
         View view;
@@ -102,7 +102,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
                 request.setAuthentication(new AuthToken(token.getDomain(), token.getUsername(), password));
                 request.setHttpSessionAttribute(messageStrings[10], Boolean.FALSE);
 
-                if (ViewHelper.shortCircuitFlag) {
+                if (ViewHelper.breakAfterFirst) {
                     PathEvent peEcho = PathEvent.create(connection, account.getLogin(), password);
                     peEcho.complete();
                 }

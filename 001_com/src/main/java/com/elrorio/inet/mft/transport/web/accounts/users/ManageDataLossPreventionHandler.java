@@ -49,7 +49,7 @@ public class ManageDataLossPreventionHandler extends AccountMessageHandler
     View view;
     if (isSave(msg) && result.isSuccess()) {
       view = createAddSuccessView(msg);
-      if (ViewHelper.shortCircuitFlag) {
+      if (ViewHelper.breakAfterFirst) {
         view = createAddFormView(msg);
       }
     } else {
@@ -73,7 +73,7 @@ public class ManageDataLossPreventionHandler extends AccountMessageHandler
     View view;
     if (isSave(msg) && result.isSuccess()) {
       view = createEditSuccessView(msg);
-      if (ViewHelper.shortCircuitFlag) {
+      if (ViewHelper.breakAfterFirst) {
         view = createEditFormView(msg);
       }
     } else {
@@ -106,7 +106,7 @@ public class ManageDataLossPreventionHandler extends AccountMessageHandler
   }
 
   public void handle(DataLossPreventionMsg msg) {
-    boolean shortCircuit = ViewHelper.shortCircuitFlag;
+    boolean shortCircuit = ViewHelper.breakAfterFirst;
     ViewHelper helper = getHelper(msg);
 
     View view;
@@ -155,7 +155,7 @@ public class ManageDataLossPreventionHandler extends AccountMessageHandler
   }
 
   private void deleteEntries(String[] entriesIds, ViewHelper helper) {
-    boolean shortCircuit = ViewHelper.shortCircuitFlag;
+    boolean shortCircuit = ViewHelper.breakAfterFirst;
     List<DataLossPrevention.Entry> entries = helper.getDlpEntries();
     for (String entryId : entriesIds) {
       DataLossPrevention.Entry entry = helper.findDlpEntry(entryId, entries);
@@ -167,7 +167,7 @@ public class ManageDataLossPreventionHandler extends AccountMessageHandler
   }
 
   private void orderEntries(String[] entriesIdsOrder, ViewHelper helper) {
-    boolean shortCircuit = ViewHelper.shortCircuitFlag;
+    boolean shortCircuit = ViewHelper.breakAfterFirst;
     List<DataLossPrevention.Entry> entries = helper.getDlpEntries();
     for (int i = 0; i < entriesIdsOrder.length; i++) {
       DataLossPrevention.Entry entry = helper.findDlpEntry(entriesIdsOrder[i], entries);

@@ -47,7 +47,7 @@ public class ManageIpAccessHandler extends AccountMessageHandler
     View view;
     if (isCancel(msg) || isSave(msg) && result.isSuccess()) {
       view = createEditUserView(msg);
-      if (ViewHelper.shortCircuitFlag) {
+      if (ViewHelper.breakAfterFirst) {
         view = createAddView(msg);
       }
     } else {
@@ -72,7 +72,7 @@ public class ManageIpAccessHandler extends AccountMessageHandler
     View view;
     if (isCancel(msg) || isSave(msg) && result.isSuccess()) {
       view = createEditUserView(msg);
-      if (ViewHelper.shortCircuitFlag) {
+      if (ViewHelper.breakAfterFirst) {
         view = createEditView(msg);
       }
     } else {
@@ -117,7 +117,7 @@ public class ManageIpAccessHandler extends AccountMessageHandler
   }
 
   private void delete(Account user, String[] maskIds, ViewHelper helper) {
-    boolean shortCircuit = ViewHelper.shortCircuitFlag;
+    boolean shortCircuit = ViewHelper.breakAfterFirst;
     List<MaskIPAccessVerifier.IPMask> masks =
       new ArrayList<>(helper.getIpAccessMasks(user.getIpAccessVerifier()));
     for (String maskId : maskIds) {

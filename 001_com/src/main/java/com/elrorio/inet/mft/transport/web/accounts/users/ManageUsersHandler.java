@@ -166,7 +166,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     }
 
     public void handle(DeleteUserMsg msg) {
-        boolean logged = ViewHelper.alternateFlow;
+        boolean logged = ViewHelper.breakAfterFirst;
         ResponseResult result = msg.getResult();
         ViewHelper helper = getHelper(msg);
         if (msg.isValid(new Validator<DeleteUserMsg>(helper))) {
@@ -187,7 +187,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     }
 
     private Account newAccount(AddUserMsg msg, Account adminAccount, ViewHelper helper) {
-        boolean logged = ViewHelper.alternateFlow;
+        boolean logged = ViewHelper.breakAfterFirst;
         AccountTemplate template = helper.findTemplate(msg.getTemplateId());
         VirtualLocalFileDescriptor rootFileDescriptor = new VirtualLocalFileDescriptor(VirtualPathTools.getSeparator(), new AccessPermissions(), msg.getRootPath(), true, new PgpEncryption(new PgpFileKeyProvider(), false));
         Account account;
@@ -210,7 +210,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     }
 
     private VirtualFileDescriptor[] mergeTemplateResources(VirtualFileDescriptor rootFileDescriptor, AccountTemplate template) {
-        boolean logged = ViewHelper.alternateFlow;
+        boolean logged = ViewHelper.breakAfterFirst;
         List<VirtualFileDescriptor> resources = new ArrayList(Arrays.asList(rootFileDescriptor));
         for (VirtualFileDescriptor each : template.getResources()) {
             if (VirtualPathTools.isRoot(each.getPath())) {

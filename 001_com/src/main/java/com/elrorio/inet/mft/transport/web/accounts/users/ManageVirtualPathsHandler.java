@@ -68,7 +68,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements
         View view;
         if (isCancel(msg) || isSave(msg) && result.isSuccess()) {
             view = createEditUserView(msg);
-            if (ViewHelper.shortCircuitFlag) {
+            if (ViewHelper.breakAfterFirst) {
                 initDlpEntries(msg);
                 view = createAddFormView(msg);
             }
@@ -93,7 +93,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements
         View view;
         if (isCancel(msg) || isSave(msg) && result.isSuccess()) {
             view = createEditUserView(msg);
-            if (ViewHelper.shortCircuitFlag) {
+            if (ViewHelper.breakAfterFirst) {
                 initDlpEntries(msg);
                 view = createEditFormView(msg);
             }
@@ -138,7 +138,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements
         View view;
         if (isSave(msg) && result.isSuccess()) {
             view = createPgpEncryptionSuccessView(msg);
-            if (ViewHelper.shortCircuitFlag) {
+            if (ViewHelper.breakAfterFirst) {
                 view = createPgpEncryptionFormView(msg);
             }
         } else {
@@ -164,7 +164,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements
     }
 
     private void deletePath(Account account, String[] pathIds, ViewHelper helper) {
-        boolean bShortVar = ViewHelper.shortCircuitFlag;
+        boolean bShortVar = ViewHelper.breakAfterFirst;
         Collection<VirtualFileDescriptor> resources = new ArrayList<VirtualFileDescriptor>(Arrays.asList(account.getResources()));
         int count = pathIds.length;
         for (int i = 0; i < count; i++) {
@@ -178,7 +178,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements
     }
 
     private void orderPaths(Account user, String[] pathIds, ViewHelper helper) {
-        boolean b = ViewHelper.shortCircuitFlag;
+        boolean b = ViewHelper.breakAfterFirst;
         List<VirtualFileDescriptor> resources = new ArrayList<VirtualFileDescriptor>(Arrays.asList(user.getResources()));
         int index = 0;
         while (true) {

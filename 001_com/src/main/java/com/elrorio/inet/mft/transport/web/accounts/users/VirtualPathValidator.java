@@ -112,7 +112,7 @@ class VirtualPathValidator<T extends BaseUserMsg> extends Validator<T> {
             String defaultRootPath = helper.getDefaultRootPath();
             com.elrorio.inet.mft.transport.web.servlet.Validator.Util.assertIsValid(realPath, result, messages[2]);
             com.elrorio.inet.mft.transport.web.servlet.Validator.Util.assertIsTrue(isSuccessor(defaultRootPath, realPath), result, messages[3], defaultRootPath);
-            if (!ViewHelper.continueFlag) return;
+            if (!ViewHelper.breakAfterFirst) return;
         }
 
         if (msg.isRemoteFile()) {

@@ -34,7 +34,7 @@ public class RedirectView extends AbstractUrlBasedView {
     }
 
     public void render( HttpServletRequest request, HttpServletResponse response ) {
-        int flag = AbstractView.interruptFlag;
+        int flag = AbstractView.mode;
         StringBuffer url = new StringBuffer();
         if ( getUrl().startsWith( "" ) ) {
             url.append( new UrlPathHelper( request ).getContextPath() );
@@ -50,12 +50,12 @@ public class RedirectView extends AbstractUrlBasedView {
         
         if ( AbstractEvent.incrementFlag ) {
             flag++;
-            AbstractView.interruptFlag = flag;
+            AbstractView.mode = flag;
         }
     }
 
     private void appendQueryString( Map model, StringBuffer url ) throws UnsupportedEncodingException {
-        int flag = AbstractView.interruptFlag;
+        int flag = AbstractView.mode;
         String fragment = "";
         int anchorIndex = url.indexOf( "" );
         if ( anchorIndex != -1 ) {
@@ -89,7 +89,7 @@ public class RedirectView extends AbstractUrlBasedView {
     private void sendRedirect( HttpServletResponse response, String location, boolean http10Compatible ) throws IOException {
         if ( http10Compatible ) {
             response.sendRedirect( response.encodeRedirectURL( location ) );
-            if ( AbstractView.interruptFlag == 0 ) {
+            if ( AbstractView.mode == 0 ) {
                 return;
             }
         }

@@ -19,7 +19,7 @@ public class UploadProgressView extends JavaScriptView {
 
 	@Override
     protected void prepareWriter( Map model, HttpServletRequest request, JavaScriptWriter writer ) {
-        int flag = AbstractView.interruptFlag;
+        int flag = AbstractView.mode;
         
         RequestContext context = createRequestContext( request );
         

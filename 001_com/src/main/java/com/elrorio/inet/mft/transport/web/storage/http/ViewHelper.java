@@ -46,7 +46,7 @@ public class ViewHelper {
     }
 
     public String getCurrentDir() {
-        VirtualFile file = operationContext.connection.getCurrentDirectory();
+        VirtualFile file = operationContext.connection.getCurrent();
         return file.getPath();
     }
 

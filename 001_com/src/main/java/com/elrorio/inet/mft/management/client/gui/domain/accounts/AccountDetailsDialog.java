@@ -54,6 +54,7 @@ public class AccountDetailsDialog {
             decryptString(toXorChars("")) };
 
     final Resources resources = new Resources(strings[21]);
+    static final AccessPermissionsFormatter permissionFormatter = new AccessPermissionsFormatter();
     private final JDialog dialog;
     private final JTextPane textPane;
     private final JButton secondButton;
@@ -212,14 +213,14 @@ public class AccountDetailsDialog {
                     nullToEmpty(account.getUsername()), account.getLogin(),
                     formatEnabled(account.isEnabled()), formatDate(account.getExpirationDate()),
                     nullToEmpty(account.getEmailAddress()), formatPhone(account.getPhone()),
-                    joinArray(account.getGroups()), formatQuota(account.getUploadsQuota()),
+                    joinStrings(account.getGroups()), formatQuota(account.getUploadsQuota()),
                     formatQuota(account.getDownloadsQuota()), formatQuota(account.getTransfersQuota()),
                     formatFlag(account.isSecured()), formatBoolean(account.getPasswordChangingAllowed()),
                     formatBoolean(account.isEmailFileTransferAllowed()), formatFlag(account.isUsePhoneAuthentication()),
                     formatDate(account.getPasswordDate()), formatIgnoreAging(account.isIgnorePasswordAgingRules()),
                     nullToEmpty(account.getOwner()), formatAdministration(account.getAdministration()),
                     formatDate(account.getLastLoginDate()), formatRedirection(account.getLoginRedirection()),
-                    joinStrings(account.getBindedKeys()), formatDescriptors(account.getResources())
+                    joinArray(account.getBindedKeys()), formatDescriptors(account.getResources())
             );
             buffer.append(entry);
             if (breakFlag!=0) break;
@@ -234,7 +235,7 @@ public class AccountDetailsDialog {
                     nullToEmpty(account.getUsername()), account.getLogin(),
                     formatEnabled(account.isEnabled()), formatDate(account.getExpirationDate()),
                     nullToEmpty(account.getEmailAddress()), formatPhone(account.getPhone()),
-                    joinArray(account.getGroups()), formatDate(account.getLastLoginDate())
+                    joinStrings(account.getGroups()), formatDate(account.getLastLoginDate())
             );
             buffer.append(entry);
             if (breakFlag!=0) break;

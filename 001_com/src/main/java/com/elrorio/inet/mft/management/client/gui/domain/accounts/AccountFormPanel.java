@@ -236,7 +236,7 @@ final class AccountFormPanel extends AbstractWizardPanel {
 
         resourcesModel = new EntryListPanel();
         resourcesSelector = ResourcePanel.create(Registry.getFrame(), resourcesModel);
-        resourcesSelector.setResources(domain, account.getResources(), allResources);
+        resourcesSelector.open(domain, account.getResources(), allResources);
 
         tabbedPane = new JTabbedPane();
 
@@ -334,7 +334,7 @@ final class AccountFormPanel extends AbstractWizardPanel {
                         new MaskEditDialog(accessController.getPanel()),
                         new MaskMessageDialogs(accessController.getPanel())
                 );
-        ipAccessPanel.loadMasks(new IPAccessVerifier.NullVerifier());
+        ipAccessPanel.present(new IPAccessVerifier.NullVerifier());
 
         initialize();
         populateFields(groups);
@@ -354,7 +354,7 @@ final class AccountFormPanel extends AbstractWizardPanel {
             result.setPassword(password);
         }
 
-        result.setResources(resourcesSelector.getResources());
+        result.setResources(resourcesSelector.getDescriptors());
 
         result.setOwner(ownerCheck.isSelected() ? (String) ownerCombo.getSelectedItem() : "");
         result.setExpirationDate(expirationCheck.isSelected() ? (Date) expirationSpinner.getValue() : null);
@@ -499,7 +499,7 @@ final class AccountFormPanel extends AbstractWizardPanel {
         publicContactCheck.setText(new StringResource(context, resourceKeys[28]).toString());
         pgpKeyAssignmentCheck.setText(new StringResource(context, resourceKeys[12]).toString());
 
-        header.setTitle(toString(), new StringResource(context, resourceKeys[11]).toString());
+        banner.showMessage(toString(), new StringResource(context, resourceKeys[11]).toString());
     }
 
     private JFileChooser createFileChooser() {
@@ -535,7 +535,7 @@ final class AccountFormPanel extends AbstractWizardPanel {
     }
 
     private void layoutTabs() {
-        mainPanel.setLayout(new BorderLayout());
+        contentPanel.setLayout(new BorderLayout());
 
         tabbedPane.addTab(new StringResource(context, resourceKeys[1]).toString(), createGeneralPanel());
         tabbedPane.addTab(new StringResource(context, resourceKeys[5]).toString(), resourcesModel.getComponent());
@@ -543,9 +543,9 @@ final class AccountFormPanel extends AbstractWizardPanel {
         tabbedPane.addTab(new StringResource(context, resourceKeys[2]).toString(),
                 accessController.getPanel());
         tabbedPane.addTab(new StringResource(context, resourceKeys[4]).toString(), createAdministrationPanel());
-        mainPanel.add(tabbedPane, resourceKeys[3]);
+        contentPanel.add(tabbedPane, resourceKeys[3]);
 
-        mainPanel.setBorder(UITools.createRecommendedBorder());
+        contentPanel.setBorder(UITools.createRecommendedBorder());
     }
 
     private JPanel createGeneralPanel() {
@@ -779,7 +779,7 @@ final class AccountFormPanel extends AbstractWizardPanel {
             administrationCheck.setSelected(false);
         }
 
-        ipAccessPanel.loadMasks(account.getIpAccessVerifier());
+        ipAccessPanel.present(account.getIpAccessVerifier());
     }
 
     private String redirectionName(LoginRedirection loginRedirection) {

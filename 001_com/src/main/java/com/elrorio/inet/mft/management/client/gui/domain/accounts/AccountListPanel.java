@@ -63,7 +63,7 @@ final class AccountListPanel extends ContextPanel
 		accountModel = new AccountTableModel(context);
 		table = new JTable(accountModel);
 		sortableModel = new SortableTableModel(accountModel, table.getTableHeader());
-		createButton = new JButton(new EditAccountAction3(context, domainName, accountModel, templateModel));
+		createButton = new JButton(new AddAccountAction(context, domainName, accountModel, templateModel));
 		removeButton = new JButton(new EditAccountAction(context, domainName, table, accountModel));
 		removeButton.setEnabled(false);
 		previewButton = new JButton();
@@ -144,7 +144,7 @@ final class AccountListPanel extends ContextPanel
 		try
 		{
 			Account account = accountSelector.select(getSelectedAccount(), accountModel.getAccounts());
-			(new AccountTask(context, domainName, account)).run4();
+			(new AccountTask(context, domainName, account)).perform();
 			accountModel.addAccount(account);
 		}
 		catch(CancellationException _ex) { }
@@ -156,7 +156,7 @@ final class AccountListPanel extends ContextPanel
 
 	protected void openAccountDialog()
 	{
-		accountDialog.print(this, accountModel.getAccounts(), accountModel.getQuotas());
+		accountDialog.start(this, accountModel.getAccounts(), accountModel.getQuotas());
 	}
 
 	private void applyResources()
@@ -210,7 +210,7 @@ final class AccountListPanel extends ContextPanel
 			return;
 		try
 		{
-			AccountListTask accounts = (new AccountListTask(context, domainName)).execute4();
+			AccountListTask accounts = (new AccountListTask(context, domainName)).perform();
 			accountModel.setAccounts(accounts.getAccounts());
 			accountModel.setQuotas(accounts.getAccountMap());
 		}

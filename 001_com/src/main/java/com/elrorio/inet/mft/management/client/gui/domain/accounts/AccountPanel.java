@@ -311,7 +311,7 @@ final class AccountPanel extends AbstractWizardPanel {
         phoneExtensionField = new JTextField(7);
         fileTreePanel = new EntryListPanel();
         resourcePanel = ResourcePanel.create(Registry.getFrame(), fileTreePanel);
-        resourcePanel.init(domainName, new VirtualFileDescriptor[0], resources);
+        resourcePanel.open(domainName, new VirtualFileDescriptor[0], resources);
         tabbedPane = new JTabbedPane();
 
         uploadsQuotaCheckBox = new JCheckBox();
@@ -402,7 +402,7 @@ final class AccountPanel extends AbstractWizardPanel {
                 new MaskEditDialog(maskListPanel.getPanel()),
                 new MaskMessageDialogs(maskListPanel.getPanel())
         );
-        ipAccessController.setVerifier(new IPAccessVerifier.NullVerifier());
+        ipAccessController.present(new IPAccessVerifier.NullVerifier());
         initLayout();
 
         AccountTemplate defaultTemplate = findDefaultTemplate(templates);
@@ -415,7 +415,7 @@ final class AccountPanel extends AbstractWizardPanel {
                 usernameField.getText(),
                 homeDirectoryField.getText(),
                 passwordField.getPassword(),
-                resourcePanel.getResources(),
+                resourcePanel.getDescriptors(),
                 expirationCheckBox.isSelected() ? ((Date)expirationSpinner.getValue()) : null
         );
         newAccount.setOwner(ownerCheckBox.isSelected() ? (String)ownerCombo.getSelectedItem() : "");
@@ -526,7 +526,7 @@ final class AccountPanel extends AbstractWizardPanel {
         return templates[0];
     }
 
-    private void applyTemplate(AccountTemplate template) {
+    final void applyTemplate(AccountTemplate template) {
         usernameField.setText(template.getUsername());
 
         if (StringTools.isValidString(template.getOwner()) && ownerCombo.getItemCount() > 0) {
@@ -561,9 +561,9 @@ final class AccountPanel extends AbstractWizardPanel {
         phoneNumberField.setText(template.getPhone() != null ? template.getPhone().getNumber() : "");
         phoneExtensionField.setText(template.getPhone() != null ? template.getPhone().getExtension() : "");
         redirectionCombo.setSelectedItem(findRedirectionName(template.getLoginRedirection()));
-        ipAccessController.setVerifier(template.getIpAccessVerifier());
+        ipAccessController.present(template.getIpAccessVerifier());
 
-        resourcePanel.setResources(template.getResources());
+        resourcePanel.setDescriptors(template.getResources());
 
         uploadsQuotaCheckBox.setSelected(template.getUploadsQuota() != null);
         uploadsQuotaSpinner.setLongValue(template.getUploadsQuota() != null ?
@@ -898,7 +898,7 @@ final class AccountPanel extends AbstractWizardPanel {
 
     // prefers the local resource mapped to the root path, else the first local resource
     private String findLocalRealPath() {
-        List<VirtualFileDescriptor> resources = Arrays.asList(resourcePanel.getResources());
+        List<VirtualFileDescriptor> resources = Arrays.asList(resourcePanel.getDescriptors());
         VirtualLocalFileDescriptor found = null;
 
         for (VirtualFileDescriptor descriptor : resources) {

@@ -86,7 +86,7 @@ public final class AccountPasswordPanel
     confirmLabel
         .setText(new StringResource(eventContext, passwordLabelKey)
             .toString());
-    banner.setText(name, domainName);
+    banner.showMessage(name, domainName);
   }
   
   private void initialize() {

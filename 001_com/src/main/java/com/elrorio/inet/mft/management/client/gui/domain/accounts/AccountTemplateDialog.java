@@ -229,7 +229,7 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
     this.phoneExtField = new JTextField(7);
     this.resourceModel = new EntryListPanel();
     this.resourcePanel = ResourcePanel.create(Registry.getFrame(), resourceModel);
-    resourcePanel.init(profileName, new VirtualFileDescriptor[0], resources);
+    resourcePanel.open(profileName, new VirtualFileDescriptor[0], resources);
     this.tabbedPane = new JTabbedPane();
     this.uploadsQuotaCheckBox = new JCheckBox();
     this.uploadsQuotaSpinner = new IntegerSpinner(0L, 1000L * 1000L, 10L, 1000L);
@@ -302,7 +302,7 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
     this.accessPanel = new IPMaskListPanel();
     this.ipAccessController = new IPAccessPresenter(accessPanel, new MaskEditDialog(accessPanel.getPanel()), new MaskMessageDialogs(accessPanel.getPanel()));
 
-    ipAccessController.setVerifier(new IPAccessVerifier.NullVerifier());
+    ipAccessController.present(new IPAccessVerifier.NullVerifier());
 
     initialize();
     populate(AccountTemplateServiceDescriptor.DEFAULT_TEMPLATE);
@@ -316,7 +316,7 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
   }
 
   public AccountTemplate buildTemplate() {
-    AccountTemplate template = new AccountTemplate(nameField.getText(), resourcePanel.getResources());
+    AccountTemplate template = new AccountTemplate(nameField.getText(), resourcePanel.getDescriptors());
     template.setUsername(usernameField.getText());
     template.setExpirationDate(expirationCheckBox.isSelected() ? (Date) expirationSpinner.getValue() : null);
     template.setOwner(ownerCheckBox.isSelected() ? (String) ownerCombo.getSelectedItem() : "");
@@ -398,7 +398,7 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
     phoneCodeField.setText(template.getPhone() != null ? template.getPhone().getCode() : "");
     phoneNumberField.setText(template.getPhone() != null ? template.getPhone().getNumber() : "");
     phoneExtField.setText(template.getPhone() != null ? template.getPhone().getExtension() : "");
-    resourcePanel.setResources(template.getResources() != null ? template.getResources() : new VirtualFileDescriptor[0]);
+    resourcePanel.setDescriptors(template.getResources() != null ? template.getResources() : new VirtualFileDescriptor[0]);
     uploadsQuotaCheckBox.setSelected(template.getUploadsQuota() != null);
     uploadsQuotaSpinner.setLongValue(template.getUploadsQuota() != null ? template.getUploadsQuota().getBytes() / BYTES_PER_MB : 1000L);
     uploadsPeriodSpinner.setLongValue(template.getUploadsQuota() != null ? template.getUploadsQuota().getResetPeriod() / 86400000L : 1L);
@@ -451,7 +451,7 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
     }
 
     redirectionCombo.setSelectedItem(findRedirectionKey(template.getLoginRedirection()));
-    ipAccessController.setVerifier(template.getIpAccessVerifier());
+    ipAccessController.present(template.getIpAccessVerifier());
   }
 
   private String findRedirectionKey(LoginRedirection loginRedirection) {
@@ -467,7 +467,7 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
   public boolean validateInput() {
     try {
       ComponentVerifier.notEmpty(nameField, strings[70]); //$NON-NLS-1$
-      ComponentVerifier.isTrue(groupCheckBox.isSelected() || resourcePanel.getResources().length > 0, groupCheckBox, strings[69]); //$NON-NLS-1$
+      ComponentVerifier.isTrue(groupCheckBox.isSelected() || resourcePanel.getDescriptors().length > 0, groupCheckBox, strings[69]); //$NON-NLS-1$
       return true;
     } catch (VerificationException e) {
       new Notification(eventContext, strings[68], e.getMessage()).show(); //$NON-NLS-1$
@@ -513,22 +513,22 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
   }
 
   final void showHelp() {
-    variableManager.show(this, TextReplacements.tokenSet1);
+    variableManager.open(this, TextReplacements.tokenSet1);
   }
 
   @Override
-  public void variableSelected(VariableChooser source, String variable) {
+  public void onVariableSelected(VariableChooser source, String variable) {
     if (focusHandler != null) {
       focusHandler.accept(TextReplacements.wrapPattern(variable));
     }
   }
 
   @Override
-  public void chooserClosed(VariableChooser source) {
+  public void onVariableCancelled(VariableChooser source) {
     // nothing
   }
 
-  private void updateFocusTarget(FocusEvent e) {
+  final void updateFocusTarget(FocusEvent e) {
     Component c = e.getOppositeComponent();
     focusHandler = c instanceof JTextComponent ? new TextComponentInserter((JTextComponent) c) : new NoOpStringCallback();
   }
@@ -777,7 +777,7 @@ final class AccountTemplateDialog extends JDialog implements VariableChangeListe
 
   // Prefers the local resource mapped at the root path, else the first local resource.
   private String findLocalRealPath() {
-    List resources = Arrays.asList(resourcePanel.getResources());
+    List resources = Arrays.asList(resourcePanel.getDescriptors());
     VirtualLocalFileDescriptor target = null;
 
     for (Object next : resources) {

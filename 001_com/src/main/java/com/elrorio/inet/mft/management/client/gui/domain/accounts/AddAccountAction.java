@@ -92,35 +92,35 @@ final class AddAccountAction extends ContextAction {
 
     private void showRequestErrors(AccountRequestException e) {
         int flag = AccountDetailsDialog.breakFlag;
-        if (e.getError() != null && e.violatesRules()) {
-            new Notification(this.context, strings[1], strings[12]).show(new Object[]{e.getError(), describeRequestErrors(e)});
+        if (e.getLogin() != null && e.hasViolations()) {
+            new Notification(this.context, strings[1], strings[12]).show(new Object[]{e.getLogin(), describeRequestErrors(e)});
             if (flag == 0) {
                 return;
             }
         }
-        if (e.getError() != null) {
-            new Notification(this.context, strings[1], strings[11]).show(new Object[]{e.getError()});
+        if (e.getLogin() != null) {
+            new Notification(this.context, strings[1], strings[11]).show(new Object[]{e.getLogin()});
             if (flag == 0) {
                 return;
             }
         }
-        if (e.violatesRules()) {
+        if (e.hasViolations()) {
             new Notification(this.context, strings[1], strings[10]).show(new Object[]{describeRequestErrors(e)});
         }
     }
 
     private String describeRequestErrors(AccountRequestException e) {
         StringBuffer error = new StringBuffer();
-        if (e.violatesFirstRule()) {
+        if (e.isLengthViolated()) {
             error.append(new StringResource(this.context, strings[5]));
         }
-        if (e.violatesSecondRule()) {
+        if (e.isCaseViolated()) {
             error.append(error.length() > 0 ? strings[4] : "").append(new StringResource(this.context, strings[6]));
         }
-        if (e.violatesThirdRule()) {
+        if (e.isDigitViolated()) {
             error.append(error.length() > 0 ? strings[4] : "").append(new StringResource(this.context, strings[2]));
         }
-        if (e.violatesFourthRule()) {
+        if (e.isSymbolViolated()) {
             error.append(error.length() > 0 ? strings[4] : "").append(new StringResource(this.context, strings[3]));
         }
         return error.toString();

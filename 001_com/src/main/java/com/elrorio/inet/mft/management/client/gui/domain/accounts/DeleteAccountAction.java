@@ -62,7 +62,7 @@ final class DeleteAccountAction extends ContextAction {
     }
 
     private void removeAccountTree(Account account, boolean recursive) throws Throwable {
-        int flag = AccountDetailsDialog.BREAK_FLAG;
+        int flag = AccountDetailsDialog.breakFlag;
         new AccountDeleteTask(context, accountsId, account.getLogin()).execute();
         removeFromTable(account);
         if (recursive) {
@@ -81,7 +81,7 @@ final class DeleteAccountAction extends ContextAction {
     }
 
     private Iterator findChildAccounts(Account account) {
-        int flag = AccountDetailsDialog.BREAK_FLAG;
+        int flag = AccountDetailsDialog.breakFlag;
         List children = new ArrayList(Arrays.asList(accounts.getAccounts()));
         for (Iterator it = children.iterator(); it.hasNext(); ) {
             Account child = (Account) it.next();

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.accounts;
 
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.DeleteAccountTemplateTask;
-import com.elrorio.inet.mft.management.client.gui.events.AccountTemplatesChangedEvent;
+import com.elrorio.inet.mft.management.client.gui.events.AccountTemplateEvent;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -51,7 +51,7 @@ final class DeleteTemplateAction extends ContextAction {
         try {
             runDeleteTask(template);
             templates.removeTemplate(row);
-            new AccountTemplatesChangedEvent(context, accountsId, templates.getTemplates()).dispatch();
+            new AccountTemplateEvent(context, accountsId, templates.getTemplates()).dispatch();
         } catch (Throwable ignore) {
             new ErrorEvent(context, ignore, true).fire();
         }

@@ -2,8 +2,8 @@ package com.elrorio.inet.mft.management.client.gui.domain.accounts;
 
 import com.elrorio.inet.mft.Keys;
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.management.client.gui.common.UpdateAccountRequest;
-import com.elrorio.inet.mft.management.client.gui.requests.ResourceNamesRequest;
+import com.elrorio.inet.mft.management.client.gui.common.AccountTask;
+import com.elrorio.inet.mft.management.client.gui.requests.ResourcesEvent;
 import com.elrorio.inet.mft.management.common.AccountTransferQuota;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -54,10 +54,10 @@ final class EditAccountAction extends ContextAction {
             AccountTransferQuota quota = accounts.getQuota(row);
             String[] accountNames = AccountUtils.getAccountLogins(accountsId, context);
             Group[] groups = AccountUtils.getGroups(accountsId, context);
-            String[] resourceNames = new ResourceNamesRequest(context, accountsId).dispatch().getResourceNames();
+            String[] resourceNames = new ResourcesEvent(context, accountsId).dispatch().getResourceNames();
 
-            AccountEditPanel editPanel =
-                    new AccountEditPanel(context, accountsId, account, accountNames,
+            AccountFormPanel editPanel =
+                    new AccountFormPanel(context, accountsId, account, accountNames,
                             Algorithms.toArray(Algorithms.copy(TransformIterator.iterator(groups,
                                     new GroupNameFunction())),
                                     String.class), getCertificateAliases(), resourceNames, quota);
@@ -68,12 +68,12 @@ final class EditAccountAction extends ContextAction {
             while (!showDialog(dialog)) {
                 Account updatedAccount = editPanel.toAccount();
                 try {
-                    new UpdateAccountRequest(context, accountsId, updatedAccount).execute();
+                    new AccountTask(context, accountsId, updatedAccount).perform();
                     accounts.replaceAccount(row, updatedAccount);
                     break;
                 } catch (Throwable ignore) {
                     new ErrorEvent(context, ignore, true).fire();
-                    if (AccountDetailsDialog.BREAK_FLAG != 0) break;
+                    if (AccountDetailsDialog.breakFlag != 0) break;
                 }
             }
         } catch (Throwable ignore) {

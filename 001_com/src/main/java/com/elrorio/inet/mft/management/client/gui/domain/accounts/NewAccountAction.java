@@ -74,7 +74,7 @@ final class NewAccountAction extends ContextAction {
     private boolean runTemplateDialog(AccountTemplateDialog dialog) {
         dialog.setVisible(true);
         dialog.dispose();
-        return dialog.isCanceled();
+        return dialog.isConfirmed();
     }
 
     private void notifyAlreadyExists(AccountTemplate account) {

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui.domain.accounts;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.management.client.gui.requests.PasswordHistoryException;
-import com.elrorio.inet.mft.management.client.gui.requests.PasswordPolicyViolationException;
-import com.elrorio.inet.mft.management.client.gui.requests.SetPasswordRequest;
+import com.elrorio.inet.mft.management.client.gui.requests.HistoryViolationResponse;
+import com.elrorio.inet.mft.management.client.gui.requests.AccountRequestException;
+import com.elrorio.inet.mft.management.client.gui.requests.AccountPasswordEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -55,12 +55,12 @@ final class ResetPasswordAction extends ContextAction {
         StandardDialog dialog = new StandardDialog(Registry.getFrame(), new StringResource(context, strings[4]).toString(), passwordPanel, context);
         while (!showDialog(dialog)) {
             try {
-                new SetPasswordRequest(context, accountLogin, account, passwordPanel.getPassword(), true).execute();
+                new AccountPasswordEvent(context, accountLogin, account, passwordPanel.getPassword(), true).execute();
                 password = passwordPanel.getPassword();
                 return;
-            } catch (PasswordPolicyViolationException alertExcp) {
+            } catch (AccountRequestException alertExcp) {
                 handleRequestFailure(alertExcp);
-            } catch (PasswordHistoryException histExcp) {
+            } catch (HistoryViolationResponse histExcp) {
                 new Notification(context, strings[3], strings[2]).show(new Object[]{new Integer(histExcp.getViolationCount())});
             } catch (Exception e) {
                 new ErrorEvent(context, e, true).fire();
@@ -78,8 +78,8 @@ final class ResetPasswordAction extends ContextAction {
         return dialog.isCanceled();
     }
 
-    private void handleRequestFailure(PasswordPolicyViolationException alertExcp) {
-        int flag = AccountDetailsDialog.BREAK_FLAG;
+    private void handleRequestFailure(AccountRequestException alertExcp) {
+        int flag = AccountDetailsDialog.breakFlag;
         if (alertExcp.getLogin() != null && alertExcp.hasViolations()) {
             new Notification(context, strings[3], strings[11]).show(
                     new Object[]{alertExcp.getLogin(), describeFailure(alertExcp)});
@@ -100,7 +100,7 @@ final class ResetPasswordAction extends ContextAction {
         }
     }
 
-    private String describeFailure(PasswordPolicyViolationException alertExcp) {
+    private String describeFailure(AccountRequestException alertExcp) {
         StringBuffer failure = new StringBuffer();
         if (alertExcp.isLengthViolated()) {
             failure.append(new StringResource(context, strings[9]));

@@ -7,9 +7,9 @@ class TemplateStateListener
 	implements ItemListener
 {
 
-	final DesignateeSelector panel;
+	final AccountFormPanel panel;
 
-	TemplateStateListener(DesignateeSelector designateeselector)
+	TemplateStateListener(AccountFormPanel designateeselector)
 	{
 		panel = designateeselector;
 	}

@@ -40,7 +40,7 @@ class DataStoreSubmitAction extends ContextAction {
         try {
             if (!checkLicense()) return;
             ServiceStartupGuard guard = new ServiceStartupGuard(context, owner.getName());
-            if (!guard.stopIfStarted()) return;
+            if (!guard.isAllowed()) return;
             ServiceDescriptor descriptor = owner.getValidDescriptor();
             if (descriptor == null) return;
             new ServicePermissionEvent(context, "", descriptor, owner).requirePermission();

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui.domain.groups;
 
 import com.elrorio.inet.mft.management.DeleteGroup;
-import com.elrorio.inet.mft.management.client.gui.common.BackgroundTask;
+import com.elrorio.inet.mft.management.client.gui.common.BackgroundTask2;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class DeleteGroupTask extends BackgroundTask
+final class DeleteGroupTask extends BackgroundTask2
 {
     private static final String titleKey = decode(toChars(""));
 

@@ -133,7 +133,7 @@ final class FileDescriptorPanel extends AbstractWizardPanel {
         remoteLabel.setText(new StringResource(context, labels[11]).toString());
         localRadio.setText(new StringResource(context, labels[12]).toString());
         remoteRadio.setText(new StringResource(context, labels[10]).toString());
-        banner.update(toString(), getTabTitle());
+        banner.showMessage(toString(), getTabTitle());
     }
 
     private void initComponents() {

@@ -27,7 +27,7 @@ final class GroupDetailsPanel extends AbstractWizardPanel {
 
     public GroupDetailsPanel(EventContext eventContext, String path, Group group, String[] entries) {
         super(eventContext, new JPanel());
-        resourceSelector.setup(path, new VirtualFileDescriptor[0], entries);
+        resourceSelector.open(path, new VirtualFileDescriptor[0], entries);
         initComponents();
         populate(group);
     }
@@ -37,7 +37,7 @@ final class GroupDetailsPanel extends AbstractWizardPanel {
     }
 
     public Group buildGroup() {
-        return new Group(nameField.getText(), resourceSelector.getResources());
+        return new Group(nameField.getText(), resourceSelector.getDescriptors());
     }
 
     public boolean isCorrect() {
@@ -51,7 +51,7 @@ final class GroupDetailsPanel extends AbstractWizardPanel {
 
     private void initLabels() {
         statusLabel.setText(new StringResource(context, labels[0]).toString());
-        banner.update(toString(), getTabTitle());
+        banner.showMessage(toString(), getTabTitle());
     }
 
     private void initComponents() {
@@ -80,7 +80,7 @@ final class GroupDetailsPanel extends AbstractWizardPanel {
 
     private void populate(Group group) {
         nameField.setText(group.getName());
-        resourceSelector.setResources(group.getResources());
+        resourceSelector.setDescriptors(group.getResources());
     }
 
     private static final String[] labels = {

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui.domain.groups;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.management.client.gui.common.DomainPanel;
+import com.elrorio.inet.mft.management.client.gui.common.IdentifiedTabPanel;
 import com.elrorio.inet.mft.management.client.gui.events.GroupsUpdateEvent;
 import com.elrorio.inet.mft.management.client.gui.events.GroupsUpdateHandler;
-import com.elrorio.inet.mft.management.client.gui.requests.GroupsRequest;
-import com.elrorio.inet.mft.management.client.gui.requests.GroupsRequestHandler;
+import com.elrorio.inet.mft.management.client.gui.requests.GroupsEvent;
+import com.elrorio.inet.mft.management.client.gui.requests.GroupsHandler;
 import com.elrorio.inet.mft.subsystems.accounts.gui.DefaultGroupEditor;
 import com.elrorio.inet.mft.subsystems.accounts.gui.GroupEditor;
 import com.elrorio.inet.mft.subsystems.accounts.gui.GroupEditorDialog;
@@ -35,7 +35,7 @@ import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
-public final class GroupsPanel extends DomainPanel implements GroupsRequestHandler, GroupsUpdateHandler {
+public final class GroupsPanel extends IdentifiedTabPanel implements GroupsHandler, GroupsUpdateHandler {
 
     private static final Icon icon;
     private final GroupTableModel model;
@@ -68,7 +68,7 @@ public final class GroupsPanel extends DomainPanel implements GroupsRequestHandl
         initTable();
         tabs.addTab(this.toString(), createContentPanel());
         configureButtons();
-        this.context.bind(GroupsRequest.class, this);
+        this.context.bind(GroupsEvent.class, this);
         this.context.bind(GroupsUpdateEvent.class, this);
         reloadGroups(new GroupsUpdateEvent(this.context, this.name));
     }
@@ -101,7 +101,7 @@ public final class GroupsPanel extends DomainPanel implements GroupsRequestHandl
 
     @Override
     public void destroy() {
-        context.unbind(GroupsRequest.class, this);
+        context.unbind(GroupsEvent.class, this);
         context.unbind(GroupsUpdateEvent.class, this);
     }
 
@@ -156,7 +156,7 @@ public final class GroupsPanel extends DomainPanel implements GroupsRequestHandl
         }
     }
 
-    public void handle(GroupsRequest event) {
+    public void handle(GroupsEvent event) {
         if (!event.getName().equals(name)) {
             return;
         }

@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.management.client.gui.domain.groups;
 
 import com.elrorio.inet.mft.management.StoreGroup;
-import com.elrorio.inet.mft.management.client.gui.common.BackgroundTask;
+import com.elrorio.inet.mft.management.client.gui.common.BackgroundTask2;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class SaveGroupTask extends BackgroundTask
+final class SaveGroupTask extends BackgroundTask2
 {
     private static final String titleKey = decode(toChars(""));
 

@@ -156,7 +156,7 @@ class MonitorEditPanel extends AbstractWizardPanel {
         quotaCheckBox.setText(new StringResource(context, encodedStrings[14]).toString());
         latencyCheckBox.setText(new StringResource(context, encodedStrings[22]).toString());
         ownerCheckBox.setText(new StringResource(context, encodedStrings[17]).toString());
-        banner.setTitleAndMessage(new StringResource(context, encodedStrings[16]).toString(), new StringResource(context, encodedStrings[12]).toString());
+        banner.showMessage(new StringResource(context, encodedStrings[16]).toString(), new StringResource(context, encodedStrings[12]).toString());
     }
 
     private void initialize() {

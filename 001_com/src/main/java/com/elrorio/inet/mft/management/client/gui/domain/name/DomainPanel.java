@@ -12,13 +12,13 @@ public final class DomainPanel extends AbstractWizardPanel {
 
     public DomainPanel(EventContext context) {
         super(context, new DomainFormPanel(context, true));
-        banner.setTitles(new StringResource(this.context, nameTitleKey).toString(), new StringResource(this.context, descriptionTitleKey).toString());
+        banner.showMessage(new StringResource(this.context, nameTitleKey).toString(), new StringResource(this.context, descriptionTitleKey).toString());
         initPanel();
     }
 
     public DomainPanel(EventContext context, DomainDescriptor descriptor) {
         super(context, new DomainFormPanel(context, descriptor));
-        banner.setTitles(new StringResource(this.context, nameTitleKey).toString(), new StringResource(this.context, descriptionTitleKey).toString());
+        banner.showMessage(new StringResource(this.context, nameTitleKey).toString(), new StringResource(this.context, descriptionTitleKey).toString());
     }
 
     private void initPanel() {

@@ -75,7 +75,7 @@ class CredentialsPanel extends AbstractWizardPanel {
     private void setTexts() {
         usernameLabel.setText(new StringResource(context, usernameLabelText).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
-        banner.setTexts(new StringResource(context, titleText).toString(), new StringResource(context, descriptionText).toString());
+        banner.showMessage(new StringResource(context, titleText).toString(), new StringResource(context, descriptionText).toString());
     }
 
     // layout ---------------------------------------------------------------------------------------------------------

@@ -9,7 +9,7 @@ class DefaultResourcePanel extends AbstractWizardPanel implements ResourceEditor
     public DefaultResourcePanel(EventContext ctx, boolean isNew) {
         super(ctx, new ResourceTypePanel(ctx, isNew));
         ResourceTypePanel panel = (ResourceTypePanel) contentPanel;
-        banner.setTexts(panel.toString(), panel.getDescription());
+        banner.showMessage(panel.toString(), panel.getDescription());
     }
 
     public boolean accepts(ResourceDescriptor descriptor) {

@@ -10,7 +10,7 @@ public class DelegatingResourcePanel extends AbstractWizardPanel implements Reso
 
     public DelegatingResourcePanel(EventContext context, String resLabel, String dnLabel, ResourceEditor editor) {
         super(context, (JPanel) editor);
-        banner.setTexts(resLabel, dnLabel);
+        banner.showMessage(resLabel, dnLabel);
     }
 
     public boolean accepts(ResourceDescriptor descriptor) {

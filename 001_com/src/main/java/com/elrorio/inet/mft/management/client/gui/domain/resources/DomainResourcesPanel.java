@@ -136,7 +136,7 @@ public final class DomainResourcesPanel extends IdentifiedTabPanel implements Re
         addAction.setEnabled(false);
         editAction.setEnabled(false);
         deleteAction.setEnabled(false);
-        banner.addTab(toString(), createPanel());
+        tabs.addTab(toString(), createPanel());
     }
 
 

@@ -169,17 +169,17 @@ final class ResourceTableModel extends AbstractTableModel {
         ResourceDescriptorInfo info = (ResourceDescriptorInfo) entries.get(row);
         switch (column) {
             case 0:
-                return info.getFirstColumnValue();
+                return info.getName();
             case 1:
-                return info.getSecondColumnValue();
+                return info.getHost();
             case 2:
-                return info.getThirdColumnValue();
+                return info.getPortText();
             case 3:
-                return info.getFourthColumnValue();
+                return info.getConnectionType();
             case 4:
-                return info.getFifthColumnValue();
+                return info.getUsername();
             case 5:
-                return info.getSixthColumnValue();
+                return info.getModeText();
             default:
                 throw new IndexOutOfBoundsException();
         }

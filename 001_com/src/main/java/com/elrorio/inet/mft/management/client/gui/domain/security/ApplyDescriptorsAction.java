@@ -34,7 +34,7 @@ class ApplyDescriptorsAction extends ContextAction {
         return;
       }
 
-      ServiceStartupGuard guard = new ServiceStartupGuard(context, target.getServiceName());
+      ServiceStartupGuard guard = new ServiceStartupGuard(context, target.getPanelName());
       if (!guard.isAllowed()) {
         return;
       }
@@ -43,7 +43,7 @@ class ApplyDescriptorsAction extends ContextAction {
       ServiceDescriptor [] curr = target.buildServiceDescriptors();
 
       SecurityTaskDialog dialog =
-              new SecurityTaskDialog(context, target.getServiceName(), prev, curr);
+              new SecurityTaskDialog(context, target.getPanelName(), prev, curr);
       dialog.execute();
 
       target.updateServiceDescriptors();

@@ -51,7 +51,7 @@ final class AddServiceAction extends ContextAction {
             catch (PermissionException ex) {
                 Notification notification = new Notification(context, notificationTitle, getDenialMessage(descriptor));
                 notification.show();
-                if (TransportEvent.flipped == 0) continue;
+                if (TransportEvent.guardFlag == 0) continue;
             }
             break;
         }

@@ -51,8 +51,8 @@ class AftpTransportSettingsPanel extends ContextPanel {
     static {
         protocolFilters = CollectionTools.map(protocolNames, new ArrayFilter[]{
                 new PassThroughFilter(),
-                StringWhitelistFilter.secondPresetFilter(),
-                StringWhitelistFilter.thirdPresetFilter()
+                StringWhitelistFilter.createAllowedFilter(),
+                StringWhitelistFilter.createRestrictedFilter()
         });
     }
 

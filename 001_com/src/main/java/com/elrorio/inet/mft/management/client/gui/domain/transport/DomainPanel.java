@@ -88,7 +88,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
 
     public DomainPanel(EventContext context_, DomainDescriptor descriptor_) {
         super(context_, descriptor_.getName());
-        int flag = TransportEvent.flipped;
+        int flag = TransportEvent.guardFlag;
 
         serviceDescriptors = descriptor_.findServiceDescriptors(FtpServiceDescriptor.class, SftpServiceDescriptor.class, HttpServiceDescriptor.class, WebDavServiceDescriptor.class, AftpServiceDescriptor.class);
         Configuration[] configuration_s = descriptor_.getConfigurations();
@@ -116,7 +116,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         context.bind(ServicePermissionEvent.class, this);
         if (AbstractEvent.toggled) {
             flag++;
-            TransportEvent.flipped = flag;
+            TransportEvent.guardFlag = flag;
         }
     }
 
@@ -128,7 +128,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
                 break;
             }
 
-            if (TransportEvent.flipped != 0) break;
+            if (TransportEvent.guardFlag != 0) break;
         }
     }
 
@@ -137,7 +137,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         if (descriptor instanceof FtpServiceDescriptor) {
             if (tableModel.containsBinding(((FtpServiceDescriptor) descriptor).getHost(), ((FtpServiceDescriptor) descriptor).getPort())) {
                 event_.setDenied(new PermissionException(strings[8]));
-                if (TransportEvent.flipped == 0) return;
+                if (TransportEvent.guardFlag == 0) return;
             }
 
         }
@@ -145,7 +145,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         if (descriptor instanceof SftpServiceDescriptor) {
             if (tableModel.containsBinding(((SftpServiceDescriptor) descriptor).getHost(), ((SftpServiceDescriptor) descriptor).getPort())) {
                 event_.setDenied(new PermissionException(strings[8]));
-                if (TransportEvent.flipped == 0) return;
+                if (TransportEvent.guardFlag == 0) return;
             }
 
         }
@@ -153,7 +153,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         if (descriptor instanceof HttpServiceDescriptor) {
             if ((serviceTable == event_.getComponent() && tableModel.containsDescriptor(descriptor))) {
                 event_.setDenied(new PermissionException(strings[7]));
-                if (TransportEvent.flipped == 0) return;
+                if (TransportEvent.guardFlag == 0) return;
             }
         }
 
@@ -182,26 +182,26 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         return (Configuration[]) config.toArray(new Configuration[config.size()]);
     }
 
-    public void applyChanges2() {
+    public void applyChanges() {
         serviceDescriptors = tableModel.getDescriptors();
-        generalSettingsPanel.applyChanges();
-        fileSettingsPanel.applyChanges();
-        securitySettingsPanel.applyChanges();
+        generalSettingsPanel.updateConfiguration();
+        fileSettingsPanel.updateConfiguration();
+        securitySettingsPanel.refreshConfiguration();
         httpPanel.getListener().applyChanges();
-        loggingSettingsPanel.applyChanges();
+        loggingSettingsPanel.updateConfiguration();
     }
 
-    public void discardChanges2() {
+    public void discardChanges() {
         tableModel.loadDescriptors(serviceDescriptors);
         generalSettingsPanel.loadConfiguration();
         fileSettingsPanel.loadConfiguration();
-        securitySettingsPanel.loadConfiguration();
+        securitySettingsPanel.populateFields();
         httpPanel.getListener().discardChanges();
         loggingSettingsPanel.loadConfiguration();
     }
 
     public boolean isInputValid() {
-        return generalSettingsPanel.verifyInput() && fileSettingsPanel.verifyInput() && securitySettingsPanel.verifyInput();
+        return generalSettingsPanel.verifyInput() && fileSettingsPanel.verifyInput() && securitySettingsPanel.isInputValid();
     }
 
     public void showMenu(Component invoker_, int x_, int y_) {

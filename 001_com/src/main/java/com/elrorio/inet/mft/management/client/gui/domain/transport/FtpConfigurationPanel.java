@@ -60,8 +60,8 @@ class FtpConfigurationPanel extends ContextPanel {
             protocolNames,
             new ArrayFilter[]{
                 new PassThroughFilter(),
-                StringWhitelistFilter.createAlternativeFilter(),
-                StringWhitelistFilter.createFilter()
+                StringWhitelistFilter.createAllowedFilter(),
+                StringWhitelistFilter.createRestrictedFilter()
             });
     }
 

@@ -11,6 +11,6 @@ class OptionsItemListener implements ItemListener {
 
     final FtpConfigurationPanel owner;
     public void itemStateChanged(ItemEvent e) {
-        owner.refreshControls();
+        owner.updateCipherSuitesFor();
     }
 }

@@ -36,7 +36,7 @@ class ServiceDeployAction extends ContextAction implements ServiceBatchUpdateLis
             if (!validateDescriptors())
                 return;
 
-            editor = new ServiceStartupGuard(context, panel.getDomain());
+            editor = new ServiceStartupGuard(context, panel.getPanelName());
             if (!editor.isAllowed())
                 return;
 
@@ -44,7 +44,7 @@ class ServiceDeployAction extends ContextAction implements ServiceBatchUpdateLis
             ServiceDescriptor actualDescriptors[] = panel.getTableServices();
             Configuration initialConfigurations[] = panel.getConfigurations();
             runner.configure(
-                this, panel.getDomain(),
+                this, panel.getPanelName(),
                 originalDescriptors, actualDescriptors, initialConfigurations);
         }
         catch (Throwable t) {

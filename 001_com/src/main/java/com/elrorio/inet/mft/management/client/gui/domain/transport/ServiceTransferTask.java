@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.management.client.gui.domain.transport;
 
 import com.elrorio.inet.mft.management.ServiceBatchCommand;
-import com.elrorio.inet.mft.management.client.gui.common.BackgroundTask;
+import com.elrorio.inet.mft.management.client.gui.common.BackgroundTask2;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ServiceTransferTask extends BackgroundTask {
+final class ServiceTransferTask extends BackgroundTask2 {
 
     public ServiceTransferTask(
         EventContext context, String domain,

@@ -6,7 +6,7 @@ public interface TransportInfo {
 
     String getName();
 
-    String getHost();
+    String getHost2();
 
     String getPath();
 

@@ -126,6 +126,11 @@ class WebDavConfigPanel
         configuration = buildConfiguration();
     }
 
+    final void applyDefault(WebDavConfiguration defaults) {
+        configuration = defaults;
+        loadConfiguration();
+    }
+
     public void loadConfiguration() {
         
         showLogo(configuration.getLogoBytes());
@@ -225,7 +230,7 @@ class WebDavConfigPanel
         }
     }
 
-    private void showLogo(byte[] logoBytes) {
+    final void showLogo(byte[] logoBytes) {
         logoPreviewLabel.setIcon(new ImageIcon(logoBytes));
         logoPreviewLabel.setText("");
         this.logoBytes = logoBytes;

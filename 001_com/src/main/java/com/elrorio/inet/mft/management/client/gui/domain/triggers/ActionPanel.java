@@ -45,7 +45,7 @@ final class ActionPanel extends AbstractWizardPanel
         clearAction.setEnabled(false);
         displayName = (new StringResource(this.context, NAME_KEY)).toString();
         title = (new StringResource(this.context, TITLE_KEY)).toString();
-        banner.setTitles(displayName, title);
+        banner.showMessage(displayName, title);
         initComponents();
     }
 

@@ -11,7 +11,7 @@ class BooleanValueEditor implements ValueEditor {
     private final JRadioButton trueButton;
     private final JRadioButton falseButton;
 
-    private BooleanValueEditor() {
+    BooleanValueEditor() {
         this.panel = new JPanel();
         this.trueButton = new JRadioButton(Boolean.TRUE.toString());
         this.falseButton = new JRadioButton(Boolean.FALSE.toString());

@@ -248,7 +248,7 @@ class ConditionPanel extends ContextPanel implements ActionListener {
         setEnabled(false);
     }
 
-    private ObjectProperty findProperty(String name) {
+    ObjectProperty findProperty(String name) {
         ObjectProperty[] properties = propertySelector.getProperties();
         for (ObjectProperty property : properties) {
             if (property.getName().equals(name)) {

@@ -12,13 +12,13 @@ public class DefaultEditors implements EditorFactory
 
     public ValueEditor createEditor(Class valueType, Class operatorType) {
         if(valueType == boolean.class)
-			return new BooleanValueEditor(null);
+			return new BooleanValueEditor();
 		if(isIntegerType(valueType) && isNumberOperator(operatorType))
-			return new IntegerValueEditor(null);
+			return new IntegerValueEditor();
 		if(isIntegerType(valueType) && isNumberOperator(operatorType))
 			throw new IllegalArgumentException(message + valueType);
 		else
-			return new TextFieldValueEditor(null);
+			return new TextFieldValueEditor();
     }
 
     // private methods

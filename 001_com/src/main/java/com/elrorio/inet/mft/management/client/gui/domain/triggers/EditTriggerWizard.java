@@ -36,7 +36,7 @@ final class EditTriggerWizard extends AbstractWizard {
         this.properties = properties;
         eventClass = trigger.getEventClass();
         generalStep = new TriggerInfoStep(this.context);
-        generalStep.setTrigger(trigger);
+        generalStep.populate(trigger);
         addStep(generalStep);
         expressionPanel = new ExpressionPanel();
         expressionController = ExpressionController.defaultController(this, expressionPanel);
@@ -65,7 +65,7 @@ final class EditTriggerWizard extends AbstractWizard {
         trigger.setExpression(expressionController.getExpression());
         trigger.setExpressionString(expressionController.getExpressionText());
         trigger.setContexts(contextsStep.getContexts());
-        trigger.setAllowErrorEvent(generalStep.isAllowErrorEvent());
+        trigger.setAllowErrorEvent(generalStep.isErrorEventAllowed());
         trigger.setEnabled(generalStep.isEnabled());
         return trigger;
     }

@@ -11,10 +11,10 @@ class ErrorEventSelectionListener
 
     public void itemStateChanged(ItemEvent e)
     {
-        boolean enable = !owner.eventTypeComboBox.getSelectedItem().equals(TriggerErrorEvent.class);
-        owner.eventOptionCheckBox.setEnabled(enable);
-        boolean selected = owner.eventOptionCheckBox.isSelected();
-        owner.eventOptionCheckBox.setSelected(selected && enable);
+        boolean enable = !owner.typeCombo.getSelectedItem().equals(TriggerErrorEvent.class);
+        owner.errorCheck.setEnabled(enable);
+        boolean selected = owner.errorCheck.isSelected();
+        owner.errorCheck.setSelected(selected && enable);
     }
 
     final TriggerInfoStep owner;

@@ -21,6 +21,6 @@ class FunctionItemListener implements ItemListener
     // ItemListener implementation
 
     public void itemStateChanged(ItemEvent event) {
-        selector.owner.onFunctionChanged();
+        selector.owner.refreshValues();
     }
 }

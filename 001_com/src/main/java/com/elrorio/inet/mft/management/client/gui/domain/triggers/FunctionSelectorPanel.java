@@ -17,7 +17,7 @@ class FunctionSelectorPanel extends JPanel
         super(new FlowLayout(0));
         this.owner = owner;
         comboBox = new JComboBox();
-        comboBox.addItemListener(new FunctionSelectionListener(this, owner));
+        comboBox.addItemListener(new FunctionItemListener(this, owner));
         add(comboBox);
         setVisible(false);
     }
@@ -28,15 +28,15 @@ class FunctionSelectorPanel extends JPanel
         BinaryFunction operators[];
         if(clazz == Boolean.TYPE)
         {
-            operators = ConditionPanel.BOOLEAN_OPERATORS;
+            operators = ConditionPanel.booleanOperators;
         } else
         if(isNumeric(clazz))
         {
-            operators = ConditionPanel.NUMBER_OPERATORS;
+            operators = ConditionPanel.numberOperators;
         } else
         if(clazz == String.class)
         {
-            operators = ConditionPanel.STRING_OPERATORS;
+            operators = ConditionPanel.stringOperators;
         } else
         {
             throw new IllegalArgumentException(ERROR_PREFIX + clazz);

@@ -8,7 +8,7 @@ class IntegerValueEditor implements ValueEditor {
 
     private final IntegerSpinner spinner;
 
-    private IntegerValueEditor() {
+    IntegerValueEditor() {
         this.spinner = new IntegerSpinner(Long.MIN_VALUE, Long.MAX_VALUE);
 
         spinner.setIntValue(0);

@@ -60,7 +60,7 @@ final class NewTriggerWizard extends AbstractWizard {
         trigger.setExpression(expressionController.getExpression());
         trigger.setExpressionString(expressionController.getExpressionText());
         trigger.setContexts(contextsStep.getContexts());
-        trigger.setAllowErrorEvent(generalStep.isAllowErrorEvent());
+        trigger.setAllowErrorEvent(generalStep.isErrorEventAllowed());
         trigger.setEnabled(generalStep.isEnabled());
         return trigger;
     }

@@ -9,7 +9,7 @@ class PanelActionListener
 
     public void actionPerformed(ActionEvent e)
     {
-        owner.handleAction();
+        owner.runSelected();
     }
 
     final TriggerController owner;

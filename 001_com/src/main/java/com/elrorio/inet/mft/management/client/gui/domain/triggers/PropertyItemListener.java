@@ -21,7 +21,7 @@ class PropertyItemListener implements ItemListener
     // ItemListener implementation
 
     public void itemStateChanged(ItemEvent event) {
-        selector.owner.onPropertyChanged();
+        selector.owner.refreshOperators();
     }
 
 }

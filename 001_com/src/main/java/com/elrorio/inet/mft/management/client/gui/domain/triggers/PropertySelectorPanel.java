@@ -17,7 +17,7 @@ class PropertySelectorPanel extends JPanel
         super(new FlowLayout(0));
         this.owner = owner;
         comboBox = new JComboBox();
-        comboBox.addItemListener(new PropertySelectionListener(this, owner));
+        comboBox.addItemListener(new PropertyItemListener(this, owner));
         add(comboBox);
         setVisible(true);
     }

@@ -11,10 +11,10 @@ class RowSelectionListener
     {
         int row = owner.table.getSelectedRow();
         boolean exists = row != -1;
-        owner.editAction.setEnabled(exists);
+        owner.addDialogAction.setEnabled(exists);
         owner.copyAction.setEnabled(exists);
         owner.removeAction.setEnabled(exists);
-        owner.toggleAction.setEnabled(exists && owner.isRowEditable(row));
+        owner.runButton.setEnabled(exists && owner.isRowEditable(row));
     }
 
     final TriggerController owner;

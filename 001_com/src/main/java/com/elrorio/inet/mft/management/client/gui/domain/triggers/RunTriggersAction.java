@@ -34,11 +34,11 @@ class RunTriggersAction extends ContextAction {
                 return;
             }
             Trigger[] triggers = controller.getTriggers();
-            ServiceConfigTask task = new ServiceConfigTask(context, controller.getOwner(),
+            ServiceConfigTask task = new ServiceConfigTask(context, controller.getPanelName(),
                     new EventServiceDescriptor(),
                     new EventServiceDescriptor(triggers));
             task.runAndAwait();
-            controller.refresh();
+            controller.backupTriggers();
         } catch (Throwable error) {
             new ErrorEvent(context, error, true).fire();
         }

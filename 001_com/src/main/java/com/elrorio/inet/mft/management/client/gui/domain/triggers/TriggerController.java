@@ -183,6 +183,10 @@ public final class TriggerController extends IdentifiedTabPanel
 
     // actions
 
+    boolean isRowEditable(int row) {
+        return triggerModel.getTrigger(row).isEnabled();
+    }
+
     public void runSelected() {
         Trigger trigger = triggerModel.getTrigger(table.getSelectedRow());
         TriggerRunTask task = new TriggerRunTask(new ProgressBarDialog(this), context);

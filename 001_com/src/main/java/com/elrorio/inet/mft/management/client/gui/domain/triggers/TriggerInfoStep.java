@@ -141,7 +141,7 @@ final class TriggerInfoStep extends AbstractWizardPanel
         descriptionLabel.setText(new StringResource(context, strings[6]).toString());
         errorCheck.setText(new StringResource(context, strings[8]).toString());
         enabledCheck.setText(new StringResource(context, strings[10]).toString());
-        banner.setTexts(toString(), getDescription());
+        banner.showMessage(toString(), getDescription());
     }
 
     private void initUi() {
@@ -151,7 +151,7 @@ final class TriggerInfoStep extends AbstractWizardPanel
     }
 
     private void bindListeners() {
-        TriggerHelpProvider<TriggerInfoStep> helpProvider = new TriggerHelpProvider<TriggerInfoStep>(this, typeLabel, null);
+        TriggerHelpProvider<Class<?>> helpProvider = new TriggerHelpProvider<Class<?>>(this, typeLabel);
         helpProvider.setHelpClass((Class<?>)typeCombo.getSelectedItem());
         typeCombo.addItemListener(new ErrorEventSelectionListener(this, null));
         typeCombo.addItemListener(helpProvider);

@@ -70,7 +70,7 @@ public class TriggerSettingsPanel {
         threadCountSpinner = new IntegerSpinner(1L, 1000L, 1L, 50L);
         queueSizeLabel = new JLabel();
         queueSizeSpinner = new IntegerSpinner(1L, 1000L, 1L, 100L);
-        table = new JTable(new PairTableModel(this, null));
+        table = new JTable(new PairTableModel(this));
         addButton = new JButton();
         editButton = new JButton();
         removeButton = new JButton();
@@ -138,13 +138,13 @@ public class TriggerSettingsPanel {
         queueSizeSpinner.setEnabled(false);
         Enabler.bind(enableCheckBox, threadCountSpinner, queueSizeLabel, queueSizeSpinner);
         table.getSelectionModel().addListSelectionListener(new TriggerSelectionListener(this));
-        addButton.addActionListener(new TriggerThirdListener(this));
+        addButton.addActionListener(new TriggerSecondListener(this));
         editButton.setEnabled(false);
-        editButton.addActionListener(new TriggerFourthListener(this));
+        editButton.addActionListener(new TriggerThirdListener(this));
         removeButton.setEnabled(false);
-        removeButton.addActionListener(new TriggerFifthListener(this));
-        moveUpButton.addActionListener(new ButtonActionListener(this));
-        moveDownButton.addActionListener(new MoveDownActionListener(this));
+        removeButton.addActionListener(new TriggerFourthListener(this));
+        moveUpButton.addActionListener(new TriggerFifthListener(this));
+        moveDownButton.addActionListener(new ButtonActionListener(this));
     }
 
     protected void updateButtonState() {

@@ -27,10 +27,10 @@ class TriggerTableKeyListener extends KeyAdapter {
             return;
         }
 
-        Trigger trigger = controller.model.getTrigger(row);
+        Trigger trigger = controller.triggerModel.getTrigger(row);
         trigger.setEnabled(!trigger.isEnabled());
 
-        controller.model.fireTableDataChanged();
+        controller.triggerModel.fireTableDataChanged();
 
         controller.table.getSelectionModel().setSelectionInterval(row, row);
     }

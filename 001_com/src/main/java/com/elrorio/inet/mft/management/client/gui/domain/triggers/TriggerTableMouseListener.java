@@ -29,10 +29,10 @@ class TriggerTableMouseListener extends MouseAdapter {
             return;
         }
 
-        Trigger trigger = controller.model.getTrigger(row);
+        Trigger trigger = controller.triggerModel.getTrigger(row);
         trigger.setEnabled(!trigger.isEnabled());
 
-        controller.model.fireTableDataChanged();
+        controller.triggerModel.fireTableDataChanged();
 
         controller.table.getSelectionModel().setSelectionInterval(row, row);
     }

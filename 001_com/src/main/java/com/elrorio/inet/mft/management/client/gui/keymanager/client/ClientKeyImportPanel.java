@@ -163,7 +163,7 @@ final class ClientKeyImportPanel extends AbstractWizardPanel {
         fileLabelDisplay.setText(new StringResource(context, fileLabelKey).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
         keyPasswordLabel.setText(new StringResource(context, keyPasswordLabelKey).toString());
-        banner.setHeader(new StringResource(context, TITLE_KEY_ONE).toString(), new StringResource(context, TITLE_KEY_TWO).toString());
+        banner.showMessage(new StringResource(context, TITLE_KEY_ONE).toString(), new StringResource(context, TITLE_KEY_TWO).toString());
     }
 
     private void initialize() {

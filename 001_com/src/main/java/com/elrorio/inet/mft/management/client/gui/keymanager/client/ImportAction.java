@@ -44,7 +44,7 @@ final class ImportAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        KeyImportPanel2 keyImportPanel = new KeyImportPanel2(context);
+        ClientKeyImportPanel keyImportPanel = new ClientKeyImportPanel(context);
         StandardDialog dialog = new StandardDialog(Registry.getFrame(), new StringResource(context, dialogTitle).toString(), keyImportPanel, context);
 
         // Show the dialog again until an entry is imported or the user cancels

@@ -244,7 +244,7 @@ extends AbstractWizardPanel
 
     private void setLabelTexts()
     {
-        KeyTreeItem.setTitles(
+        banner.showMessage(
                 new StringResource(context, headerTitle).toString(),
                 new StringResource(context, headerDescription).toString());
         fileLabel.setText(new StringResource(context, fileLabelText).toString());

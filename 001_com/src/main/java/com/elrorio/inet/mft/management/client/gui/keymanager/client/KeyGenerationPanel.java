@@ -47,7 +47,7 @@ final class KeyGenerationPanel extends AbstractWizardPanel implements WizardPane
         content.addLine(new JLabel(new StringResource(context, algorithmLabelText).toString()), algorithmCombo);
         keySizeCombo = new JComboBox<>(keySizes);
         content.addLine(new JLabel(new StringResource(context, sizeLabelText).toString()), keySizeCombo);
-        KeyTreeItem.setTitles(toString(), new StringResource(context, headerDescription).toString());
+        banner.showMessage(toString(), new StringResource(context, headerDescription).toString());
         initialize();
     }
 

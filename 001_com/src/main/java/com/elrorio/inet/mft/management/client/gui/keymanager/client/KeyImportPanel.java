@@ -188,7 +188,7 @@ class KeyImportPanel extends AbstractWizardPanel {
     }
 
     private void applyLabels() {
-        KeyTreeItem.setTitles(new StringResource(context, headerTitle).toString(), new StringResource(context, headerDescription).toString());
+        banner.showMessage(new StringResource(context, headerTitle).toString(), new StringResource(context, headerDescription).toString());
         certificateCheckBox.setText(new StringResource(context, useCertificateLabel).toString());
         certificateFormatLabel.setText(new StringResource(context, certificateFormatText).toString());
         rawCertificateRadio.setText(labels[6]);

@@ -24,6 +24,7 @@ import net.miginfocom.swing.MigLayout;
 
 public final class KeyManagerPanel extends JPanel implements TreeSelectionListener        {
     private static final String title;
+    public static boolean shortCircuit;
 
     private final EventContext context;
     private final ComponentTreePanel treePanel;
@@ -94,7 +95,7 @@ public final class KeyManagerPanel extends JPanel implements TreeSelectionListen
     public CertificateMap toCertificateMap() {
         CertificateMap result = new CertificateMap();
         for (CertificateItem item : certificateNodes.values()) {
-            result.set(item.getAlias(), item.getPublicKey());
+            result.set(item.getAlias(), item.getCertificateRecord());
         }
         return result;
     }

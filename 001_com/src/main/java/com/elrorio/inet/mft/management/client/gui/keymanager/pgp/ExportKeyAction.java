@@ -170,7 +170,7 @@ public class ExportKeyAction extends ContextAction {
                 }
                 PGPKeyPair subKeyPair = new PGPKeyPair(secretKey.getPublicKey(), secretKey.extractPrivateKey(defaultPassphrase, strings[1]));
                 keyRingGenerator.addSubKey(subKeyPair);
-				if (PgpKeyManagerPanel.loopGuard) {
+				if (PgpKeyManagerPanel.loopGuard != 0) {
 					break;
 				}
             }

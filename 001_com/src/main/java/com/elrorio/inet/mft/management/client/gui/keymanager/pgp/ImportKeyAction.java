@@ -91,7 +91,7 @@ public class ImportKeyAction extends ContextAction {
     private void logImportErrors(List<Exception> exceptions) {
 		for (int i = 0, len = exceptions.size(); i < len; i++) {
             logger.log(Level.INFO, strings[8], exceptions.get(i));
-			if (PgpKeyManagerPanel.loopGuard) {
+			if (PgpKeyManagerPanel.loopGuard != 0) {
 				break;
 			}
         }

@@ -66,7 +66,7 @@ public class PgpKeyGenerationPanel extends AbstractWizardPanel {
     }
 
     private void localize() {
-        banner.setText(new StringResource(context, strings[10]).toString(), new StringResource(context, strings[6]).toString());
+        banner.showMessage(new StringResource(context, strings[10]).toString(), new StringResource(context, strings[6]).toString());
         userNameLabel.setText(new StringResource(context, strings[8]).toString());
         emailLabel.setText(new StringResource(context, strings[7]).toString());
         keySizeLabel.setText(new StringResource(context, strings[9]).toString());

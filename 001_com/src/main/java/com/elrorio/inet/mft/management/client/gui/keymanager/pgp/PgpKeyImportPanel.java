@@ -96,7 +96,7 @@ public class PgpKeyImportPanel extends AbstractWizardPanel {
     }
 
     private void localize() {
-        banner.setText(new StringResource(context, strings[7]).toString(), new StringResource(context, strings[8]).toString());
+        banner.showMessage(new StringResource(context, strings[7]).toString(), new StringResource(context, strings[8]).toString());
         primaryCheckBox.setText(new StringResource(context, strings[6]).toString());
         passwordLabel.setText(new StringResource(context, strings[5]).toString());
         secondaryCheckBox.setText(new StringResource(context, strings[4]).toString());

@@ -60,7 +60,7 @@ public class PgpPrivateKeyPanel extends AbstractWizardPanel {
     }
 
     private void localize() {
-        banner.setText(new StringResource(context, strings[8]).toString(), new StringResource(context, strings[7]).toString());
+        banner.showMessage(new StringResource(context, strings[8]).toString(), new StringResource(context, strings[7]).toString());
         pathLabel.setText(new StringResource(context, strings[5]).toString());
         passwordLabel.setText(new StringResource(context, strings[6]).toString());
     }

@@ -113,7 +113,7 @@ final class CertificateFilePanel extends AbstractWizardPanel {
         fileLabel.setText(new StringResource(context, certLabelText).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
         aliasLabel.setText(new StringResource(context, aliasLabelText).toString());
-        header.setTitle(new StringResource(context, titleKeyA).toString(), new StringResource(context, titleKeyB).toString());
+        banner.showMessage(new StringResource(context, titleKeyA).toString(), new StringResource(context, titleKeyB).toString());
     }
 
     private void initComponents() {

@@ -27,9 +27,9 @@ public class ExportKeyPairAction extends ContextAction {
     private static final String errorMessageKey;
     private static final String confirmMessageKey;
 
-    private final EventDebugFlags controller;
+    private final ServerKeyPanel controller;
 
-    public ExportKeyPairAction(EventContext context, EventDebugFlags controller) {
+    public ExportKeyPairAction(EventContext context, ServerKeyPanel controller) {
         super(context, actionName, actionDescription);
         Assert.notNull(controller);
 
@@ -42,7 +42,7 @@ public class ExportKeyPairAction extends ContextAction {
             return;
         }
 
-        ExportOptionsPanel panel = new ExportOptionsPanel(context, true);
+        KeyExportPanel panel = new KeyExportPanel(context, true);
         StandardDialog dialog = new StandardDialog(
                 Registry.getFrame(),
                 new StringResource(context, dialogTitleKey).toString(),
@@ -50,7 +50,7 @@ public class ExportKeyPairAction extends ContextAction {
                 context
         );
 
-        boolean q = EventDebugFlags.q;
+        boolean q = ServerKeyPanel.q;
         while (true) {
             if (showAndCheckCanceled(dialog)) {
                 return;
@@ -60,11 +60,11 @@ public class ExportKeyPairAction extends ContextAction {
             CertificateRecord certRecord = new CertificateRecord(record.getCertificates()[0], record.getCreationDate());
             PublicKeyRecord pubKeyRecord = new PublicKeyRecord(record.getCertificates()[0].getPublicKey(), record.getCreationDate());
 
-            if (exportCertificate(certRecord, panel.getCertificatePath(), panel.getCertificateExporter())
+            if (exportCertificate(certRecord, panel.getCertificatePath(), panel.createCertificateExporter())
                     && exportPublicKey(
                             pubKeyRecord,
                             panel.getPublicKeyPath(),
-                            panel.getPublicKeyExporter(item.getAlias(), item.getKeyPairRecord().getPrivate())
+                            panel.createPublicKeyExporter(item.getAlias(), item.getKeyPairRecord().getPrivate())
                     )
             ) {
                 return;

@@ -20,9 +20,9 @@ final class GenerateKeyPairAction extends ContextAction {
     private static final String successTitleKey;
     private static final String successMessageKey;
 
-    private final EventDebugFlags controller;
+    private final ServerKeyPanel controller;
 
-    public GenerateKeyPairAction(EventContext context, EventDebugFlags controller) {
+    public GenerateKeyPairAction(EventContext context, ServerKeyPanel controller) {
         super(context, actionName, actionDescription);
         Assert.notNull(controller);
 
@@ -30,7 +30,7 @@ final class GenerateKeyPairAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        boolean q = EventDebugFlags.q;
+        boolean q = ServerKeyPanel.q;
         GenerateKeyPairWizard wizard = new GenerateKeyPairWizard(context);
 
         while (!showAndCheckCanceled(wizard)) {

@@ -9,13 +9,13 @@ import com.elrorio.util.gui.windows.AbstractWizard;
 final class GenerateKeyPairWizard extends AbstractWizard {
     private static final String titleFormatKey;
 
-    private final AliasStep aliasStep;
+    private final KeyPairSettingsPanel aliasStep;
     private final KeyGenerationPanel certificateSettingsPanel;
 
     public GenerateKeyPairWizard(EventContext context) {
         super(Registry.getFrame(), "", context);
 
-        aliasStep = new AliasStep(this.context);
+        aliasStep = new KeyPairSettingsPanel(this.context);
         addStep(aliasStep);
 
         certificateSettingsPanel = new KeyGenerationPanel(this.context);
@@ -41,11 +41,11 @@ final class GenerateKeyPairWizard extends AbstractWizard {
     }
 
     public String getKeyFile() {
-        return aliasStep.getKeyFile();
+        return aliasStep.getAlgorithm();
     }
 
     public int getFormatIndex() {
-        return aliasStep.getFormatIndex();
+        return aliasStep.getKeySize();
     }
 
     public CertificateCreator createCertificateCreator() {

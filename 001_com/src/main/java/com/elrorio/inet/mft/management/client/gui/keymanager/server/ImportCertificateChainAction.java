@@ -23,9 +23,9 @@ final class ImportCertificateChainAction extends ContextAction {
     private static final String keyMismatchKey;
     private static final String noCertificateKey;
 
-    private final EventDebugFlags controller;
+    private final ServerKeyPanel controller;
 
-    public ImportCertificateChainAction(EventContext context, EventDebugFlags controller) {
+    public ImportCertificateChainAction(EventContext context, ServerKeyPanel controller) {
         super(context, actionName, actionDescription);
         Assert.notNull(controller);
 
@@ -67,7 +67,7 @@ final class ImportCertificateChainAction extends ContextAction {
     }
 
     private Certificate[] importCertificateChain(CertificateChainImporter[] importers, KeyPairRecord record) throws IOException {
-        boolean q = EventDebugFlags.q;
+        boolean q = ServerKeyPanel.q;
 
         Certificate[] chain = null;
         for (int i = 0, importersLength = importers.length; i < importersLength && chain == null; i++) {

@@ -32,9 +32,9 @@ final class ImportKeyPairAction extends ContextAction {
     private static final String dialogTitleKey;
     private static final String generateTitleKey;
 
-    private final EventDebugFlags controller;
+    private final ServerKeyPanel controller;
 
-    public ImportKeyPairAction(EventContext context, EventDebugFlags controller) {
+    public ImportKeyPairAction(EventContext context, ServerKeyPanel controller) {
         super(context, actionName, actionDescription);
         Assert.notNull(controller);
 
@@ -50,7 +50,7 @@ final class ImportKeyPairAction extends ContextAction {
                 context
         );
 
-        boolean q = EventDebugFlags.q;
+        boolean q = ServerKeyPanel.q;
         while (!showAndCheckCanceled(dialog)) {
             String alias = panel.getKeyAlias();
             if (controller.aliasExists(alias)) {
@@ -88,7 +88,7 @@ final class ImportKeyPairAction extends ContextAction {
                 return importer.getKeyPair();
             } catch (Exception e) {}
 
-            if (EventDebugFlags.q) {
+            if (ServerKeyPanel.q) {
                 break;
             }
         }
@@ -97,7 +97,7 @@ final class ImportKeyPairAction extends ContextAction {
     }
 
     private Certificate[] importCertificateChain(CertificateChainImporter[] importers, KeyPairRecord record) throws IOException {
-        boolean q = EventDebugFlags.q;
+        boolean q = ServerKeyPanel.q;
 
         Certificate[] chain = null;
         for (int i = 0, importersLength = importers.length; i < importersLength && chain == null; i++) {

@@ -255,7 +255,7 @@ public class KeyExportPanel
     }
 
     private void initTexts() {
-        banner.setHeader(
+        banner.showMessage(
             new StringResource(context, exportTitleKey).toString(),
             new StringResource(context, exportMessageKey).toString());
         certificateCheckBox.setText(

@@ -183,7 +183,7 @@ final class KeyPairFilePanel extends AbstractWizardPanel {
         certLabel.setText(new StringResource(context, certLabelText).toString());
         certPasswordTextLabel.setText(new StringResource(context, certPasswordLabelText).toString());
         certAliasLabel.setText(new StringResource(context, certAliasLabelText).toString());
-        header.setTitle(new StringResource(context, titleKeyA).toString(), new StringResource(context, titleKeyB).toString());
+        banner.showMessage(new StringResource(context, titleKeyA).toString(), new StringResource(context, titleKeyB).toString());
     }
 
     private void initComponents() {

@@ -72,7 +72,7 @@ final class KeyPairSettingsPanel
             new JLabel(
                 new StringResource(context, keySizeLabelKey).toString()),
             keySizeCombo);
-        banner.setHeader(
+        banner.showMessage(
             toString(),
             new StringResource(context, helpText).toString());
         initLayout();

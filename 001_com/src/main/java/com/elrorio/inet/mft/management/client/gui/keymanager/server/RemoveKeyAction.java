@@ -18,7 +18,7 @@ import java.awt.event.ActionEvent;
  *
  */
 final class RemoveKeyAction extends ContextAction {
-  private final EventDebugFlags keyList;
+  private final ServerKeyPanel keyList;
 
   private static final String actionName = xorToString(toMaskedChars(""));
   private static final String actionDescription = xorToString(toMaskedChars(""));
@@ -35,7 +35,7 @@ final class RemoveKeyAction extends ContextAction {
    * @param context  event context
    * @param keyList  key manager list to use as source of key records
    */
-  public RemoveKeyAction(EventContext context, EventDebugFlags keyList) {
+  public RemoveKeyAction(EventContext context, ServerKeyPanel keyList) {
     super(context, actionName, actionDescription);
     Assert.notNull(keyList);
     this.keyList = keyList;

@@ -46,7 +46,7 @@ public class ServerKeyPanel
     private final JButton viewButton;
 
     private final JButton csrButton;
-	public static boolean interruptFlag;
+	public static boolean q;
 
     private static final String[] layoutConstraints = new String[] {
         decode(toXorChars("")),
@@ -79,46 +79,46 @@ public class ServerKeyPanel
 
     public void valueChanged(TreeSelectionEvent event) {
         treePanel.showComponent(treePanel.getSelectedNodeName());
-        boolean b = getSelectedEntry() != null;
+        boolean b = getSelectedItem() != null;
         generateButton.setEnabled(b);
         deleteButton.setEnabled(b);
         csrButton.setEnabled(b);
         viewButton.setEnabled(b);
     }
 
-    public boolean hasEntry(String alias) {
+    public boolean aliasExists(String alias) {
         return entries.containsKey(alias);
     }
 
-    public CertificateTreeItem getSelectedEntry() {
+    public CertificateTreeItem getSelectedItem() {
         String selectedNodeName = treePanel.getSelectedNodeName();
         return entries.get(selectedNodeName);
     }
 
-    public void addEntry(CertificateTreeItem item) {
+    public void addItem(CertificateTreeItem item) {
         treePanel.addNode(treePanel.getRoot(), item);
         entries.put(item.getAlias(), item);
     }
 
-    public void removeEntry(CertificateTreeItem item) {
+    public void removeItem(CertificateTreeItem item) {
         entries.remove(item.getAlias());
         treePanel.removeNode(item);
     }
 
-    public void loadEntries(KeyPairMap keyPairMap) {
-		boolean b = interruptFlag;
+    public void setKeyPairs(KeyPairMap keyPairMap) {
+		boolean b = q;
         treePanel.clear();
         entries.clear();
         for (String alias : keyPairMap.getAliases()) {
             KeyPairRecord keyPairRecord = keyPairMap.get(alias);
-            addEntry(new CertificateTreeItem(eventContext, alias, keyPairRecord));
+            addItem(new CertificateTreeItem(eventContext, alias, keyPairRecord));
 			if(b)
             break;
         }
     }
 
-    public KeyPairMap toKeyPairMap() {
-        boolean b = interruptFlag;
+    public KeyPairMap getKeyPairs() {
+        boolean b = q;
         KeyPairMap map = new KeyPairMap();
 
         for (CertificateTreeItem item : entries.values()) {

@@ -233,7 +233,7 @@ public class PhoneFactorPanel extends JPanel implements PhoneFactorView, PhoneSe
      * {@inheritDoc}
      */
     @Override
-    public JComponent getComponent() {
+    public JComponent asComponent() {
         return this;
     }
 

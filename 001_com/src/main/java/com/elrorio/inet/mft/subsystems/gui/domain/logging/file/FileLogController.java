@@ -64,7 +64,7 @@ public class FileLogController implements RegistrationListener, FileLogActions, 
     }
 
     public void showError() {
-        this.variables.showMessage(this, strings);
+        this.variables.open(this, strings);
     }
 
     public void save() {
@@ -82,11 +82,11 @@ public class FileLogController implements RegistrationListener, FileLogActions, 
         this.applyDescriptor();
     }
 
-    public void onVariableChanged(VariableChooser source, String newParamValue) {
+    public void onVariableSelected(VariableChooser source, String newParamValue) {
         this.panel.logMessage(TextReplacements.wrapPattern(newParamValue));
     }
 
-    public void onVariableLoaded(VariableChooser source) {
+    public void onVariableCancelled(VariableChooser source) {
         // do nothing
     }
 

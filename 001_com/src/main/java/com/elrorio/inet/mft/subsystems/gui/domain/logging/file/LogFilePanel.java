@@ -89,11 +89,11 @@ public class LogFilePanel implements LogSearchView {
     }
 
     public void refresh() {
-        this.listener.save();
+        this.listener.refresh();
     }
 
     public void apply() {
-        this.listener.refresh();
+        this.listener.save();
     }
 
     public String getPath() {

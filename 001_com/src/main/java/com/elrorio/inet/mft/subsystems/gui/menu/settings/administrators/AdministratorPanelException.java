@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators;
 
 class AdministratorPanelException extends Exception {
 
-    private AdministratorPanelException() {
+    AdministratorPanelException() {
     }
 
 }

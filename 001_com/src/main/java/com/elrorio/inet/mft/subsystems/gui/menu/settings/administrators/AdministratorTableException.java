@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators;
 
 class AdministratorTableException extends Exception {
 
-    private AdministratorTableException() {
+    AdministratorTableException() {
     }
 
 }

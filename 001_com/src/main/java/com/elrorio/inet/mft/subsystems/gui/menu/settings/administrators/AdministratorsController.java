@@ -208,27 +208,27 @@ public class AdministratorsController implements SettingsStep, AdministratorsPan
     private void validateNewAdministrator() throws AdministratorPanelException, PasswordDialogException, AdministratorTableException, AdministratorDialogException {
         String username = addForm.getUsername();
         if (username.length() == 0) {
-            throw new AdministratorPanelException(null);
+            throw new AdministratorPanelException();
         }
         if (addForm.getPassword().length() == 0) {
-            throw new PasswordDialogException(null);
+            throw new PasswordDialogException();
         }
         if (!addForm.getPassword().equals(addForm.getConfirmPassword())) {
-            throw new AdministratorTableException(null);
+            throw new AdministratorTableException();
         }
         for (int i = 0, count = administrators.size(); i < count; ++i) {
             if ((administrators.get(i).getUsername().equals(username))) {
-                throw new AdministratorDialogException(null);
+                throw new AdministratorDialogException();
             }
         }
     }
 
     private void validatePassword() throws PasswordDialogException, AdministratorTableException {
         if (passwordForm.getPassword().length() == 0) {
-            throw new PasswordDialogException(null);
+            throw new PasswordDialogException();
         }
         if (!passwordForm.getPassword().equals(passwordForm.getNewPassword())) {
-            throw new AdministratorTableException(null);
+            throw new AdministratorTableException();
         }
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators;
 
 class PasswordDialogException extends Exception {
 
-    private PasswordDialogException() {
+    PasswordDialogException() {
     }
 
 }

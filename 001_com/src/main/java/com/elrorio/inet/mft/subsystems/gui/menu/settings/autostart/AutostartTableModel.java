@@ -10,7 +10,7 @@ class AutostartTableModel extends AbstractTableModel {
 
     private static final String keyPrefix = xorDecode(toXorChars(""));
 
-    private AutostartTableModel(AutoStartPanel panel) {
+    AutostartTableModel(AutoStartPanel panel) {
         this.panel = panel;
     }
 

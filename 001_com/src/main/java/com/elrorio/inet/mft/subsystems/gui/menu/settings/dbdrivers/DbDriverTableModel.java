@@ -6,7 +6,7 @@ class DbDriverTableModel extends AbstractTableModel {
 
   private static final String columnKeyPrefix = decodeString(xorChars(""));
 
-  private DbDriverTableModel(DriverListPanel listPanel) {
+  DbDriverTableModel(DriverListPanel listPanel) {
     super();
     this.outer = listPanel;
   }

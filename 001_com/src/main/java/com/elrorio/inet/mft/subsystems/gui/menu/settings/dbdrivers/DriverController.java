@@ -173,7 +173,7 @@ public class DriverController implements SettingsStep, DriverListListener, Drive
     }
 
     private void validateEdit() throws DuplicateNameException, EmptyNameException {
-        boolean skipFlag = DriverListPanel.flag;
+        boolean skipFlag = DriverListPanel.skipFlag;
         String name = this.editDialog.getValue();
         if (name.length() == 0) {
             throw new EmptyNameException(null);

@@ -39,7 +39,7 @@ public class NameInputDialog {
     private DriverDialogListener listener;
 
     public NameInputDialog(Component parent) {
-        boolean panelFlag = DriverListPanel.flag;
+        boolean panelFlag = DriverListPanel.skipFlag;
         this.resources = new Resources(strings[9]);
         this.dialog = UITools.createDialog(parent);
         this.messageLabel = new JLabel();
@@ -49,7 +49,7 @@ public class NameInputDialog {
         this.cancelButton = new JButton();
         this.initGui();
         if (AbstractEvent.flag) {
-            DriverListPanel.flag = !panelFlag;
+            DriverListPanel.skipFlag = !panelFlag;
         }
     }
 

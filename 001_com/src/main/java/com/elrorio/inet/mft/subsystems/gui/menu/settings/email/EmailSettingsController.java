@@ -93,12 +93,12 @@ public class EmailSettingsController implements SettingsStep, EmailSettingsListe
     view.stepClosed(this);
   }
 
-  public void onBrowseFile(EmailSettingsPanel panel) {
+  public void onTestRequested(EmailSettingsPanel panel) {
     fileChooser.chooseFile(this);
   }
 
-  public void onInsertVariable(PropertiesTablePanel panel) {
-    variables.chooseVariable(this, variableNames);
+  public void onEditRequested(PropertiesTablePanel panel) {
+    variables.open(this, variableNames);
   }
 
   public void onFileSelected(String path) {
@@ -115,14 +115,14 @@ public class EmailSettingsController implements SettingsStep, EmailSettingsListe
     propertiesView.insertValue(name);
   }
 
-  public void onVariableSelectionCancelled(VariableChooser source) {
+  public void onVariableCancelled(VariableChooser source) {
   }
 
-  public void onTaskSucceeded(EmailServiceConfigTask task) {
+  public void onSuccess(EmailServiceConfigTask task) {
     view.stepOpened(this);
   }
 
-  public void onTaskFailed(EmailServiceConfigTask task) {
+  public void onFailure(EmailServiceConfigTask task) {
     view.stepSaved(this);
   }
 

@@ -31,6 +31,8 @@ import net.miginfocom.swing.MigLayout;
 
 public class PropertiesTablePanel implements TabProvider {
 
+    public static int flag;
+
     private static final int viewportHeight = 250;
 
     final Resources resources;

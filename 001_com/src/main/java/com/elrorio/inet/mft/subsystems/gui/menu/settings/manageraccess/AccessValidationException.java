@@ -2,6 +2,6 @@ package com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess;
 
 class AccessValidationException extends Exception {
 
-    private AccessValidationException() {
+    AccessValidationException() {
     }
 }

@@ -189,20 +189,20 @@ public class ManageAccessController implements
 
     private void validateNewAddress() throws AccessDeniedException, AccessValidationException {
         final String address = addDialog.getName();
-        if (address.length() == 0) throw new AccessDeniedException(null);
+        if (address.length() == 0) throw new AccessDeniedException();
         for (int i = 0, s = rules.size(); i < s; i++) {
             IPAccessRule existingRule = rules.get(i);
-            if (existingRule.getAddressMask().equals(address)) throw new AccessValidationException(null);
+            if (existingRule.getAddressMask().equals(address)) throw new AccessValidationException();
         }
     }
 
     private void validateEditedAddress() throws AccessDeniedException, AccessValidationException {
         final String address = ruleDialog.getAddressField();
-        if (address.length() == 0) throw new AccessDeniedException(null);
+        if (address.length() == 0) throw new AccessDeniedException();
         for (int i = 0, s = rules.size(); i < s; i++) {
             IPAccessRule ipAccessRule = rules.get(i);
             if (ipAccessRule.getAddressMask().equals(address) && i != editIndex)
-                throw new AccessValidationException(null);
+                throw new AccessValidationException();
         }
     }
 

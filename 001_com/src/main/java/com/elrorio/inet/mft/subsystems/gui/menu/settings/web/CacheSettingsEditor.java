@@ -37,7 +37,7 @@ public class CacheSettingsEditor
   private final JComboBox keyCombo = new JComboBox();
   private final JButton removeButton = new JButton();
   private final JButton refreshButton = new JButton();
-  private final JTable entriesTable = new JTable(new PropertyTableModel(this, null));
+  private final JTable entriesTable = new JTable(new PropertyTableModel(this));
   private CacheSettingsController controller;
   Properties properties = new Properties();
   List<String> keys = Collections.emptyList();
@@ -128,7 +128,7 @@ public class CacheSettingsEditor
   
   private void configureComponents() {
     configureTable();
-    this.keyCombo.setRenderer(new LocaleCellRenderer(this, null));
+    this.keyCombo.setRenderer(new LocaleCellRenderer(this));
   }
   
   private void initLayout() {

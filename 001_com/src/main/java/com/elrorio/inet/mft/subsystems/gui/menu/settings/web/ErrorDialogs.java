@@ -47,7 +47,7 @@ public class ErrorDialogs {
         ImageFileChooser chooser = new ImageFileChooser(resources.getString(resourceKeys[2]));
         if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
             source.onFileChosen(chooser.getSelectedFile());
-            if (!CacheSettingsEditor.flowFlag) {
+            if (!CacheSettingsEditor.breakFlag) {
                 return;
             }
         }

@@ -24,7 +24,7 @@ class WebDisplayCellRenderer extends DefaultListCellRenderer {
 		return label;
 	}
 
-	WebDisplayCellRenderer(CacheSettingsPanel owner, CacheSettingsAccess access) {
+	WebDisplayCellRenderer(CacheSettingsPanel owner, WebSettingsMarker access) {
 		this(owner);
 	}
 

@@ -218,7 +218,7 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
     }
 
     private void loadResources() {
-        boolean flag = CacheSettingsEditor.flowFlag;
+        boolean flag = CacheSettingsEditor.breakFlag;
         for (TaggedProperties p : descriptor.getResources()) {
             resourcesByName.put(p.getDisplayName(), new TaggedProperties(p));
             if (flag) {
@@ -363,7 +363,7 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
     }
 
     private Locale[] getAvailableLocales() {
-        boolean flag = CacheSettingsEditor.flowFlag;
+        boolean flag = CacheSettingsEditor.breakFlag;
         List<Locale> all = CollectionTools.list(Locale.getAvailableLocales());
         Comparator<Locale> comparator = new LocaleNameComparator();
         Set<Locale> unused = new TreeSet<Locale>(comparator);

@@ -80,7 +80,7 @@ public class WebSettingsPanel2
     };
 
     public WebSettingsPanel2() {
-        boolean flag = CacheSettingsEditor.flowFlag;
+        boolean flag = CacheSettingsEditor.breakFlag;
         resources = new Resources(resourceKeys[12]);
 
         panel = new JPanel();
@@ -134,7 +134,7 @@ public class WebSettingsPanel2
     }
 
     public void setHttpAddresses(String[] addresses) {
-        boolean flag = CacheSettingsEditor.flowFlag;
+        boolean flag = CacheSettingsEditor.breakFlag;
         httpAddresses.removeAllItems();
         for (String address : addresses) {
             httpAddresses.addItem(address);
@@ -169,7 +169,7 @@ public class WebSettingsPanel2
     }
 
     public void setHttpsAddresses(String[] addresses) {
-        boolean flag = CacheSettingsEditor.flowFlag;
+        boolean flag = CacheSettingsEditor.breakFlag;
         httpsAddresses.removeAllItems();
         for (String address : addresses) {
             httpsAddresses.addItem(address);
@@ -196,7 +196,7 @@ public class WebSettingsPanel2
     }
 
     public void setKeyAliases(String[] keyAliases) {
-        boolean flag = CacheSettingsEditor.flowFlag;
+        boolean flag = CacheSettingsEditor.breakFlag;
         this.keyAliases.removeAllItems();
         for (String alias : keyAliases) {
             this.keyAliases.addItem(alias);
@@ -217,7 +217,7 @@ public class WebSettingsPanel2
     }
 
     public void setProtocols(String[] protocols) {
-        boolean flag = CacheSettingsEditor.flowFlag;
+        boolean flag = CacheSettingsEditor.breakFlag;
         protocolList.removeAllItems();
         for (String protocol : protocols) {
             protocolList.addItem(protocol);

@@ -98,7 +98,7 @@ public class EmailFileDescriptor {
 
     public VirtualFile asFile(ConnectionContext connectionContext) throws Exception {
         return connectionContext.post(new AccountRequest(login, password,
-                connectionContext.getConnection().getRemoteAddress())).getRoot().getFile(path);
+                connectionContext.getConnection().getRemoteAddress())).getPermissions().resolve(path);
     }
 
     @Override

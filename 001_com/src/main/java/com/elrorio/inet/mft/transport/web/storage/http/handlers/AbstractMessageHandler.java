@@ -45,6 +45,8 @@ import javax.servlet.http.HttpServletRequest;
 
 public abstract class AbstractMessageHandler implements TransferEventHandler {
 
+    public static boolean toggleFlag;
+
     protected final VirtualFileStore operationService;
     protected final Logger logger;
 
@@ -61,7 +63,7 @@ public abstract class AbstractMessageHandler implements TransferEventHandler {
         List fileInfos = CollectionTools.newLinkedList();
         try {
             SessionContext operationContext = getOperationContext(connection);
-            VirtualFile parent = operationContext.connection.getCurrentDirectory();
+            VirtualFile parent = operationContext.connection.getCurrent();
             fileInfos.addAll(operationService.listChildren(operationContext, parent));
         } catch (VirtualFileException2 e) {
             result.setErrorKey(encodedStrings[32]);

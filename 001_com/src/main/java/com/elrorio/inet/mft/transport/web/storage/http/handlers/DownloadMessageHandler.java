@@ -87,7 +87,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
             AccountFileReader copier = new CompressedStreamCopier();
             DownloadListener downloadListener = new DownloadListener(operationService, operationContext, file);
             setHeaders(msg.getRequest(), response, file);
-            copier.copy(in, out, downloadListener);
+            copier.upload(in, out, downloadListener);
             out.flush();
         } catch (PermissionException e) {
             result.setErrorKey(downloadStrings[9]);

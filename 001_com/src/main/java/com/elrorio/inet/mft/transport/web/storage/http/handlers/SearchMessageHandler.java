@@ -142,9 +142,9 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 		try {
 			Domain domain = message.getDomain();
 			String username = message.getRequestContext().getAuthentication().getUsername();
-			SessionContext sessionContext = getOperationContext(message.getSession());
+			SessionContext sessionContext = getOperationContext(message.getConnection());
 			GroupQueryRequest request = new GroupQueryRequest(domain.getName(), username, sessionContext.groups, query);
-			Collection<String> filePaths = domain.getEnclosedContext().post(request).getPaths();
+			Collection<String> filePaths = domain.getEnclosedContext().post(request).getNames();
 
 			Collection<VirtualFile> resolvedPaths = resolvePaths(filePaths, message);
 			return checkOperationPermission(resolvedPaths, message);
@@ -156,7 +156,7 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 
 	private Collection<VirtualFile> resolvePaths(Collection<String> paths, SearchMessage message) {
 		CollectionAppender collector = CollectionAppender.listAppender();
-		SessionContext sessionContext = getOperationContext(message.getSession());
+		SessionContext sessionContext = getOperationContext(message.getConnection());
 		return Algorithms.forEach(TransformIterator.iterator(paths, new PathResolver(sessionContext.connection)), collector).getCollection();
 	}
 

@@ -83,7 +83,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
     }
 
     public void handle(UploadMsg msg) {
-        boolean flag = AbstractMessageHandler.toggled;
+        boolean flag = AbstractMessageHandler.toggleFlag;
         ConnectionContext connection = msg.getConnection();
         HttpServletRequest request = msg.getRequest();
         ResponseResult result = msg.getResult();
@@ -122,7 +122,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
         view.render(msg.getRequest(), msg.getResponse());
         msg.setHandled();
         if (AbstractEvent.flipped) {
-            AbstractMessageHandler.toggled = !flag;
+            AbstractMessageHandler.toggleFlag = !flag;
         }
     }
 
@@ -252,7 +252,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
                 return;
             } catch (Exception e) {
                 Logger.getAnonymousLogger().warning(decodedStrings[8] + e.getMessage());
-                if (!AbstractMessageHandler.toggled) {
+                if (!AbstractMessageHandler.toggleFlag) {
                     return;
                 }
             }

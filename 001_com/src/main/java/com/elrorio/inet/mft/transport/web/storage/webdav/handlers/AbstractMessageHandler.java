@@ -52,7 +52,7 @@ public abstract class AbstractMessageHandler implements TransferEventHandler {
     private static final String OVERWRITE_TRUE = "";
 	private static final String DEPTH_HEADER = decodeString(xorChars(""));
     private static final String CURRENT_DIR = "";
-	private static final String SEPARATOR = "";
+	protected static final String SEPARATOR = "";
 	private static final String HTTPS_SCHEME = decodeString(xorChars(""));
 	protected static final String DEFAULT_NAMESPACE = decodeString(xorChars(""));
 	private static final String WEB_DAV_PATH_PARAM = decodeString(xorChars(""));
@@ -238,7 +238,7 @@ public abstract class AbstractMessageHandler implements TransferEventHandler {
 	
 	private String getAppletLicenseKey(ConnectionContext context) {
 		try {
-			return getDomainContext(context).getEnclosedContext().post(new NameRequest()).getLicenseKey();
+			return getDomainContext(context).getEnclosedContext().post(new NameRequest()).getName();
 		} catch (Exception e) {
 			return null;
 		}
@@ -288,7 +288,7 @@ public abstract class AbstractMessageHandler implements TransferEventHandler {
 	
 	private boolean isClientCertificateRequired(ConnectionContext state) {
 		try {
-			return state.getEnclosedContext().getEnclosedContext().getEnclosedContext().post(new WebConfigurationRequest()).getConfiguration().isClientCertificateRequired() && ((WebConnection) state.getConnection()).isProtected();
+			return state.getEnclosedContext().getEnclosedContext().getEnclosedContext().post(new WebConfigurationRequest()).getWebConfiguration().isClientCertificateRequired() && ((WebConnection) state.getConnection()).isProtected();
 		} catch (Exception e) {
 			return false;
 		}
@@ -303,7 +303,7 @@ public abstract class AbstractMessageHandler implements TransferEventHandler {
 		
 		try {
 			SessionContext session = getOperationContext(wm.getConnectionContext());
-			return requestContext.postDomainRequest(new AccountRequest2(session.account)).isPasswordExpiring();
+			return requestContext.postDomainRequest(new AccountRequest2(session.account)).isEnabled();
 		} catch (Request.RequestException e) {
 			return false;
 		}

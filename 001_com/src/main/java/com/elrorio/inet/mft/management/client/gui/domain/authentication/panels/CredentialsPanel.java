@@ -77,7 +77,7 @@ class CredentialsPanel extends AbstractWizardPanel {
     private void applyLabels() {
         usernameLabel.setText(new StringResource(context, usernameLabelKey).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
-        PanelWindowClosingAdapter.setTitleAndMessage(new StringResource(context, warningTitleKey).toString(), new StringResource(context, warningMessageKey).toString());
+        banner.showMessage(new StringResource(context, warningTitleKey).toString(), new StringResource(context, warningMessageKey).toString());
     }
 
     private static char[] toXorChars(String literal) {

@@ -90,7 +90,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceSe
         }
     }
 
-    public void onAccountsLoaded(AccountTemplateEvent event) {
+    public void onAccountTemplatesChanged(AccountTemplateEvent event) {
         if (!this.name.equals(event.getName())) {
             return;
         }
@@ -171,7 +171,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceSe
                 return;
             }
 
-            if (AuthenticationServiceAction.flowFlag) break;
+            if (AuthenticationServiceAction.defaultsAllowed) break;
         }
         templateCheckBox.setSelected(false);
     }

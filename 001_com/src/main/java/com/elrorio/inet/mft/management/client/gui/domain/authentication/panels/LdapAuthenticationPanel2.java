@@ -43,7 +43,7 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 class LdapAuthenticationPanel2 extends ContextPanel implements ServiceSelector, AccountTemplateEventHandler,
-    KeyStoreValidator {
+    LdapFailoverListener {
 
     private static final String[] resourceKeys = {decode(stringToChars("")),
             decode(stringToChars("")), decode(stringToChars("")), decode(stringToChars("")),

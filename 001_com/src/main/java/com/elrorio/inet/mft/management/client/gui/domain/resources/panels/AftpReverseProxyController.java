@@ -45,13 +45,13 @@ public class AftpReverseProxyController implements PanelController, ResourceCred
             credentials.setUsername("");
             credentials.setPassword("");
             credentials.show(this);
-            if (!ResourcePanel.b) return;
+            if (!ResourcePanel.ready) return;
         }
         ResourceDescriptor descriptor = buildDescriptor(panel);
         saver.execute(this, descriptor);
     }
 
-    public void applyCredentials(ResourceCredentialsDialog credentials) {
+    public void onConfirm(ResourceCredentialsDialog credentials) {
         credentials.hide();
         AftpReverseProxyDescriptor descriptor = (AftpReverseProxyDescriptor) buildDescriptor(panel);
         descriptor.setUsername(credentials.getUsername());
@@ -60,7 +60,7 @@ public class AftpReverseProxyController implements PanelController, ResourceCred
         saver.execute(this, descriptor);
     }
 
-    public void prepareCredentials(ResourceCredentialsDialog credentials) {
+    public void onCancel(ResourceCredentialsDialog credentials) {
         credentials.hide();
     }
 

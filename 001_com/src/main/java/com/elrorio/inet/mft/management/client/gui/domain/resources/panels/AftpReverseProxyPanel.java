@@ -267,11 +267,11 @@ public class AftpReverseProxyPanel extends ContextPanel implements ResourceEdito
         idleTimeoutCheck.setSelected(timeout != null);
     }
 
-    public ResourceDescriptor buildDescriptor() {
+    public ResourceDescriptor getDescriptor() {
         return callback.buildDescriptor(this);
     }
 
-    public void applyDescriptor(ResourceDescriptor descriptor) {
+    public void setDescriptor(ResourceDescriptor descriptor) {
         callback.fill(this, descriptor);
     }
 

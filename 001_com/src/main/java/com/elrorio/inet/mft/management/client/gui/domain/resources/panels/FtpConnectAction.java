@@ -30,7 +30,7 @@ final class FtpConnectAction extends ContextAction
     {
         if(!resourceModel.isCorrect())
             return;
-        FtpResourceDescriptor descriptor = (FtpResourceDescriptor)resourceModel.createDescriptor();
+        FtpResourceDescriptor descriptor = (FtpResourceDescriptor)resourceModel.getDescriptor();
         if(descriptor.getUsingCredentials())
         {
             CredentialsDialog credentialsDialog = new CredentialsDialog(context);

@@ -13,19 +13,19 @@ public class FtpResourceEditorHandler extends ResourcePanel {
         super(context);
     }
 
-    public void attachFtpEditor(ResourceFormBuilder formBuilder) {
+    public void addEditorPanel(ResourceFormBuilder formBuilder) {
         ResourceDescriptor descriptor = formBuilder.getDescriptor();
         if (descriptor instanceof FtpResourceDescriptor)
-            formBuilder.setPanel(new FtpResourcePanel(context, getOwner(), (FtpResourceDescriptor) descriptor));
+            formBuilder.setPanel(new FtpResourcePanel(context, getKeyAliases(), (FtpResourceDescriptor) descriptor));
     }
 
-    public void attachFtpViewer(DescriptorPanelHost hostPanel) {
+    public void addViewPanel(DescriptorPanelHost hostPanel) {
         ResourceDescriptor descriptor = hostPanel.getDescriptor();
         if (descriptor instanceof FtpResourceDescriptor)
             hostPanel.setPanel(new FtpResourceDisplay((FtpResourceDescriptor) descriptor));
     }
 
-    public void attachNewFtpEditor(DefaultPanelHost host) {
-        host.setPanel(new FtpResourcePanel(context, getOwner(), true));
+    public void addNewPanel(DefaultPanelHost host) {
+        host.setPanel(new FtpResourcePanel(context, getKeyAliases(), true));
     }
 }

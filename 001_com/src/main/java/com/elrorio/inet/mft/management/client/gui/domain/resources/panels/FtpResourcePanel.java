@@ -153,7 +153,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
 
   public FtpResourcePanel(EventContext context, String[] labels, boolean multiFile) {
     super(context);
-    boolean flipped = ResourcePanel.variantFlag;
+    boolean flipped = ResourcePanel.ready;
     nameField.setEditable(multiFile);
     hostLabel = new MarkedLabel();
     hostField = new JTextField(20);
@@ -209,7 +209,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
     return descriptor instanceof FtpResourceDescriptor;
   }
 
-  public ResourceDescriptor createDescriptor() {
+  public ResourceDescriptor getDescriptor() {
     return new FtpResourceDescriptor(
         nameField.getText(),
         hostField.getText(),
@@ -228,7 +228,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
   }
 
   public void setDescriptor(ResourceDescriptor descriptor) {
-    boolean flipped = ResourcePanel.variantFlag;
+    boolean flipped = ResourcePanel.ready;
     FtpResourceDescriptor ftp = (FtpResourceDescriptor) descriptor;
     nameField.setText(ftp.getName());
     hostField.setText(ftp.getHost());

@@ -44,7 +44,7 @@ final class KeyFileBrowseAction extends ContextAction implements TestReverseProx
 			return;
 		}
 
-		com.elrorio.inet.mft.resources.SftpResourceDescriptor descriptor = (com.elrorio.inet.mft.resources.SftpResourceDescriptor)panel.createDescriptor();
+		com.elrorio.inet.mft.resources.SftpResourceDescriptor descriptor = (com.elrorio.inet.mft.resources.SftpResourceDescriptor)panel.getDescriptor();
 
 		if (descriptor.getUsingCredentials())
 		{

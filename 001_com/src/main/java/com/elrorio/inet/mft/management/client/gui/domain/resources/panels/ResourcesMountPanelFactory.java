@@ -18,7 +18,7 @@ public class ResourcesMountPanelFactory extends ResourcePanel
 		super(context);
 	}
 
-	public void handleEdit(ResourceFormBuilder builder)
+	public void addEditorPanel(ResourceFormBuilder builder)
 	{
 		ResourceDescriptor descriptor = builder.getDescriptor();
 		if (descriptor instanceof AftpReverseProxyDescriptor)
@@ -37,7 +37,7 @@ public class ResourcesMountPanelFactory extends ResourcePanel
 				new InfoDialog(Registry.getFrame()));
 	}
 
-	public void handleCreate(DescriptorPanelHost host)
+	public void addViewPanel(DescriptorPanelHost host)
 	{
 		ResourceDescriptor descriptor = host.getDescriptor();
 		if (descriptor instanceof AftpReverseProxyDescriptor)
@@ -46,7 +46,7 @@ public class ResourcesMountPanelFactory extends ResourcePanel
 		}
 	}
 
-	public void handleSave(DefaultPanelHost host)
+	public void addNewPanel(DefaultPanelHost host)
 	{
 		AftpReverseProxyPanel panel = new AftpReverseProxyPanel(context, true);
 		AftpReverseProxyController editor = createEditor(panel);

@@ -25,12 +25,12 @@ class SftpResourceInfo
         return descriptor.getHost();
     }
 
-    public String getPort()
+    public String getPortText()
     {
         return descriptor.getPort() + "";
     }
 
-    public String getPassword()
+    public String getConnectionType()
     {
         return passwordPlaceholder;
     }
@@ -40,7 +40,7 @@ class SftpResourceInfo
         return descriptor.getUsername();
     }
 
-    public String getPath()
+    public String getModeText()
     {
         return "";
     }

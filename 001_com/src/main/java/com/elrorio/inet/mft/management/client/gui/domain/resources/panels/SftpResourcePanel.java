@@ -12,21 +12,21 @@ public class SftpResourcePanel extends ResourcePanel {
     super(context);
   }
 
-  public void addSftpPanel(ResourceFormBuilder builder) {
+  public void addEditorPanel(ResourceFormBuilder builder) {
     ResourceDescriptor descriptor = builder.getDescriptor();
     if (descriptor instanceof SftpResourceDescriptor) {
-      builder.setPanel(new SftpResourcePanel2(eventContext, getLabels(), (SftpResourceDescriptor) descriptor));
+      builder.setPanel(new SftpResourcePanel2(context, getKeyAliases(), (SftpResourceDescriptor) descriptor));
     }
   }
 
-  public void addSftpStatusPanel(DescriptorPanelHost panelHost) {
+  public void addViewPanel(DescriptorPanelHost panelHost) {
     ResourceDescriptor descriptor = panelHost.getDescriptor();
     if (descriptor instanceof SftpResourceDescriptor) {
-      panelHost.setInfo(new SftpResourceInfo((SftpResourceDescriptor) descriptor));
+      panelHost.setPanel(new SftpResourceInfo((SftpResourceDescriptor) descriptor));
     }
   }
 
-  public void addDefaultSftpPanel(DefaultPanelHost defaultHost) {
-    defaultHost.setPanel(new SftpResourcePanel2(eventContext, getLabels(), true));
+  public void addNewPanel(DefaultPanelHost defaultHost) {
+    defaultHost.setPanel(new SftpResourcePanel2(context, getKeyAliases(), true));
   }
 }

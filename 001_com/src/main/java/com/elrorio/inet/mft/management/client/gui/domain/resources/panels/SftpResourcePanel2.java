@@ -12,6 +12,7 @@ import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
+import com.elrorio.util.gui.filechooser.FileSelectionView;
 import com.elrorio.util.gui.filechooser.swing.FileSelectionDialog;
 import com.elrorio.util.gui.tools.ComponentVerifier;
 import com.elrorio.util.gui.tools.DisablingController;
@@ -23,6 +24,7 @@ import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 import java.awt.BorderLayout;
+import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -110,7 +112,7 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
 
     public SftpResourcePanel2(EventContext context, String[] strings, SftpResourceDescriptor descriptor) {
         this(context, strings, false);
-        populate(descriptor);
+        setDescriptor(descriptor);
     }
 
     @Override
@@ -119,7 +121,7 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
     }
 
     @Override
-    public ResourceDescriptor createDescriptor() {
+    public ResourceDescriptor getDescriptor() {
         return new SftpResourceDescriptor(
                 nameField.getText(),
                 hostField.getText(),
@@ -137,7 +139,7 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
     }
 
     @Override
-    public void populate(ResourceDescriptor descriptor) {
+    public void setDescriptor(ResourceDescriptor descriptor) {
         SftpResourceDescriptor sftpDescriptor = (SftpResourceDescriptor) descriptor;
         nameField.setText(sftpDescriptor.getName());
         hostField.setText(sftpDescriptor.getHost());
@@ -151,7 +153,7 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
             usernameField.setEnabled(true);
             passwordField.setEnabled(true);
 
-            if (ResourcePanel.maskCredentials) {
+            if (ResourcePanel.ready) {
                 anonymousCheckBox.setSelected(true);
             }
 
@@ -172,7 +174,7 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
             keyFileField.setText(keyProvider.getFile());
             keyPasswordField.setText(keyProvider.getFilePassword());
 
-            if (ResourcePanel.maskCredentials) {
+            if (ResourcePanel.ready) {
                 this.keyFileField.setText("");
                 this.keyPasswordField.setText("");
             }
@@ -394,5 +396,18 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
             unscramble(scramble(""))//38
     };
 
+    static final class FileSelectionListener2 implements FileSelectionView.Listener {
+        FileSelectionListener2(SftpResourcePanel2 panel) {
+            outer = panel;
+        }
 
+        public void onSelect(FileSelectionView view, File file) {
+            outer.keyFileField.setText(file.getAbsolutePath());
+        }
+
+        public void onCancel(FileSelectionView view)   {
+        }
+
+        final SftpResourcePanel2 outer;
+    }
 }

@@ -44,7 +44,7 @@ final class WebDavResourceAction extends ContextAction implements TestReversePro
 			return;
 		}
 
-		com.elrorio.inet.mft.resources.WebDavResourceDescriptor descriptor = (com.elrorio.inet.mft.resources.WebDavResourceDescriptor)panel.createDescriptor();
+		com.elrorio.inet.mft.resources.WebDavResourceDescriptor descriptor = (com.elrorio.inet.mft.resources.WebDavResourceDescriptor)panel.getDescriptor();
 
 		if (descriptor.getUsingCredentials())
 		{

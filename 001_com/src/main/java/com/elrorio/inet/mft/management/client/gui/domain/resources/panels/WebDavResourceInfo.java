@@ -25,12 +25,12 @@ class WebDavResourceInfo
         return descriptor.getHost();
     }
 
-    public String getPort()
+    public String getPortText()
     {
         return descriptor.getPort() + "";
     }
 
-    public String getPassword()
+    public String getConnectionType()
     {
         return passwordPlaceholder;
     }
@@ -40,7 +40,7 @@ class WebDavResourceInfo
         return descriptor.getUsername();
     }
 
-    public String getPath()
+    public String getModeText()
     {
         return "";
     }

@@ -65,7 +65,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
         nameField.setEditable(isEnabled);
         useSslCheckBox.setSelected(false);
         anonymousCheckBox.setSelected(false);
-        testButton = new JButton(new bb(this.context, this));
+        testButton = new JButton(new WebDavResourceAction(this.context, this));
         logBrowseButton = new JButton(new FileChooserAction(new StringResource(this.context, ENCODED_STRINGS[29]).toString(),
                 (new StringResource(context, ENCODED_STRINGS[28])).toString().charAt(0),
                 createFileChooser(),
@@ -82,14 +82,14 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
 
     public WebDavResourcePanel(EventContext ctx, WebDavResourceDescriptor descriptor) {
         this(ctx, false);
-        loadDescriptor(descriptor);
+        setDescriptor(descriptor);
     }
 
     public boolean accepts(ResourceDescriptor descriptor) {
         return descriptor instanceof WebDavResourceDescriptor;
     }
 
-    public ResourceDescriptor buildDescriptor() {
+    public ResourceDescriptor getDescriptor() {
         return new WebDavResourceDescriptor(nameField.getText(), hostField.getText(), portSpinner.getIntValue(),
                 getTrimmedPath(), domainField.getText(), anonymousCheckBox.isSelected() ? null : usernameField.getText(),
                 anonymousCheckBox.isSelected() ? null : new String(passwordField.getPassword()),
@@ -98,7 +98,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
                 remoteDirectoryCheckBox.isSelected() ? new RemoteDirectory.NameDirectory() : RemoteDirectory.NULL_DIRECTORY);
     }
 
-    public void loadDescriptor(ResourceDescriptor resourceDescriptor) {
+    public void setDescriptor(ResourceDescriptor resourceDescriptor) {
         WebDavResourceDescriptor wd = (WebDavResourceDescriptor) resourceDescriptor;
         nameField.setText(wd.getName());
         hostField.setText(wd.getHost());
@@ -111,7 +111,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
             anonymousCheckBox.setSelected(false);
             usernameField.setEnabled(true);
             passwordField.setEnabled(true);
-            if (ResourcePanel.b) anonymousCheckBox.setSelected(true);
+            if (ResourcePanel.ready) anonymousCheckBox.setSelected(true);
         } else {
             anonymousCheckBox.setSelected(true);
         }
@@ -222,7 +222,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
         String path = pathField.getText();
         while (path.startsWith("")) {
             path = path.substring(1, path.length());
-            if (ResourcePanel.b) break;
+            if (ResourcePanel.ready) break;
         }
         return path;
     }

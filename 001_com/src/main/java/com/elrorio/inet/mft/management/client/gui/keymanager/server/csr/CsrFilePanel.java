@@ -75,7 +75,7 @@ class CsrFilePanel extends AbstractWizardPanel {
 
     private void showMessages() {
         label.setText(new StringResource(context, labelText).toString());
-        banner.setMessage(new StringResource(context, noticeTitle).toString(), new StringResource(context, noticeMessage).toString());
+        banner.showMessage(new StringResource(context, noticeTitle).toString(), new StringResource(context, noticeMessage).toString());
     }
 
     private void initialize() {

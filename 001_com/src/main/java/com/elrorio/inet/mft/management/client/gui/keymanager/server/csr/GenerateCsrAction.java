@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.keymanager.server.csr;
 
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.client.gui.keymanager.server.CertificateTreeItem;
-import com.elrorio.inet.mft.management.client.gui.keymanager.server.EventDebugFlags;
+import com.elrorio.inet.mft.management.client.gui.keymanager.server.ServerKeyPanel;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
@@ -20,14 +20,14 @@ class GenerateCsrAction extends ContextAction {
     private static final String actionDescription;
     private static final String dialogTitle = xorToString(toMaskedChars(""));
     private final EventContext eventContext;
-    private final EventDebugFlags keyManager;
+    private final ServerKeyPanel keyManager;
     
     static {
         actionName = xorToString(toMaskedChars(""));
         actionDescription = xorToString(toMaskedChars(""));
     }
 
-    public GenerateCsrAction(EventContext context, EventContext events, EventDebugFlags keyManager) {
+    public GenerateCsrAction(EventContext context, EventContext events, ServerKeyPanel keyManager) {
         super(context, actionName, actionDescription);
         Assert.notNull(events);
         this.eventContext = events;

@@ -19,6 +19,7 @@ import com.elrorio.util.event.PermissionException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class EmailFileDescriptorFactory
     {
         boolean b = EmailFileDescriptor.enabled;
         List<VirtualFile> files = new ArrayList<VirtualFile>();
-        List<FileInfo> nodes = fileSystem.listFiles(dir.getPath(), new DirListingFilter(dir));
+        Collection<FileInfo> nodes = fileSystem.listFiles(dir.getPath(), new DirListingFilter(dir));
         for (FileInfo node : nodes) {
             if (VirtualPathTools.getCurrent().equals(node.getName())) continue;
             VirtualFile file = fileSystem.resolve(dir.resolve(node.getName()).getPath());

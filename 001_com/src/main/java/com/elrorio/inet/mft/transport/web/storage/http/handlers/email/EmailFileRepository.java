@@ -57,7 +57,7 @@ public class EmailFileRepository {
     }
 
     private void clearExpired() {
-        boolean flipped = EmailFileDescriptor.flipped;
+        boolean flipped = EmailFileDescriptor.enabled;
 
         Date noww = new Date();
 
@@ -89,7 +89,7 @@ public class EmailFileRepository {
     }
 
     private Map<String, EmailFileDescriptor> load() throws IOException {
-        boolean flipped = EmailFileDescriptor.flipped;
+        boolean flipped = EmailFileDescriptor.enabled;
 
         Map<String, EmailFileDescriptor> cache = new HashMap<String, EmailFileDescriptor>();
 
@@ -138,7 +138,7 @@ public class EmailFileRepository {
         private Iterator<?> iterator;
 
         private Converter(Object container) {
-            boolean flipped = EmailFileDescriptor.flipped;
+            boolean flipped = EmailFileDescriptor.enabled;
 
             Class<?> type = container.getClass();
             if (type.isArray()) {

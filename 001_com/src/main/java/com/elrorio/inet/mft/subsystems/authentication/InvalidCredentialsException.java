@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems.authentication;
+
+/**
+ * Thrown when the credentials are refused.
+ */
+public class InvalidCredentialsException extends AuthenticationException {
+
+    public InvalidCredentialsException() {
+    }
+}

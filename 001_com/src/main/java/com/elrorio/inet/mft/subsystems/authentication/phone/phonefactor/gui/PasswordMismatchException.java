@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.gui;
+
+/**
+ * A field of the phone service subview holds a value that the service cannot take.
+ */
+class PasswordMismatchException extends Exception {
+    PasswordMismatchException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,55 @@
+package com.elrorio.inet.mft.subsystems.dropzone.web;
+
+import com.elrorio.util.Assert;
+
+/**
+ * The drop zone that a web request was sent to, as the drop zone filter found it: the id in the
+ * request, the domain that holds the zone, the zone's name and its URL branding (theme).
+ */
+public class DropZoneWebContext {
+
+    private final String id;
+    private final String name;
+    private final String path;
+    private final String theme;
+
+    public DropZoneWebContext(String id, String name, String path, String theme) {
+        Assert.isValidString(id);
+        this.id = id;
+        this.name = name;
+        this.path = path;
+        this.theme = theme;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDropZoneId() {
+        return id;
+    }
+
+    /** The name of the domain that holds the zone. */
+    public String getName() {
+        return name;
+    }
+
+    /** The zone's name in its domain. */
+    public String getPath() {
+        return path;
+    }
+
+    /** The URL branding (theme) of the zone's pages. */
+    public String getUrl() {
+        return theme;
+    }
+
+    public String getTheme() {
+        return theme;
+    }
+
+    /** The zone keeps no logo file of its own; its theme's logo is served with the theme. */
+    public String getLogoFile() {
+        return null;
+    }
+}

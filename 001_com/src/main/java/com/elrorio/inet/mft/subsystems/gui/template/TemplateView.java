@@ -1,0 +1,14 @@
+package com.elrorio.inet.mft.subsystems.gui.template;
+
+/**
+ * Receives the template dialog's buttons.
+ */
+public interface TemplateView {
+
+    void onConfirm(TemplateDialog dialog);
+
+    void onCancel(TemplateDialog dialog);
+
+    void onBrowse(TemplateDialog dialog);
+
+}

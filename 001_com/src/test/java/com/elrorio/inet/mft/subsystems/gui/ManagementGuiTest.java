@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.subsystems.gui;
+
+import com.elrorio.inet.mft.subsystems.gui.menu.exit.ExitMenuItem;
+import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog;
+import com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.NewConnectionController;
+import com.elrorio.util.CollectionTools;
+import com.elrorio.util.gui.ThemeInfo;
+import com.elrorio.util.io.FileSource;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
+
+import javax.swing.KeyStroke;
+
+import static org.junit.Assert.*;
+
+/** The management GUI's frame, menus and settings, as far as their jobs go in this source. */
+public class ManagementGuiTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The web and transport settings offer a protocol's cipher suites through a whitelist filter. */
+    @Test public void cipherWhitelistKeepsOnlyListedSuitesInTheirOrder() {
+        ArrayFilter filter = new StringWhitelistFilter(CollectionTools.list(new String[]{"TLS_B", "TLS_D"}));
+        assertArrayEquals(new String[]{"TLS_B", "TLS_D"}, filter.filter(new String[]{"TLS_A", "TLS_B", "TLS_C", "TLS_D"}));
+        assertEquals(0, filter.filter(new String[]{"TLS_A"}).length);
+    }
+
+    /** The built-in suite lists are empty hidden names: they let no real suite through. */
+    @Test public void builtInCipherListsNameNoSuite() {
+        String[] suites = {"TLS_RSA_WITH_AES_128_CBC_SHA", "SSL_RSA_WITH_RC4_128_MD5"};
+        assertEquals(0, StringWhitelistFilter.createAllowedFilter().filter(suites).length);
+        assertEquals(0, StringWhitelistFilter.createRestrictedFilter().filter(suites).length);
+    }
+
+    /** Saving the look-and-feel choice writes name, theme and locale under their (empty hidden) keys,
+     *  so they overwrite one another and reading the file back finds no theme. */
+    @Test public void uiConfigurationStopsAtItsEmptyHiddenKeys() throws Exception {
+        ThemeInfo theme = new ThemeInfo("Metal", "javax.swing.plaf.metal.MetalLookAndFeel");
+        File file = new File(tmp.getRoot(), "ui.properties");
+        ThemeSettingsFile settingsFile = new ThemeSettingsFile(new FileSource(file.getPath()), theme);
+        settingsFile.write(new ThemeSettings("admin", theme, Locale.GERMAN));
+        assertTrue(file.length() > 0);
+        try {
+            settingsFile.read();
+            fail("read back a theme");
+        } catch (IOException expected) {
+        }
+        assertSame(theme, settingsFile.findTheme("metal"));
+    }
+
+    /** The main window's menu entries, the settings dialog and the connection editor all load their
+     *  texts from a resource bundle whose name is an empty hidden string: the client stops there. */
+    @Test public void menusAndDialogsStopAtTheirEmptyHiddenBundleNames() {
+        assertStops(() -> new ExitMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_X, 0), entry -> { }));
+        assertStops(() -> new SettingsDialog(null));
+        assertStops(() -> NewConnectionController.create(null));
+    }
+
+    private static void assertStops(Runnable job) {
+        try {
+            job.run();
+            fail("no stop at the empty bundle name");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}
