@@ -15,7 +15,7 @@ public class ChallengeRequest2 implements Request<MailboxRequestHandler> {
 	}
 
 	public boolean accept(MailboxRequestHandler handler, EventContext context) {
-		handler.visitChallengeRequest(this, context);
+		handler.handleChallengeLookup(this, context);
 		return true;
 	}
 

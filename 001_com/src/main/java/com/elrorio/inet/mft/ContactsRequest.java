@@ -20,7 +20,7 @@ public class ContactsRequest implements Request<ContactsRequestHandler> {
     }
 
     public boolean accept(ContactsRequestHandler contactsRequestHandler, EventContext eventContext) throws Request.RequestException {
-        contactsRequestHandler.handle(this, eventContext);
+        contactsRequestHandler.sendContacts(this, eventContext);
         return true;
     }
 

@@ -6,7 +6,7 @@ import com.elrorio.util.event.Request;
 public interface ContactsRequestHandler 
   extends Request.RequestHandler {
   
-  public void handleContactsRequest(ContactsRequest what, EventContext cxt)
+  public void sendContacts(ContactsRequest what, EventContext cxt)
     throws Request.RequestException;
   
 }

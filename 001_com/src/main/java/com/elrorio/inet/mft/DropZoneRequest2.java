@@ -4,41 +4,30 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
-/**
- * Looks a drop zone up by its title; the handler sets the domain that hosts it, its folder, the
- * drop zone and its label.
- */
 public class DropZoneRequest2 implements Request<DropZoneLookupRequestHandler> {
 
     private final String title;
     private String host;
     private String path;
-    private DropZone dropZone;
     private String username;
+    private DropZone dropZone;
 
-    public DropZoneRequest2(String title) {
-        Assert.notNull(title);
-        this.title = title;
+    public DropZoneRequest2(String aTitle) {
+        Assert.notNull(aTitle);
+        title = aTitle;
     }
 
-    public boolean accept(DropZoneLookupRequestHandler handler, EventContext context) throws RequestException {
-        handler.handleLookupRequest(this, context);
+    public boolean accept(DropZoneLookupRequestHandler aHandler, EventContext aContext) throws Request.RequestException {
+        aHandler.handleLookupRequest(this, aContext);
         return true;
     }
 
-    public void onNotHandled() throws RequestException {
-        throw new RequestNotHandledException(this);
+    public void onNotHandled() throws Request.RequestException {
+        throw new Request.RequestNotHandledException(this);
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTarget(String host, String path, DropZone dropZone, String username) {
-        this.host = host;
-        this.path = path;
-        this.dropZone = dropZone;
-        this.username = username;
     }
 
     public String getHost() {
@@ -49,11 +38,54 @@ public class DropZoneRequest2 implements Request<DropZoneLookupRequestHandler> {
         return path;
     }
 
+    public String getUsername() {
+        return username;
+    }
+
     public DropZone getDropZone() {
         return dropZone;
     }
 
-    public String getUsername() {
-        return username;
+    public void setTarget(String aHost, String aPath, DropZone dropZone, String aUsername) {
+        Assert.notNull(aHost);
+        host = aHost;
+
+        Assert.notNull(aPath);
+        path = aPath;
+
+        Assert.notNull(dropZone);
+        this.dropZone = dropZone;
+        username = aUsername;
     }
+
+    public String toString() {
+        return labels[ 1 ] + title + '\'' + labels[ 3 ] + host + '\'' + labels[ 2 ] + path + '\'' + labels[ 0 ] +
+        dropZone + '}';
+    }
+
+    // repeating XOR key used by decode
+    private static final char[] cipher = { 'u', '\u0011', '\u001F', '3', 'z' };
+
+    private static final String[] labels = {
+        decode(decodeChars("")),
+        decode(decodeChars("")),
+        decode(decodeChars("")),
+        decode(decodeChars(""))
+    };
+
+    private static char[] decodeChars(String text) {
+        char[] charArray = text.toCharArray();
+        if ( charArray.length == 1 ) {
+            charArray[0] ^= 'z';
+        }
+        return charArray;
+    }
+
+    private static String decode(char[] text) {
+        for (int i = 0; i < text.length; i++) {
+            text[i] ^= cipher[i % cipher.length];
+        }
+        return new String( text ).intern();
+    }
+
 }

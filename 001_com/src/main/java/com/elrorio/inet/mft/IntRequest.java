@@ -15,7 +15,7 @@ public class IntRequest implements Request<ProfileRequestHandler> {
 	}
 
 	public boolean accept(ProfileRequestHandler handler, EventContext context) throws RequestException {
-		handler.visitIntRequest(this, context);
+		handler.handleIntRequest(this, context);
 		return false;
 	}
 

@@ -5,6 +5,6 @@ import com.elrorio.util.event.Request;
 
 public interface MailboxRequestHandler extends Request.RequestHandler {
 
-    void handle(MailboxRequest mailboxRequest, EventContext eventContext);
+    void handleChallengeLookup(ChallengeRequest2 request, EventContext eventContext);
 
 }

@@ -9,7 +9,7 @@ public class PassiveRequest implements Request<TransferRequestHandler> {
 	}
 
 	public boolean accept(TransferRequestHandler handler, EventContext context) throws RequestException {
-		handler.visitPassiveRequest(this, context);
+		handler.handlePassiveRequest(this, context);
 		return false;
 	}
 

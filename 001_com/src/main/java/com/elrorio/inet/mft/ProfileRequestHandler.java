@@ -5,6 +5,6 @@ import com.elrorio.util.event.Request;
 
 public interface ProfileRequestHandler extends Request.RequestHandler {
 
-    void handle(IntRequest intRequest, EventContext eventContext) throws Request.RequestException;
+    void handleIntRequest(IntRequest intRequest, EventContext eventContext) throws Request.RequestException;
 
 }

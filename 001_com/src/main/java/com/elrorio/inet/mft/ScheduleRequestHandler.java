@@ -5,6 +5,6 @@ import com.elrorio.util.event.Request;
 
 public interface ScheduleRequestHandler extends Request.RequestHandler {
 
-    void handle(ScheduleRequest scheduleRequest, EventContext eventContext) throws Request.RequestException;
+    void visitStringPairRequest(StringPairRequest2 request, EventContext eventContext) throws Request.RequestException;
 
 }

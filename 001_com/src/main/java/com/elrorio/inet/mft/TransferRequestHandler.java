@@ -5,6 +5,6 @@ import com.elrorio.util.event.Request;
 
 public interface TransferRequestHandler extends Request.RequestHandler {
 
-    void handle(PassiveRequest passiveRequest, EventContext eventContext) throws Request.RequestException;
+    void handlePassiveRequest(PassiveRequest passiveRequest, EventContext eventContext) throws Request.RequestException;
 
 }

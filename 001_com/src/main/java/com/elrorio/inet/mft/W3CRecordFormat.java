@@ -81,7 +81,7 @@ public class W3CRecordFormat implements RecordFormat {
         return s0;
     }
 
-    public LogRecord restore(final InputStream input) throws IOException {
+    public LogRecord restore(final InputStream input) throws IOException, ParseException {
         final Buffer line = new Buffer(100);
         while (IOTools.readSequence(input, line, EOL_BYTES, false) != -1) {
             final String s = new String(line.toByteArray(), strings[0]);

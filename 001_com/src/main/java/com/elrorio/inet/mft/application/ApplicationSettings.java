@@ -265,7 +265,7 @@ public class ApplicationSettings {
     public static final String settingText7;
     public static final String emptyString = "";
     public static final String settingText8;
-    public static final String[] settingTexts;
+    public static final String[] keyStrings;
     public static final String settingText9;
     public static final String settingText10;
     public static final String settingText11;
@@ -292,26 +292,26 @@ public class ApplicationSettings {
     public static final String settingText28;
     public static final SearchingServiceConfiguration searchingConfiguration;
     public static final String settingText29;
-    public static final byte[] dataBytes1;
-    public static final byte[] dataBytes2;
+    public static final byte[] zeroBytes;
+    public static final byte[] auxBytes;
     public static final String settingText30;
     public static final String settingText31;
     public static final ManagementAccessServiceConfiguration managementAccessConfiguration;
-    public static final byte[] dataBytes3;
-    public static final byte[] dataBytes4;
+    public static final byte[] saltBytes;
+    public static final byte[] ivBytes;
     public static final String settingText32;
     public static final String settingText33;
     public static final EmailServiceConfiguration emailConfiguration;
     public static final Properties systemProperties;
-    public static final byte[] dataBytes5;
-    public static final byte[] dataBytes6;
+    public static final byte[] wrapperBytes;
+    public static final byte[] xorBytes;
     public static final String settingText34;
-    public static final byte[] dataBytes7;
-    public static final byte[] dataBytes8;
-    public static final File settingFile1;
+    public static final byte[] logoBytes;
+    public static final byte[] macKey;
+    public static final File versionFile;
     public static final String settingText35;
     public static final WebConfiguration webConfiguration;
-    public static final File settingFile2;
+    public static final File exportFile;
     public static final String settingText36;
     public static final String blankString = "";
     public static final String settingText37;
@@ -325,15 +325,15 @@ public class ApplicationSettings {
     public static final String settingText44;
     public static final JmxServiceConfiguration jmxConfiguration;
     public static final String settingText45;
-    public static final byte[] dataBytes9;
-    public static final byte[] dataBytes10;
+    public static final byte[] zipBytes;
+    public static final byte[] bufferBytes;
     public static final FailoverServiceConfiguration failoverConfiguration;
-    public static final File settingFile3;
+    public static final File baseDirectory;
     public static final String settingText46;
     public static final String settingText47;
     public static final String settingText48;
-    public static final byte[] dataBytes11;
-    public static final byte[] dataBytes12;
+    public static final byte[] sealBytes;
+    public static final byte[] tokenBytes;
     public static final String settingText49;
     public static final String settingText50;
     public static final String settingText51;
@@ -383,9 +383,9 @@ public class ApplicationSettings {
     public static final String settingText95;
     public static final String settingText96;
     public static final String settingText97;
-    public static final File settingFile4;
-    public static final File settingFile5;
-    public static final File settingFile6;
+    public static final File yieldFile;
+    public static final File zoneFile;
+    public static final File installDirectory;
     public static final FtpConfiguration ftpConfiguration;
     public static AftpServiceConfiguration aftpConfiguration;
     public static final List<DlpRule> dlpRules;
@@ -418,8 +418,8 @@ public class ApplicationSettings {
     public static final int sessionTimeoutMs = 600000;
     public static final GuiSettings mainWindow;
     public static final String settingText113;
-    public static final File settingFile7;
-    public static final File settingFile8;
+    public static final File homeDirectory;
+    public static final File acFile;
     public static final String settingText114;
     public static final UIManager.LookAndFeelInfo lookAndFeelInfo;
     public static final ThemeInfo[] themes;
@@ -562,7 +562,7 @@ public class ApplicationSettings {
         settingText20 = unscrambleToString(scrambleToChars(""));
         settingText89 = unscrambleToString(scrambleToChars(""));
         supportedCipherSuites = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites();
-        settingTexts = new String[]{unscrambleToString(scrambleToChars("")),
+        keyStrings = new String[]{unscrambleToString(scrambleToChars("")),
                 unscrambleToString(scrambleToChars(""))};
         serverLicense = new ServerLicense(unscrambleToString(scrambleToChars("")),
                 unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")), null, null);
@@ -577,15 +577,15 @@ public class ApplicationSettings {
                 new OptionSet(unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")))};
         defaultProvider = new DescriptorRegistry();
         searchingConfiguration = new SearchingServiceConfiguration(null, false, false, false, false, 10);
-        dataBytes1 = new byte[]{};
-        dataBytes2 = new byte[]{};
+        zeroBytes = new byte[]{};
+        auxBytes = new byte[]{};
         managementAccessConfiguration = new ManagementAccessServiceConfiguration(new IPAccessRule[]{new IPAccessRule(unscrambleToString(scrambleToChars("")),
                 unscrambleToString(scrambleToChars("")), true),
                 new IPAccessRule(unscrambleToString(scrambleToChars("")),
                 unscrambleToString(scrambleToChars("")), true)}, Long.valueOf(10000L), Integer.valueOf(3),
                 Long.valueOf(60000L), Long.valueOf(0L));
-        dataBytes3 = new byte[]{};
-        dataBytes4 = new byte[]{};
+        saltBytes = new byte[]{};
+        ivBytes = new byte[]{};
         emailConfiguration = new EmailServiceConfiguration("", 25, "", "", "", "", "", "", "", false, false, 1, false,
                 new LinkExpiresRange(5, 90, 5), 5);
         systemProperties = new Properties();
@@ -605,24 +605,24 @@ public class ApplicationSettings {
                 unscrambleToString(scrambleToChars("")));
         systemProperties.setProperty(unscrambleToString(scrambleToChars("")),
                 unscrambleToString(scrambleToChars("")));
-        dataBytes5 = new byte[]{};
-        dataBytes6 = new byte[]{};
-        dataBytes7 = new byte[]{};
-        dataBytes8 = new byte[]{};
-        settingFile1 = new File(unscrambleToString(scrambleToChars("")));
+        wrapperBytes = new byte[]{};
+        xorBytes = new byte[]{};
+        logoBytes = new byte[]{};
+        macKey = new byte[]{};
+        versionFile = new File(unscrambleToString(scrambleToChars("")));
         webConfiguration = new WebConfiguration();
-        settingFile2 = new File(unscrambleToString(scrambleToChars("")));
+        exportFile = new File(unscrambleToString(scrambleToChars("")));
         jmxConfiguration = new JmxServiceConfiguration(true, unscrambleToString(scrambleToChars("")), 30050);
-        dataBytes9 = new byte[]{};
-        dataBytes10 = new byte[]{};
+        zipBytes = new byte[]{};
+        bufferBytes = new byte[]{};
         failoverConfiguration = new FailoverServiceConfiguration(new ManagerConfiguration(unscrambleToString(scrambleToChars("")), 10880, 10000L,
                 "", ""), new IPSubstitutor.NullSubstitutor(), false, false);
-        settingFile3 = new File(unscrambleToString(scrambleToChars("")));
-        dataBytes11 = new byte[]{};
-        dataBytes12 = new byte[]{};
-        settingFile4 = new File(unscrambleToString(scrambleToChars("")));
-        settingFile5 = new File(unscrambleToString(scrambleToChars("")));
-        settingFile6 = new File(unscrambleToString(scrambleToChars("")));
+        baseDirectory = new File(unscrambleToString(scrambleToChars("")));
+        sealBytes = new byte[]{};
+        tokenBytes = new byte[]{};
+        yieldFile = new File(unscrambleToString(scrambleToChars("")));
+        zoneFile = new File(unscrambleToString(scrambleToChars("")));
+        installDirectory = new File(unscrambleToString(scrambleToChars("")));
         ftpConfiguration = new FtpConfiguration("", "", null, true, true, false, false, 300000L, 60000L, true, true,
                 supportedCipherSuites, null, null, false);
         aftpConfiguration = new AftpServiceConfiguration(300000L, 131072, null, null, supportedCipherSuites, false, false);
@@ -662,8 +662,8 @@ public class ApplicationSettings {
         reportCodec = new DropZoneRegistryCodec();
         messageCodec = new XMLMessageCodec();
         mainWindow = new GuiSettings(defaultThemeName, true, true);
-        settingFile7 = new File(unscrambleToString(scrambleToChars("")));
-        settingFile8 = new File(unscrambleToString(scrambleToChars("")));
+        homeDirectory = new File(unscrambleToString(scrambleToChars("")));
+        acFile = new File(unscrambleToString(scrambleToChars("")));
         lookAndFeelInfo = new UIManager.LookAndFeelInfo(unscrambleToString(scrambleToChars("")),
                 unscrambleToString(scrambleToChars("")));
         themes = new ThemeInfo[]{new ThemeInfo(defaultThemeName,

@@ -253,6 +253,7 @@ public final class GuiClientApplication
     private Map<String, Resources> helpResources;
 
     public static int stopFlag = 0;
+    public static int controlFlag;
 
     public static void main(String[] args) throws Exception {
         LogManagerTools.initLogManager(new FileSource(encodedStrings[13]));

@@ -9,7 +9,7 @@ import com.elrorio.util.event.EventContext;
  */
 public abstract class AbstractDirectoryMonitorEvent extends AbstractDomainEvent {
 
-    private final DirectoryMonitor monitor;
+    protected final DirectoryMonitor monitor;
 
     protected AbstractDirectoryMonitorEvent(EventContext context, DirectoryMonitor monitor) {
         super(context);

@@ -73,7 +73,7 @@ public class AdministratorSynchronizer {
     }
 
     private void createAdministrators() {
-        Algorithms.forEach(Algorithms.difference(this.administrators, this.existingAdministrators, new UsernameMatchPredicate()), new AdministratorCreateProcedure(this.domains, this.connection, this.administrator));
+        Algorithms.forEach(Algorithms.difference(this.administrators, this.existingAdministrators, new UsernameMatchPredicate()), new AdministratorAddedProcedure(this.domains, this.connection, this.administrator));
     }
 
     private void updateAdministrators() {
@@ -103,7 +103,7 @@ public class AdministratorSynchronizer {
     private Collection<Pair<Administrator, Administrator>> pairExistingAdministrators() {
         int i = DataFileAdministratorRepository.lookupFlag;
         List<Pair<Administrator, Administrator>> result = CollectionTools.newLinkedList();
-        AdministratorMatchPredicate adminByUsername = new AdministratorMatchPredicate();
+        UsernameMatchPredicate adminByUsername = new UsernameMatchPredicate();
         for (Administrator existingAdministrator : this.existingAdministrators) {
             Administrator newAdministrator = Algorithms.find(this.administrators, new BoundFirstUnaryPredicate<>(adminByUsername, existingAdministrator));
             if (newAdministrator != null) {

@@ -25,7 +25,7 @@ public class DlpRuleStore implements DlpRuleStore2 {
     private final Logger logger;
 
     public DlpRuleStore(File rootDirectory, String fileName, DataCodec<DlpRule> ruleCodec, List<DlpRule> defaultRules) {
-        boolean breakLoops = ControlFlags.breakLoops;
+        boolean breakLoops = DlpRuleService.breakOnFirst;
 
         Assert.notNull(rootDirectory);
         this.rootDirectory = rootDirectory;
@@ -51,7 +51,7 @@ public class DlpRuleStore implements DlpRuleStore2 {
      * @return the rules in directory of domainName
      */
     public List<DlpRule> getDlpRules(String domainName) {
-        boolean breakLoops = ControlFlags.breakLoops;
+        boolean breakLoops = DlpRuleService.breakOnFirst;
         File ruleDirectory = getDirectory(domainName);
         if (!ruleDirectory.exists()) {
             this.saveAllRules(domainName);
@@ -106,12 +106,12 @@ public class DlpRuleStore implements DlpRuleStore2 {
 
     @Override
     public String toString() {
-        boolean breakLoops = ControlFlags.breakLoops;
+        boolean breakLoops = DlpRuleService.breakOnFirst;
         String text = messages[2] + this.rootDirectory +
                 messages[1] + this.fileName + '\'' +
                 messages[0] + this.ruleCodec + '}';
         if (AbstractEvent.toggle)
-            ControlFlags.breakLoops = !breakLoops;
+            DlpRuleService.breakOnFirst = !breakLoops;
         return text;
     }
 
@@ -129,7 +129,7 @@ public class DlpRuleStore implements DlpRuleStore2 {
     }
 
     private void saveAllRules(String domainName) {
-        boolean breakLoops = ControlFlags.breakLoops;
+        boolean breakLoops = DlpRuleService.breakOnFirst;
         try {
             Iterator<DlpRule> iterator = this.rules.iterator();
             while (iterator.hasNext()) {

@@ -1,16 +1,17 @@
 package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.mft.BooleanRequestHandler;
-import com.elrorio.inet.mft.CreateServiceRequest;
-import com.elrorio.inet.mft.DeleteServiceRequest;
+import com.elrorio.inet.mft.ServiceCreationRequest;
+import com.elrorio.inet.mft.ServiceDescriptorRequest2;
 import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.DomainRequest;
 import com.elrorio.inet.mft.DomainRequestHandler;
 import com.elrorio.inet.mft.DomainsRequest;
 import com.elrorio.inet.mft.FlagRequestHandler;
 import com.elrorio.inet.mft.NamedRequest;
+import com.elrorio.inet.mft.NamedRequest2;
 import com.elrorio.inet.mft.NamedRequestHandler;
-import com.elrorio.inet.mft.RemoveServiceRequest;
+import com.elrorio.inet.mft.NameRequest2;
 import com.elrorio.inet.mft.RemoveServiceRequestHandler;
 import com.elrorio.inet.mft.ServiceConfigurationsRequest;
 import com.elrorio.inet.mft.ServiceConfigurationsRequestHandler;
@@ -19,7 +20,7 @@ import com.elrorio.inet.mft.ServiceDescriptorRequestException;
 import com.elrorio.inet.mft.ServiceDescriptorRequestHandler;
 import com.elrorio.inet.mft.ServiceRequestHandler;
 import com.elrorio.inet.mft.ServiceStopRequest;
-import com.elrorio.inet.mft.StopServiceRequest;
+import com.elrorio.inet.mft.ServiceRequest3;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
@@ -81,13 +82,13 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
     }
 
 
-    public synchronized void handleServiceConfigurations(ServiceConfigurationsRequest request, EventContext context) {
+    public synchronized void handle(ServiceConfigurationsRequest request, EventContext context) {
         Pair<ServiceDescriptor, Service<EventContext>> descriptorService = services.get(request.getName());
         if (descriptorService != null)
             request.addServiceDescriptor(descriptorService.getFirst());
     }
 
-    public synchronized boolean handleCreate(CreateServiceRequest request, EventContext context)
+    public synchronized boolean handleCreate(ServiceCreationRequest request, EventContext context)
             throws Request.RequestException {
         ServiceDescriptor descriptor = request.getDescriptor();
         if (!supports(descriptor)) return false;
@@ -108,7 +109,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         }
     }
 
-    public synchronized boolean handleDelete(DeleteServiceRequest request, EventContext context)
+    public synchronized boolean handleDelete(ServiceDescriptorRequest2 request, EventContext context)
             throws Request.RequestException {
         if (!supports(request.getServiceDescriptor())) return false;
         String name = request.getName();
@@ -146,7 +147,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         return true;
     }
 
-    public synchronized boolean handleStop(StopServiceRequest request, EventContext context) throws Request.RequestException {
+    public synchronized boolean handleStop(ServiceRequest3 request, EventContext context) throws Request.RequestException {
         if (!supports(request.getServiceDescriptor()))
             return false;
 
@@ -161,7 +162,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         }
     }
 
-    public synchronized void handleRemove(RemoveServiceRequest request, EventContext context)
+    public synchronized void handleRemove(NameRequest2 request, EventContext context)
             throws Request.RequestException {
         Pair<ServiceDescriptor, Service<EventContext>> pair = services.remove(request.getName());
         if (pair != null)
@@ -184,6 +185,12 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
     }
 
     public synchronized void handleNamedRequest(NamedRequest request, EventContext context) {
+    }
+
+    public synchronized void handle(NamedRequest2 request, EventContext context) {
+        Pair<ServiceDescriptor, Service<EventContext>> pair = services.get(request.getName());
+        if (pair != null)
+            pair.getSecond().stop();
     }
 
 
@@ -210,22 +217,22 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
 
     protected void attach() {
         context.attach(this, ServiceConfigurationsRequest.class);
-        context.attach(this, CreateServiceRequest.class);
-        context.attach(this, DeleteServiceRequest.class);
+        context.attach(this, ServiceCreationRequest.class);
+        context.attach(this, ServiceDescriptorRequest2.class);
         context.attach(this, ServiceDescriptorRequest.class);
-        context.attach(this, StopServiceRequest.class);
-        context.attach(this, RemoveServiceRequest.class);
+        context.attach(this, ServiceRequest3.class);
+        context.attach(this, NameRequest2.class);
         context.attach(this, DomainRequest.class);
         context.attach(this, NamedRequest.class);
     }
 
     protected void detach() {
         context.detach(this, ServiceConfigurationsRequest.class);
-        context.detach(this, CreateServiceRequest.class);
-        context.detach(this, DeleteServiceRequest.class);
+        context.detach(this, ServiceCreationRequest.class);
+        context.detach(this, ServiceDescriptorRequest2.class);
         context.detach(this, ServiceDescriptorRequest.class);
-        context.detach(this, StopServiceRequest.class);
-        context.detach(this, RemoveServiceRequest.class);
+        context.detach(this, ServiceRequest3.class);
+        context.detach(this, NameRequest2.class);
         context.detach(this, DomainRequest.class);
         context.detach(this, NamedRequest.class);
     }

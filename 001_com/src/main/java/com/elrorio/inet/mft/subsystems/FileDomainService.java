@@ -4,21 +4,21 @@ import com.elrorio.inet.HostRequest;
 import com.elrorio.inet.HostRequestHandler;
 import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.mft.Domain;
-import com.elrorio.inet.mft.DomainCreateRequest;
+import com.elrorio.inet.mft.DomainRequest3;
 import com.elrorio.inet.mft.DomainCreateRequestHandler;
-import com.elrorio.inet.mft.DomainDeleteRequest;
+import com.elrorio.inet.mft.NameRequest2;
 import com.elrorio.inet.mft.DomainDeleteRequestHandler;
-import com.elrorio.inet.mft.DomainLookupRequest;
+import com.elrorio.inet.mft.DomainRequest2;
 import com.elrorio.inet.mft.DomainRequestHandler;
 import com.elrorio.inet.mft.DomainService;
-import com.elrorio.inet.mft.DomainStartRequest;
+import com.elrorio.inet.mft.DomainRequest;
 import com.elrorio.inet.mft.DomainStartRequestHandler;
-import com.elrorio.inet.mft.DomainStopRequest;
+import com.elrorio.inet.mft.NamedRequest2;
 import com.elrorio.inet.mft.DomainStopRequestHandler;
 import com.elrorio.inet.mft.DomainsAutoStart;
 import com.elrorio.inet.mft.DomainsAutoStartHandler;
 import com.elrorio.inet.mft.DomainsAutoStartRequest;
-import com.elrorio.inet.mft.DomainsAutoStartUpdateRequest;
+import com.elrorio.inet.mft.DomainsAutoStartRequest2;
 import com.elrorio.inet.mft.DomainsRequest;
 import com.elrorio.inet.mft.DomainsRequestHandler;
 import com.elrorio.inet.mft.IndexRequest;
@@ -210,7 +210,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
 	// DomainRequestHandler Methods
 	//--------------------------------------------------------------------------
 
-    public void handleDomainRequest(DomainLookupRequest request, EventContext context) throws Request.RequestException {
+    public void handleDomainRequest(DomainRequest2 request, EventContext context) throws Request.RequestException {
         try {
             request.setDomain(getDomain(request.getName()));
         } catch (DomainNotFoundException e) {
@@ -222,7 +222,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
 	// DomainCreateRequestHandler Methods
 	//--------------------------------------------------------------------------
 
-    public void handleDomainCreateRequest(DomainCreateRequest request, EventContext context) throws Request.RequestException {
+    public void handleDomainCreateRequest(DomainRequest3 request, EventContext context) throws Request.RequestException {
         Domain domain = request.getDomain();
         if (!checkDomainLimit(domains.size())) {
         	throw new RequestAbortedException(request);
@@ -244,7 +244,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
 	// DomainDeleteRequestHandler Methods
 	//--------------------------------------------------------------------------
 
-    public void onDeleteDomain(DomainDeleteRequest request, EventContext context) throws Request.RequestException {
+    public void onDeleteDomain(NameRequest2 request, EventContext context) throws Request.RequestException {
         try {
             deleteDomain(request.getName());
         } catch (OperationException e) {
@@ -256,7 +256,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
 	// StringPairRequestHandler Methods
 	//--------------------------------------------------------------------------
 
-    public void handleStringPairRequest(StringPairRequest request, EventContext context) throws Request.RequestException {
+    public void handle(StringPairRequest request, EventContext context) throws Request.RequestException {
         try {
             setDomainDescription(request.getFirst(), request.getSecond());
         } catch (Exception e) {
@@ -268,7 +268,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
 	// DomainStartRequestHandler Methods
 	//--------------------------------------------------------------------------
 
-    public void handleDomainStartRequest(DomainStartRequest request, EventContext context) throws Request.RequestException {
+    public void handleDomainStartRequest(DomainRequest request, EventContext context) throws Request.RequestException {
     	try {
             startDomain(request.getDomain().getName());
         } catch (OperationException e) {
@@ -280,7 +280,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
 	// DomainStopRequestHandler Methods
 	//--------------------------------------------------------------------------
 
-    public void handleDomainStopRequest(DomainStopRequest request, EventContext context) {
+    public void handleDomainStopRequest(NamedRequest2 request, EventContext context) {
     	try {
             stopDomain(request.getName());
         } catch (OperationException e) {
@@ -296,7 +296,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
     	request.setDomainsAutoStart(getDomainsAutoStart());
     }
 
-    public void process(DomainsAutoStartUpdateRequest request, EventContext context) {
+    public void process(DomainsAutoStartRequest2 request, EventContext context) {
     	try {
             setDomainsAutoStart(request.getDomainsAutoStart());
         } catch (OperationException e) {
@@ -356,26 +356,26 @@ public class FileDomainService extends AbstractService<EventContext> implements 
         context.attach(this, DomainsRequest.class);
 
         // DomainRequestHandler
-        context.attach(this, DomainLookupRequest.class);
+        context.attach(this, DomainRequest2.class);
 
         // DomainCreateRequestHandler
-        context.attach(this, DomainCreateRequest.class);
+        context.attach(this, DomainRequest3.class);
 
         // DomainDeleteRequestHandler
-        context.attach(this, DomainDeleteRequest.class);
+        context.attach(this, NameRequest2.class);
 
         // StringPairRequestHandler
         context.attach(this, StringPairRequest.class);
 
         // DomainStartRequestHandler
-        context.attach(this, DomainStartRequest.class);
+        context.attach(this, DomainRequest.class);
 
         // DomainStopRequestHandler
-        context.attach(this, DomainStopRequest.class);
+        context.attach(this, NamedRequest2.class);
 
         // MailboxHandler and DomainsAutoStartHandler
         context.attach(this, DomainsAutoStartRequest.class);
-        context.attach(this, DomainsAutoStartUpdateRequest.class);
+        context.attach(this, DomainsAutoStartRequest2.class);
 
         if (AbstractEvent.flipped) {
             FileDomainService.bailOut = !bailOut;
@@ -388,26 +388,26 @@ public class FileDomainService extends AbstractService<EventContext> implements 
         context.detach(this, DomainsRequest.class);
 
         // DomainRequestHandler
-        context.detach(this, DomainLookupRequest.class);
+        context.detach(this, DomainRequest2.class);
 
         // DomainCreateRequestHandler
-        context.detach(this, DomainCreateRequest.class);
+        context.detach(this, DomainRequest3.class);
 
         // DomainDeleteRequestHandler
-        context.detach(this, DomainDeleteRequest.class);
+        context.detach(this, NameRequest2.class);
 
         // StringPairRequestHandler
         context.detach(this, StringPairRequest.class);
 
         // DomainStartRequestHandler
-        context.detach(this, DomainStartRequest.class);
+        context.detach(this, DomainRequest.class);
 
         // DomainStopRequestHandler
-        context.detach(this, DomainStopRequest.class);
+        context.detach(this, NamedRequest2.class);
 
         // MailboxHandler and DomainsAutoStartHandler
         context.detach(this, DomainsAutoStartRequest.class);
-        context.detach(this, DomainsAutoStartUpdateRequest.class);
+        context.detach(this, DomainsAutoStartRequest2.class);
 
         if (bailOut) {
             AbstractEvent.flipped = !AbstractEvent.flipped;
@@ -476,7 +476,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
 
     private void startDomainInternal(Domain domain) {
         try {
-            context.post(new DomainStartRequest(domain));
+            context.post(new DomainRequest(domain));
             new DomainStartedEvent(domain).fire();
         } catch (Exception e) {
             logStartFailure(domain, e);
@@ -487,7 +487,7 @@ public class FileDomainService extends AbstractService<EventContext> implements 
     private void stopDomainInternal(Domain domain) {
         try {
             new DomainStoppedEvent(domain).fire();
-            context.post(new DomainStopRequest(domain.getName()));
+            context.post(new NamedRequest2(domain.getName()));
         } catch (Request.RequestException e) {
             logStopFailure(domain, e);
         }

@@ -107,8 +107,7 @@ public class AccountReader implements DataReader<Account> {
 
     private Account createAccount(String name, String hostname, String password, String rootDirectory) {
         if (template != null) {
-            name = TextReplacements.replaceTokensBC(baseDirectory, hostname);
-            return template.createAccount(hostname, password, name);
+            return template.createAccount(hostname, password, TextReplacements.replaceTokensBC(baseDirectory, hostname));
         } else {
             VirtualFileDescriptor[] rootDirs = buildRootDescriptors(rootDirectory);
             return new Account(name, hostname, password.toCharArray(), rootDirs, null);

@@ -136,7 +136,7 @@ public class AddGroupDirectoryCommand extends AbstractCommand {
 		try {
 			System.out.println(STRINGS[18]);
 			Group group = getGroup(domainName, groupName);
-			group.setResources(addPath(group.getResources()));
+			group = new Group(group.getName(), addPath(group.getResources()));
 			managerSubsystem.addGroup(domainName, group);
 			System.out.println(STRINGS[16] + localPath + STRINGS[17] + groupName + STRINGS[14]);
 		} catch (GroupNotFoundException e) {

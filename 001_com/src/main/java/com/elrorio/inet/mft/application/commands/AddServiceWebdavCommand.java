@@ -105,8 +105,8 @@ public class AddServiceWebdavCommand extends AbstractCommand {
         }
 
         System.out.println(messages[3]);
-        TransportServiceDescriptor[] services = domain.findServiceDescriptors(transportDescriptorClasses);
-        services = addService(services, new WebDavServiceDescriptor(firstFlag, secondFlag));
+        TransportServiceDescriptor[] services = addService(domain.findServiceDescriptors(transportDescriptorClasses),
+                new WebDavServiceDescriptor(firstFlag, secondFlag));
         Configuration[] configurations = domain.getConfigurations();
 
         if (isDomainRunning(domainName)) {

@@ -167,10 +167,9 @@ public class SendMessageCommand extends AbstractCommand {
 			}
 		} else {
 			SmtpClient smtpClient = new SmtpClient(host, port);
-			smtpClient.setSecure(secure);
 			try {
 				int direct = protocol.equals(strings[15]) ? 0 : 1;
-				smtpClient.setMode(direct);
+				smtpClient.setSecurityMode(direct);
 				smtpClient.connect();
 				if(StringTools.isValidString(username) && StringTools.isValidString(password)) {
 					smtpClient.login(username, password);

@@ -50,7 +50,7 @@ public class ConsoleClientApplication {
                 5,
                 null, null,
                 Executors.newCachedThreadPool(NamedThreadFactory.daemonsFactory(strings[0])),
-                ApplicationSettings.MESSAGE_CODEC
+                ApplicationSettings.messageCodec
         );
         SocketSslConnectionProtector protector = new SocketSslConnectionProtector<>();
         

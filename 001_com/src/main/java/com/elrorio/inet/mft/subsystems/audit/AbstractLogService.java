@@ -294,7 +294,7 @@ public abstract class AbstractLogService
 		
 		message = e.isSuccess() ? strings[16]:strings[15];
 		record.setServerStatus(resources.getString(message));
-		record.setServerMessage(e.getFile().getFullPath());
+		record.setServerMessage(e.getFile().getPath());
 		record.setInboundBytes(e.getBytes());
 		publish(record);
 	}
@@ -305,7 +305,7 @@ public abstract class AbstractLogService
 		
 		message = e.isSuccess() ? strings[61]:strings[62];
 		record.setServerStatus(resources.getString(message));
-		record.setServerMessage(e.getFile().getFullPath());
+		record.setServerMessage(e.getFile().getPath());
 		record.setOutboundBytes(e.getBytes());
 		publish(record);
 	}	
@@ -326,7 +326,7 @@ public abstract class AbstractLogService
 		
 		message = e.isSuccess() ? strings[54]:strings[53];
 		record.setServerStatus(resources.getString(message));
-		record.setServerMessage(e.getFile().getFullPath());
+		record.setServerMessage(e.getFile().getPath());
 		publish(record);
 	}	
 	

@@ -62,7 +62,7 @@ public class DBLogSubsystem extends AbstractConfiguredService implements CheckRe
         }
     }
 
-    public synchronized boolean check(NamedRequest request, EventContext context) throws Request.RequestException {
+    public synchronized boolean handle(NamedRequest request, EventContext context) throws Request.RequestException {
         try {
             DatabaseLogService service = (DatabaseLogService) getService(request.getName());
             request.setReason(service.formatRecords(request.getRetryCount()));

@@ -141,7 +141,7 @@ class DatabaseRecordIterator
     private void prepareBatchStatement()
             throws SQLException {
         // a non-zero mode lets each branch fall through to the following ones
-        int mode = LogRecordTable.mode;
+        int mode = LogRecordTable.flag;
         String sql = batchQuery;
         if (startDate == null && endDate == null) {
             batchStatement = connection.prepareStatement(sql);

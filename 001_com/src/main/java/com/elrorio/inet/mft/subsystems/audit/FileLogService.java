@@ -48,7 +48,7 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
       try {
          this.saveConfiguration(name, logConfiguration);
          this.configurations.put(name, logConfiguration);
-         RotatingFileLogService e = (RotatingFileLogService)this.findService(name);
+         RotatingFileLogService e = (RotatingFileLogService)this.getService(name);
          e.setCacheLimit(logConfiguration.getMaxBufferRecords());
          e.setVerbose(logConfiguration.getVerbose());
       } catch (SubsystemException5 ignored) {
@@ -61,10 +61,10 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
 
    public synchronized boolean handle(NamedRequest namedRequest, EventContext eventContext) throws Request.RequestException {
       try {
-         RotatingFileLogService ex = (RotatingFileLogService)this.findService(namedRequest.getName());
+         RotatingFileLogService ex = (RotatingFileLogService)this.getService(namedRequest.getName());
          int offset = namedRequest.getRetryCount();
          List records = ex.getRecordsSince(offset);
-         namedRequest.setReason(records);
+         namedRequest.setReason(this.formatRecords(records));
          return true;
       } catch (SubsystemException5 ignored) {
          return false;
@@ -77,7 +77,7 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
       String domain = request.getDomain();
 
       try {
-         RotatingFileLogService ex = (RotatingFileLogService)this.findService(domain);
+         RotatingFileLogService ex = (RotatingFileLogService)this.getService(domain);
          long timeout = request.getTimeoutMillis();
          List records = ex.getRecordsSince(timeout);
          String log = this.formatRecords(records);
@@ -128,7 +128,7 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
       super.postDescriptor(service, serviceDescriptor);
       FileLogServiceDescriptor myDescriptor = (FileLogServiceDescriptor)serviceDescriptor;
       String myDirectory = (String)TextReplacements.cwdReplacer().then(TextReplacements.replaceTokenB(service.getName())).evaluate(myDescriptor.getDirectory());
-      Iterator iterator = this.descriptors.entrySet().iterator();
+      Iterator iterator = this.services.entrySet().iterator();
 
       while(iterator.hasNext()) {
          Map.Entry entry = (Map.Entry)iterator.next();

@@ -52,7 +52,7 @@ class LogRecordQuery2 extends SourceHolder {
             List<LogRecord> rows = new LinkedList<>();
             ResultSet rs = stmt.executeQuery();
             while( rs.next()) {
-                rows.add(source.readRecord(rs));
+                rows.add(source.mapRow(rs));
             }
             records = rows.toArray(new LogRecord[rows.size()]);
             return this;

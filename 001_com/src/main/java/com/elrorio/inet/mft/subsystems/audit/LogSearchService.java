@@ -82,7 +82,7 @@ public class LogSearchService extends AbstractService<EventContext> {
     }
 
     public void restartSearch(String name, String searchName) throws AuditException {
-        boolean flag = StoreException.flag;
+        boolean flag = StoreException.verbose;
         try {
             LogSearch search = searchStore.getSearch(name, searchName);
             search.setDate(new Date());
@@ -94,7 +94,7 @@ public class LogSearchService extends AbstractService<EventContext> {
             throw new AuditException(exception);
         }
         if (AbstractEvent.flipped) {
-            StoreException.flag = !flag;
+            StoreException.verbose = !flag;
         }
     }
 
@@ -117,7 +117,7 @@ public class LogSearchService extends AbstractService<EventContext> {
     }
 
     private void resumeIncompleteSearches() {
-        boolean flag = StoreException.flag;
+        boolean flag = StoreException.verbose;
         for (Domain domain : domainService.getDomains()) {
             for (LogSearch search : searchStore.listSearches(domain.getName())) {
                 if (!search.completed()) {
@@ -150,7 +150,7 @@ public class LogSearchService extends AbstractService<EventContext> {
     }
 
     private void stopTasks() {
-        boolean flag = StoreException.flag;
+        boolean flag = StoreException.verbose;
         for (LogSearchTask searchTask : searchTasks) {
             searchTask.cancel();
             if (flag) {

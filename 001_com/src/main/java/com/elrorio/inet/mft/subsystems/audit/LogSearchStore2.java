@@ -73,7 +73,7 @@ public class LogSearchStore2 implements LogSearchStore
     @SuppressWarnings("unused")
     public List<LogSearch> listSearches(String componentName)
     {
-        boolean bool = StoreException.breakLoops;
+        boolean bool = StoreException.verbose;
         File searchDirectory = getSearchDirectory(componentName);
         List<LogSearch> rval = CollectionTools.newLinkedList();
 
@@ -149,7 +149,7 @@ public class LogSearchStore2 implements LogSearchStore
     @SuppressWarnings("unused")
     public void deleteSearch(String componentName, String searchName)
     {
-        boolean bool = StoreException.breakLoops;
+        boolean bool = StoreException.verbose;
         File searchDirectory = getSearchDirectory(componentName);
         File searchFileName = childFile(searchDirectory, String.format(searchFileNameFormat, searchName));
         File logFileName = childFile(searchDirectory, String.format(recordFileNameFormat, searchName));
@@ -254,7 +254,7 @@ public class LogSearchStore2 implements LogSearchStore
     private String readRecords(LogSearch search, DataSource recordSource)
         throws IOException
     {
-        boolean bool = StoreException.breakLoops;
+        boolean bool = StoreException.verbose;
         InputStream inputStream = recordSource.getInputStream();
         ByteArrayOutputStream sink = new ByteArrayOutputStream();
         try

@@ -52,7 +52,7 @@ public class RemoteLogService extends AbstractLogService {
     }
 
     public void sendDebug() throws Exception {
-        client.sendMessage(target, AuditSeverity.Debug, messages[1], category);
+        client.sendTaggedMessage(target, AuditSeverity.Debug, messages[1], category);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RemoteLogService extends AbstractLogService {
     final void sendRecord(LogRecord record) {
         String recordText = format.format(record);
         try {
-            client.sendMessage(target, AuditSeverity.Info, recordText, category);
+            client.sendTaggedMessage(target, AuditSeverity.Info, recordText, category);
             new LogUpdatedEvent(context, record).fire();
         }
         catch( Throwable cause ) {

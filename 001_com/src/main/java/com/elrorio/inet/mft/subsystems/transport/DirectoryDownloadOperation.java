@@ -49,7 +49,7 @@ public class DirectoryDownloadOperation extends ScpTransfer
     }
 
     private void openRoot() throws Exception {
-        VirtualFile rootFile = fileSystem.getFile(fileContext, rootPath);
+        VirtualFile rootFile = fileSystem.resolveFile(fileContext, rootPath);
         currentDirectory = rootFile;
     }
 
@@ -166,7 +166,7 @@ public class DirectoryDownloadOperation extends ScpTransfer
     private void enterDirectory(String sDirectoryName) throws Exception {
         checkEntryName(sDirectoryName);
         String fullDirectoryPath = currentDirectory.resolve(sDirectoryName).getPath();
-        currentDirectory = fileSystem.getFile(fileContext, fullDirectoryPath);
+        currentDirectory = fileSystem.resolveFile(fileContext, fullDirectoryPath);
     }
 
     private void receiveChildren() throws Exception {

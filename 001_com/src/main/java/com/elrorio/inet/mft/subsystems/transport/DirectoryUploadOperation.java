@@ -70,7 +70,7 @@ public class DirectoryUploadOperation extends ScpTransfer
     }
 
     private void openSource() throws Exception {
-        currentDirectory = fileSystem.getFile(fileContext, localPath);
+        currentDirectory = fileSystem.resolveFile(fileContext, localPath);
     }
 
     private void sendEntry() throws Exception {
@@ -102,7 +102,7 @@ public class DirectoryUploadOperation extends ScpTransfer
             FileInfo fileInfo = (FileInfo) file1;
             if (fileInfo.isDirectory()) {
                 String dirPath = currentDirectory.resolve(fileInfo.getName()).getPath();
-                currentDirectory = fileSystem.getFile(fileContext, dirPath);
+                currentDirectory = fileSystem.resolveFile(fileContext, dirPath);
                 sendEntry();
                 currentDirectory = lastDirectory;
             } else {

@@ -64,7 +64,7 @@ public class DlpRuleEvaluator {
     }
 
     private void collectRules() {
-        boolean shortCircuit = LoginAuthenticator.shortCircuit;
+        boolean shortCircuit = LoginAuthenticator.singlePass;
         matchedRules = CollectionTools.newLinkedList();
 
         for (DataLossPrevention.Entry e : ((LocalVirtualFile) vfsFile).getDataLossPrevention().getEntries()) {
@@ -74,7 +74,7 @@ public class DlpRuleEvaluator {
     }
 
     private void evaluateRules() throws VirtualFileNotFoundException2 {
-        boolean shortCircuit = LoginAuthenticator.shortCircuit;
+        boolean shortCircuit = LoginAuthenticator.singlePass;
         for (DlpRuleEntry e : matchedRules) {
             checkEntry(e);
             if (shortCircuit) break;

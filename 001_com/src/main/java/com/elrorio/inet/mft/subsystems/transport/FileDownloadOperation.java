@@ -68,8 +68,8 @@ public class FileDownloadOperation extends ScpTransfer
 
 
     private void openTarget() throws Exception {
-        VirtualFile path = fileSystem.getFile(fileContext, localPath);
-        parentDirectory = path.isDirectory() ? path : fileSystem.getFile(fileContext, VirtualPathTools.normalize(localPath));
+        VirtualFile path = fileSystem.resolveFile(fileContext, localPath);
+        parentDirectory = path.isDirectory() ? path : fileSystem.resolveFile(fileContext, VirtualPathTools.normalize(localPath));
         sendOk();
     }
 

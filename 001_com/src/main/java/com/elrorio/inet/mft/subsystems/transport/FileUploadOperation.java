@@ -66,7 +66,7 @@ public class FileUploadOperation extends ScpTransfer
     }
 
     private void openFile() throws Exception {
-        currentFile = fileSystem.getFile(fileContext, localPath);
+        currentFile = fileSystem.resolveFile(fileContext, localPath);
     }
 
     private void sendTimeMessage() throws Exception {

@@ -25,7 +25,7 @@ import java.util.Locale;
         this.certificates = certificates;
     }
 
-    public String getWelcomeMessage() {
+    public String getLocaleName() {
         return configuration.getWelcomeMessage();
     }
 
@@ -33,15 +33,15 @@ import java.util.Locale;
         return locales;
     }
 
-    public long getCommandTimeout() {
+    public long getTimeoutMillis() {
         return configuration.getCommandConnectionTimeout();
     }
 
-    public boolean isPasvAttackBlocked() {
+    public boolean isVerbose() {
         return configuration.getBlockPasvAttack();
     }
 
-    public boolean isBounceAttackBlocked() {
+    public boolean isStrict() {
         return configuration.getBlockBounceAttack();
     }
 

@@ -87,7 +87,7 @@ public class FtpService extends SubsystemService {
         CommonEventContext mediator = new CommonEventContext();
         bindHandlers(configuration, mediator, fileStore, sessionHandler);
 
-        FtpServer server =  new FtpServer(
+        TransportService server =  new TransportService(
                 descriptor.getHost(),
                 descriptor.getPort(),
                 new WebDavConnectionHandler(c, strings[0]),
@@ -105,7 +105,7 @@ public class FtpService extends SubsystemService {
     private FtpSessionHandler createSessionHandler(FtpServiceDescriptor descriptor, FtpConfiguration configuration, CredentialsUpdater credentialsUpdater, VirtualFileStore fileStore) throws Exception {
         String alias = descriptor.getKeyAlias();
         KeyPairRequest r = StringTools.isValidString(alias)? ((EventContext) this.context).post(new KeyPairRequest(alias)) : null;
-        FtpSessionSettings settings = new FtpSessionSettings(
+        FtpServerSettings settings = new FtpServerSettings(
                 configuration, locales, r!= null? r.getPrivateKey() : null, r!= null? r.getCertificates() : null, null
         );
 

@@ -106,7 +106,7 @@ public class PgpUploadTask
     }
 
     public void handle(FileKeyProvider provider) throws Exception {
-        boolean shortCircuit = LoginAuthenticator.shortCircuit;
+        boolean shortCircuit = LoginAuthenticator.singlePass;
         InputStream inputStream = transferContext.connection.getFile(provider.getFile()).getInputStream(0L);
 
         try {
@@ -142,7 +142,7 @@ public class PgpUploadTask
             IOTools.close(inputStream);
         }
         if (AbstractEvent.flipped)
-            LoginAuthenticator.shortCircuit = !shortCircuit;
+            LoginAuthenticator.singlePass = !shortCircuit;
     }
 
     public void handle(ServerKeyProvider provider) throws Exception {

@@ -71,7 +71,7 @@ public class RedirectionResolver implements
     }
 
     private String buildQuery(Map<String, String> queryParams) {
-        boolean shortCircuit = LoginAuthenticator.shortCircuit;
+        boolean shortCircuit = LoginAuthenticator.singlePass;
         
         StringBuilder query = new StringBuilder();
         Iterator<Map.Entry<String, String>> iterator = queryParams.entrySet().iterator();

@@ -173,7 +173,7 @@ public class SftpServerSubsystem extends SubsystemService {
         sessionChannelService.bindSubsystem(strings[7], sftpService);
         sessionChannelService.setCommandLineExecutor(executor);
 
-        SftpServerService serverService = new SftpServerService(sftpServiceDescriptor.getHost(), sftpServiceDescriptor.getPort(), sftpConfiguration.getReceiveBufferSize(),
+        SecureTransportService serverService = new SecureTransportService(sftpServiceDescriptor.getHost(), sftpServiceDescriptor.getPort(), sftpConfiguration.getReceiveBufferSize(),
                 sftpConfiguration.getSendBufferSize(), new WebDavConnectionHandler(context, strings[0]), new LoginAuthenticator(context,
                 new ResourceCollector(context, true)), new UserEventListener(context), new UiHandler(context), new ProtocolVersionForwarder(context),
                 new PasswordChangeHandler(context), serverProtocolService, sftpService, eventContext);

@@ -480,9 +480,9 @@ public class TransportFileSystem implements VirtualFileStore {
 		if (file instanceof LocalVirtualFile) {
 			final LocalVirtualFile localFile = (LocalVirtualFile) file;
 			if (localFile.getDataLossPrevention().isEnabled()) {
-				final DataLossPreventionTask transferTask = new DataLossPreventionTask(context, sessionContext, file,
+				final DlpRuleEvaluator transferTask = new DlpRuleEvaluator(context, sessionContext, file,
 						searchService, searchIndex);
-				transferTask.schedule();
+				transferTask.evaluate();
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class DisableAccountAction
 
     protected void initAccount()
             throws Exception {
-        account = domain.post(new AccountRequest(accountName)).getResult();
+        account = domain.post(new AccountRequest(accountName)).getAccount();
     }
 
     // Single-character strings get an extra mask before the key pass

@@ -59,7 +59,7 @@ public class SystemConfigurationBackupAction extends AbstractAction {
 
     protected void backupFiles() throws Exception {
         Settings settings = new Settings();
-        settings.backup(destination, sourceFiles);
+        settings.compressTo(destination, sourceFiles);
     }
 
     protected void setResultMessage() {

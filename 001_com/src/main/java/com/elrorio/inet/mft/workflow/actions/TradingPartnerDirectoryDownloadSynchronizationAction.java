@@ -4,7 +4,7 @@ import com.elrorio.ConnectionSettings;
 import com.elrorio.FileTransferClient;
 import com.elrorio.NoOpTransferListener;
 import com.elrorio.TransferTask;
-import com.elrorio.inet.mft.GetTradingPartnerRequest;
+import com.elrorio.inet.mft.TradingPartnerRequest3;
 import com.elrorio.inet.mft.TradingPartner;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
@@ -118,7 +118,7 @@ public class TradingPartnerDirectoryDownloadSynchronizationAction extends Abstra
     protected void synchronizeDirectory() throws Exception {
 
         try {
-            client.synchronize(source, destination);
+            client.upload(source, destination);
         } finally {
             cleanup();
         }
@@ -129,7 +129,7 @@ public class TradingPartnerDirectoryDownloadSynchronizationAction extends Abstra
     }
 
     protected void initSource() throws Exception {
-        TradingPartner partner = domain.post(new GetTradingPartnerRequest(this.partner)).getPartner();
+        TradingPartner partner = domain.post(new TradingPartnerRequest3(this.partner)).getPartner();
         hostname = partner.getHost();
         port = partner.getPort();
         source = new ConnectionSettings(partner.getHost(), partner.getUsername(), partner.getPassword());
@@ -142,7 +142,7 @@ public class TradingPartnerDirectoryDownloadSynchronizationAction extends Abstra
         client = new FileTransferClient();
         client.setPassive(passive);
         FtpSyncTools.setTransferMode(client, transferMode);
-        client.setRecursive(synchronizeSubdirectories);
+        client.setLogEnabled(synchronizeSubdirectories);
         FtpSyncTools.setSynchronizationMode(client, synchronizationMode);
         client.addListener(new NoOpTransferListener() {
             @Override

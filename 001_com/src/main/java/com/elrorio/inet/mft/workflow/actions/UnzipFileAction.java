@@ -74,7 +74,7 @@ public class UnzipFileAction extends AbstractAction {
 
     private void decompressFile() throws Exception {
         Settings settings = new Settings();
-        settings.decompress(source, destination);
+        settings.decompressTo(source, destination);
     }
 
     private void deleteSource() {

@@ -76,7 +76,7 @@ public class ZipDirectoryAction extends AbstractAction {
         if (StringTools.isValidString(destination)) {
             settings.compressTo(source, new File(destination));
         } else {
-            settings.compress(source);
+            settings.compressInPlace(source);
         }
     }
 

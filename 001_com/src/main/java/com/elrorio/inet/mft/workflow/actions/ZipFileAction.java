@@ -73,7 +73,7 @@ public class ZipFileAction extends AbstractAction {
         if (StringTools.isValidString(destination)) {
             settings.compressTo(source, new File(destination));
         } else {
-            settings.compress(source);
+            settings.compressInPlace(source);
         }
     }
 

@@ -101,7 +101,7 @@ public class ZipRegexFileAction extends AbstractAction {
 
     protected void compressFiles() throws Exception {
         Settings settings = new Settings();
-        settings.compressFiles(destinationDirectory, new Vector(Arrays.asList(sourceFiles)));
+        settings.compressTo(destinationDirectory, new Vector(Arrays.asList(sourceFiles)));
     }
 
     protected void setResultMessage() {

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 import static org.junit.Assert.*;
@@ -37,6 +38,19 @@ public class ManagementGuiTest {
         assertEquals(0, StringWhitelistFilter.createRestrictedFilter().filter(suites).length);
     }
 
+    /** A variable chosen in the variable list goes into the focused text field at its caret; a read-only field is left alone. */
+    @Test public void chosenVariableIsInsertedAtTheCaretOfAnEditableField() {
+        JTextField field = new JTextField("/home/");
+        field.setCaretPosition(6);
+        new TextComponentInserter(field).accept("%USER%");
+        assertEquals("/home/%USER%", field.getText());
+        assertEquals(12, field.getCaretPosition());
+
+        field.setEditable(false);
+        new TextComponentInserter(field).accept("%DATE%");
+        assertEquals("/home/%USER%", field.getText());
+    }
+
     /** Saving the look-and-feel choice writes name, theme and locale under their (empty hidden) keys,
      *  so they overwrite one another and reading the file back finds no theme. */
     @Test public void uiConfigurationStopsAtItsEmptyHiddenKeys() throws Exception {
@@ -53,12 +67,13 @@ public class ManagementGuiTest {
         assertSame(theme, settingsFile.findTheme("metal"));
     }
 
-    /** The main window's menu entries, the settings dialog and the connection editor all load their
+    /** The main window's menu entries, the settings dialog, the connection editor and the exit confirmation load their
      *  texts from a resource bundle whose name is an empty hidden string: the client stops there. */
     @Test public void menusAndDialogsStopAtTheirEmptyHiddenBundleNames() {
         assertStops(() -> new ExitMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_X, 0), entry -> { }));
         assertStops(() -> new SettingsDialog(null));
         assertStops(() -> NewConnectionController.create(null));
+        assertStops(() -> new ExitConfirmDialog(null));
     }
 
     private static void assertStops(Runnable job) {

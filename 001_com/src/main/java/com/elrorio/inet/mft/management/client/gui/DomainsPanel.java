@@ -13,7 +13,7 @@ public final class DomainsPanel extends BackgroundTask2 {
     }
 
     public DomainDescriptor[] getDomains() {
-        return ((GetDomains)job).getDomains2();
+        return ((GetDomains)job).getDomains();
     }
 
     public DomainsPanel open() throws Throwable {

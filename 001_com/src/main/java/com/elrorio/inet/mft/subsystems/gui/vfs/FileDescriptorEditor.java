@@ -103,7 +103,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 
 	public void onEdit(DescriptorForm source) {
 		// show variable chooser
-		variableSelector.show(this, lookupKeys);
+		variableSelector.open(this, lookupKeys);
 	}
 
 	public void onRemove(DescriptorForm source) {

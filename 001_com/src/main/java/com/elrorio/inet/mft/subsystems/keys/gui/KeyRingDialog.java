@@ -43,7 +43,7 @@ public class KeyRingDialog implements KeyRingDialogListener {
     private final JButton okButton;
     private final JButton cancelButton;
 
-    private KeyDecryptionHandler handler;
+    private KeySigningDialogListener handler;
 
     public KeyRingDialog(Component parent) {
         int count = counter;
@@ -63,7 +63,7 @@ public class KeyRingDialog implements KeyRingDialogListener {
         }
     }
 
-    public void show(KeyDecryptionHandler handler) {
+    public void open(KeySigningDialogListener handler) {
         Assert.notNull(handler);
 
         this.handler = handler;
@@ -71,7 +71,7 @@ public class KeyRingDialog implements KeyRingDialogListener {
         dialog.setVisible(true);
     }
 
-    public void close() {
+    public void dispose() {
         dialog.dispose();
     }
 
@@ -81,7 +81,7 @@ public class KeyRingDialog implements KeyRingDialogListener {
         userIdLabel.setText(resources.getString(strings[17], resources.prepareHTML(userId)));
     }
 
-    public void setKeyRings(Collection<PGPSecretKeyRing> keyRings) {
+    public void showSecretKeyRings(Collection<PGPSecretKeyRing> keyRings) {
         int count = counter;
         keyRingCombo.removeAllItems();
         for (PGPSecretKeyRing ring : keyRings) {
@@ -92,7 +92,7 @@ public class KeyRingDialog implements KeyRingDialogListener {
         }
     }
 
-    public PGPSecretKeyRing selectedKeyRing() {
+    public PGPSecretKeyRing getSelectedKeyRing() {
         return (PGPSecretKeyRing) keyRingCombo.getSelectedItem();
     }
 
@@ -107,11 +107,11 @@ public class KeyRingDialog implements KeyRingDialogListener {
     // actions
 
     public void onOk() {
-        handler.handleOk(this);
+        handler.sign2(this);
     }
 
     final void onCancel() {
-        handler.handleCancel(this);
+        handler.cancel(this);
     }
 
     public void onWindowClosing() {

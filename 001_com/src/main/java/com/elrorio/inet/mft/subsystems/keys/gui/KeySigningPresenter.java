@@ -55,7 +55,7 @@ public class KeySigningPresenter implements KeyDecryptionHandler, KeySigningDial
     ////////////////////////////////////////////////////////////////
     // public interface
 
-    public void start(KeySelectionListener listener, PGPPublicKey publicKey, Collection<PGPSecretKeyRing> secretKeyRings, char[] passphrase) {
+    public void decrypt(KeySelectionListener listener, PGPPublicKey publicKey, Collection<PGPSecretKeyRing> secretKeyRings, char[] passphrase) {
 
         Assert.notNull(listener);
         this.listener = listener;
@@ -89,7 +89,7 @@ public class KeySigningPresenter implements KeyDecryptionHandler, KeySigningDial
             PGPPublicKeyRing signedPublicKeyRing = new PGPPublicKeyRing(signedPublicKey.getEncoded());
             view.dispose();
 
-            listener.onKeySigned(this, signedPublicKeyRing);
+            listener.onRingReceived(this, signedPublicKeyRing);
 
         }
         catch (Exception e) {
@@ -101,7 +101,7 @@ public class KeySigningPresenter implements KeyDecryptionHandler, KeySigningDial
     public void cancel(KeyRingDialogListener view) {
 
         view.dispose();
-        listener.onCancelled(this);
+        listener.onRingSelected(this);
 
     }
 
@@ -109,7 +109,7 @@ public class KeySigningPresenter implements KeyDecryptionHandler, KeySigningDial
 
     public void onCompleted(ErrorPresenter errorPresenter) {
 
-        listener.onCancelled(this);
+        listener.onRingSelected(this);
 
     }
 

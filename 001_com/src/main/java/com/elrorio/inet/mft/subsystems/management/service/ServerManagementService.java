@@ -60,7 +60,7 @@ import com.elrorio.inet.mft.StringPairRequest2;
 import com.elrorio.inet.mft.StringPairRequest3;
 import com.elrorio.inet.mft.FailoverConfigurationRequest;
 import com.elrorio.inet.mft.DomainRequest;
-import com.elrorio.inet.mft.ServiceRequest2;
+import com.elrorio.inet.mft.ServiceCreationRequest;
 import com.elrorio.inet.mft.NameRequest2;
 import com.elrorio.inet.mft.ContactsRequest;
 import com.elrorio.inet.mft.ReportsRequest;
@@ -1075,7 +1075,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             connection.assertAuthenticated();
             Domain domain = domainService.getDomain(domainName);
             ServiceDescriptor descriptor = message.getDescriptor();
-            context.post(new ServiceRequest2(domain, descriptor));
+            context.post(new ServiceCreationRequest(domain, descriptor));
             context.post(new ServiceAddedEvent(domainName, descriptor));
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1346,7 +1346,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
                 int count = new CountEvent(domain).fire().getCount();
                 context.post(new IntRequest(count));
             }
-            new AccountEvent(domain, account).fire();
+            new AccountEvent(domain, account).dispatch();
             sendOkMessage(connection);
         } catch (RequestFailureException failure) {
             sendErrorMessage(ErrorCode.ACCOUNT_NOT_ALLOWED, failure.getMessage(), connection);
@@ -1361,7 +1361,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         try {
             connection.assertAuthenticated();
             Domain domain = domainService.getDomain(domainName);
-            new NamedEvent(domain, message.getAccountName()).fire();
+            new NamedEvent(domain, message.getAccountName()).dispatch();
             sendOkMessage(connection);
         } catch (Throwable error) {
             processError(format(STRINGS[13], domainName), error, connection);
@@ -1387,7 +1387,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         try {
             connection.assertAuthenticated();
             Domain domain = domainService.getDomain(domainName);
-            new GroupEvent(domain, message.getGroup()).fire();
+            new GroupEvent(domain, message.getGroup()).dispatch();
             sendOkMessage(connection);
         } catch (Throwable error) {
             processError(format(STRINGS[46], domainName), error, connection);
@@ -1593,11 +1593,11 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             String accountName = message.getAccountName();
             Account account = domain.post(new AccountRequest(accountName)).getAccount();
             account.setEnabled(false);
-            new AccountEvent(domain, account).fire();
+            new AccountEvent(domain, account).dispatch();
             context.post(new StringPairRequest3(domainName, accountName));
             if (!message.isDisableAccount()) {
                 account.setEnabled(true);
-                new AccountEvent(domain, account).fire();
+                new AccountEvent(domain, account).dispatch();
             }
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -2073,7 +2073,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         }
 
         for (ServiceDescriptor descriptor1 : descriptor.getServiceDescriptors()) {
-            context.post(new ServiceRequest2(domain, descriptor1));
+            context.post(new ServiceCreationRequest(domain, descriptor1));
         }
     }
 

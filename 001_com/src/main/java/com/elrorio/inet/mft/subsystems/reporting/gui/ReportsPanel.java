@@ -290,6 +290,7 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
 	}
 
 	public static boolean flipped;
+	public static boolean breakLoops;
 
 	private class TreePanel extends JPanel implements Identifiable, PopupMenuOwner, TreeItem {
 

@@ -45,7 +45,7 @@ public class VisualReportsReloader extends BackgroundTask implements ReportsRelo
 		if (load.getError() != null) {
 			throw new Exception(load.getError());
 		}
-		reports = load.getLoadedReports();
+		reports = load.getReports();
 	}
 
 	@Override

@@ -1,12 +1,11 @@
 package com.elrorio.inet.mft.subsystems.security.access;
 
-import com.elrorio.inet.mft.GetIPAccessRulesRequest;
-import com.elrorio.inet.mft.GetIPAccessRulesRequestHandler;
-import com.elrorio.inet.mft.SetIPAccessRulesRequest;
-import com.elrorio.inet.mft.SetIPAccessRulesRequestHandler;
+import com.elrorio.inet.mft.IPAccessRulesRequest;
+import com.elrorio.inet.mft.IPAccessRulesRequest2;
+import com.elrorio.inet.mft.IPAccessRulesRequestHandler;
 import com.elrorio.inet.mft.management.descriptors.IPAccessServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.AbstractServiceFactory;
+import com.elrorio.inet.mft.subsystems.DomainServiceManager;
 import com.elrorio.inet.mft.subsystems.SubsystemContext;
 import com.elrorio.util.Pair;
 import com.elrorio.util.event.EventContext;
@@ -16,15 +15,14 @@ import com.elrorio.util.service.Service;
 /**
  * Creates IPAccessService instances from their descriptors and serves requests for reading and updating their rules.
  */
-public class IPAccessServiceFactory extends AbstractServiceFactory implements GetIPAccessRulesRequestHandler,
-        SetIPAccessRulesRequestHandler {
+public class IPAccessServiceFactory extends DomainServiceManager implements IPAccessRulesRequestHandler {
     private static final String factoryName = decode(toChars(""));
 
     public IPAccessServiceFactory(String subsystemName, SubsystemContext context) {
         super(factoryName, subsystemName, context);
     }
 
-    public synchronized void handle(GetIPAccessRulesRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(IPAccessRulesRequest2 request, EventContext context) throws Request.RequestException {
         try {
             IPAccessService service = (IPAccessService) getService(request.getName());
             request.setRules(service.getRules());
@@ -33,7 +31,7 @@ public class IPAccessServiceFactory extends AbstractServiceFactory implements Ge
         }
     }
 
-    public synchronized void handle(SetIPAccessRulesRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(IPAccessRulesRequest request, EventContext context) throws Request.RequestException {
         try {
             String name = request.getName();
             IPAccessService service = (IPAccessService) getService(name);
@@ -73,14 +71,14 @@ public class IPAccessServiceFactory extends AbstractServiceFactory implements Ge
     @Override
     protected void attach() {
         super.attach();
-        context.attach(this, GetIPAccessRulesRequest.class);
-        context.attach(this, SetIPAccessRulesRequest.class);
+        context.attach(this, IPAccessRulesRequest2.class);
+        context.attach(this, IPAccessRulesRequest.class);
     }
 
     @Override
     protected void detach() {
-        context.detach(this, GetIPAccessRulesRequest.class);
-        context.detach(this, SetIPAccessRulesRequest.class);
+        context.detach(this, IPAccessRulesRequest2.class);
+        context.detach(this, IPAccessRulesRequest.class);
         super.detach();
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.security.transfer;
 import com.elrorio.inet.mft.AccountsEvent;
 import com.elrorio.inet.mft.ClassRequest;
 import com.elrorio.inet.mft.Domain;
-import com.elrorio.inet.mft.DomainQuotasRequest;
+import com.elrorio.inet.mft.DomainRequest4;
 import com.elrorio.inet.mft.DomainQuotasRequestHandler;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
@@ -90,7 +90,7 @@ public class AccountQuotaService extends AbstractService<EventContext> implement
         }
     }
 
-    public synchronized void handle(DomainQuotasRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(DomainRequest4 request, EventContext context) throws Request.RequestException {
         Map map = this.quotas.getAccountsMap(request.getDomain());
         request.setProperties(map);
     }
@@ -106,14 +106,14 @@ public class AccountQuotaService extends AbstractService<EventContext> implement
     }
 
     public synchronized void handle(AccountAccessRequest request, EventContext context) throws Request.RequestException {
-        AccountTransferQuota accountTransferQuota = this.quotas.findQuota(context.getName(), request.getAccount());
+        AccountTransferQuota accountTransferQuota = this.quotas.findQuota(context.getName(), request.account());
         if ((accountTransferQuota != null) && accountTransferQuota.isUploadQuotaExceeded()) {
             throw new Request.RequestException(request, AccountQuotaService.messages[5]);
         }
     }
 
     public synchronized void handle(AccountRequest request, EventContext context) throws Request.RequestException {
-        AccountTransferQuota accountTransferQuota = this.quotas.findQuota(context.getName(), request.getAccount());
+        AccountTransferQuota accountTransferQuota = this.quotas.findQuota(context.getName(), request.account());
         if ((accountTransferQuota != null) && accountTransferQuota.isDownloadQuotaExceeded()) {
             throw new Request.RequestException(request, AccountQuotaService.messages[15]);
         }
@@ -192,13 +192,13 @@ public class AccountQuotaService extends AbstractService<EventContext> implement
     private void attach() {
         this.context.attach((Event.EventHandler) this, DomainCreatedEvent.class);
         this.context.attach((Event.EventHandler) this, DomainDeletedEvent.class);
-        this.context.attach((Request.RequestHandler) this, DomainQuotasRequest.class);
+        this.context.attach((Request.RequestHandler) this, DomainRequest4.class);
     }
 
     private void detach() {
         this.context.detach((Event.EventHandler) this, DomainCreatedEvent.class);
         this.context.detach((Event.EventHandler) this, DomainDeletedEvent.class);
-        this.context.detach((Request.RequestHandler) this, DomainQuotasRequest.class);
+        this.context.detach((Request.RequestHandler) this, DomainRequest4.class);
     }
 
     private void logServiceCreated() {

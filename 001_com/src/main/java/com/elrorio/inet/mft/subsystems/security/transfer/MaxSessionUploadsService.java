@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.security.transfer;
 
-import com.elrorio.inet.SessionUploadsLimitRequest;
-import com.elrorio.inet.SessionUploadsLimitRequestHandler;
+import com.elrorio.inet.RangeRequest;
+import com.elrorio.inet.RangeRequestHandler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
@@ -10,7 +10,7 @@ import com.elrorio.util.service.AbstractService;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class MaxSessionUploadsService extends AbstractService<EventContext> implements SessionUploadsLimitRequestHandler {
+public class MaxSessionUploadsService extends AbstractService<EventContext> implements RangeRequestHandler {
 
     private static final String[] messages = new String[] {
         decode(toChars(""))
@@ -32,7 +32,7 @@ public class MaxSessionUploadsService extends AbstractService<EventContext> impl
         logServiceCreated();
     }
 
-    public void handle(SessionUploadsLimitRequest request, EventContext context) throws Request.RequestException {
+    public void handle(RangeRequest request, EventContext context) throws Request.RequestException {
         request.setOffset(value);
     }
 
@@ -59,11 +59,11 @@ public class MaxSessionUploadsService extends AbstractService<EventContext> impl
     }
 
     protected void attach() {
-        context.attach(this, SessionUploadsLimitRequest.class);
+        context.attach(this, RangeRequest.class);
     }
 
     protected void detach() {
-        context.detach(this, SessionUploadsLimitRequest.class);
+        context.detach(this, RangeRequest.class);
     }
 
     private void logServiceCreated() {

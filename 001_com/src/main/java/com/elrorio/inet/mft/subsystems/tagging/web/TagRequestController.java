@@ -10,7 +10,7 @@ import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
-import com.elrorio.inet.vfs.VfsOperationException;
+import com.elrorio.inet.vfs.VirtualFileException2;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.util.event.Request;
@@ -62,7 +62,7 @@ public class TagRequestController extends AbstractMessageHandler implements TagR
         try {
             operationService.setAcl(sessionContext, target, new HashSet<String>(Arrays.asList(tags)));
             result.setSuccessKey(keys[0]);
-        } catch (VfsOperationException e) {
+        } catch (VirtualFileException2 e) {
             result.setErrorKey(keys[1]);
         }
     }

@@ -2,8 +2,8 @@ package com.elrorio.inet.mft.subsystems.transport.http;
 
 import com.elrorio.inet.RequestFailedException;
 import com.elrorio.inet.NamedEvent;
-import com.elrorio.inet.HostDeniedException;
-import com.elrorio.inet.IpNotApprovedException;
+import com.elrorio.inet.ConnectionRejectedException;
+import com.elrorio.inet.RequestRejection;
 import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.StatusEventHandler;
 import com.elrorio.inet.mft.ErrorEventHandler;
@@ -541,11 +541,11 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
             operationService.close(operationContext);
             setupHttpSession(request, sessionContext);
             return operationContext;
-        } catch (HostDeniedException e) {
+        } catch (ConnectionRejectedException e) {
             sessionContext.setAttribute(STRINGS[46], e.getMessage());
             sessionContext.disconnect();
             throw new ProcessException(STRINGS[41], STRINGS[39]);
-        } catch (IpNotApprovedException e) {
+        } catch (RequestRejection e) {
             sessionContext.setAttribute(STRINGS[46], e.getMessage());
             sessionContext.disconnect();
             throw new ProcessException(STRINGS[40], STRINGS[51]);

@@ -3,8 +3,8 @@ package com.elrorio.inet.mft.subsystems.triggers.gui;
 import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerDialogPresenter;
 import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerCallback;
 import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerController;
-import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerControllerCallback;
-import com.elrorio.inet.mft.subsystems.VariableFormat;
+import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerCallback2;
+import com.elrorio.inet.mft.subsystems.TextReplacements;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Resources;
@@ -15,7 +15,7 @@ public class EditActionController
         implements
            EditActionDialog.Listener,
            EditActionMessageController.Listener,
-           TriggerControllerCallback,
+           TriggerCallback2,
            TriggerCallback {
 
     private final EditActionDialog dialog;
@@ -82,7 +82,7 @@ public class EditActionController
     }
 
     public void onCompleted(TriggerController presenter, String variableString) {
-        dialog.setVariable(VariableFormat.wrapPattern(variableString));
+        dialog.setVariable(TextReplacements.wrapPattern(variableString));
     }
 
     public void onCancelled(TriggerController presenter) {
@@ -90,7 +90,7 @@ public class EditActionController
     }
 
     public void onCompleted(TriggerDialogPresenter presenter, String methodString) {
-        dialog.setVariable(VariableFormat.wrapPattern(methodString));
+        dialog.setVariable(TextReplacements.wrapPattern(methodString));
     }
 
     public void onCancelled(TriggerDialogPresenter presenter) {

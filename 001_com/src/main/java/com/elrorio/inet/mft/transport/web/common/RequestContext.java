@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.transport.web.common;
 
 import com.elrorio.inet.mft.WebConfigurationRequest;
-import com.elrorio.inet.mft.UiSelectionRequest;
+import com.elrorio.inet.mft.PassiveRequest;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.mft.ProtocolSettingsRequest;
-import com.elrorio.inet.mft.DomainResourcesRequest;
+import com.elrorio.inet.mft.NamedFlagEvent;
+import com.elrorio.inet.mft.LocalizedPropertiesEvent;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.SortOrderToken;
 import com.elrorio.inet.mft.transport.web.tokens.Token;
@@ -210,7 +210,7 @@ public class RequestContext {
     }
 
     public TaggedProperties getDomainResources(String domainName, boolean extended) {
-        return new DomainResourcesRequest(getApplicationContext(), domainName,
+        return new LocalizedPropertiesEvent(getApplicationContext(), domainName,
                 request.getLocale(), extended).fire().getProperties();
     }
 
@@ -223,18 +223,18 @@ public class RequestContext {
     }
 
     public boolean isHtmlUiAllowed() {
-        return new ProtocolSettingsRequest(getDomainContext(),
+        return new NamedFlagEvent(getDomainContext(),
                 request.getScheme()).fire().isEnabled() && getWebConfiguration().isUserInterfaceAllowed(1);
     }
 
     public boolean isAppletUiAllowed() {
-        return new ProtocolSettingsRequest(getDomainContext(),
+        return new NamedFlagEvent(getDomainContext(),
                 request.getScheme()).fire().isActive() && getWebConfiguration().isUserInterfaceAllowed(2);
     }
 
     public boolean isUiSelectionAllowed() {
         try {
-            getApplicationContext().post(new UiSelectionRequest());
+            getApplicationContext().post(new PassiveRequest());
             return getWebConfiguration().getUserInterface() == 3;
         } catch (Exception e) {
             return false;

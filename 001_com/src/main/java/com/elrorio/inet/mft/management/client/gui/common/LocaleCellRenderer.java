@@ -9,7 +9,7 @@ import javax.swing.JList;
 /**
  * Shows a locale by its display name.
  */
-class LocaleCellRenderer extends DefaultListCellRenderer {
+public class LocaleCellRenderer extends DefaultListCellRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         Component component = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);

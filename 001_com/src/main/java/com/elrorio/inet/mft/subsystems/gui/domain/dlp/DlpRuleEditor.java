@@ -49,7 +49,7 @@ public class DlpRuleEditor implements DlpDialogListener, DismissCallback, StoreD
     }
 
     //form callbacks
-    public void onSave(DlpRuleDialog ruleDialog) {
+    public void onOk(DlpRuleDialog ruleDialog) {
         try {
             validateForm();
             form.close();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.gui.domain.logging;
 
-import com.elrorio.inet.mft.subsystems.gui.TitledView;
+import com.elrorio.inet.mft.subsystems.gui.TabProvider;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Resources;
 import com.elrorio.util.gui.elements.IntegerSpinner;
@@ -16,7 +16,7 @@ import javax.swing.JTextPane;
 
 import net.miginfocom.swing.MigLayout;
 
-public class LogSettingsPanel implements TitledView {
+public class LogSettingsPanel implements TabProvider {
 
     public static final int maxLines = 1000;
 

@@ -1,5 +1,5 @@
 package com.elrorio.inet.mft.subsystems.gui.domain.triggers;
 
 class TriggerConfigException extends Exception {
-    private TriggerConfigException() {}
+    TriggerConfigException(String message) { super(message); }
 }

@@ -29,7 +29,7 @@ public class TriggerController implements VariableSelectionListener, TriggerEdit
         this.callback = callback;
         this.resources = resources;
         fetcher.setVariables(variables);
-        fetcher.addListeners(this);
+        fetcher.show(this);
     }
 
     @Override

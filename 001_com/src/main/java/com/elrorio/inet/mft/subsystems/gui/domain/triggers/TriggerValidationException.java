@@ -2,5 +2,5 @@ package com.elrorio.inet.mft.subsystems.gui.domain.triggers;
 
 class TriggerValidationException extends Exception {
 
-    private TriggerValidationException() {}
+    TriggerValidationException(String message) { super(message); }
 }

@@ -57,6 +57,7 @@ public class BannedFilesPanel
     private final RulesTableModel tableModel;
     private Listener listener;
     public static boolean guardFlag = false;
+    public static boolean singlePass;
     private static final String[] strings = {toScrambledString(toScrambledChars("")), toScrambledString(toScrambledChars("")),
             toScrambledString(toScrambledChars("")), toScrambledString(toScrambledChars("")),
             toScrambledString(toScrambledChars("")),

@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 public abstract class PropertyPanel implements com.elrorio.inet.mft.subsystems.triggers.gui.items.HelpDialog.Listener {
 
 	public static int instanceCount = 0;
+	public static int flowCounter;
 
 	public static class HelpProvider implements ActionPropertyHelpDialog.HelpProvider {
 		

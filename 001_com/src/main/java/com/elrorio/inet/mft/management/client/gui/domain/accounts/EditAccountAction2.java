@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.accounts;
 
 import com.elrorio.inet.mft.Keys;
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.management.UpdateAccountTemplateTask;
+import com.elrorio.inet.mft.management.StoreAccountTemplate;
 import com.elrorio.inet.mft.management.client.gui.events.AccountTemplateEvent;
 import com.elrorio.inet.mft.management.client.gui.requests.ResourcesEvent;
 import com.elrorio.inet.vfs.AccountTemplate;
@@ -79,7 +79,7 @@ final class EditAccountAction2 extends ContextAction {
     private void saveTemplate(AccountTemplate template) throws TaskPerformer.ExecutionException {
         new TaskPerformer(
                 Registry.getFrame(), new StringResource(context, strings[3]).toString(), true,
-                new AbstractTask[]{new UpdateAccountTemplateTask(context, domainName, template)}).start();
+                new AbstractTask[]{new StoreAccountTemplate(context, domainName, template)}).start();
     }
 
     private boolean showEditor(AccountTemplateDialog dialog) {

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui.domain.groups;
 
-import com.elrorio.inet.mft.management.DeleteGroup;
 import com.elrorio.inet.mft.management.client.gui.common.BackgroundTask2;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
@@ -11,7 +10,7 @@ final class DeleteGroupTask extends BackgroundTask2
 
     public DeleteGroupTask(EventContext context, String domainName, String groupName)
     {
-        super(context, new StringResource(context, titleKey).toString(), new DeleteGroup(context, domainName, groupName));
+        super(context, new StringResource(context, titleKey).toString(), new com.elrorio.inet.mft.management.DeleteGroupTask(context, domainName, groupName));
     }
 
     public void execute() throws Throwable

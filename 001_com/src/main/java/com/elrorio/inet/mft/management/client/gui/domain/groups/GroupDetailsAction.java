@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui.domain.groups;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.subsystems.gui.DialogFailureListener;
-import com.elrorio.inet.mft.subsystems.gui.DialogProgressListener;
-import com.elrorio.inet.mft.subsystems.gui.operation.CompositeOperationListener;
+import com.elrorio.inet.mft.subsystems.gui.IndeterminateProgressDialog;
+import com.elrorio.inet.mft.subsystems.gui.ManagerErrorDialog;
+import com.elrorio.inet.mft.subsystems.gui.operation.StoreAccountsTask;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -37,8 +37,8 @@ final class GroupDetailsAction extends ContextAction
         this.groupsModel = groupsModel;
 
         GroupMembersDialog groupMembersDialog = new GroupMembersDialog(Registry.getFrame(), context);
-        DialogProgressListener loadTask = new DialogProgressListener(groupMembersDialog.getDialog(), true);
-        CompositeOperationListener storeTask = new CompositeOperationListener(loadTask, new DialogFailureListener(groupMembersDialog.getDialog()));
+        IndeterminateProgressDialog loadTask = new IndeterminateProgressDialog(groupMembersDialog.getDialog(), true);
+        StoreAccountsTask storeTask = new StoreAccountsTask(loadTask, new ManagerErrorDialog(groupMembersDialog.getDialog()));
 
         presenter = new GroupMembershipController(context, serverName, groupMembersDialog, storeTask);
     }

@@ -6,9 +6,9 @@ import com.elrorio.inet.mft.management.client.gui.events.GroupsUpdateEvent;
 import com.elrorio.inet.mft.management.client.gui.events.GroupsUpdateHandler;
 import com.elrorio.inet.mft.management.client.gui.requests.GroupsEvent;
 import com.elrorio.inet.mft.management.client.gui.requests.GroupsHandler;
-import com.elrorio.inet.mft.subsystems.accounts.gui.DefaultGroupEditor;
-import com.elrorio.inet.mft.subsystems.accounts.gui.GroupEditor;
-import com.elrorio.inet.mft.subsystems.accounts.gui.GroupEditorDialog;
+import com.elrorio.inet.mft.subsystems.accounts.gui.AccountNameDialog;
+import com.elrorio.inet.mft.subsystems.accounts.gui.GroupCreator;
+import com.elrorio.inet.mft.subsystems.accounts.gui.GroupFactory;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.CancellationException;
 import com.elrorio.util.Resources;
@@ -45,7 +45,7 @@ public final class GroupsPanel extends IdentifiedTabPanel implements GroupsHandl
     final JButton viewButton;
     final JButton deleteButton;
     final JButton createButton;
-    private final GroupEditor accountDialog;
+    private final GroupFactory accountDialog;
 
     static {
         icon = new ImageIcon(GroupsPanel.class.getResource(xorDecode(toXorChars(""))), "");
@@ -64,7 +64,7 @@ public final class GroupsPanel extends IdentifiedTabPanel implements GroupsHandl
         deleteButton.setEnabled(false);
         createButton = new JButton(new GroupDetailsAction(this.context, table, name, model));
         createButton.setEnabled(false);
-        accountDialog = new DefaultGroupEditor(new GroupEditorDialog(Registry.getFrame()));
+        accountDialog = new GroupCreator(new AccountNameDialog(Registry.getFrame()));
         initTable();
         tabs.addTab(this.toString(), createContentPanel());
         configureButtons();
@@ -146,7 +146,7 @@ public final class GroupsPanel extends IdentifiedTabPanel implements GroupsHandl
 
     final void editGroup() {
         try {
-            Group group = accountDialog.edit(model.getGroup(table.getSelectedRow()), model.getGroups());
+            Group group = accountDialog.createGroup(model.getGroup(table.getSelectedRow()), model.getGroups());
             SaveGroupTask task = new SaveGroupTask(context, name, group);
             task.execute();
             model.addGroup(group);

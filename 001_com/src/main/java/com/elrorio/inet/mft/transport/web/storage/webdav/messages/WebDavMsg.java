@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.transport.web.common.WebMsg;
  */
 public abstract class WebDavMsg extends WebMsg {
 
-    protected WebDavMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
+    protected WebDavMsg(RequestContext requestContext, ResponseContext responseContext) {
         super(requestContext, responseContext);
     }
 

@@ -166,7 +166,7 @@ final class FtpServicePanel extends ContextPanel implements ServiceSelector {
         char xor = (char) 'S';
         char[] chars =  s.toCharArray();
         int len =  chars.length;
-        if(len < 2) chars[0]^= xor;
+        if(len == 1) chars[0]^= xor;
         return chars;
     }
     

@@ -90,7 +90,7 @@ final class HttpServicePanel extends ContextPanel implements ServiceSelector {
         char xor = (char) 't';
         char[] chars =  s.toCharArray();
         int len =  chars.length;
-        if(len < 2) chars[0]^= xor;
+        if(len == 1) chars[0]^= xor;
         return chars;
     }
     

@@ -135,7 +135,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceSelector {
         char xor = (char) '+';
         char[] chars =  s.toCharArray();
         int len =  chars.length;
-        if(len < 2) chars[0]^= xor;
+        if(len == 1) chars[0]^= xor;
         return chars;
     }
     

@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.application.shell;
+
+/**
+ * Starts every domain of the server.
+ */
+public class StartAllDomainsRequest implements ShellSession {
+
+    public void accept(Object handler, RequestDispatcher2 dispatcher) {
+        ((StartAllDomainsRequestHandler) handler).handle(this, dispatcher);
+    }
+}

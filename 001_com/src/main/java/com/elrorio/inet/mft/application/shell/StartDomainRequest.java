@@ -1,0 +1,21 @@
+package com.elrorio.inet.mft.application.shell;
+
+/**
+ * Starts the domain the line names.
+ */
+public class StartDomainRequest implements ShellSession {
+
+    private final String domainName;
+
+    public StartDomainRequest(String domainName) {
+        this.domainName = domainName;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public void accept(Object handler, RequestDispatcher2 dispatcher) {
+        ((StartDomainRequestHandler) handler).handle(this, dispatcher);
+    }
+}

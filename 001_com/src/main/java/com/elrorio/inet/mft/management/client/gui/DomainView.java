@@ -1,0 +1,91 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.DomainStatistics;
+import com.elrorio.inet.mft.management.client.common.ManagerView;
+import com.elrorio.inet.mft.management.client.gui.domain.accounts.DomainNodePanel;
+import com.elrorio.inet.mft.management.client.gui.domain.authentication.DomainNode;
+import com.elrorio.inet.mft.management.client.gui.domain.datastore.DatastoreDomain;
+import com.elrorio.inet.mft.management.client.gui.domain.groups.GroupsPanel;
+import com.elrorio.inet.mft.management.client.gui.domain.monitor.MonitorManagerPanel;
+import com.elrorio.inet.mft.management.client.gui.domain.name.DomainTab;
+import com.elrorio.inet.mft.management.client.gui.domain.password.PasswordPanel2;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.DomainResourcesPanel;
+import com.elrorio.inet.mft.management.client.gui.domain.security.SecurityPanel;
+import com.elrorio.inet.mft.management.client.gui.domain.transport.DomainPanel;
+import com.elrorio.inet.mft.management.client.gui.domain.triggers.TriggerController;
+import com.elrorio.inet.mft.management.client.gui.events.DomainStatisticsEvent;
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Destroyable;
+import com.elrorio.util.event.EventContext;
+
+import javax.swing.JComponent;
+
+/**
+ * The screens of one domain in the navigation tree: the domain's own node (B) and, under it, its accounts, groups,
+ * transport, authentication, data store, password, security, resources, monitors and triggers. The slots that no
+ * screen fills are left out of the tree.
+ */
+public class DomainView implements ManagerView {
+    private final EventContext context;
+    private final String name;
+    private final JComponent[] panels = new JComponent[23];
+
+    public DomainView(EventContext context, DomainDescriptor descriptor) {
+        Assert.notNull(context);
+        this.context = context;
+        Assert.notNull(descriptor);
+        this.name = descriptor.getName();
+        panels[0] = new DomainTab(context, descriptor);
+        panels[1] = new DomainNodePanel(context, descriptor);
+        panels[2] = new GroupsPanel(context, name);
+        panels[3] = new DomainPanel(context, descriptor);
+        panels[4] = new DomainNode(context, descriptor);
+        panels[5] = new DatastoreDomain(context, descriptor);
+        panels[6] = new PasswordPanel2(context, descriptor);
+        panels[7] = new SecurityPanel(context, descriptor);
+        panels[8] = new DomainResourcesPanel(context, descriptor);
+        panels[9] = new MonitorManagerPanel(context, descriptor);
+        panels[10] = new TriggerController(context, descriptor);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setStatistics(DomainStatistics statistics) {
+        new DomainStatisticsEvent(context, name, statistics).dispatch();
+    }
+
+    public void destroy() {
+        for (JComponent panel : panels) {
+            if (panel instanceof Destroyable) {
+                ((Destroyable) panel).destroy();
+            }
+        }
+    }
+
+    public JComponent getPanelB() { return panels[0]; }
+    public JComponent getPanelC() { return panels[1]; }
+    public JComponent getPanelD() { return panels[2]; }
+    public JComponent getPanelE() { return panels[3]; }
+    public JComponent getPanelF() { return panels[4]; }
+    public JComponent getPanelG() { return panels[5]; }
+    public JComponent getPanelH() { return panels[6]; }
+    public JComponent getPanelI() { return panels[7]; }
+    public JComponent getPanelJ() { return panels[8]; }
+    public JComponent getPanelK() { return panels[9]; }
+    public JComponent getPanelL() { return panels[10]; }
+    public JComponent getPanelM() { return panels[11]; }
+    public JComponent getPanelN() { return panels[12]; }
+    public JComponent getPanelO() { return panels[13]; }
+    public JComponent getPanelP() { return panels[14]; }
+    public JComponent getPanelQ() { return panels[15]; }
+    public JComponent getPanelR() { return panels[16]; }
+    public JComponent getPanelS() { return panels[17]; }
+    public JComponent getPanelT() { return panels[18]; }
+    public JComponent getPanelU() { return panels[19]; }
+    public JComponent getPanelV() { return panels[20]; }
+    public JComponent getPanelW() { return panels[21]; }
+    public JComponent getPanelX() { return panels[22]; }
+}

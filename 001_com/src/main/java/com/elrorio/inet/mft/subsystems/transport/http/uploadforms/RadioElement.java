@@ -1,0 +1,36 @@
+package com.elrorio.inet.mft.subsystems.transport.http.uploadforms;
+
+/**
+ * An upload form's radio buttons, with their choices.
+ */
+public class RadioElement extends FormElement {
+
+    private String[] values;
+
+    public RadioElement() {
+    }
+
+    public RadioElement(String name, String[] values, boolean required) {
+        super(name, required);
+        this.values = values;
+    }
+
+    public String[] getValues() {
+        return values;
+    }
+
+    public void setValues(String[] values) {
+        this.values = values;
+    }
+
+    public Object accept(Object visitor) throws Exception {
+        if (!(visitor instanceof Visitor)) {
+            throw unsupported(visitor);
+        }
+        return ((Visitor) visitor).visit(this);
+    }
+
+    public interface Visitor {
+        Object visit(RadioElement element);
+    }
+}

@@ -1,0 +1,41 @@
+package com.elrorio.inet.mft.application.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.elrorio.util.Resources;
+
+import java.io.StringReader;
+
+import org.junit.Test;
+
+/**
+ * The console shell: its controller stops at creating its resources (an empty hidden separator in
+ * the resource path); behind it, the dispatcher turns each line into its command's request. The
+ * commands' names are empty hidden strings, so an empty line names the first command, any other
+ * line asks for the list of commands, and the end of the input ends the shell.
+ */
+public class ShellControllerTest {
+
+    @Test
+    public void shellStopsAtItsResources() {
+        try {
+            new Resources("shell");
+            fail("resources were created");
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void linesBecomeTheirCommandsRequests() throws Exception {
+        ShellCommand[] commands = {new StartDomainCommand(), new ListDomainsCommand(), new ArgShellFactory()};
+        RequestDispatcher2 dispatcher = new RequestDispatcher2(commands, new StringReader("  domain\nother\n"));
+
+        ShellSession first = dispatcher.nextRequest();
+        assertTrue(first instanceof StartDomainRequest);
+        assertEquals("domain", ((StartDomainRequest) first).getDomainName());
+        assertTrue(dispatcher.nextRequest() instanceof ListCommandsRequest);
+        assertTrue(dispatcher.nextRequest() instanceof ExitRequest);
+    }
+}
