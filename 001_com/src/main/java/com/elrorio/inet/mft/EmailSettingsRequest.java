@@ -15,7 +15,7 @@ public class EmailSettingsRequest
   private Properties properties;
   
   public boolean accept(EmailSettingsRequestHandler handler, EventContext cxt) {
-    handler.handle(this, cxt);
+    handler.visitEmailSettingsRequest(this, cxt);
     return true;
   }
 

@@ -5,5 +5,5 @@ import com.elrorio.util.event.Request;
 
 public interface EmailSettingsRequestHandler extends Request.RequestHandler {
 
-    void handle(EmailSettingsRequest request, EventContext context);
+    void visitEmailSettingsRequest(EmailSettingsRequest request, EventContext context);
 }

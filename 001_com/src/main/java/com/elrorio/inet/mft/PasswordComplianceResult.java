@@ -46,4 +46,21 @@ public class PasswordComplianceResult extends AuthenticationException2 {
     public boolean isSpecialCharacterRequired() {
         return specialCharacterRequired;
     }
+
+    /** The least number of digits a password needs (the rules ask for one or none). */
+    public int getMinimumDigits() {
+        return digitRequired ? 1 : 0;
+    }
+
+    public int getMinimumUppercase() {
+        return upperCaseRequired ? 1 : 0;
+    }
+
+    public int getMinimumLowercase() {
+        return lowerCaseRequired ? 1 : 0;
+    }
+
+    public int getMinimumSpecial() {
+        return specialCharacterRequired ? 1 : 0;
+    }
 }

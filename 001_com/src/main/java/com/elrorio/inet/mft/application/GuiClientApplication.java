@@ -32,7 +32,7 @@ import com.elrorio.inet.mft.subsystems.authentication.ntlm.NtlmRequestHandler;
 import com.elrorio.inet.mft.subsystems.authentication.pam.PamAuthenticationRequestHandler;
 import com.elrorio.inet.mft.subsystems.authentication.phone.none.NoneAuthenticationModule;
 import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.gui.PhoneSubviewBinder;
-import com.elrorio.inet.mft.subsystems.gui.domain.triggers.MessageDialog;
+import com.elrorio.inet.mft.subsystems.gui.domain.triggers.MessageDialog2;
 import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerController;
 import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerDialogPresenter;
 import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerSelectionDialog;
@@ -526,7 +526,7 @@ public final class GuiClientApplication
             actionDialog.getDialog()
         );
         TriggerController triggerController = new TriggerController(
-            selectionDialog, new com.elrorio.inet.mft.subsystems.gui.domain.triggers.MessageDialog(
+            selectionDialog, new com.elrorio.inet.mft.subsystems.gui.domain.triggers.MessageDialog2(
             selectionDialog.getDialog()
         ));
 
@@ -557,7 +557,7 @@ public final class GuiClientApplication
             actionDialog.getDialog()
         );
         TriggerController triggerController = new TriggerController(
-            selectionDialog, new com.elrorio.inet.mft.subsystems.gui.domain.triggers.MessageDialog(
+            selectionDialog, new com.elrorio.inet.mft.subsystems.gui.domain.triggers.MessageDialog2(
             selectionDialog.getDialog()
         ));
 

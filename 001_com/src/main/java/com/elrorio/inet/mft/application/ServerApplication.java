@@ -49,7 +49,7 @@ import com.elrorio.inet.mft.subsystems.TradingPartnerSubsystem;
 import com.elrorio.inet.mft.subsystems.EncryptedLongFile;
 import com.elrorio.inet.mft.subsystems.ResourceSubsystem;
 import com.elrorio.inet.mft.subsystems.reporting.ReportingServiceFactory;
-import com.elrorio.inet.mft.subsystems.DirectoryMonitorService3;
+import com.elrorio.inet.mft.subsystems.DirectoryMonitorSubsystem;
 import com.elrorio.inet.mft.subsystems.searching.ExtractionFlags;
 import com.elrorio.inet.mft.subsystems.searching.SearchingService;
 import com.elrorio.inet.mft.subsystems.searching.IndexDirectory;
@@ -82,8 +82,8 @@ import com.elrorio.inet.mft.subsystems.DbStoreServiceManager;
 import com.elrorio.inet.mft.subsystems.transport.SftpServerSubsystem;
 import com.elrorio.inet.mft.subsystems.transport.WebDavService;
 import com.elrorio.inet.mft.subsystems.transport.http.HttpServiceFactory;
-import com.elrorio.inet.mft.subsystems.transport.AftpServiceFactory;
-import com.elrorio.inet.mft.subsystems.transport.TransportServiceFactory;
+import com.elrorio.inet.mft.subsystems.transport.AftpService;
+import com.elrorio.inet.mft.subsystems.transport.FtpService;
 import com.elrorio.inet.mft.subsystems.triggers.TriggerServiceFactory;
 import com.elrorio.inet.mft.subsystems.TaggedPropertiesStore;
 import com.elrorio.inet.mft.subsystems.FileStoreServiceFactory;
@@ -205,14 +205,14 @@ public class ServerApplication extends CommonEventContext {
     private MaxUploadsServiceFactory maxUploadsServiceFactory;
     private MaxTransfersServiceFactory maxTransfersServiceFactory;
     private PasswordComplianceServiceFactory passwordComplianceServiceFactory;
-    private DirectoryMonitorService3 directoryMonitorService;
+    private DirectoryMonitorSubsystem directoryMonitorService;
     private DropZoneSubsystem dropZoneSubsystem;
     private WebThemeService webThemeService;
     private TradingPartnerSubsystem tradingPartnerSubsystem;
     private AddressBookService addressBookService;
-    private TransportServiceFactory transportServiceFactory;
+    private FtpService transportServiceFactory;
     private SftpServerSubsystem sftpServiceFactory;
-    private AftpServiceFactory aftpServiceFactory;
+    private AftpService aftpServiceFactory;
     private HttpServiceFactory httpServiceFactory;
     private WebDavService webDavServiceFactory;
     private AccountQuotaService accountQuotaService;
@@ -338,7 +338,7 @@ public class ServerApplication extends CommonEventContext {
         webThemeService = new WebThemeService(strings[93], serviceFileFactory);
         tradingPartnerSubsystem = new TradingPartnerSubsystem(strings[97], serviceFileFactory);
         addressBookService = new AddressBookService(strings[78], serviceFileFactory);
-        transportServiceFactory = new TransportServiceFactory(strings[65], serviceFileFactory, ApplicationSettings.ftpConfiguration, dlpService, searchingService);
+        transportServiceFactory = new FtpService(strings[65], serviceFileFactory, ApplicationSettings.ftpConfiguration, dlpService, searchingService);
         sftpServiceFactory = createSftpServiceFactory(serviceFileFactory);
         aftpServiceFactory = createAftpServiceFactory(serviceFileFactory);
         httpServiceFactory = createHttpServiceFactory(serviceFileFactory);
@@ -653,7 +653,7 @@ public class ServerApplication extends CommonEventContext {
     }
 
     private void initDirectoryMonitorService() {
-        directoryMonitorService = new DirectoryMonitorService3(strings[58], serviceFileFactory, ApplicationSettings.directoryMonitorConfiguration, strings[57]
+        directoryMonitorService = new DirectoryMonitorSubsystem(strings[58], serviceFileFactory, ApplicationSettings.directoryMonitorConfiguration, strings[57]
                 , ApplicationSettings.reportCodec, 1000);
     }
 
@@ -692,8 +692,8 @@ public class ServerApplication extends CommonEventContext {
                 , cipherFactoriesByName, macFactoriesByName, compressionFactoriesByName, service, dlpService, searchingService);
     }
 
-    private AftpServiceFactory createAftpServiceFactory(SubsystemContext context) {
-        return new AftpServiceFactory(strings[55], context, ApplicationSettings.aftpConfiguration
+    private AftpService createAftpServiceFactory(SubsystemContext context) {
+        return new AftpService(strings[55], context, ApplicationSettings.aftpConfiguration
                 , Executors.newCachedThreadPool(NamedThreadFactory.daemonsFactory(strings[56])), dlpService, searchingService);
     }
 

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.subsystems;
 
-import com.elrorio.inet.mft.StringArrayQueryHandler;
 import com.elrorio.inet.mft.StringArrayRequest;
 import com.elrorio.inet.mft.StringArrayRequest2;
 import com.elrorio.inet.mft.StringArrayRequestHandler;
@@ -15,7 +14,7 @@ import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class DBDriversService extends AbstractService<EventContext> implements StringArrayQueryHandler, StringArrayRequestHandler {
+public class DBDriversService extends AbstractService<EventContext> implements StringArrayRequestHandler {
 
     private static final String[] messages = new String[] {
             unscrambleString(DBDriversService.toScrambledChars("")),

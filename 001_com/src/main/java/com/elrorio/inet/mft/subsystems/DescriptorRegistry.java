@@ -107,52 +107,52 @@ public class DescriptorRegistry implements LicensePolicy {
     });
 
 
-    public TimeWindow getDefaultVersion() {
+    public TimeWindow getIndexLimit() {
         return new TimeWindow(5L, 0L);
     }
 
-    public TimeWindow getMinimumVersion() {
+    public TimeWindow getValueLimit() {
         return new TimeWindow(1L, 0L);
     }
 
-    public TimeWindow getCurrentVersion() {
+    public TimeWindow getConnectionLimit() {
         return new TimeWindow(5L, 0L);
     }
 
-    public Class[] getDescriptorClasses() {
+    public Class[] getServiceClasses() {
         return serviceDescriptors.toArray( new Class[serviceDescriptors.size()]);
     }
 
-    public boolean isReloadable() {
+    public boolean isNoopAllowed() {
         return true;
     }
 
-    public boolean isRestartable() {
+    public boolean isCustomNameAllowed() {
         return true;
     }
 
-    public boolean isExportable() {
+    public boolean isIgnoredRequestAllowed() {
         return true;
     }
 
-    public boolean isMonitorable() {
+    public boolean isNoOpAllowed() {
         return true;
     }
 
-    public boolean isCloneable() {
+    public boolean isPassiveAllowed() {
         return true;
     }
 
-    public boolean isServiceDescriptorClass(Class c) {
+    public boolean isTypeAllowed(Class c) {
         return serviceDescriptors.contains(c);
     }
 
-    public boolean isQuotaDescriptorClass(Class c) {
+    public boolean isQuotaType(Class c) {
         return quotaDescriptors.contains(c);
     }
 
 
-    public boolean isAlwaysActive() {
+    public boolean getOptions() {
         return true;
     }
 

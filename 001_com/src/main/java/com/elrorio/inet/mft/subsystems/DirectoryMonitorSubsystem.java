@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems;
 import com.elrorio.inet.mft.ConfigurationRequest;
 import com.elrorio.inet.mft.DirectoryMonitorRequest;
 import com.elrorio.inet.mft.DirectoryMonitorServiceConfiguration;
-import com.elrorio.inet.mft.MonitorRemovalRequest;
+import com.elrorio.inet.mft.StringPairRequest2;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -57,7 +57,7 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
         }
     }
 
-    public synchronized void handleRemoveMonitor(MonitorRemovalRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void visitStringPairRequest(StringPairRequest2 request, EventContext context) throws Request.RequestException {
         try {
             String sessionKey = request.getName();
             DirectoryMonitorService monitorService = (DirectoryMonitorService) getService(sessionKey);
@@ -120,12 +120,12 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
     protected void attach() {
         super.attach();
         ((EventContext) context).attach(this, com.elrorio.inet.mft.DirectoryMonitorRequest.class);
-        ((EventContext) context).attach(this, com.elrorio.inet.mft.MonitorRemovalRequest.class);
+        ((EventContext) context).attach(this, com.elrorio.inet.mft.StringPairRequest2.class);
     }
 
     protected void detach() {
         ((EventContext) context).detach(this, com.elrorio.inet.mft.DirectoryMonitorRequest.class);
-        ((EventContext) context).detach(this, com.elrorio.inet.mft.MonitorRemovalRequest.class);
+        ((EventContext) context).detach(this, com.elrorio.inet.mft.StringPairRequest2.class);
         super.detach();
     }
     private static char[] toChars(String input) {

@@ -88,7 +88,7 @@ public class DomainSessionTracker extends AbstractService<EventContext>
         request.setConnectionStatistics(statList);
     }
 
-    public void handle77(TransferRequest request, EventContext context) throws Request.RequestException {
+    public void handle(TransferRequest request, EventContext context) throws Request.RequestException {
         List<ConnectionInfo> connectionInfos = sessionsByDomain.get(request.getName());
         if (connectionInfos == null) {
             return;

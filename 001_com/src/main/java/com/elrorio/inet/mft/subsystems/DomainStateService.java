@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.EmptyRequestHandler;
 import com.elrorio.inet.mft.LogRecordRequest;
 import com.elrorio.inet.mft.RecordIteratorRequest;
 import com.elrorio.inet.mft.RecordIteratorRequestHandler;
-import com.elrorio.inet.mft.RequestHandlerR;
+import com.elrorio.inet.mft.LogRecordRequestHandler;
 import com.elrorio.inet.mft.events.DomainCreatedEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class DomainStateService extends AbstractService<EventContext> implements DomainCreatedEvent.Handler, RequestHandlerR, RecordIteratorRequestHandler, EmptyRequestHandler {
+public class DomainStateService extends AbstractService<EventContext> implements DomainCreatedEvent.Handler, LogRecordRequestHandler, RecordIteratorRequestHandler, EmptyRequestHandler {
 
 	private static final String filePrefix;
 	private static final String fileSuffix;
@@ -51,7 +51,7 @@ public class DomainStateService extends AbstractService<EventContext> implements
 		domain.attach((Request.RequestHandler) this, EmptyRequest.class);
 	}
 
-	public synchronized void handleLogRecord(LogRecordRequest request, EventContext context) throws Request.RequestException {
+	public synchronized void handle(LogRecordRequest request, EventContext context) throws Request.RequestException {
 		String stateName = context.getName();
 		AuditLog state = states.get(stateName);
 		try {

@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.EmailServiceDescriptor;
 import com.elrorio.inet.mft.EmailSettingsRequest;
 import com.elrorio.inet.mft.FailoverConfigurationRequest;
 import com.elrorio.inet.mft.FailoverConfigurationRequest2;
-import com.elrorio.inet.mft.FailoverConfigurationRequest2Handler;
+import com.elrorio.inet.mft.FailoverConfigurationRequestHandler2;
 import com.elrorio.inet.mft.FailoverConfigurationRequestHandler;
 import com.elrorio.inet.mft.GroupsEvent;
 import com.elrorio.inet.mft.IPSubstitutor;
@@ -86,7 +86,7 @@ import java.util.logging.Logger;
 
 public class FailoverService extends AbstractService<EventContext>
 									implements  
-											FailoverConfigurationRequest2Handler,
+											FailoverConfigurationRequestHandler2,
 									        FailoverConfigurationRequestHandler,
 									        ServiceRequestHandler2,
 									        DBDriversChangedEvent.Handler,

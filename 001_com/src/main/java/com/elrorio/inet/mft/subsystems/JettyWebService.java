@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.PartnerHandler;
 import com.elrorio.inet.mft.UriRequest;
 import com.elrorio.inet.mft.WebConfigurationRequest;
 import com.elrorio.inet.mft.WebConfigurationRequestHandler;
-import com.elrorio.inet.mft.WebConfigurationUpdateRequest;
+import com.elrorio.inet.mft.WebConfigurationRequest2;
 import com.elrorio.inet.mft.events.DomainCreatedEvent;
 import com.elrorio.inet.mft.events.DomainDeletedEvent;
 import com.elrorio.inet.mft.events.KeystoreChangedEvent;
@@ -90,7 +90,7 @@ public class JettyWebService extends AbstractService<EventContext> implements Do
         request.setValues(configuration, settings.loadAll(), settings.readBytes());
     }
 
-    public synchronized void visitWebConfigurationRequest(WebConfigurationUpdateRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void visitWebConfigurationRequest(WebConfigurationRequest2 request, EventContext context) throws Request.RequestException {
         WebConfiguration newConfiguration = request.getConfiguration();
         try {
             stopServer();
@@ -187,7 +187,7 @@ public class JettyWebService extends AbstractService<EventContext> implements Do
         context.attach((Event.EventHandler) this, DomainDeletedEvent.class);
         context.attach((Event.EventHandler) this, KeystoreChangedEvent.class);
         context.attach((Request.RequestHandler) this, WebConfigurationRequest.class);
-        context.attach((Request.RequestHandler) this, WebConfigurationUpdateRequest.class);
+        context.attach((Request.RequestHandler) this, WebConfigurationRequest2.class);
     }
 
     private void unregisterHandlers() {
@@ -195,7 +195,7 @@ public class JettyWebService extends AbstractService<EventContext> implements Do
         context.detach((Event.EventHandler) this, DomainDeletedEvent.class);
         context.detach((Event.EventHandler) this, KeystoreChangedEvent.class);
         context.detach((Request.RequestHandler) this, WebConfigurationRequest.class);
-        context.detach((Request.RequestHandler) this, WebConfigurationUpdateRequest.class);
+        context.detach((Request.RequestHandler) this, WebConfigurationRequest2.class);
     }
 
     private void startServer() {

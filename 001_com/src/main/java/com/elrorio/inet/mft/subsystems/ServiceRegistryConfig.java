@@ -77,62 +77,62 @@ public class ServiceRegistryConfig implements LicensePolicy {
 		SearchingService.class);
 
 	@Override
-	public TimeWindow getSessionLimit() {
+	public TimeWindow getIndexLimit() {
 		return new TimeWindow(2147483647L, 0L);
 	}
 
 	@Override
-	public TimeWindow getTransferLimit() {
+	public TimeWindow getValueLimit() {
 		return new TimeWindow(2147483647L, 0L);
 	}
 
 	@Override
-	public TimeWindow getBandwidthLimit() {
+	public TimeWindow getConnectionLimit() {
 		return new TimeWindow(2147483647L, 0L);
 	}
 
 	@Override
-	public Class[] getServiceDescriptors() {
+	public Class[] getServiceClasses() {
 		return SERVICE_DESCRIPTORS.toArray(new Class[SERVICE_DESCRIPTORS.size()]);
 	}
 
 	@Override
-	public boolean isAutoStart() {
+	public boolean isNoopAllowed() {
 		return true;
 	}
 
 	@Override
-	public boolean isRestartable() {
+	public boolean isCustomNameAllowed() {
 		return true;
 	}
 
 	@Override
-	public boolean isReloadable() {
+	public boolean isIgnoredRequestAllowed() {
 		return true;
 	}
 
 	@Override
-	public boolean isSecure() {
+	public boolean isNoOpAllowed() {
 		return true;
 	}
 
 	@Override
-	public boolean isLegacy() {
+	public boolean isPassiveAllowed() {
 		return false;
 	}
 
 	@Override
-	public boolean isDescriptorClass(Class descriptorClass) {
+	public boolean isTypeAllowed(Class descriptorClass) {
 		return SERVICE_DESCRIPTORS.contains(descriptorClass);
 	}
 
 	@Override
-	public boolean isQuotaClass(Class quotaClass) {
+	public boolean isQuotaType(Class quotaClass) {
 		return QUOTA_CLASSES.contains(quotaClass);
 	}
 
 	@Override
-	public boolean isMultiInstance() {
+	public boolean getOptions() {
 		return true;
 	}
 }

@@ -98,15 +98,15 @@ public class ServiceTypeRegistry implements LicensePolicy {
     });
     private static final List<Class> excludedTypes = new LinkedList<Class>();
 
-    public TimeWindow getDefaultTiming() {
+    public TimeWindow getIndexLimit() {
         return new TimeWindow(250L, 0L);
     }
 
-    public TimeWindow getFastTiming() {
+    public TimeWindow getValueLimit() {
         return new TimeWindow(5L, 0L);
     }
 
-    public TimeWindow getSlowTiming() {
+    public TimeWindow getConnectionLimit() {
         return new TimeWindow(250L, 0L);
     }
 
@@ -114,35 +114,35 @@ public class ServiceTypeRegistry implements LicensePolicy {
         return SERVICE_TYPES.toArray(new Class[SERVICE_TYPES.size()]);
     }
 
-    public boolean isStartable() {
+    public boolean isNoopAllowed() {
         return true;
     }
 
-    public boolean isRestartable() {
+    public boolean isCustomNameAllowed() {
         return true;
     }
 
-    public boolean isSingleton() {
+    public boolean isIgnoredRequestAllowed() {
         return false;
     }
 
-    public boolean isHidden() {
+    public boolean isNoOpAllowed() {
         return false;
     }
 
-    public boolean isPersistent() {
+    public boolean isPassiveAllowed() {
         return true;
     }
 
-    public boolean supportsServiceClass(Class serviceClass) {
+    public boolean isTypeAllowed(Class serviceClass) {
         return SERVICE_TYPES.contains(serviceClass);
     }
 
-    public boolean isExcluded(Class serviceClass) {
+    public boolean isQuotaType(Class serviceClass) {
         return excludedTypes.contains(serviceClass);
     }
 
-    public boolean isExperimental() {
+    public boolean getOptions() {
         return false;
     }
 

@@ -54,51 +54,51 @@ public class SubsystemDescriptors implements LicensePolicy {
     private static final List<Class<? extends ServiceDescriptor>> descriptorClasses = CollectionTools.list(new Class[]{StatisticsServiceDescriptor.class, FtpServiceDescriptor.class, SftpServiceDescriptor.class, HttpServiceDescriptor.class, FileLogServiceDescriptor.class, DBLogServiceDescriptor.class, SyslogServiceDescriptor.class, FileRecordStoreServiceDescriptor.class, FileStoreServiceDescriptor.class, DBStoreServiceDescriptor.class, AccountAuthenticationServiceDescriptor.class, DBAccessAuthenticationServiceDescriptor.class, DBAuthenticationServiceDescriptor.class, LDAPAccessAuthenticationServiceDescriptor.class, LDAPAuthenticationServiceDescriptor.class, CustomAuthenticationServiceDescriptor.class, PamAuthenticationServiceDescriptor.class, NtlmServiceDescriptor.class, PFServiceDescriptor.class, ReportServiceDescriptor.class, TimeAccessServiceDescriptor.class, IPAccessServiceDescriptor.class, IPAuthorizationServiceDescriptor.class, AccountAuthorizationServiceDescriptor.class, MaxConcurrentConnectionsServiceDescriptor.class, MaxFileDownloadSizeServiceDescriptor.class, MaxFileUploadSizeServiceDescriptor.class, MaxIPConnectionsServiceDescriptor.class, MaxSessionDownloadsServiceDescriptor.class, MaxSessionUploadsServiceDescriptor.class, MaxUploadsServiceDescriptor.class, MaxDownloadsServiceDescriptor.class, MaxTransfersServiceDescriptor.class, UploadLimitServiceDescriptor.class, EventServiceDescriptor.class, DirectoryMonitorServiceDescriptor.class, ResourceServiceDescriptor.class, PasswordServiceDescriptor.class, AccountTemplateServiceDescriptor.class, DropZoneServiceDescriptor.class, WebThemeServiceDescriptor.class, TradingPartnerServiceDescriptor.class, AddressBookServiceDescriptor.class});
     private static final List<Class> excludedClasses = new LinkedList<Class>();
 
-    public TimeWindow getDefaultLimits() {
+    public TimeWindow getIndexLimit() {
         return new TimeWindow(2147483647L, 0L);
     }
 
-    public TimeWindow getMinimalLimits() {
+    public TimeWindow getValueLimit() {
         return new TimeWindow(5L, 0L);
     }
 
-    public TimeWindow getMaximalLimits() {
+    public TimeWindow getConnectionLimit() {
         return new TimeWindow(2147483647L, 0L);
     }
 
-    public Class[] getServiceTypes() {
+    public Class[] getServiceClasses() {
         return descriptorClasses.toArray(new Class[descriptorClasses.size()]);
     }
 
-    public boolean isListable() {
+    public boolean isNoopAllowed() {
         return true;
     }
 
-    public boolean isSearchable() {
+    public boolean isCustomNameAllowed() {
         return true;
     }
 
-    public boolean isHidden() {
+    public boolean isIgnoredRequestAllowed() {
         return false;
     }
 
-    public boolean isReadOnly() {
+    public boolean isNoOpAllowed() {
         return false;
     }
 
-    public boolean isVisible() {
+    public boolean isPassiveAllowed() {
         return true;
     }
 
-    public boolean isKnownService(Class serviceClass) {
+    public boolean isTypeAllowed(Class serviceClass) {
         return descriptorClasses.contains(serviceClass);
     }
 
-    public boolean isExcludedService(Class serviceClass) {
+    public boolean isQuotaType(Class serviceClass) {
         return excludedClasses.contains(serviceClass);
     }
 
-    public boolean isExperimental() {
+    public boolean getOptions() {
         return false;
     }
 

@@ -33,8 +33,8 @@ public class VirtualFileResolver implements LocalDescriptorProcessor, VirtualRem
         this.logger = Logger.getLogger(strings[1]);
     }
 
-    public VirtualFile resolve(VfsMarker marker) throws Exception{
-        path = marker.path;
+    public VirtualFile toVirtualFile(FileDescriptorEntry marker) throws Exception{
+        path = marker.label;
         marker.descriptor.accept(this);
         return resolved;
     }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.adhoctransfer;
 
 import com.elrorio.inet.mft.AdHocTransferAdvice;
 import com.elrorio.inet.mft.AdHocTransferAdviceRequest;
-import com.elrorio.inet.mft.AdHocTransferAdviceUpdateRequest;
+import com.elrorio.inet.mft.AdHocTransferAdviceRequest2;
 import com.elrorio.inet.mft.AdHocTransferDetails;
 import com.elrorio.inet.mft.AdHocTransferObject;
 import com.elrorio.inet.mft.AccountRequest;
@@ -520,7 +520,7 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
      */
     private void postUpdate(AdHocTransferAdvice advice) throws AdHocTransferException {
         try {
-            eventContext.post(new AdHocTransferAdviceUpdateRequest(advice));
+            eventContext.post(new AdHocTransferAdviceRequest2(advice));
         } catch (Request.RequestException e) {
             throw new AdHocTransferException(e);
         }

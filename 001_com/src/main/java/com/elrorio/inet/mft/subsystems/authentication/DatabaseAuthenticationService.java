@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.authentication;
 import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.TaskRequestHandler;
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.AccountTemplateRequest;
 import com.elrorio.inet.mft.CancelledRequestException;
@@ -148,7 +147,7 @@ public class DatabaseAuthenticationService extends AbstractService<EventContext>
     }
 
     private Account findOrCreateAccount(String username, String password, boolean allow) throws Exception {
-        Account account = context.post(new AccountLookupRequest(username)).getAccount();
+        Account account = context.post(new com.elrorio.inet.mft.AccountRequest(username)).getAccount();
         if (account != null) {
             return account;
         }

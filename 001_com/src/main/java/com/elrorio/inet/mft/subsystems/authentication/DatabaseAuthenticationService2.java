@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.authentication;
 import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.TaskRequestHandler;
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.AccountTemplateRequest;
 import com.elrorio.inet.mft.CancelledRequestException;
@@ -234,7 +233,7 @@ public class DatabaseAuthenticationService2 extends AbstractService<EventContext
     }
 
     private Account resolveAccount(String login, String password, ResultSet resultSet, boolean autoCreate) throws Exception {
-        Account account = context.post(new AccountLookupRequest(login)).getAccount();
+        Account account = context.post(new com.elrorio.inet.mft.AccountRequest(login)).getAccount();
         if (account != null) {
             return account;
         } else if (!autoCreate) {

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.authentication;
 import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.TaskRequestHandler;
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.AccountTemplateRequest;
 import com.elrorio.inet.mft.CancelledRequestException;
@@ -346,7 +345,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private Account findOrCreateAccount(String login, String password, Attributes attrs, boolean canConstruct) throws Exception {
-        Account account = ((EventContext) context).post(new AccountLookupRequest(login)).getAccount();
+        Account account = ((EventContext) context).post(new com.elrorio.inet.mft.AccountRequest(login)).getAccount();
         if (account != null) {
             return account;
         }

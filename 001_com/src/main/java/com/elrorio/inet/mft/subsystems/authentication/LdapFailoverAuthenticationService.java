@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.authentication;
 import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.TaskRequestHandler;
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.AccountTemplateRequest;
 import com.elrorio.inet.mft.CancelledRequestException;
@@ -175,7 +174,7 @@ public class LdapFailoverAuthenticationService
     }
 
     private Account findOrCreateAccount(String name, String password, boolean createIfMissing) throws Exception {
-        Account account = context.post(new AccountLookupRequest(name)).getAccount();
+        Account account = context.post(new com.elrorio.inet.mft.AccountRequest(name)).getAccount();
         if (account != null) {
             return account;
         }

@@ -10,7 +10,7 @@ import javax.swing.text.rtf.RTFEditorKit;
 public class RtfTextExtractor implements ContentExtractor {
 
     public String extract(InputStream inputStream) throws TextExtractionException {
-        boolean flag = SearchingFlags.flag;
+        boolean flag = ExtractionFlags.enabled;
         DefaultStyledDocument doc = new DefaultStyledDocument();
         String text;
 
@@ -23,7 +23,7 @@ public class RtfTextExtractor implements ContentExtractor {
             throw new TextExtractionException(e);
         }
         if (AbstractEvent.flag) {
-            SearchingFlags.flag = !flag;
+            ExtractionFlags.enabled = !flag;
         }
         return text;
     }

@@ -9,8 +9,8 @@ import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.events.DomainCreatedEvent;
 import com.elrorio.inet.mft.events.DomainDeletedEvent;
 import com.elrorio.inet.mft.events.SearchingServiceConfigurationChangedEvent;
-import com.elrorio.inet.mft.IndexAllRequest;
-import com.elrorio.inet.mft.IndexAllRequestHandler;
+import com.elrorio.inet.mft.EmptyRequest2;
+import com.elrorio.inet.mft.EmptyRequestHandler2;
 import com.elrorio.inet.mft.GroupQueryRequest;
 import com.elrorio.inet.mft.GroupQueryRequestHandler;
 import com.elrorio.inet.mft.SearchingConfigurationRequest;
@@ -21,7 +21,7 @@ import com.elrorio.inet.mft.transport.events.FileRenameEvent;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
 import com.elrorio.inet.mft.NamedCounterMapRequest;
 import com.elrorio.inet.mft.DescriptorHandler;
-import com.elrorio.inet.mft.AccountTermsRequest;
+import com.elrorio.inet.mft.AccountRequest4;
 import com.elrorio.inet.mft.ClientRequestHandler;
 import com.elrorio.inet.mft.SearchingServiceRequest;
 import com.elrorio.inet.mft.subsystems.ResourceCollector;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SearchingService extends AbstractService<EventContext> implements SearchingConfigurationRequestHandler, SearchingServiceRequestHandler, IndexAllRequestHandler, GroupQueryRequestHandler, ClientRequestHandler, DescriptorHandler, DomainCreatedEvent.Handler, DomainDeletedEvent.Handler, AccountUpdatedEvent.Handler, AccountDeletedEvent.Handler, GroupUpdatedEvent.Handler, GroupDeletedEvent.Handler, FileUploadEvent.Handler, FileDeleteEvent.Handler, FileRenameEvent.Handler, DirectoryDeleteEvent.Handler {
+public class SearchingService extends AbstractService<EventContext> implements SearchingConfigurationRequestHandler, SearchingServiceRequestHandler, EmptyRequestHandler2, GroupQueryRequestHandler, ClientRequestHandler, DescriptorHandler, DomainCreatedEvent.Handler, DomainDeletedEvent.Handler, AccountUpdatedEvent.Handler, AccountDeletedEvent.Handler, GroupUpdatedEvent.Handler, GroupDeletedEvent.Handler, FileUploadEvent.Handler, FileDeleteEvent.Handler, FileRenameEvent.Handler, DirectoryDeleteEvent.Handler {
 
     private final DataFile<SearchingServiceConfiguration> configurationFile;
     private final SearchingServiceConfiguration defaultConfiguration;
@@ -100,7 +100,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
         logConfiguration();
     }
 
-    public synchronized void handleConfigurationRequest(SearchingConfigurationRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(SearchingConfigurationRequest request, EventContext context) throws Request.RequestException {
         request.setSearchingConfiguration(configuration);
     }
 
@@ -122,13 +122,13 @@ public class SearchingService extends AbstractService<EventContext> implements S
         }
     }
 
-    public void visitEmptyRequest(IndexAllRequest request, EventContext context) throws Request.RequestException {
+    public void visitEmptyRequest(EmptyRequest2 request, EventContext context) throws Request.RequestException {
         logReindexRequest();
 
         submit(new IndexAllTask(this));
     }
 
-    public void handleGroupQuery(GroupQueryRequest request, EventContext context) throws Request.RequestException {
+    public void handle(GroupQueryRequest request, EventContext context) throws Request.RequestException {
         final boolean testMode = SearchingService.testMode;
 
         logSearchRequest(request);
@@ -149,7 +149,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
         }
     }
 
-    public void handleAccountRequest(AccountTermsRequest request, EventContext context) throws Request.RequestException {
+    public void handle(AccountRequest4 request, EventContext context) throws Request.RequestException {
         try {
             ResourceKey key = new ResourceKey(request.getName(), request.getAccount().getLogin());
             request.setSelectors(index.getTerms(key, request.getStore()));
@@ -158,7 +158,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
         }
     }
 
-    public void handleCounterMapRequest(NamedCounterMapRequest request, EventContext context) throws Request.RequestException {
+    public void handle(NamedCounterMapRequest request, EventContext context) throws Request.RequestException {
         try {
             ResourceKey key = new ResourceKey(request.getName(), request.getCategory());
             request.addCounters(index.getTermCounts(key));
@@ -393,9 +393,9 @@ public class SearchingService extends AbstractService<EventContext> implements S
 
     private void attachHandlers() {
         attachConfigurationHandlers();
-        context.attach((Request.RequestHandler) this, IndexAllRequest.class);
+        context.attach((Request.RequestHandler) this, EmptyRequest2.class);
         context.attach((Request.RequestHandler) this, GroupQueryRequest.class);
-        context.attach((Request.RequestHandler) this, AccountTermsRequest.class);
+        context.attach((Request.RequestHandler) this, AccountRequest4.class);
         context.attach((Request.RequestHandler) this, NamedCounterMapRequest.class);
         context.attach((Event.EventHandler) this, DomainCreatedEvent.class);
         context.attach((Event.EventHandler) this, DomainDeletedEvent.class);
@@ -409,9 +409,9 @@ public class SearchingService extends AbstractService<EventContext> implements S
     private void detachHandlers() {
         detachConfigurationHandlers();
 
-        context.detach((Request.RequestHandler) this, IndexAllRequest.class);
+        context.detach((Request.RequestHandler) this, EmptyRequest2.class);
         context.detach((Request.RequestHandler) this, GroupQueryRequest.class);
-        context.detach((Request.RequestHandler) this, AccountTermsRequest.class);
+        context.detach((Request.RequestHandler) this, AccountRequest4.class);
         context.detach((Request.RequestHandler) this, NamedCounterMapRequest.class);
         context.detach((Event.EventHandler) this, DomainCreatedEvent.class);
         context.detach((Event.EventHandler) this, DomainDeletedEvent.class);

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.NoOpRequest;
 import com.elrorio.inet.mft.subsystems.FolderCreator;
 import com.elrorio.inet.mft.subsystems.ResourceCollector;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService;
-import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService2;
+import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferServiceImpl;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdviceEmailSender;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.inet.vfs.Group;
@@ -219,7 +219,7 @@ public class AdHocEmailFileTransferAction extends AbstractAction {
     }
 
     protected void initTransferService() {
-        transferService = new AdHocTransferService2(domain, operationService, new AdviceEmailSender(domain));
+        transferService = new AdHocTransferServiceImpl(domain, operationService, new AdviceEmailSender(domain));
     }
 
     protected void makeTransfer() throws Exception {

@@ -89,7 +89,7 @@ class PamAuthenticationPanel extends ContextPanel implements ServiceSelector, Ac
         return true;
     }
 
-    public void onTemplatesUpdated(AccountTemplateEvent event) {
+    public void onAccountTemplatesChanged(AccountTemplateEvent event) {
         if (!sourceName.equals(event.getName())) {
             return;
         }

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.authentication.pam;
 import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.TaskRequestHandler;
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.AccountTemplateRequest;
 import com.elrorio.inet.mft.CancelledRequestException;
@@ -185,8 +184,8 @@ public class PamAuthenticationService extends AbstractService<EventContext>
 
   private Account findOrCreateAccount(String s, String s1, boolean flag)
           throws Exception {
-    AccountLookupRequest accountlookuprequest = ((EventContext) context)
-            .post(new AccountLookupRequest(s));
+    com.elrorio.inet.mft.AccountRequest accountlookuprequest = ((EventContext) context)
+            .post(new com.elrorio.inet.mft.AccountRequest(s));
     Account account = accountlookuprequest.getAccount();
     if (account != null) {
       return account;

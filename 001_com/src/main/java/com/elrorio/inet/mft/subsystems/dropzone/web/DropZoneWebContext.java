@@ -4,7 +4,8 @@ import com.elrorio.util.Assert;
 
 /**
  * The drop zone that a web request was sent to, as the drop zone filter found it: the id in the
- * request, the domain that holds the zone, the zone's name and its URL branding (theme).
+ * request, the domain that holds the zone, the account whose folder receives its uploads and the
+ * zone's URL branding (theme).
  */
 public class DropZoneWebContext {
 
@@ -34,7 +35,7 @@ public class DropZoneWebContext {
         return name;
     }
 
-    /** The zone's name in its domain. */
+    /** The account whose folder receives the zone's uploads. */
     public String getPath() {
         return path;
     }

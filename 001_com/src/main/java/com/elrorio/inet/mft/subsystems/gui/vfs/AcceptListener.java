@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class AcceptListener implements ActionListener {
-    final OptionsDialog owner;
+    final DlpEditorDialog owner;
 
-    AcceptListener(OptionsDialog owner) {
+    AcceptListener(DlpEditorDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.accept();
+        owner.addFolder();
     }
 }

@@ -39,7 +39,7 @@ public class AccessForm {
     private final JButton okButton;
     private final JButton cancelButton;
 
-    private FormListener listener;
+    private ServiceAddedTask listener;
 
     public AccessForm(final Component peer) {
         resources = new Resources(labels[2]);
@@ -59,7 +59,7 @@ public class AccessForm {
         return dialog;
     }
 
-    public void show(final FormListener listener) {
+    public void show(final ServiceAddedTask listener) {
         Assert.notNull(listener);
         this.listener = listener;
         dialog.setVisible(true);
@@ -112,11 +112,11 @@ public class AccessForm {
     }
 
     protected void onOk() {
-        listener.onOk(this);
+        listener.onFormApplied(this);
     }
 
     protected void onCancel() {
-        listener.onCancel(this);
+        listener.onFormCancelled(this);
     }
 
     private void initialize() {

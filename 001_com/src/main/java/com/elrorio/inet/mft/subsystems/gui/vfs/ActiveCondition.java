@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import com.elrorio.util.gui.tools.Enabler;
 
 class ActiveCondition implements Enabler.Condition {
-    final OptionsDialog owner;
+    final DlpEditorDialog owner;
 
-    ActiveCondition(OptionsDialog owner) {
+    ActiveCondition(DlpEditorDialog owner) {
         this.owner = owner;
     }
 
     public boolean enabled() {
-        return owner.activeFlag;
+        return owner.optionDAllowed;
     }
 }

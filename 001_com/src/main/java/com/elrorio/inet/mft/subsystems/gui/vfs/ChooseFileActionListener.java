@@ -12,6 +12,6 @@ class ChooseFileActionListener
  }
 
  public void actionPerformed(ActionEvent event) {
-   this.form.chooseFile();
+   this.form.onOpen();
  }
 }

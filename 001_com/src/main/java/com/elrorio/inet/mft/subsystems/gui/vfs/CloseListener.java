@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class CloseListener implements ActionListener {
-    final OptionsDialog owner;
+    final DlpEditorDialog owner;
 
-    CloseListener(OptionsDialog owner) {
+    CloseListener(DlpEditorDialog owner) {
         this.owner = owner;
     }
 

@@ -2,7 +2,8 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 
 class ConfigException extends Exception {
 
-    ConfigException() {
+    ConfigException(Exception cause) {
+        super(cause);
     }
 
 }

@@ -144,11 +144,11 @@ public class DataLossPreventionDialog {
     }
 
     protected void addEntry() {
-        callback.addEntry(this);
+        callback.onAccept(this);
     }
 
     protected void confirm() {
-        callback.confirm(this);
+        callback.onCancel(this);
     }
 
     private void initialize() {
@@ -195,7 +195,7 @@ public class DataLossPreventionDialog {
     }
 
     private void registerListeners() {
-        dialog.addWindowListener(new DialogWindowListener(this));
+        dialog.addWindowListener(new DataLossWindowAdapter(this));
         table.getSelectionModel().addListSelectionListener(new SelectionChangeListener2(this));
         moveUpButton.addActionListener(new MoveUpActionListener(this));
         moveDownButton.addActionListener(new MoveDownActionListener(this));

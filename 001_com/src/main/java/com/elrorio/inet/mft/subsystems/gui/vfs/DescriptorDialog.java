@@ -105,11 +105,11 @@ public class DescriptorDialog {
 	}
 
 	protected void onOk() {
-		listener.onDialogAccepted(this);
+		listener.onAccept(this);
 	}
 
 	protected void onCancel() {
-		listener.onDialogCancelled(this);
+		listener.onCancel(this);
 	}
 
 	private void build() {

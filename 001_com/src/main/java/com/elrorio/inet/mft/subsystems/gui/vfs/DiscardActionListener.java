@@ -12,6 +12,6 @@ class DiscardActionListener
  }
 
  public void actionPerformed(ActionEvent event) {
-   this.form.discard();
+   this.form.onReset();
  }
 }

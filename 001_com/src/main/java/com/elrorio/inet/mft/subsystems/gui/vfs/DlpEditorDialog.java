@@ -351,12 +351,12 @@ public class DlpEditorDialog {
       Enabler.bindWithCondition(this.customRadio, new ActiveCondition(this), new JComponent[]{this.optionD, this.optionDButton});
       Enabler.bind(this.aliasRadio, new JComponent[]{this.aliasCombo});
       this.dialog.addWindowListener(new FormCloseAdapter(this));
-      this.browseButton.addActionListener(new FormActionListener(this));
+      this.browseButton.addActionListener(new AcceptListener(this));
       this.optionCButton.addActionListener(new RefreshListener(this));
       this.optionDButton.addActionListener(new ResetActionListener(this));
       this.reloadButton.addActionListener(new ApplyActionListener(this));
       this.moveButton.addActionListener(new BrowseActionListener(this));
-      this.moveButton.addFocusListener(new FocusHandler(this));
+      this.moveButton.addFocusListener(new EditorFocusAdapter(this));
       this.okButton.addActionListener(new ShowFormListener(this));
       this.cancelButton.addActionListener(new CloseListener(this));
       Registry.getClipboardMenuController().bind(this.customField);

@@ -69,7 +69,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
 
     @Override
     public void deleteEntry(DataLossPrevention.Entry entry) {
-        viewPanel.confirm(this, entry);
+        viewPanel.confirmDelete(this, entry);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
     }
 
     @Override
-    public void create(DataLossPreventionDialog dialog) {
+    public void onAccept(DataLossPreventionDialog dialog) {
         dialogContext.close();
         callback.onAccept(this, entries);
     }
@@ -117,39 +117,39 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
 
     @Override
     public void onFormApplied(AccessForm form) {
-        this.form.close();
+        this.form.dispose();
         pullEntryFromForm();
         dialogContext.setEntries(entries);
     }
 
     @Override
-    public void removeEntry(DataLossPrevention.Entry entry) {
+    public void onEntryChosen(DataLossPrevention.Entry entry) {
         entries.remove(entry);
         dialogContext.setEntries(entries);
     }
 
     @Override
     public void onFormCancelled(AccessForm form) {
-        this.form.close();
+        this.form.dispose();
     }
 
     @Override
-    public void onClosed() {
+    public void onCancel() {
 
     }
 
     private void pushEntryToForm() {
-        form.setRuleNames(currentRuleNames());
-        form.setRuleName(currentEntry.getRuleName());
+        form.setAliases(currentRuleNames());
+        form.setSelectedAlias(currentEntry.getRuleName());
         form.setAccesses(DataLossPrevention.Access.values());
-        form.setAccess(currentEntry.getAccess());
-        form.setEntryEnabled(currentEntry.isEnabled());
+        form.setSelectedAccess(currentEntry.getAccess());
+        form.setChecked(currentEntry.isEnabled());
     }
 
     private void pullEntryFromForm() {
-        currentEntry.setRuleName(form.getRuleName());
-        currentEntry.setAccess(form.getAccess());
-        currentEntry.setEnabled(form.isEntryEnabled());
+        currentEntry.setRuleName(form.getSelectedAlias());
+        currentEntry.setAccess(form.getSelectedAccess());
+        currentEntry.setEnabled(form.isChecked());
     }
 
     private void loadRuleNames() {

@@ -13,6 +13,6 @@ class EditorFocusAdapter extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent e) {
-        dialog.onFocusGained(e);
+        dialog.onFocusChanged(e);
     }
 }

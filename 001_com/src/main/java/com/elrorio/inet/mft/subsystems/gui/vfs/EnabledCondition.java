@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import com.elrorio.util.gui.tools.Enabler;
 
 class EnabledCondition implements Enabler.Condition {
-    final OptionsDialog owner;
+    final DlpEditorDialog owner;
 
-    EnabledCondition(OptionsDialog owner) {
+    EnabledCondition(DlpEditorDialog owner) {
         this.owner = owner;
     }
 
     public boolean enabled() {
-        return owner.enabledFlag;
+        return owner.optionCAllowed;
     }
 }

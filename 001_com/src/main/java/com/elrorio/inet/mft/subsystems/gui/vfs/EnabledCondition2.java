@@ -11,6 +11,6 @@ class EnabledCondition2 implements Enabler.Condition {
     }
 
     public boolean enabled() {
-        return form.enabledFlag;
+        return form.closeEnabled;
     }
 }

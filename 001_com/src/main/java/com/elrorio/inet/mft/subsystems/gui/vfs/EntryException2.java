@@ -2,7 +2,8 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 
 class EntryException2 extends Exception {
 
-    EntryException2() {
+    EntryException2(Exception cause) {
+        super(cause);
     }
 
 }

@@ -40,7 +40,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 		final DescriptorForm form = new DescriptorForm(parent);
 		final SelectionDialog permissionsPanel1 = new SelectionDialog(form.getDialog());
 		final KeyProviderController keyProviderSelector1 = KeyProviderController.create(form.getDialog());
-		final DlpEntryEditorPresenter dlpSelector1 = DlpEntryEditorPresenter.create(form.getDialog());
+		final DlpEntryEditorPresenter dlpSelector1 = DlpEntryEditorPresenter.newInstance(form.getDialog());
 		final VariableChooser variableSelector1 = VariableChooser.create(form.getDialog());
 		final FileDialogHelper errorReporter1 = new FileDialogHelper(form.getDialog());
 		return new FileDescriptorEditor(form, permissionsPanel1, keyProviderSelector1, dlpSelector1, variableSelector1,
@@ -93,12 +93,12 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 
 	public void onSave(DescriptorForm source) {
 		// show dialog to select key provider
-		keyProviderSelector.show(this, keyProvider);
+		keyProviderSelector.start(this, keyProvider);
 	}
 
 	public void onClose(DescriptorForm source) {
 		// show dialog to edit DLP rules
-		dlpSelector.show(this, path, dlpEntries);
+		dlpSelector.open(this, path, dlpEntries);
 	}
 
 	public void onEdit(DescriptorForm source) {
@@ -111,25 +111,25 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 			// check for errors
 			validateInput();
 			// hide dialog
-			form.close();
+			form.dispose();
 			// create descriptor object and notify listener
 			final VirtualFileDescriptor descriptor = createDescriptor();
 			listener.onDescriptorSaved(this, descriptor);
 		} catch (EntryException exception1) {
 			// notify error reporter - bad path
-			errorReporter.showInvalidPathError(this);
+			errorReporter.showInvalid(this);
 		} catch (RuleException exception) {
 			// notify error reporter - local path is empty
-			errorReporter.showEmptyLocalPathError(this);
+			errorReporter.showWarning(this);
 		} catch (ValidationException exception3) {
 			// notify error reporter - no remote host selected
-			errorReporter.showNoHostSelectedError(this);
+			errorReporter.showFailure(this);
 		}
 	}
 
 	public void onReset(DescriptorForm source) {
 		// hide form dialog
-		form.close();
+		form.dispose();
 		// notify listener
 		listener.onDescriptorCancelled(this);
 	}
@@ -140,7 +140,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 		readPermissions();
 	}
 
-	public void onPermissionsCancelled(SelectionDialog source) {
+	public void onPermissionsRejected(SelectionDialog source) {
 		// hide permissions dialog
 		permissionsPanel.close();
 	}
@@ -154,18 +154,18 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 		// ignore
 	}
 
-	public void onEntriesChanged(DlpEntryEditorPresenter source, List<DataLossPrevention.Entry> dlpEntries) {
+	public void onAccept(DlpEntryEditorPresenter source, List<DataLossPrevention.Entry> dlpEntries) {
 		// store edited DLP entries
 		this.dlpEntries = dlpEntries;
 	}
 
-	public void onEntryEditorCancelled(DlpEntryEditorPresenter source) {
+	public void onCancel(DlpEntryEditorPresenter source) {
 		// ignore
 	}
 
 	public void onVariableSelected(VariableChooser source, String select) {
 		// notify form to insert the variable
-		form.insertText(TextReplacements.wrapPattern(select));
+		form.report(TextReplacements.wrapPattern(select));
 	}
 
 	public void onVariableCancelled(VariableChooser source) {
@@ -178,7 +178,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 
 	public void onFileChosen(String file) {
 		// set chosen path on the form
-		form.setChosenPath(file);
+		form.setName(file);
 	}
 
 	public void onDismissed() {
@@ -204,26 +204,26 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 		final ServerLicense license = Registry.getServerParameters().getLicense();
 		final boolean enableExtensions = !license.getType().contains(licenseTypeMarker);
 		final boolean enableDelimeters = !license.getType().contains(licenseTypeMarker);
-		form.selectLocal();
-		form.setExtensions(extensions);
-		form.setExtensionsEnabled(enableExtensions);
-		form.setDelimitersEnabled(enableDelimeters);
-		permissionsPanel.selectDefaults();
+		form.setLocal(true);
+		form.setChoices(extensions);
+		form.setAddEnabled(enableExtensions);
+		form.setCloseEnabled(enableDelimeters);
+		permissionsPanel.selectAll();
 	}
 
 	private void pushPermissionsToView() {
 		// update permission dialog to the permissions
 		final SelectionDialog form = permissionsPanel;
-		form.setDirectoriesListingAllowed(permissions.isDirectoriesListingAllowed());
-		form.setDirectoryDeletionAllowed(permissions.isDirectoryDeletionAllowed());
-		form.setDirectoryMakingAllowed(permissions.isDirectoryMakingAllowed());
-		form.setFileAppendingAllowed(permissions.isFileAppendingAllowed());
-		form.setFileDeletionAllowed(permissions.isFileDeletionAllowed());
-		form.setFileDownloadingAllowed(permissions.isFileDownloadingAllowed());
-		form.setFileListingAllowed(permissions.isFileListingAllowed());
-		form.setFileRenamingAllowed(permissions.isFileRenamingAllowed());
-		form.setFileUploadingAllowed(permissions.isFileUploadingAllowed());
-		form.setSubdirectoriesBrowsingAllowed(permissions.isSubdirectoriesBrowsingAllowed());
+		form.setOptionSeven(permissions.isDirectoriesListingAllowed());
+		form.setOptionTen(permissions.isDirectoryDeletionAllowed());
+		form.setOptionEight(permissions.isDirectoryMakingAllowed());
+		form.setOptionThree(permissions.isFileAppendingAllowed());
+		form.setOptionFour(permissions.isFileDeletionAllowed());
+		form.setOptionOne(permissions.isFileDownloadingAllowed());
+		form.setOptionFive(permissions.isFileListingAllowed());
+		form.setOptionSix(permissions.isFileRenamingAllowed());
+		form.setOptionTwo(permissions.isFileUploadingAllowed());
+		form.setOptionNine(permissions.isSubdirectoriesBrowsingAllowed());
 	}
 
 	private void validateInput() throws EntryException, RuleException, ValidationException {
@@ -255,41 +255,41 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 
 	private void validateKeySelected() throws ValidationException {
 		// check if remote location selected but no host selected
-		if (form.isRemoteSelected() && form.getRemoteHost() == null) {
+		if (form.isRemote() && form.getSelectedChoice() == null) {
 			throw new ValidationException(null);
 		}
 	}
 
 	private void validateNameNotEmpty() throws RuleException {
 		// check if local location selected but no local path provided
-		if (form.isLocalSelected() && form.getLocalPath().trim().length() == 0) {
+		if (form.isLocal() && form.getName().trim().length() == 0) {
 			throw new RuleException(null);
 		}
 	}
 
 	private VirtualFileDescriptor createDescriptor() {
-		return form.isLocalSelected() ? createLocalDescriptor() : createRemoteDescriptor();
+		return form.isLocal() ? createLocalDescriptor() : createRemoteDescriptor();
 	}
 
 	private void readPermissions() {
 		// read permissions from the panel
 		final SelectionDialog form = permissionsPanel;
-		permissions = new AccessPermissions(form.isFileDownloadingAllowed(), form.isFileUploadingAllowed(),
-				form.isFileDeletionAllowed(), form.isFileAppendingAllowed(), form.isFileListingAllowed(),
-				form.isFileRenamingAllowed(), form.isDirectoriesListingAllowed(), form.isDirectoryMakingAllowed(),
-				form.isDirectoryDeletionAllowed(), form.isSubdirectoriesBrowsingAllowed());
+		permissions = new AccessPermissions(form.isOptionOne(), form.isOptionTwo(),
+				form.isOptionFour(), form.isOptionThree(), form.isOptionFive(),
+				form.isOptionSix(), form.isOptionSeven(), form.isOptionEight(),
+				form.isOptionTen(), form.isOptionNine());
 	}
 
 	private VirtualFileDescriptor createLocalDescriptor() {
-		return new VirtualLocalFileDescriptor(resolvePath(form.getPath()), permissions, form.isFirstOptionSelected(),
-				form.isSecondOptionSelected(), form.isThirdOptionSelected(), form.getLocalPath(),
-				form.isFourthOptionSelected(), new PgpEncryption(keyProvider, form.isPgpEncryptionEnabled()),
-				new DataLossPrevention(dlpEntries, form.isDlpEnabled()));
+		return new VirtualLocalFileDescriptor(resolvePath(form.getPath()), permissions, form.isOverwrite(),
+				form.isRecursive(), form.isPrimary(), form.getName(),
+				form.isSecondary(), new PgpEncryption(keyProvider, form.isAddOption()),
+				new DataLossPrevention(dlpEntries, form.isCloseOption()));
 	}
 
 	private VirtualFileDescriptor createRemoteDescriptor() {
-		return new VirtualRemoteFileDescriptor(resolvePath(form.getPath()), permissions, form.isFirstOptionSelected(),
-				form.isSecondOptionSelected(), false, form.getRemoteHost());
+		return new VirtualRemoteFileDescriptor(resolvePath(form.getPath()), permissions, form.isOverwrite(),
+				form.isRecursive(), false, form.getSelectedChoice());
 	}
 
 	private String resolvePath(String subpath) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 
 interface FileEntryListener {
-   void onEdited(EntryEditor editor, VirtualFileDescriptor oldDescriptor, VirtualFileDescriptor newDescriptor);
+   void onEdited(VirtualFileEditor editor, VirtualFileDescriptor oldDescriptor, VirtualFileDescriptor newDescriptor);
 
-   void onCancelled(EntryEditor editor);
+   void onCancelled(VirtualFileEditor editor);
 }

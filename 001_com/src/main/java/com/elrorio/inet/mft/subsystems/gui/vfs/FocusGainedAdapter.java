@@ -13,6 +13,6 @@ class FocusGainedAdapter extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent event) {
-        form.onFocusGained(event);
+        form.onFocusChanged(event);
     }
 }

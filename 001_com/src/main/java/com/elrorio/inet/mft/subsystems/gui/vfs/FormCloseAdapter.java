@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class FormCloseAdapter extends WindowAdapter {
-    final OptionsDialog owner;
+    final DlpEditorDialog owner;
 
-    FormCloseAdapter(OptionsDialog owner) {
+    FormCloseAdapter(DlpEditorDialog owner) {
         this.owner = owner;
     }
 

@@ -13,7 +13,7 @@ class FourthActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        this.form.secondaryActionPerformed();
+        this.form.onCancel();
     }
 
 }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class RefreshListener implements ActionListener {
-    final OptionsDialog owner;
+    final DlpEditorDialog owner;
 
-    RefreshListener(OptionsDialog owner) {
+    RefreshListener(DlpEditorDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.refresh();
+        owner.addFile();
     }
 }

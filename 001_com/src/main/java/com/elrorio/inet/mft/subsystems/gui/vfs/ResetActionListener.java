@@ -6,13 +6,24 @@ import java.awt.event.ActionListener;
 class ResetActionListener implements ActionListener {
 
     final DlpEditorDialog editorDialog;
+    final DescriptorForm form;
 
     ResetActionListener(DlpEditorDialog editorDialog) {
         this.editorDialog = editorDialog;
+        this.form = null;
+    }
+
+    ResetActionListener(DescriptorForm form) {
+        this.editorDialog = null;
+        this.form = form;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        editorDialog.reset();
+        if (form != null) {
+            form.onSave();
+            return;
+        }
+        editorDialog.remove();
     }
 }

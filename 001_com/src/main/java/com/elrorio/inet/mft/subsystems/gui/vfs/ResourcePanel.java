@@ -12,13 +12,13 @@ public class ResourcePanel implements
         FileDescriptorListener,
         EditorListener,
         EditCallback,
-        DescriptorHolder
+        ConfirmCallback
 {
 
     private final EntryListPanel parent;
     private final FileDescriptorEditor chooser;
     private final VirtualFileEditor fileEditor;
-    private final CopyDialog copyDialog;
+    private final OverwriteConfirmer copyDialog;
 
     private String path;
     private List<VirtualFileDescriptor> descriptors;
@@ -28,12 +28,12 @@ public class ResourcePanel implements
         return new ResourcePanel(listPanel,
                 FileDescriptorEditor.create(parent),
                 VirtualFileEditor.create(parent),
-                new CopyDialog(parent)
+                new OverwriteConfirmer(parent)
         );
     }
     
     public ResourcePanel(EntryListPanel parent, FileDescriptorEditor chooser, VirtualFileEditor fileEditor,
-                         CopyDialog copyDialog)
+                         OverwriteConfirmer copyDialog)
     {
         Assert.notNull(parent);
         this.parent = parent;
@@ -78,7 +78,7 @@ public class ResourcePanel implements
     }
 
     public void refresh() {
-        chooser.open(this, path, descriptors, variables);
+        chooser.initialize(this, path, descriptors, variables);
     }
 
     public void fileAdded(VirtualFileDescriptor descriptor) {
@@ -86,7 +86,7 @@ public class ResourcePanel implements
     }
 
     public void fileChanged(VirtualFileDescriptor descriptor) {
-        copyDialog.open(this, descriptor);
+        copyDialog.confirm(this, descriptor);
     }
 
     public void onDescriptorSaved(FileDescriptorEditor source, VirtualFileDescriptor descriptor) {
@@ -109,12 +109,12 @@ public class ResourcePanel implements
         // do nothing
     }
 
-    public void onDescriptorRemoved(VirtualFileDescriptor descriptor) {
+    public void onConfirm(VirtualFileDescriptor descriptor) {
         descriptors.remove(descriptor);
         parent.setDescriptors(descriptors);
     }
 
-    public void onClosed() {
+    public void onDecline() {
         // do nothing
     }
 

@@ -32,13 +32,13 @@ public class RuleDeletionConfirmer {
 		// analyze selection
 		if (selection == 0) {
 			// remove rule from table ...
-			listener.onDeleteConfirmed(dlpEntry);
+			listener.onEntryChosen(dlpEntry);
 			if (!EntryListPanel.breakEarly) {
 				return;
 			}
 		}
 		// repush rule to the layout
-		listener.onDeleteCancelled();
+		listener.onCancel();
 	}
 
 	private static final String[] encodedStrings = {

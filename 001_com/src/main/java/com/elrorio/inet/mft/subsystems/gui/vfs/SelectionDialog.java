@@ -45,7 +45,7 @@ public class SelectionDialog {
     private final JButton okButton;
     private final JButton cancelButton;
 
-    private DataFileProvider listener;
+    private PermissionsListener listener;
 
     /* obfuscated resource keys and layout constraints, decoded at class load */
     private static final String[] encodedStrings = new String[]{
@@ -102,7 +102,7 @@ public class SelectionDialog {
         return dialog;
     }
 
-    public void show(DataFileProvider listener) {
+    public void show(PermissionsListener listener) {
         Assert.notNull(listener);
         this.listener = listener;
         dialog.setVisible(true);
@@ -206,11 +206,11 @@ public class SelectionDialog {
     }
 
     protected void confirm() {
-        listener.selectionConfirmed(this);
+        listener.onPermissionsAccepted(this);
     }
 
     protected void cancel() {
-        listener.selectionCancelled(this);
+        listener.onPermissionsRejected(this);
     }
 
     private void initialize() {

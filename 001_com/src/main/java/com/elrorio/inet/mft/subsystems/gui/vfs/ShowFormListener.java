@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 class ShowFormListener implements ActionListener {
 
-    final OptionsDialog owner;
+    final DlpEditorDialog owner;
 
-    ShowFormListener(OptionsDialog owner) {
+    ShowFormListener(DlpEditorDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.showForm();
+        owner.moveDown();
     }
 }

@@ -13,7 +13,7 @@ class ThirdActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        this.form.primaryActionPerformed();
+        this.form.onOk();
     }
 
 }

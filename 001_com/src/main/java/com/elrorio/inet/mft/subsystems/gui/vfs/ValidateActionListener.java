@@ -12,6 +12,6 @@ class ValidateActionListener
  }
 
  public void actionPerformed(ActionEvent event) {
-   this.form.validateAndApply();
+   this.form.onRemove();
  }
 }

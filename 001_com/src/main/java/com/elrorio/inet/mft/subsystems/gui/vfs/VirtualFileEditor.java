@@ -44,11 +44,11 @@ public class VirtualFileEditor implements
         DlpEditorDialog editor = new DlpEditorDialog(parent);
         return new VirtualFileEditor(
                 editor,
-                new SelectionDialog(editor.getComponent()),
-                KeyProviderController.create(editor.getComponent()),
-                DlpEntryEditorPresenter.create(editor.getComponent()),
-                VariableChooser.create(editor.getComponent()),
-                new FileChooserHelper(editor.getComponent())
+                new SelectionDialog(editor.getDialog()),
+                KeyProviderController.create(editor.getDialog()),
+                DlpEntryEditorPresenter.newInstance(editor.getDialog()),
+                VariableChooser.create(editor.getDialog()),
+                new FileChooserHelper(editor.getDialog())
         );
     }
 
@@ -83,7 +83,7 @@ public class VirtualFileEditor implements
         loadDlpEntries();
         populateEditor();
         
-        editor.setListener(this);
+        editor.show(this);
     }
 
     public void onAddFolder(DlpEditorDialog source) {
@@ -110,7 +110,7 @@ public class VirtualFileEditor implements
     public void onMoveDown(DlpEditorDialog source) {
         try {
             validate();
-            editor.close();
+            editor.dispose();
 
             VirtualFileDescriptor newDescriptor = buildDescriptor();
             listener.onDescriptorEdited(this, descriptor, newDescriptor);
@@ -124,7 +124,7 @@ public class VirtualFileEditor implements
     }
 
     public void onClose(DlpEditorDialog source) {
-        editor.close();
+        editor.dispose();
         listener.onEditCancelled(this);
     }
 
@@ -145,16 +145,16 @@ public class VirtualFileEditor implements
         // do nothing
     }
 
-    public void onDlpSelected(DlpEntryEditorPresenter source, List<DataLossPrevention.Entry> entries) {
+    public void onAccept(DlpEntryEditorPresenter source, List<DataLossPrevention.Entry> entries) {
         this.dlpEntries = entries;
     }
 
-    public void onDlpCancelled(DlpEntryEditorPresenter source) {
+    public void onCancel(DlpEntryEditorPresenter source) {
         // do nothing
     }
 
     public void onVariableSelected(VariableChooser source, String variable) {
-        editor.insertText(TextReplacements.wrapPattern(variable));
+        editor.sendText(TextReplacements.wrapPattern(variable));
     }
 
     public void onVariableCancelled(VariableChooser source) {
@@ -166,7 +166,7 @@ public class VirtualFileEditor implements
     }
 
     public void onFileChosen(String path) {
-        editor.setRealPath(path);
+        editor.setCustomPath(path);
     }
 
     public void onCancelled() {
@@ -195,28 +195,28 @@ public class VirtualFileEditor implements
         boolean dlpLocked = !license.getType().contains(licenseKey);
 
         editor.reset();
-        editor.setVariables(variables);
+        editor.setAliases(variables);
         editor.setPath(descriptor.getPath());
 
         if (descriptor instanceof VirtualLocalFileDescriptor) {
-            editor.setRealPath(((VirtualLocalFileDescriptor)descriptor).getRealPath());
-            editor.setLocal(true);
-            editor.setCreateIfNotExists(((VirtualLocalFileDescriptor)descriptor).getCreateIfNotExists());
-            editor.setPgpEnabled(((VirtualLocalFileDescriptor)descriptor).getPgpEncryption().isEnabled());
-            editor.setPgpLocked(pgpLocked);
-            editor.setDlpEnabled(((VirtualLocalFileDescriptor)descriptor).getDataLossPrevention().isEnabled());
-            editor.setDlpLocked(dlpLocked);
+            editor.setCustomPath(((VirtualLocalFileDescriptor)descriptor).getRealPath());
+            editor.setCustomSelected(true);
+            editor.setOptionB(((VirtualLocalFileDescriptor)descriptor).getCreateIfNotExists());
+            editor.setOptionC(((VirtualLocalFileDescriptor)descriptor).getPgpEncryption().isEnabled());
+            editor.setOptionCAllowed(pgpLocked);
+            editor.setOptionD(((VirtualLocalFileDescriptor)descriptor).getDataLossPrevention().isEnabled());
+            editor.setOptionDAllowed(dlpLocked);
         } else if (descriptor instanceof VirtualRemoteFileDescriptor) {
-            editor.setRemoteName(((VirtualRemoteFileDescriptor)descriptor).getName());
-            editor.setRemote(true);
-            editor.setCreateIfNotExists(false);
-            editor.setPgpEnabled(false);
-            editor.setDlpEnabled(false);
+            editor.setSelectedAlias(((VirtualRemoteFileDescriptor)descriptor).getName());
+            editor.setAliasSelected(true);
+            editor.setOptionB(false);
+            editor.setOptionC(false);
+            editor.setOptionD(false);
         }
 
-        editor.setDenied(descriptor.isDenied());
-        editor.setSecured(descriptor.isSecured());
-        editor.setIndexable(descriptor.isIndexable());
+        editor.setOptionF(descriptor.isDenied());
+        editor.setOptionE(descriptor.isSecured());
+        editor.setOptionA(descriptor.isIndexable());
 
         permissionsPanel.setOptionOne(permissions.isFileDownloadingAllowed());
         permissionsPanel.setOptionTwo(permissions.isFileUploadingAllowed());
@@ -249,27 +249,27 @@ public class VirtualFileEditor implements
     }
 
     private void validateRealPath() throws ConfigException {
-        if (editor.isPgpEnabled() && editor.getKeyAlias() == null) {
+        if (editor.isOptionC() && editor.getSelectedAlias() == null) {
             throw new ConfigException((Exception)null);
         }
     }
 
     private void validateLocalPath() throws EntryException2 {
-        if (editor.isLocal() && editor.getRealPath().trim().length() == 0) {
+        if (editor.isCustomSelected() && editor.getCustomPath().trim().length() == 0) {
             throw new EntryException2((Exception)null);
         }
     }
 
     private VirtualFileDescriptor buildDescriptor() {
-        return editor.isLocal() ? buildLocalDescriptor() : buildRemoteDescriptor();
+        return editor.isCustomSelected() ? buildLocalDescriptor() : buildRemoteDescriptor();
     }
 
     private void readPermissions() {
         permissions = new AccessPermissions(
                 permissionsPanel.isOptionOne(),
                 permissionsPanel.isOptionTwo(),
-                permissionsPanel.isOptionThree(),
                 permissionsPanel.isOptionFour(),
+                permissionsPanel.isOptionThree(),
                 permissionsPanel.isOptionFive(),
                 permissionsPanel.isOptionSix(),
                 permissionsPanel.isOptionSeven(),
@@ -281,17 +281,17 @@ public class VirtualFileEditor implements
 
     private VirtualFileDescriptor buildLocalDescriptor() {
         return new VirtualLocalFileDescriptor(
-                resolvePath(editor.getPath()), permissions, editor.getDisplayName(), editor.getComment(),
-                editor.isHidden(), editor.getRealPath(), editor.getCreateIfNotExists(),
-                new PgpEncryption(keyProvider, editor.getPgpOptions()),
-                new DataLossPrevention(dlpEntries, editor.getDlpOptions())
+                resolvePath(editor.getPath()), permissions, editor.isOptionE(), editor.isOptionF(),
+                editor.isOptionA(), editor.getCustomPath(), editor.isOptionB(),
+                new PgpEncryption(keyProvider, editor.isOptionC()),
+                new DataLossPrevention(dlpEntries, editor.isOptionD())
         );
     }
 
     private VirtualFileDescriptor buildRemoteDescriptor() {
         return new VirtualRemoteFileDescriptor(
-                resolvePath(editor.getPath()), permissions, editor.getDisplayName(),
-                editor.getComment(), false, editor.getKeyAlias()
+                resolvePath(editor.getPath()), permissions, editor.isOptionE(),
+                editor.isOptionF(), false, editor.getSelectedAlias()
         );
     }
 

@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.subsystems.security.access;
 
 import com.elrorio.inet.ConnectionRejectedException;
-import com.elrorio.inet.ConnectionRequest;
-import com.elrorio.inet.ConnectionRequestHandler;
-import com.elrorio.inet.mft.BlockIPRequest;
-import com.elrorio.inet.mft.BlockIPRequestHandler;
-import com.elrorio.inet.mft.UnblockIPRequest;
-import com.elrorio.inet.mft.UnblockIPRequestHandler;
+import com.elrorio.inet.HostRequest;
+import com.elrorio.inet.HostRequestHandler;
+import com.elrorio.inet.mft.NamedPairRequest2;
+import com.elrorio.inet.mft.NamedPairRequestHandler;
+import com.elrorio.inet.mft.KeyRequest;
+import com.elrorio.inet.mft.KeyRequestHandler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.inet.mft.security.IPBlockedEvent;
@@ -26,8 +26,8 @@ import java.util.logging.Logger;
  * Applies ip access rules to net transport requests arrived by mft context.
  * Filters are applied in the order they are specified with default deny policy.
  */
-public class IPAccessService extends AbstractService<EventContext> implements ConnectionRequestHandler,
-        BlockIPRequestHandler, UnblockIPRequestHandler {
+public class IPAccessService extends AbstractService<EventContext> implements HostRequestHandler,
+        NamedPairRequestHandler, KeyRequestHandler {
     private final List<IPAccessRule> rules;
     private final Logger logger;
 
@@ -58,10 +58,10 @@ public class IPAccessService extends AbstractService<EventContext> implements Co
      *
      * @param request Network request.
      * @param context Current context.
-     * @see ConnectionRequest
-     * @see ConnectionRequestHandler
+     * @see HostRequest
+     * @see HostRequestHandler
      */
-    public void handle(ConnectionRequest request, EventContext context) throws Request.RequestException {
+    public void handle(HostRequest request, EventContext context) throws Request.RequestException {
         if (!addressAllowed(request.getName()))
             throw new ConnectionRejectedException(request, messages[4]);
     }
@@ -71,9 +71,9 @@ public class IPAccessService extends AbstractService<EventContext> implements Co
      *
      * @param request Request for adding IP blocking rule.
      * @param context Current context.
-     * @see BlockIPRequest
+     * @see NamedPairRequest2
      */
-    public void handle(BlockIPRequest request, EventContext context) throws Request.RequestException {
+    public void handle(NamedPairRequest2 request, EventContext context) throws Request.RequestException {
         synchronized (this) {
             IPAccessRule rule = find(request.getKey());
 
@@ -101,9 +101,9 @@ public class IPAccessService extends AbstractService<EventContext> implements Co
      *
      * @param request Request for removing IP blocking rule.
      * @param context Current context.
-     * @see UnblockIPRequest
+     * @see KeyRequest
      */
-    public void handle(UnblockIPRequest request, EventContext context) throws Request.RequestException {
+    public void handle(KeyRequest request, EventContext context) throws Request.RequestException {
         boolean removed = false;
 
         synchronized (this) {
@@ -158,15 +158,15 @@ public class IPAccessService extends AbstractService<EventContext> implements Co
     }
 
     protected void attach() {
-        context.attach(this, ConnectionRequest.class);
-        context.attach(this, BlockIPRequest.class);
-        context.attach(this, UnblockIPRequest.class);
+        context.attach(this, HostRequest.class);
+        context.attach(this, NamedPairRequest2.class);
+        context.attach(this, KeyRequest.class);
     }
 
     protected void detach() {
-        context.detach(this, ConnectionRequest.class);
-        context.detach(this, BlockIPRequest.class);
-        context.detach(this, UnblockIPRequest.class);
+        context.detach(this, HostRequest.class);
+        context.detach(this, NamedPairRequest2.class);
+        context.detach(this, KeyRequest.class);
     }
 
     private IPAccessRule find(String ip) {

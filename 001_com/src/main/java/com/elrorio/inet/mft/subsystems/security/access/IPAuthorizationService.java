@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.security.access;
 
-import com.elrorio.inet.mft.BlockIPRequest;
-import com.elrorio.inet.mft.UnblockIPRequest;
+import com.elrorio.inet.mft.NamedPairRequest2;
+import com.elrorio.inet.mft.KeyRequest;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.util.Assert;
@@ -200,7 +200,7 @@ public class IPAuthorizationService extends AbstractService<EventContext> implem
         attemptsMap.remove(ip);
         
         try {
-            context.post(new BlockIPRequest(ip, IP_BLOCK_REASON));
+            context.post(new NamedPairRequest2(ip, IP_BLOCK_REASON));
             registerDisabledIp(ip);
         } catch (Exception e) {
             logError(messages[3], e);
@@ -282,7 +282,7 @@ public class IPAuthorizationService extends AbstractService<EventContext> implem
         }
 
         public void enable(EventContext context) throws Exception {
-            context.post(new UnblockIPRequest(ip));
+            context.post(new KeyRequest(ip));
         }
         
         @Override

@@ -4,8 +4,8 @@ import com.elrorio.inet.mft.ManagementAccessServiceConfiguration;
 import com.elrorio.inet.mft.ManagementAccessRequest;
 import com.elrorio.inet.mft.ManagementAccessRequestHandler;
 import com.elrorio.inet.mft.events.ManagementAccessServiceConfigurationChangedEvent;
-import com.elrorio.inet.mft.ManagementAccessUpdateRequest;
-import com.elrorio.inet.mft.ManagementAccessUpdateRequestHandler;
+import com.elrorio.inet.mft.ManagementAccessRequest2;
+import com.elrorio.inet.mft.ManagementAccessRequestHandler2;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  */
 public class ManagementAccessService
     extends AbstractService<EventContext>
-    implements ManagementAccessRequestHandler, ManagementAccessUpdateRequestHandler, IPAccessRulesUpdatedEvent.Handler {
+    implements ManagementAccessRequestHandler, ManagementAccessRequestHandler2, IPAccessRulesUpdatedEvent.Handler {
 
     //region Instance Variables
 
@@ -60,7 +60,7 @@ public class ManagementAccessService
         request.setConfiguration(configuration);
     }
 
-    public synchronized void handle(ManagementAccessUpdateRequest request, EventContext context)
+    public synchronized void handle(ManagementAccessRequest2 request, EventContext context)
         throws Request.RequestException {
 
         try {
@@ -135,13 +135,13 @@ public class ManagementAccessService
 
     private void attach() {
         context.attach(this, ManagementAccessRequest.class);
-        context.attach(this, ManagementAccessUpdateRequest.class);
+        context.attach(this, ManagementAccessRequest2.class);
         context.bind(IPAccessRulesUpdatedEvent.class, this);
     }
 
     private void detach() {
         context.detach(this, ManagementAccessRequest.class);
-        context.detach(this, ManagementAccessUpdateRequest.class);
+        context.detach(this, ManagementAccessRequest2.class);
         context.unbind(IPAccessRulesUpdatedEvent.class, this);
     }
 

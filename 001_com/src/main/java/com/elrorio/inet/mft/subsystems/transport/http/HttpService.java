@@ -15,7 +15,7 @@ import com.elrorio.inet.mft.IgnoredRequest;
 import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
 import com.elrorio.inet.mft.NamedFlagEvent;
 import com.elrorio.inet.mft.ByteResultEvent;
-import com.elrorio.inet.mft.AdHocTransferAdviceSaveRequest;
+import com.elrorio.inet.mft.AdHocTransferAdviceRequest2;
 import com.elrorio.inet.mft.LocalizedPropertiesEvent;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferAdviceStore;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.web.TransferActionRequest;
@@ -342,7 +342,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
         return true;
     }
 
-    public boolean handle(AdHocTransferAdviceSaveRequest request, EventContext context) {
+    public boolean handle(AdHocTransferAdviceRequest2 request, EventContext context) {
         Collection advices = request.getAdvices();
 
         synchronized (transferRepository) {
@@ -394,7 +394,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
     protected void attach() {
         context.bind(NamedFlagEvent.class, this);
         ((EventContext) context).attach(this, AdHocTransferAdviceRequest.class);
-        ((EventContext) context).attach(this, AdHocTransferAdviceSaveRequest.class);
+        ((EventContext) context).attach(this, AdHocTransferAdviceRequest2.class);
         EventContext enclosedContext = context.getEnclosedContext();
         if (enclosedContext != null) {
             enclosedContext.bind(WebRequest.class, this);
@@ -407,7 +407,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
     protected void detach() {
         context.unbind(NamedFlagEvent.class, this);
         ((EventContext) context).detach(this, AdHocTransferAdviceRequest.class);
-        ((EventContext) context).detach(this, AdHocTransferAdviceSaveRequest.class);
+        ((EventContext) context).detach(this, AdHocTransferAdviceRequest2.class);
         EventContext enclosedContext = context.getEnclosedContext();
         if (enclosedContext != null) {
             enclosedContext.unbind(WebRequest.class, this);

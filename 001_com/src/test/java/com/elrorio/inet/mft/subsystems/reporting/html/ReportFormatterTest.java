@@ -24,6 +24,13 @@ import static org.junit.Assert.fail;
  */
 public class ReportFormatterTest {
 
+    static {
+        // the charts render off screen; without a display, AWT must know it before it starts
+        if (System.getenv("DISPLAY") == null) {
+            System.setProperty("java.awt.headless", "true");
+        }
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.common;
 
 import com.elrorio.inet.mft.management.GetAccounts;
-import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -16,9 +15,5 @@ public final class ListTask extends BackgroundTask2 {
         start();
         assertSuccess();
         return this;
-    }
-
-    public Account[] getAccounts() {
-        return ((GetAccounts) job).getAccounts();
     }
 }

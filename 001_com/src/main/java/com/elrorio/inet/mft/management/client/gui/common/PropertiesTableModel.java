@@ -34,10 +34,6 @@ public class PropertiesTableModel extends AbstractTableModel {
         fireTableDataChanged();
     }
 
-    public Properties getProperties() {
-        return properties;
-    }
-
     public int getRowCount() {
         return keys.size();
     }

@@ -13,16 +13,10 @@ import javax.swing.ListSelectionModel;
  * A dialog that lets the user choose one item of a list; a double click on an item chooses it.
  */
 public class SelectionDialog extends StandardDialog {
-    private final JList list;
-
     public SelectionDialog(Frame owner, String title, Object[] items, EventContext context) {
         super(owner, title, new JScrollPane(new JList(items)), context);
-        list = (JList) ((JScrollPane) getContent()).getViewport().getView();
+        JList list = (JList) ((JScrollPane) getContent()).getViewport().getView();
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.addMouseListener(new DoubleClickListener(this));
-    }
-
-    public Object getSelectedItem() {
-        return isCanceled() ? null : list.getSelectedValue();
     }
 }

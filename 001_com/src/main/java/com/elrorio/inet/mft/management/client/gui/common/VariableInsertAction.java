@@ -32,10 +32,6 @@ public class VariableInsertAction extends AbstractAction {
         this.target = target;
     }
 
-    public Component getTarget() {
-        return target;
-    }
-
     public void actionPerformed(ActionEvent event) {
         JPopupMenu menu = new JPopupMenu();
         for (final String name : names) {

@@ -24,10 +24,6 @@ public class AccountRequestException extends HandlerException {
         return getMessage();
     }
 
-    public int getMinLength() {
-        return minLength;
-    }
-
     public boolean hasViolations() {
         return isLengthViolated() || isCaseViolated() || isDigitViolated() || isSymbolViolated();
     }

@@ -26,8 +26,4 @@ class PanelCloseAdapter extends WindowAdapter {
     static void register(String name, String title) {
         titles.put(name, title);
     }
-
-    static String getTitle(String name) {
-        return titles.get(name);
-    }
 }

@@ -25,8 +25,10 @@ public class URLDecoder {
                 bytes.write((high << 4) | low);
                 i += 2;
             } else {
-                byte[] utf8 = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+                int end = path.indexOf('%', i);
+                byte[] utf8 = path.substring(i, end < 0 ? path.length() : end).getBytes(StandardCharsets.UTF_8);
                 bytes.write(utf8, 0, utf8.length);
+                i = (end < 0 ? path.length() : end) - 1;
             }
         }
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
