@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft;
 
+import com.elrorio.inet.vfs.VirtualFile;
+
 /**
  * Rule that may deny an operation on a file or a directory.
  */
@@ -9,4 +11,7 @@ public interface FileOperationRule {
     enum Scope {
         File, Directory
     }
+
+    /** Refuses the operation on the file where the rule covers the scope and matches the file. */
+    void apply(VirtualFile file, Scope scope) throws OperationDeniedException;
 }

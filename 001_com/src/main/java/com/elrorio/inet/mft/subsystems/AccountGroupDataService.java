@@ -141,7 +141,7 @@ public class AccountGroupDataService
 		}
 	}
 
-	public synchronized void listAccounts(AccountsEvent event) {
+	public synchronized void handle(AccountsEvent event) {
 		boolean flip = DbStoreServiceManager.stopEarly;
 		Connection connection = null;
 		PreparedStatement pstmt = null;
@@ -183,7 +183,7 @@ public class AccountGroupDataService
 		}
 	}
 
-	public synchronized void deleteAccount(NamedEvent event) {
+	public synchronized void handle(NamedEvent event) {
 		Connection connection = null;
 		try {
 			connection = getConnection();
@@ -202,7 +202,7 @@ public class AccountGroupDataService
 		}
 	}
 
-	public synchronized boolean lookupGroup(GroupLookupRequest event, EventContext context) throws Request.RequestException {
+	public synchronized boolean handle(GroupLookupRequest event, EventContext context) throws Request.RequestException {
 		if (event.getName() == null) {
 			return true;
 		}
@@ -222,7 +222,7 @@ public class AccountGroupDataService
 		return true;
 	}
 
-	public synchronized void listGroups(GroupsEvent event) {
+	public synchronized void handle(GroupsEvent event) {
 		boolean flip = DbStoreServiceManager.stopEarly;
 		Connection connection = null;
 		PreparedStatement pstmt = null;
@@ -277,7 +277,7 @@ public class AccountGroupDataService
 		}
 	}
 
-	public synchronized void deleteGroup(StringEvent event) {
+	public synchronized void handle(StringEvent event) {
 		Connection connection = null;
 		try {
 			connection = getConnection();

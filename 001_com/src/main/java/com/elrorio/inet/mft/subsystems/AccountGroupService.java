@@ -198,7 +198,7 @@ public class AccountGroupService extends AbstractService<EventContext>
     }
 
     @Override
-    public void handleNamedEvent(NamedEvent namedEvent) {
+    public void handle(NamedEvent namedEvent) {
         try {
             final File source = accountFile(namedEvent.getName());
             if (source.exists()) {
@@ -223,7 +223,7 @@ public class AccountGroupService extends AbstractService<EventContext>
     }
 
     @Override
-    public void handleAccountsEvent(AccountsEvent accountsEvent) {
+    public void handle(AccountsEvent accountsEvent) {
         try {
             final List<Account> loadedAccounts = loadAccounts();
             accountsEvent.setAccounts(
@@ -289,7 +289,7 @@ public class AccountGroupService extends AbstractService<EventContext>
     // group handling
 
     @Override
-    public boolean handleGroupLookupRequest(GroupLookupRequest request, EventContext context)
+    public boolean handle(GroupLookupRequest request, EventContext context)
             throws Request.RequestException {
         try {
             final String name = request.getName();
@@ -321,7 +321,7 @@ public class AccountGroupService extends AbstractService<EventContext>
     }
 
     @Override
-    public void handleGroupsEvent(GroupsEvent groupsEvent) {
+    public void handle(GroupsEvent groupsEvent) {
         int q = guardCount;
         try {
             final File[] sources = directory.listFiles(groupFilter);
@@ -345,7 +345,7 @@ public class AccountGroupService extends AbstractService<EventContext>
     }
 
     @Override
-    public void handleStringEvent(StringEvent groupDeletion) {
+    public void handle(StringEvent groupDeletion) {
         try {
             final File source = groupFile(groupDeletion.getValue());
             if (source.exists()) {

@@ -37,7 +37,7 @@ public class ChallengeDialog {
     }
 
     public ChallengeDialog(Component parent) {
-        int state = ControlFlow.state;
+        int state = SubsystemDescriptors.counter;
         resources       = new Resources(strings[20]);
         dialog          = UITools.createDialog(parent);
         headerLabel     = new JLabel();
@@ -55,7 +55,7 @@ public class ChallengeDialog {
         setup();
         if (AbstractEvent.tamperFlag) {
             state++;
-            ControlFlow.state = state;
+            SubsystemDescriptors.counter = state;
         }
     }
 
@@ -185,7 +185,7 @@ public class ChallengeDialog {
     }
 
     public void setItems(List<String> items) {
-        int state = ControlFlow.state;
+        int state = SubsystemDescriptors.counter;
         itemCombo.setEditable(true);
         itemCombo.removeAllItems();
         Collections.sort(items);

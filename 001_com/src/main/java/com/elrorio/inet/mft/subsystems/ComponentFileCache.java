@@ -56,7 +56,7 @@ public class ComponentFileCache {
         if (registry.getZoneCount() > maxSize) {
             // large registries are kept on disk instead of in memory
             store(id, registry);
-            if (ControlFlags.state == 0) {
+            if (SubsystemDescriptors.counter == 0) {
                 return;
             }
         }

@@ -30,13 +30,13 @@ public class ConnectionInfo
   
   public ConnectionStatistics toStatistics()
   {
-    boolean bool = SwitchState.active;
+    boolean bool = DomainServiceManager.firstOnly;
     long l = System.currentTimeMillis() - this.createdAt;
     ConnectionStatistics localConnectionStatistics = new ConnectionStatistics(this.name, this.createdAt, l, this.connection
       .getLocalAddress(), this.connection.getLocalPort(), this.connection
       .getRemoteAddress(), this.connection.getRemotePort(), this.user, this.account);
     if (AbstractEvent.active) {
-      SwitchState.active = !bool;
+      DomainServiceManager.firstOnly = !bool;
     }
     return localConnectionStatistics;
   }
@@ -74,7 +74,7 @@ public class ConnectionInfo
   
   public String toString()
   {
-    boolean bool = SwitchState.active;
+    boolean bool = DomainServiceManager.firstOnly;
     String str = encodedStrings[4] + this.connection + encodedStrings[2] + this.name + '\'' + encodedStrings[3] + this.createdAt + encodedStrings[1] + this.user + '\'' + encodedStrings[0] + this.account + '\'' + '}';
     if (bool) {
       AbstractEvent.active = !AbstractEvent.active;

@@ -51,7 +51,7 @@ public class DirectorySnapshot
   
   private void scan(File paramFile)
   {
-    int i = FileEntry2.counter;
+    int i = FileEntry2.instanceCount;
     File[] arrayOfFile = paramFile.listFiles();
     if (arrayOfFile == null) {
       return;
@@ -82,7 +82,7 @@ public class DirectorySnapshot
       store(paramFileEntry2);
       recordAddition(localFileEntry2, paramFileEntry2);
       recordModification(localFileEntry2, paramFileEntry2);
-      if (FileEntry2.counter == 0) {
+      if (FileEntry2.instanceCount == 0) {
         return;
       }
     }
@@ -122,7 +122,7 @@ public class DirectorySnapshot
   
   private void recordRemovals()
   {
-    int i = FileEntry2.counter;
+    int i = FileEntry2.instanceCount;
     for (String str : this.previousEntries.keySet()) {
       if (!this.currentEntries.containsKey(str)) {
         this.removedPaths.add(str);
@@ -163,12 +163,12 @@ public class DirectorySnapshot
   
   public String toString()
   {
-    int i = FileEntry2.counter;
+    int i = FileEntry2.instanceCount;
     String str = encodedStrings[7] + this.root + encodedStrings[5] + this.quota + encodedStrings[2] + this.recursive + encodedStrings[8] + this.limit + encodedStrings[3] + this.previousEntries + encodedStrings[4] + this.currentEntries + encodedStrings[0] + this.totalSize + encodedStrings[6] + this.addedPaths + encodedStrings[9] + this.removedPaths + encodedStrings[1] + this.modifiedPaths + '}';
     if (AbstractEvent.active)
     {
       i++;
-      FileEntry2.counter = i;
+      FileEntry2.instanceCount = i;
     }
     return str;
   }

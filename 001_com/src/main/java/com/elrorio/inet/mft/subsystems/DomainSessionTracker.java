@@ -279,10 +279,10 @@ public class DomainSessionTracker extends AbstractService<EventContext>
     }
 
     private String directionLabel(ConnectionType direction) {
-        switch (ConnectionTypeSwitchMap.ordinalMap[direction.ordinal()]) {
-            case 1:
+        switch (direction) {
+            case CLIENT_SERVER:
                 return inboundLabel;
-            case 2:
+            case SERVER_CLIENT:
                 return outboundLabel;
             default:
                 return "";

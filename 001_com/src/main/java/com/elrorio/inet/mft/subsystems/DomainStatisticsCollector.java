@@ -158,7 +158,7 @@ public class DomainStatisticsCollector extends AbstractService<EventContext>
     }
 
     protected void attachListeners() {
-        int counter = SubsystemMarkerHolder.instanceCount;
+        int counter = SubsystemDescriptors.counter;
         context.bind(DomainStartedEvent.class, this);
         context.bind(DomainStoppedEvent.class, this);
         context.bind(UserConnectEvent.class, this);
@@ -173,13 +173,13 @@ public class DomainStatisticsCollector extends AbstractService<EventContext>
         context.bind(EmailFileRetrievedEvent.class, this);
         if (AbstractEvent.flipped) {
             counter++;
-            SubsystemMarkerHolder.instanceCount = counter;
+            SubsystemDescriptors.counter = counter;
         }
 
     }
 
     protected void detachListeners() {
-        int counter = SubsystemMarkerHolder.instanceCount;
+        int counter = SubsystemDescriptors.counter;
         context.unbind(DomainStartedEvent.class, this);
         context.unbind(DomainStoppedEvent.class, this);
         context.unbind(UserConnectEvent.class, this);

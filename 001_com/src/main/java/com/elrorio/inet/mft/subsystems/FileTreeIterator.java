@@ -43,7 +43,7 @@ public class FileTreeIterator implements Iterator<FileEntry2> {
     }
 
     private void advance(File file) {
-        int b = FileEntry2.stopEarly;
+        int b = FileEntry2.instanceCount;
         if (file.isDirectory() && recursive) {
             stack.push(queue);
             loadDirectory(file);

@@ -49,7 +49,7 @@ public class JmxService extends AbstractService<EventContext>
 
     public JmxService(DataFile<JmxServiceConfiguration> configFile, JmxServiceConfiguration defaultConfiguration, AdministratorSynchronizer userDirectory) {
         super();
-        boolean flip = SubsystemFlags.verbose;
+        boolean flip = DomainServiceManager.firstOnly;
 
         Assert.notNull(configFile);
         this.configFile = configFile;
@@ -68,7 +68,7 @@ public class JmxService extends AbstractService<EventContext>
     }
 
     public Subject authenticate(Object credentials) {
-        boolean flip = SubsystemFlags.verbose;
+        boolean flip = DomainServiceManager.firstOnly;
         Subject subject;
 
         try {
@@ -79,7 +79,7 @@ public class JmxService extends AbstractService<EventContext>
             throw new SecurityException(messages[8]);
         }
         if (AbstractEvent.flipped)
-            SubsystemFlags.verbose = !flip;
+            DomainServiceManager.firstOnly = !flip;
         return subject;
     }
 

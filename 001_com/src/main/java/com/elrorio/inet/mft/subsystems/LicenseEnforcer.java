@@ -98,7 +98,7 @@ public class LicenseEnforcer extends AbstractService<EventContext> implements Se
         logCreated();
     }
 
-    public void handleServerLicenseRequest(ServerLicenseRequest request, EventContext context) {
+    public void handle(ServerLicenseRequest request, EventContext context) {
         request.initialize(license, policy.getServiceClasses(), policy.isNoopAllowed(), policy.getOptions());
     }
 
@@ -108,13 +108,13 @@ public class LicenseEnforcer extends AbstractService<EventContext> implements Se
         }
     }
 
-    public void handleClassRequest(ClassRequest request, EventContext context) throws Request.RequestException {
+    public void handle(ClassRequest request, EventContext context) throws Request.RequestException {
         if (!policy.isTypeAllowed(request.getType())) {
             throw new Request.RequestException(request, strings[26]);
         }
     }
 
-    public synchronized void handleIndexRequest(IndexRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(IndexRequest request, EventContext context) throws Request.RequestException {
         int index = request.getIndex();
         Date expirationDate = license.getExpirationDate();
 
@@ -123,7 +123,7 @@ public class LicenseEnforcer extends AbstractService<EventContext> implements Se
         }
     }
 
-    public void handleServiceStopRequest(ServiceStopRequest request, EventContext context) throws Request.RequestException {
+    public void handle(ServiceStopRequest request, EventContext context) throws Request.RequestException {
         if (!CollectionTools.list(policy.getServiceClasses()).contains(request.getServiceDescriptor().getClass())) {
             throw new Request.RequestException(request, String.format(strings[10], request.getServiceDescriptor().getClass().getSimpleName()));
         }

@@ -71,7 +71,7 @@ public class TaggedPropertiesStore {
     }
 
     public TaggedProperties[] loadAll() {
-        int stop = LoopControl.stopEarly;
+        int stop = SubsystemDescriptors.counter;
         List<TaggedProperties> list = CollectionTools.newLinkedList();
         File dir = new File(directory);
         File[] files = dir.listFiles(new PrefixSuffixFilter(filePrefix, strings[0]));
@@ -85,7 +85,7 @@ public class TaggedPropertiesStore {
     }
 
     public void saveAll(TaggedProperties[] propertiesCollection) throws IOException {
-        int stop = LoopControl.stopEarly;
+        int stop = SubsystemDescriptors.counter;
         deleteExisting();
         for (TaggedProperties properties : propertiesCollection) {
             saveProperties(properties);
@@ -97,7 +97,7 @@ public class TaggedPropertiesStore {
 
     @Override
     public String toString() {
-        int stop = LoopControl.stopEarly;
+        int stop = SubsystemDescriptors.counter;
         String format = strings[4] + label + '\'' + strings[3] + owner + '\'' + strings[5] + category + '\'' + strings[1] + filePath +
                 '\'' + strings[6] + directory + '\'' + strings[2] + filePrefix + '\'' + '}';
         if (stop != 0) {
@@ -115,7 +115,7 @@ public class TaggedPropertiesStore {
     }
 
     private void deleteExisting() {
-        int stop = LoopControl.stopEarly;
+        int stop = SubsystemDescriptors.counter;
         File dir = new File(directory);
         File[] files = dir.listFiles(new PrefixSuffixFilter(filePrefix, strings[0]));
         for (File file : files) {

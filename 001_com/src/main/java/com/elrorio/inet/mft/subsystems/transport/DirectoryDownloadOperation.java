@@ -111,7 +111,7 @@ public class DirectoryDownloadOperation extends ScpTransfer
     }
 
     private void openFileStream() throws Exception {
-        outputStream = fileSystem.openOutputStream(fileContext, currentFile, 0L);
+        outputStream = fileSystem.openOutputStreamFor(fileContext, currentFile, 0L);
     }
 
     private void copyFileContents(long length) throws Exception {

@@ -96,7 +96,7 @@ public class DirectoryUploadOperation extends ScpTransfer
     }
 
     private void sendChildren() throws Exception {
-        Collection files = fileSystem.listFiles(fileContext, currentDirectory.getPath());
+        Collection files = fileSystem.listFiles(fileContext, currentDirectory);
         VirtualFile lastDirectory = currentDirectory;
         for (Object file1 : files) {
             FileInfo fileInfo = (FileInfo) file1;
@@ -140,7 +140,7 @@ public class DirectoryUploadOperation extends ScpTransfer
 
     private void openFileStream() throws Exception {
         fileSize = currentFile.getLength();
-        inputStream = fileSystem.openInputStream(fileContext, currentFile, 0L);
+        inputStream = fileSystem.openInputStreamFor(fileContext, currentFile, 0L);
     }
 
     private void sendFileHeader() throws Exception {

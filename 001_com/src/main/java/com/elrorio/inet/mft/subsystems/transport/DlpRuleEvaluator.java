@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
+import com.elrorio.inet.mft.subsystems.DomainServiceManager;
 import com.elrorio.inet.mft.DlpRule;
 import com.elrorio.inet.mft.events.DlpRuleMatchedEvent;
 import com.elrorio.inet.mft.subsystems.DlpRuleService;
@@ -64,7 +65,7 @@ public class DlpRuleEvaluator {
     }
 
     private void collectRules() {
-        boolean shortCircuit = LoginAuthenticator.singlePass;
+        boolean shortCircuit = DomainServiceManager.firstOnly;
         matchedRules = CollectionTools.newLinkedList();
 
         for (DataLossPrevention.Entry e : ((LocalVirtualFile) vfsFile).getDataLossPrevention().getEntries()) {
@@ -74,7 +75,7 @@ public class DlpRuleEvaluator {
     }
 
     private void evaluateRules() throws VirtualFileNotFoundException2 {
-        boolean shortCircuit = LoginAuthenticator.singlePass;
+        boolean shortCircuit = DomainServiceManager.firstOnly;
         for (DlpRuleEntry e : matchedRules) {
             checkEntry(e);
             if (shortCircuit) break;

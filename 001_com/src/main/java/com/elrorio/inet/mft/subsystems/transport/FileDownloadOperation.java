@@ -85,7 +85,7 @@ public class FileDownloadOperation extends ScpTransfer
         fileMessage = (FileMessage) message;
         checkEntryName(fileMessage.name);
         targetFile = parentDirectory.resolve(fileMessage.name);
-        outputStream = fileSystem.openOutputStream(fileContext, targetFile, 0L);
+        outputStream = fileSystem.openOutputStreamFor(fileContext, targetFile, 0L);
         sendOk();
     }
 

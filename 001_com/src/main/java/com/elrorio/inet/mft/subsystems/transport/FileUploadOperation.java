@@ -79,7 +79,7 @@ public class FileUploadOperation extends ScpTransfer
 
     private void prepareFileStream() throws Exception {
         fileSize = currentFile.getLength();
-        inputStream = fileSystem.openInputStream(fileContext, currentFile, 0L);
+        inputStream = fileSystem.openInputStreamFor(fileContext, currentFile, 0L);
     }
 
     private void sendFileHeader() throws Exception {

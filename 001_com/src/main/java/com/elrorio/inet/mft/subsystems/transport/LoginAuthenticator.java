@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.transport;
 import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.CertificateService;
 import com.elrorio.inet.KeyMapsSource;
-import com.elrorio.inet.LoginRequest;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.AuthenticationEvent;
@@ -85,7 +84,7 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
    public void setPassword(SessionContext session, String userName, String password) throws VirtualFileAccessException, VirtualFileException {
       try {
          this.fireLogout(session);
-         LoginRequest request = this.eventContext.post(new LoginRequest(userName, password, session.remoteAddress.getHost()));
+         com.elrorio.inet.AccountRequest request = this.eventContext.post(new com.elrorio.inet.AccountRequest(userName, password, session.remoteAddress.getHost()));
          Account account = request.getAccount();
          this.checkPhoneAuthentication(account);
          this.checkSecureMode(session, account);

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
+import com.elrorio.inet.mft.subsystems.DomainServiceManager;
 import com.elrorio.inet.mft.FileKeyProvider;
 import com.elrorio.inet.mft.ServerKeyProvider;
 import com.elrorio.inet.mft.PgpKeystoreRequest;
@@ -106,8 +107,8 @@ public class PgpUploadTask
     }
 
     public void handle(FileKeyProvider provider) throws Exception {
-        boolean shortCircuit = LoginAuthenticator.singlePass;
-        InputStream inputStream = transferContext.connection.getFile(provider.getFile()).getInputStream(0L);
+        boolean shortCircuit = DomainServiceManager.firstOnly;
+        InputStream inputStream = transferContext.connection.resolve(provider.getFile()).getInputStream(0L);
 
         try {
             InputStream in = PGPUtil.getDecoderStream(inputStream);
@@ -142,7 +143,7 @@ public class PgpUploadTask
             IOTools.close(inputStream);
         }
         if (AbstractEvent.flipped)
-            LoginAuthenticator.singlePass = !shortCircuit;
+            DomainServiceManager.firstOnly = !shortCircuit;
     }
 
     public void handle(ServerKeyProvider provider) throws Exception {
@@ -207,9 +208,9 @@ public class PgpUploadTask
         String sourceFilePath = VirtualPathTools.normalize(sourceFile.getPath());
 
         VirtualFile parent =
-                transferContext.connection.getFile(sourceFilePath);
+                transferContext.connection.resolve(sourceFilePath);
         targetFile = transferContext.connection.
-                getFile(
+                resolve(
                 parent.resolve(
                     String.format(remotePathFormat, sourceFile.getName())).getPath());
     }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
+import com.elrorio.inet.mft.subsystems.DomainServiceManager;
 import com.elrorio.inet.mft.AccountNameRequest;
 import com.elrorio.inet.vfs.CustomRedirection;
 import com.elrorio.inet.vfs.DirectoryRedirection;
@@ -71,7 +72,7 @@ public class RedirectionResolver implements
     }
 
     private String buildQuery(Map<String, String> queryParams) {
-        boolean shortCircuit = LoginAuthenticator.singlePass;
+        boolean shortCircuit = DomainServiceManager.firstOnly;
         
         StringBuilder query = new StringBuilder();
         Iterator<Map.Entry<String, String>> iterator = queryParams.entrySet().iterator();

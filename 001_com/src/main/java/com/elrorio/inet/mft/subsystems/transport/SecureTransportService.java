@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
+import com.elrorio.inet.mft.subsystems.DomainServiceManager;
 import com.elrorio.inet.ConnectorTask;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.SignalEvent;
@@ -52,7 +53,7 @@ public class SecureTransportService extends AbstractService<EventContext> {
             decode(toChars(""))};
 
     public SecureTransportService(String host, int port, Integer dataPort, Integer sslPort, WebDavConnectionHandler settings, LoginAuthenticator authSettings, UserEventListener accessSettings, UiHandler transferSettings, ProtocolVersionForwarder sessionSettings, PasswordChangeHandler subsystemHandler, ServerProtocolService sshProtocolService, com.elrorio.inet.sftp.impl.ServerProtocolService sftpProtocolService, EventContext eventContext) {
-        boolean state = ServiceSwitch.state;
+        boolean state = DomainServiceManager.firstOnly;
         Assert.notNull(host);
         this.host = host;
         Assert.isValidPort(port);
@@ -82,7 +83,7 @@ public class SecureTransportService extends AbstractService<EventContext> {
 
         logCreated();
         if (AbstractEvent.switchFlag) {
-            ServiceSwitch.state = !state;
+            DomainServiceManager.firstOnly = !state;
         }
     }
 

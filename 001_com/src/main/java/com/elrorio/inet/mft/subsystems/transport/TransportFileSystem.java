@@ -377,7 +377,7 @@ public class TransportFileSystem implements VirtualFileStore {
 	}
 
 	private void checkDownloadAllowed(SessionContext sessionContext, VirtualFile target) throws VirtualFileIOException {
-		if (!target.getPermissions().isFileDownloadingAllowed()) {
+		if (!target.getAccessPermissions().isFileDownloadingAllowed()) {
 			throw new VirtualFileIOException();
 		} else if (!sessionContext.canDownload()) {
 			fireDownloadQuotaExceeded(sessionContext);
@@ -393,9 +393,9 @@ public class TransportFileSystem implements VirtualFileStore {
 
 	private void checkUploadAllowed(SessionContext sessionContext, VirtualFile target, long amount)
 			throws VirtualFileIOException {
-		if (!target.getPermissions().isFileUploadingAllowed()) {
+		if (!target.getAccessPermissions().isFileUploadingAllowed()) {
 			throw new VirtualFileIOException();
-		} else if (amount > 0 && !target.getPermissions().isFileAppendingAllowed()) {
+		} else if (amount > 0 && !target.getAccessPermissions().isFileAppendingAllowed()) {
 			throw new VirtualFileIOException();
 		} else if (!sessionContext.canUpload()) {
 			fireUploadQuotaExceeded(sessionContext);
@@ -455,11 +455,11 @@ public class TransportFileSystem implements VirtualFileStore {
 
 	private void checkRename(final SessionContext sessionContext, final VirtualFile source, final VirtualFile target)
 			throws VirtualFileIOException {
-		if (!source.getPermissions().isFileRenamingAllowed() || !target.getPermissions().isFileRenamingAllowed()) {
+		if (!source.getAccessPermissions().isFileRenamingAllowed() || !target.getAccessPermissions().isFileRenamingAllowed()) {
 			throw new VirtualFileIOException();
-		} else if (!source.getPermissions().isFileDownloadingAllowed()) {
+		} else if (!source.getAccessPermissions().isFileDownloadingAllowed()) {
 			throw new VirtualFileIOException();
-		} else if (!target.getPermissions().isFileUploadingAllowed()) {
+		} else if (!target.getAccessPermissions().isFileUploadingAllowed()) {
 			throw new VirtualFileIOException();
 		} else {
 			checkNotContained(sessionContext.connection, source);

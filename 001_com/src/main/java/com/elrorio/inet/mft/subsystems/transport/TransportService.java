@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
+import com.elrorio.inet.mft.subsystems.DomainServiceManager;
 import com.elrorio.inet.ConnectorTask;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.SignalEvent;
@@ -78,7 +79,7 @@ public class TransportService extends AbstractService<EventContext> {
 
     @Override
     protected void actualStart() throws Exception {
-        boolean state = TransportSwitch.state;
+        boolean state = DomainServiceManager.firstOnly;
         try {
             PassiveSocketConnector connector = new PassiveSocketConnector(host, port, null, null);
             connectionTask = new ConnectorTask(connector, STRINGS[10], eventContext, new MultiThreadedExecutor(true));
@@ -95,7 +96,7 @@ public class TransportService extends AbstractService<EventContext> {
             throw e;
         }
         if (AbstractEvent.switchFlag) {
-            TransportSwitch.state = !state;
+            DomainServiceManager.firstOnly = !state;
         }
     }
 

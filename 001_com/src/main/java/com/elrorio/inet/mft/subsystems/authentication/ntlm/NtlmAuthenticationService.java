@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.subsystems.authentication.ntlm;
 
-import com.elrorio.inet.LoginRequest;
 import com.elrorio.inet.TaskRequestHandler;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountPasswordRequest;
@@ -92,7 +91,7 @@ public class NtlmAuthenticationService
         }
     }
 
-    public boolean process(LoginRequest request, EventContext context) throws Request.RequestException {
+    public boolean process(com.elrorio.inet.AccountRequest request, EventContext context) throws Request.RequestException {
         int flags = NtlmServiceDescriptor.defaultFlags;
         try {
             String name = request.getName();
@@ -154,11 +153,11 @@ public class NtlmAuthenticationService
     }
 
     protected void attachListeners() {
-        context.attach(this, LoginRequest.class);
+        context.attach(this, com.elrorio.inet.AccountRequest.class);
     }
 
     protected void detachListeners() {
-        context.detach(this, LoginRequest.class);
+        context.detach(this, com.elrorio.inet.AccountRequest.class);
     }
 
     private void ensureAccountEnabled(Account account) throws Exception {
