@@ -100,7 +100,7 @@ public class AccountGroupStore
         event.setCount(accountsByLogin.size());
     }
 
-	public synchronized void handleAccounts(AccountsEvent event) {
+	public synchronized void handle(AccountsEvent event) {
         Collection<Account> values = accountsByLogin.values();
         event.setAccounts(values.toArray(new Account[values.size()]));
     }
@@ -119,7 +119,7 @@ public class AccountGroupStore
         }
     }
 
-	public synchronized void handleNamedEvent(NamedEvent event) {
+	public synchronized void handle(NamedEvent event) {
         Account account = accountsByLogin.remove(event.getName());
         if (account == null) {
             event.setHandled();
@@ -135,7 +135,7 @@ public class AccountGroupStore
         }
     }
 
-	public synchronized boolean handleGroupLookup(GroupLookupRequest event, EventContext context) throws Request.RequestException {
+	public synchronized boolean handle(GroupLookupRequest event, EventContext context) throws Request.RequestException {
         if (event.getName() == null)
             return true;
 
@@ -146,7 +146,7 @@ public class AccountGroupStore
         return true;
     }
 
-	public synchronized void handleGroups(GroupsEvent event) {
+	public synchronized void handle(GroupsEvent event) {
         Collection<Group> groups = groupsByName.values();
         event.setGroups(groups.toArray(new Group[groups.size()]));
     }
@@ -164,7 +164,7 @@ public class AccountGroupStore
         }
     }
 
-	public synchronized void handleStringEvent(StringEvent event) {
+	public synchronized void handle(StringEvent event) {
         Group group = groupsByName.remove(event.getValue());
         if (group == null) {
             event.setHandled();

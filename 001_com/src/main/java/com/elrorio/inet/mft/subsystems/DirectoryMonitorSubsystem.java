@@ -44,7 +44,7 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
         this.maxQueueSize = maxQueueSize;
     }
 
-    public synchronized void handleAddMonitor(DirectoryMonitorRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(DirectoryMonitorRequest request, EventContext context) throws Request.RequestException {
         try {
             String sessionKey = request.getDirectoryPath();
             DirectoryMonitorService monitorService = (DirectoryMonitorService) getService(sessionKey);

@@ -66,7 +66,7 @@ public class EmailService extends AbstractService<EventContext> implements Email
         }
     }
 
-    public synchronized void visitEmailMessageRequest(EmailMessageRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(EmailMessageRequest request, EventContext context) throws Request.RequestException {
         try {
             sendEmail(request.getRecipient(), request.getSender(), request.getSubject(), request.getBody());
         } catch (Exception e) {

@@ -94,7 +94,7 @@ AccountNameRequestHandler, AccountDateRequestHandler
     if (count != 0) AbstractEvent.flipped = !AbstractEvent.flipped;
   }
 
-  public synchronized void handleChallengeCreation(AccountNameRequest request, EventContext context) throws Request.RequestException
+  public synchronized void handle(AccountNameRequest request, EventContext context) throws Request.RequestException
   {
     Calendar cal = Calendar.getInstance();
     cal.add(Calendar.MINUTE, 15);
@@ -112,7 +112,7 @@ AccountNameRequestHandler, AccountDateRequestHandler
     }
   }
 
-  public synchronized void handlePasswordResetEmail(AccountDateRequest request, EventContext context)
+  public synchronized void handle(AccountDateRequest request, EventContext context)
       throws Request.RequestException
   {
     int count = eventCount;

@@ -12,6 +12,7 @@ import com.elrorio.inet.mft.management.client.gui.domain.password.PasswordPanel2
 import com.elrorio.inet.mft.management.client.gui.domain.resources.DomainResourcesPanel;
 import com.elrorio.inet.mft.management.client.gui.domain.security.SecurityPanel;
 import com.elrorio.inet.mft.management.client.gui.domain.transport.DomainPanel;
+import com.elrorio.inet.mft.management.client.gui.domain.triggers.TriggerController;
 import com.elrorio.inet.mft.management.client.gui.events.DomainStatisticsEvent;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.Assert;
@@ -22,8 +23,8 @@ import javax.swing.JComponent;
 
 /**
  * The screens of one domain in the navigation tree: the domain's own node (B) and, under it, its accounts, groups,
- * transport, authentication, data store, password, security, resources and monitors. The slots that no screen
- * fills are left out of the tree.
+ * transport, authentication, data store, password, security, resources, monitors and triggers. The slots that no
+ * screen fills are left out of the tree.
  */
 public class DomainView implements ManagerView {
     private final EventContext context;
@@ -45,6 +46,7 @@ public class DomainView implements ManagerView {
         panels[7] = new SecurityPanel(context, descriptor);
         panels[8] = new DomainResourcesPanel(context, descriptor);
         panels[9] = new MonitorManagerPanel(context, descriptor);
+        panels[10] = new TriggerController(context, descriptor);
     }
 
     public String getName() {
