@@ -341,7 +341,7 @@ public class AccountGroupStore
 
     private void saveGroups() throws Exception {
         GroupsEvent event = new GroupsEvent(context);
-        handleGroups(event);
+        handle(event);
         groupFile.write(event.getGroups());
     }
 

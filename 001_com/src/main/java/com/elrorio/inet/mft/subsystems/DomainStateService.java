@@ -66,7 +66,7 @@ public class DomainStateService extends AbstractService<EventContext> implements
 		}
 	}
 
-	public synchronized void handleRecordIterator(RecordIteratorRequest request, EventContext context) throws Request.RequestException {
+	public synchronized void handle(RecordIteratorRequest request, EventContext context) throws Request.RequestException {
 		AuditLog state = states.get(context.getName());
 		if (state != null) {
 			request.setRecordIterator(state.openRecords());

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.ApplicationException;
-import com.elrorio.License;
+import com.elrorio.AttributeMap;
 import com.elrorio.inet.HttpClient2;
 import com.elrorio.inet.WrappedException;
 import com.elrorio.inet.proxy.HttpsProxyClient;
@@ -31,7 +31,7 @@ public class LicenseValidator implements com.elrorio.LicenseValidator {
         this.logger = Logger.getLogger(STRINGS[3]);
     }
 
-    public void validate(License attributes) throws ApplicationException {
+    public void validate(AttributeMap attributes) throws ApplicationException {
         try {
             ServerLicense license = (ServerLicense) attributes;
             String url = buildUrl(license);

@@ -28,7 +28,7 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
         bindHandlers();
     }
 
-    public void handlePasswordChange(PathEvent event) {
+    public void handle(PathEvent event) {
         Account loginUser = findAccount(context, event.getPath());
         if (loginUser == null) {
             event.setFailure(new VfsLink());

@@ -70,12 +70,12 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
         logCreated();
     }
 
-    public synchronized void handleKeystoreQuery(KeystoreRequest2 request, EventContext context) {
+    public synchronized void handle(KeystoreRequest2 request, EventContext context) {
         request.setKeystores(certificateMap, publicKeyMap, keyPairMap, pgpKeystore);
     }
 
     @Override
-    public synchronized void handleKeystoreUpdate(KeystoreRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(KeystoreRequest request, EventContext context) throws Request.RequestException {
         int count = counter;
         try {
             CertificateMap newCertificateMap = request.getCertificateMap();
@@ -113,7 +113,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
     }
 
     @Override
-    public synchronized void handleKeyPairRequest(KeyPairRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(KeyPairRequest request, EventContext context) throws Request.RequestException {
         String name = request.getName();
         if (!keyPairMap.contains(name)) {
             throw new Request.RequestException(request, String.format(strings[6], name));
@@ -122,7 +122,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
         }
     }
 
-    public synchronized void fillKeyMaps(CertificateService service) {
+    public synchronized void handleEvent(CertificateService service) {
         try {
             context.post(new NoopRequest());
             service.setKeyMaps(certificateMap, publicKeyMap);
@@ -136,7 +136,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
     }
 
     @Override
-    public void handlePgpKeystoreUpdate(PgpKeystoreRequest2 request, EventContext context) throws Request.RequestException {
+    public void handle(PgpKeystoreRequest2 request, EventContext context) throws Request.RequestException {
         try {
             PgpKeystore newPgpKeystore = request.getKeystore();
             storePgpKeystore(newPgpKeystore);

@@ -132,7 +132,7 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
       context.bind(CertificateService.class, this);
    }
 
-   public void configureKeys(CertificateService service) {
+   public void handleEvent(CertificateService service) {
       CertificateService current = (new CertificateService(this.eventContext)).load();
       service.setKeys(current.getKeys(), current.getPublicKeys());
    }

@@ -4,6 +4,7 @@ import com.elrorio.inet.mft.subsystems.gui.menu.exit.ExitMenuItem;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.NewConnectionController;
 import com.elrorio.util.CollectionTools;
+import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.gui.ThemeInfo;
 import com.elrorio.util.io.FileSource;
 import org.junit.Rule;
@@ -74,6 +75,16 @@ public class ManagementGuiTest {
         assertStops(() -> new SettingsDialog(null));
         assertStops(() -> NewConnectionController.create(null));
         assertStops(() -> new ExitConfirmDialog(null));
+    }
+
+    /** Any other bundle name stops too: Resources cuts the bundle's folder at an empty hidden separator,
+     *  so the main window (and the server summary in it) stops before it opens. */
+    @Test public void mainWindowStopsAtTheEmptyHiddenBundleSeparator() {
+        try {
+            new MainFrame(new CommonEventContext());
+            fail("the main window opened");
+        } catch (StringIndexOutOfBoundsException expected) {
+        }
     }
 
     private static void assertStops(Runnable job) {
