@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.CodeMessage;
+import com.elrorio.inet.PasswordNotCompliantException;
 import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.TransferEventHandler;
-import com.elrorio.inet.UploadPublicKeyEvent;
 import com.elrorio.inet.VfsFile;
 import com.elrorio.inet.VfsFolder;
 import com.elrorio.inet.VfsLink;
@@ -52,10 +52,10 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
             new UserPasswordChangedEvent(context, loginUser, event.getDestination()).fire();
             event.setHandled();
         } catch (PasswordComplianceResult e) {
-            event.setFailure(new UploadPublicKeyEvent(e.getMinimumLength(), e.getMinimumDigits(),
-                    e.getMinimumUppercase(), e.getMinimumLowercase(), e.getMinimumSpecial()));
+            event.setFailure(new PasswordNotCompliantException(e.getMinimumLength(), e.getMinimumDigits() > 0,
+                    e.getMinimumUppercase() > 0, e.getMinimumLowercase() > 0, e.getMinimumSpecial() > 0));
         } catch (PasswordRepeatedFailure e) {
-            event.setFailure(new CodeMessage(e.getDetail()));
+            event.setFailure(new CodeMessage((Integer) e.getErrorArgument()));
         } catch (Exception e) {
             event.setFailure(new VfsLink());
         }
@@ -71,7 +71,7 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
 
     private Account findAccount(EventContext context, String login) {
         try {
-            return context.post(new AccountRequest(login)).getResult();
+            return context.post(new AccountRequest(login)).getAccount();
         } catch (Request.RequestException e) {
             return null;
         }

@@ -6,7 +6,7 @@ import com.elrorio.inet.NamedEvent2;
 import com.elrorio.inet.OperationContextHolder;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.StateEventHandler;
-import com.elrorio.inet.StatusEvent;
+import com.elrorio.inet.ResponseEvent;
 import com.elrorio.inet.StatusEventHandler;
 import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
@@ -29,15 +29,15 @@ public class UiHandler implements TransferEventHandler, StatusEventHandler, Stat
     @Override
     public void handle(ProtocolEvent e) {
         ConnectionContext state = e.getState();
-        state.bind(StatusEvent.class, this);
+        state.bind(ResponseEvent.class, this);
         state.bind(ClientEvent.class, this);
     }
 
     @Override
-    public void onStatusChanged(StatusEvent e) {
+    public void onStatusChanged(ResponseEvent e) {
         ConnectionContext cc = e.getConnectionContext();
         Connection connection = cc.getConnection();
-        NamedEvent2 ne = e.getTarget();
+        NamedEvent2 ne = e.getResponse();
         SessionContext handler = (SessionContext) OperationContextHolder.OPERATION_CONTEXT.get(cc);
 
         new ReplySentEvent(

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
 import com.elrorio.inet.ResponseEventHandler;
-import com.elrorio.inet.NamedEventHandler;
+import com.elrorio.inet.ResponseEventHandler2;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.NamedEvent;
 import com.elrorio.inet.ProtocolEvent;
@@ -16,7 +16,7 @@ import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class UserEventListener implements TransferEventHandler, NamedEventHandler, ResponseEventHandler, SessionEventHandler, ConnectionEventHandler {
+public class UserEventListener implements TransferEventHandler, ResponseEventHandler2, ResponseEventHandler, SessionEventHandler, ConnectionEventHandler {
 
   private final EventContext eventContext;
 
@@ -36,13 +36,13 @@ public class UserEventListener implements TransferEventHandler, NamedEventHandle
   }
 
   public void handle(NamedEvent event) {
-    ConnectionContext connectionContext = event.getOwner();
+    ConnectionContext connectionContext = event.getConnectionContext();
     UserConnectEvent connectEvent = new UserConnectEvent(eventContext, connectionContext.getConnection(), event.getName());
     connectEvent.fire();
   }
 
   public void handle(RequestEvent event) {
-    ConnectionContext connectionContext = event.getOwner();
+    ConnectionContext connectionContext = event.getConnectionContext();
     Object attribute = connectionContext.getAttribute(attributeKey);
     UserDisconnectEvent disconnectEvent = new UserDisconnectEvent(eventContext, connectionContext.getConnection(), "", attribute != null ? attribute.toString() : "");
     disconnectEvent.fire();
