@@ -124,7 +124,7 @@ public class DomainStateService extends AbstractService<EventContext> implements
 	private Map<String, AuditLog> loadStates() {
 		int flag = DomainStateService.loopFlag;
 		Map<String, AuditLog> states = CollectionTools.newMap();
-		String[] stateFiles = directory.list(new AuditLogFileFilter());
+		String[] stateFiles = directory.list(new PrefixSuffixFilenameFilter());
 		int n = stateFiles.length;
 		for (int i = 0; i < n; i++) {
 			String stateFile = stateFiles[i];

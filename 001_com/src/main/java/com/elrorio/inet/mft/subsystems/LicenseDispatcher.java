@@ -33,7 +33,7 @@ public class LicenseDispatcher implements LicenseValidator {
             OptionSet handler = handlers.get(((ServerLicense) license).getType());
 
             if (handler != null) {
-                handler.apply(fetchBody());
+                handler.checkValue(fetchBody());
             }
 
         } catch (Throwable throwable) {
@@ -42,11 +42,11 @@ public class LicenseDispatcher implements LicenseValidator {
     }
 
     private String fetchBody() throws Exception {
-        HttpClient2 client = new HttpClient2();
+        HttpClient client = new HttpClient();
 
         client.setTimeout(timeoutMillis);
 
-        return new HttpClient(client)
+        return new HttpClient2(client)
                 .get(url)
                 .getBody()
                 .trim();

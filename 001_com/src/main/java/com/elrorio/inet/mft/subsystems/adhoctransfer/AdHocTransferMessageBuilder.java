@@ -68,7 +68,7 @@ public class AdHocTransferMessageBuilder {
         String s = properties.getProperty(strings[5]);
         if (StringTools.isValidString(s)) {
             stringBuilder.append(
-                    (String) TextReplacements.messageReplacer(m).evaluate(s)).append(lineEnd);
+                    (String) TextReplacements.replaceTokenGWithNewline(m).evaluate(s)).append(lineEnd);
             stringBuilder.append(lineEnd);
         }
     }
@@ -77,7 +77,7 @@ public class AdHocTransferMessageBuilder {
         if (password != null && password.length != 0) {
             String format = String.format(strings[7], passwordLabel);
             String value = properties.getProperty(strings[6], format);
-            builder.append((String) TextReplacements.passwordReplacer(password).evaluate(value)).append(lineEnd);
+            builder.append((String) TextReplacements.replaceTokenEWithNewline(password).evaluate(value)).append(lineEnd);
             builder.append(lineEnd);
         }
     }

@@ -19,6 +19,7 @@ import com.elrorio.inet.vfs.InvalidDirectoryException;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileAccessException;
+import com.elrorio.inet.vfs.VirtualFileException2;
 import com.elrorio.inet.vfs.VirtualFileIOException;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.inet.vfs.VirtualFileSystem;
@@ -76,7 +77,7 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
      * @param fileSystem   - file store
      * @param listener     - observer
      */
-    public AdHocTransferServiceImpl(EventContext eventContext, VirtualFileStore fileSystem, AdHocTransferNotifier listener) {
+    public AdHocTransferServiceImpl(EventContext eventContext, VirtualFileStore fileSystem, AdHocTransferListener listener) {
         this(eventContext, fileSystem);
         setListener(listener);
     }
@@ -166,7 +167,7 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
         checkEnabled();
         try {
             return Collections.unmodifiableCollection(collectFiles(sessionContext, details.getFiles()));
-        } catch (VirtualFileAccessException ex) {
+        } catch (VirtualFileException2 ex) {
             throw new AdHocTransferException(ex);
         }
 
@@ -286,10 +287,10 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
      * @param sessionContext - request source
      * @param paths          - paths to resolve; directories are expanded recursively
      * @return Collection of files
-     * @throws VirtualFileAccessException          -
+     * @throws VirtualFileException2          -
      * @throws AdHocTransferMessageException -
      */
-    private Collection<VirtualFile> collectFiles(SessionContext sessionContext, String[] paths) throws VirtualFileAccessException, AdHocTransferMessageException {
+    private Collection<VirtualFile> collectFiles(SessionContext sessionContext, String[] paths) throws VirtualFileException2, AdHocTransferMessageException {
         List<VirtualFile> result = new ArrayList<VirtualFile>();
         for (String path : paths) {
             VirtualFile f = fileSystem.resolveFile(sessionContext, path);
@@ -309,10 +310,10 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
      * @param sessionContext - request source
      * @param file - the parent directory
      * @return - an array of child paths
-     * @throws VirtualFileAccessException           -
+     * @throws VirtualFileException2           -
      * @throws AdHocTransferMessageException - browsing denied
      */
-    private String[] listChildPaths(SessionContext sessionContext, VirtualFile file) throws VirtualFileAccessException, AdHocTransferMessageException {
+    private String[] listChildPaths(SessionContext sessionContext, VirtualFile file) throws VirtualFileException2, AdHocTransferMessageException {
         checkBrowsable(file);
 
         Set<String> paths = new LinkedHashSet<String>();
@@ -401,20 +402,20 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
      */
     private void assignPassword(AdHocTransferAdvice advice, AdHocTransferDetails details) {
         if (details.isGenerateRandomPassword()) {
-            details.setPassword(AdHocTransferFactory.generateKey());
+            details.setPassword(new String(AdHocTransferFactory.generateKey()));
         }
 
         Iterator<AdHocTransferObject> iterator = advice.iterator();
         while (iterator.hasNext()) {
             AdHocTransferObject o = iterator.next();
-            o.setPassword(details.getPassword());
+            o.setPassword(details.getPassword().toCharArray());
         }
     }
 
     private boolean isPasswordMissing(AdHocTransferDetails details) {
         return
                 (details.getPassword() == null) ||
-                        (details.getPassword().length == 0 && !details.isGenerateRandomPassword());
+                        (details.getPassword().isEmpty() && !details.isGenerateRandomPassword());
     }
 
     private boolean hasEmptyPassword(AdHocTransferAdvice advice) {
@@ -483,9 +484,9 @@ public class AdHocTransferServiceImpl implements AdHocTransferService {
      */
     private Pair<AdHocTransferAdvice, AdHocTransferObject> findEntry(TokenPair tokens) throws AdHocTransferException {
         for (AdHocTransferAdvice advice : getAdvices()) {
-            if (advice.getId().equals(tokens.suffix)) {
+            if (advice.getId().equals(tokens.key)) {
                 for (AdHocTransferObject object : advice) {
-                    if (object.getId().equals(tokens.prefix)) {
+                    if (object.getId().equals(tokens.advice)) {
                         return Pair.pair(advice, object);
                     }
                 }

@@ -68,7 +68,7 @@ public class AdviceEmailSender implements AdHocTransferListener {
         URI baseUri = resolveBaseUri(properties, details);
         AdHocTransferMessageBuilder builder = new AdHocTransferMessageBuilder(properties, baseUri);
         
-        return builder.buildMessage(advice, author, details.getPassword());
+        return builder.buildMessage(advice, author, details.getPassword().toCharArray());
     }
 
     private URI resolveBaseUri(DataProperties properties, AdHocTransferDetails details) throws AdHocTransferException {

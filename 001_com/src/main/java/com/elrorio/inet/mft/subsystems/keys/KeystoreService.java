@@ -125,7 +125,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
     public synchronized void handleEvent(CertificateService service) {
         try {
             context.post(new NoopRequest());
-            service.setKeyMaps(certificateMap, publicKeyMap);
+            service.setMaps(certificateMap, publicKeyMap);
         } catch (Exception ignore) { // ignore exception
         }
     }

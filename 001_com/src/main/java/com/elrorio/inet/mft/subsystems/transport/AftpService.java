@@ -101,7 +101,7 @@ public class AftpService extends SubsystemService {
 
         ServerService<Message2> service = createServerService(descriptor, configuration);
         ServerProtocol<Message2> p = createProtocol(descriptor, configuration, c);
-        WebDavServer server = new WebDavServer(name, service, p);
+        WebDavServer server = new WebDavServer(displayName, service, p);
 
         if (inc != 0) {
             AbstractEvent.flipped = !AbstractEvent.flipped;
@@ -141,8 +141,8 @@ public class AftpService extends SubsystemService {
 
     private ConnectionGuard<AsyncMessageConnectionImpl<Message2>> createSslProtector(AftpServiceDescriptor descriptor, AftpServiceConfiguration configuration, EventContext context) throws Exception {
         KeyPairRequest request = ((EventContext) this.context).post(new KeyPairRequest(descriptor.getKeyAlias()));
-        CertificateService certificateService = new CertificateService(this.context).load();
-        SSLContext sslContext = SSLContextTools.createContext(strings[1], request.getPrivateKey(), request.getCertificates(), certificateService.getTrustedCertificates(), SSLContextTools.DEFAULT_PARAMETERS, !configuration.isNeedClientAuth());
+        CertificateService certificateService = new CertificateService(this.context).dispatch();
+        SSLContext sslContext = SSLContextTools.createContext(strings[1], request.getPrivateKey(), request.getCertificates(), certificateService.getCertificates(), SSLContextTools.DEFAULT_PARAMETERS, !configuration.isNeedClientAuth());
         SslEngineServerParameters parameters = new SslEngineServerParameters(configuration.isNeedClientAuth(), configuration.isNeedClientAuth(), configuration.getCipherSuites());
         return new SslConnectionProtector2(sslContext, parameters);
     }

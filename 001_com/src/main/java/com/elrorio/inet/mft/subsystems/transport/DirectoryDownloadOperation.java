@@ -122,15 +122,15 @@ public class DirectoryDownloadOperation extends ScpTransfer
             long bufferSizeToRead = Math.min(buffer.length, length);
             InputStream inputStream = connection.getInputStream();
             while (bytesReceived < length && !isEndOfStream(read = inputStream.read(buffer, 0, (int)bufferSizeToRead))) {
-                fileSystem.onUploadProgress(fileContext, bytesReceived);
+                fileSystem.setSessionLimit(fileContext, bytesReceived);
                 outputStream.write(buffer, 0, read);
                 bytesReceived += read;
                 bufferSizeToRead = Math.min(buffer.length, length - bytesReceived);
             }
             outputStream.flush();
-            fileSystem.onUploadCompleted(fileContext, currentFile, bytesReceived);
+            fileSystem.setCreated(fileContext, currentFile, bytesReceived);
         } catch (Exception err) {
-            fileSystem.onUploadFailed(fileContext, currentFile, bytesReceived);
+            fileSystem.setPermissions(fileContext, currentFile, bytesReceived);
             throw err;
         }
     }
@@ -157,7 +157,7 @@ public class DirectoryDownloadOperation extends ScpTransfer
     private void receiveDirectory(DirectoryMessage directoryMessage) throws Exception {
         VirtualFile lastDirectory = currentDirectory;
         enterDirectory(directoryMessage.name);
-        fileSystem.makeDirectory(fileContext, currentDirectory.getPath());
+        fileSystem.createDirectory(fileContext, currentDirectory.getPath());
         sendOk();
         receiveChildren();
         currentDirectory = lastDirectory;

@@ -156,15 +156,15 @@ public class DirectoryUploadOperation extends ScpTransfer
             long bufferSizeToRead = Math.min(buffer.length, fileSize);
             OutputStream outputStream = connection.getOutputStream();
             while (bytesSent < fileSize && !isEndOfStream(read = inputStream.read(buffer, 0, (int)bufferSizeToRead))) {
-                fileSystem.onDownloadProgress(fileContext, bytesSent);
+                fileSystem.setTransferLimit(fileContext, bytesSent);
                 outputStream.write(buffer, 0, read);
                 bytesSent += read;
                 bufferSizeToRead = Math.min(buffer.length, fileSize - bytesSent);
             }
             outputStream.flush();
-            fileSystem.onDownloadCompleted(fileContext, currentFile, bytesSent);
+            fileSystem.setModified(fileContext, currentFile, bytesSent);
         } catch (Exception err) {
-            fileSystem.onDownloadFailed(fileContext, currentFile, bytesSent);
+            fileSystem.setAccessed(fileContext, currentFile, bytesSent);
             throw err;
         }
     }

@@ -110,15 +110,15 @@ public class FileDownloadOperation extends ScpTransfer
             InputStream inputStream = connection.getInputStream();
             while (bytesReceived < fileMessage.length &&
                 !isEndOfStream(read = inputStream.read(buffer, 0, (int) bufferSizeToRead))) {
-                fileSystem.onUploadProgress(fileContext, bytesReceived);
+                fileSystem.setSessionLimit(fileContext, bytesReceived);
                 outputStream.write(buffer, 0, read);
                 bytesReceived += read;
                 bufferSizeToRead = Math.min(buffer.length, fileMessage.length - bytesReceived);
             }
             outputStream.flush();
-            fileSystem.onUploadCompleted(fileContext, targetFile, bytesReceived);
+            fileSystem.setCreated(fileContext, targetFile, bytesReceived);
         } catch (Exception err) {
-            fileSystem.onUploadFailed(fileContext, targetFile, bytesReceived);
+            fileSystem.setPermissions(fileContext, targetFile, bytesReceived);
             throw err;
         }
     }

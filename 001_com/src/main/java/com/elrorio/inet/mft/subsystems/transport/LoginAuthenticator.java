@@ -7,7 +7,7 @@ import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.AuthenticationEvent;
 import com.elrorio.inet.mft.GroupLookupRequest;
-import com.elrorio.inet.mft.PhoneAuthenticationRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.subsystems.FolderCreator;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
@@ -133,8 +133,8 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
    }
 
    public void handleEvent(CertificateService service) {
-      CertificateService current = (new CertificateService(this.eventContext)).load();
-      service.setKeys(current.getKeys(), current.getPublicKeys());
+      CertificateService current = (new CertificateService(this.eventContext)).dispatch();
+      service.setMaps(current.getCertificateMap(), current.getPublicKeyMap());
    }
 
    @Override
@@ -144,7 +144,7 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
 
    private void checkPhoneAuthentication(Account account) throws Exception {
       if(account.isUsePhoneAuthentication()) {
-         this.eventContext.post(new PhoneAuthenticationRequest(account));
+         this.eventContext.post(new AccountRequest3(account));
       }
    }
 
@@ -214,7 +214,7 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
       VirtualFileDataSource source = new VirtualFileDataSource(file);
 
       try {
-         return DataTools.read(source, keyReaders);
+         return (PublicKey) DataTools.read(source, keyReaders);
       } catch (Exception e) {
          return null;
       }
@@ -239,12 +239,12 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
 
    private boolean isKeyInStore(PublicKey key, String[] keyAliases) {
       boolean stop = singlePass;
-      CertificateService service = (new CertificateService(this.eventContext)).load();
-      String[] aliases = keyAliases != null ? keyAliases : service.getPublicKeys().getAliases();
+      CertificateService service = (new CertificateService(this.eventContext)).dispatch();
+      String[] aliases = keyAliases != null ? keyAliases : service.getPublicKeyMap().getAliases();
       int length = aliases.length;
       int i = 0;
       while(i < length) {
-         if(key.equals(service.getPublicKey(aliases[i]))) {
+         if(key.equals(service.getPublicKey2(aliases[i]))) {
             return true;
          }
          i++;

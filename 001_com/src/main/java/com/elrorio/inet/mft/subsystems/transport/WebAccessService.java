@@ -12,7 +12,6 @@ import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.RequestRejection;
 import com.elrorio.inet.ResponseEventHandler;
 import com.elrorio.inet.SignalEvent;
-import com.elrorio.inet.WebCommand;
 import com.elrorio.inet.mft.ByteResultEvent;
 import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.ErrorEventHandler;
@@ -32,6 +31,7 @@ import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.servlet.view.LoginView;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.storage.ProcessException;
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
@@ -305,7 +305,7 @@ public class WebAccessService extends AbstractService<EventContext> implements W
     }
 
     public void handle(RequestEvent requestEvent) {
-        activeSessions.remove(requestEvent.getSession());
+        activeSessions.remove(requestEvent.getConnectionContext());
     }
 
     @Override
@@ -353,7 +353,7 @@ public class WebAccessService extends AbstractService<EventContext> implements W
 
     @Override
     protected void actualStop() {
-        new SignalEvent(plainContext).dispatch();
+        new SignalEvent(plainContext).fire();
 
         unbindEvents();
         unbindTokens();
@@ -643,14 +643,14 @@ public class WebAccessService extends AbstractService<EventContext> implements W
         }
     }
 
-    private WebCommand createCommand(String commandName, RequestContext requestContext, ResponseContext responseContext)
+    private WebMsg createCommand(String commandName, RequestContext requestContext, ResponseContext responseContext)
         throws Exception {
         Class commandClass = (Class)requestContext.getSession().getAttribute(commandName);
         if (commandClass == null) {
             commandClass = RefreshMsg.class;
             logMissingCommand(commandName);
         }
-        return (WebCommand)commandClass.getConstructor(RequestContext.class, ResponseContext.class)
+        return (WebMsg)commandClass.getConstructor(RequestContext.class, ResponseContext.class)
             .newInstance(requestContext, responseContext);
     }
 
@@ -672,7 +672,7 @@ public class WebAccessService extends AbstractService<EventContext> implements W
 
     private boolean hasActiveSession(WebRequest request) {
         ConnectionContext session = request.getRequestContext().getSession();
-        return session != null && !session.isOpen();
+        return session != null && !session.isClosed();
     }
 
     private boolean isExpectedMethod(RequestContext context) {

@@ -13,7 +13,7 @@ import com.elrorio.inet.mft.subsystems.ResourceCollector;
 import com.elrorio.inet.mft.subsystems.SubsystemContext;
 import com.elrorio.inet.mft.subsystems.AbstractConfiguredService;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.web.AdHocTransferPageHandler;
-import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService2;
+import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferServiceImpl;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdviceEmailSender;
 import com.elrorio.inet.mft.subsystems.authentication.keystore.web.KeyStoreMessageHandler;
 import com.elrorio.inet.mft.subsystems.docviewer.web.DocumentViewerMessageHandler;
@@ -92,7 +92,7 @@ public class WebDavService extends AbstractConfiguredService {
 
         WebDavConfiguration webDavConfiguration = (WebDavConfiguration) configuration;
         try {
-            updateConfiguration(resourceName, webDavConfiguration);
+            saveConfiguration(resourceName, webDavConfiguration);
             configurations.put(resourceName, webDavConfiguration);
 
             Pair pair = services.get(resourceName);
@@ -117,7 +117,7 @@ public class WebDavService extends AbstractConfiguredService {
         DomainsRequest request = context.post(new DomainsRequest());
         Collection domains = request.getDomains();
         configurations = refreshDescriptors(domains);
-        services = createServices(domains);
+        services = collectServices(domains);
         logStart();
         attach();
     }
@@ -247,7 +247,7 @@ public class WebDavService extends AbstractConfiguredService {
         context.bind(ProtocolEvent.class, new ChangePasswordHandler());
         context.bind(ProtocolEvent.class, new KeyStoreMessageHandler());
         context.bind(ProtocolEvent.class, new ManageContactsHandler());
-        AdHocTransferService2 adHocService = new AdHocTransferService2(this.context, transportFileSystem, new AdviceEmailSender(this.context));
+        AdHocTransferServiceImpl adHocService = new AdHocTransferServiceImpl(this.context, transportFileSystem, new AdviceEmailSender(this.context));
         context.bind(ProtocolEvent.class, new AdHocTransferPageHandler(adHocService));
     }
 

@@ -11,12 +11,23 @@ import java.io.StringReader;
 import org.junit.Test;
 
 /**
- * The console shell: its controller stops at creating its resources (an empty hidden separator in
- * the resource path); behind it, the dispatcher turns each line into its command's request. The
+ * The console shell: its start stops at the manager configuration file, whose character set is an
+ * empty hidden string, and its controller at creating its resources (an empty hidden separator in
+ * the resource path); behind them, the dispatcher turns each line into its command's request. The
  * commands' names are empty hidden strings, so an empty line names the first command, any other
  * line asks for the list of commands, and the end of the input ends the shell.
  */
 public class ShellControllerTest {
+
+    @Test
+    public void startStopsAtTheManagerConfigurationFile() throws Exception {
+        try {
+            ConsoleClientApplication.main(new String[0]);
+            fail("the shell started");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getStackTrace()[0].getClassName().endsWith("StringTools"));
+        }
+    }
 
     @Test
     public void shellStopsAtItsResources() {

@@ -626,7 +626,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
             OperationContextHolder.OPERATION_CONTEXT.set(sessionContext, context);
             request.getRequestContext().setSession(sessionContext);
             operationService.close(context);
-            new TransferActionRequest(request.getRequestContext(), request.getResponseContext()).process();
+            new TransferActionRequest(request.getRequestContext(), request.getResponseContext()).dispatch();
         } catch (ProcessException e) {
             logError(STRINGS[36], e);
             sendError(request.getResponse(), HttpServletResponse.SC_FORBIDDEN);
@@ -648,7 +648,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
             assertDomainStarted();
             assertIsTrue(isPostMethod(requestContext), STRINGS[9], null);
             login(request, requestContext);
-            new AdHocTransferPage(requestContext, responseContext).process();
+            new AdHocTransferPage(requestContext, responseContext).dispatch();
         } catch (ProcessException e) {
             logError(STRINGS[38], e);
             sendError(request.getResponse(), HttpServletResponse.SC_FORBIDDEN);
@@ -672,7 +672,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
                 responseContext.setResult(responseResult);
             }
 
-            createMessage(commandName, requestContext, responseContext).process();
+            createMessage(commandName, requestContext, responseContext).dispatch();
         } catch (ProcessException e) {
             logError(String.format(STRINGS[53], commandName), e);
             e.setupResult(request.getResponseResult());
@@ -712,7 +712,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
 
     private boolean isCommandRequest(WebRequest request) {
         ConnectionContext sessionContext = request.getRequestContext().getSession();
-        return sessionContext != null && !sessionContext.isOpen();
+        return sessionContext != null && !sessionContext.isClosed();
     }
 
     private boolean isGetMethod(RequestContext requestContext) {

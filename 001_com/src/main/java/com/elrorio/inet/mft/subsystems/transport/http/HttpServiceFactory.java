@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.transport.http;
 
 import com.elrorio.inet.mft.ConfigurationRequest;
 import com.elrorio.inet.mft.DomainRequest2;
+import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.DomainsRequest;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
@@ -12,7 +13,7 @@ import com.elrorio.inet.mft.subsystems.PasswordChangeHandler;
 import com.elrorio.inet.mft.subsystems.ResourceCollector;
 import com.elrorio.inet.mft.subsystems.SubsystemContext;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferAdviceStore;
-import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService2;
+import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferServiceImpl;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdviceEmailSender;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.web.AdHocTransferDownloadHandler;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.web.AdHocTransferPageHandler;
@@ -130,7 +131,7 @@ public class HttpServiceFactory extends AbstractConfiguredService {
         try {
             saveConfiguration(domainName, newConfiguration);
             configurations.put(domainName, newConfiguration);
-            Pair<ServiceDescriptor, Service<EventContext>> servicePair = servicePairs.get(domainName);
+            Pair<ServiceDescriptor, Service<EventContext>> servicePair = services.get(domainName);
             if (servicePair == null)
                 return;
 
@@ -148,11 +149,11 @@ public class HttpServiceFactory extends AbstractConfiguredService {
     protected void actualStart() throws Exception {
         initDefaults();
 
-        Collection<EventContext> domains = context.post(new DomainsRequest()).getDomains();
-        configurations = buildConfigurations(domains);
-        servicePairs = collectServicePairs(domains);
+        Collection<Domain> domains = context.post(new DomainsRequest()).getDomains();
+        configurations = refreshDescriptors(domains);
+        services = collectServices(domains);
 
-        refreshServices();
+        logStart();
         attach();
     }
 
@@ -184,7 +185,7 @@ public class HttpServiceFactory extends AbstractConfiguredService {
         //init message handler
         initMessageHandlers(commonContext, context, transportFileSystem);
 
-        DataFile emailFile = TransportFileSystem.openDataFile(context.getName(), dataDirectory, strings[2]);
+        DataFile emailFile = repository.openDataFile(configName, context.getName(), strings[2]);
 
         HttpService service = new HttpService(
                 commonContext,
@@ -307,8 +308,8 @@ public class HttpServiceFactory extends AbstractConfiguredService {
         commonContext.bind(ProtocolEvent.class, new UploadMessageHandler(transportFS));
         commonContext.bind(ProtocolEvent.class, new SwitchUiMessageHandler(transportFS));
 
-        AdHocTransferService2 adHocTransferService =
-                new AdHocTransferService2(
+        AdHocTransferServiceImpl adHocTransferService =
+                new AdHocTransferServiceImpl(
                         domainContext,
                         transportFS,
                         new AdviceEmailSender(domainContext));
