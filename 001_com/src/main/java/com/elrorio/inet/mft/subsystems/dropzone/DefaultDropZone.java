@@ -78,12 +78,10 @@ public class DefaultDropZone implements DropZone {
         }
     }
 
-    @Override
     public String getName() {
         return rootName;
     }
 
-    @Override
     public String getLabel() {
         return label;
     }
