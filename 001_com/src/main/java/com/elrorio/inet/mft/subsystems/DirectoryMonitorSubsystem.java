@@ -50,8 +50,8 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
             DirectoryMonitorService monitorService = (DirectoryMonitorService) getService(sessionKey);
             monitorService.addMonitor(request.getMonitor());
             DirectoryMonitorServiceDescriptor descriptor = new DirectoryMonitorServiceDescriptor(monitorService.getMonitors());
-            storeDescriptor(sessionKey, descriptor);
-            applyDescriptor(sessionKey, descriptor);
+            saveDescriptor(sessionKey, descriptor);
+            updateDescriptor(sessionKey, descriptor);
         } catch (Exception error) {
             throw new Request.RequestException(request, error);
         }
@@ -63,8 +63,8 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
             DirectoryMonitorService monitorService = (DirectoryMonitorService) getService(sessionKey);
             monitorService.removeMonitor(request.getValue());
             DirectoryMonitorServiceDescriptor descriptor = new DirectoryMonitorServiceDescriptor(monitorService.getMonitors());
-            storeDescriptor(sessionKey, descriptor);
-            applyDescriptor(sessionKey, descriptor);
+            saveDescriptor(sessionKey, descriptor);
+            updateDescriptor(sessionKey, descriptor);
         } catch (Exception error) {
             throw new Request.RequestException(request, error);
         }
@@ -109,7 +109,7 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
     protected Service<EventContext> createService(ServiceDescriptor d, EventContext serviceContext) throws Exception {
         DirectoryMonitorServiceDescriptor descriptor = (DirectoryMonitorServiceDescriptor) d;
         DirectoryMonitorServiceConfiguration monitorServiceConfiguration = (DirectoryMonitorServiceConfiguration) getConfiguration(serviceContext.getName());
-        File componentFolderPath = ImportConfiguration.getComponentDirectory(serviceContext.getName(), componentName);
+        File componentFolderPath = repository.getDirectory(configName, serviceContext.getName());
         File directory = new File(componentFolderPath, directoryName);
         FileTools.createDirectory(directory);
         ComponentFileCache fileCache = new ComponentFileCache(directory, codec, maxQueueSize);

@@ -53,7 +53,7 @@ public class FileRecordStoreServiceFactory extends DomainServiceManager {
 
         String directory =
             TextReplacements.<String>cwdReplacer()
-                .then(TextReplacements.replaceDomainToken(context.getName()))
+                .then(TextReplacements.replaceTokenB(context.getName()))
                 .evaluate(fileRecordStoreServiceDescriptor.getDirectory());
 
         File workingDirectory =
@@ -86,7 +86,7 @@ public class FileRecordStoreServiceFactory extends DomainServiceManager {
         FileRecordStoreServiceDescriptor targetDescriptor = (FileRecordStoreServiceDescriptor) newDescriptor;
         String targetDirectory =
             TextReplacements.<String>cwdReplacer()
-                .then(TextReplacements.replaceDomainToken(context.getName()))
+                .then(TextReplacements.replaceTokenB(context.getName()))
                 .evaluate(targetDescriptor.getDirectory());
 
 
@@ -101,13 +101,13 @@ public class FileRecordStoreServiceFactory extends DomainServiceManager {
 
             String assignedDirectory =
                 TextReplacements.<String>cwdReplacer()
-                    .then(TextReplacements.replaceDomainToken(key))
+                    .then(TextReplacements.replaceTokenB(key))
                     .evaluate(assignedDescriptor.getDirectory());
 
             if (assignedDirectory.equalsIgnoreCase(targetDirectory))
                 throw new Exception(String.format(messages[0], assignedDescriptor.getDirectory()));
 
-            if (AccountGroupService.avoidClash != 0)
+            if (AccountGroupService.guardCount != 0)
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class TradingPartnerSubsystem extends DomainServiceManager implements Tra
         try {
             String name = request.getName();
             TradingPartnerTransferService service = (TradingPartnerTransferService) getService(name);
-            service.addPartner(request.getValue());
+            service.removePartner(request.getValue());
             TradingPartnerServiceDescriptor descriptor = new TradingPartnerServiceDescriptor(service.getPartners());
             updateDescriptor(name, descriptor);
             saveDescriptor(name, descriptor);

@@ -173,7 +173,7 @@ public class TradingPartnerTransferService extends AbstractService<EventContext>
     private void loadPartners(TradingPartner[] partnerArray) {
         for (TradingPartner partner : partnerArray) {
             partners.put(partner.getName(), partner);
-			if (TradingPartnerSubsystem.instanceCount != 0) {
+			if (TradingPartnerSubsystem.count != 0) {
 				break;
 			}
         }

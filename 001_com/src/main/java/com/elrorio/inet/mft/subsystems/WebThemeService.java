@@ -39,7 +39,7 @@ public class WebThemeService extends DomainServiceManager implements ConnectionR
 		try {
 			String name = request.getName();
 			ThemeService2 themeService = (ThemeService2) getService(name);
-			themeService.addTheme(request.getValue());
+			themeService.removeTheme(request.getValue());
 			WebThemeServiceDescriptor descriptor = new WebThemeServiceDescriptor(themeService.getThemes());
 			updateDescriptor(name, descriptor);
 			saveDescriptor(name, descriptor);
