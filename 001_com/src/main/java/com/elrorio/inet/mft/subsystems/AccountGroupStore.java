@@ -335,7 +335,7 @@ public class AccountGroupStore
 
     private void saveAccounts() throws Exception {
         AccountsEvent event = new AccountsEvent(context);
-        handleAccounts(event);
+        handle(event);
         accountFile.write(event.getAccounts());
     }
 
@@ -348,7 +348,7 @@ public class AccountGroupStore
     private void removeGroupFromAccounts(String name) {
 		int flag = FileStoreServiceFactory.stopEarly;
         AccountsEvent accountsEvent = new AccountsEvent(context);
-        handleAccounts(accountsEvent);
+        handle(accountsEvent);
         Account[] accounts = accountsEvent.getAccounts();
         int length = accounts.length;
 		int i = 0;

@@ -302,7 +302,7 @@ public class JettyWebService extends AbstractService<EventContext> implements Do
         KeyStore store = KeyStoreTools.create(strings[18], "", null);
         KeyPairRequest keyPairRequest = ((EventContext) context).post(new KeyPairRequest(alias));
         store.setKeyEntry(alias, keyPairRequest.getPrivateKey(), password, keyPairRequest.getCertificates());
-        CertificateMap map = new CertificateService(context).getCertificateStore().getCertificateMap();
+        CertificateMap map = new CertificateService(context).dispatch().getCertificateMap();
         if (map != null) {
             copyCertificates(map, store, alias);
         }

@@ -129,12 +129,12 @@ public class ReverseProxyService extends AbstractService<EventContext> implement
     }
 
     private void fireUpdatedEvent(ResourceDescriptor descriptor) {
-        HostPortExtractor2 extractor = new HostPortExtractor2(null).parse(descriptor);
+        HostPortExtractor extractor = new HostPortExtractor(null).parse(descriptor);
         new ReverseProxyUpdatedEvent(context, descriptor, extractor.host, extractor.port).fire();
     }
 
     private void fireDeletedEvent(ResourceDescriptor descriptor) {
-        HostPortExtractor2 extractor = new HostPortExtractor2(null).parse(descriptor);
+        HostPortExtractor extractor = new HostPortExtractor(null).parse(descriptor);
         new ReverseProxyDeletedEvent(context, descriptor, extractor.host, extractor.port).fire();
     }
 

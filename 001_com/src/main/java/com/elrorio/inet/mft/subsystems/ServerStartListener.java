@@ -8,7 +8,7 @@ class ServerStartListener extends NoOpLifeCycleListener {
     final JettyWebService service;
 
     ServerStartListener(JettyWebService service) {
-        super(service);
+        super(service, null);
         this.service = service;
     }
 

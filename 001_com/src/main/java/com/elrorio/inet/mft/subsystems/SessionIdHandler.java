@@ -21,8 +21,8 @@ public class SessionIdHandler extends SessionHandler {
         requiredMethod = method;
     }
 
-    protected void setRequestedId(Request baseRequest, HttpServletRequest request) {
-        super.setRequestedId(baseRequest, request);
+    protected void checkRequestedSessionId(Request baseRequest, HttpServletRequest request) {
+        super.checkRequestedSessionId(baseRequest, request);
         if(shouldUseHeaderSessionId(request, baseRequest)) {
             String sessionId = extractSessionIdFromUri(request);
             baseRequest.setRequestedSessionId(sessionId);

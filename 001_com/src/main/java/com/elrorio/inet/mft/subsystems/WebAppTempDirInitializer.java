@@ -14,7 +14,7 @@ class WebAppTempDirInitializer
 		tempDirAttribute = decode(prepare(""));
 	}
 
-	private WebAppTempDirInitializer(JettyWebService owner) {
+	WebAppTempDirInitializer(JettyWebService owner) {
 		super(owner, null);
 		this.owner = owner;
 	}
