@@ -38,7 +38,7 @@ import com.elrorio.inet.mft.subsystems.AdministratorSynchronizer;
 import com.elrorio.inet.mft.subsystems.ProductLicenseCheck;
 import com.elrorio.inet.mft.subsystems.DataFileAdministratorRepository;
 import com.elrorio.inet.mft.subsystems.LicenseValidator;
-import com.elrorio.inet.mft.subsystems.RemoteResourceFactory;
+import com.elrorio.inet.mft.subsystems.ResourceTransferFactory;
 import com.elrorio.inet.mft.subsystems.management.ServerManagementServiceConfigurationFile;
 import com.elrorio.inet.mft.subsystems.management.SocketConnectorFactory;
 import com.elrorio.inet.mft.subsystems.management.service.ClientManager;
@@ -316,7 +316,7 @@ public class ServerApplication extends CommonEventContext {
         dbLogSubsystem = new DBLogSubsystem(strings[71], serviceFileFactory, new LogConfiguration(false));
         syslogSubsystem = new SyslogSubsystem(strings[75], serviceFileFactory);
         initTriggerServiceFactory(serviceFileFactory);
-        resourceSubsystem = new ResourceSubsystem(strings[95], serviceFileFactory, new RemoteResourceFactory(this));
+        resourceSubsystem = new ResourceSubsystem(strings[95], serviceFileFactory, new ResourceTransferFactory(this));
         reportingServiceFactory = new ReportingServiceFactory(strings[60], serviceFileFactory);
         ipAccessServiceFactory = new IPAccessServiceFactory(strings[82], serviceFileFactory);
         timeAccessServiceFactory = new TimeAccessServiceFactory(strings[59], serviceFileFactory);
@@ -418,7 +418,7 @@ public class ServerApplication extends CommonEventContext {
             accountQuotaService.start(this);
             domainService.startDomains();
             managementService.start(this);
-            licenseService.startEnforcement();
+            licenseService.validateLicense();
             registerSearchingServiceJMXSupport();
             logApplicationStarted(span.getElapsedMillis());
         } catch (Exception ex) {

@@ -22,7 +22,9 @@ import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.io.NullOutputStream;
 import com.elrorio.util.keystore.KeyStoreTools;
+import com.elrorio.util.resources.Resource;
 import com.elrorio.util.resources.ResourceDescriptor;
+import com.elrorio.util.resources.ResourceFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +34,7 @@ import java.security.KeyStore;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ResourceTransferFactory implements FtpResourceDescriptor.Handler, SftpResourceDescriptor.Handler, WebDavResourceDescriptor.Handler, AftpReverseProxyDescriptor.Handler {
+public class ResourceTransferFactory implements FtpResourceDescriptor.Handler, SftpResourceDescriptor.Handler, WebDavResourceDescriptor.Handler, AftpReverseProxyDescriptor.Handler, ResourceFactory {
 
     private final EventContext eventContext;
     private FileTransfer transfer;
@@ -45,6 +47,17 @@ public class ResourceTransferFactory implements FtpResourceDescriptor.Handler, S
     public FileTransfer resolve(ResourceDescriptor descriptor) throws Exception {
         ((RemoteResourceDescriptor) descriptor).accept(this);
         return transfer;
+    }
+
+    /** Connects a transfer to the descriptor's remote resource. */
+    public synchronized Resource create(ResourceDescriptor descriptor) throws CreationException {
+        try {
+            FileTransfer connected = resolve(descriptor);
+            connected.connect();
+            return new FileTransferResource(descriptor, connected);
+        } catch (Exception e) {
+            throw new CreationException(e);
+        }
     }
 
     
