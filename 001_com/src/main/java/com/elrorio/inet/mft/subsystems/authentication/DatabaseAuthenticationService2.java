@@ -252,8 +252,8 @@ public class DatabaseAuthenticationService2 extends AbstractService<EventContext
     private Map<String, String> readColumns(ResultSet resultSet) throws Exception {
         ResultSetMetaData metaData = resultSet.getMetaData();
 
-        UnaryFunction<String, String> filepathSubstituter = TextReplacements.getFileSeparatorSubstituter();
-        UnaryFunction<String, String> yTokenSubstituter   = TextReplacements.getTokenYSubstituter();
+        UnaryFunction<String, String> filepathSubstituter = TextReplacements.fileSeparatorSubstituter();
+        UnaryFunction<String, String> yTokenSubstituter   = TextReplacements.tokenYSubstituter();
 
         Map<String, String> replacements = CollectionTools.newMap();
         for (int i = 1; i <= metaData.getColumnCount(); i++) {

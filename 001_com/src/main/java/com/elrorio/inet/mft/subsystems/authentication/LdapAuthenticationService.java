@@ -145,7 +145,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private String buildServerUrl(String server, int port, LdapFailoverServerParameters[] ldapFailoverServers) {
-        int mode = LdapEscaper.mode;
+        int mode = LdapTools.mode;
         StringBuilder sb = new StringBuilder(String.format(formatPattern, server, port));
         for (LdapFailoverServerParameters ldapServerAddr : ldapFailoverServers) {
             sb.append(' ').append(String.format(formatPattern, ldapServerAddr.getHost(), ldapServerAddr.getPort()));
@@ -162,7 +162,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     public boolean process(AccountRequest request, EventContext eventContext) throws Request.RequestException {
-        int mode = LdapEscaper.mode;
+        int mode = LdapTools.mode;
         boolean handled = false;
         DirContext context = null;
         NamingEnumeration results = null;
@@ -173,8 +173,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
 
             authenticate(new Credentials(login, password, remoteHost, this.context.getName()));
 
-            Hashtable env = createEnvironment((String) TextReplacements.loginReplacement(LdapEscaper.escapeDn(login)).evaluate(bindDn),
-                    (String) TextReplacements.passwordReplacement(password).evaluate(bindPassword));
+            Hashtable env = createEnvironment((String) TextReplacements.replaceTokenC(LdapTools.escapeDn(login)).evaluate(bindDn),
+                    (String) TextReplacements.replaceTokenE(password).evaluate(bindPassword));
             context = new InitialDirContext(env);
 
             String name = buildSearchName(login, password);
@@ -209,8 +209,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
             logFailure(e);
             throw new Request.RequestException(request, e.getMessage());
         } finally {
-            LdapEscaper.closeEnumeration(results);
-            LdapEscaper.closeContext(context);
+            LdapTools.closeEnumeration(results);
+            LdapTools.closeContext(context);
         }
         if (mode != 0) {
             AbstractEvent.toggle = !AbstractEvent.toggle;
@@ -220,7 +220,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
 
     @Override
     public String toString() {
-        int mode = LdapEscaper.mode;
+        int mode = LdapTools.mode;
         // the bind password itself is left out
         String result = strings[24]
                 + serverUrl + '\''
@@ -235,7 +235,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
                 + strings[19] + accountService + '}';
         if (AbstractEvent.toggle) {
             mode++;
-            LdapEscaper.mode = mode;
+            LdapTools.mode = mode;
         }
         return result;
     }
@@ -269,7 +269,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     private void verifyBind(Credentials credentials) throws InvalidCredentialsException {
         DirContext context = null;
         try {
-            Hashtable env = createEnvironment((String) TextReplacements.loginReplacement(LdapEscaper.escapeDn(credentials.getLogin())).evaluate(userDn),
+            Hashtable env = createEnvironment((String) TextReplacements.replaceTokenC(LdapTools.escapeDn(credentials.getLogin())).evaluate(userDn),
                     credentials.getPassword());
             context = new InitialDirContext(env);
             try {
@@ -280,7 +280,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
         } catch (Exception e) {
             throw new InvalidCredentialsException();
         } finally {
-            LdapEscaper.closeContext(context);
+            LdapTools.closeContext(context);
         }
     }
 
@@ -291,8 +291,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
             String login = credentials.getLogin();
             String password = credentials.getPassword();
 
-            Hashtable env = createEnvironment((String) TextReplacements.loginReplacement(LdapEscaper.escapeDn(login)).evaluate(bindDn),
-                    (String) TextReplacements.passwordReplacement(password).evaluate(bindPassword));
+            Hashtable env = createEnvironment((String) TextReplacements.replaceTokenC(LdapTools.escapeDn(login)).evaluate(bindDn),
+                    (String) TextReplacements.replaceTokenE(password).evaluate(bindPassword));
             context = new InitialDirContext(env);
 
             String name = buildSearchName(login, bindPassword);
@@ -307,8 +307,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
             logFailure(e);
             throw new InvalidCredentialsException();
         } finally {
-            LdapEscaper.closeEnumeration(results);
-            LdapEscaper.closeContext(context);
+            LdapTools.closeEnumeration(results);
+            LdapTools.closeContext(context);
         }
     }
 
@@ -330,12 +330,12 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private String buildSearchName(String login, String password) {
-        return (String) TextReplacements.loginPasswordReplacement(LdapEscaper.escapeDn(login), LdapEscaper.escapeDn(password)).evaluate(searchNameTemplate);
+        return (String) TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(password)).evaluate(searchNameTemplate);
     }
 
     private String buildSearchFilter(String login, String password) {
         String value = hasher != null ? hasher.createHash(login, password) : password;
-        return (String) TextReplacements.loginPasswordReplacement(LdapEscaper.escapeDn(login), LdapEscaper.escapeDn(value)).evaluate(searchFilterTemplate);
+        return (String) TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(value)).evaluate(searchFilterTemplate);
     }
 
     private SearchControls createSearchControls() {
@@ -359,8 +359,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private Map<String, String> toAttributeMap(Attributes attrs) throws Exception {
-        int mode = LdapEscaper.mode;
-        UnaryFunction xform = TextReplacements.attributeNameConverter();
+        int mode = LdapTools.mode;
+        UnaryFunction xform = TextReplacements.fileSeparatorSubstituter();
         Map<String, String> map = CollectionTools.newMap();
         NamingEnumeration attrResults = attrs.getAll();
         while (attrResults.hasMore()) {
@@ -392,7 +392,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private Collection<Group> loadGroups(Account account) throws Request.RequestException {
-        int mode = LdapEscaper.mode;
+        int mode = LdapTools.mode;
         List groups = CollectionTools.newLinkedList();
         for (String groupName : account.getGroups()) {
             Group group = ((EventContext) context).post(new GroupLookupRequest(groupName)).getGroup();
@@ -445,8 +445,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
             return;
         }
         final String dummyValue = strings[26];
-        String name = (String) TextReplacements.loginPasswordReplacement(LdapEscaper.escapeDn(login), LdapEscaper.escapeDn(dummyValue)).evaluate(searchNameTemplate);
-        String filter = (String) TextReplacements.loginPasswordReplacement(LdapEscaper.escapeDn(login), LdapEscaper.escapeDn(dummyValue)).evaluate(searchFilterTemplate);
+        String name = (String) TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(dummyValue)).evaluate(searchNameTemplate);
+        String filter = (String) TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(dummyValue)).evaluate(searchFilterTemplate);
         String message = String.format(strings[25], name, filter, searchScope);
         logger.log(Level.FINE, message);
     }

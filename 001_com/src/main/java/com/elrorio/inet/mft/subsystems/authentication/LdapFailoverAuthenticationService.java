@@ -181,7 +181,7 @@ public class LdapFailoverAuthenticationService
         if (!createIfMissing) {
             throw new Exception(String.format(strings[18], name));
         }
-        account = context.post(new AccountTemplateRequest(accountTemplateName)).getTemplate().createAccount(name, password, TextReplacements.defaultHomeDirectory(context.getName(), name));
+        account = context.post(new AccountTemplateRequest(accountTemplateName)).getTemplate().createAccount(name, password, TextReplacements.replaceTokensBC(context.getName(), name));
         new AccountEvent(context, account).dispatch();
         return account;
     }

@@ -218,7 +218,7 @@ public class DropZoneController implements DropZonePanelListener, DropZoneEventL
     
     private Set<String> filterAccounts( final UnaryPredicate<Account> unaryPredicate ) {
         final int counter = DropZoneListPanel.counter;
-        final List<Account> copyIf = Algorithms.copyIf( new AccountsEvent( this.eventContext, this.domainName ).dispatch().getResult(), unaryPredicate );
+        final List<Account> copyIf = Algorithms.copyIf( new AccountsEvent( this.eventContext, this.domainName ).dispatch().getAccounts(), unaryPredicate );
         final Set<String> set = new TreeSet<String>();
         final Iterator<Account> iterator = copyIf.iterator();
         while ( iterator.hasNext() ) {
@@ -246,7 +246,7 @@ public class DropZoneController implements DropZonePanelListener, DropZoneEventL
     private Set<String> loadThemeNames() {
         final int counter = DropZoneListPanel.counter;
         try {
-            final WebTheme[] array = this.eventContext.post( new WebThemeRequest( this.domainName ) ).getResult();
+            final WebTheme[] array = this.eventContext.post( new WebThemeRequest( this.domainName ) ).getThemes();
             final TreeSet<String> set = new TreeSet<String>();
             final WebTheme[] array2 = array;
             for ( int length = array2.length, i = 0; i < length; ++i ) {
@@ -290,7 +290,7 @@ public class DropZoneController implements DropZonePanelListener, DropZoneEventL
     }
     
     private DropZoneDescriptor buildDescriptor( final DropZoneDialog dropZoneDialog ) {
-        return new DropZoneDescriptor( dropZoneDialog.getNameText(), dropZoneDialog.getPathText(), dropZoneDialog.getFolder(), dropZoneDialog.isOptionOne(), dropZoneDialog.isOptionTwo(), dropZoneDialog.getSecondSelection(), dropZoneDialog.getFirstSelection() );
+        return new DropZoneDescriptor( dropZoneDialog.getNameText(), dropZoneDialog.getServer(), dropZoneDialog.getFolder(), dropZoneDialog.isOptionOne(), dropZoneDialog.isOptionTwo(), dropZoneDialog.getSecondSelection(), dropZoneDialog.getFirstSelection() );
     }
     
     private void validateEdit( final DropZoneDialog2 dropZoneDialog2 ) throws Exception {

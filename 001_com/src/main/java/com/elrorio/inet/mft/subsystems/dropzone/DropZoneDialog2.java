@@ -48,7 +48,7 @@ public class DropZoneDialog2 {
     private final JComboBox targetCombo;
     private final JButton okButton;
     private final JButton cancelButton;
-    private ImportPublicKeyEvent listener;
+    private SelectionListener listener;
     private static final String[] encodedStrings = {
         decodeString(toXorArray("")),
         decodeString(toXorArray("")),
@@ -185,11 +185,11 @@ public class DropZoneDialog2 {
     }
 
     protected void confirm() {
-        listener.confirmed(this);
+        listener.selected(this);
     }
 
     protected void cancel() {
-        listener.cancelled(this);
+        listener.deselected(this);
     }
 
     protected void onClose() {
@@ -219,7 +219,7 @@ public class DropZoneDialog2 {
         UITools.makeSameWidth(okButton, cancelButton);
     }
 
-    public void show(ImportPublicKeyEvent listener) {
+    public void show(SelectionListener listener) {
         Assert.notNull(listener);
         this.listener = listener;
         dialog.setVisible(true);

@@ -174,7 +174,7 @@ public class DropZoneListPanel extends JPanel implements TreeItem, Identifiable 
     }
 
     public boolean containsZone(String name) {
-        return Algorithms.find(zones, new ZoneNamePredicate(name, null)) != null;
+        return Algorithms.find(zones, new ZoneNamePredicate(name)) != null;
     }
 
     public void addDescriptor(DropZoneDescriptor descriptor) {
@@ -185,7 +185,7 @@ public class DropZoneListPanel extends JPanel implements TreeItem, Identifiable 
     }
 
     public void removeZone(String name) {
-        DropZoneDescriptor zone = Algorithms.find(zones, new ZoneNamePredicate(name, null));
+        DropZoneDescriptor zone = Algorithms.find(zones, new ZoneNamePredicate(name));
         if (zone != null) {
             zones.remove(zone);
         }

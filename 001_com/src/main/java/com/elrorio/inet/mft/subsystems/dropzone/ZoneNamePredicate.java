@@ -7,7 +7,7 @@ class ZoneNamePredicate extends UnaryPredicate<DropZoneDescriptor> {
 
     private final String zoneName;
 
-    private ZoneNamePredicate(String zoneName) {
+    ZoneNamePredicate(String zoneName) {
         this.zoneName = zoneName;
     }
 
