@@ -16,7 +16,7 @@ class AccountDeleteTask implements Runnable {
         try {
             outer.manager.deleteAccount(event.getDomainName(), event.getLogin());
         } catch (Exception e) {
-            outer.handleError1(e);
+            FailoverService.reportFailure(outer, e);
         }
     }
 

@@ -483,7 +483,7 @@ public class AccountGroupDataService
 	private void removeGroupFromAccounts(String groupName, Connection connection) throws SQLException, IOException {
 		boolean flip = DbStoreServiceManager.stopEarly;
 		AccountsEvent accountsEvent = new AccountsEvent(context);
-		listAccounts(accountsEvent);
+		handle(accountsEvent);
 		Account[] accounts = accountsEvent.getAccounts();
 		for (Account account : accounts) {
 			if (account.isMemberOfGroup(groupName)) {

@@ -17,7 +17,7 @@ implements Runnable {
             this.outer.manager.deleteAccountTemplate(this.event.getDomainName(), this.event.getTemplateName());
         }
         catch (Exception e) {
-            FailoverService.access$100(this.outer, e);
+            FailoverService.reportFailure(this.outer, e);
         }
     }
 }

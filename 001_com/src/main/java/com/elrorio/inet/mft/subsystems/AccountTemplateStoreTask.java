@@ -13,7 +13,7 @@ class AccountTemplateStoreTask implements Runnable {
         try {
             service.manager.storeAccountTemplate(event.getDomainName(), event.getTemplate());
         } catch (Exception e) {
-            service.logStoreFailure(e);
+            FailoverService.reportFailure(service, e);
         }
     }
 

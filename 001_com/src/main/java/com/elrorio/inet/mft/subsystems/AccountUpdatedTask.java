@@ -15,7 +15,7 @@ class AccountUpdatedTask implements Runnable {
         try {
             owner.manager.storeAccount(event.getDomainName(), event.getAccount());
         } catch (Exception e) {
-            owner.logUpdateAccountError(e);
+            FailoverService.reportFailure(owner, e);
         }
     }
 }

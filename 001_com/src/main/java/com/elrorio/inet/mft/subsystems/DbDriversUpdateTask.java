@@ -16,7 +16,7 @@ class DbDriversUpdateTask implements Runnable {
 		try {
 			service.manager.setDbDrivers(event.getDrivers());
 		} catch (Exception ex) {
-			FailoverService.access$100(service, ex);
+			FailoverService.reportFailure(service, ex);
 		}
 	}
 }

@@ -5,9 +5,9 @@ import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
 class DeleteMonitorTask implements Runnable {
 
     final DirectoryMonitorDeletedEvent event;
-    final DirectoryMonitorEventListener listener;
+    final FailoverService listener;
 
-    DeleteMonitorTask(DirectoryMonitorEventListener listener, DirectoryMonitorDeletedEvent event) {
+    DeleteMonitorTask(FailoverService listener, DirectoryMonitorDeletedEvent event) {
         this.listener = listener;
         this.event = event;
     }
@@ -16,7 +16,7 @@ class DeleteMonitorTask implements Runnable {
         try {
             listener.manager.deleteMonitor(event.getDomainName(), event.getMonitorName());
         } catch (Exception e) {
-            listener.reportError(e);
+            FailoverService.reportFailure(listener, e);
         }
     }
 }

@@ -17,7 +17,7 @@ class DeleteReverseProxyTask implements Runnable {
             service.manager.deleteReverseProxy(event.getDomainName(), event.getReverseProxyName());
         }
         catch (Exception e) {
-            service.setError(e);
+            FailoverService.reportFailure(service, e);
         }
     }
 }

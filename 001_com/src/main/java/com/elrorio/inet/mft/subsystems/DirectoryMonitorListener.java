@@ -12,4 +12,6 @@ public interface DirectoryMonitorListener {
 
 	void scanCompleted(DirectoryMonitor source);
 
+	void quotaExceeded(DirectoryMonitor source);
+
 }

@@ -89,20 +89,24 @@ implements DirectoryMonitorsRequestHandler, DirectoryMonitorListener {
         this.executor.setMaximumPoolSize(max);
     }
 
-    public void fireFileAdded(DirectoryMonitor monitor, FileEntry2 fileEntry) {
+    public void fileAdded(DirectoryMonitor monitor, FileEntry2 fileEntry) {
         new DirectoryMonitorFileAddedEvent((EventContext)this.context, monitor, new File(fileEntry.getPath())).fire();
     }
 
-    public void fireFileChanged(DirectoryMonitor monitor, FileEntry2 old, FileEntry2 current) {
+    public void fileChanged(DirectoryMonitor monitor, FileEntry2 old, FileEntry2 current) {
         new DirectoryMonitorFileChangedEvent((EventContext)this.context, monitor, new File(current.getPath())).fire();
     }
 
-    public void fireFileDeleted(DirectoryMonitor monitor, FileEntry2 fileEntry) {
+    public void fileRemoved(DirectoryMonitor monitor, FileEntry2 fileEntry) {
         new DirectoryMonitorFileDeletedEvent((EventContext)this.context, monitor, new File(fileEntry.getPath())).fire();
     }
 
-    public void fireQuotaExceeded(DirectoryMonitor monitor) {
+    public void quotaExceeded(DirectoryMonitor monitor) {
         new DirectoryMonitorQuotaExceededEvent((EventContext)this.context, monitor).fire();
+    }
+
+    public void scanCompleted(DirectoryMonitor monitor) {
+        this.logger.log(Level.FINEST, String.valueOf(monitor));
     }
 
     @Override

@@ -53,17 +53,17 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
 
     public void itemAdded(FileEntry2 entry) {
         logAdded(entry);
-        context.onItemAdded(monitor, entry);
+        context.fileAdded(monitor, entry);
     }
 
     public void itemChanged(FileEntry2 oldEntry, FileEntry2 newEntry) {
         logChanged(oldEntry, newEntry);
-        context.onItemChanged(monitor, oldEntry, newEntry);
+        context.fileChanged(monitor, oldEntry, newEntry);
     }
 
     public void itemRemoved(FileEntry2 entry) {
         logRemoved(entry);
-        context.onItemRemoved(monitor, entry);
+        context.fileRemoved(monitor, entry);
     }
 
     public DirectoryMonitor getMonitor() {
@@ -115,7 +115,7 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
     }
 
     private void scheduleNextScan() {
-        ScanTimerTask task = new ScanTimerTask(this);
+        RefreshTimerTask task = new RefreshTimerTask(this);
         timer.schedule(task, monitor.getTimeout());
     }
 
@@ -131,6 +131,7 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
                 saveSnapshot();
                 reportQuota();
                 releaseScanner();
+                context.scanCompleted(monitor);
                 scheduleNextScan();
             }
         }
@@ -143,7 +144,7 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
     }
 
     private void saveSnapshot() {
-        DropZoneRegistry registry = scanner.getSnapshot();
+        DropZoneRegistry registry = scanner.getTargetRegistry();
         snapshotStore.put(monitor.getName(), registry);
     }
 
@@ -152,7 +153,7 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
             if(quotaReported) {
                 return;
             }
-            context.onQuotaExceeded(monitor);
+            context.quotaExceeded(monitor);
             quotaReported = true;
             if (FileEntry2.instanceCount == 0) {
                 return;
@@ -163,7 +164,7 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
 
     private boolean isQuotaExceeded() {
         DirectoryQuota quota = monitor.getQuota();
-        return (quota != null && quota.getValue() < scanner.getUsage());
+        return (quota != null && quota.getValue() < scanner.getTotalSize());
     }
 
     private void releaseScanner() {

@@ -16,7 +16,7 @@ class DocumentViewerConfigUpdater implements Runnable {
         try {
             failoverService.manager.setDocumentViewerConfiguration(event.getConfiguration());
         } catch (Exception e) {
-            failoverService.handleException(e);
+            FailoverService.reportFailure(failoverService, e);
         }
     }
 }

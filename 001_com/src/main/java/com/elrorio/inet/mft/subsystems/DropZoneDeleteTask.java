@@ -19,7 +19,7 @@ class DropZoneDeleteTask implements Runnable {
         try {
             failoverService.manager.deleteDropZone(context.getName(), event.getZoneName());
         } catch (Exception error) {
-            failoverService.handleError(error);
+            FailoverService.reportFailure(failoverService, error);
         }
     }
 }

@@ -25,7 +25,7 @@ class DropZoneUpdateTask
     }
     catch (Exception localException)
     {
-      FailoverService.access$100(this.service, localException);
+      FailoverService.reportFailure(this.service, localException);
     }
   }
 }

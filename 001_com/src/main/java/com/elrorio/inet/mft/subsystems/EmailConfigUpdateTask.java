@@ -16,7 +16,7 @@ class EmailConfigUpdateTask implements Runnable {
 		try {
 			service.manager.setEmailServiceConfiguration(event.getDescriptor());
 		} catch (Exception ex) {
-			FailoverService.access$100(service, ex);
+			FailoverService.reportFailure(service, ex);
 		}
 	}
 }

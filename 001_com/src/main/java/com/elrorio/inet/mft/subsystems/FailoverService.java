@@ -584,7 +584,7 @@ public class FailoverService extends AbstractService<EventContext>
 		manager.setWebServiceConfiguration(webServiceDescriptor);
 	}
 	
-	private void loadDomains(IPSubstitutor substitutor, boolean start) throws Exception {
+	void loadDomains(IPSubstitutor substitutor, boolean start) throws Exception {
 		deleteDomains();
 		for(Domain domain : context.post(new DomainsRequest()).getDomains()) {
 			loadDomain(domain, substitutor, start);
@@ -737,7 +737,7 @@ public class FailoverService extends AbstractService<EventContext>
 			logger.log(Level.WARNING, messages[12], e);
 	}
 	
-	private void logStartFailure(Exception e) {
+	void logStartFailure(Exception e) {
 		if(logger.isLoggable(Level.WARNING))
 			logger.log(Level.WARNING, messages[2], e);
 	}

@@ -16,7 +16,7 @@ class GroupUpdatedTask implements Runnable {
         try {
             service.manager.storeGroup(event.getDomainName(), event.getGroup());
         } catch (Exception e) {
-            service.handleSyncFailure(e);
+            FailoverService.reportFailure(service, e);
         }
     }
 }

@@ -16,7 +16,7 @@ class KeysUpdateTask implements Runnable {
         try {
             service.manager.setKeys(event.getKeys());
         } catch (Exception e) {
-            FailoverService.access$100(service, e);
+            FailoverService.reportFailure(service, e);
         }
     }
 }

@@ -16,7 +16,7 @@ class ManagementAccessConfigUpdateTask implements Runnable {
 		try {
 			service.manager.setManagementAccessServiceConfiguration(event.getConfiguration());
 		} catch (Exception e) {
-			FailoverService.access$100(service, e);
+			FailoverService.reportFailure(service, e);
 		}
 	}
 }

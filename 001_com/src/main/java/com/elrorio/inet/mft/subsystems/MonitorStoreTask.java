@@ -17,7 +17,7 @@ class MonitorStoreTask implements Runnable {
         try {
             failoverService.manager.storeMonitor(event.getDomainName(), event.getMonitor());
         } catch (Exception e) {
-            failoverService.reportError(e);
+            FailoverService.reportFailure(failoverService, e);
         }
     }
 }

@@ -76,8 +76,8 @@ AccountNameRequestHandler, AccountDateRequestHandler
     String response = request.getResponse();
     try
     {
-      PathEvent.create(((EventContext) this.context).post(new DomainRequest2(challenge.getDomain())).getResult(),
-                challenge.getLogin(), response).execute();
+      PathEvent.create(((EventContext) this.context).post(new DomainRequest2(challenge.getDomain())).getDomain(),
+                challenge.getLogin(), response).complete();
 
       Calendar cal = Calendar.getInstance();
       cal.add(Calendar.HOUR_OF_DAY, 1);
@@ -242,7 +242,7 @@ AccountNameRequestHandler, AccountDateRequestHandler
   private void sendResetEmail(EventContext context, String recipient, String challengeUrl, String targetPath,
                               int maxPasswordAge, Challenge challenge) throws Exception
   {
-    Properties emailSettings = ((EventContext) this.context).post(new EmailSettingsRequest()).getResult();
+    Properties emailSettings = ((EventContext) this.context).post(new EmailSettingsRequest()).getProperties();
     EmailResourceTemplate template = new EmailResourceTemplate(emailSettings);
     URI uri = template.createEmailUri(challengeUrl, targetPath, maxPasswordAge, emailPath,
             strings[1] + challenge.getId());

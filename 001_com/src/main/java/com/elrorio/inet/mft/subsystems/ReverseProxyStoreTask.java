@@ -17,7 +17,7 @@ class ReverseProxyStoreTask implements Runnable {
         try {
             service.manager.storeReverseProxy(event.getDomainName(), event.getReverseProxy());
         } catch (Exception e) {
-            service.handleError(e);
+            FailoverService.reportFailure(service, e);
         }
     }
 

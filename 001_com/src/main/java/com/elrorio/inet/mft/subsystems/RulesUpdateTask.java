@@ -17,7 +17,7 @@ class RulesUpdateTask implements Runnable {
         try {
             service.manager.setAccessRules(event.getDomainName(), event.getRules());
         } catch (Exception ex) {
-            FailoverService.logRulesUpdateFailure(service, ex);
+            FailoverService.reportFailure(service, ex);
         }
     }
 }

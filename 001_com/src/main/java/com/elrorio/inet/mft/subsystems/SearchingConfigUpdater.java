@@ -17,7 +17,7 @@ class SearchingConfigUpdater implements Runnable {
             failoverService.manager.setSearchingServiceConfiguration(changedEvent.getConfiguration());
         }
         catch (Exception e) {
-            failoverService.onServiceError(e);
+            FailoverService.reportFailure(failoverService, e);
         }
     }
 }

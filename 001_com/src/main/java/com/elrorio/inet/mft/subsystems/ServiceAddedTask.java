@@ -27,7 +27,7 @@ class ServiceAddedTask implements Runnable {
         } catch (Exception e) {
             // A failure in either adding or starting is logged as a start failure and not
             // rethrown.
-            FailoverService.logStartFailure(failoverService, e);
+            failoverService.logStartFailure(e);
         }
     }
 }

@@ -16,7 +16,7 @@ class ServiceConfigurationTask implements Runnable {
         try {
             service.manager.setServiceConfiguration(event.getDomainName(), event.getConfiguration());
         } catch (Exception e) {
-            service.reportError(e);
+            FailoverService.reportFailure(service, e);
         }
     }
 

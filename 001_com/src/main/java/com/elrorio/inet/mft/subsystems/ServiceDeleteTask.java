@@ -17,7 +17,7 @@ class ServiceDeleteTask implements Runnable {
 			service.manager.deleteService(event.getDomainName(), event.getDescriptor());
 		}
 		catch (Exception exception) {
-			service.handleError(exception);
+			FailoverService.reportFailure(service, exception);
 		}
 	}
 }

@@ -17,7 +17,7 @@ class SetDomainDescriptionTask
 		try {
 			owner.manager.setDomainDescription(event.getDomainName(), event.getDescription());
 		} catch (Exception e) {
-			FailoverService.handleSyncFailure(owner, e);
+			FailoverService.reportFailure(owner, e);
 		}
 	}
 

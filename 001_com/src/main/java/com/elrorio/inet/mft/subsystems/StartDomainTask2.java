@@ -15,9 +15,9 @@ class StartDomainTask2
 
 	public void run() {
 		try {
-			FailoverService.loadDomain(owner, domain, owner.configuration.getIpSubstitutor(), owner.configuration.isForceStart());
+			FailoverService.reloadDomain(owner, domain, owner.configuration.getIpSubstitutor(), owner.configuration.isForceStart());
 		} catch (Exception e) {
-			FailoverService.handleSyncFailure(owner, e);
+			FailoverService.reportFailure(owner, e);
 		}
 	}
 

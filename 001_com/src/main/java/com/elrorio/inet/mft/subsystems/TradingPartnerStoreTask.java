@@ -15,7 +15,7 @@ class TradingPartnerStoreTask implements Runnable {
         try {
             service.manager.storeTradingPartner(context.getName(), event.getPartner());
         } catch (Exception ex) {
-            FailoverService.access$100(service, ex);
+            FailoverService.reportFailure(service, ex);
         }
     }
 

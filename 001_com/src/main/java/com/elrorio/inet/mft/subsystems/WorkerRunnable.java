@@ -18,7 +18,7 @@ class WorkerRunnable implements Runnable
         }
         catch (Exception ex)
         {
-            service.handleSyncFailure(ex);
+            FailoverService.reportFailure(service, ex);
         }
     }
 }
