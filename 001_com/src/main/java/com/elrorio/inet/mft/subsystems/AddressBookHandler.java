@@ -122,7 +122,7 @@ public class AddressBookHandler implements ContactTarget, TaskListener, DialogLi
         statusDialog.hide();
     }
 
-    public void updateContact(ConfigDialog configDialog) {
+    public void onAccepted(ConfigDialog configDialog) {
         try {
             this.validateUpdate(configDialog);
             Contact oldContact = this.currentContact;
@@ -135,17 +135,17 @@ public class AddressBookHandler implements ContactTarget, TaskListener, DialogLi
         } catch (ValidationException ve) {}
     }
 
-    public void cancelUpdate(ConfigDialog configDialog) {
+    public void onCancelled(ConfigDialog configDialog) {
         configDialog.hide();
     }
 
-    public void onContactAdded(ContactSaveTask source, Contact contact) {
+    public void onSaved(ContactSaveTask source, Contact contact) {
         this.contactStore.addContact(contact);
     }
 
-    public void onAddFinished(ContactSaveTask source) {}
+    public void onCancelled(ContactSaveTask source) {}
 
-    public void onContactsDeleted(DeleteContactsTask source, Contact... contact) {
+    public void assignContacts(DeleteContactsTask source, Contact... contact) {
         for (Contact target : contact) {
             this.contactStore.removeContact(target);
 
@@ -197,32 +197,32 @@ public class AddressBookHandler implements ContactTarget, TaskListener, DialogLi
      * @param settings Interface for specifying AddressBook Dialog settings
      */
     private void populateForm(SettingsAccessor settings, Contact contact) {
-        settings.setAccountLogins(this.getAccountLogins(this.domainName));
-        settings.setName(contact != null ? contact.getName() : "");
-        settings.setEmail(contact != null ? contact.getEmail() : "");
-        settings.setCompany(contact != null ? contact.getCompany() : "");
-        settings.setOwner(contact != null ? contact.getOwner() : "");
+        settings.setAll(this.getAccountLogins(this.domainName));
+        settings.setFirstValue(contact != null ? contact.getName() : "");
+        settings.setSecondValue(contact != null ? contact.getEmail() : "");
+        settings.setThirdValue(contact != null ? contact.getCompany() : "");
+        settings.setFourthValue(contact != null ? contact.getOwner() : "");
     }
 
     /**
      * @param settings Interface for specifying AddressBook Dialog settings
      */
     private Contact readContact(SettingsAccessor settings) {
-        Contact contact = new Contact(settings.getName(), settings.getEmail());
-        contact.setCompany(settings.getCompany());
-        contact.setOwner(settings.getOwner());
+        Contact contact = new Contact(settings.getFirstValue(), settings.getSecondValue());
+        contact.setCompany(settings.getThirdValue());
+        contact.setOwner(settings.getFourthValue());
         return contact;
     }
 
     private void validateAdd(StatusDialog settings) throws ValidationException {
-        this.validateName(settings.getName());
-        this.validateEmails(settings.getEmail());
+        this.validateName(settings.getFirstValue());
+        this.validateEmails(settings.getSecondValue());
         this.checkDuplicate(this.readContact(settings));
     }
 
     private void validateUpdate(ConfigDialog settings) throws ValidationException {
-        this.validateName(settings.getName());
-        this.validateEmails(settings.getEmail());
+        this.validateName(settings.getFirstValue());
+        this.validateEmails(settings.getSecondValue());
         Contact oldContact = this.currentContact;
         Contact newContact = this.readContact(settings);
         if (!newContact.equals(oldContact)) {

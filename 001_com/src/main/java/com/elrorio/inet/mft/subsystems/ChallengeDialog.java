@@ -115,9 +115,9 @@ public class ChallengeDialog {
     }
 
     private void bindListeners() {
-        dialog.addWindowListener(new DialogWindowListener(this));
+        dialog.addWindowListener(new WindowCloseListener(this));
         confirmButton.addActionListener(new ActionHandler(this));
-        resetButton.addActionListener(new ResetActionHandler(this));
+        resetButton.addActionListener(new ButtonActionListener2(this));
         closeButton.addActionListener(new ButtonActionListener(this));
         nameField.getDocument().addDocumentListener(new DocumentChangeListener(this));
         registerKeyStrokes();
@@ -142,7 +142,7 @@ public class ChallengeDialog {
     }
 
     protected void onTextSubmit() {
-        listener.onTextSubmit(this, nameField.getText());
+        listener.onSelect(this, nameField.getText());
     }
 
     private void registerKeyStrokes() {
@@ -172,7 +172,7 @@ public class ChallengeDialog {
         dialog.setVisible(true);
     }
 
-    public void close() {
+    public void disposeDialog() {
         dialog.dispose();
     }
 

@@ -16,6 +16,6 @@ class CloseWindowAdapter extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent e) {
-        panel.onWindowClosing();
+        panel.onActionButton();
     }
 }

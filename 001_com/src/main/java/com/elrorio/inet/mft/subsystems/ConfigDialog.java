@@ -8,14 +8,14 @@ import java.awt.Dimension;
 
 import javax.swing.JDialog;
 
-public class ConfigDialog implements UploadPublicKeyEvent {
+public class ConfigDialog implements SettingsAccessor {
 
     private static final Dimension dialogSize = new Dimension(470, 300);
 
     private final Resources resources;
     private final JDialog dialog;
     private final ConnectionSettingsPanel panel;
-    private ConfigDialogListener listener;
+    private DialogListener2 listener;
 
     public ConfigDialog(Component parent) {
         this.resources = new Resources(getClass().getPackage().getName() + strings[1]);
@@ -24,43 +24,43 @@ public class ConfigDialog implements UploadPublicKeyEvent {
         initialize();
     }
 
-    public String getPath() {
+    public String getFirstValue() {
         return panel.getFirstValue();
     }
 
-    public void setPath(String path) {
+    public void setFirstValue(String path) {
         panel.setFirstValue(path);
     }
 
-    public String getUser() {
+    public String getSecondValue() {
         return panel.getSecondValue();
     }
 
-    public void setUser(String user) {
+    public void setSecondValue(String user) {
         panel.setSecondValue(user);
     }
 
-    public String getPassword() {
+    public String getThirdValue() {
         return panel.getThirdValue();
     }
 
-    public void setPassword(String password) {
+    public void setThirdValue(String password) {
         panel.setThirdValue(password);
     }
 
-    public String getDescription() {
-        return panel.getOptionValue();
+    public String getFourthValue() {
+        return panel.getFourthValue();
     }
 
-    public void setDescription(String description) {
-        panel.selectOption(description);
+    public void setFourthValue(String description) {
+        panel.setFourthValue(description);
     }
 
-    public void setFields(String... environments) {
-        panel.setOptions(environments);
+    public void setAll(String... environments) {
+        panel.setAll(environments);
     }
 
-    public void show(ConfigDialogListener listener) {
+    public void show(DialogListener2 listener) {
         this.listener = listener;
         dialog.setVisible(true);
     }

@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-class ConnectionSettingsPanel extends JPanel implements UploadPublicKeyEvent {
+class ConnectionSettingsPanel extends JPanel implements SettingsAccessor {
 
     private final Resources resources = new Resources(ConnectionSettingsPanel.class.getPackage().getName() + strings[5]);
 
@@ -46,7 +46,7 @@ class ConnectionSettingsPanel extends JPanel implements UploadPublicKeyEvent {
 
     ConnectionSettingsPanel(ImportPublicKeyEvent listener) {
         boolean allowDuplicates = ContactListPanel.allowDuplicates;
-        startAction = new StartAction(this, resources, strings[4], listener);
+        startAction = new ListenerAction2(this, resources, strings[4], listener);
         cancelAction = new ListenerAction(this, resources, strings[6], listener);
 
         initComponents();
@@ -79,13 +79,13 @@ class ConnectionSettingsPanel extends JPanel implements UploadPublicKeyEvent {
         thirdField.setText(thirdValue);
     }
 
-    public String getOptionValue() {
+    public String getFourthValue() {
         return (optionCheckBox.isSelected()
                 ? (String) optionComboBox.getSelectedItem()
                 : null);
     }
 
-    public void selectOption(String username) {
+    public void setFourthValue(String username) {
         if (((DefaultComboBoxModel) optionComboBox.getModel()).getIndexOf(username) != -1) {
             optionComboBox.setSelectedItem(username);
             optionCheckBox.setSelected(true);
@@ -96,7 +96,7 @@ class ConnectionSettingsPanel extends JPanel implements UploadPublicKeyEvent {
         optionCheckBox.setSelected(false);
     }
 
-    public void setOptions(String... options) {
+    public void setAll(String... options) {
         optionComboBox.setModel(new DefaultComboBoxModel(options));
         optionCheckBox.setEnabled(options.length != 0);
     }

@@ -6,5 +6,5 @@ public interface ContactHandler {
 
     public abstract void onSaved(ContactSaveTask contactsavetask, Contact contact);
 
-    public abstract void onSaveCancelled(ContactSaveTask contactsavetask);
+    public abstract void onCancelled(ContactSaveTask contactsavetask);
 }

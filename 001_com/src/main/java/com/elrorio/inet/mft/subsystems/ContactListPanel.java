@@ -89,7 +89,7 @@ public class ContactListPanel extends JPanel implements ContactCollection<Contac
         }
     }
 
-    public void setContacts(Contact... contacts) {
+    public void addContacts(Contact... contacts) {
         this.contacts.clear();
         this.contacts.addAll( Arrays.asList(contacts) );
         refreshTable();
@@ -99,7 +99,7 @@ public class ContactListPanel extends JPanel implements ContactCollection<Contac
         return contacts.contains(contact);
     }
 
-    public void setListener(ContactTarget listener) {
+    public void addEntry(ContactTarget listener) {
         Assert.notNull(listener);
         this.listener = listener;
     }

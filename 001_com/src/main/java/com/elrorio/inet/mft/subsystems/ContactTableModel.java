@@ -8,7 +8,7 @@ class ContactTableModel extends AbstractTableModel {
 
     final ContactListPanel panel;
 
-    private ContactTableModel(ContactListPanel panel) {
+    ContactTableModel(ContactListPanel panel) {
         this.panel = panel;
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface DialogListener2 {
 
-    void addCallback(ConfigDialog callback);
+    void onAccepted(ConfigDialog callback);
 
-    void removeCallback(ConfigDialog callback);
+    void onCancelled(ConfigDialog callback);
 }

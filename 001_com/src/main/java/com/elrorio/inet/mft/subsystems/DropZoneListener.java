@@ -2,11 +2,11 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface DropZoneListener {
 
-    void onZoneAdded(DropZoneController controller);
+    void onZoneAdded(ActionPanel controller);
 
-    void onZoneRemoved(DropZoneController controller);
+    void onZoneRemoved(ActionPanel controller);
 
-    void onZoneChanged(DropZoneController controller);
+    void onZoneChanged(ActionPanel controller);
 
-    void onZoneFailed(DropZoneController zone);
+    void onZoneFailed(ActionPanel zone);
 }

@@ -6,10 +6,10 @@ import java.io.File;
 
 class FileSelectListener implements FileSelectionView.Listener {
 
-    final FileBrowseAction outer;
+    final TradingPartnerController outer;
     final SubsystemConfigDialog dialog;
 
-    FileSelectListener(FileBrowseAction outer, SubsystemConfigDialog outer2) {
+    FileSelectListener(TradingPartnerController outer, SubsystemConfigDialog outer2) {
         this.outer = outer;
         dialog = outer2;
     }

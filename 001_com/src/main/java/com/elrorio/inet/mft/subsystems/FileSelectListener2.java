@@ -6,18 +6,18 @@ import java.io.File;
 
 class FileSelectListener2 implements FileSelectionView.Listener {
 
-    FileSelectListener2(PathSelectionHelper owner, ActionPanel dialog) {
+    FileSelectListener2(TradingPartnerController owner, ActionPanel dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
 
     public void onSelect(FileSelectionView fileselectionview, File file) {
-        dialog.setFilePath(file.getAbsolutePath());
+        dialog.setAuthValue(file.getAbsolutePath());
     }
 
     public void onCancel(FileSelectionView fileselectionview) {
     }
 
     final ActionPanel dialog;
-    final PathSelectionHelper owner;
+    final TradingPartnerController owner;
 }

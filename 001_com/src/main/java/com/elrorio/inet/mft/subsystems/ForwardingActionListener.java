@@ -15,6 +15,6 @@ class ForwardingActionListener
   
   public void actionPerformed(ActionEvent paramActionEvent)
   {
-    this.panel.fire();
+    this.panel.fireAction();
   }
 }

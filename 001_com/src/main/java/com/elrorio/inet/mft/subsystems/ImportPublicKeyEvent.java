@@ -11,7 +11,7 @@ public interface ImportPublicKeyEvent {
      *
      * @param e the upload public key event.
      */
-    void handle(UploadPublicKeyEvent e);
+    void handle(SettingsAccessor e);
 
     /**
      * Called to complete the import.

@@ -12,6 +12,6 @@ class ItemChangeListener implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent e) {
-        actionPanel.updateControls();
+        actionPanel.refreshState();
     }
 }

@@ -17,6 +17,6 @@ class ListenerAction2 extends ApplicationAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        listener.onAction(panel);
+        listener.handle(panel);
     }
 }

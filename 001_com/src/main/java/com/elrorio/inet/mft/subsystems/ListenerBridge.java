@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems;
 /**
  * Forwards dialog confirmations and cancellations.
  */
-class ListenerBridge implements DialogListener {
+class ListenerBridge implements ImportPublicKeyEvent {
 
     final ConfigDialog dialog;
 
@@ -11,11 +11,11 @@ class ListenerBridge implements DialogListener {
         this.dialog = dialog;
     }
 
-    public void onAccepted(UploadPublicKeyEvent event) {
+    public void handle(SettingsAccessor event) {
         dialog.fireAccepted();
     }
 
-    public void onCancelled() {
+    public void complete() {
         dialog.fireCancelled();
     }
 }

@@ -2,5 +2,5 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface PartnerEventListener {
 
-    public abstract void onPartnerEvent(ImageDialog dialog);
+    public abstract void dialogClosed(ImageDialog dialog);
 }

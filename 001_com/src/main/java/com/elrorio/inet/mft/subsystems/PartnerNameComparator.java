@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 class PartnerNameComparator implements Comparator<TradingPartner> {
 
-    private PartnerNameComparator() {
+    PartnerNameComparator() {
     }
 
     public int compare(TradingPartner o1, TradingPartner o2) {

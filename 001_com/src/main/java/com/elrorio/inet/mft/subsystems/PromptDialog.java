@@ -53,7 +53,7 @@ public class PromptDialog {
     private final JButton okButton;
     private final JButton cancelButton;
 
-    private IgListener controller;
+    private PromptDialogListener controller;
     private byte[] icon;
     private static final String[] STRINGS = {decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
@@ -154,9 +154,9 @@ public class PromptDialog {
     }
 
     private void addListeners() {
-        dialog.addWindowListener(new IconifyAction2(this));
-        extraButton.addActionListener(new SubsystemActionListener(this));
-        okButton.addActionListener(new ActionForwarder(this));
+        dialog.addWindowListener(new WindowCloseAdapter2(this));
+        extraButton.addActionListener(new DelegatingActionListener(this));
+        okButton.addActionListener(new SubsystemActionListener(this));
         cancelButton.addActionListener(new ActionForwarder2(this));
         setupKeyStrokes();
         Registry.getClipboardMenuController().bind(nameField);
@@ -200,7 +200,7 @@ public class PromptDialog {
         UITools.makeSameWidth(okButton, cancelButton);
     }
 
-    public void show(IgListener controller) {
+    public void show(PromptDialogListener controller) {
         Assert.notNull(controller);
         this.controller = controller;
 

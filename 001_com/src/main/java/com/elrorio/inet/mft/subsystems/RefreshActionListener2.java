@@ -14,7 +14,7 @@ class RefreshActionListener2
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        panel.refresh();
+        panel.fireTest();
     }
 
     final ActionPanel panel;

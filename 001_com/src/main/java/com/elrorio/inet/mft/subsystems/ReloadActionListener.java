@@ -12,6 +12,6 @@ class ReloadActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        panel.reload();
+        panel.fireReset();
     }
 }

@@ -25,49 +25,49 @@ public class StatusDialog
     initialize();
   }
   
-  public String getHeadline()
+  public String getFirstValue()
   {
     return this.panel.getFirstValue();
   }
   
-  public void setHeadline(String paramString)
+  public void setFirstValue(String paramString)
   {
     this.panel.setFirstValue(paramString);
   }
   
-  public String getSubheadline()
+  public String getSecondValue()
   {
     return this.panel.getSecondValue();
   }
   
-  public void setSubheadline(String paramString)
+  public void setSecondValue(String paramString)
   {
     this.panel.setSecondValue(paramString);
   }
   
-  public String getDetail()
+  public String getThirdValue()
   {
     return this.panel.getThirdValue();
   }
   
-  public void setDetail(String paramString)
+  public void setThirdValue(String paramString)
   {
     this.panel.setThirdValue(paramString);
   }
   
-  public String getNote()
+  public String getFourthValue()
   {
-    return this.panel.getOptionValue();
+    return this.panel.getFourthValue();
   }
   
-  public void setNote(String paramString)
+  public void setFourthValue(String paramString)
   {
-    this.panel.selectOption(paramString);
+    this.panel.setFourthValue(paramString);
   }
   
-  public void setMessages(String... paramVarArgs)
+  public void setAll(String... paramVarArgs)
   {
-    this.panel.setOptions(paramVarArgs);
+    this.panel.setAll(paramVarArgs);
   }
   
   public void show(TaskListener paramTaskListener)

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems;
 
 class StatusDialogListener
-  implements DialogListener
+  implements ImportPublicKeyEvent
 {
   final StatusDialog statusDialog;
   
@@ -10,12 +10,12 @@ class StatusDialogListener
     this.statusDialog = paramStatusDialog;
   }
   
-  public void accepted(SettingsAccessor paramSettingsAccessor)
+  public void handle(SettingsAccessor paramSettingsAccessor)
   {
     this.statusDialog.fireAccepted();
   }
   
-  public void dismissed()
+  public void complete()
   {
     this.statusDialog.fireDismissed();
   }

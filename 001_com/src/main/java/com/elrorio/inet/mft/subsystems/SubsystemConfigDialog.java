@@ -308,7 +308,7 @@ public class SubsystemConfigDialog {
     }
 
     public void onSave() {
-        listener.save(this);
+        listener.onItemUpdated(this);
     }
 
     public void refresh() {
@@ -318,15 +318,15 @@ public class SubsystemConfigDialog {
     }
 
     public void onTest() {
-        listener.test(this);
+        listener.onItemFailed(this);
     }
 
     public void onConnect() {
-        listener.connect(this);
+        listener.onItemAdded(this);
     }
 
     public void onCancel() {
-        listener.cancel(this);
+        listener.onItemRemoved(this);
     }
 
     public void onClosing() {
@@ -402,13 +402,13 @@ public class SubsystemConfigDialog {
     private void bindListeners() {
         Enabler.bind(optionalCheck, optionalCombo);
 
-        dialog.addWindowListener(new ConfigDialogWindowListener(this));
+        dialog.addWindowListener(new WindowClosingAdapter(this));
 
-        typeCombo.addItemListener(new TypeSelectionListener(this));
-        actionButton.addActionListener(new ActionButtonListener(this));
-        okButton.addActionListener(new OkButtonListener(this));
-        cancelButton.addActionListener(new CancelButtonListener(this));
-        helpButton.addActionListener(new HelpButtonListener(this));
+        typeCombo.addItemListener(new DialogItemListener(this));
+        actionButton.addActionListener(new ActionForwarder(this));
+        okButton.addActionListener(new SecondaryActionListener(this));
+        cancelButton.addActionListener(new OuterTriggerListener(this));
+        helpButton.addActionListener(new ActionListenerDelegate(this));
 
         setupShortcuts();
 

@@ -35,7 +35,7 @@ class ThemeTableModel
     case 1: 
       return localWebTheme.getOwner();
     case 2: 
-      return this.panel.listener.isSelected(localWebTheme.getName());
+      return this.panel.listener.resolveTheme(localWebTheme.getName());
     }
     throw new IndexOutOfBoundsException();
   }

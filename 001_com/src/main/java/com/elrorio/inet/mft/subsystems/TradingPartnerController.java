@@ -226,7 +226,7 @@ public class TradingPartnerController
     }
 
     public void onRenamed(NotificationDialogs errorView, String domain) {
-        removePartnerView.start2(this, domainName, domain);
+        removePartnerView.start(this, domainName, domain);
     }
 
     public void onEnabled(NotificationDialogs notification) {

@@ -7,7 +7,7 @@ class TradingPartnerNamePredicate
 extends UnaryPredicate<TradingPartner> {
     private final String partnerName;
 
-    private TradingPartnerNamePredicate(String partnerName) {
+    TradingPartnerNamePredicate(String partnerName) {
         this.partnerName = partnerName;
     }
 

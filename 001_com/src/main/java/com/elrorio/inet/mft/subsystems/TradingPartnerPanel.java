@@ -65,7 +65,7 @@ public class TradingPartnerPanel extends JPanel
 
         resources = new Resources(strings[14]);
         tabs = new JTabbedPane();
-        partnerTable = new JTable(new TradingPartnerTableModel());
+        partnerTable = new JTable(new TradingPartnerTableModel(this));
         editButton = new JButton();
         removeButton = new JButton();
         viewButton = new JButton();
@@ -181,14 +181,14 @@ public class TradingPartnerPanel extends JPanel
     }
 
     private void addListeners() {
-        partnerTable.getSelectionModel().addListSelectionListener(new SelectionHandler());
-        editButton.addActionListener(new OpenButtonListener());
+        partnerTable.getSelectionModel().addListSelectionListener(new SelectionHandler(this));
+        editButton.addActionListener(new ActionHandler2(this));
         removeButton.setEnabled(false);
-        removeButton.addActionListener(new DeleteButtonListener());
+        removeButton.addActionListener(new ActionDelegate2(this));
         viewButton.setEnabled(false);
-        viewButton.addActionListener(new RenameButtonListener());
+        viewButton.addActionListener(new ForwardingActionListener2(this));
         addButton.setEnabled(false);
-        addButton.addActionListener(new AddButtonListener());
+        addButton.addActionListener(new AddButtonListener(this));
     }
 
 

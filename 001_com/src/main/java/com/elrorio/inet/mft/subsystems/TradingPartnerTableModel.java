@@ -8,7 +8,7 @@ class TradingPartnerTableModel extends AbstractTableModel {
 
     final TradingPartnerPanel panel;
 
-    private TradingPartnerTableModel(TradingPartnerPanel panel) {
+    TradingPartnerTableModel(TradingPartnerPanel panel) {
         this.panel = panel;
     }
 

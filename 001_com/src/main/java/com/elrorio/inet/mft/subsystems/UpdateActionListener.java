@@ -12,7 +12,7 @@ class UpdateActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        panel.update();
+        panel.fireAccept();
     }
 
 }

@@ -7,4 +7,8 @@ class ValidationException extends Exception {
     ValidationException(AddressBookHandler panel) {
         this.handler = panel;
     }
+
+    ValidationException(AddressBookHandler panel, Object marker) {
+        this(panel);
+    }
 }

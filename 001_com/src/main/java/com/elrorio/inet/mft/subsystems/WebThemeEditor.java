@@ -168,7 +168,7 @@ public class WebThemeEditor implements
         return theme.length() != 0 ? ThemeRequestParser.formatPath(domainName, theme) : "";
     }
 
-    public void onChallengeConfirm(ChallengeDialog dialog) {
+    public void onReset(ChallengeDialog dialog) {
         try {
             // Validation runs before the dialog is disposed, so on invalid input the dialog stays
             // open for correction.
@@ -235,15 +235,15 @@ public class WebThemeEditor implements
         return new WebTheme(dialog.getInput(), dialog.getSelectedItem(), dialog.getImageData());
     }
 
-    public void onChallengeCancel(ChallengeDialog dialog) {
+    public void onClose(ChallengeDialog dialog) {
         dialog.disposeDialog();
     }
 
-    public void onChallengeSelection(ChallengeDialog dialog, String owner) {
+    public void onSelect(ChallengeDialog dialog, String owner) {
         dialog.setSecondInput(resolveTheme(owner));
     }
 
-    public void onChallengeBrowse(ChallengeDialog dialog) {
+    public void onConfirm(ChallengeDialog dialog) {
         fileDialog.show(this);
     }
 
@@ -323,7 +323,7 @@ public class WebThemeEditor implements
     public void onComplete(WebThemeDeleteTask task) {
     }
 
-    public void closeImageDialog(ImageDialog dialog) {
+    public void dialogClosed(ImageDialog dialog) {
         dialog.close();
     }
 

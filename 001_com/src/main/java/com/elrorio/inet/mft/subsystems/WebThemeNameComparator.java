@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.WebTheme;
 import java.util.Comparator;
 
 class WebThemeNameComparator implements Comparator<WebTheme> {
-	private WebThemeNameComparator() {
+	WebThemeNameComparator() {
 	}
 
 	public int compare(WebTheme one, WebTheme other) {

@@ -172,7 +172,7 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, com
 
     public void setThemes(WebTheme[] themes) {
         this.themes = CollectionTools.list(themes);
-        Collections.sort(this.themes, new WebThemeNameComparator(null));
+        Collections.sort(this.themes, new WebThemeNameComparator());
         refreshTable();
     }
 
@@ -185,18 +185,18 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, com
     }
 
     public boolean hasTheme(String name) {
-        return Algorithms.find(themes, new ThemeNameFilter(name, null)) != null;
+        return Algorithms.find(themes, new WebThemeNamePredicate(name)) != null;
     }
 
     public void addTheme(WebTheme theme) {
         removeTheme(theme.getName());
         themes.add(theme);
-        Collections.sort(themes, new WebThemeNameComparator(null));
+        Collections.sort(themes, new WebThemeNameComparator());
         refreshTable();
     }
 
     public void removeTheme(String name) {
-        WebTheme theme = Algorithms.find(themes, new ThemeNameFilter(name, null));
+        WebTheme theme = Algorithms.find(themes, new WebThemeNamePredicate(name));
         if (theme != null) {
             themes.remove(theme);
         }

@@ -13,6 +13,6 @@ class WindowCloseAdapter extends WindowAdapter {
 
 	@Override
 	public void windowClosing(WindowEvent windowevent) {
-		configDialog.onClose();
+		configDialog.cancel();
 	}
 }

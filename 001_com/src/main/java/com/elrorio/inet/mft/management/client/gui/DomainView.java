@@ -15,6 +15,10 @@ import com.elrorio.inet.mft.management.client.gui.domain.transport.DomainPanel;
 import com.elrorio.inet.mft.management.client.gui.domain.triggers.TriggerController;
 import com.elrorio.inet.mft.management.client.gui.events.DomainStatisticsEvent;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.subsystems.AddressBookHandler;
+import com.elrorio.inet.mft.subsystems.TradingPartnerController;
+import com.elrorio.inet.mft.subsystems.WebThemeEditor;
+import com.elrorio.inet.mft.subsystems.dropzone.DropZoneController;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.EventContext;
@@ -23,8 +27,8 @@ import javax.swing.JComponent;
 
 /**
  * The screens of one domain in the navigation tree: the domain's own node (B) and, under it, its accounts, groups,
- * transport, authentication, data store, password, security, resources, monitors and triggers. The slots that no
- * screen fills are left out of the tree.
+ * transport, authentication, data store, password, security, resources, monitors, triggers, drop zones, trading
+ * partners, web themes and address book. The slots that no screen fills are left out of the tree.
  */
 public class DomainView implements ManagerView {
     private final EventContext context;
@@ -47,6 +51,10 @@ public class DomainView implements ManagerView {
         panels[8] = new DomainResourcesPanel(context, descriptor);
         panels[9] = new MonitorManagerPanel(context, descriptor);
         panels[10] = new TriggerController(context, descriptor);
+        panels[11] = new DropZoneController(context, descriptor).getView();
+        panels[12] = new TradingPartnerController(context, descriptor).getPartnerStore();
+        panels[13] = new WebThemeEditor(context, descriptor).getThemePanel();
+        panels[14] = new AddressBookHandler(descriptor).getAddressBook();
     }
 
     public String getName() {

@@ -1,0 +1,22 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.util.Resources;
+import com.elrorio.util.gui.elements.ApplicationAction;
+
+import java.awt.event.ActionEvent;
+
+class ListenerAction extends ApplicationAction {
+
+    final ImportPublicKeyEvent listener;
+    final ConnectionSettingsPanel panel;
+
+    ListenerAction(ConnectionSettingsPanel panel, Resources resources, String id, ImportPublicKeyEvent listener) {
+        super(resources, id);
+        this.panel = panel;
+        this.listener = listener;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        listener.complete();
+    }
+}
