@@ -8,25 +8,21 @@ import com.elrorio.inet.mft.RequestFailedException;
 import com.elrorio.inet.mft.ServiceDescriptorRequest3;
 import com.elrorio.inet.mft.management.descriptors.DBAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.DataFileStore;
+import com.elrorio.inet.mft.subsystems.PostgresTestServer;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.Request;
 
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.Writer;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.apache.commons.transaction.file.FileResourceManager;
 import org.apache.commons.transaction.util.PrintWriterLogger;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,34 +31,12 @@ import org.junit.Test;
  * PostgreSQL binaries are installed).
  */
 public class DatabaseAuthenticationService2Test {
-    private static File bin;
-    private static File data;
+    private static final PostgresTestServer server = new PostgresTestServer();
     private static String url;
-    private static String[] asUser = new String[0];
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (String dir : new String[] {"/usr/lib/postgresql/15/bin", "/usr/local/bin"}) {
-            if (new File(dir, "initdb").canExecute() && new File(dir, "pg_ctl").canExecute()) {
-                bin = new File(dir);
-                break;
-            }
-        }
-        Assume.assumeNotNull(bin);
-        data = Files.createTempDirectory("pgauth").toFile();
-        if ("root".equals(System.getProperty("user.name"))) {
-            // the server refuses to run as root: run it as the postgres user
-            asUser = new String[] {"runuser", "-u", "postgres", "--"};
-            run("chown", "postgres", data.getPath());
-        }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        run(new File(bin, "initdb").getPath(), "-D", data.getPath(), "-U", "mft", "--auth=trust", "-E", "UTF8");
-        run(new File(bin, "pg_ctl").getPath(), "-D", data.getPath(), "-w", "-l", new File(data, "log").getPath(),
-            "-o", "-p " + port + " -h 127.0.0.1 -k " + data.getPath(), "start");
-        url = "jdbc:postgresql://127.0.0.1:" + port + "/postgres";
+        url = server.start();
         try (Connection connection = DriverManager.getConnection(url, "mft", "");
              Statement statement = connection.createStatement()) {
             statement.execute("CREATE TABLE users (login VARCHAR(40), pass VARCHAR(40))");
@@ -72,23 +46,7 @@ public class DatabaseAuthenticationService2Test {
 
     @AfterClass
     public static void stopServer() throws Exception {
-        if (url != null) {
-            run(new File(bin, "pg_ctl").getPath(), "-D", data.getPath(), "-w", "-m", "fast", "stop");
-            run("rm", "-rf", data.getPath());
-        }
-    }
-
-    private static void run(String... command) throws Exception {
-        // chown and rm run as this user, the server's programs as the server's user
-        List<String> line = new ArrayList<>(Arrays.asList(command));
-        if (!command[0].equals("chown") && !command[0].equals("rm")) {
-            line.addAll(0, Arrays.asList(asUser));
-        }
-        Process process = new ProcessBuilder(line).redirectErrorStream(true)
-            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        if (process.waitFor() != 0) {
-            throw new IllegalStateException("failed: " + String.join(" ", command));
-        }
+        server.stop();
     }
 
     // the management client's check of database sign-in settings, as ServerApplication creates it
@@ -103,7 +61,7 @@ public class DatabaseAuthenticationService2Test {
             return authenticator.handle(new ServiceDescriptorRequest3(descriptor, "alice", "secret", "127.0.0.1"),
                     new CommonEventContext("domain"));
         } finally {
-            run("rm", "-rf", tx.getPath());
+            server.run("rm", "-rf", tx.getPath());
         }
     }
 
