@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -44,7 +43,7 @@ import java.util.logging.Logger;
  * the protocol's client <code>ConnectionClient2</code>. Paths are the server's; a relative path starts at
  * the current directory.
  */
-public class AftpFileTransfer implements FileTransfer {
+public class AftpFileTransfer extends AbstractFileTransfer {
 
     /**
      * The connection the session runs over.
@@ -58,30 +57,16 @@ public class AftpFileTransfer implements FileTransfer {
 
     private String hostname;
     private int port;
-    private String username;
-    private String password;
     private final TransportType transportType;
     private final SecurityMode securityMode;
     private FileTransferClient client;
     private ExecutorService executor;
-    private String currentDir = "/";
-    private File localDir = new File(System.getProperty("user.dir"));
-    private final Vector listeners = new Vector();
-    private boolean debug;
-    private PrintStream debugStream = System.out;
-    private long timeout = 30000;
-    private int mode = 2;
-    private boolean passive = true;
-    private int blockTransferSize = 128;
-    private String wireEncoding = "UTF-8";
-    private volatile boolean interrupted;
 
     public AftpFileTransfer(String hostname, int port, String username, String password,
                             TransportType transportType, SecurityMode securityMode) {
+        super(username, password, 30000, 128);
         this.hostname = hostname;
         this.port = port;
-        this.username = username;
-        this.password = password;
         this.transportType = transportType;
         this.securityMode = securityMode;
     }
@@ -112,10 +97,6 @@ public class AftpFileTransfer implements FileTransfer {
         fire(new FileTransferConnectedEvent(this, hostname));
     }
 
-    public void connect(boolean connectionOnly) throws FileTransferException {
-        connect();
-    }
-
     public void disconnect() {
         if (client != null) {
             client.disconnect();
@@ -129,10 +110,6 @@ public class AftpFileTransfer implements FileTransfer {
         return client != null && client.isConnected();
     }
 
-    public void reset() {
-        interrupted = false;
-    }
-
     /**
      * Stops the transfer that runs, and the rest of a multiple transfer.
      */
@@ -143,27 +120,11 @@ public class AftpFileTransfer implements FileTransfer {
         }
     }
 
-    public boolean interrupted() {
-        return interrupted;
-    }
-
-    public void abortDownloadThreads() {
-        interrupt();
-    }
-
-    public void abortUploadThreads() {
-        interrupt();
-    }
-
     public Object getImplementation() {
         return client;
     }
 
     // ------------------------------------------------------------------ directories
-
-    public String getDir() {
-        return currentDir;
-    }
 
     public void setDir(String path) throws FileTransferException {
         final String dir = call("CWD", path, c -> c.resolvePath(currentDir, path));
@@ -199,38 +160,10 @@ public class AftpFileTransfer implements FileTransfer {
         }
     }
 
-    public void deleteDir(String path) throws FileTransferException {
-        deleteDir(path, true);
-    }
-
     public void deleteDir(String path, boolean recursive) throws FileTransferException {
         String dir = resolve(path);
         delete(dir, recursive);
         fire(new FileTransferDeleteDirEvent(this, nameOf(dir), dir));
-    }
-
-    public Enumeration getDirListing() throws FileTransferException {
-        return listing(currentDir, null).elements();
-    }
-
-    public Enumeration getDirListing(String mask) throws FileTransferException {
-        return listing(currentDir, mask).elements();
-    }
-
-    public String getDirListingAsString() throws FileTransferException {
-        return asString(listing(currentDir, null));
-    }
-
-    public String getDirListingAsString(String mask) throws FileTransferException {
-        return asString(listing(currentDir, mask));
-    }
-
-    public Enumeration getNameListing() throws FileTransferException {
-        return names(listing(currentDir, null)).elements();
-    }
-
-    public Enumeration getNameListing(String mask) throws FileTransferException {
-        return names(listing(currentDir, mask)).elements();
     }
 
     public long getRecursiveDirectorySize(String path) {
@@ -286,16 +219,6 @@ public class AftpFileTransfer implements FileTransfer {
         fire(new FileTransferDeleteFileEvent(this, nameOf(file), file));
     }
 
-    public void mdelete(String mask) throws FileTransferException {
-        Enumeration entries = getDirListing(mask);
-        while (entries.hasMoreElements() && !interrupted) {
-            FileTransferRemoteFile entry = (FileTransferRemoteFile) entries.nextElement();
-            if (!entry.isDirectory()) {
-                deleteFile(entry.getFilename());
-            }
-        }
-    }
-
     public void renameFile(String from, String to) throws FileTransferException {
         final String source = resolve(from);
         final String target = resolve(to);
@@ -317,19 +240,11 @@ public class AftpFileTransfer implements FileTransfer {
         return download(remoteFile, nameOf(resolve(remoteFile)), 0);
     }
 
-    public File download(String remoteFile, String localFile) throws FileTransferException {
-        return download(remoteFile, localFile, 0);
-    }
-
     public void resumeDownload(String remoteFile, long offset) throws FileTransferException {
         download(remoteFile, nameOf(resolve(remoteFile)), offset);
     }
 
-    public void resumeDownload(String remoteFile, String localFile, long offset) throws FileTransferException {
-        download(remoteFile, localFile, offset);
-    }
-
-    private File download(String remoteFile, String localFile, long offset) throws FileTransferException {
+    protected File download(String remoteFile, String localFile, long offset) throws FileTransferException {
         String file = resolve(remoteFile);
         File target = localFile(localFile);
         long start = System.currentTimeMillis();
@@ -342,13 +257,6 @@ public class AftpFileTransfer implements FileTransfer {
         fire(new FileTransferDownloadEvent(this, nameOf(file), file, target.getAbsolutePath(), size,
                 System.currentTimeMillis() - start, offset > 0));
         return target;
-    }
-
-    public void mdownload(Enumeration remoteFiles) throws FileTransferException {
-        while (remoteFiles.hasMoreElements() && !interrupted) {
-            Object next = remoteFiles.nextElement();
-            download(next instanceof FileTransferRemoteFile ? ((FileTransferRemoteFile) next).getFilename() : next.toString());
-        }
     }
 
     public void mdownload(String mask) throws FileTransferException {
@@ -389,38 +297,6 @@ public class AftpFileTransfer implements FileTransfer {
         }
     }
 
-    public void upload(File localFile) throws FileTransferException {
-        upload(localFile, localFile.getName(), false);
-    }
-
-    public void upload(File localFile, boolean append) throws FileTransferException {
-        upload(localFile, localFile.getName(), append);
-    }
-
-    public void upload(File localFile, String remoteFile) throws FileTransferException {
-        upload(localFile, remoteFile, false);
-    }
-
-    public void upload(String remoteFile, File localFile) throws FileTransferException {
-        upload(localFile, remoteFile, false);
-    }
-
-    public void upload(String localFile) throws FileTransferException {
-        upload(localFile(localFile));
-    }
-
-    public void upload(String localFile, boolean append) throws FileTransferException {
-        upload(localFile(localFile), append);
-    }
-
-    public void upload(String localFile, String remoteFile) throws FileTransferException {
-        upload(localFile(localFile), remoteFile, false);
-    }
-
-    public void upload(String localFile, String remoteFile, boolean append) throws FileTransferException {
-        upload(localFile(localFile), remoteFile, append);
-    }
-
     public void upload(File localFile, String remoteFile, boolean append) throws FileTransferException {
         upload(localFile, 0, remoteFile, append);
     }
@@ -438,10 +314,6 @@ public class AftpFileTransfer implements FileTransfer {
                 System.currentTimeMillis() - start));
     }
 
-    public void upload(byte[] data, String remoteFile) throws FileTransferException {
-        upload(data, remoteFile, false);
-    }
-
     public void upload(byte[] data, String remoteFile, boolean append) throws FileTransferException {
         String file = resolve(remoteFile);
         put(new ByteArrayInputStream(data), file, append ? sizeOrZero(file) : 0);
@@ -451,22 +323,6 @@ public class AftpFileTransfer implements FileTransfer {
         upload(localFile, offset, localFile.getName(), false);
     }
 
-    public void resumeUpload(String localFile, long offset) throws FileTransferException {
-        resumeUpload(localFile(localFile), offset);
-    }
-
-    public String uploadUnique(File localFile) throws FileTransferException {
-        try (InputStream in = new FileInputStream(localFile)) {
-            return uploadUnique(in, localFile.getName());
-        } catch (IOException e) {
-            throw new FileTransferException(e.getMessage(), e);
-        }
-    }
-
-    public String uploadUnique(String localFile) throws FileTransferException {
-        return uploadUnique(localFile(localFile));
-    }
-
     public String uploadUnique(InputStream data, String baseName) throws FileTransferException {
         String name = baseName;
         for (int i = 1; exists(resolve(name)); i++) {
@@ -474,28 +330,6 @@ public class AftpFileTransfer implements FileTransfer {
         }
         put(data, resolve(name), 0);
         return name;
-    }
-
-    public void mupload(Enumeration localFiles) throws FileTransferException {
-        while (localFiles.hasMoreElements() && !interrupted) {
-            Object next = localFiles.nextElement();
-            upload(next instanceof File ? (File) next : localFile(next.toString()));
-        }
-    }
-
-    public void mupload(String mask) throws FileTransferException {
-        Vector files = new Vector();
-        File[] local = localDir.listFiles();
-        for (int i = 0; local != null && i < local.length; i++) {
-            if (local[i].isFile() && local[i].getName().matches(mask)) {
-                files.addElement(local[i]);
-            }
-        }
-        mupload(files.elements());
-    }
-
-    public void uploadDir(File localDirectory) throws FileTransferException {
-        uploadDir(localDirectory, localDirectory.getName());
     }
 
     public void uploadDir(File localDirectory, String remoteDir) throws FileTransferException {
@@ -534,29 +368,6 @@ public class AftpFileTransfer implements FileTransfer {
 
     // ------------------------------------------------------------------ local side and settings
 
-    public File getLocalDir() {
-        return localDir;
-    }
-
-    public void setLocalDir(File localDir) {
-        this.localDir = localDir;
-    }
-
-    public Enumeration getLocalDirListing() {
-        Vector files = new Vector();
-        File[] local = localDir.listFiles();
-        for (int i = 0; local != null && i < local.length; i++) {
-            files.addElement(local[i]);
-        }
-        return files.elements();
-    }
-
-    public File makeLocalDir(String name) {
-        File dir = new File(localDir, name);
-        dir.mkdirs();
-        return dir;
-    }
-
     public String getHostname() {
         return hostname;
     }
@@ -573,118 +384,13 @@ public class AftpFileTransfer implements FileTransfer {
         this.port = port;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    public long getTimeout() {
-        return timeout;
-    }
-
-    /**
-     * The time a connect or a read may take, in milliseconds, from the next connect on.
-     */
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
-    }
-
-    /**
-     * The protocol moves bytes as they are: the transfer mode is kept for the callers only.
-     */
-    public int getMode() {
-        return mode;
-    }
-
-    public void setAscii() {
-        mode = 1;
-    }
-
-    public void setBinary() {
-        mode = 2;
-    }
-
-    public void setAuto(boolean auto) {
-        if (auto) {
-            mode = 0;
-        }
-    }
-
-    public boolean getPassive() {
-        return passive;
-    }
-
-    public void setPassive(boolean passive) {
-        this.passive = passive;
-    }
-
-    public int getBlockTransferSize() {
-        return blockTransferSize;
-    }
-
-    /**
-     * The size of the upload buffer, in kilobytes, from the next connect on.
-     */
-    public void setBlockTransferSize(int kilobytes) {
-        blockTransferSize = kilobytes;
-    }
-
-    public String getWireEncoding() {
-        return wireEncoding;
-    }
-
-    public void setWireEncoding(String encoding) {
-        wireEncoding = encoding;
-    }
-
-    public boolean getDebug() {
-        return debug;
-    }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
-
-    public PrintStream getDebugStream() {
-        return debugStream;
-    }
-
-    public void setDebugStream(PrintStream debugStream) {
-        this.debugStream = debugStream;
-    }
-
     /**
      * The session connects directly: there is no proxy to set.
      */
     public void setProxyHost(String hostname, int port) {
     }
 
-    public void setProxyAuthentication(String username, String password) {
-    }
-
-    public void setProxyType(String type) {
-    }
-
     public void clearProxySettings() {
-    }
-
-    public void addFileTransferListener(FileTransferListener listener) {
-        listeners.addElement(listener);
-    }
-
-    public void removeFileTransferListener(FileTransferListener listener) {
-        listeners.removeElement(listener);
     }
 
     // ------------------------------------------------------------------ protocol
@@ -777,7 +483,7 @@ public class AftpFileTransfer implements FileTransfer {
         };
     }
 
-    private Vector listing(final String dir, String mask) throws FileTransferException {
+    protected Vector listing(final String dir, String mask) throws FileTransferException {
         List<FileEntry2> entries = call("LIST", dir, c -> c.listFiles(dir));
         Vector files = new Vector();
         for (FileEntry2 entry : entries) {
@@ -794,45 +500,11 @@ public class AftpFileTransfer implements FileTransfer {
         return files;
     }
 
-    private void fire(FileTransferEvent event) {
-        for (int i = 0; i < listeners.size(); i++) {
-            event.accept((FileTransferListener) listeners.elementAt(i));
-        }
-    }
-
-    private String resolve(String path) {
+    protected String resolve(String path) {
         return path.startsWith("/") ? path : join(currentDir, path);
     }
 
     private static String join(String dir, String name) {
         return dir.endsWith("/") ? dir + name : dir + "/" + name;
-    }
-
-    private static String nameOf(String path) {
-        String trimmed = path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
-        return trimmed.substring(trimmed.lastIndexOf('/') + 1);
-    }
-
-    private File localFile(String name) {
-        File file = new File(name);
-        return file.isAbsolute() ? file : new File(localDir, name);
-    }
-
-    private static String asString(Vector entries) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < entries.size(); i++) {
-            FileTransferRemoteFile entry = (FileTransferRemoteFile) entries.elementAt(i);
-            sb.append(entry.isDirectory() ? "d " : "- ").append(entry.getFilesize()).append(' ')
-                    .append(entry.getFilename()).append('\n');
-        }
-        return sb.toString();
-    }
-
-    private static Vector names(Vector entries) {
-        Vector names = new Vector();
-        for (int i = 0; i < entries.size(); i++) {
-            names.addElement(((FileTransferRemoteFile) entries.elementAt(i)).getFilename());
-        }
-        return names;
     }
 }

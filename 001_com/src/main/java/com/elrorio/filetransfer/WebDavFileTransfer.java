@@ -8,12 +8,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
@@ -36,33 +34,19 @@ import java.util.Vector;
  * A <code>FileTransfer</code> with a WebDAV server (RFC 4918) over HTTP or HTTPS. Paths are relative
  * to the URL the transfer is made with; a path starting with '/' starts at that URL.
  */
-public class WebDavFileTransfer implements FileTransfer {
+public class WebDavFileTransfer extends AbstractFileTransfer {
     private static final String DAV = "DAV:";
     private static final String PROPFIND_BODY = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
             + "<propfind xmlns=\"DAV:\"><prop><resourcetype/><getcontentlength/><getlastmodified/></prop></propfind>";
 
     private URI base;
-    private String username;
-    private String password;
     private HttpClient client;
-    private String currentDir = "/";
-    private File localDir = new File(System.getProperty("user.dir"));
-    private final Vector listeners = new Vector();
-    private boolean debug;
-    private PrintStream debugStream = System.out;
-    private long timeout = 60000;
-    private int mode = 2;
-    private boolean passive = true;
-    private int blockTransferSize = 8;
-    private String wireEncoding = "UTF-8";
     private String proxyHost;
     private int proxyPort;
-    private volatile boolean interrupted;
 
     public WebDavFileTransfer(String url, String username, String password) {
+        super(username, password, 60000, 8);
         this.base = URI.create(url.endsWith("/") ? url : url + "/");
-        this.username = username;
-        this.password = password;
     }
 
     // ------------------------------------------------------------------ session
@@ -87,10 +71,6 @@ public class WebDavFileTransfer implements FileTransfer {
         fire(new FileTransferConnectedEvent(this, getHostname()));
     }
 
-    public void connect(boolean connectionOnly) throws FileTransferException {
-        connect();
-    }
-
     public void disconnect() {
         if (client != null) {
             client = null;
@@ -102,24 +82,8 @@ public class WebDavFileTransfer implements FileTransfer {
         return client != null;
     }
 
-    public void reset() {
-        interrupted = false;
-    }
-
     public void interrupt() {
         interrupted = true;
-    }
-
-    public boolean interrupted() {
-        return interrupted;
-    }
-
-    public void abortDownloadThreads() {
-        interrupt();
-    }
-
-    public void abortUploadThreads() {
-        interrupt();
     }
 
     public Object getImplementation() {
@@ -127,10 +91,6 @@ public class WebDavFileTransfer implements FileTransfer {
     }
 
     // ------------------------------------------------------------------ directories
-
-    public String getDir() {
-        return currentDir;
-    }
 
     public void setDir(String path) throws FileTransferException {
         String dir = asDirectory(resolve(path));
@@ -166,10 +126,6 @@ public class WebDavFileTransfer implements FileTransfer {
         }
     }
 
-    public void deleteDir(String path) throws FileTransferException {
-        deleteDir(path, true);
-    }
-
     public void deleteDir(String path, boolean recursive) throws FileTransferException {
         String dir = asDirectory(resolve(path));
         if (!recursive && properties(dir, 1).size() > 1) {
@@ -177,30 +133,6 @@ public class WebDavFileTransfer implements FileTransfer {
         }
         expect(send(request(dir).DELETE()), 204, 200);
         fire(new FileTransferDeleteDirEvent(this, nameOf(dir), dir));
-    }
-
-    public Enumeration getDirListing() throws FileTransferException {
-        return listing(currentDir, null).elements();
-    }
-
-    public Enumeration getDirListing(String mask) throws FileTransferException {
-        return listing(currentDir, mask).elements();
-    }
-
-    public String getDirListingAsString() throws FileTransferException {
-        return asString(listing(currentDir, null));
-    }
-
-    public String getDirListingAsString(String mask) throws FileTransferException {
-        return asString(listing(currentDir, mask));
-    }
-
-    public Enumeration getNameListing() throws FileTransferException {
-        return names(listing(currentDir, null)).elements();
-    }
-
-    public Enumeration getNameListing(String mask) throws FileTransferException {
-        return names(listing(currentDir, mask)).elements();
     }
 
     public long getRecursiveDirectorySize(String path) {
@@ -255,16 +187,6 @@ public class WebDavFileTransfer implements FileTransfer {
         fire(new FileTransferDeleteFileEvent(this, nameOf(file), file));
     }
 
-    public void mdelete(String mask) throws FileTransferException {
-        Enumeration entries = getDirListing(mask);
-        while (entries.hasMoreElements() && !interrupted) {
-            FileTransferRemoteFile entry = (FileTransferRemoteFile) entries.nextElement();
-            if (!entry.isDirectory()) {
-                deleteFile(entry.getFilename());
-            }
-        }
-    }
-
     public void renameFile(String from, String to) throws FileTransferException {
         String source = resolve(from);
         String target = resolve(to);
@@ -284,19 +206,11 @@ public class WebDavFileTransfer implements FileTransfer {
         return download(remoteFile, new File(localDir, nameOf(resolve(remoteFile))).getPath());
     }
 
-    public File download(String remoteFile, String localFile) throws FileTransferException {
-        return download(remoteFile, localFile, 0);
-    }
-
     public void resumeDownload(String remoteFile, long offset) throws FileTransferException {
         download(remoteFile, new File(localDir, nameOf(resolve(remoteFile))).getPath(), offset);
     }
 
-    public void resumeDownload(String remoteFile, String localFile, long offset) throws FileTransferException {
-        download(remoteFile, localFile, offset);
-    }
-
-    private File download(String remoteFile, String localFile, long offset) throws FileTransferException {
+    protected File download(String remoteFile, String localFile, long offset) throws FileTransferException {
         String file = resolve(remoteFile);
         File target = new File(localFile);
         if (!target.isAbsolute()) {
@@ -312,13 +226,6 @@ public class WebDavFileTransfer implements FileTransfer {
         fire(new FileTransferDownloadEvent(this, nameOf(file), file, target.getAbsolutePath(), size,
                 System.currentTimeMillis() - start, offset > 0));
         return target;
-    }
-
-    public void mdownload(Enumeration remoteFiles) throws FileTransferException {
-        while (remoteFiles.hasMoreElements() && !interrupted) {
-            Object next = remoteFiles.nextElement();
-            download(next instanceof FileTransferRemoteFile ? ((FileTransferRemoteFile) next).getFilename() : next.toString());
-        }
     }
 
     public void mdownload(String mask) throws FileTransferException {
@@ -360,38 +267,6 @@ public class WebDavFileTransfer implements FileTransfer {
         }
     }
 
-    public void upload(File localFile) throws FileTransferException {
-        upload(localFile, localFile.getName(), false);
-    }
-
-    public void upload(File localFile, boolean append) throws FileTransferException {
-        upload(localFile, localFile.getName(), append);
-    }
-
-    public void upload(File localFile, String remoteFile) throws FileTransferException {
-        upload(localFile, remoteFile, false);
-    }
-
-    public void upload(String remoteFile, File localFile) throws FileTransferException {
-        upload(localFile, remoteFile, false);
-    }
-
-    public void upload(String localFile) throws FileTransferException {
-        upload(localFile(localFile));
-    }
-
-    public void upload(String localFile, boolean append) throws FileTransferException {
-        upload(localFile(localFile), append);
-    }
-
-    public void upload(String localFile, String remoteFile) throws FileTransferException {
-        upload(localFile(localFile), remoteFile, false);
-    }
-
-    public void upload(String localFile, String remoteFile, boolean append) throws FileTransferException {
-        upload(localFile(localFile), remoteFile, append);
-    }
-
     public void upload(File localFile, String remoteFile, boolean append) throws FileTransferException {
         try {
             long start = System.currentTimeMillis();
@@ -401,10 +276,6 @@ public class WebDavFileTransfer implements FileTransfer {
         } catch (IOException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
-    }
-
-    public void upload(byte[] data, String remoteFile) throws FileTransferException {
-        upload(data, remoteFile, false);
     }
 
     public void upload(byte[] data, String remoteFile, boolean append) throws FileTransferException {
@@ -422,22 +293,6 @@ public class WebDavFileTransfer implements FileTransfer {
         }
     }
 
-    public void resumeUpload(String localFile, long offset) throws FileTransferException {
-        resumeUpload(localFile(localFile), offset);
-    }
-
-    public String uploadUnique(File localFile) throws FileTransferException {
-        try (InputStream in = new FileInputStream(localFile)) {
-            return uploadUnique(in, localFile.getName());
-        } catch (IOException e) {
-            throw new FileTransferException(e.getMessage(), e);
-        }
-    }
-
-    public String uploadUnique(String localFile) throws FileTransferException {
-        return uploadUnique(localFile(localFile));
-    }
-
     public String uploadUnique(InputStream data, String remoteFile) throws FileTransferException {
         String name = remoteFile;
         for (int i = 1; exists(resolve(name)); i++) {
@@ -449,28 +304,6 @@ public class WebDavFileTransfer implements FileTransfer {
             throw new FileTransferException(e.getMessage(), e);
         }
         return name;
-    }
-
-    public void mupload(Enumeration localFiles) throws FileTransferException {
-        while (localFiles.hasMoreElements() && !interrupted) {
-            Object next = localFiles.nextElement();
-            upload(next instanceof File ? (File) next : localFile(next.toString()));
-        }
-    }
-
-    public void mupload(String mask) throws FileTransferException {
-        Vector files = new Vector();
-        File[] local = localDir.listFiles();
-        for (int i = 0; local != null && i < local.length; i++) {
-            if (local[i].isFile() && local[i].getName().matches(mask)) {
-                files.addElement(local[i]);
-            }
-        }
-        mupload(files.elements());
-    }
-
-    public void uploadDir(File localDirectory) throws FileTransferException {
-        uploadDir(localDirectory, localDirectory.getName());
     }
 
     public void uploadDir(File localDirectory, String remoteDir) throws FileTransferException {
@@ -519,29 +352,6 @@ public class WebDavFileTransfer implements FileTransfer {
 
     // ------------------------------------------------------------------ local side and settings
 
-    public File getLocalDir() {
-        return localDir;
-    }
-
-    public void setLocalDir(File localDir) {
-        this.localDir = localDir;
-    }
-
-    public Enumeration getLocalDirListing() {
-        Vector files = new Vector();
-        File[] local = localDir.listFiles();
-        for (int i = 0; local != null && i < local.length; i++) {
-            files.addElement(local[i]);
-        }
-        return files.elements();
-    }
-
-    public File makeLocalDir(String name) {
-        File dir = new File(localDir, name);
-        dir.mkdirs();
-        return dir;
-    }
-
     public String getHostname() {
         return base.getHost();
     }
@@ -559,126 +369,18 @@ public class WebDavFileTransfer implements FileTransfer {
         base = URI.create(base.getScheme() + "://" + base.getHost() + ":" + port + base.getRawPath());
     }
 
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    public long getTimeout() {
-        return timeout;
-    }
-
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
-    }
-
-    /**
-     * HTTP moves bytes as they are: the transfer mode is kept for the callers only.
-     */
-    public int getMode() {
-        return mode;
-    }
-
-    public void setAscii() {
-        mode = 1;
-    }
-
-    public void setBinary() {
-        mode = 2;
-    }
-
-    public void setAuto(boolean auto) {
-        if (auto) {
-            mode = 0;
-        }
-    }
-
-    public boolean getPassive() {
-        return passive;
-    }
-
-    public void setPassive(boolean passive) {
-        this.passive = passive;
-    }
-
-    public int getBlockTransferSize() {
-        return blockTransferSize;
-    }
-
-    public void setBlockTransferSize(int kilobytes) {
-        blockTransferSize = kilobytes;
-    }
-
-    public String getWireEncoding() {
-        return wireEncoding;
-    }
-
-    public void setWireEncoding(String encoding) {
-        wireEncoding = encoding;
-    }
-
-    public boolean getDebug() {
-        return debug;
-    }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
-
-    public PrintStream getDebugStream() {
-        return debugStream;
-    }
-
-    public void setDebugStream(PrintStream debugStream) {
-        this.debugStream = debugStream;
-    }
-
     public void setProxyHost(String hostname, int port) {
         proxyHost = hostname;
         proxyPort = port;
-    }
-
-    /**
-     * The proxy is reached without credentials; the type is always HTTP.
-     */
-    public void setProxyAuthentication(String username, String password) {
-    }
-
-    public void setProxyType(String type) {
     }
 
     public void clearProxySettings() {
         proxyHost = null;
     }
 
-    public void addFileTransferListener(FileTransferListener listener) {
-        listeners.addElement(listener);
-    }
-
-    public void removeFileTransferListener(FileTransferListener listener) {
-        listeners.removeElement(listener);
-    }
-
     // ------------------------------------------------------------------ HTTP
 
-    private void fire(FileTransferEvent event) {
-        for (int i = 0; i < listeners.size(); i++) {
-            event.accept((FileTransferListener) listeners.elementAt(i));
-        }
-    }
-
-    private String resolve(String path) {
+    protected String resolve(String path) {
         String full = path.startsWith("/") ? path : currentDir + path;
         StringBuilder out = new StringBuilder();
         for (String part : full.split("/")) {
@@ -703,16 +405,6 @@ public class WebDavFileTransfer implements FileTransfer {
         String trimmed = dir.endsWith("/") && dir.length() > 1 ? dir.substring(0, dir.length() - 1) : dir;
         int cut = trimmed.lastIndexOf('/');
         return cut <= 0 ? "/" : trimmed.substring(0, cut + 1);
-    }
-
-    private static String nameOf(String path) {
-        String trimmed = path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
-        return trimmed.substring(trimmed.lastIndexOf('/') + 1);
-    }
-
-    private File localFile(String name) {
-        File file = new File(name);
-        return file.isAbsolute() ? file : new File(localDir, name);
     }
 
     private URI uri(String path) {
@@ -832,7 +524,7 @@ public class WebDavFileTransfer implements FileTransfer {
         return (FileTransferRemoteFile) entries.firstElement();
     }
 
-    private Vector listing(String dir, String mask) throws FileTransferException {
+    protected Vector listing(String dir, String mask) throws FileTransferException {
         Vector all = properties(asDirectory(dir), 1);
         Vector entries = new Vector();
         for (int i = 1; i < all.size(); i++) {
@@ -882,23 +574,5 @@ public class WebDavFileTransfer implements FileTransfer {
     private static String text(Element item, String name) {
         NodeList nodes = item.getElementsByTagNameNS(DAV, name);
         return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent();
-    }
-
-    private static String asString(Vector entries) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < entries.size(); i++) {
-            FileTransferRemoteFile entry = (FileTransferRemoteFile) entries.elementAt(i);
-            sb.append(entry.isDirectory() ? "d " : "- ").append(entry.getFilesize()).append(' ')
-                    .append(entry.getFilename()).append('\n');
-        }
-        return sb.toString();
-    }
-
-    private static Vector names(Vector entries) {
-        Vector names = new Vector();
-        for (int i = 0; i < entries.size(); i++) {
-            names.addElement(((FileTransferRemoteFile) entries.elementAt(i)).getFilename());
-        }
-        return names;
     }
 }

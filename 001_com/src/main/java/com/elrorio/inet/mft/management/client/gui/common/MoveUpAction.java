@@ -1,50 +1,25 @@
 package com.elrorio.inet.mft.management.client.gui.common;
 
-import com.elrorio.util.Assert;
-import com.elrorio.util.gui.tools.RowList;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.RowList;
 
-import java.awt.event.ActionEvent;
-
-import javax.swing.AbstractAction;
 import javax.swing.JTable;
-import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.ListSelectionListener;
 
 /**
  * Moves the selected row of a table whose model is a {@link RowList} one place up and keeps it selected;
  * with auto-enabling it is enabled only while the selected row can move.
  */
-public class MoveUpAction extends AbstractAction implements ListSelectionListener {
-    private final EventContext context;
-    private final JTable table;
+public class MoveUpAction extends MoveRowAction {
 
     public MoveUpAction(EventContext context, JTable table, boolean autoEnable) {
-        Assert.notNull(context);
-        this.context = context;
-        Assert.notNull(table);
-        this.table = table;
-        if (autoEnable) {
-            table.getSelectionModel().addListSelectionListener(this);
-            selectionChanged();
-        }
+        super(context, table, autoEnable);
     }
 
-    public void actionPerformed(ActionEvent event) {
-        int index = table.getSelectedRow();
-        if (index == -1) {
-            return;
-        }
-        int newIndex = ((RowList) table.getModel()).moveUp(index);
-        table.getSelectionModel().setSelectionInterval(newIndex, newIndex);
+    protected int move(int index) {
+        return ((RowList) table.getModel()).moveUp(index);
     }
 
-    public void valueChanged(ListSelectionEvent event) {
-        selectionChanged();
-    }
-
-    private void selectionChanged() {
-        int index = table.getSelectedRow();
-        setEnabled(index != -1 && index > 0);
+    protected boolean canMove(int index) {
+        return index > 0;
     }
 }
