@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.ConnectionStatistics;
 import com.elrorio.inet.mft.DomainStatistics;
+import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.client.common.ManagerView;
 import com.elrorio.inet.mft.management.client.gui.domain.accounts.DomainNodePanel;
 import com.elrorio.inet.mft.management.client.gui.domain.authentication.DomainNode;
@@ -19,21 +21,54 @@ import com.elrorio.inet.mft.subsystems.AddressBookHandler;
 import com.elrorio.inet.mft.subsystems.TradingPartnerController;
 import com.elrorio.inet.mft.subsystems.WebThemeEditor;
 import com.elrorio.inet.mft.subsystems.dropzone.DropZoneController;
+import com.elrorio.inet.mft.subsystems.gui.IndeterminateProgressDialog;
+import com.elrorio.inet.mft.subsystems.gui.ManagerErrorDialog;
+import com.elrorio.inet.mft.subsystems.gui.domain.dlp.DlpDomainPresenter;
+import com.elrorio.inet.mft.subsystems.gui.domain.dlp.DlpRulesPanel;
+import com.elrorio.inet.mft.subsystems.gui.domain.dlp.DlpTab;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.DomainLogCoordinator;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.DomainLogRegistrar;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogController;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogController2;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogPanel;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSearchController2;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSearchPanel;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSearchPanel2;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSettingsPanel;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSettingsPanel2;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSettingsPanel3;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LoggingTab;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.SyslogPanelController;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.file.FileLogController;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.file.LogFilePanel;
+import com.elrorio.inet.mft.subsystems.gui.domain.monitor.DirectoryMonitorDomain;
+import com.elrorio.inet.mft.subsystems.gui.domain.monitor.DirectoryMonitorPanel;
+import com.elrorio.inet.mft.subsystems.gui.domain.monitor.DirectoryMonitorTab;
+import com.elrorio.inet.mft.subsystems.gui.domain.sessions.ConnectionSessionsPresenter;
+import com.elrorio.inet.mft.subsystems.gui.domain.sessions.SessionDisconnectDialog;
+import com.elrorio.inet.mft.subsystems.gui.domain.sessions.SessionsPanel;
+import com.elrorio.inet.mft.subsystems.gui.operation.CloseDomainConnectionTask;
+import com.elrorio.inet.mft.subsystems.gui.operation.DomainStatisticsTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.EventContext;
+
+import java.awt.Component;
+import java.util.ArrayList;
 
 import javax.swing.JComponent;
 
 /**
  * The screens of one domain in the navigation tree: the domain's own node (B) and, under it, its accounts, groups,
  * transport, authentication, data store, password, security, resources, monitors, triggers, drop zones, trading
- * partners, web themes and address book. The slots that no screen fills are left out of the tree.
+ * partners, web themes, address book, logs, sessions, data loss prevention and directory monitor service. The
+ * slots that no screen fills are left out of the tree.
  */
 public class DomainView implements ManagerView {
     private final EventContext context;
     private final String name;
     private final JComponent[] panels = new JComponent[23];
+    private final ConnectionSessionsPresenter sessions;
 
     public DomainView(EventContext context, DomainDescriptor descriptor) {
         Assert.notNull(context);
@@ -55,6 +90,16 @@ public class DomainView implements ManagerView {
         panels[12] = new TradingPartnerController(context, descriptor).getPartnerStore();
         panels[13] = new WebThemeEditor(context, descriptor).getThemePanel();
         panels[14] = new AddressBookHandler(descriptor).getAddressBook();
+        panels[15] = logs(descriptor);
+        SessionsPanel sessionsPanel = new SessionsPanel();
+        Component frame = Registry.getFrame();
+        sessions = new ConnectionSessionsPresenter(sessionsPanel, new SessionDisconnectDialog(frame),
+                new DomainStatisticsTask(new IndeterminateProgressDialog(frame, false), new ManagerErrorDialog(frame)),
+                new CloseDomainConnectionTask(new IndeterminateProgressDialog(frame, true), new ManagerErrorDialog(frame)));
+        sessions.open(context, name, new ArrayList<ConnectionStatistics>());
+        panels[16] = sessionsPanel.getComponent();
+        panels[17] = dataLossPrevention(descriptor);
+        panels[18] = directoryMonitorService(descriptor);
     }
 
     public String getName() {
@@ -66,11 +111,45 @@ public class DomainView implements ManagerView {
     }
 
     public void destroy() {
+        sessions.unbind();
         for (JComponent panel : panels) {
             if (panel instanceof Destroyable) {
                 ((Destroyable) panel).destroy();
             }
         }
+    }
+
+    /** The domain's logs: its live log, log searches, log services, syslog and log settings. */
+    static JComponent logs(DomainDescriptor descriptor) {
+        Component frame = Registry.getFrame();
+        LogSettingsPanel logView = new LogSettingsPanel();
+        LogSearchPanel searchPanel = new LogSearchPanel();
+        LogSearchPanel2 searchesPanel = new LogSearchPanel2();
+        LogFilePanel filePanel = new LogFilePanel();
+        LogPanel servicesPanel = new LogPanel(filePanel);
+        LogSettingsPanel2 syslogPanel = new LogSettingsPanel2();
+        LogSettingsPanel3 settingsPanel = new LogSettingsPanel3();
+        LoggingTab tab = new LoggingTab(logView, searchPanel, searchesPanel, servicesPanel, syslogPanel, settingsPanel);
+        new DomainLogCoordinator(new LogController(logView), LogSearchController2.create(frame, searchPanel, searchesPanel, tab),
+                new DomainLogRegistrar(FileLogController.create(frame, filePanel, servicesPanel)),
+                SyslogPanelController.create(frame, syslogPanel), LogController2.create(frame, settingsPanel)).bindDomain(descriptor);
+        return tab.asJComponent();
+    }
+
+    /** The domain's data loss prevention rules. */
+    static JComponent dataLossPrevention(DomainDescriptor descriptor) {
+        DlpRulesPanel rulesPanel = new DlpRulesPanel();
+        DlpTab tab = new DlpTab(rulesPanel);
+        DlpDomainPresenter.create(Registry.getFrame(), rulesPanel).setDomain(descriptor);
+        return tab.asJComponent();
+    }
+
+    /** The settings of the domain's directory monitor service. */
+    static JComponent directoryMonitorService(DomainDescriptor descriptor) {
+        DirectoryMonitorPanel panel = new DirectoryMonitorPanel();
+        DirectoryMonitorTab tab = new DirectoryMonitorTab(panel);
+        DirectoryMonitorDomain.create(Registry.getFrame(), panel).load(descriptor);
+        return tab.asJComponent();
     }
 
     public JComponent getPanelB() { return panels[0]; }

@@ -125,8 +125,8 @@ public class LogSettingsPanel3
 
     private void addListeners()
     {
-        okButton.addActionListener(new LogSettingsOkListener(this));
-        cancelButton.addActionListener(new LogSettingsCancelListener(this));
+        okButton.addActionListener(new SearchButtonListener(this));
+        cancelButton.addActionListener(new SearchDeleteListener(this));
     }
 
     private JComponent createSettingsPanel()
