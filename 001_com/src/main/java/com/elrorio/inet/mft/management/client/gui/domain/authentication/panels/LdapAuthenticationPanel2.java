@@ -301,7 +301,7 @@ class LdapAuthenticationPanel2 extends ContextPanel implements ServiceSelector, 
 
     private void bindListeners() {
         Enabler.bind(failoverCheck, failoverButton);
-        failoverButton.addActionListener(new FailoverServersButtonListener(this));
+        failoverButton.addActionListener(new LdapPanelActionListener(this));
 
         Registry.getClipboardMenuController().bind(hostField);
         Registry.getClipboardMenuController().bind(userDnField);
