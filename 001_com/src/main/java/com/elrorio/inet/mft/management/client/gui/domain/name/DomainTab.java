@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.domain.name;
 
+import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.client.gui.common.IdentifiedTabPanel;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.event.AbstractEvent;
@@ -26,6 +27,7 @@ public final class DomainTab extends IdentifiedTabPanel {
     private final DomainFormPanel form;
     private final Action saveAction;
     private final Action revertAction;
+    private final DomainOperations operations;
     public static int popupCount = 0;
     private static final String[] labels = {decode(toChars("")), decode(toChars("")), decode(toChars("")),
             decode(toChars("")), decode(toChars("")),
@@ -42,6 +44,7 @@ public final class DomainTab extends IdentifiedTabPanel {
         form = new DomainFormPanel(this.context, descriptor);
         saveAction = new SaveDomainAction(this.context, this);
         revertAction = new RevertDomainAction(this.context, this);
+        operations = new DomainOperations(Registry.getFrame(), descriptor.getName());
         tabs.addTab(form.toString(), createContentPanel());
         form.setDescription(description);
         if (count != 0) {
@@ -82,6 +85,7 @@ public final class DomainTab extends IdentifiedTabPanel {
         JMenuItem revertItem = new JMenuItem(revertAction);
         revertItem.setFont(revertItem.getFont().deriveFont(0));
         popupMenu.add(revertItem);
+        operations.addTo(popupMenu);
         popupMenu.show(component, x, y);
         if (AbstractEvent.flag) {
             count++;
