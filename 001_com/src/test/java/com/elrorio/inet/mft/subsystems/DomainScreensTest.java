@@ -1,7 +1,13 @@
 package com.elrorio.inet.mft.subsystems;
 
+import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.TradingPartner;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportDataDialog;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportDialog;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportsPanel;
+import com.elrorio.inet.mft.subsystems.security.access.gui.TimeAccessPanel;
+import com.elrorio.inet.mft.subsystems.security.access.gui.TimeAccessPresenter;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.event.CommonEventContext;
@@ -17,9 +23,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * A domain's trading partners, web themes and address book screens, as the domain's view makes them, and
- * their dialogs: each builds its Resources under an empty hidden name (or cuts its bundle folder at an empty
- * separator), so each job stops there before a window opens. The partner list's rules run on their own.
+ * A domain's trading partners, web themes, address book, reports and time access screens, as the domain's view
+ * makes them, and their dialogs: each builds its Resources under an empty hidden name (or cuts its bundle folder at
+ * an empty separator), so each job stops there before a window opens. The partner list's rules run on their own.
  */
 public class DomainScreensTest {
 
@@ -45,6 +51,20 @@ public class DomainScreensTest {
         assertStops(() -> new ContactListPanel("domain"));
         assertStops(() -> new StatusDialog(null));
         assertStops(() -> new ConfigDialog(null));
+    }
+
+    @Test
+    public void reportsAndTheirDialogsStop() {
+        Registry.remove("");     // every registry key is the empty hidden string: no frame is registered here
+        assertStops(() -> new ReportDialog(Registry.getFrame()));   // the first part the domain's view makes
+        assertStops(() -> new ReportDataDialog(null));
+        assertStops(() -> new ReportsPanel(null));
+    }
+
+    @Test
+    public void timeAccessStops() {
+        assertStops(() -> new TimeAccessPanel(
+                new TimeAccessPresenter(new CommonEventContext(), new DomainDescriptor("domain", "")), "domain"));
     }
 
     @Test

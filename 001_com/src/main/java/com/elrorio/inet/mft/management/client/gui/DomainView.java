@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.DomainStatistics;
+import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.client.common.ManagerView;
 import com.elrorio.inet.mft.management.client.gui.domain.accounts.DomainNodePanel;
 import com.elrorio.inet.mft.management.client.gui.domain.authentication.DomainNode;
@@ -19,21 +20,42 @@ import com.elrorio.inet.mft.subsystems.AddressBookHandler;
 import com.elrorio.inet.mft.subsystems.TradingPartnerController;
 import com.elrorio.inet.mft.subsystems.WebThemeEditor;
 import com.elrorio.inet.mft.subsystems.dropzone.DropZoneController;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportDataDialog;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportDialog;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportsPanel;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportDataPresenter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportDeleter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportFormatter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportPresenter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportSaver;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportsPresenter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportsReloader;
+import com.elrorio.inet.mft.subsystems.security.access.gui.TimeAccessPanel;
+import com.elrorio.inet.mft.subsystems.security.access.gui.TimeAccessPresenter;
+import com.elrorio.inet.mft.subsystems.security.transfer.gui.BannedFilesController;
+import com.elrorio.inet.mft.subsystems.security.transfer.gui.BannedFilesPanel;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.background.swing.ProgressBarDialog;
+import com.elrorio.util.gui.tools.CommonPrinter;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 
 /**
  * The screens of one domain in the navigation tree: the domain's own node (B) and, under it, its accounts, groups,
  * transport, authentication, data store, password, security, resources, monitors, triggers, drop zones, trading
- * partners, web themes and address book. The slots that no screen fills are left out of the tree.
+ * partners, web themes, address book, reports, time access and banned files. The slots that no screen fills are left
+ * out of the tree.
  */
 public class DomainView implements ManagerView {
     private final EventContext context;
     private final String name;
     private final JComponent[] panels = new JComponent[23];
+    // the hidden Registry keys under which GuiClientApplication puts the metrics, the report formatter and its
+    // environment; each reader of the Registry keeps its own copy, and in this source they are empty
+    private static final String metricsKey = "", reportFormatterKey = "", formatterEnvironmentKey = "";
 
     public DomainView(EventContext context, DomainDescriptor descriptor) {
         Assert.notNull(context);
@@ -55,6 +77,21 @@ public class DomainView implements ManagerView {
         panels[12] = new TradingPartnerController(context, descriptor).getPartnerStore();
         panels[13] = new WebThemeEditor(context, descriptor).getThemePanel();
         panels[14] = new AddressBookHandler(descriptor).getAddressBook();
+        JFrame frame = Registry.getFrame();
+        panels[19] = new ReportsPanel(new VisualReportsPresenter(
+                new VisualReportPresenter(new ReportDialog(frame),
+                        new VisualReportSaver(new ProgressBarDialog(frame), context, name)),
+                new VisualReportDataPresenter(new ReportDataDialog(frame),
+                        new VisualReportFormatter(new ProgressBarDialog(frame),
+                                Registry.get(reportFormatterKey), Registry.get(formatterEnvironmentKey)),
+                        new CommonPrinter()),
+                new VisualReportDeleter(new ProgressBarDialog(frame), context, name),
+                new VisualReportsReloader(new ProgressBarDialog(frame), context, name),
+                Registry.get(metricsKey), descriptor)).asJComponent();
+        panels[20] = new TimeAccessPanel(new TimeAccessPresenter(context, descriptor), name);
+        BannedFilesPanel bannedFiles = new BannedFilesPanel();
+        new BannedFilesController(context, descriptor).attach(bannedFiles);
+        panels[21] = bannedFiles.asJComponent();
     }
 
     public String getName() {
