@@ -49,26 +49,46 @@ import com.elrorio.inet.mft.subsystems.gui.domain.sessions.SessionDisconnectDial
 import com.elrorio.inet.mft.subsystems.gui.domain.sessions.SessionsPanel;
 import com.elrorio.inet.mft.subsystems.gui.operation.CloseDomainConnectionTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.DomainStatisticsTask;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportDataDialog;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportDialog;
+import com.elrorio.inet.mft.subsystems.reporting.gui.ReportsPanel;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportDataPresenter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportDeleter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportFormatter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportPresenter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportSaver;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportsPresenter;
+import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportsReloader;
+import com.elrorio.inet.mft.subsystems.security.access.gui.TimeAccessPanel;
+import com.elrorio.inet.mft.subsystems.security.access.gui.TimeAccessPresenter;
+import com.elrorio.inet.mft.subsystems.security.transfer.gui.BannedFilesController;
+import com.elrorio.inet.mft.subsystems.security.transfer.gui.BannedFilesPanel;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.background.swing.ProgressBarDialog;
+import com.elrorio.util.gui.tools.CommonPrinter;
 
 import java.awt.Component;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 
 /**
  * The screens of one domain in the navigation tree: the domain's own node (B) and, under it, its accounts, groups,
  * transport, authentication, data store, password, security, resources, monitors, triggers, drop zones, trading
- * partners, web themes, address book, logs, sessions, data loss prevention and directory monitor service. The
- * slots that no screen fills are left out of the tree.
+ * partners, web themes, address book, logs, sessions, data loss prevention, directory monitor service, reports,
+ * time access and banned files. The slots that no screen fills are left out of the tree.
  */
 public class DomainView implements ManagerView {
     private final EventContext context;
     private final String name;
     private final JComponent[] panels = new JComponent[23];
     private final ConnectionSessionsPresenter sessions;
+    // the hidden Registry keys under which GuiClientApplication puts the metrics, the report formatter and its
+    // environment; each reader of the Registry keeps its own copy, and in this source they are empty
+    private static final String metricsKey = "", reportFormatterKey = "", formatterEnvironmentKey = "";
 
     public DomainView(EventContext context, DomainDescriptor descriptor) {
         Assert.notNull(context);
@@ -92,7 +112,7 @@ public class DomainView implements ManagerView {
         panels[14] = new AddressBookHandler(descriptor).getAddressBook();
         panels[15] = logs(descriptor);
         SessionsPanel sessionsPanel = new SessionsPanel();
-        Component frame = Registry.getFrame();
+        JFrame frame = Registry.getFrame();
         sessions = new ConnectionSessionsPresenter(sessionsPanel, new SessionDisconnectDialog(frame),
                 new DomainStatisticsTask(new IndeterminateProgressDialog(frame, false), new ManagerErrorDialog(frame)),
                 new CloseDomainConnectionTask(new IndeterminateProgressDialog(frame, true), new ManagerErrorDialog(frame)));
@@ -100,6 +120,20 @@ public class DomainView implements ManagerView {
         panels[16] = sessionsPanel.getComponent();
         panels[17] = dataLossPrevention(descriptor);
         panels[18] = directoryMonitorService(descriptor);
+        panels[19] = new ReportsPanel(new VisualReportsPresenter(
+                new VisualReportPresenter(new ReportDialog(frame),
+                        new VisualReportSaver(new ProgressBarDialog(frame), context, name)),
+                new VisualReportDataPresenter(new ReportDataDialog(frame),
+                        new VisualReportFormatter(new ProgressBarDialog(frame),
+                                Registry.get(reportFormatterKey), Registry.get(formatterEnvironmentKey)),
+                        new CommonPrinter()),
+                new VisualReportDeleter(new ProgressBarDialog(frame), context, name),
+                new VisualReportsReloader(new ProgressBarDialog(frame), context, name),
+                Registry.get(metricsKey), descriptor)).asJComponent();
+        panels[20] = new TimeAccessPanel(new TimeAccessPresenter(context, descriptor), name);
+        BannedFilesPanel bannedFiles = new BannedFilesPanel();
+        new BannedFilesController(context, descriptor).attach(bannedFiles);
+        panels[21] = bannedFiles.asJComponent();
     }
 
     public String getName() {
