@@ -20,18 +20,20 @@ public class MessageCodec3Test {
     @Test
     public void framesCarryMessagesOfEachShape() throws IOException {
         ByteArrayOutputStream wire = new ByteArrayOutputStream();
-        codec.write(new NamedLongMessage("/in/a.txt", 1234567890123L), wire);
         codec.write(new BytesResponse(new byte[]{1, 2, 3}), wire);
         codec.write(new QuitOperation(), wire);
         codec.write(new DispatchHandler(), wire);
+        // each frame: its length in four bytes, its type in one; the bytes after a length in two
+        assertArrayEquals(new byte[]{0, 0, 0, 6, 11, 0, 3, 1, 2, 3, 0, 0, 0, 1, 4, 0, 0, 0, 1, 5}, wire.toByteArray());
+        codec.write(new NamedLongMessage("/in/a.txt", 1234567890123L), wire);
 
         ByteArrayInputStream in = new ByteArrayInputStream(wire.toByteArray());
-        NamedLongMessage timestamp = (NamedLongMessage) codec.read(in);
-        assertEquals("/in/a.txt", timestamp.name);
-        assertEquals(1234567890123L, timestamp.timestamp);
         assertArrayEquals(new byte[]{1, 2, 3}, ((BytesResponse) codec.read(in)).data);
         assertTrue(codec.read(in) instanceof QuitOperation);
         assertTrue(codec.read(in) instanceof DispatchHandler);
+        NamedLongMessage timestamp = (NamedLongMessage) codec.read(in);
+        assertEquals("/in/a.txt", timestamp.name);
+        assertEquals(1234567890123L, timestamp.timestamp);
         assertEquals(0, in.available());
     }
 }
