@@ -488,7 +488,11 @@ public class SftpTransfer implements FileTransfer {
     }
 
     public void setFileTimestamp(String file, Date date) throws FileTransferException {
-        throw new FileTransferException("Not supported over SFTP: " + file);
+        try {
+            sftp.setFileTimestamp(file, date);
+        } catch (SftpException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
     }
 
     public void setHostname(String string) {

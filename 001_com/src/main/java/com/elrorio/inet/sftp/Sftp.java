@@ -1201,11 +1201,23 @@ public class Sftp
      */
     public void setFilePermissions(String sticky, int perms) throws SftpException
     {
-        Assert.isValidString(sticky);
-
-        SetAttributesRequest request = requestFactory.getSetAttributesRequest(((SftpClient)remoteFileSystem).getVersion());
-        request.setPath(resolveRealPath(VirtualPathTools.resolve(remoteDir.getPath(), sticky)));
+        SetAttributesRequest request = getSetAttributesRequest(sticky);
         request.setPermissions(perms);
+        request.execute((SftpClient)remoteFileSystem);
+    }
+
+    /**
+     * Sets the date/time of the last modification of the given path
+     *
+     * @param sticky the path
+     * @param date   the new date/time of modification
+     * @throws java.lang.IllegalArgumentException if sticky is null or empty
+     * @throws SftpException              if an error occurs
+     */
+    public synchronized void setFileTimestamp(String sticky, Date date) throws SftpException
+    {
+        SetAttributesRequest request = getSetAttributesRequest(sticky);
+        request.setModificationTime(date.getTime() / 1000L);
         request.execute((SftpClient)remoteFileSystem);
     }
 
@@ -3365,6 +3377,15 @@ public class Sftp
     {
         if (!isConnected())
             throw new IllegalStateException(MESSAGES[13]);
+    }
+
+    private SetAttributesRequest getSetAttributesRequest(String sticky)
+    {
+        Assert.isValidString(sticky);
+
+        SetAttributesRequest request = requestFactory.getSetAttributesRequest(((SftpClient)remoteFileSystem).getVersion());
+        request.setPath(resolveRealPath(VirtualPathTools.resolve(remoteDir.getPath(), sticky)));
+        return request;
     }
 
     private AttributesRequest getAttributes(String sticky) throws SftpException

@@ -7,12 +7,13 @@ import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.util.Assert;
 
 /**
- * Sets the permissions of a remote path (SSH_FXP_SETSTAT).
+ * Sets the permissions or the modification time of a remote path (SSH_FXP_SETSTAT).
  */
 public class SetAttributesRequest {
 
     protected String path;
     protected Integer permissions;
+    protected Long modificationTime;
 
     public void setPath(String path) {
         Assert.notNull(path);
@@ -21,6 +22,14 @@ public class SetAttributesRequest {
 
     public void setPermissions(int permissions) {
         this.permissions = Integer.valueOf(permissions);
+    }
+
+    /**
+     * Sets the modification time, in seconds since the epoch; the access time, which SFTP 3 sends with it, is set
+     * to the same.
+     */
+    public void setModificationTime(long seconds) {
+        this.modificationTime = Long.valueOf(seconds);
     }
 
     /**
@@ -35,6 +44,10 @@ public class SetAttributesRequest {
         SftpFileAttributes attributes = createAttributes();
         if (permissions != null) {
             attributes.setPermissions(new JFilePermissions(permissions.intValue()));
+        }
+        if (modificationTime != null) {
+            attributes.setAtime(modificationTime.longValue());
+            attributes.setMtime(modificationTime.longValue());
         }
         client.setStat(path, attributes);
     }
