@@ -45,12 +45,13 @@ public class DropZoneWebContext {
         return theme;
     }
 
+    /** The domain that holds the zone's theme: the first part of the theme's paths. */
     public String getTheme() {
-        return theme;
+        return name;
     }
 
-    /** The zone keeps no logo file of its own; its theme's logo is served with the theme. */
+    /** The theme whose logo the zone shows, as the domain's web theme service serves it; null without one. */
     public String getLogoFile() {
-        return null;
+        return theme;
     }
 }
