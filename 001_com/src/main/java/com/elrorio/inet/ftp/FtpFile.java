@@ -95,7 +95,6 @@ public class FtpFile {
     public String getLinkTarget() { return linkTarget; }
     public void setLinkTarget(String linkTarget) { this.linkTarget = linkTarget; }
 
-    public int getLinks() { return links; }
     public void setLinks(int links) { this.links = links; }
 
     public void setFtpFileParser(FtpFileParser parser) { this.parser = parser; }

@@ -125,12 +125,6 @@ public abstract class Connection {
         }
     }
 
-    public void removeChannelHandler(String channelType) {
-        synchronized (channelHandlers) {
-            channelHandlers.remove(channelType);
-        }
-    }
-
     public synchronized long getNextChannelId() {
         return nextChannelId++;
     }

@@ -2,7 +2,6 @@ package com.elrorio.inet.ssh.util;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -41,19 +40,6 @@ public class SshHostKeys {
             fingerprints.put(host, set);
         }
         set.add(fingerprint.toLowerCase());
-    }
-
-    public synchronized void removeHost(String host) {
-        fingerprints.remove(host);
-    }
-
-    public synchronized Set<String> getFingerprints(String host) {
-        Set<String> set = fingerprints.get(host);
-        return set == null ? Collections.<String>emptySet() : new HashSet<String>(set);
-    }
-
-    public synchronized Set<String> getHosts() {
-        return new HashSet<String>(fingerprints.keySet());
     }
 
     /**

@@ -123,10 +123,6 @@ public class SshParameters {
         this.connectionTimeout = connectionTimeout;
     }
 
-    public long getReadingTimeout() {
-        return readingTimeout;
-    }
-
     public void setReadingTimeout(long readingTimeout) {
         this.readingTimeout = readingTimeout;
     }

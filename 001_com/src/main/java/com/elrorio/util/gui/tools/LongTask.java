@@ -54,10 +54,6 @@ public abstract class LongTask {
         dialog.setVisible(true);
     }
 
-    public boolean isSucceeded() {
-        return error == null;
-    }
-
     public Throwable getError() {
         return error;
     }

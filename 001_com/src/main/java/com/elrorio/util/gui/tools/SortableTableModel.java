@@ -45,14 +45,6 @@ public class SortableTableModel extends AbstractTableModel implements TableModel
         return viewToBase[row];
     }
 
-    public int getSortingColumn() {
-        return sortingColumn;
-    }
-
-    public int getSortingStatus() {
-        return sortingStatus;
-    }
-
     public void setSortingStatus(int column, int status) {
         sortingColumn = status == NOT_SORTED ? -1 : column;
         sortingStatus = status;

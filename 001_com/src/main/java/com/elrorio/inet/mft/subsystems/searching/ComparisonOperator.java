@@ -12,10 +12,6 @@ public enum ComparisonOperator {
         this.literal = literal;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     public static ComparisonOperator forLiteral(String literal) {
         for (ComparisonOperator operator : values()) {
             if (operator.literal.equalsIgnoreCase(literal) || operator.name().equalsIgnoreCase(literal)) {

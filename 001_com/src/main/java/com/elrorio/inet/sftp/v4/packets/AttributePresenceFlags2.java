@@ -68,10 +68,6 @@ public class AttributePresenceFlags2 extends SftpFileAttributes.AttributePresenc
         return aclPresent;
     }
 
-    public void setAclPresent() {
-        aclPresent = true;
-    }
-
     public boolean isOwnerGroupPresent() {
         return ownerGroupPresent;
     }
@@ -82,10 +78,6 @@ public class AttributePresenceFlags2 extends SftpFileAttributes.AttributePresenc
 
     public boolean isSubsecondTimesPresent() {
         return subsecondTimesPresent;
-    }
-
-    public void setSubsecondTimesPresent() {
-        subsecondTimesPresent = true;
     }
 
     protected int asInteger() {

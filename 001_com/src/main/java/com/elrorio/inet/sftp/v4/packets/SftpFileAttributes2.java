@@ -156,11 +156,6 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
         return createTime;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-        flags2().setCreateTimePresent();
-    }
-
     public void writeTo(OutputStream out, String encoding) throws IOException {
         AttributePresenceFlags2 flags = flags2();
         flags.writeTo(out);

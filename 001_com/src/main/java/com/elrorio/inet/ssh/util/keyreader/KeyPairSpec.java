@@ -24,14 +24,6 @@ public class KeyPairSpec {
         return algorithm;
     }
 
-    public KeySpec getPublicKeySpec() {
-        return publicKeySpec;
-    }
-
-    public KeySpec getPrivateKeySpec() {
-        return privateKeySpec;
-    }
-
     /**
      * Builds the key pair with the JCE key factory of the algorithm.
      */

@@ -69,10 +69,6 @@ abstract class DetailsDialog {
         dialog.setContentPane(content);
     }
 
-    public boolean isDetailsVisible() {
-        return detailsVisible;
-    }
-
     /**
      * Shows or hides the details, and names the details button after what it will do next.
      */
