@@ -223,7 +223,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         context.attach(this, ServiceRequest3.class);
         context.attach(this, NameRequest2.class);
         context.attach(this, DomainRequest.class);
-        context.attach(this, NamedRequest.class);
+        context.attach(this, NamedRequest2.class);
     }
 
     protected void detach() {
@@ -234,7 +234,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         context.detach(this, ServiceRequest3.class);
         context.detach(this, NameRequest2.class);
         context.detach(this, DomainRequest.class);
-        context.detach(this, NamedRequest.class);
+        context.detach(this, NamedRequest2.class);
     }
 
     protected Map<String, Pair<ServiceDescriptor, Service<EventContext>>> collectServices(Collection<Domain> domains) {
