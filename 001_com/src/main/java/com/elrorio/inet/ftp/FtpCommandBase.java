@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.ConnectionRequest;
+import com.elrorio.inet.HostRequest;
 import com.elrorio.inet.OperationContextHolder;
 import com.elrorio.inet.ftp.reply.ReplyChannel;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
@@ -13,6 +13,7 @@ import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
+import com.elrorio.util.event.Request;
 
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -83,8 +84,8 @@ public abstract class FtpCommandBase {
         return new ResultEvent(connContext, operation, code).dispatch().getResult();
     }
 
-    protected void runRequest(ConnectionContext context) {
-        new ConnectionRequest(context).execute();
+    protected void runRequest(ConnectionContext context) throws Request.RequestException {
+        context.post(new HostRequest(context.getConnection().getRemoteAddress(), context.getConnection().getRemotePort(), false));
     }
 
     protected void checkWriteAccess(ConnectionContext context, VirtualFile file) {
