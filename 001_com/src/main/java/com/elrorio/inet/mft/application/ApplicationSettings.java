@@ -90,7 +90,7 @@ import com.elrorio.inet.mft.subsystems.OptionSet;
 import com.elrorio.inet.mft.subsystems.gui.GuiSettings;
 import com.elrorio.inet.mft.subsystems.gui.ThemeSettings;
 import com.elrorio.inet.mft.subsystems.LicensePolicy;
-import com.elrorio.inet.mft.subsystems.StandardLicensePolicy;
+import com.elrorio.inet.mft.subsystems.ServiceRegistryConfig;
 import com.elrorio.inet.mft.subsystems.management.ErrorCode;
 import com.elrorio.inet.mft.subsystems.management.Message;
 import com.elrorio.inet.mft.subsystems.management.codec.XMLMessageCodec;
@@ -570,8 +570,8 @@ public class ApplicationSettings {
                 Pair.pair(unscrambleToString(scrambleToChars("")), new ServiceTypeRegistry()),
                 Pair.pair(unscrambleToString(scrambleToChars("")), new ServiceTypeRegistry()),
                 Pair.pair(unscrambleToString(scrambleToChars("")), new SubsystemDescriptors()),
-                Pair.pair(unscrambleToString(scrambleToChars("")), new StandardLicensePolicy()),
-                Pair.pair(unscrambleToString(scrambleToChars("")), new StandardLicensePolicy()));
+                Pair.pair(unscrambleToString(scrambleToChars("")), new ServiceRegistryConfig()),
+                Pair.pair(unscrambleToString(scrambleToChars("")), new ServiceRegistryConfig()));
         transportDescriptors = new OptionSet[]{new OptionSet(unscrambleToString(scrambleToChars("")),
                 unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars(""))),
                 new OptionSet(unscrambleToString(scrambleToChars("")), unscrambleToString(scrambleToChars("")))};
