@@ -372,8 +372,8 @@ public class TransportFileSystem implements VirtualFileStore {
 	public void setAcl(SessionContext sessionContext, String path, final Set<String> groupNames)
 			throws VirtualFileException2 {
 		VirtualFile file = resolveFile(sessionContext, path);
-		final AclUpdateTask updateTask = new AclUpdateTask(context, sessionContext, file, groupNames, searchIndex);
-		updateTask.schedule();
+		final TagChangeTask updateTask = new TagChangeTask(context, sessionContext, file, groupNames, searchIndex);
+		updateTask.execute();
 	}
 
 	private void checkDownloadAllowed(SessionContext sessionContext, VirtualFile target) throws VirtualFileIOException {
