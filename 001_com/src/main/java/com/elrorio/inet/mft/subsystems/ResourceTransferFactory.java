@@ -54,6 +54,9 @@ public class ResourceTransferFactory implements FtpResourceDescriptor.Handler, S
         try {
             FileTransfer connected = resolve(descriptor);
             connected.connect();
+            if (descriptor instanceof WebDavResourceDescriptor) {
+                return new WebDavResource(descriptor, (WebDavFileTransfer) connected);
+            }
             return new FileTransferResource(descriptor, connected);
         } catch (Exception e) {
             throw new CreationException(e);
