@@ -39,15 +39,15 @@ class DataStoreSubmitAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             if (!checkLicense()) return;
-            ServiceStartupGuard guard = new ServiceStartupGuard(context, owner.getName());
+            ServiceStartupGuard guard = new ServiceStartupGuard(context, owner.getPanelName());
             if (!guard.isAllowed()) return;
             ServiceDescriptor descriptor = owner.getValidDescriptor();
             if (descriptor == null) return;
             new ServicePermissionEvent(context, "", descriptor, owner).requirePermission();
-            new DataStoreUpdateTask(context, owner.getName(), owner.getDescriptor(), descriptor).executeAndWait();
+            new DataStoreUpdateTask(context, owner.getPanelName(), owner.getDescriptor(), descriptor).executeAndWait();
             owner.saveDescriptor();
             guard.launchIfStarted();
-            new DataStoreChangedEvent(context, owner.getName()).publish();
+            new DataStoreChangedEvent(context, owner.getPanelName()).publish();
         } catch (PermissionException exception) {
             new Notification(context, labels[5], labels[4], 2).show();
         } catch (Throwable throwable) {

@@ -25,7 +25,7 @@ class SaveDomainAction extends ContextAction {
         }
         String description = domainPanel.getDescription();
         try {
-            DomainJobRunner task = new DomainJobRunner(context, domainPanel.getName(), description);
+            DomainJobRunner task = new DomainJobRunner(context, domainPanel.getPanelName(), description);
             task.execute();
             domainPanel.captureDescription();
         } catch (Throwable error) {

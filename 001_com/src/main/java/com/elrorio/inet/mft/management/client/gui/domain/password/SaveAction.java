@@ -26,7 +26,7 @@ class SaveAction extends ContextAction {
 
 	public void actionPerformed(ActionEvent e) {
 		try {
-            new TaskPerformer(Registry.getFrame(), new StringResource(context, strings[2]).toString(), true, new AbstractTask[]{new ServiceUpdateCommand(context, owner.getName(), owner.getPasswordDescriptor(), owner.getServiceDescriptor(), true)}).start();
+            new TaskPerformer(Registry.getFrame(), new StringResource(context, strings[2]).toString(), true, new AbstractTask[]{new ServiceUpdateCommand(context, owner.getPanelName(), owner.getPasswordDescriptor(), owner.getServiceDescriptor(), true)}).start();
 			owner.updateDescriptor();
 		} catch(Throwable ex) {
 	        new ErrorEvent(context, ex, true).fire();

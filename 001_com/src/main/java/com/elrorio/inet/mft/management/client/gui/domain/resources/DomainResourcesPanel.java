@@ -76,7 +76,7 @@ public final class DomainResourcesPanel extends IdentifiedTabPanel implements Re
 
 
     public void handle(ResourcesEvent event) {
-        if (!event.getName().equals(getName())) {
+        if (!event.getName().equals(getPanelName())) {
             return;
         }
 

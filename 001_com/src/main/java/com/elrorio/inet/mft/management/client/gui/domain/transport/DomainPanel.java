@@ -124,7 +124,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         TransportInfo[] info_s = tableModel.getEntries();
         for (TransportInfo info : info_s) {
             if (info.isAllowed(event_.getName())) {
-                event_.setValue(getName());
+                event_.setValue(getPanelName());
                 break;
             }
 

@@ -51,7 +51,7 @@ public class SelfSignedCertificateGenerator implements CertificateCreator {
   public Certificate createCertificate(KeyPair keyPair) throws Exception {
     Hashtable<DERObjectIdentifier, String> attributes = new Hashtable<DERObjectIdentifier, String>();
 
-    attributes.put(X509Principal.CN, keyManager.getName());
+    attributes.put(X509Principal.CN, keyManager.getNameValue());
     attributes.put(X509Principal.O, keyManager.getOrganization());
     attributes.put(X509Name.OU, keyManager.getEmail());
     attributes.put(X509Principal.L, keyManager.getCity());

@@ -75,7 +75,7 @@ public class AftpReverseProxyController implements PanelController, ResourceCred
     public ResourceDescriptor buildDescriptor(AftpReverseProxyPanel target) {
         AftpReverseProxyDescriptor descriptor = new AftpReverseProxyDescriptor
                 (
-                        target.getName(),
+                        target.getResourceName(),
                         target.getAddress(),
                         target.getPort(),
                         (long) target.getTimeout(),
@@ -95,7 +95,7 @@ public class AftpReverseProxyController implements PanelController, ResourceCred
 
     public void fill(AftpReverseProxyPanel target, ResourceDescriptor resourceDescriptor) {
         AftpReverseProxyDescriptor descriptor = (AftpReverseProxyDescriptor) resourceDescriptor;
-        target.setName(descriptor.getName());
+        target.setResourceName(descriptor.getName());
         target.setAddress(descriptor.getHost());
         target.setPort(descriptor.getPort());
         target.setTimeout(descriptor.getTimeoutMillis());
