@@ -54,14 +54,14 @@ final class NewTriggerWizard extends AbstractWizard {
 
     public Trigger buildTrigger() {
         Trigger trigger = new Trigger();
-        trigger.setName(generalStep.getName());
+        trigger.setName(generalStep.getTriggerName());
         trigger.setEventClass(generalStep.getEventClass());
-        trigger.setDescription(generalStep.getDescription());
+        trigger.setDescription(generalStep.getDescriptionText());
         trigger.setExpression(expressionController.getExpression());
         trigger.setExpressionString(expressionController.getExpressionText());
         trigger.setContexts(contextsStep.getContexts());
         trigger.setAllowErrorEvent(generalStep.isErrorEventAllowed());
-        trigger.setEnabled(generalStep.isEnabled());
+        trigger.setEnabled(generalStep.isTriggerEnabled());
         return trigger;
     }
 

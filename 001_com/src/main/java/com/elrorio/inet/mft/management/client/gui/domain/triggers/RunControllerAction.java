@@ -22,7 +22,7 @@ class RunControllerAction extends ContextAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        controller.runSelected();
+        controller.restoreTriggers();
     }
 	
     private static char[] toMaskedChars(String s) {
