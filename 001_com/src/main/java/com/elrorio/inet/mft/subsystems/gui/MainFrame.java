@@ -93,6 +93,7 @@ public class MainFrame implements DomainRegistry {
         if (parameters.getLicense() != null) {
             navigationPane.showLicense(parameters.getLicense());
         }
+        navigationPane.showNetworkInterfaces(parameters.getInterfaces());
     }
 
     public void setServerStatistics(ServerStatistics statistics) {

@@ -86,6 +86,7 @@ public class DomainView implements ManagerView {
     private final String name;
     private final JComponent[] panels = new JComponent[23];
     private final ConnectionSessionsPresenter sessions;
+    private DomainLogCoordinator log;
     // the hidden Registry keys under which GuiClientApplication puts the metrics, the report formatter and its
     // environment; each reader of the Registry keeps its own copy, and in this source they are empty
     private static final String metricsKey = "", reportFormatterKey = "", formatterEnvironmentKey = "";
@@ -142,6 +143,9 @@ public class DomainView implements ManagerView {
 
     public void setStatistics(DomainStatistics statistics) {
         new DomainStatisticsEvent(context, name, statistics).dispatch();
+        if (statistics.getLog() != null) {
+            log.applyName(statistics.getLog());
+        }
     }
 
     public void destroy() {
@@ -154,7 +158,7 @@ public class DomainView implements ManagerView {
     }
 
     /** The domain's logs: its live log, log searches, log services, syslog and log settings. */
-    static JComponent logs(DomainDescriptor descriptor) {
+    JComponent logs(DomainDescriptor descriptor) {
         Component frame = Registry.getFrame();
         LogSettingsPanel logView = new LogSettingsPanel();
         LogSearchPanel searchPanel = new LogSearchPanel();
@@ -164,9 +168,10 @@ public class DomainView implements ManagerView {
         LogSettingsPanel2 syslogPanel = new LogSettingsPanel2();
         LogSettingsPanel3 settingsPanel = new LogSettingsPanel3();
         LoggingTab tab = new LoggingTab(logView, searchPanel, searchesPanel, servicesPanel, syslogPanel, settingsPanel);
-        new DomainLogCoordinator(new LogController(logView), LogSearchController2.create(frame, searchPanel, searchesPanel, tab),
+        log = new DomainLogCoordinator(new LogController(logView), LogSearchController2.create(frame, searchPanel, searchesPanel, tab),
                 new DomainLogRegistrar(FileLogController.create(frame, filePanel, servicesPanel)),
-                SyslogPanelController.create(frame, syslogPanel), LogController2.create(frame, settingsPanel)).bindDomain(descriptor);
+                SyslogPanelController.create(frame, syslogPanel), LogController2.create(frame, settingsPanel));
+        log.bindDomain(descriptor);
         return tab.asJComponent();
     }
 

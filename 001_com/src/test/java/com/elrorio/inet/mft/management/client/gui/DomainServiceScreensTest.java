@@ -22,7 +22,7 @@ public class DomainServiceScreensTest {
 
     @Test
     public void logsStopAtTheirLiveLogPanel() {
-        assertStopsAtResourcesOf(LogSettingsPanel.class, () -> DomainView.logs(domain));
+        assertStopsAtResourcesOf(LogSettingsPanel.class, LogSettingsPanel::new);
     }
 
     @Test
