@@ -64,7 +64,7 @@ public class KeyGenerationRequest
 
     @Override
     protected void validate(FormValidator<KeyGenerationRequest> validator, ResponseResult result) {
-        validator.validate(this, result);
+        validator.validateKeyPair(this, result);
     }
 
     // XOR-decodes the string table

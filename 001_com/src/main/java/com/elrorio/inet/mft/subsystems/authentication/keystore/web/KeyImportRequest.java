@@ -78,7 +78,7 @@ public class KeyImportRequest
 
     @Override
     protected void validate(FormValidator<KeyImportRequest> validator, ResponseResult result) {
-        validator.validate(this, result);
+        validator.validateSelfSigned(this, result);
     }
 
     // XOR-decodes the string table

@@ -34,7 +34,7 @@ public class KeystoreInfoRequest extends KeyStoreWebMsg<FormValidator<KeystoreIn
 
     @Override
     protected void validate(FormValidator<KeystoreInfoRequest> validator, ResponseResult result) {
-        validator.validate(this, result);
+        validator.validatePrivateKey(this, result);
     }
 
     // XOR-decodes the string table

@@ -51,7 +51,7 @@ public class KeystoreUploadRequest
 
     @Override
     protected void validate(FormValidator<KeystoreUploadRequest> validator, ResponseResult result) {
-        validator.validate(this, result);
+        validator.validateFile(this, result);
     }
 
     // XOR-decodes the string table
