@@ -536,7 +536,7 @@ public class SftpTransfer implements FileTransfer {
     }
 
     public void setWireEncoding(String wireEncoding) {
-        wireEncoding = wireEncoding;
+        this.wireEncoding = wireEncoding;
     }
 
     public void upload(File localFile) throws FileTransferException {
