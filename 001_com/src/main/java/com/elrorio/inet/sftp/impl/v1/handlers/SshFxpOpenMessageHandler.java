@@ -48,7 +48,7 @@ public class SshFxpOpenMessageHandler
     }
 
     /**
-     * On success the reply is a handle message, not a status; each error branch sends at most one
+     * On success the reply is a handle message, not a status; each error branch sends one
      * status.
      */
     public void handle(SshFxpOpen message) {
@@ -60,7 +60,7 @@ public class SshFxpOpenMessageHandler
         } catch (VirtualFileAccessException2 vfae) {
             sendInvalidPathMessage(connectionContext, message.getId());
         } catch (VirtualFileNotFoundException2 vfnfe) {
-            // no status message is sent for this case
+            sendInvalidPathMessage(connectionContext, message.getId());
         } catch (VirtualFileIOException vfioe) {
             sendPermissionDeniedMessage(connectionContext, message.getId());
         } catch (Throwable t) {
