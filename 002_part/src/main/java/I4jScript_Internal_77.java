@@ -36,14 +36,14 @@ public class I4jScript_Internal_77 extends Script {
             // passes.
             File[] files = backupDir.listFiles();
             if (files != null && files.length > 0) {
-                // Only yes or no block here; closing the dialog returns neither, so the screen is
-                // accepted without asking for cleanup.
+                // Any answer other than yes, including closing the dialog, keeps the user on the
+                // screen.
                 int resp = JOptionPane.showConfirmDialog(null, "[" + backupDir + "] directory is not empty.\nDelete entries?", "Backup Directory Not Empty", JOptionPane.YES_NO_OPTION);
                 if (resp == JOptionPane.YES_OPTION) {
                     // This flag is read later to decide whether the directory is cleared before
                     // backup.
                     context.setVariable("cleanupBackupDir", Boolean.TRUE);
-                } else if (resp == JOptionPane.NO_OPTION) {
+                } else {
                     Util.showErrorMessage("Cannot backup data into non-empty directory.");
                     return false;
                 }

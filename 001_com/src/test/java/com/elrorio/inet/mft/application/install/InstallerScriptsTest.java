@@ -20,6 +20,9 @@ import org.junit.rules.TemporaryFolder;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
+import javax.swing.Timer;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -164,6 +167,20 @@ public class InstallerScriptsTest {
         assertTrue(shown.toString().contains("already exists."));
         vars.put("backupDir", new File(installDir.getPath() + "2"));
         assertEquals(true, screen(77));
+        assertNull(vars.get("cleanupBackupDir"));
+        File full = tmp.newFolder("full");
+        assertTrue(new File(full, "entry").createNewFile());
+        vars.put("backupDir", full);
+        // the user closes the "not empty" question instead of answering it
+        Timer closer = new Timer(100, e -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof Dialog && w.isShowing()).forEach(Window::dispose));
+        closer.start();
+        try {
+            assertEquals(false, screen(77));
+        } finally {
+            closer.stop();
+        }
+        assertTrue(shown.toString().contains("Cannot backup data into non-empty directory."));
         assertNull(vars.get("cleanupBackupDir"));
     }
 
