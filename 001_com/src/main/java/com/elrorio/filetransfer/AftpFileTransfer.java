@@ -276,11 +276,11 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         downloadInto(dir, new File(localDir, nameOf(dir)));
     }
 
-    public void downloadDir(String remoteDir, int threadCount, boolean recursive) throws FileTransferException {
+    public void downloadDir(String remoteDir, int retries, boolean verifyChecksums) throws FileTransferException {
         downloadDir(remoteDir);
     }
 
-    public void downloadDir(String remoteDir, int threadCount, boolean recursive, int maxSize) throws FileTransferException {
+    public void downloadDir(String remoteDir, int retries, boolean verifyChecksums, int threadCount) throws FileTransferException {
         downloadDir(remoteDir);
     }
 

@@ -25,8 +25,8 @@ public interface FileTransfer {
     File download(String remoteFile) throws FileTransferException;
     File download(String remoteFile, String localFile) throws FileTransferException;
     void downloadDir(String fullPathToDirectory) throws FileTransferException;
-    void downloadDir(String string, int i, boolean bln) throws FileTransferException;
-    void downloadDir(String fullPathToDirectory, int numThreads, boolean recursive, int maxSize) throws FileTransferException;
+    void downloadDir(String fullPathToDirectory, int retries, boolean verifyChecksums) throws FileTransferException;
+    void downloadDir(String fullPathToDirectory, int retries, boolean verifyChecksums, int threadCount) throws FileTransferException;
     int getBlockTransferSize();
     boolean getDebug();
     PrintStream getDebugStream();

@@ -190,9 +190,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void downloadDir(String string, int i, boolean bln) throws FileTransferException {
+    public void downloadDir(String fullPathToDirectory, int retries, boolean verifyChecksums) throws FileTransferException {
         try {
-            ftp.downloadDir(string, i, bln);
+            ftp.downloadDir(fullPathToDirectory, retries, verifyChecksums);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -886,10 +886,10 @@ public class FtpTransfer implements FileTransfer {
         ftp.abortUploadThreads();
     }
 
-    public void downloadDir(String fullPathToDirectory, int numThreads, boolean recursive,
-                            int maxSize) throws FileTransferException {
+    public void downloadDir(String fullPathToDirectory, int retries, boolean verifyChecksums,
+                            int threadCount) throws FileTransferException {
         try {
-            ftp.downloadDir(fullPathToDirectory, numThreads, recursive, maxSize);
+            ftp.downloadDir(fullPathToDirectory, retries, verifyChecksums, threadCount);
         } catch (FtpException fe) {
             fe.printStackTrace();
             throw new FileTransferException(fe.getMessage(), fe.getException());

@@ -269,11 +269,11 @@ public class FtpsTransfer implements FileTransfer
         }
     }
 
-    public void downloadDir(String newDir, int overwriteMode, boolean resume) throws FileTransferException
+    public void downloadDir(String newDir, int retries, boolean verifyChecksums) throws FileTransferException
     {
         try
         {
-            impl.downloadDir(newDir, overwriteMode, resume);
+            impl.downloadDir(newDir, retries, verifyChecksums);
         }
         catch (FtpException ee)
         {
@@ -1418,9 +1418,9 @@ public class FtpsTransfer implements FileTransfer
         impl.abortUploadThreads();
     }
 
-    public void downloadDir(String newDir, int overwriteMode, boolean resume, int threadCount) throws FileTransferException {
+    public void downloadDir(String newDir, int retries, boolean verifyChecksums, int threadCount) throws FileTransferException {
         try {
-            impl.downloadDir(newDir, overwriteMode, resume, threadCount);
+            impl.downloadDir(newDir, retries, verifyChecksums, threadCount);
         }
         catch (FtpException e) {
             e.printStackTrace();

@@ -170,11 +170,11 @@ public class SftpTransfer implements FileTransfer {
         }
     }
 
-    public void downloadDir(String string, int i, boolean bln) throws FileTransferException {
-        downloadDir(string);
+    public void downloadDir(String fullPathToDirectory, int retries, boolean verifyChecksums) throws FileTransferException {
+        downloadDir(fullPathToDirectory);
     }
 
-    public void downloadDir(String fullPathToDirectory, int numThreads, boolean recursive, int maxSize) throws FileTransferException {
+    public void downloadDir(String fullPathToDirectory, int retries, boolean verifyChecksums, int threadCount) throws FileTransferException {
         downloadDir(fullPathToDirectory);
     }
 

@@ -245,11 +245,11 @@ public class WebDavFileTransfer extends AbstractFileTransfer {
         downloadInto(dir, new File(localDir, nameOf(dir)));
     }
 
-    public void downloadDir(String remoteDir, int overwriteMode, boolean resume) throws FileTransferException {
+    public void downloadDir(String remoteDir, int retries, boolean verifyChecksums) throws FileTransferException {
         downloadDir(remoteDir);
     }
 
-    public void downloadDir(String remoteDir, int overwriteMode, boolean resume, int threadCount)
+    public void downloadDir(String remoteDir, int retries, boolean verifyChecksums, int threadCount)
             throws FileTransferException {
         downloadDir(remoteDir);
     }

@@ -102,25 +102,25 @@ public class TradingPartnerTransfer
 	}
 
 
-	public void downloadDir(final String localDir) throws FileTransferException {
-		base.downloadDir(localDir);
+	public void downloadDir(final String remoteDir) throws FileTransferException {
+		base.downloadDir(remoteDir);
 	}
 
 
 	public void downloadDir(
-			final String localDir,
-			final int userSetting,
-			final boolean createDirs) throws FileTransferException {
-		base.downloadDir(localDir, userSetting, createDirs);
+			final String remoteDir,
+			final int retries,
+			final boolean verifyChecksums) throws FileTransferException {
+		base.downloadDir(remoteDir, retries, verifyChecksums);
 	}
 
 
 	public void downloadDir(
-			final String localDir,
-			final int userSetting,
-			final boolean createDirs,
-			final int userTimeout) throws FileTransferException {
-		base.downloadDir(localDir, userSetting, createDirs, userTimeout);
+			final String remoteDir,
+			final int retries,
+			final boolean verifyChecksums,
+			final int threadCount) throws FileTransferException {
+		base.downloadDir(remoteDir, retries, verifyChecksums, threadCount);
 	}
 
 
