@@ -11,36 +11,36 @@ import com.elrorio.util.Assert;
 
 class TransferListener implements ImportArguments {
     private final AdHocTransferService service;
-    private final SessionContext transferObjects;
+    private final SessionContext context;
     private final String transferObjectId;
-    private final VirtualFile sessionAccount;
+    private final VirtualFile file;
 
-    TransferListener(AdHocTransferService service, SessionContext transferObjects, String transferObjectId, VirtualFile sessionAccount) {
+    TransferListener(AdHocTransferService service, SessionContext context, String transferObjectId, VirtualFile file) {
         Assert.notNull(service);
         this.service = service;
-        Assert.notNull(transferObjects);
-        this.transferObjects = transferObjects;
+        Assert.notNull(context);
+        this.context = context;
         Assert.isValidString(transferObjectId);
         this.transferObjectId = transferObjectId;
-        Assert.notNull(sessionAccount);
-        this.sessionAccount = sessionAccount;
+        Assert.notNull(file);
+        this.file = file;
     }
 
     @Override
     public void dataTransferred(AccountFileReader transferEvent, long bytes, long currentOffset) throws WindowCloseListener {
         try {
-            service.purge(transferObjects, currentOffset);
+            service.purge(context, currentOffset);
         } catch (AdHocTransferMessageException e) {
             throw new WindowCloseListener();
         }
     }
 
     @Override
-    public void transferCompleted(AccountFileReader transferEvent, long currentOffset, Throwable toSet) {
-        if (toSet == null) {
-            service.enqueue(transferObjects, transferObjectId, sessionAccount, currentOffset);
+    public void transferCompleted(AccountFileReader transferEvent, long currentOffset, Throwable error) {
+        if (error == null) {
+            service.enqueue(context, transferObjectId, file, currentOffset);
             return;
         }
-        service.dispatch(transferObjects, transferObjectId, sessionAccount, currentOffset);
+        service.dispatch(context, transferObjectId, file, currentOffset);
     }
 }
