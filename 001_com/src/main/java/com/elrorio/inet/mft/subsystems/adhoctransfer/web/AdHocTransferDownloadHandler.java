@@ -73,17 +73,17 @@ public class AdHocTransferDownloadHandler extends
 		conn.bind(TransferActionRequest.class, this);
     }
 
-    public void accept(AdHocTransferFormPage loginEx) {
-		ResponseResult result = loginEx.getResult();
-		if (isDownloadSubmission(loginEx)) {
-			loginEx.setModel(new AdviceValidator(createViewHelper(loginEx)));
+    public void accept(AdHocTransferFormPage formPage) {
+		ResponseResult result = formPage.getResult();
+		if (isDownloadSubmission(formPage)) {
+			formPage.setModel(new AdviceValidator(createViewHelper(formPage)));
 			if (result.isSuccess()) {
-				performTransfer(loginEx.getConnection(), loginEx.buildDetails(), result);
+				performTransfer(formPage.getConnection(), formPage.buildDetails(), result);
 			}
 		}
-		View view = isDownloadSubmission(loginEx) ? result.isSuccess() ? buildErrorView(loginEx) : buildFormViewWithResult(loginEx) : buildFormView(loginEx);
-		view.render(loginEx.getRequest(), loginEx.getResponse());
-		loginEx.setHandled();
+		View view = isDownloadSubmission(formPage) ? result.isSuccess() ? buildErrorView(formPage) : buildFormViewWithResult(formPage) : buildFormView(formPage);
+		view.render(formPage.getRequest(), formPage.getResponse());
+		formPage.setHandled();
     }
 
     public void onTransferObject(TransferActionRequest request) {
@@ -178,20 +178,20 @@ public class AdHocTransferDownloadHandler extends
 		return downloadView;
     }
 
-    private View buildFormView(AdHocTransferFormPage view) {
+    private View buildFormView(AdHocTransferFormPage formPage) {
 		View jstlView = new JstlView(strings[0]);
-		jstlView.addObject(strings[2], createViewHelper(view));
-		jstlView.addObject(strings[1], view.buildDetails());
-		jstlView.addObject(strings[3],listTransferPaths(view.getConnection(), view.buildDetails()));
-		return jstlView.addObject(view.getResult());
+		jstlView.addObject(strings[2], createViewHelper(formPage));
+		jstlView.addObject(strings[1], formPage.buildDetails());
+		jstlView.addObject(strings[3],listTransferPaths(formPage.getConnection(), formPage.buildDetails()));
+		return jstlView.addObject(formPage.getResult());
     }
 
-    private View buildErrorView(AdHocTransferFormPage view) {
-		return new JstlView(strings[10]).addObject(view.getResult());
+    private View buildErrorView(AdHocTransferFormPage formPage) {
+		return new JstlView(strings[10]).addObject(formPage.getResult());
     }
 
-    private View buildFormViewWithResult(AdHocTransferFormPage view) {
-		return buildFormView(view).addObject(view.getResult());
+    private View buildFormViewWithResult(AdHocTransferFormPage formPage) {
+		return buildFormView(formPage).addObject(formPage.getResult());
     }
 
     private View buildDomainView(TransferActionRequest request) {
@@ -206,8 +206,8 @@ public class AdHocTransferDownloadHandler extends
 				.addObject(request.getResult());
     }
 
-    private boolean isDownloadSubmission(AdHocTransferFormPage loginEx) {
-		return isFormSubmission(strings[11], loginEx);
+    private boolean isDownloadSubmission(AdHocTransferFormPage formPage) {
+		return isFormSubmission(strings[11], formPage);
     }
 
     private boolean isAdviceSubmission(TransferActionRequest request) {
