@@ -164,7 +164,7 @@ public class AdHocTransferDownloadHandler extends
 		}
     }
 
-    private View createDownloadView(SessionContext context, VirtualFile file, String attrId) throws VirtualFileException2 {
+    private View createDownloadView(SessionContext context, VirtualFile file, String transferObjectId) throws VirtualFileException2 {
 		DownloadView downloadView = new DownloadView(
 				file.getName(),
 				file.getLength(),
@@ -173,7 +173,7 @@ public class AdHocTransferDownloadHandler extends
 				new TransferListener(
 						service,
 						context,
-						attrId,
+						transferObjectId,
 						file));
 		return downloadView;
     }
