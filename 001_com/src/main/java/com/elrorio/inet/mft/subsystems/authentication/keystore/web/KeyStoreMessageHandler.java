@@ -102,13 +102,13 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
 
     public void handle(KeystoreInfoRequest eventData) {
         View view;
-        ViewHelper viewAdapter = createHelper(eventData);
+        ViewHelper helper = createHelper(eventData);
 
-        if (eventData.runValidation(new FormValidator<KeystoreInfoRequest>(viewAdapter))) {
-            view = new PrivateKeyDownloadView(viewAdapter.getPrivateKeyData());
+        if (eventData.runValidation(new FormValidator<KeystoreInfoRequest>(helper))) {
+            view = new PrivateKeyDownloadView(helper.getPrivateKeyData());
 
             if (counter == 0) {
-                viewAdapter.clearPrivateKeyData();
+                helper.clearPrivateKeyData();
                 view.render(eventData.getRequest(), eventData.getResponse());
                 eventData.setHandled();
                 return;
@@ -117,7 +117,7 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
 
         view = new NoContentView();
 
-        viewAdapter.clearPrivateKeyData();
+        helper.clearPrivateKeyData();
         view.render(eventData.getRequest(), eventData.getResponse());
         eventData.setHandled();
     }
@@ -172,10 +172,10 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
 
     public void handleDeletePrivateKey(DeletePrivateKeyMsg msg) {
         ResponseResult result = msg.getResult();
-        ViewHelper viewAdapter = createHelper(msg);
+        ViewHelper helper = createHelper(msg);
 
-        viewAdapter.clearPrivateKeyData();
-        if (msg.runValidation(new FormValidator<DeletePrivateKeyMsg>(viewAdapter))) {
+        helper.clearPrivateKeyData();
+        if (msg.runValidation(new FormValidator<DeletePrivateKeyMsg>(helper))) {
             deletePrivateKey(msg, result);
         }
         createResultView(msg).render(msg.getRequest(), msg.getResponse());
@@ -184,10 +184,10 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
 
     public void handleDeletePublicKey(DeletePublicKeyMsg msg) {
         ResponseResult result = msg.getResult();
-        ViewHelper viewAdapter = createHelper(msg);
+        ViewHelper helper = createHelper(msg);
 
-        viewAdapter.clearPrivateKeyData();
-        if (msg.runValidation(new FormValidator<DeletePublicKeyMsg>(viewAdapter))) {
+        helper.clearPrivateKeyData();
+        if (msg.runValidation(new FormValidator<DeletePublicKeyMsg>(helper))) {
             deletePublicKey(msg, result);
         }
         createResultView(msg).render(msg.getRequest(), msg.getResponse());
@@ -202,7 +202,7 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         return new InternalResourceView(strings[38]).addObject(msg.getResult());
     }
 
-    void generateKeyPair(KeyGenerationRequest msg, ViewHelper viewAdapter, ResponseResult result) {
+    void generateKeyPair(KeyGenerationRequest msg, ViewHelper helper, ResponseResult result) {
         try {
             KeyPairGenerator keyPairGenerator = KeyPairGenerator
                 .getInstance(msg.getFormat(), strings[26]);
@@ -212,7 +212,7 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
             PublicKey publicKey = keyPair.getPublic();
 
             writePublicKey(publicKey, getKeyStoreFolder(msg.getConnectionContext()));
-            viewAdapter.storePrivateKey(keyPair, msg.getAlgorithm(), msg.getCommonName());
+            helper.storePrivateKey(keyPair, msg.getAlgorithm(), msg.getCommonName());
             result.setSuccessKey(strings[25]);
         }
         catch (Exception exception) {
@@ -221,14 +221,14 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         }
     }
 
-    void importPgpKey(KeyImportRequest keyImportRequest, ViewHelper viewAdapter, ResponseResult result) {
+    void importPgpKey(KeyImportRequest keyImportRequest, ViewHelper helper, ResponseResult result) {
         try {
             PgpKeyFactory factory = PgpKeyFactory.forAlgorithm(keyImportRequest.getPassword());
             PGPSecretKeyRing secretKey = factory.generateSecretKeyRing(keyImportRequest.getIndex(),
                 keyImportRequest.getCompositeAlias());
 
             writeSecretKeyRing(secretKey, getKeyStoreFolder(keyImportRequest.getConnectionContext()));
-            viewAdapter.storePrivateKey(secretKey, keyImportRequest.getStorePassword());
+            helper.storePrivateKey(secretKey, keyImportRequest.getStorePassword());
             result.setSuccessKey(strings[10]);
         }
         catch (Exception exception) {
@@ -237,9 +237,9 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
         }
     }
 
-    void importPublicKey(KeyUploadRequest msg, ViewHelper viewAdapter, ResponseResult result) {
+    void importPublicKey(KeyUploadRequest msg, ViewHelper helper, ResponseResult result) {
         try {
-            PublicKey publicKey = viewAdapter.readPublicKey(msg.getFormat(), msg.getUploadedFile().getBytes());
+            PublicKey publicKey = helper.readPublicKey(msg.getFormat(), msg.getUploadedFile().getBytes());
 
             writePublicKey(publicKey, getKeyStoreFolder(msg.getConnectionContext()));
             result.setSuccessKey(strings[33]);
