@@ -367,11 +367,11 @@ public class KeyStoreMessageHandler extends AccountMessageHandler
     }
 
     // Resolves the file and, when requested and the file is missing, creates its directory first.
-    private VirtualFile resolveFile(String s, VirtualFileSystem fileSystem, boolean b)
+    private VirtualFile resolveFile(String path, VirtualFileSystem fileSystem, boolean createNonExistentDirectory)
         throws InvalidDirectoryException, IOException {
-        VirtualFile keyStoreFile = fileSystem.resolve(s);
+        VirtualFile keyStoreFile = fileSystem.resolve(path);
 
-        if (!keyStoreFile.exists() && b) {
+        if (!keyStoreFile.exists() && createNonExistentDirectory) {
             VirtualFile parent = fileSystem.resolve(
                 VirtualPathTools.normalize(keyStoreFile.getPath()));
 
