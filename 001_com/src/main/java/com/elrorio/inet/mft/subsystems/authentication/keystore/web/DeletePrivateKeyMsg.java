@@ -28,8 +28,8 @@ public class DeletePrivateKeyMsg extends KeyStoreWebMsg<FormValidator<DeletePriv
     }
 
     @Override
-    protected void validate(FormValidator<DeletePrivateKeyMsg> createHelper, ResponseResult result) {
-        createHelper.validate(this, result);
+    protected void validate(FormValidator<DeletePrivateKeyMsg> validator, ResponseResult result) {
+        validator.validate(this, result);
     }
 
     private static char[] toScrambledChars(String string) {
