@@ -63,8 +63,8 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         try {
             SessionContext sessionContext = getOperationContext(msg.getConnectionContext());
             String relativeReqPath = getRelativePath(request);
-            VirtualFile resolve = operationService.resolveFile(sessionContext, relativeReqPath);
-            Collection<ResourceResponse> resources = resourceProperties(sessionContext, resolve, request);
+            VirtualFile resource = operationService.resolveFile(sessionContext, relativeReqPath);
+            Collection<ResourceResponse> resources = resourceProperties(sessionContext, resource, request);
             renderMultistatusResponse(resources, response);
         } catch (FileNotFoundException ex) {
             sendError(response, HttpServletResponse.SC_NOT_FOUND);
