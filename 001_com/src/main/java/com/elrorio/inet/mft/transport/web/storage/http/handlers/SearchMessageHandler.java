@@ -90,8 +90,8 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 
 		if (message.getQuery() != null) {
 			Query query = getQueryData(message);
-			List<VirtualFile> names = search(message, query);
-			filteredResults.addAll(names);
+			List<VirtualFile> files = search(message, query);
+			filteredResults.addAll(files);
 		}
 
 		createSearchResultsView(filteredResults, message).render(message.getRequest(), message.getResponse());
@@ -113,9 +113,9 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 	}
 
 	private View createSearchResultsView(Collection<VirtualFile> files, SearchMessage message) {
-		JstlView messageBoard = createListView(Algorithms.copy(TransformIterator.iterator(files, new FileListingConverter())), message);
-		messageBoard.setUrl(messages[0]);
-		return messageBoard;
+		JstlView view = createListView(Algorithms.copy(TransformIterator.iterator(files, new FileListingConverter())), message);
+		view.setUrl(messages[0]);
+		return view;
 	}
 
 	private Query getQueryData(SearchMessage message) {
