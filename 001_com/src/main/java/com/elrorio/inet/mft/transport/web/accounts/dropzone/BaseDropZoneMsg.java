@@ -38,8 +38,8 @@ abstract class BaseDropZoneMsg<H extends BaseDropZoneMsg.HandlerBase> extends We
   }
 
   public String getDomainName() {
-    AuthToken authentication_tokenToken = requestContext.getAuthentication();
-    return authentication_tokenToken != null ? authentication_tokenToken.getDomain() : "";
+    AuthToken authToken = requestContext.getAuthentication();
+    return authToken != null ? authToken.getDomain() : "";
   }
 
   public String getDropZoneName() {
