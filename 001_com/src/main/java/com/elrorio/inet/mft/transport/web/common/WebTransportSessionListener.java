@@ -12,11 +12,11 @@ public class WebTransportSessionListener implements HttpSessionListener {
     }
 
     public void sessionDestroyed(HttpSessionEvent event) {
-        String cotnextKey = ConnectionContext.class.getName();
+        String contextKey = ConnectionContext.class.getName();
         HttpSession session = event.getSession();
-        ConnectionContext connectionContext = (ConnectionContext) session.getAttribute(cotnextKey);
+        ConnectionContext connectionContext = (ConnectionContext) session.getAttribute(contextKey);
         if (connectionContext != null) {
-            session.removeAttribute(cotnextKey);
+            session.removeAttribute(contextKey);
             connectionContext.disconnect();
         }
     }

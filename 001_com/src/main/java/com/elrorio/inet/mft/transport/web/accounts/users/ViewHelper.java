@@ -328,8 +328,8 @@ public class ViewHelper {
             return Collections.emptyList();
         }
         try {
-            PgpKeystoreRequest keystroreRequest = new PgpKeystoreRequest();
-            PgpKeystore store = context.postDomainRequest(keystroreRequest).getKeystore();
+            PgpKeystoreRequest keystoreRequest = new PgpKeystoreRequest();
+            PgpKeystore store = context.postDomainRequest(keystoreRequest).getKeystore();
             List<String> result = new LinkedList<>();
             result.addAll(Arrays.asList(store.getPublicAliases()));
             result.addAll(Arrays.asList(store.getSecretAliases()));

@@ -59,7 +59,7 @@ public class EmailFileRepository {
     private void clearExpired() {
         boolean flipped = EmailFileDescriptor.enabled;
 
-        Date noww = new Date();
+        Date now = new Date();
 
         boolean changed = false;
 
@@ -67,7 +67,7 @@ public class EmailFileRepository {
             for (Iterator<EmailFileDescriptor> iterator=cache.values().iterator(); iterator.hasNext();) {
                 EmailFileDescriptor descriptor = iterator.next();
 
-                if (noww.after(descriptor.getExpirationDate())) {
+                if (now.after(descriptor.getExpirationDate())) {
                     iterator.remove();
 
                     changed = true;
