@@ -76,8 +76,7 @@ public class ViewHelper {
         final UnaryPredicate<AdHocTransferAdvice> filter = new AccountAdviceFilter(this, account, null);
         Collection<AdHocTransferAdvice> advices = getAdvices();
         Collection<AdHocTransferAdvice> userAdvices = Algorithms.copyIf(advices, filter);
-        Collection<AdviceVO> itemsVO = toValueObjects(userAdvices);
-        return itemsVO;
+        return toValueObjects(userAdvices);
     }
 
     /**
