@@ -25,16 +25,16 @@ public class AddServiceHttpCommand extends AbstractCommand {
             decode(toChars(""))};
 
     private static final PairOption domainOption = new PairOption(decode(toChars("")), decode(toChars("")), false, Integer.MAX_VALUE);
-    private static final PairOption firstFlagOption = new PairOption(decode(toChars("")), false, Integer.MAX_VALUE);
-    private static final PairOption secondFlagOption = new PairOption(decode(toChars("")), false, Integer.MAX_VALUE);
+    private static final PairOption httpAllowedOption = new PairOption(decode(toChars("")), false, Integer.MAX_VALUE);
+    private static final PairOption httpsAllowedOption = new PairOption(decode(toChars("")), false, Integer.MAX_VALUE);
     private static final SingleOption helpOption = new SingleOption(decode(toChars("")), false, Integer.MAX_VALUE);
 
     private static final CommandLine commandLine = new CommandLine(new Option[]{domainOption,
-            firstFlagOption, secondFlagOption, helpOption});
+            httpAllowedOption, httpsAllowedOption, helpOption});
 
     private String domainName;
-    private boolean sslEnabled;
-    private boolean clientAuthEnabled;
+    private boolean httpAllowed;
+    private boolean httpsAllowed;
 
     public static void main(String[] args) {
         try {
@@ -71,18 +71,18 @@ public class AddServiceHttpCommand extends AbstractCommand {
 
     private static AbstractCommand createCommand() throws Exception {
         String domainName = getStringValue(commandLine, domainOption, strings[1]);
-        boolean sslEnabled = getBooleanRequiredValue(commandLine, firstFlagOption, strings[2], strings[0]);
-        boolean clientAuthEnabled = getBooleanRequiredValue(commandLine, secondFlagOption, strings[3], strings[0]);
+        boolean httpAllowed = getBooleanRequiredValue(commandLine, httpAllowedOption, strings[2], strings[0]);
+        boolean httpsAllowed = getBooleanRequiredValue(commandLine, httpsAllowedOption, strings[3], strings[0]);
 
-        return new AddServiceHttpCommand(getConfigurationFile(), domainName, sslEnabled, clientAuthEnabled);
+        return new AddServiceHttpCommand(getConfigurationFile(), domainName, httpAllowed, httpsAllowed);
     }
 
     public AddServiceHttpCommand(String configurationFile, String domainName,
-                                 boolean sslEnabled, boolean clientAuthEnabled) throws ManagerException {
+                                 boolean httpAllowed, boolean httpsAllowed) throws ManagerException {
         super(configurationFile);
         this.domainName = domainName;
-        this.sslEnabled = sslEnabled;
-        this.clientAuthEnabled = clientAuthEnabled;
+        this.httpAllowed = httpAllowed;
+        this.httpsAllowed = httpsAllowed;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class AddServiceHttpCommand extends AbstractCommand {
         System.out.println(strings[13]);
 
         TransportServiceDescriptor[] services = addService(domainDescriptor.findServiceDescriptors(transportDescriptorClasses),
-                new HttpServiceDescriptor(sslEnabled, clientAuthEnabled));
+                new HttpServiceDescriptor(httpAllowed, httpsAllowed));
 
         Configuration[] configurations = domainDescriptor.getConfigurations();
         if (isDomainRunning(domainName)) {
