@@ -12,8 +12,8 @@ import com.elrorio.util.cli.SingleOption;
 
 public class AddServiceWebdavCommand extends AbstractCommand {
     private static final PairOption domainOption;
-    private static final PairOption firstFlagOption;
-    private static final PairOption secondFlagOption;
+    private static final PairOption httpAllowedOption;
+    private static final PairOption httpsAllowedOption;
     private static final SingleOption helpOption;
     private static final CommandLine commandLine;
 
@@ -35,16 +35,16 @@ public class AddServiceWebdavCommand extends AbstractCommand {
     };
 
     private String domainName;
-    private boolean firstFlag;
-    private boolean secondFlag;
+    private boolean httpAllowed;
+    private boolean httpsAllowed;
 
     static {
         domainOption = new PairOption(decodeString(xorChars("")), decodeString(xorChars("")), false, Integer.MAX_VALUE);
-        firstFlagOption = new PairOption(decodeString(xorChars("")), false, Integer.MAX_VALUE);
-        secondFlagOption = new PairOption(decodeString(xorChars("")), false, Integer.MAX_VALUE);
+        httpAllowedOption = new PairOption(decodeString(xorChars("")), false, Integer.MAX_VALUE);
+        httpsAllowedOption = new PairOption(decodeString(xorChars("")), false, Integer.MAX_VALUE);
         helpOption = new SingleOption(decodeString(xorChars("")), false, Integer.MAX_VALUE);
 
-        commandLine = new CommandLine(new Option[]{domainOption, firstFlagOption, secondFlagOption, helpOption});
+        commandLine = new CommandLine(new Option[]{domainOption, httpAllowedOption, httpsAllowedOption, helpOption});
     }
 
     public static void main(String[] args) {
@@ -83,17 +83,17 @@ public class AddServiceWebdavCommand extends AbstractCommand {
 
     private static AbstractCommand createCommand() throws Exception {
         String domainName = getStringValue(commandLine, domainOption, messages[10]);
-        boolean firstFlag = getBooleanRequiredValue(commandLine, firstFlagOption, messages[13], messages[11]);
-        boolean secondFlag = getBooleanRequiredValue(commandLine, secondFlagOption, messages[12], messages[11]);
-        return new AddServiceWebdavCommand(getConfigurationFile(), domainName, firstFlag, secondFlag);
+        boolean httpAllowed = getBooleanRequiredValue(commandLine, httpAllowedOption, messages[13], messages[11]);
+        boolean httpsAllowed = getBooleanRequiredValue(commandLine, httpsAllowedOption, messages[12], messages[11]);
+        return new AddServiceWebdavCommand(getConfigurationFile(), domainName, httpAllowed, httpsAllowed);
     }
 
-    public AddServiceWebdavCommand(String configurationFile, String domainName, boolean firstFlag, boolean secondFlag) throws ManagerException {
+    public AddServiceWebdavCommand(String configurationFile, String domainName, boolean httpAllowed, boolean httpsAllowed) throws ManagerException {
         super(configurationFile);
 
         this.domainName = domainName;
-        this.firstFlag = firstFlag;
-        this.secondFlag = secondFlag;
+        this.httpAllowed = httpAllowed;
+        this.httpsAllowed = httpsAllowed;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
 
         System.out.println(messages[3]);
         TransportServiceDescriptor[] services = addService(domain.findServiceDescriptors(transportDescriptorClasses),
-                new WebDavServiceDescriptor(firstFlag, secondFlag));
+                new WebDavServiceDescriptor(httpAllowed, httpsAllowed));
         Configuration[] configurations = domain.getConfigurations();
 
         if (isDomainRunning(domainName)) {
