@@ -87,19 +87,19 @@ public class SftpConfiguration implements Configuration {
         if ((startupBanner = (String)props.get(AUTH_BANNER)) != null) {
             this.setAuthBanner(startupBanner);
         }
-        String[] supportedKexes = (String[])((String[])props.get(SUPPORTED_KEXES));
+        String[] supportedKexes = (String[])props.get(SUPPORTED_KEXES);
         if (supportedKexes != null) {
             this.setSupportedKexes(supportedKexes);
         }
-        String[] supportedCiphers = (String[])((String[])props.get(SUPPORTED_CIPHERS));
+        String[] supportedCiphers = (String[])props.get(SUPPORTED_CIPHERS);
         if (supportedCiphers != null) {
             this.setSupportedCiphers(supportedCiphers);
         }
-        String[] supportedMacs = (String[])((String[])props.get(SUPPORTED_MACS));
+        String[] supportedMacs = (String[])props.get(SUPPORTED_MACS);
         if (supportedMacs != null) {
             this.setSupportedMacs(supportedMacs);
         }
-        String[] supportedCompressions = (String[])((String[])props.get(SUPPORTED_COMPRESSIONS));
+        String[] supportedCompressions = (String[])props.get(SUPPORTED_COMPRESSIONS);
         if (supportedCompressions != null) {
             this.setSupportedCompressions(supportedCompressions);
         }
