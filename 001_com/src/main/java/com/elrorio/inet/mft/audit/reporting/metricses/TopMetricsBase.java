@@ -115,8 +115,8 @@ public class TopMetricsBase
 		int i = 0;
 
 		while (i < e.size()) {
-			Map.Entry<String, NamedEntry> entry = (Map.Entry<String, NamedEntry>) e.get(i);
-			keys[i] = (String) entry.getKey();
+			Map.Entry<String, NamedEntry> entry = e.get(i);
+			keys[i] = entry.getKey();
 
 			i++;
 			if (flag != 0)
