@@ -101,11 +101,11 @@ public class AccountTransferQuota {
             (transfersQuota != null && transfersQuota.isExceeded());
     }
 
-    public void dataUploaded(long l, Domain domain) {
+    public void dataUploaded(long bytes, Domain domain) {
         if (uploadsQuota != null) {
             synchronized (uploadsQuota) {
                 uploadsQuota.onTimer();
-                uploadsQuota.onBytesTransferred(l);
+                uploadsQuota.onBytesTransferred(bytes);
                 if (uploadsQuota.isExceeded())
                     new FileUploadQuotaExceededEvent(domain, uploadsQuota.getValue(), STRINGS[0], login).fire();
             }
@@ -113,18 +113,18 @@ public class AccountTransferQuota {
         if (transfersQuota != null) {
             synchronized (transfersQuota) {
                 transfersQuota.onTimer();
-                transfersQuota.onBytesTransferred(l);
+                transfersQuota.onBytesTransferred(bytes);
                 if (transfersQuota.isExceeded())
                     new FileTransferQuotaExceededEvent(domain, transfersQuota.getValue(), STRINGS[0], login).fire();
             }
         }
     }
 
-    public void dataDownloaded(long l, Domain domain) {
+    public void dataDownloaded(long bytes, Domain domain) {
         if (downloadsQuota != null) {
             synchronized (downloadsQuota) {
                 downloadsQuota.onTimer();
-                downloadsQuota.onBytesTransferred(l);
+                downloadsQuota.onBytesTransferred(bytes);
                 if (downloadsQuota.isExceeded())
                     new FileDownloadQuotaExceededEvent(domain, downloadsQuota.getValue(), STRINGS[0], login).fire();
             }
@@ -132,7 +132,7 @@ public class AccountTransferQuota {
         if (transfersQuota != null) {
             synchronized (transfersQuota) {
                 transfersQuota.onTimer();
-                transfersQuota.onBytesTransferred(l);
+                transfersQuota.onBytesTransferred(bytes);
                 if (transfersQuota.isExceeded())
                     new FileTransferQuotaExceededEvent(domain, transfersQuota.getValue(), STRINGS[0], login).fire();
             }
