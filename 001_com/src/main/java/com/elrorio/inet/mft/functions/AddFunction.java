@@ -24,8 +24,8 @@ public class AddFunction extends Function {
     }
 
     @Override
-    public Object evaluate(Object[] arg0) {
-        return Long.parseLong(arg0[0].toString()) + Long.parseLong(arg0[1].toString());
+    public Object evaluate(Object[] args) {
+        return Long.parseLong(args[0].toString()) + Long.parseLong(args[1].toString());
     }
 
     @Override

@@ -24,8 +24,8 @@ public class ConcatFunction extends Function {
     }
 
     @Override
-    public Object evaluate(Object[] arg0) {
-        return arg0[0].toString().concat(arg0[1].toString());
+    public Object evaluate(Object[] args) {
+        return args[0].toString().concat(args[1].toString());
     }
 
     @Override

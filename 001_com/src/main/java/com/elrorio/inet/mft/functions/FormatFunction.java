@@ -26,9 +26,9 @@ public class FormatFunction extends Function {
     }
 
     @Override
-    public Object evaluate(Object[] arg0) {
-        Object[] otherArgs = arg0.length > 1 ? ArrayTools.copy(arg0, 1, new Object[arg0.length - 1]) : new Object[0];
-        return MessageFormat.format(arg0[0].toString(), otherArgs);
+    public Object evaluate(Object[] args) {
+        Object[] otherArgs = args.length > 1 ? ArrayTools.copy(args, 1, new Object[args.length - 1]) : new Object[0];
+        return MessageFormat.format(args[0].toString(), otherArgs);
     }
 
     @Override
