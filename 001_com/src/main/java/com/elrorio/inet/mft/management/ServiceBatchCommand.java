@@ -29,11 +29,11 @@ public final class ServiceBatchCommand extends ManagementTask {
 
     @Override
     protected void execute() throws Exception {
-        int boo = ManagementTask.controlFlag;
+        int controlFlag = ManagementTask.controlFlag;
         Manager manager = (Manager) Registry.get(managerKey);
         for (Configuration configuration : configurations) {
             manager.setServiceConfiguration(serviceName, configuration);
-            if (boo!= 0) {
+            if (controlFlag!= 0) {
                 if (AbstractEvent.flipped){AbstractEvent.flipped = false;}else{AbstractEvent.flipped = true;}
                 break;
             }
@@ -43,7 +43,7 @@ public final class ServiceBatchCommand extends ManagementTask {
             if (descriptor != null) {
                 manager.deleteService(serviceName, descriptor);
             }
-            if (boo!= 0) {
+            if (controlFlag!= 0) {
                 break;
             }
         }
@@ -53,7 +53,7 @@ public final class ServiceBatchCommand extends ManagementTask {
                 manager.addService(serviceName, descriptor);
                 manager.startService(serviceName, descriptor);
             }
-            if (boo!= 0) {
+            if (controlFlag!= 0) {
                 break;
             }
         }
