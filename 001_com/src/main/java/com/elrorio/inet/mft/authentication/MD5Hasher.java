@@ -6,11 +6,11 @@ import com.elrorio.util.event.AbstractEvent;
 
 public class MD5Hasher implements Hasher {
 
-    public String createHash(String datetime, String pw) {
+    public String createHash(String login, String password) {
         boolean vm = SHA1Hasher.inverted;
         String rv;
         try {
-            byte[] src = StringTools.encode(pw, encoding),
+            byte[] src = StringTools.encode(password, encoding),
                     dst = new Md5Digest().transform(src);
             String formatted = formatData(dst);
             rv = formatted;

@@ -8,11 +8,11 @@ public class SHA1Hasher implements Hasher {
 
     public static boolean inverted;
 
-    public String createHash(String datetime, String pw) {
+    public String createHash(String login, String password) {
         boolean vm = inverted;
         String rv;
         try {
-            byte[] src = StringTools.encode(pw, encoding),
+            byte[] src = StringTools.encode(password, encoding),
                     dst = (new GenerateKeyPairEvent()).digest(src);
             String formatted = formatData(dst);
             rv = formatted;
