@@ -12,8 +12,7 @@ public class MD5Hasher implements Hasher {
         try {
             byte[] src = StringTools.encode(password, encoding),
                     dst = new Md5Digest().transform(src);
-            String formatted = formatData(dst);
-            rv = formatted;
+            rv = formatData(dst);
         } catch (Throwable t) {
             throw new RuntimeException(t);
         }

@@ -14,8 +14,7 @@ public class SHA1Hasher implements Hasher {
         try {
             byte[] src = StringTools.encode(password, encoding),
                     dst = (new GenerateKeyPairEvent()).digest(src);
-            String formatted = formatData(dst);
-            rv = formatted;
+            rv = formatData(dst);
         } catch (Throwable t) {
             throw new RuntimeException(t);
         }
