@@ -10,7 +10,7 @@ public interface DomainDeleteRequestHandler extends NameRequestHandler {
 
     void onDeleteDomain(NameRequest2 request, EventContext context) throws Request.RequestException;
 
-    default void handleNameRequest(NameRequest2 what, EventContext cxt) throws Request.RequestException {
-        onDeleteDomain(what, cxt);
+    default void handleNameRequest(NameRequest2 request, EventContext context) throws Request.RequestException {
+        onDeleteDomain(request, context);
     }
 }

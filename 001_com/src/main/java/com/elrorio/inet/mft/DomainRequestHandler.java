@@ -13,8 +13,8 @@ public interface DomainRequestHandler extends Request.RequestHandler {
         throw new Request.RequestNotHandledException(request);
     }
 
-    default void handleDomainRequest(DomainRequest2 what, EventContext cxt) throws Request.RequestException {
-        throw new Request.RequestNotHandledException(what);
+    default void handleDomainRequest(DomainRequest2 request, EventContext context) throws Request.RequestException {
+        throw new Request.RequestNotHandledException(request);
     }
 
     default void handleDomainRequest(DomainRequest request, EventContext context) throws Request.RequestException {

@@ -13,6 +13,6 @@ public interface NameRequestHandler extends Request.RequestHandler {
 		throw new Request.RequestNotHandledException(request);
 	}
 
-	default void handleNameRequest(NameRequest2 what, EventContext cxt) throws Request.RequestException {
+	default void handleNameRequest(NameRequest2 request, EventContext context) throws Request.RequestException {
 	}
 }

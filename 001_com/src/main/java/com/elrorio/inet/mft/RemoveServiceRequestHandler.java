@@ -10,7 +10,7 @@ public interface RemoveServiceRequestHandler extends NameRequestHandler {
 
     void handleRemove(NameRequest2 request, EventContext context) throws Request.RequestException;
 
-    default void handleNameRequest(NameRequest2 what, EventContext cxt) throws Request.RequestException {
-        handleRemove(what, cxt);
+    default void handleNameRequest(NameRequest2 request, EventContext context) throws Request.RequestException {
+        handleRemove(request, context);
     }
 }
