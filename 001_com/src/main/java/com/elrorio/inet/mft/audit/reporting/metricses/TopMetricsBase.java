@@ -108,14 +108,14 @@ public class TopMetricsBase
 	
 	public String[] getKeys() {
 		int flag = breakFlag;
-		List<Map.Entry<String, NamedEntry>> e = Algorithms.copy(entries.entrySet());
-		Collections.sort(e, new DescendingComparator());
+		List<Map.Entry<String, NamedEntry>> sortedEntries = Algorithms.copy(entries.entrySet());
+		Collections.sort(sortedEntries, new DescendingComparator());
 		
-		String[] keys = new String[e.size()];
+		String[] keys = new String[sortedEntries.size()];
 		int i = 0;
 
-		while (i < e.size()) {
-			Map.Entry<String, NamedEntry> entry = e.get(i);
+		while (i < sortedEntries.size()) {
+			Map.Entry<String, NamedEntry> entry = sortedEntries.get(i);
 			keys[i] = entry.getKey();
 
 			i++;
