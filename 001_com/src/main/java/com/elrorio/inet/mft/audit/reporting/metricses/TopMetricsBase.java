@@ -80,7 +80,7 @@ public class TopMetricsBase
 	
 	public TopMetricsBase(TopMetricsBase metric) {
 		
-		this(CollectionTools.copy((Map<String, NamedEntry>) metric.entries));
+		this(CollectionTools.copy(metric.entries));
 	}
 	
 	public NamedEntry[] getEntries() {
@@ -128,11 +128,11 @@ public class TopMetricsBase
 	
 	public long getValue(String key) {
 		Assert.isTrue(this.entries.containsKey(key), decodedText + key);
-		return ((NamedEntry) entries.get(key)).getValue();
+		return entries.get(key).getValue();
 	}
 	
 	public NamedEntry getEntry(String key) {
-		NamedEntry e = (NamedEntry) entries.get(key);
+		NamedEntry e = entries.get(key);
 		if (e == null) {
 			e = new NamedEntry(key, 0L);
 			entries.put(key, e);
