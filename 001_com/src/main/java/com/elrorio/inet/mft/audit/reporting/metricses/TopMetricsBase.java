@@ -80,7 +80,7 @@ public class TopMetricsBase
 	
 	public TopMetricsBase(TopMetricsBase metric) {
 		
-		this(CollectionTools.copy((Map<String, NamedEntry>) metric.entries));
+		this(CollectionTools.copy(metric.entries));
 	}
 	
 	public NamedEntry[] getEntries() {
@@ -108,15 +108,15 @@ public class TopMetricsBase
 	
 	public String[] getKeys() {
 		int flag = breakFlag;
-		List<Map.Entry<String, NamedEntry>> e = Algorithms.copy(entries.entrySet());
-		Collections.sort(e, new DescendingComparator());
+		List<Map.Entry<String, NamedEntry>> sortedEntries = Algorithms.copy(entries.entrySet());
+		Collections.sort(sortedEntries, new DescendingComparator());
 		
-		String[] keys = new String[e.size()];
+		String[] keys = new String[sortedEntries.size()];
 		int i = 0;
 
-		while (i < e.size()) {
-			Map.Entry<String, NamedEntry> entry = (Map.Entry<String, NamedEntry>) e.get(i);
-			keys[i] = (String) entry.getKey();
+		while (i < sortedEntries.size()) {
+			Map.Entry<String, NamedEntry> entry = sortedEntries.get(i);
+			keys[i] = entry.getKey();
 
 			i++;
 			if (flag != 0)
@@ -128,11 +128,11 @@ public class TopMetricsBase
 	
 	public long getValue(String key) {
 		Assert.isTrue(this.entries.containsKey(key), decodedText + key);
-		return ((NamedEntry) entries.get(key)).getValue();
+		return entries.get(key).getValue();
 	}
 	
 	public NamedEntry getEntry(String key) {
-		NamedEntry e = (NamedEntry) entries.get(key);
+		NamedEntry e = entries.get(key);
 		if (e == null) {
 			e = new NamedEntry(key, 0L);
 			entries.put(key, e);
