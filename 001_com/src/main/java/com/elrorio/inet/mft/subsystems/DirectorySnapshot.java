@@ -23,13 +23,13 @@ public class DirectorySnapshot
   private List<String> modifiedPaths;
   private static final String[] encodedStrings = { decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")) };
   
-  public DirectorySnapshot(File paramFile, DirectoryQuota paramDirectoryQuota, boolean paramBoolean, Long paramLong)
+  public DirectorySnapshot(File root, DirectoryQuota quota, boolean recursive, Long latencyPeriod)
   {
-    Assert.notNull(paramFile);
-    this.root = paramFile;
-    this.quota = (paramDirectoryQuota == null ? new UnlimitedDirectoryQuota() : paramDirectoryQuota);
-    this.recursive = paramBoolean;
-    this.limit = new ElapsedTimeChecker(paramLong);
+    Assert.notNull(root);
+    this.root = root;
+    this.quota = (quota == null ? new UnlimitedDirectoryQuota() : quota);
+    this.recursive = recursive;
+    this.limit = new ElapsedTimeChecker(latencyPeriod);
     this.previousEntries = CollectionTools.newMap();
     this.currentEntries = CollectionTools.newMap();
     refresh();
@@ -49,19 +49,19 @@ public class DirectorySnapshot
     return this;
   }
   
-  private void scan(File paramFile)
+  private void scan(File directory)
   {
     int i = FileEntry2.instanceCount;
-    File[] arrayOfFile = paramFile.listFiles();
-    if (arrayOfFile == null) {
+    File[] files = directory.listFiles();
+    if (files == null) {
       return;
     }
-    for (File localFile : arrayOfFile)
+    for (File file : files)
     {
-      accumulateSize(localFile);
-      processEntry(new FileEntry2(localFile));
-      if ((localFile.isDirectory()) && (this.recursive)) {
-        scan(localFile);
+      accumulateSize(file);
+      processEntry(new FileEntry2(file));
+      if ((file.isDirectory()) && (this.recursive)) {
+        scan(file);
       }
       if (i != 0) {
         break;
@@ -69,63 +69,63 @@ public class DirectorySnapshot
     }
   }
   
-  private void accumulateSize(File paramFile)
+  private void accumulateSize(File file)
   {
-    this.totalSize += (paramFile.isFile() ? paramFile.length() : 0L);
+    this.totalSize += (file.isFile() ? file.length() : 0L);
   }
   
-  private void processEntry(FileEntry2 paramFileEntry2)
+  private void processEntry(FileEntry2 entry)
   {
-    FileEntry2 localFileEntry2 = (FileEntry2)this.previousEntries.get(paramFileEntry2.getPath());
-    if ((paramFileEntry2.isDirectory()) || (exceedsLimit(paramFileEntry2)))
+    FileEntry2 previous = (FileEntry2)this.previousEntries.get(entry.getPath());
+    if ((entry.isDirectory()) || (exceedsLimit(entry)))
     {
-      store(paramFileEntry2);
-      recordAddition(localFileEntry2, paramFileEntry2);
-      recordModification(localFileEntry2, paramFileEntry2);
+      store(entry);
+      recordAddition(previous, entry);
+      recordModification(previous, entry);
       if (FileEntry2.instanceCount == 0) {
         return;
       }
     }
-    if (localFileEntry2 != null) {
-      store(localFileEntry2);
+    if (previous != null) {
+      store(previous);
     }
   }
   
-  private boolean exceedsLimit(FileEntry2 paramFileEntry2)
+  private boolean exceedsLimit(FileEntry2 entry)
   {
-    return this.limit.isExpired(paramFileEntry2.getLastModified());
+    return this.limit.isExpired(entry.getLastModified());
   }
   
-  private void store(FileEntry2 paramFileEntry2)
+  private void store(FileEntry2 entry)
   {
-    this.currentEntries.put(paramFileEntry2.getPath(), paramFileEntry2);
+    this.currentEntries.put(entry.getPath(), entry);
   }
   
-  private void recordAddition(FileEntry2 paramFileEntry2, FileEntry2 paramFileEntry21)
+  private void recordAddition(FileEntry2 previous, FileEntry2 current)
   {
-    if (paramFileEntry2 == null) {
-      this.addedPaths.add(paramFileEntry21.getPath());
+    if (previous == null) {
+      this.addedPaths.add(current.getPath());
     }
   }
   
-  private void recordModification(FileEntry2 paramFileEntry2, FileEntry2 paramFileEntry21)
+  private void recordModification(FileEntry2 previous, FileEntry2 current)
   {
-    if ((paramFileEntry2 != null) && (hasChanged(paramFileEntry2, paramFileEntry21))) {
-      this.modifiedPaths.add(paramFileEntry21.getPath());
+    if ((previous != null) && (hasChanged(previous, current))) {
+      this.modifiedPaths.add(current.getPath());
     }
   }
   
-  private boolean hasChanged(FileEntry2 paramFileEntry2, FileEntry2 paramFileEntry21)
+  private boolean hasChanged(FileEntry2 previous, FileEntry2 current)
   {
-    return (paramFileEntry2.getLastModified() != paramFileEntry21.getLastModified()) || (paramFileEntry2.getSize() != paramFileEntry21.getSize()) || (paramFileEntry2.isDirectory() ^ paramFileEntry21.isDirectory());
+    return (previous.getLastModified() != current.getLastModified()) || (previous.getSize() != current.getSize()) || (previous.isDirectory() ^ current.isDirectory());
   }
   
   private void recordRemovals()
   {
     int i = FileEntry2.instanceCount;
-    for (String str : this.previousEntries.keySet()) {
-      if (!this.currentEntries.containsKey(str)) {
-        this.removedPaths.add(str);
+    for (String path : this.previousEntries.keySet()) {
+      if (!this.currentEntries.containsKey(path)) {
+        this.removedPaths.add(path);
       }
       if (i != 0) {
         break;
@@ -153,12 +153,12 @@ public class DirectorySnapshot
     return this.quota.isExceeded();
   }
   
-  public boolean isDirectChild(String paramString)
+  public boolean isDirectChild(String path)
   {
-    String str = new File(paramString).getParent();
-    String localString = this.root.getAbsolutePath();
-    return (this.recursive) && (str.length() > localString.length()) ? str
-      .startsWith(localString + File.separatorChar) : str.equals(localString);
+    String parent = new File(path).getParent();
+    String rootPath = this.root.getAbsolutePath();
+    return (this.recursive) && (parent.length() > rootPath.length()) ? parent
+      .startsWith(rootPath + File.separatorChar) : parent.equals(rootPath);
   }
   
   public String toString()
