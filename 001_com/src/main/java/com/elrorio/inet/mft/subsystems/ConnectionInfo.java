@@ -15,55 +15,55 @@ public class ConnectionInfo
   public final String account;
   private static final String[] encodedStrings = { decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")) };
   
-  public ConnectionInfo(Connection paramConnection, String paramString1, String paramString2, String paramString3)
+  public ConnectionInfo(Connection connection, String name, String user, String account)
   {
-    Assert.notNull(paramConnection);
-    this.connection = paramConnection;
-    Assert.notNull(paramString1);
-    this.name = paramString1;
+    Assert.notNull(connection);
+    this.connection = connection;
+    Assert.notNull(name);
+    this.name = name;
     this.createdAt = System.currentTimeMillis();
-    Assert.notNull(paramString2);
-    this.user = paramString2;
-    Assert.notNull(paramString3);
-    this.account = paramString3;
+    Assert.notNull(user);
+    this.user = user;
+    Assert.notNull(account);
+    this.account = account;
   }
   
   public ConnectionStatistics toStatistics()
   {
     boolean bool = DomainServiceManager.firstOnly;
-    long l = System.currentTimeMillis() - this.createdAt;
-    ConnectionStatistics localConnectionStatistics = new ConnectionStatistics(this.name, this.createdAt, l, this.connection
+    long upTimeMillis = System.currentTimeMillis() - this.createdAt;
+    ConnectionStatistics statistics = new ConnectionStatistics(this.name, this.createdAt, upTimeMillis, this.connection
       .getLocalAddress(), this.connection.getLocalPort(), this.connection
       .getRemoteAddress(), this.connection.getRemotePort(), this.user, this.account);
     if (AbstractEvent.active) {
       DomainServiceManager.firstOnly = !bool;
     }
-    return localConnectionStatistics;
+    return statistics;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (this == paramObject) {
+    if (this == other) {
       return true;
     }
-    if ((paramObject == null) || (getClass() != paramObject.getClass())) {
+    if ((other == null) || (getClass() != other.getClass())) {
       return false;
     }
-    ConnectionInfo localConnectionInfo = (ConnectionInfo)paramObject;
-    return (this.connection.equals(localConnectionInfo.connection)) || (matchesBinding(localConnectionInfo));
+    ConnectionInfo that = (ConnectionInfo)other;
+    return (this.connection.equals(that.connection)) || (matchesBinding(that));
   }
   
-  private boolean matchesBinding(ConnectionInfo paramConnectionInfo)
+  private boolean matchesBinding(ConnectionInfo other)
   {
     return (NetTools.sameBinding(this.connection
       .getLocalAddress(), this.connection
-      .getLocalPort(), paramConnectionInfo.connection
-      .getLocalAddress(), paramConnectionInfo.connection
+      .getLocalPort(), other.connection
+      .getLocalAddress(), other.connection
       .getLocalPort())) && 
       (NetTools.sameBinding(this.connection
       .getRemoteAddress(), this.connection
-      .getRemotePort(), paramConnectionInfo.connection
-      .getRemoteAddress(), paramConnectionInfo.connection
+      .getRemotePort(), other.connection
+      .getRemoteAddress(), other.connection
       .getRemotePort()));
   }
   
