@@ -76,7 +76,7 @@ public class DirectorySnapshot
   
   private void processEntry(FileEntry2 entry)
   {
-    FileEntry2 previous = (FileEntry2)this.previousEntries.get(entry.getPath());
+    FileEntry2 previous = this.previousEntries.get(entry.getPath());
     if ((entry.isDirectory()) || (exceedsLimit(entry)))
     {
       store(entry);
