@@ -29,42 +29,42 @@ public abstract class AbstractConfiguredService
   protected Map<String, Configuration> configurations;
   private static final String[] messages = { decodeString(toCharBuffer("")), decodeString(toCharBuffer("")), decodeString(toCharBuffer("")) };
   
-  protected AbstractConfiguredService(String paramString1, String paramString2, SubsystemContext paramDataFileProvider, Configuration paramConfiguration)
+  protected AbstractConfiguredService(String displayName, String configName, SubsystemContext repository, Configuration defaultConfiguration)
   {
-    super(paramString1, paramString2, paramDataFileProvider);
-    Assert.notNull(paramConfiguration);
-    this.defaultConfiguration = paramConfiguration;
+    super(displayName, configName, repository);
+    Assert.notNull(defaultConfiguration);
+    this.defaultConfiguration = defaultConfiguration;
     this.configurations = CollectionTools.newMap();
   }
   
-  public synchronized void handle(ServiceConfigurationsRequest paramServiceConfigurationsRequest, EventContext paramEventContext)
+  public synchronized void handle(ServiceConfigurationsRequest request, EventContext context)
   {
-    String str = paramServiceConfigurationsRequest.getName();
-    Pair localPair = (Pair)this.services.get(str);
-    if (localPair != null) {
-      paramServiceConfigurationsRequest.addServiceDescriptor((ServiceDescriptor)localPair.getFirst());
+    String domainName = request.getName();
+    Pair descriptorService = (Pair)this.services.get(domainName);
+    if (descriptorService != null) {
+      request.addServiceDescriptor((ServiceDescriptor)descriptorService.getFirst());
     }
-    paramServiceConfigurationsRequest.addConfiguration(getConfiguration(str));
+    request.addConfiguration(getConfiguration(domainName));
   }
   
-  public synchronized void handleRemove(NameRequest2 paramNameRequest2, EventContext paramEventContext)
+  public synchronized void handleRemove(NameRequest2 request, EventContext context)
     throws Request.RequestException
   {
-    super.handleRemove(paramNameRequest2, paramEventContext);
-    this.configurations.remove(paramNameRequest2.getName());
+    super.handleRemove(request, context);
+    this.configurations.remove(request.getName());
   }
   
-  public void handle(ConfigurationListRequest paramConfigurationListRequest, EventContext paramEventContext)
+  public void handle(ConfigurationListRequest request, EventContext context)
   {
-    paramConfigurationListRequest.addConfiguration(this.defaultConfiguration);
+    request.addConfiguration(this.defaultConfiguration);
   }
   
   protected void actualStart()
     throws Exception
   {
-    Collection localCollection = ((EventContext)this.context).post(new DomainsRequest()).getDomains();
-    this.configurations = refreshDescriptors(localCollection);
-    this.services = collectServices(localCollection);
+    Collection domains = ((EventContext)this.context).post(new DomainsRequest()).getDomains();
+    this.configurations = refreshDescriptors(domains);
+    this.services = collectServices(domains);
     logStart();
     attach();
   }
@@ -88,69 +88,69 @@ public abstract class AbstractConfiguredService
     super.detach();
   }
   
-  protected Map<String, Configuration> refreshDescriptors(Collection<Domain> paramCollection)
+  protected Map<String, Configuration> refreshDescriptors(Collection<Domain> domains)
   {
     boolean bool = firstOnly;
-    Map localMap = CollectionTools.newMap();
-    for (Domain localDomain : paramCollection)
+    Map result = CollectionTools.newMap();
+    for (Domain domain : domains)
     {
-      String str = localDomain.getName();
-      localMap.put(str, loadConfiguration(str));
+      String domainName = domain.getName();
+      result.put(domainName, loadConfiguration(domainName));
       if (bool) {
         break;
       }
     }
-    return localMap;
+    return result;
   }
   
-  protected Configuration loadConfiguration(String paramString)
+  protected Configuration loadConfiguration(String domainName)
   {
     try
     {
-      DataFile localDataFile = this.repository.getDataFile(paramString, configName);
-      if (!localDataFile.readAllowed())
+      DataFile dataFile = this.repository.getDataFile(domainName, configName);
+      if (!dataFile.readAllowed())
       {
-        logReadDenied(paramString);
+        logReadDenied(domainName);
         return this.defaultConfiguration;
       }
-      return (Configuration)localDataFile.read();
+      return (Configuration)dataFile.read();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logLoadFailure(paramString, localException);
+      logLoadFailure(domainName, e);
     }
     return this.defaultConfiguration;
   }
   
-  protected void saveConfiguration(String paramString, Configuration paramConfiguration)
+  protected void saveConfiguration(String domainName, Configuration configuration)
     throws Exception
   {
-    this.repository.getDataFile(paramString, configName).write(paramConfiguration);
+    this.repository.getDataFile(domainName, configName).write(configuration);
   }
   
-  protected <T extends Configuration> T getConfiguration(String paramString)
+  protected <T extends Configuration> T getConfiguration(String domainName)
   {
-    return (T)(this.configurations.containsKey(paramString) ? 
-      this.configurations.get(paramString) : this.defaultConfiguration); }
+    return (T)(this.configurations.containsKey(domainName) ? 
+      this.configurations.get(domainName) : this.defaultConfiguration); }
   
-  protected void logReadDenied(String paramString)
+  protected void logReadDenied(String domainName)
   {
     if (this.logger.isLoggable(Level.INFO)) {
-      this.logger.log(Level.INFO, String.format(messages[0], new Object[] { this.displayName, paramString }));
+      this.logger.log(Level.INFO, String.format(messages[0], new Object[] { this.displayName, domainName }));
     }
   }
   
-  protected void logLoadFailure(String paramString, Exception paramException)
+  protected void logLoadFailure(String domainName, Exception e)
   {
     if (this.logger.isLoggable(Level.WARNING)) {
-      this.logger.log(Level.WARNING, String.format(messages[1], new Object[] { this.displayName, paramString }), paramException);
+      this.logger.log(Level.WARNING, String.format(messages[1], new Object[] { this.displayName, domainName }), e);
     }
   }
   
-  protected void logSaveFailure(String paramString, Exception paramException)
+  protected void logSaveFailure(String domainName, Exception e)
   {
     if (this.logger.isLoggable(Level.WARNING)) {
-      this.logger.log(Level.WARNING, String.format(messages[2], new Object[] { this.displayName, paramString }), paramException);
+      this.logger.log(Level.WARNING, String.format(messages[2], new Object[] { this.displayName, domainName }), e);
     }
   }
   
