@@ -18,27 +18,27 @@ public class DeleteTradingPartnerTask
   private String contextName;
   private String partnerName;
   
-  public DeleteTradingPartnerTask(BackgroundTaskView paramBackgroundTaskView, ManagerErrorDialog paramManagerErrorDialog)
+  public DeleteTradingPartnerTask(BackgroundTaskView view, ManagerErrorDialog ownerView)
   {
-    super(paramBackgroundTaskView);
-    Assert.notNull(paramManagerErrorDialog);
-    this.ownerView = paramManagerErrorDialog;
+    super(view);
+    Assert.notNull(ownerView);
+    this.ownerView = ownerView;
   }
   
-  public void onClose(DetailedErrorDialog paramDetailedErrorDialog)
+  public void onClose(DetailedErrorDialog dialog)
   {
-    paramDetailedErrorDialog.hide();
+    dialog.hide();
     this.callback.notifyChanged(this);
   }
   
-  public void start(StatusListener paramStatusListener, String paramString1, String paramString2)
+  public void start(StatusListener callback, String contextName, String partnerName)
   {
-    Assert.notNull(paramStatusListener);
-    this.callback = paramStatusListener;
-    Assert.notNull(paramString1);
-    this.contextName = paramString1;
-    Assert.notNull(paramString2);
-    this.partnerName = paramString2;
+    Assert.notNull(callback);
+    this.callback = callback;
+    Assert.notNull(contextName);
+    this.contextName = contextName;
+    Assert.notNull(partnerName);
+    this.partnerName = partnerName;
     start();
   }
   
@@ -58,9 +58,9 @@ public class DeleteTradingPartnerTask
     this.callback.notifyChanged(this);
   }
   
-  protected void taskError(Exception paramException)
+  protected void taskError(Exception e)
   {
-    this.ownerView.handleError(paramException);
+    this.ownerView.handleError(e);
     this.ownerView.show(this);
   }
   
