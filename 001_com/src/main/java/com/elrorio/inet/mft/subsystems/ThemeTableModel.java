@@ -10,9 +10,9 @@ class ThemeTableModel
   private static final String encodedString = decodeString(toCharBuffer(""));
   final WebThemePanel panel;
   
-  private ThemeTableModel(WebThemePanel paramWebThemePanel)
+  private ThemeTableModel(WebThemePanel panel)
   {
-    this.panel = paramWebThemePanel;
+    this.panel = panel;
   }
   
   public int getRowCount()
@@ -25,29 +25,29 @@ class ThemeTableModel
     return 3;
   }
   
-  public Object getValueAt(int paramInt1, int paramInt2)
+  public Object getValueAt(int rowIndex, int columnIndex)
   {
-    WebTheme localWebTheme = (WebTheme)this.panel.themes.get(paramInt1);
-    switch (paramInt2)
+    WebTheme theme = (WebTheme)this.panel.themes.get(rowIndex);
+    switch (columnIndex)
     {
     case 0: 
-      return localWebTheme.getName();
+      return theme.getName();
     case 1: 
-      return localWebTheme.getOwner();
+      return theme.getOwner();
     case 2: 
-      return this.panel.listener.resolveTheme(localWebTheme.getName());
+      return this.panel.listener.resolveTheme(theme.getName());
     }
     throw new IndexOutOfBoundsException();
   }
   
-  public String getColumnName(int paramInt)
+  public String getColumnName(int column)
   {
-    return this.panel.resources.getString(encodedString + paramInt);
+    return this.panel.resources.getString(encodedString + column);
   }
   
-  ThemeTableModel(WebThemePanel paramWebThemePanel, ItemSelectionListener paramItemSelectionListener)
+  ThemeTableModel(WebThemePanel panel, ItemSelectionListener listener)
   {
-    this(paramWebThemePanel);
+    this(panel);
   }
   
   private static char[] toCharBuffer(String paramString)
