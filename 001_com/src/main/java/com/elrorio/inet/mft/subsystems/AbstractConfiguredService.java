@@ -62,7 +62,7 @@ public abstract class AbstractConfiguredService
   protected void actualStart()
     throws Exception
   {
-    Collection domains = ((EventContext)this.context).post(new DomainsRequest()).getDomains();
+    Collection domains = this.context.post(new DomainsRequest()).getDomains();
     this.configurations = refreshDescriptors(domains);
     this.services = collectServices(domains);
     logStart();
@@ -77,14 +77,14 @@ public abstract class AbstractConfiguredService
   protected void attach()
   {
     super.attach();
-    ((EventContext)this.context).attach(this, ConfigurationListRequest.class);
-    ((EventContext)this.context).attach(this, ConfigurationRequest.class);
+    this.context.attach(this, ConfigurationListRequest.class);
+    this.context.attach(this, ConfigurationRequest.class);
   }
   
   protected void detach()
   {
-    ((EventContext)this.context).detach(this, ConfigurationListRequest.class);
-    ((EventContext)this.context).detach(this, ConfigurationRequest.class);
+    this.context.detach(this, ConfigurationListRequest.class);
+    this.context.detach(this, ConfigurationRequest.class);
     super.detach();
   }
   
