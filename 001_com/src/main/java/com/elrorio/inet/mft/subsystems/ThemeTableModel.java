@@ -27,7 +27,7 @@ class ThemeTableModel
   
   public Object getValueAt(int rowIndex, int columnIndex)
   {
-    WebTheme theme = (WebTheme)this.panel.themes.get(rowIndex);
+    WebTheme theme = this.panel.themes.get(rowIndex);
     switch (columnIndex)
     {
     case 0: 
