@@ -2,11 +2,11 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface FileEventListener
 {
-    void onCreated(MessageDialogs aFileEvent);
-    void onDeleted(MessageDialogs aFileEvent);
-    void onModified(MessageDialogs aFileEvent);
-    void onRenamed(MessageDialogs aFileEvent);
-    void onMoved(MessageDialogs aFileEvent, String sourceDirectory);
-    void onStarted(MessageDialogs aFileEvent);
-    void onStopped(MessageDialogs aFileEvent);
+    void onCreated(MessageDialogs dialogs);
+    void onDeleted(MessageDialogs dialogs);
+    void onModified(MessageDialogs dialogs);
+    void onRenamed(MessageDialogs dialogs);
+    void onMoved(MessageDialogs dialogs, String name);
+    void onStarted(MessageDialogs dialogs);
+    void onStopped(MessageDialogs dialogs);
 }
