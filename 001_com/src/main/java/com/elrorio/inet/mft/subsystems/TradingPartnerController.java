@@ -35,11 +35,11 @@ public class TradingPartnerController
     private final ActionPanel sftpPanel;
     private final FileSelectionDialog fileDialog;
     private final NotificationDialogs errorView;
-    private final StorePartnerTask ftpPartnerView;
-    private final DeleteTradingPartnerTask removePartnerView;
-    private final PartnerTestTask serverPartnerView;
+    private final StorePartnerTask storeTask;
+    private final DeleteTradingPartnerTask deleteTask;
+    private final PartnerTestTask testTask;
 
-    public TradingPartnerController(EventContext context, DomainDescriptor domainDescriptor, TradingPartnerPanel partnerStore, SubsystemConfigDialog ftpPanel, ActionPanel sftpPanel, FileSelectionDialog fileDialog, NotificationDialogs errorView, StorePartnerTask ftpPartnerView, DeleteTradingPartnerTask removePartnerView, PartnerTestTask serverPartnerView) {
+    public TradingPartnerController(EventContext context, DomainDescriptor domainDescriptor, TradingPartnerPanel partnerStore, SubsystemConfigDialog ftpPanel, ActionPanel sftpPanel, FileSelectionDialog fileDialog, NotificationDialogs errorView, StorePartnerTask storeTask, DeleteTradingPartnerTask deleteTask, PartnerTestTask testTask) {
         Assert.notNull(context);
         this.context = context;
         this.domainName = domainDescriptor.getName();
@@ -59,14 +59,14 @@ public class TradingPartnerController
         Assert.notNull(errorView);
         this.errorView = errorView;
 
-        Assert.notNull(ftpPartnerView);
-        this.ftpPartnerView = ftpPartnerView;
+        Assert.notNull(storeTask);
+        this.storeTask = storeTask;
 
-        Assert.notNull(removePartnerView);
-        this.removePartnerView = removePartnerView;
+        Assert.notNull(deleteTask);
+        this.deleteTask = deleteTask;
 
-        Assert.notNull(serverPartnerView);
-        this.serverPartnerView = serverPartnerView;
+        Assert.notNull(testTask);
+        this.testTask = testTask;
 
         this.partnerStore.setController(this);
         loadPartners(domainDescriptor);
@@ -88,7 +88,7 @@ public class TradingPartnerController
     }
 
     public void partnerRemoved(TradingPartnerPanel panel, TradingPartner partner) {
-        serverPartnerView.startTest(this, partner);
+        testTask.startTest(this, partner);
     }
 
     public void partnerCreated(TradingPartnerPanel panel) {
@@ -133,7 +133,7 @@ public class TradingPartnerController
 
             TradingPartner ftpPartner = buildFtpPartner(dialog);
             dialog.close();
-            ftpPartnerView.beginStore(this, domainName, ftpPartner);
+            storeTask.beginStore(this, domainName, ftpPartner);
         } catch (Exception e) {
             // Suppress ..
         }
@@ -148,7 +148,7 @@ public class TradingPartnerController
             validateFtpForm(dialog);
 
             TradingPartner ftpPartner = buildFtpPartner(dialog);
-            serverPartnerView.startTest(this, ftpPartner);
+            testTask.startTest(this, ftpPartner);
         } catch (Exception e) {
             // Suppress ..
         }
@@ -164,7 +164,7 @@ public class TradingPartnerController
 
             TradingPartner sftpPartner = buildSftpPartner(panel);
             panel.close();
-            ftpPartnerView.beginStore(this, domainName, sftpPartner);
+            storeTask.beginStore(this, domainName, sftpPartner);
         } catch (Exception e) {
 
             // Suppress ..
@@ -180,7 +180,7 @@ public class TradingPartnerController
             validateSftpForm(panel);
 
             TradingPartner partner = buildSftpPartner(panel);
-            serverPartnerView.startTest(this, partner);
+            testTask.startTest(this, partner);
         } catch (Exception e) {
             // Suppress ..
         }
@@ -226,7 +226,7 @@ public class TradingPartnerController
     }
 
     public void onRenamed(NotificationDialogs errorView, String domain) {
-        removePartnerView.start(this, domainName, domain);
+        deleteTask.start(this, domainName, domain);
     }
 
     public void onEnabled(NotificationDialogs notification) {
