@@ -8,7 +8,7 @@ public interface SubsystemListener {
 
     void onUpdated(NotificationDialogs dialogs);
 
-    void onRenamed(NotificationDialogs dialogs, String path);
+    void onRenamed(NotificationDialogs dialogs, String name);
 
     void onEnabled(NotificationDialogs dialogs);
 

@@ -225,8 +225,8 @@ public class TradingPartnerController
         // Suppress ..
     }
 
-    public void onRenamed(NotificationDialogs errorView, String domain) {
-        deleteTask.start(this, domainName, domain);
+    public void onRenamed(NotificationDialogs errorView, String partnerName) {
+        deleteTask.start(this, domainName, partnerName);
     }
 
     public void onEnabled(NotificationDialogs notification) {
