@@ -20,27 +20,27 @@ public class MessageDialogs {
     }
 
     public void showCompleted(FileEventListener listener) {
-        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[8]), resources.getString(messageKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[8]), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
         listener.onCreated(this);
     }
 
     public void showNotice(FileEventListener listener, String file) {
-        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[5], file), resources.getString(messageKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[5], file), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
         listener.onDeleted(this);
     }
 
     public void showCancelled(FileEventListener listener) {
-        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[2]), resources.getString(messageKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[2]), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
         listener.onModified(this);
     }
 
     public void showException(FileEventListener listener, Exception e) {
-        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[0], e), resources.getString(messageKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[0], e), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
         listener.onRenamed(this);
     }
 
     public void confirmAction(FileEventListener listener, String fileName) {
-        if (JOptionPane.showConfirmDialog(parent, resources.getString(messageKeys[3], fileName), resources.getString(messageKeys[4]), 0, 3) == 0) {
+        if (JOptionPane.showConfirmDialog(parent, resources.getString(messageKeys[3], fileName), resources.getString(messageKeys[4]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
             listener.onMoved(this, fileName);
         } else {
             listener.onStarted(this);
@@ -48,7 +48,7 @@ public class MessageDialogs {
     }
 
     public void showFailure(FileEventListener listener, String filePath) {
-        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[6], filePath), resources.getString(messageKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[6], filePath), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
         listener.onStopped(this);
     }
     private static char[] unmaskChars(String input) {
