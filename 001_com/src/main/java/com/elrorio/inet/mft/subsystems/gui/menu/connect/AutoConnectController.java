@@ -55,13 +55,13 @@ public class AutoConnectController
                                  DataFile<ManagerConfiguration> managerConfigFile,
                                  MainFrame mainView,
                                  ConnectController2 loginDialog,
-                                 NewConnectionController selectionDialog,
-                                 StartServiceTask connectView,
+                                 NewConnectionController newConnectionController,
+                                 StartServiceTask startServiceOperation,
                                  GetServerParametersTask parametersOperation,
-                                 LoadConfigurationTask statisticsOperation,
+                                 LoadConfigurationTask configurationOperation,
                                  KeysTask keysOperation,
                                  DomainsLoadTask domainsOperation,
-                                 ServerStatisticsTask statusOperation) {
+                                 ServerStatisticsTask statisticsOperation) {
         super(
                 configFile,
                 defaultConfig,
@@ -69,13 +69,13 @@ public class AutoConnectController
                 managerConfigFile,
                 mainView,
                 loginDialog,
-                selectionDialog,
-                connectView,
+                newConnectionController,
+                startServiceOperation,
                 parametersOperation,
-                statisticsOperation,
+                configurationOperation,
                 keysOperation,
                 domainsOperation,
-                statusOperation
+                statisticsOperation
         );
     }
 
@@ -91,14 +91,14 @@ public class AutoConnectController
         loadConnections();
 
         if (connections.isEmpty()) {
-            selectionDialog.open(this, connections);
+            newConnectionController.open(this, connections);
         } else if (state.visible || state.enabled) {
             loginDialog.show(this, connections, state.enabled);
         } else {
             try {
                 ManagerConnection connection = connectionStore.findConnection(state.name);
                 applyConnection(connection);
-                connectView.launch(this);
+                startServiceOperation.launch(this);
             } catch (Exception e) {
                 loginDialog.show(this, connections, state.enabled);
             }

@@ -52,13 +52,13 @@ public class ConnectController
     protected final DataFile<ManagerConfiguration> managerConfigFile;
     protected final MainFrame mainView;
     protected final ConnectController2 loginDialog;
-    protected final NewConnectionController selectionDialog;
-    protected final StartServiceTask connectView;
+    protected final NewConnectionController newConnectionController;
+    protected final StartServiceTask startServiceOperation;
     protected final GetServerParametersTask parametersOperation;
-    protected final LoadConfigurationTask statisticsOperation;
+    protected final LoadConfigurationTask configurationOperation;
     protected final KeysTask keysOperation;
     protected final DomainsLoadTask domainsOperation;
-    protected final ServerStatisticsTask statusOperation;
+    protected final ServerStatisticsTask statisticsOperation;
 
     protected final List<MenuEntry> listeners;
 
@@ -102,13 +102,13 @@ public class ConnectController
                              DataFile<ManagerConfiguration> managerConfigFile,
                              MainFrame mainView,
                              ConnectController2 loginDialog,
-                             NewConnectionController selectionDialog,
-                             StartServiceTask connectView,
+                             NewConnectionController newConnectionController,
+                             StartServiceTask startServiceOperation,
                              GetServerParametersTask parametersOperation,
-                             LoadConfigurationTask statisticsOperation,
+                             LoadConfigurationTask configurationOperation,
                              KeysTask keysOperation,
                              DomainsLoadTask domainsOperation,
-                             ServerStatisticsTask statusOperation) {
+                             ServerStatisticsTask statisticsOperation) {
         Assert.notNull(configFile);
         this.configFile = configFile;
 
@@ -127,17 +127,17 @@ public class ConnectController
         Assert.notNull(loginDialog);
         this.loginDialog = loginDialog;
 
-        Assert.notNull(selectionDialog);
-        this.selectionDialog = selectionDialog;
+        Assert.notNull(newConnectionController);
+        this.newConnectionController = newConnectionController;
 
-        Assert.notNull(connectView);
-        this.connectView = connectView;
+        Assert.notNull(startServiceOperation);
+        this.startServiceOperation = startServiceOperation;
 
         Assert.notNull(parametersOperation);
         this.parametersOperation = parametersOperation;
 
-        Assert.notNull(statisticsOperation);
-        this.statisticsOperation = statisticsOperation;
+        Assert.notNull(configurationOperation);
+        this.configurationOperation = configurationOperation;
 
         Assert.notNull(keysOperation);
         this.keysOperation = keysOperation;
@@ -145,8 +145,8 @@ public class ConnectController
         Assert.notNull(domainsOperation);
         this.domainsOperation = domainsOperation;
 
-        Assert.notNull(statusOperation);
-        this.statusOperation = statusOperation;
+        Assert.notNull(statisticsOperation);
+        this.statisticsOperation = statisticsOperation;
 
         listeners = CollectionTools.newLinkedList();
     }
@@ -164,7 +164,7 @@ public class ConnectController
         this.connections = connections;
         saveConnections();
         applyCredentials(connection, user, password);
-        connectView.launch(this);
+        startServiceOperation.launch(this);
     }
 
 
@@ -182,7 +182,7 @@ public class ConnectController
         addConnection(connection);
         applyConnectionName(connection);
         applyConnection(connection);
-        connectView.launch(this);
+        startServiceOperation.launch(this);
     }
 
 
@@ -198,7 +198,7 @@ public class ConnectController
 
     public void onCompleted(GetServerParametersTask operation, ServerParameters result) {
         mainView.setServerParameters(result);
-        statisticsOperation.launch(this);
+        configurationOperation.launch(this);
     }
 
 
@@ -232,7 +232,7 @@ public class ConnectController
         for (DomainDescriptor domain : domains) {
             mainView.addDomain(domain);
         }
-        statusOperation.launch(this);
+        statisticsOperation.launch(this);
     }
 
 
@@ -276,7 +276,7 @@ public class ConnectController
     protected void showDialog() {
         loadConnections();
         if (connections.isEmpty()) {
-            selectionDialog.open(this, connections);
+            newConnectionController.open(this, connections);
         } else {
             loginDialog.show(this, connections, state.enabled);
         }
@@ -332,12 +332,12 @@ public class ConnectController
     }
 
 
-    protected void applyCredentials(ManagerConnection connection, String value, String password) {
+    protected void applyCredentials(ManagerConnection connection, String user, String password) {
         ManagerConfiguration newConfiguration = new ManagerConfiguration(
                 connection.getHost(),
                 connection.getPort(),
                 connection.getTimeout(),
-                (state.enabled ? value : connection.getUsername()),
+                (state.enabled ? user : connection.getUsername()),
                 (state.enabled ? password : connection.getPassword())
         );
         ((Manager) Registry.get(STRINGS[0])).setConfiguration(newConfiguration);

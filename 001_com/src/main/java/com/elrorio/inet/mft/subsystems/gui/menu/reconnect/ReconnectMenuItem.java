@@ -61,6 +61,6 @@ public class ReconnectMenuItem extends ConnectController
         closeViews();
         loadState();
         loadConnections();
-        connectView.launch(this);
+        startServiceOperation.launch(this);
     }
 }
