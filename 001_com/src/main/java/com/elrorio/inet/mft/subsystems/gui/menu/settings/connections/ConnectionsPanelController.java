@@ -20,7 +20,7 @@ public class ConnectionsPanelController implements SettingsStep, ConnectionListe
 	private final DataFile<GuiSettings> settingsFile;
 	private final GuiSettings defaultSettings;
 	
-	private final NewConnectionController connectionsModel;
+	private final NewConnectionController connectionCreator;
 	private final EditConnectionController connectionEditor;
 	private final ConnectionDialogs dialogs;
 	
@@ -31,13 +31,13 @@ public class ConnectionsPanelController implements SettingsStep, ConnectionListe
 	
 	public static ConnectionsPanelController create(Component owner, ConnectionsPanel view, ConnectionRepository connectionStore, DataFile<GuiSettings> settingsFile, GuiSettings defaultSettings) {
 		
-		NewConnectionController connectionsModel = NewConnectionController.create(owner);
+		NewConnectionController connectionCreator = NewConnectionController.create(owner);
 		EditConnectionController connectionEditor = EditConnectionController.create(owner);
 		ConnectionDialogs dialogs = new ConnectionDialogs(owner);
-		return new ConnectionsPanelController(view, connectionStore, settingsFile, defaultSettings, connectionsModel, connectionEditor, dialogs);
+		return new ConnectionsPanelController(view, connectionStore, settingsFile, defaultSettings, connectionCreator, connectionEditor, dialogs);
 	}
 	
-	public ConnectionsPanelController(ConnectionsPanel view, ConnectionRepository connectionStore, DataFile<GuiSettings> settingsFile, GuiSettings defaultSettings, NewConnectionController connectionsModel, EditConnectionController connectionEditor, ConnectionDialogs dialogs) {
+	public ConnectionsPanelController(ConnectionsPanel view, ConnectionRepository connectionStore, DataFile<GuiSettings> settingsFile, GuiSettings defaultSettings, NewConnectionController connectionCreator, EditConnectionController connectionEditor, ConnectionDialogs dialogs) {
 		Assert.notNull(view);
 		this.view = view;
 		
@@ -50,8 +50,8 @@ public class ConnectionsPanelController implements SettingsStep, ConnectionListe
 		Assert.notNull(defaultSettings);
 		this.defaultSettings = defaultSettings;
 		
-		Assert.notNull(connectionsModel);
-		this.connectionsModel = connectionsModel;
+		Assert.notNull(connectionCreator);
+		this.connectionCreator = connectionCreator;
 		
 		Assert.notNull(connectionEditor);
 		this.connectionEditor = connectionEditor;
@@ -97,7 +97,7 @@ public class ConnectionsPanelController implements SettingsStep, ConnectionListe
 	}
 	
 	public void onCancelled() {
-		connectionsModel.open(this, connections);
+		connectionCreator.open(this, connections);
 	}
 	
 	public void onConnectionEdited(ManagerConnection connection) {
