@@ -11,10 +11,10 @@ import java.util.List;
 
 public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionListener, ServiceAddedTask, DialogListener {
 
-    private final DataLossPreventionDialog dialogContext;
-    private final KeySelectionDialog rulesPanel;
+    private final DataLossPreventionDialog entriesDialog;
+    private final KeySelectionDialog newEntryDialog;
     private final AccessForm form;
-    private final RuleDeletionConfirmer viewPanel;
+    private final RuleDeletionConfirmer deletionConfirmer;
 
     private EntryEditorCallback callback;
     private String ruleSetName;
@@ -23,22 +23,22 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
     private DataLossPrevention.Entry currentEntry;
 
     public static DlpEntryEditorPresenter newInstance(Component owner) {
-        DataLossPreventionDialog dialogContext = new DataLossPreventionDialog(owner);
-        KeySelectionDialog rulesPanel = new KeySelectionDialog(dialogContext.getDialog());
-        AccessForm form = new AccessForm(dialogContext.getDialog());
-        RuleDeletionConfirmer viewPanel = new RuleDeletionConfirmer(dialogContext.getDialog());
-        return new DlpEntryEditorPresenter(dialogContext, rulesPanel, form, viewPanel);
+        DataLossPreventionDialog entriesDialog = new DataLossPreventionDialog(owner);
+        KeySelectionDialog newEntryDialog = new KeySelectionDialog(entriesDialog.getDialog());
+        AccessForm form = new AccessForm(entriesDialog.getDialog());
+        RuleDeletionConfirmer deletionConfirmer = new RuleDeletionConfirmer(entriesDialog.getDialog());
+        return new DlpEntryEditorPresenter(entriesDialog, newEntryDialog, form, deletionConfirmer);
     }
 
-    public DlpEntryEditorPresenter(DataLossPreventionDialog dialogContext, KeySelectionDialog rulesPanel, AccessForm form, RuleDeletionConfirmer viewPanel) {
-        Assert.notNull(dialogContext);
-        this.dialogContext = dialogContext;
-        Assert.notNull(rulesPanel);
-        this.rulesPanel = rulesPanel;
+    public DlpEntryEditorPresenter(DataLossPreventionDialog entriesDialog, KeySelectionDialog newEntryDialog, AccessForm form, RuleDeletionConfirmer deletionConfirmer) {
+        Assert.notNull(entriesDialog);
+        this.entriesDialog = entriesDialog;
+        Assert.notNull(newEntryDialog);
+        this.newEntryDialog = newEntryDialog;
         Assert.notNull(form);
         this.form = form;
-        Assert.notNull(viewPanel);
-        this.viewPanel = viewPanel;
+        Assert.notNull(deletionConfirmer);
+        this.deletionConfirmer = deletionConfirmer;
     }
 
     public void open(EntryEditorCallback callback, String ruleSetName, List<DataLossPrevention.Entry> entries) {
@@ -48,16 +48,16 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
         this.ruleSetName = ruleSetName;
         this.entries = new LinkedList<>(entries);
         loadRuleNames();
-        dialogContext.setEntries(this.entries);
-        dialogContext.show(this);
+        entriesDialog.setEntries(this.entries);
+        entriesDialog.show(this);
     }
 
     @Override
     public void clearEntries() {
-        rulesPanel.check();
-        rulesPanel.setAliases(availableRuleNames());
-        rulesPanel.setAccesses(DataLossPrevention.Access.values());
-        rulesPanel.show(this);
+        newEntryDialog.check();
+        newEntryDialog.setAliases(availableRuleNames());
+        newEntryDialog.setAccesses(DataLossPrevention.Access.values());
+        newEntryDialog.show(this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
 
     @Override
     public void deleteEntry(DataLossPrevention.Entry entry) {
-        viewPanel.confirmDelete(this, entry);
+        deletionConfirmer.confirmDelete(this, entry);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
         final DataLossPrevention.Entry preceedingElement = entries.get(index - 1);
         entries.set(index, preceedingElement);
         entries.set(index - 1, currentElement);
-        dialogContext.setEntries(entries);
+        entriesDialog.setEntries(entries);
     }
 
     @Override
@@ -87,45 +87,45 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
         final DataLossPrevention.Entry succeedingElement = entries.get(index + 1);
         entries.set(index, succeedingElement);
         entries.set(index + 1, currentElement);
-        dialogContext.setEntries(entries);
+        entriesDialog.setEntries(entries);
     }
 
     @Override
     public void onAccept(DataLossPreventionDialog dialog) {
-        dialogContext.close();
+        entriesDialog.close();
         callback.onAccept(this, entries);
     }
 
     @Override
     public void onCancel(DataLossPreventionDialog dialog) {
-        dialogContext.close();
+        entriesDialog.close();
         callback.onCancel(this);
     }
 
     @Override
     public void onAccept(KeySelectionDialog dialog) {
-        rulesPanel.dispose();
+        newEntryDialog.dispose();
         DataLossPrevention.Entry entry = createEntry();
         entries.add(entry);
-        dialogContext.setEntries(entries);
+        entriesDialog.setEntries(entries);
     }
 
     @Override
     public void onCancel(KeySelectionDialog dialog) {
-        rulesPanel.dispose();
+        newEntryDialog.dispose();
     }
 
     @Override
     public void onFormApplied(AccessForm form) {
         this.form.dispose();
         pullEntryFromForm();
-        dialogContext.setEntries(entries);
+        entriesDialog.setEntries(entries);
     }
 
     @Override
     public void onEntryChosen(DataLossPrevention.Entry entry) {
         entries.remove(entry);
-        dialogContext.setEntries(entries);
+        entriesDialog.setEntries(entries);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
     }
 
     private DataLossPrevention.Entry createEntry() {
-        return new DataLossPrevention.Entry(rulesPanel.getSelectedAlias(), rulesPanel.getSelectedAccess(), rulesPanel.isChecked());
+        return new DataLossPrevention.Entry(newEntryDialog.getSelectedAlias(), newEntryDialog.getSelectedAccess(), newEntryDialog.isChecked());
     }
 
     private List<String> availableRuleNames() {
