@@ -23,7 +23,7 @@ import java.util.List;
 public class FileDescriptorEditor implements EntryDialogCallback, PermissionsListener, KeyProviderListener, EntryEditorCallback, VariableChangeListener, FileChooserCallback {
 	private static final String[] lookupKeys = TextReplacements.tokenSet2;
 	private final DescriptorForm form;
-	private final SelectionDialog permissionsPanel;
+	private final SelectionDialog permissionsDialog;
 	private final KeyProviderController keyProviderSelector;
 	private final DlpEntryEditorPresenter dlpSelector;
 	private final VariableChooser variableSelector;
@@ -38,21 +38,21 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 
 	public static FileDescriptorEditor create(Component parent) {
 		final DescriptorForm form = new DescriptorForm(parent);
-		final SelectionDialog permissionsPanel1 = new SelectionDialog(form.getDialog());
-		final KeyProviderController keyProviderSelector1 = KeyProviderController.create(form.getDialog());
-		final DlpEntryEditorPresenter dlpSelector1 = DlpEntryEditorPresenter.newInstance(form.getDialog());
-		final VariableChooser variableSelector1 = VariableChooser.create(form.getDialog());
-		final FileDialogHelper errorReporter1 = new FileDialogHelper(form.getDialog());
-		return new FileDescriptorEditor(form, permissionsPanel1, keyProviderSelector1, dlpSelector1, variableSelector1,
-				errorReporter1);
+		final SelectionDialog permissionsDialog = new SelectionDialog(form.getDialog());
+		final KeyProviderController keyProviderSelector = KeyProviderController.create(form.getDialog());
+		final DlpEntryEditorPresenter dlpSelector = DlpEntryEditorPresenter.newInstance(form.getDialog());
+		final VariableChooser variableSelector = VariableChooser.create(form.getDialog());
+		final FileDialogHelper errorReporter = new FileDialogHelper(form.getDialog());
+		return new FileDescriptorEditor(form, permissionsDialog, keyProviderSelector, dlpSelector, variableSelector,
+				errorReporter);
 	}
 
-	public FileDescriptorEditor(DescriptorForm form, SelectionDialog permissionsPanel, KeyProviderController keyProviderSelector,
+	public FileDescriptorEditor(DescriptorForm form, SelectionDialog permissionsDialog, KeyProviderController keyProviderSelector,
 								DlpEntryEditorPresenter dlpSelector, VariableChooser variableSelector, FileDialogHelper errorReporter) {
 		Assert.notNull(form);
 		this.form = form;
-		Assert.notNull(permissionsPanel);
-		this.permissionsPanel = permissionsPanel;
+		Assert.notNull(permissionsDialog);
+		this.permissionsDialog = permissionsDialog;
 		Assert.notNull(keyProviderSelector);
 		this.keyProviderSelector = keyProviderSelector;
 		Assert.notNull(dlpSelector);
@@ -88,7 +88,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 	public void onAdd(DescriptorForm source) {
 		// show dialog to select permissions
 		pushPermissionsToView();
-		permissionsPanel.show(this);
+		permissionsDialog.show(this);
 	}
 
 	public void onSave(DescriptorForm source) {
@@ -115,13 +115,13 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 			// create descriptor object and notify listener
 			final VirtualFileDescriptor descriptor = createDescriptor();
 			listener.onDescriptorSaved(this, descriptor);
-		} catch (EntryException exception1) {
+		} catch (EntryException exception) {
 			// notify error reporter - bad path
 			errorReporter.showInvalid(this);
 		} catch (RuleException exception) {
 			// notify error reporter - local path is empty
 			errorReporter.showWarning(this);
-		} catch (ValidationException exception3) {
+		} catch (ValidationException exception) {
 			// notify error reporter - no remote host selected
 			errorReporter.showFailure(this);
 		}
@@ -136,13 +136,13 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 
 	public void onPermissionsAccepted(SelectionDialog source) {
 		// hide permissions dialog and read selected options
-		permissionsPanel.close();
+		permissionsDialog.close();
 		readPermissions();
 	}
 
 	public void onPermissionsRejected(SelectionDialog source) {
 		// hide permissions dialog
-		permissionsPanel.close();
+		permissionsDialog.close();
 	}
 
 	public void startWith(KeyProviderController source, KeyProvider provider) {
@@ -208,12 +208,12 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 		form.setChoices(extensions);
 		form.setAddEnabled(enableExtensions);
 		form.setCloseEnabled(enableDelimeters);
-		permissionsPanel.selectAll();
+		permissionsDialog.selectAll();
 	}
 
 	private void pushPermissionsToView() {
 		// update permission dialog to the permissions
-		final SelectionDialog form = permissionsPanel;
+		final SelectionDialog form = permissionsDialog;
 		form.setOptionSeven(permissions.isDirectoriesListingAllowed());
 		form.setOptionTen(permissions.isDirectoryDeletionAllowed());
 		form.setOptionEight(permissions.isDirectoryMakingAllowed());
@@ -273,7 +273,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 
 	private void readPermissions() {
 		// read permissions from the panel
-		final SelectionDialog form = permissionsPanel;
+		final SelectionDialog form = permissionsDialog;
 		permissions = new AccessPermissions(form.isOptionOne(), form.isOptionTwo(),
 				form.isOptionFour(), form.isOptionThree(), form.isOptionFive(),
 				form.isOptionSix(), form.isOptionSeven(), form.isOptionEight(),
