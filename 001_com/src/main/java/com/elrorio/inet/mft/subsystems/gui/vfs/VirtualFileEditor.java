@@ -26,14 +26,14 @@ public class VirtualFileEditor implements
     private static final String[] defaultVariables = TextReplacements.tokenSet2;
 
     private final DlpEditorDialog editor;
-    private final SelectionDialog permissionsPanel;
+    private final SelectionDialog permissionsDialog;
     private final KeyProviderController keyProviderDialog;
     private final DlpEntryEditorPresenter dlpDialog;
     private final VariableChooser variableChooser;
     private final FileChooserHelper errorDialog;
 
     private EditCallback listener;
-    private String name;
+    private String path;
     private VirtualFileDescriptor descriptor;
     private String[] variables;
     private AccessPermissions permissions;
@@ -52,14 +52,14 @@ public class VirtualFileEditor implements
         );
     }
 
-    public VirtualFileEditor(DlpEditorDialog editor, SelectionDialog permissionsPanel, KeyProviderController keyProviderDialog,
+    public VirtualFileEditor(DlpEditorDialog editor, SelectionDialog permissionsDialog, KeyProviderController keyProviderDialog,
                              DlpEntryEditorPresenter dlpDialog, VariableChooser variableChooser, FileChooserHelper errorDialog) {
         Assert.notNull(editor);
         this.editor = editor;
         Assert.notNull(variableChooser);
         this.variableChooser = variableChooser;
-        Assert.notNull(permissionsPanel);
-        this.permissionsPanel = permissionsPanel;
+        Assert.notNull(permissionsDialog);
+        this.permissionsDialog = permissionsDialog;
         Assert.notNull(keyProviderDialog);
         this.keyProviderDialog = keyProviderDialog;
         Assert.notNull(dlpDialog);
@@ -72,7 +72,7 @@ public class VirtualFileEditor implements
         Assert.notNull(listener);
         this.listener = listener;
         Assert.notNull(path);
-        this.name = path;
+        this.path = path;
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
         Assert.notNull(variables);
@@ -95,12 +95,12 @@ public class VirtualFileEditor implements
     }
 
     public void onRemove(DlpEditorDialog source) {
-        dlpDialog.open(this, name, dlpEntries);
+        dlpDialog.open(this, path, dlpEntries);
     }
 
     public void onRename(DlpEditorDialog source) {
         populatePermissions();
-        permissionsPanel.show(this);
+        permissionsDialog.show(this);
     }
 
     public void onMoveUp(DlpEditorDialog source) {
@@ -129,12 +129,12 @@ public class VirtualFileEditor implements
     }
 
     public void onPermissionsAccepted(SelectionDialog source) {
-        permissionsPanel.close();
+        permissionsDialog.close();
         readPermissions();
     }
 
     public void onPermissionsRejected(SelectionDialog source) {
-        permissionsPanel.close();
+        permissionsDialog.close();
     }
 
     public void startWith(KeyProviderController source, KeyProvider keyProvider) {
@@ -218,29 +218,29 @@ public class VirtualFileEditor implements
         editor.setOptionE(descriptor.isSecured());
         editor.setOptionA(descriptor.isIndexable());
 
-        permissionsPanel.setOptionOne(permissions.isFileDownloadingAllowed());
-        permissionsPanel.setOptionTwo(permissions.isFileUploadingAllowed());
-        permissionsPanel.setOptionThree(permissions.isFileAppendingAllowed());
-        permissionsPanel.setOptionFour(permissions.isFileDeletionAllowed());
-        permissionsPanel.setOptionFive(permissions.isFileListingAllowed());
-        permissionsPanel.setOptionSix(permissions.isFileRenamingAllowed());
-        permissionsPanel.setOptionEight(permissions.isDirectoryMakingAllowed());
-        permissionsPanel.setOptionSeven(permissions.isDirectoriesListingAllowed());
-        permissionsPanel.setOptionTen(permissions.isDirectoryDeletionAllowed());
-        permissionsPanel.setOptionNine(permissions.isSubdirectoriesBrowsingAllowed());
+        permissionsDialog.setOptionOne(permissions.isFileDownloadingAllowed());
+        permissionsDialog.setOptionTwo(permissions.isFileUploadingAllowed());
+        permissionsDialog.setOptionThree(permissions.isFileAppendingAllowed());
+        permissionsDialog.setOptionFour(permissions.isFileDeletionAllowed());
+        permissionsDialog.setOptionFive(permissions.isFileListingAllowed());
+        permissionsDialog.setOptionSix(permissions.isFileRenamingAllowed());
+        permissionsDialog.setOptionEight(permissions.isDirectoryMakingAllowed());
+        permissionsDialog.setOptionSeven(permissions.isDirectoriesListingAllowed());
+        permissionsDialog.setOptionTen(permissions.isDirectoryDeletionAllowed());
+        permissionsDialog.setOptionNine(permissions.isSubdirectoriesBrowsingAllowed());
     }
 
     private void populatePermissions() {
-        permissionsPanel.setOptionSeven(permissions.isDirectoriesListingAllowed());
-        permissionsPanel.setOptionTen(permissions.isDirectoryDeletionAllowed());
-        permissionsPanel.setOptionEight(permissions.isDirectoryMakingAllowed());
-        permissionsPanel.setOptionThree(permissions.isFileAppendingAllowed());
-        permissionsPanel.setOptionFour(permissions.isFileDeletionAllowed());
-        permissionsPanel.setOptionOne(permissions.isFileDownloadingAllowed());
-        permissionsPanel.setOptionFive(permissions.isFileListingAllowed());
-        permissionsPanel.setOptionSix(permissions.isFileRenamingAllowed());
-        permissionsPanel.setOptionTwo(permissions.isFileUploadingAllowed());
-        permissionsPanel.setOptionNine(permissions.isSubdirectoriesBrowsingAllowed());
+        permissionsDialog.setOptionSeven(permissions.isDirectoriesListingAllowed());
+        permissionsDialog.setOptionTen(permissions.isDirectoryDeletionAllowed());
+        permissionsDialog.setOptionEight(permissions.isDirectoryMakingAllowed());
+        permissionsDialog.setOptionThree(permissions.isFileAppendingAllowed());
+        permissionsDialog.setOptionFour(permissions.isFileDeletionAllowed());
+        permissionsDialog.setOptionOne(permissions.isFileDownloadingAllowed());
+        permissionsDialog.setOptionFive(permissions.isFileListingAllowed());
+        permissionsDialog.setOptionSix(permissions.isFileRenamingAllowed());
+        permissionsDialog.setOptionTwo(permissions.isFileUploadingAllowed());
+        permissionsDialog.setOptionNine(permissions.isSubdirectoriesBrowsingAllowed());
     }
 
     private void validate() throws EntryException2, ConfigException {
@@ -266,16 +266,16 @@ public class VirtualFileEditor implements
 
     private void readPermissions() {
         permissions = new AccessPermissions(
-                permissionsPanel.isOptionOne(),
-                permissionsPanel.isOptionTwo(),
-                permissionsPanel.isOptionFour(),
-                permissionsPanel.isOptionThree(),
-                permissionsPanel.isOptionFive(),
-                permissionsPanel.isOptionSix(),
-                permissionsPanel.isOptionSeven(),
-                permissionsPanel.isOptionEight(),
-                permissionsPanel.isOptionTen(),
-                permissionsPanel.isOptionNine()
+                permissionsDialog.isOptionOne(),
+                permissionsDialog.isOptionTwo(),
+                permissionsDialog.isOptionFour(),
+                permissionsDialog.isOptionThree(),
+                permissionsDialog.isOptionFive(),
+                permissionsDialog.isOptionSix(),
+                permissionsDialog.isOptionSeven(),
+                permissionsDialog.isOptionEight(),
+                permissionsDialog.isOptionTen(),
+                permissionsDialog.isOptionNine()
         );
     }
 
