@@ -84,10 +84,10 @@ public class BannedFilesPanel
             AbstractEvent.guardFlag = !AbstractEvent.guardFlag;
     }
 
-    public void show(Listener listener1)
+    public void show(Listener listener)
     {
-        Assert.notNull(listener1);
-        listener = listener1;
+        Assert.notNull(listener);
+        this.listener = listener;
     }
 
     public JComponent asJComponent()
@@ -100,14 +100,14 @@ public class BannedFilesPanel
         return enabledBox.isSelected();
     }
 
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean enabled)
     {
-        enabledBox.setSelected(flag);
+        enabledBox.setSelected(enabled);
     }
 
-    public void addRule(FileOperationRule fileoperationrule)
+    public void addRule(FileOperationRule rule)
     {
-        tableModel.add(fileoperationrule);
+        tableModel.add(rule);
     }
 
     public Collection<FileOperationRule> getRules()
@@ -115,9 +115,9 @@ public class BannedFilesPanel
         return tableModel.getItems();
     }
 
-    public void setRules(Collection<FileOperationRule> collection)
+    public void setRules(Collection<FileOperationRule> rules)
     {
-        tableModel.setItems(new ArrayList<FileOperationRule>(collection));
+        tableModel.setItems(new ArrayList<FileOperationRule>(rules));
     }
 
     public Collection<FileOperationRule> getSelection()
@@ -378,10 +378,10 @@ public class BannedFilesPanel
     private class TableCellRenderer extends DefaultTableCellRenderer
     {
 
-        public Component getTableCellRendererComponent(JTable jtable, Object obj, boolean flag, boolean flag1, int i, int j)
+        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
         {
-            setEnabled(jtable != null && jtable.isEnabled());
-            return super.getTableCellRendererComponent(jtable, obj, flag, flag1, i, j);
+            setEnabled(table != null && table.isEnabled());
+            return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
 
     }
@@ -390,9 +390,9 @@ public class BannedFilesPanel
     private class RulesTableModel extends AbstractTableModel
     {
 
-        public void add(FileOperationRule fileoperationrule)
+        public void add(FileOperationRule rule)
         {
-            items.add(fileoperationrule);
+            items.add(rule);
             fireTableDataChanged();
         }
 
@@ -408,11 +408,11 @@ public class BannedFilesPanel
             fireTableDataChanged();
         }
 
-        public List<FileOperationRule> filter(int ai[])
+        public List<FileOperationRule> filter(int rows[])
         {
             boolean flag = guardFlag;
-            List<FileOperationRule> list = new ArrayList<FileOperationRule>(ai.length);
-            int ai1[] = ai;
+            List<FileOperationRule> list = new ArrayList<FileOperationRule>(rows.length);
+            int ai1[] = rows;
             int j = ai1.length;
             int k = 0;
             do
@@ -438,41 +438,41 @@ public class BannedFilesPanel
             return 2;
         }
 
-        public String getColumnName(int i)
+        public String getColumnName(int column)
         {
-            return resources.getString(resourceKeys[0] + i);
+            return resources.getString(resourceKeys[0] + column);
         }
 
-        public Class<?> getColumnClass(int i)
+        public Class<?> getColumnClass(int column)
         {
             return String.class;
         }
 
-        public Object getValueAt(int i, int j)
+        public Object getValueAt(int row, int column)
         {
-            RegularExpressionFileOperationRule regularexpressionfileoperationrule = (RegularExpressionFileOperationRule)items.get(i);
-            switch(j)
+            RegularExpressionFileOperationRule rule = (RegularExpressionFileOperationRule)items.get(row);
+            switch(column)
             {
             case 0: // '\0'
-                return regularexpressionfileoperationrule.getPattern();
+                return rule.getPattern();
 
             case 1: // '\001'
-                return getDisplayScopes(regularexpressionfileoperationrule.getScopes());
+                return getDisplayScopes(rule.getScopes());
             }
-            throw new IndexOutOfBoundsException(resourceKeys[1] + j);
+            throw new IndexOutOfBoundsException(resourceKeys[1] + column);
         }
 
-        private String getDisplayScopes(FileOperationRule.Scope ascope[])
+        private String getDisplayScopes(FileOperationRule.Scope scopes[])
         {
             boolean flag = guardFlag;
             StringBuilder stringbuilder = new StringBuilder();
             int j = 0;
             do
             {
-                if(j >= ascope.length)
+                if(j >= scopes.length)
                     break;
-                stringbuilder.append(toString(ascope[j]));
-                if(j != ascope.length - 1)
+                stringbuilder.append(toString(scopes[j]));
+                if(j != scopes.length - 1)
                     stringbuilder.append(resourceKeys[2]);
                 j++;
                 if(flag)
