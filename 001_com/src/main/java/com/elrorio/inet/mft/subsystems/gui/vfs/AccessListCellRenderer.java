@@ -15,11 +15,11 @@ public class AccessListCellRenderer extends DefaultListCellRenderer {
     }
 
     @Override
-    public Component getListCellRendererComponent(JList jList, Object object, int index,
-                                                  boolean flag, boolean flag1) {
-        JLabel label = (JLabel) super.getListCellRendererComponent(jList, object, index, flag, flag1);
+    public Component getListCellRendererComponent(JList list, Object value, int index,
+                                                  boolean isSelected, boolean cellHasFocus) {
+        JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         label.setIcon(null);
-        label.setText(accessForm.resources.getString(keyPrefix + object));
+        label.setText(accessForm.resources.getString(keyPrefix + value));
         return label;
     }
 
