@@ -11,8 +11,8 @@ public class VirtualFileTableModel extends AbstractTableModel {
     final EntryListPanel entryListPanel;
     private static final String columnKeyPrefix = decodeString(stringToChars(""));
 
-    public VirtualFileTableModel(EntryListPanel enp) {
-        this.entryListPanel = enp;
+    public VirtualFileTableModel(EntryListPanel entryListPanel) {
+        this.entryListPanel = entryListPanel;
     }
 
     public int getColumnCount() {

@@ -44,8 +44,8 @@ class ConnectionTableModel extends AbstractTableModel {
 		return column == 3 ? Boolean.class : Object.class;
 	}
 
-	ConnectionTableModel(ConnectionsPanel view2, ConnectionSelectionListener2 listener) {
-      this(view2);
+	ConnectionTableModel(ConnectionsPanel view, ConnectionSelectionListener2 listener) {
+      this(view);
    }
 
    private static char[] decodeChars(String s) {
