@@ -18,7 +18,7 @@ public class OverwriteConfirmer {
    }
 
    public void confirm(ConfirmCallback callback, VirtualFileDescriptor descriptor) {
-      if (JOptionPane.showConfirmDialog(this.parent, this.resources.getString(strings[0], descriptor.getPath()), this.resources.getString(strings[1]), 0) == 0) {
+      if (JOptionPane.showConfirmDialog(this.parent, this.resources.getString(strings[0], descriptor.getPath()), this.resources.getString(strings[1]), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
          callback.onConfirm(descriptor);
          if (!EntryListPanel.breakEarly) {
             return;
