@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
@@ -159,8 +160,8 @@ public class ChooserOwner {
     }
 
     private void setupKeyStrokes() {
-        UITools.setupStroke((JComponent) dialog.getContentPane(), 10, strings[0], selectButton.getAction()); 
-        UITools.setupStroke((JComponent) dialog.getContentPane(), 27, strings[1], cancelButton.getAction()); 
+        UITools.setupStroke((JComponent) dialog.getContentPane(), KeyEvent.VK_ENTER, strings[0], selectButton.getAction()); 
+        UITools.setupStroke((JComponent) dialog.getContentPane(), KeyEvent.VK_ESCAPE, strings[1], cancelButton.getAction()); 
     }
 
     private void applyTexts() {

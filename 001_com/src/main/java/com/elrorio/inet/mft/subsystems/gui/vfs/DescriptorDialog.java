@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
 import java.util.Collection;
 
 import javax.swing.ButtonGroup;
@@ -193,8 +194,8 @@ public class DescriptorDialog {
 	}
 
 	private void setupKeyStrokes() {
-		UITools.setupStroke((JComponent) dialog.getContentPane(), 10, encodedStrings[8], okButton.getAction());
-		UITools.setupStroke((JComponent) dialog.getContentPane(), 27, encodedStrings[7], cancelButton.getAction());
+		UITools.setupStroke((JComponent) dialog.getContentPane(), KeyEvent.VK_ENTER, encodedStrings[8], okButton.getAction());
+		UITools.setupStroke((JComponent) dialog.getContentPane(), KeyEvent.VK_ESCAPE, encodedStrings[7], cancelButton.getAction());
 	}
 
 	private static char[] scrambleChars(final String scrambled) {

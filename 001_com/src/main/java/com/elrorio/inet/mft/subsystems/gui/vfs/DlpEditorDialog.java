@@ -18,6 +18,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -417,8 +418,8 @@ public class DlpEditorDialog {
    }
 
    private void setupKeyStrokes() {
-      UITools.setupStroke((JComponent)this.dialog.getContentPane(), 10, strings[34], this.okButton.getAction());
-      UITools.setupStroke((JComponent)this.dialog.getContentPane(), 27, strings[33], this.cancelButton.getAction());
+      UITools.setupStroke((JComponent)this.dialog.getContentPane(), KeyEvent.VK_ENTER, strings[34], this.okButton.getAction());
+      UITools.setupStroke((JComponent)this.dialog.getContentPane(), KeyEvent.VK_ESCAPE, strings[33], this.cancelButton.getAction());
    }
 
    // First step of decoding the obfuscated string table

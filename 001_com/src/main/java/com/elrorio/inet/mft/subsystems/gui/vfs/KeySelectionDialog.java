@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
 import java.util.Collection;
 
 import javax.swing.JButton;
@@ -220,8 +221,8 @@ public class KeySelectionDialog {
     }
 
     private void setupKeyStrokes() {
-        UITools.setupStroke((JComponent) this.dialog.getContentPane(), 10, strings[13], this.okButton.getAction());
-        UITools.setupStroke((JComponent) this.dialog.getContentPane(), 27, strings[12], this.cancelButton.getAction());
+        UITools.setupStroke((JComponent) this.dialog.getContentPane(), KeyEvent.VK_ENTER, strings[13], this.okButton.getAction());
+        UITools.setupStroke((JComponent) this.dialog.getContentPane(), KeyEvent.VK_ESCAPE, strings[12], this.cancelButton.getAction());
     }
 
     // First step of decoding the obfuscated string constants.

@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -138,7 +139,7 @@ public class TriggerDialog
 
     private void installEscapeKey()
     {
-        UITools.setupStroke((JComponent)dialog.getContentPane(), 27, stringTable[8], closeButton.getAction());
+        UITools.setupStroke((JComponent)dialog.getContentPane(), KeyEvent.VK_ESCAPE, stringTable[8], closeButton.getAction());
     }
 
     private void applyLabels()

@@ -10,6 +10,7 @@ import com.elrorio.util.gui.tools.UITools;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.KeyEvent;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -151,8 +152,8 @@ public class SettingsDialog
 
     private void setupShortcuts()
     {
-        UITools.setupStroke(treePanel, 10, strings[9], okButton.getAction());
-        UITools.setupStroke(treePanel, 27, strings[8], cancelButton.getAction());
+        UITools.setupStroke(treePanel, KeyEvent.VK_ENTER, strings[9], okButton.getAction());
+        UITools.setupStroke(treePanel, KeyEvent.VK_ESCAPE, strings[8], cancelButton.getAction());
     }
 
     private void selectFirstItem()

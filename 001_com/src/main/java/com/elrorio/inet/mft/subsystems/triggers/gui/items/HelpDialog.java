@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -131,7 +132,7 @@ public abstract class HelpDialog<T extends HelpProvider> {
 
     private void initStrokes() {
         JComponent rootPane = (JComponent)this.dialog.getContentPane();
-        UITools.setupStroke(rootPane, 27, strings[14], this.closeAction);
+        UITools.setupStroke(rootPane, KeyEvent.VK_ESCAPE, strings[14], this.closeAction);
     }
 
     private String fontToCss(Font font) {

@@ -14,6 +14,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -241,8 +242,8 @@ public class ConnectionDialog {
     }
 
     private void setupKeyStrokes() {
-        UITools.setupStroke(((JComponent) dialog.getContentPane()), 10, resourceKeys[0], okButton.getAction());
-        UITools.setupStroke((JComponent)dialog.getContentPane(), 27, resourceKeys[1], cancelButton.getAction());
+        UITools.setupStroke(((JComponent) dialog.getContentPane()), KeyEvent.VK_ENTER, resourceKeys[0], okButton.getAction());
+        UITools.setupStroke((JComponent)dialog.getContentPane(), KeyEvent.VK_ESCAPE, resourceKeys[1], cancelButton.getAction());
     }
 
     private void applyLabelText() {

@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -134,9 +135,9 @@ public class ManagerAccessDialog {
         dialog.addWindowListener(new ManagerDialogCloseAdapter(this));
         okButton.addActionListener(new OkActionListener(this));
         cancelButton.addActionListener(new CancelActionListener(this));
-        UITools.setupStroke((JComponent) dialog.getContentPane(), 10,
+        UITools.setupStroke((JComponent) dialog.getContentPane(), KeyEvent.VK_ENTER,
                 resourceKeys[10], okButton.getAction());
-        UITools.setupStroke((JComponent) dialog.getContentPane(), 27,
+        UITools.setupStroke((JComponent) dialog.getContentPane(), KeyEvent.VK_ESCAPE,
                 resourceKeys[11], cancelButton.getAction());
         Registry.getClipboardMenuController().bind(nameField);
         Registry.getClipboardMenuController().bind(valueField);
