@@ -35,7 +35,7 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
     private final WebSettingsPanel2 webPanel;
     private final CacheSettingsPanel generalPanel;
     private final CacheSettingsEditor resourcePanel;
-    private final LocaleSelectionDialog languagePanel;
+    private final LocaleSelectionDialog localeDialog;
     private final ErrorDialogs errorDialogs;
 
     private final WebServiceConfigTask operation;
@@ -83,7 +83,7 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
     public WebSettingsController2(WebSettingsPanel2 webPanel,
                                   CacheSettingsPanel generalPanel,
                                   CacheSettingsEditor resourcePanel,
-                                  LocaleSelectionDialog languagePanel,
+                                  LocaleSelectionDialog localeDialog,
                                   ErrorDialogs errorDialogs,
                                   WebServiceConfigTask operation) {
         Assert.notNull(webPanel);
@@ -95,8 +95,8 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
         Assert.notNull(resourcePanel);
         this.resourcePanel = resourcePanel;
 
-        Assert.notNull(languagePanel);
-        this.languagePanel = languagePanel;
+        Assert.notNull(localeDialog);
+        this.localeDialog = localeDialog;
 
         Assert.notNull(errorDialogs);
         this.errorDialogs = errorDialogs;
@@ -162,8 +162,8 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
     }
 
     public void onRemove() {
-        languagePanel.setLocales(getAvailableLocales());
-        languagePanel.show(this);
+        localeDialog.setLocales(getAvailableLocales());
+        localeDialog.show(this);
     }
 
     public void onRefresh() {
@@ -174,9 +174,9 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
     }
 
     public void onOk(LocaleSelectionDialog source) {
-        Locale l = source.getSelectedLocale();
+        Locale locale = source.getSelectedLocale();
         Properties p = new Properties(resourcesByName.get(""));
-        TaggedProperties tagged = new TaggedProperties(l.getLanguage(), l.getDisplayName(), p);
+        TaggedProperties tagged = new TaggedProperties(locale.getLanguage(), locale.getDisplayName(), p);
         resourcesByName.put(tagged.getDisplayName(), tagged);
         resourcePanel.setKeys(getSortedResourceNames());
         resourcePanel.setSelectedKey(tagged.getDisplayName());
@@ -184,7 +184,7 @@ public class WebSettingsController2 implements SettingsStep, ProtocolChangeListe
     }
 
     public void onCancel(LocaleSelectionDialog source) {
-        languagePanel.close();
+        localeDialog.close();
     }
 
     public void onFailure() {
