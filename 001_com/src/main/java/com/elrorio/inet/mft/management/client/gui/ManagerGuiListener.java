@@ -16,16 +16,16 @@ import com.elrorio.util.event.EventContext;
 
 public class ManagerGuiListener implements SelectionListener, KeyManagerListener, KeysListener, SetKeysListener {
 
-    private final KeyManagerDialog keyMenu;
-    private final KeysTask loginDialog;
-    private final SetKeysTask sessionDialog;
+    private final KeyManagerDialog keyManagerDialog;
+    private final KeysTask keysTask;
+    private final SetKeysTask setKeysTask;
 
     public ManagerGuiListener(EventContext context) {
-        keyMenu = new KeyManagerDialog(Registry.getFrame(), context);
-        loginDialog = new KeysTask(
+        keyManagerDialog = new KeyManagerDialog(Registry.getFrame(), context);
+        keysTask = new KeysTask(
                 new IndeterminateProgressDialog(Registry.getFrame(), false),
                 new ManagerErrorDialog(Registry.getFrame()));
-        sessionDialog = new SetKeysTask(
+        setKeysTask = new SetKeysTask(
                 new IndeterminateProgressDialog(Registry.getFrame(), true),
                 new ManagerErrorDialog(Registry.getFrame()));
     }
@@ -38,20 +38,20 @@ public class ManagerGuiListener implements SelectionListener, KeyManagerListener
                 return;
             }
         }
-        loginDialog.loadKeys(this);
+        keysTask.loadKeys(this);
     }
 
     private void applyKeys(Keys keys) {
-        keyMenu.importKeys(keys);
-        keyMenu.open(this);
+        keyManagerDialog.importKeys(keys);
+        keyManagerDialog.open(this);
     }
 
     public void accept(KeyManagerDialog aKeyManagerDialog) {
-        sessionDialog.launch(this, aKeyManagerDialog.exportKeys());
+        setKeysTask.launch(this, aKeyManagerDialog.exportKeys());
     }
 
     public void reject(KeyManagerDialog aKeyManagerDialog) {
-        keyMenu.close();
+        keyManagerDialog.close();
     }
 
     public void onKeysLoaded(KeysTask task, Keys keys) {
@@ -62,7 +62,7 @@ public class ManagerGuiListener implements SelectionListener, KeyManagerListener
     }
 
     public void onCompleted(SetKeysTask task, Keys keys) {
-        keyMenu.close();
+        keyManagerDialog.close();
     }
 
     public void onCancelled(SetKeysTask task) {
