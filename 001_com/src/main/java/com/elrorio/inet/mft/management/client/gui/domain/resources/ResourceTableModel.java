@@ -63,12 +63,12 @@ final class ResourceTableModel extends AbstractTableModel {
      */
 
     public ResourceDescriptor[] getDescriptors() {
-        ResourceDescriptor[] rbds = new ResourceDescriptor[entries.size()];
+        ResourceDescriptor[] descriptors = new ResourceDescriptor[entries.size()];
         for (int i = 0, n = entries.size(); i < n; i++) {
-            ResourceDescriptorInfo pbi = (ResourceDescriptorInfo) entries.get(i);
-            rbds[i] = pbi.getDescriptor();
+            ResourceDescriptorInfo info = (ResourceDescriptorInfo) entries.get(i);
+            descriptors[i] = info.getDescriptor();
         }
-        return rbds;
+        return descriptors;
     }
 
     public void setDescriptors(ResourceDescriptor[] descriptors) {
@@ -76,8 +76,8 @@ final class ResourceTableModel extends AbstractTableModel {
         for (int i = 0; i < descriptors.length; i++) {
             ResourceDescriptor desc = descriptors[i];
             try {
-                ResourceDescriptorInfo rbi = new DescriptorPanelHost(context, desc).handle().getInfo();
-                entries.add(rbi);
+                ResourceDescriptorInfo info = new DescriptorPanelHost(context, desc).handle().getInfo();
+                entries.add(info);
             } catch (HandleException e) {
                 logger.log(Level.WARNING, messages[0] + desc + messages[1]);
             }
@@ -96,22 +96,22 @@ final class ResourceTableModel extends AbstractTableModel {
     public void addDescriptor(ResourceDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            ResourceDescriptorInfo rbi = new DescriptorPanelHost(context, descriptor).handle().getInfo();
-            entries.add(rbi);
+            ResourceDescriptorInfo info = new DescriptorPanelHost(context, descriptor).handle().getInfo();
+            entries.add(info);
             fireTableDataChanged();
         } catch (HandleException e) {
             logger.log(Level.WARNING, messages[0] + descriptor + messages[1]);
         }
     }
 
-    public void replaceDescriptor(int index, ResourceDescriptor pbd) {
-        Assert.notNull(pbd);
+    public void replaceDescriptor(int index, ResourceDescriptor descriptor) {
+        Assert.notNull(descriptor);
         try {
-            ResourceDescriptorInfo rbi = new DescriptorPanelHost(context, pbd).handle().getInfo();
-            entries.set(index, rbi);
+            ResourceDescriptorInfo info = new DescriptorPanelHost(context, descriptor).handle().getInfo();
+            entries.set(index, info);
             fireTableDataChanged();
         } catch (HandleException e) {
-            logger.log(Level.WARNING, messages[0] + pbd + messages[1]);
+            logger.log(Level.WARNING, messages[0] + descriptor + messages[1]);
         }
     }
 
