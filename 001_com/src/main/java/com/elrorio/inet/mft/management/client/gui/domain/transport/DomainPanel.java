@@ -58,20 +58,20 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
 
     private ServiceDescriptor[] serviceDescriptors;
 
-    private final FtpConfigurationPanel generalSettingsPanel;
-    private final SftpConfigPanel fileSettingsPanel;
-    private final AftpTransportSettingsPanel securitySettingsPanel;
+    private final FtpConfigurationPanel ftpPanel;
+    private final SftpConfigPanel sftpPanel;
+    private final AftpTransportSettingsPanel aftpPanel;
     private final HttpConfigurationPanel httpPanel;
-    private final WebDavConfigPanel loggingSettingsPanel;
+    private final WebDavConfigPanel webDavPanel;
 
     private final ServiceTableModel tableModel;
     final JTable serviceTable;
 
-    private final Action createAction;
-    private final Action editAction;
+    private final Action deployAction;
+    private final Action reloadAction;
     private final Action addAction;
-    final Action deleteAction;
-    final Action moveAction;
+    final Action editAction;
+    final Action removeAction;
 
     private static final String[] strings = {
         fromXorChars(toXorChars("")),
@@ -92,22 +92,22 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
 
         serviceDescriptors = descriptor_.findServiceDescriptors(FtpServiceDescriptor.class, SftpServiceDescriptor.class, HttpServiceDescriptor.class, WebDavServiceDescriptor.class, AftpServiceDescriptor.class);
         Configuration[] configuration_s = descriptor_.getConfigurations();
-        generalSettingsPanel = new FtpConfigurationPanel(context, configuration_s);
-        fileSettingsPanel = new SftpConfigPanel(context, configuration_s);
-        securitySettingsPanel = new AftpTransportSettingsPanel(context, configuration_s);
+        ftpPanel = new FtpConfigurationPanel(context, configuration_s);
+        sftpPanel = new SftpConfigPanel(context, configuration_s);
+        aftpPanel = new AftpTransportSettingsPanel(context, configuration_s);
         httpPanel = new HttpConfigurationPanel(new HttpConfigurationPresenter(new VisualFileSelector(new LogoFileSelectionDialog(null)), new VisualLocalePresenter(new LocaleDialog()), new VisualFormsPresenter(new FormsDialog(), new VisualFormPresenter(new FormDialog(), new VisualElementPresenter(new ElementDialog()), context, this.name)), context, configuration_s));
-        loggingSettingsPanel = new WebDavConfigPanel(context, configuration_s);
+        webDavPanel = new WebDavConfigPanel(context, configuration_s);
 
         tableModel = new ServiceTableModel(context, serviceDescriptors);
         serviceTable = new JTable(tableModel);
 
         addAction = new AddServiceAction(context, serviceTable);
-        deleteAction = new EditServiceAction(context, serviceTable);
-        deleteAction.setEnabled(false);
-        moveAction = new RemoveServiceAction(context, serviceTable);
-        moveAction.setEnabled(false);
-        createAction = new ServiceDeployAction(context, this);
-        editAction = new ReloadAction(context, this);
+        editAction = new EditServiceAction(context, serviceTable);
+        editAction.setEnabled(false);
+        removeAction = new RemoveServiceAction(context, serviceTable);
+        removeAction.setEnabled(false);
+        deployAction = new ServiceDeployAction(context, this);
+        reloadAction = new ReloadAction(context, this);
 
         configureTable();
         layoutTabs();
@@ -174,44 +174,44 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
 
     public Configuration[] getConfigurations() {
         List config = CollectionTools.newLinkedList();
-        config.add(generalSettingsPanel.buildConfiguration());
-        config.add(fileSettingsPanel.buildConfiguration());
+        config.add(ftpPanel.buildConfiguration());
+        config.add(sftpPanel.buildConfiguration());
         config.add(httpPanel.getListener().getConfiguration());
-        config.add(loggingSettingsPanel.buildConfiguration());
-        config.add(securitySettingsPanel.buildConfiguration());
+        config.add(webDavPanel.buildConfiguration());
+        config.add(aftpPanel.buildConfiguration());
         return (Configuration[]) config.toArray(new Configuration[config.size()]);
     }
 
     public void applyChanges() {
         serviceDescriptors = tableModel.getDescriptors();
-        generalSettingsPanel.updateConfiguration();
-        fileSettingsPanel.updateConfiguration();
-        securitySettingsPanel.refreshConfiguration();
+        ftpPanel.updateConfiguration();
+        sftpPanel.updateConfiguration();
+        aftpPanel.refreshConfiguration();
         httpPanel.getListener().applyChanges();
-        loggingSettingsPanel.updateConfiguration();
+        webDavPanel.updateConfiguration();
     }
 
     public void discardChanges() {
         tableModel.loadDescriptors(serviceDescriptors);
-        generalSettingsPanel.loadConfiguration();
-        fileSettingsPanel.loadConfiguration();
-        securitySettingsPanel.populateFields();
+        ftpPanel.loadConfiguration();
+        sftpPanel.loadConfiguration();
+        aftpPanel.populateFields();
         httpPanel.getListener().discardChanges();
-        loggingSettingsPanel.loadConfiguration();
+        webDavPanel.loadConfiguration();
     }
 
     public boolean isInputValid() {
-        return generalSettingsPanel.verifyInput() && fileSettingsPanel.verifyInput() && securitySettingsPanel.isInputValid();
+        return ftpPanel.verifyInput() && sftpPanel.verifyInput() && aftpPanel.isInputValid();
     }
 
     public void showMenu(Component invoker_, int x_, int y_) {
         JPopupMenu menu = new JPopupMenu();
 
-        JMenuItem item = new JMenuItem(createAction);
+        JMenuItem item = new JMenuItem(deployAction);
         item.setFont(item.getFont().deriveFont(Font.PLAIN));
         menu.add(item);
 
-        item = new JMenuItem(editAction);
+        item = new JMenuItem(reloadAction);
         item.setFont(item.getFont().deriveFont(Font.PLAIN));
         menu.add(item);
 
@@ -251,11 +251,11 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
 
     private void layoutTabs() {
         tabs.addTab(toString(), createServicesTab());
-        tabs.addTab(generalSettingsPanel.toString(), generalSettingsPanel);
-        tabs.addTab(fileSettingsPanel.toString(), fileSettingsPanel);
-        tabs.addTab(securitySettingsPanel.toString(), securitySettingsPanel);
+        tabs.addTab(ftpPanel.toString(), ftpPanel);
+        tabs.addTab(sftpPanel.toString(), sftpPanel);
+        tabs.addTab(aftpPanel.toString(), aftpPanel);
         tabs.addTab(httpPanel.getName(), httpPanel.asJComponent());
-        tabs.addTab(loggingSettingsPanel.toString(), loggingSettingsPanel);
+        tabs.addTab(webDavPanel.toString(), webDavPanel);
         add(createActionButtons(), strings[1]);
     }
 
@@ -273,14 +273,14 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         JPanel panel = new JPanel(new MigLayout(strings[4], strings[3], ""));
 
         JButton addButton = new JButton(addAction);
-        JButton deleteButton = new JButton(deleteAction);
-        JButton moveButton = new JButton(moveAction);
+        JButton editButton = new JButton(editAction);
+        JButton removeButton = new JButton(removeAction);
 
-        UITools.makeSameWidth(addButton, deleteButton, moveButton);
+        UITools.makeSameWidth(addButton, editButton, removeButton);
 
         panel.add(addButton, strings[9]);
-        panel.add(deleteButton);
-        panel.add(moveButton);
+        panel.add(editButton);
+        panel.add(removeButton);
         panel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
 
         return panel;
@@ -289,12 +289,12 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
     private JPanel createActionButtons() {
         JPanel panel = new JPanel(new MigLayout(strings[4], strings[3], ""));
 
-        JButton createButton = new JButton(createAction);
-        JButton editButton = new JButton(editAction);
-        UITools.makeSameWidth(createButton, editButton);
+        JButton deployButton = new JButton(deployAction);
+        JButton reloadButton = new JButton(reloadAction);
+        UITools.makeSameWidth(deployButton, reloadButton);
 
-        panel.add(createButton, strings[2]);
-        panel.add(editButton);
+        panel.add(deployButton, strings[2]);
+        panel.add(reloadButton);
         panel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
 
         return panel;

@@ -13,8 +13,8 @@ class ServicesSelectionListener implements ListSelectionListener {
 
     public void valueChanged(ListSelectionEvent e) {
         boolean ready = owner.serviceTable.getSelectedRow() != -1;
-        owner.deleteAction.setEnabled(ready);
-        owner.moveAction.setEnabled(ready);
+        owner.editAction.setEnabled(ready);
+        owner.removeAction.setEnabled(ready);
     }
 
 }
