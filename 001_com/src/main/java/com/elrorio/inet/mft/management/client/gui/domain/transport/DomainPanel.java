@@ -86,17 +86,17 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         fromXorChars(toXorChars(""))
     };
 
-    public DomainPanel(EventContext context_, DomainDescriptor descriptor_) {
-        super(context_, descriptor_.getName());
+    public DomainPanel(EventContext context, DomainDescriptor descriptor) {
+        super(context, descriptor.getName());
         int flag = TransportEvent.guardFlag;
 
-        serviceDescriptors = descriptor_.findServiceDescriptors(FtpServiceDescriptor.class, SftpServiceDescriptor.class, HttpServiceDescriptor.class, WebDavServiceDescriptor.class, AftpServiceDescriptor.class);
-        Configuration[] configuration_s = descriptor_.getConfigurations();
-        ftpPanel = new FtpConfigurationPanel(context, configuration_s);
-        sftpPanel = new SftpConfigPanel(context, configuration_s);
-        aftpPanel = new AftpTransportSettingsPanel(context, configuration_s);
-        httpPanel = new HttpConfigurationPanel(new HttpConfigurationPresenter(new VisualFileSelector(new LogoFileSelectionDialog(null)), new VisualLocalePresenter(new LocaleDialog()), new VisualFormsPresenter(new FormsDialog(), new VisualFormPresenter(new FormDialog(), new VisualElementPresenter(new ElementDialog()), context, this.name)), context, configuration_s));
-        webDavPanel = new WebDavConfigPanel(context, configuration_s);
+        serviceDescriptors = descriptor.findServiceDescriptors(FtpServiceDescriptor.class, SftpServiceDescriptor.class, HttpServiceDescriptor.class, WebDavServiceDescriptor.class, AftpServiceDescriptor.class);
+        Configuration[] configurations = descriptor.getConfigurations();
+        ftpPanel = new FtpConfigurationPanel(context, configurations);
+        sftpPanel = new SftpConfigPanel(context, configurations);
+        aftpPanel = new AftpTransportSettingsPanel(context, configurations);
+        httpPanel = new HttpConfigurationPanel(new HttpConfigurationPresenter(new VisualFileSelector(new LogoFileSelectionDialog(null)), new VisualLocalePresenter(new LocaleDialog()), new VisualFormsPresenter(new FormsDialog(), new VisualFormPresenter(new FormDialog(), new VisualElementPresenter(new ElementDialog()), context, this.name)), context, configurations));
+        webDavPanel = new WebDavConfigPanel(context, configurations);
 
         tableModel = new ServiceTableModel(context, serviceDescriptors);
         serviceTable = new JTable(tableModel);
@@ -120,11 +120,11 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         }
     }
 
-    public void handleValue(ValueEvent event_) {
-        TransportInfo[] info_s = tableModel.getEntries();
-        for (TransportInfo info : info_s) {
-            if (info.isAllowed(event_.getName())) {
-                event_.setValue(getPanelName());
+    public void handleValue(ValueEvent event) {
+        TransportInfo[] entries = tableModel.getEntries();
+        for (TransportInfo info : entries) {
+            if (info.isAllowed(event.getName())) {
+                event.setValue(getPanelName());
                 break;
             }
 
@@ -132,11 +132,11 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         }
     }
 
-    public void handle(ServicePermissionEvent event_) {
-        ServiceDescriptor descriptor = event_.getDescriptor();
+    public void handle(ServicePermissionEvent event) {
+        ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof FtpServiceDescriptor) {
             if (tableModel.containsBinding(((FtpServiceDescriptor) descriptor).getHost(), ((FtpServiceDescriptor) descriptor).getPort())) {
-                event_.setDenied(new PermissionException(strings[8]));
+                event.setDenied(new PermissionException(strings[8]));
                 if (TransportEvent.guardFlag == 0) return;
             }
 
@@ -144,22 +144,22 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
 
         if (descriptor instanceof SftpServiceDescriptor) {
             if (tableModel.containsBinding(((SftpServiceDescriptor) descriptor).getHost(), ((SftpServiceDescriptor) descriptor).getPort())) {
-                event_.setDenied(new PermissionException(strings[8]));
+                event.setDenied(new PermissionException(strings[8]));
                 if (TransportEvent.guardFlag == 0) return;
             }
 
         }
 
         if (descriptor instanceof HttpServiceDescriptor) {
-            if ((serviceTable == event_.getComponent() && tableModel.containsDescriptor(descriptor))) {
-                event_.setDenied(new PermissionException(strings[7]));
+            if ((serviceTable == event.getComponent() && tableModel.containsDescriptor(descriptor))) {
+                event.setDenied(new PermissionException(strings[7]));
                 if (TransportEvent.guardFlag == 0) return;
             }
         }
 
         if (descriptor instanceof WebDavServiceDescriptor) {
-            if ((serviceTable == event_.getComponent() && tableModel.containsDescriptor(descriptor))) {
-                event_.setDenied(new PermissionException(strings[6]));
+            if ((serviceTable == event.getComponent() && tableModel.containsDescriptor(descriptor))) {
+                event.setDenied(new PermissionException(strings[6]));
             }
         }
     }
@@ -204,7 +204,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         return ftpPanel.verifyInput() && sftpPanel.verifyInput() && aftpPanel.isInputValid();
     }
 
-    public void showMenu(Component invoker_, int x_, int y_) {
+    public void showMenu(Component invoker, int x, int y) {
         JPopupMenu menu = new JPopupMenu();
 
         JMenuItem item = new JMenuItem(deployAction);
@@ -215,7 +215,7 @@ public final class DomainPanel extends IdentifiedTabPanel implements ValueEventH
         item.setFont(item.getFont().deriveFont(Font.PLAIN));
         menu.add(item);
 
-        menu.show(invoker_, x_, y_);
+        menu.show(invoker, x, y);
     }
 
     public String getText() {
