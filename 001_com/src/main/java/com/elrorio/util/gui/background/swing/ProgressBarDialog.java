@@ -99,7 +99,7 @@ public class ProgressBarDialog implements BackgroundTaskView
         boolean _flwKey_ = toggleFlag;
         
         dialog.setContentPane(createContentPanel());
-        dialog.setDefaultCloseOperation(0);
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.setResizable(false);
         dialog.setModal(true);
         dialog.setLocationRelativeTo(dialog.getParent());

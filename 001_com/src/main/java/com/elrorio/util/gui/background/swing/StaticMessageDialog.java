@@ -81,7 +81,7 @@ public class StaticMessageDialog implements BackgroundTaskView
     private void initComponents()
     {
         dialog.setContentPane(createContentPanel(new JLabel()));
-        dialog.setDefaultCloseOperation(0);
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.addWindowListener
                 (
                         new WindowAdapter()

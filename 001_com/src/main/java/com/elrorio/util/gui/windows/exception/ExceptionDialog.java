@@ -144,7 +144,7 @@ public class ExceptionDialog implements ExceptionView {
 
     private void initComponents() {
         this.dialog.setContentPane(createContentPane());
-        this.dialog.setDefaultCloseOperation(0);
+        this.dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         this.dialog.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {

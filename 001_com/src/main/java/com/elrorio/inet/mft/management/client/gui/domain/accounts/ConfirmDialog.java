@@ -60,7 +60,7 @@ public class ConfirmDialog {
 
     private void configureDialog() {
         this.dialog.setContentPane(this.createContentPane());
-        this.dialog.setDefaultCloseOperation(0);
+        this.dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         this.dialog.setModal(true);
         this.dialog.setSize(size);
         this.dialog.setLocationRelativeTo(this.dialog.getParent());

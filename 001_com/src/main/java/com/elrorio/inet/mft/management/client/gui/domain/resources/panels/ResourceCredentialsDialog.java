@@ -95,7 +95,7 @@ public class ResourceCredentialsDialog
     private void configureDialog()
     {
         dialog.setContentPane(createContentPanel());
-        dialog.setDefaultCloseOperation(0);
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.setModal(true);
         dialog.setSize(DIALOG_SIZE);
         dialog.setLocationRelativeTo(dialog.getParent());
