@@ -31,6 +31,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -184,7 +185,7 @@ final class AccountListPanel extends ContextPanel
 	private void configureTable()
 	{
 		table.setModel(sortableModel);
-		table.getSelectionModel().setSelectionMode(0);
+		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.setIntercellSpacing(new Dimension(0, 0));
 		table.getTableHeader().setReorderingAllowed(false);
 		table.getColumnModel().getColumn(2).setMinWidth(10);

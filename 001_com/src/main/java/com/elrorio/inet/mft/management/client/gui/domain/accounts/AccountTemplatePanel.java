@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -72,7 +73,7 @@ final class AccountTemplatePanel extends ContextPanel
 
 	private void configureTable()
 	{
-		table.getSelectionModel().setSelectionMode(0);
+		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.setIntercellSpacing(new Dimension(0, 0));
 		table.getTableHeader().setReorderingAllowed(false);
 		table.setModel(sortableModel);

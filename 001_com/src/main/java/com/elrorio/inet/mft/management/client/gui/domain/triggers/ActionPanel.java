@@ -29,6 +29,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -57,7 +58,7 @@ final class ActionPanel extends AbstractWizardPanel
 
     private void initTable()
     {
-        table.getSelectionModel().setSelectionMode(0);
+        table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setDefaultRenderer(Class.class, new DefaultClassNameCellRenderer());
         table.getTableHeader().setReorderingAllowed(false);
         table.getSelectionModel().addListSelectionListener(new SelectionChangeListener(this));
