@@ -22,6 +22,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -229,7 +230,7 @@ public class ExceptionDialog implements ExceptionView {
         boolean decorated = UIManager.getLookAndFeel().getSupportsWindowDecorations();
         if (decorated) {
             this.dialog.setUndecorated(true);
-            SwingUtilities.getRootPane(this.dialog).setWindowDecorationStyle(4);
+            SwingUtilities.getRootPane(this.dialog).setWindowDecorationStyle(JRootPane.ERROR_DIALOG);
         }
     }
 
