@@ -16,7 +16,7 @@ class TemplateStateListener
 
 	public void itemStateChanged(ItemEvent event)
 	{
-		if(event.getStateChange() == 1)
+		if(event.getStateChange() == ItemEvent.SELECTED)
 		{
 			panel.autofillRestrictDir();
 			panel.updateUrlBrandingsSpinner();
