@@ -11,9 +11,9 @@ class TemplateSelectionListener
 
 	final AccountPanel panel;
 
-	TemplateSelectionListener(AccountPanel accountpanel)
+	TemplateSelectionListener(AccountPanel accountPanel)
 	{
-		panel = accountpanel;
+		panel = accountPanel;
 	}
 
 	public void itemStateChanged(ItemEvent event)

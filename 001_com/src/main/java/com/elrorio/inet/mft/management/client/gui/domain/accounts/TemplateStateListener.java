@@ -9,9 +9,9 @@ class TemplateStateListener
 
 	final AccountFormPanel panel;
 
-	TemplateStateListener(AccountFormPanel designateeselector)
+	TemplateStateListener(AccountFormPanel formPanel)
 	{
-		panel = designateeselector;
+		panel = formPanel;
 	}
 
 	public void itemStateChanged(ItemEvent event)
