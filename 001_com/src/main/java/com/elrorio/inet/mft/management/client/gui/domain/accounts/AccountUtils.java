@@ -19,18 +19,18 @@ public class AccountUtils
 	public static String[] getAccountLogins(String domainName, EventContext context)
 	{
 		int i = AccountDetailsDialog.breakFlag;
-		Account sessionAccountArr[] = (new AccountsEvent(context, domainName)).dispatch().getAccounts();
-		List sessionLoginsList = new LinkedList();
-		for(int j = 0; j < sessionAccountArr.length; j++)
+		Account accounts[] = (new AccountsEvent(context, domainName)).dispatch().getAccounts();
+		List logins = new LinkedList();
+		for(int j = 0; j < accounts.length; j++)
 		{
-			Account sessionAccount = sessionAccountArr[j];
-			if(sessionAccount.getAdministration() != null)
-				sessionLoginsList.add(sessionAccount.getLogin());
+			Account account = accounts[j];
+			if(account.getAdministration() != null)
+				logins.add(account.getLogin());
 			if(i != 0)
 				break;
 		}
 		
-		return (String[])(String[])sessionLoginsList.toArray(new String[sessionLoginsList.size()]);
+		return (String[])(String[])logins.toArray(new String[logins.size()]);
 	}
 	
 	public static Group[] getGroups(String domainName, EventContext context)
