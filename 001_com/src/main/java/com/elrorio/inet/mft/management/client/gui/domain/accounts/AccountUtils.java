@@ -30,13 +30,12 @@ public class AccountUtils
 				break;
 		}
 		
-		return (String[])(String[])logins.toArray(new String[logins.size()]);
+		return (String[])logins.toArray(new String[logins.size()]);
 	}
 	
 	public static Group[] getGroups(String domainName, EventContext context)
 	{
-		Group sessionGroupsArr[] = (new GroupsEvent(context, domainName)).dispatch().getGroups();
-		return sessionGroupsArr;
+		return (new GroupsEvent(context, domainName)).dispatch().getGroups();
 	}
 	
 }
