@@ -37,7 +37,7 @@ final class MonitorTableModel extends AbstractTableModel implements RowList {
     }
 
     public DirectoryMonitor[] getMonitors() {
-        return (DirectoryMonitor[]) (DirectoryMonitor[]) monitors.toArray(new DirectoryMonitor[monitors.size()]);
+        return (DirectoryMonitor[]) monitors.toArray(new DirectoryMonitor[monitors.size()]);
     }
 
     public void setMonitors(DirectoryMonitor[] monitors) {
