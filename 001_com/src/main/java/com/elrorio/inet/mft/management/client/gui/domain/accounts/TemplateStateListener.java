@@ -9,14 +9,14 @@ class TemplateStateListener
 
 	final AccountFormPanel panel;
 
-	TemplateStateListener(AccountFormPanel designateeselector)
+	TemplateStateListener(AccountFormPanel formPanel)
 	{
-		panel = designateeselector;
+		panel = formPanel;
 	}
 
 	public void itemStateChanged(ItemEvent event)
 	{
-		if(event.getStateChange() == 1)
+		if(event.getStateChange() == ItemEvent.SELECTED)
 		{
 			panel.autofillRestrictDir();
 			panel.updateUrlBrandingsSpinner();
