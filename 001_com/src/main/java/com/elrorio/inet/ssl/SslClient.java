@@ -22,11 +22,11 @@ public class SslClient extends ProxiedSocket {
   private static final int defaultProxyPort = 1080;
   private static final String defaultProxyType = unscrambleToString(scrambleToChars(""));
 
-  private String proxyHost2 = null;
-  private int proxyPort2 = defaultProxyPort;
-  private String proxyUser2 = null;
-  private String proxyPassword2 = null;
-  private String proxyType2 = defaultProxyType;
+  private String proxyHost = null;
+  private int proxyPort = defaultProxyPort;
+  private String proxyUser = null;
+  private String proxyPassword = null;
+  private String proxyType = defaultProxyType;
 
   public SslClient(String host, int port) {
     super(host, port);
@@ -75,19 +75,19 @@ public class SslClient extends ProxiedSocket {
 
   @Override
   public void setProxyCredentials(String user, String password) {
-    this.proxyUser2 = user;
-    this.proxyPassword2 = password;
+    this.proxyUser = user;
+    this.proxyPassword = password;
   }
 
   @Override
   public void setProxyAddress(String host, int port) {
-    this.proxyHost2 = host;
-    this.proxyPort2 = port;
+    this.proxyHost = host;
+    this.proxyPort = port;
   }
 
   @Override
   public void setProxyType(String type) {
-    this.proxyType2 = type;
+    this.proxyType = type;
   }
 
   @Override
@@ -102,14 +102,14 @@ public class SslClient extends ProxiedSocket {
     boolean flag = SslSocketUpgrader.sessionFlag;
 
     try {
-      if(this.proxyHost2 == null) {
+      if(this.proxyHost == null) {
         this.socket = TimedSocket.getSocket(this.host, this.port, this.connectTimeout);
         if(flag) {
           AbstractEvent.flipped = !AbstractEvent.flipped;
-          this.socket = TimedSocket.getSocket(this.host, this.port, this.connectTimeout, this.proxyHost2, this.proxyPort2, this.proxyUser2, this.proxyPassword2, this.proxyType2);
+          this.socket = TimedSocket.getSocket(this.host, this.port, this.connectTimeout, this.proxyHost, this.proxyPort, this.proxyUser, this.proxyPassword, this.proxyType);
         }
       } else {
-        this.socket = TimedSocket.getSocket(this.host, this.port, this.connectTimeout, this.proxyHost2, this.proxyPort2, this.proxyUser2, this.proxyPassword2, this.proxyType2);
+        this.socket = TimedSocket.getSocket(this.host, this.port, this.connectTimeout, this.proxyHost, this.proxyPort, this.proxyUser, this.proxyPassword, this.proxyType);
       }
 
       if(this.readTimeout > 0) {
