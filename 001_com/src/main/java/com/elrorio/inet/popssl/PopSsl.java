@@ -22,13 +22,13 @@ public class PopSsl extends Pop {
     private String serverKey = null;
     private String serverCertificatePassword = null;
     private int connectionType = IMPLICIT_SSL;
-    private static final int DEFAULT_PROXY_PORT2 = 1080;
+    private static final int DEFAULT_PROXY_PORT = 1080;
     private static final String defaultProxyType = xorDecode(toXorChars(""));
-    private String proxyHost3 = null;
-    private int proxyPort3 = DEFAULT_PROXY_PORT2;
+    private String proxyHost = null;
+    private int proxyPort = DEFAULT_PROXY_PORT;
     private String proxyUser = null;
-    private String proxyPassword3 = null;
-    private String proxyType3 = defaultProxyType;
+    private String proxyPassword = null;
+    private String proxyType = defaultProxyType;
 
     public static final int IMPLICIT_SSL = 0;
     public static final int STARTTLS = 1;
@@ -142,7 +142,7 @@ public class PopSsl extends Pop {
     @Override
     public void setProxyAuthentication(String username, String password) {
         proxyUser = username;
-        proxyPassword3 = password;
+        proxyPassword = password;
     }
 
     /**
@@ -154,8 +154,8 @@ public class PopSsl extends Pop {
      */
     @Override
     public void setProxyHost(String host, int port) {
-        proxyHost3 = host;
-        proxyPort3 = port;
+        proxyHost = host;
+        proxyPort = port;
     }
 
     /**
@@ -165,7 +165,7 @@ public class PopSsl extends Pop {
      */
     @Override
     public void setProxyType(String type) {
-        proxyType3 = type;
+        proxyType = type;
     }
 
     /**
@@ -174,7 +174,7 @@ public class PopSsl extends Pop {
     @Override
     public void clearProxySettings() {
         setProxyAuthentication(null, null);
-        setProxyHost(null, DEFAULT_PROXY_PORT2);
+        setProxyHost(null, DEFAULT_PROXY_PORT);
         setProxyType(defaultProxyType);
     }
 
@@ -195,10 +195,10 @@ public class PopSsl extends Pop {
                 if (connectionType == IMPLICIT_SSL) {
                     connection = new com.elrorio.inet.ssl.SslClient(hostname,
                             port, connectTimeout, sslContext);
-                    if (proxyHost3 != null) {
-                        connection.setProxyAddress(proxyHost3, proxyPort3);
-                        connection.setProxyCredentials(proxyUser, proxyPassword3);
-                        connection.setProxyType(proxyType3);
+                    if (proxyHost != null) {
+                        connection.setProxyAddress(proxyHost, proxyPort);
+                        connection.setProxyCredentials(proxyUser, proxyPassword);
+                        connection.setProxyType(proxyType);
                     }
                     if (serverCertificate != null && serverKey != null) {
                         ((com.elrorio.inet.ssl.SslClient) connection).setTrustStore(serverCertificate,
@@ -216,10 +216,10 @@ public class PopSsl extends Pop {
                     AbstractEvent.flipped = !AbstractEvent.flipped;
                 }
                 connection = new ProxiedSocket(hostname, port, connectTimeout);
-                if (proxyHost3 != null) {
-                    connection.setProxyAddress(proxyHost3, proxyPort3);
-                    connection.setProxyCredentials(proxyUser, proxyPassword3);
-                    connection.setProxyType(proxyType3);
+                if (proxyHost != null) {
+                    connection.setProxyAddress(proxyHost, proxyPort);
+                    connection.setProxyCredentials(proxyUser, proxyPassword);
+                    connection.setProxyType(proxyType);
                 }
                 connection.setReadTimeout(readTimeout);
                 connection.connect();
