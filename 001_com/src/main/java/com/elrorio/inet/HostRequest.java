@@ -10,11 +10,11 @@ public class HostRequest implements Request<HostRequestHandler> {
     private final int port;
     private final boolean secure;
 
-    public HostRequest(String s, int i, boolean b) {
-        Assert.notNull(s);
-        this.name = s;
-        this.port = i;
-        this.secure = b;
+    public HostRequest(String name, int port, boolean secure) {
+        Assert.notNull(name);
+        this.name = name;
+        this.port = port;
+        this.secure = secure;
     }
 
     public boolean accept(HostRequestHandler requestHandler, EventContext eventContext) throws RequestException {
