@@ -14,8 +14,8 @@ public class PathEvent extends AbstractEvent {
     private boolean writable;
     private InetException failure;
 
-    public static PathEvent create(EventContext eventContext, String s, String destination) {
-        PathEvent pathEvent = new PathEvent(eventContext, s, "", destination);
+    public static PathEvent create(EventContext eventContext, String path, String destination) {
+        PathEvent pathEvent = new PathEvent(eventContext, path, "", destination);
         pathEvent.readable = false;
         pathEvent.writable = false;
         return pathEvent;
