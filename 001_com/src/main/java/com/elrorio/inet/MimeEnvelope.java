@@ -35,33 +35,33 @@ public class MimeEnvelope extends MimeMessage implements
 		return status;
 	}
 
-	protected void setStatus(int i) {
-		status = i;
+	protected void setStatus(int status) {
+		this.status = status;
 	}
 
 	public String getReason() {
 		return reason;
 	}
 
-	protected void setReason(String string) {
-		reason = string;
+	protected void setReason(String reason) {
+		this.reason = reason;
 	}
 
 	public int getContentLength() {
-		int i = -1;
+		int contentLength = -1;
 		MimeHeader mimeheader = getHeader(literals[2]);
 		if (mimeheader != null)
-			i = Integer.parseInt(mimeheader.getValue());
-		return i;
+			contentLength = Integer.parseInt(mimeheader.getValue());
+		return contentLength;
 	}
 
 	@Override
 	public String getContentType() {
-		String string = null;
+		String contentType = null;
 		MimeHeader mimeheader = getHeader(literals[1]);
 		if (mimeheader != null)
-			string = mimeheader.getValue();
-		return string;
+			contentType = mimeheader.getValue();
+		return contentType;
 	}
 
 	public Date getDate() {
@@ -85,10 +85,10 @@ public class MimeEnvelope extends MimeMessage implements
 		return new Date(parseDate(mimeheader.getValue()));
 	}
 
-	private long parseDate(String string) {
+	private long parseDate(String date) {
 		try {
 			DateFormat dateformat = new SimpleDateFormat(literals[4]);
-			return (dateformat.parse(string)).getTime();
+			return (dateformat.parse(date)).getTime();
 		} catch (Throwable throwable) {
 			return -1L;
 		}
