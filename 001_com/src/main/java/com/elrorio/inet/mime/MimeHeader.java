@@ -105,39 +105,39 @@ public class MimeHeader
             {
             	count++;
                 EmailAddress addr = (EmailAddress)enum0.nextElement();
-                String s1 = addr.getName();
-                String s2 = addr.getEmail();
+                String displayName = addr.getName();
+                String address = addr.getEmail();
                 if (count != 1)
                 {
                     sb1.append(strings[10]);
                 }
-                if ((s1 == null) || (s1.trim().length() == 0))
+                if ((displayName == null) || (displayName.trim().length() == 0))
                 {
                     // no display name, the address alone is written
-                    sb1.append(s2);
+                    sb1.append(address);
                     if (!strictMode)
                     {
                         continue;
                     }
                 }
                 StringBuffer sb2 = new StringBuffer();
-                s1 = s1.trim();
-                s2 = s2.trim();
-                if (s1.startsWith("") && s1.endsWith(""))
+                displayName = displayName.trim();
+                address = address.trim();
+                if (displayName.startsWith("") && displayName.endsWith(""))
                 {
                 	sb2.append("");
-                	sb2.append(encodeText(s1.substring(1, s1.length()-1), encoding, 0));
+                	sb2.append(encodeText(displayName.substring(1, displayName.length()-1), encoding, 0));
                 	sb2.append("");
                 	if (strictMode)
 	                {
-	                	sb2.append(encodeText(s1, encoding, 0));
+	                	sb2.append(encodeText(displayName, encoding, 0));
 	                }
                 }
                 else
                 {
-                	sb2.append(encodeText(s1, encoding, 0));
+                	sb2.append(encodeText(displayName, encoding, 0));
                 }
-                sb2.append(strings[12] + s2 + "");
+                sb2.append(strings[12] + address + "");
                 sb1.append(sb2.toString());
                 if (strictMode)
                 {
