@@ -61,8 +61,7 @@ public class CertificateService extends AbstractEvent {
             CertificateRecord cr = certificateMap.get(alias);
             return new PublicKeyRecord(cr.getPublicKey(), cr.getCreationDate());
         } else if (publicKeyMap != null && publicKeyMap.contains(alias)) {
-            PublicKeyRecord kr = publicKeyMap.get(alias);
-            return kr;
+            return publicKeyMap.get(alias);
         } else {
             return null;
         }
