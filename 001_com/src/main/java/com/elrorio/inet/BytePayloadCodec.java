@@ -15,9 +15,9 @@ public class BytePayloadCodec implements DataCodec<Message2> {
 
     }
 
-    public void write(Message2 obj, OutputStream out) throws IOException {
-        BytesResponse greet = (BytesResponse) obj;
-        ShortByteArrayCodec.writeBigEndianValue(greet.data, out);
+    public void write(Message2 message, OutputStream out) throws IOException {
+        BytesResponse response = (BytesResponse) message;
+        ShortByteArrayCodec.writeBigEndianValue(response.data, out);
     }
 
 }

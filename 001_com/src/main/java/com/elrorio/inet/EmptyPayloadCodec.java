@@ -13,7 +13,7 @@ public class EmptyPayloadCodec implements DataCodec<Message2> {
         return new QuitOperation();
     }
 
-    public void write(Message2 obj, OutputStream out) throws IOException {
+    public void write(Message2 message, OutputStream out) throws IOException {
     }
 
 }

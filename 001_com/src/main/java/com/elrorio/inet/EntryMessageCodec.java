@@ -19,7 +19,7 @@ public class EntryMessageCodec implements DataCodec<Message2> {
     }
 
     public void write(Message2 message, OutputStream outputStream) throws IOException {
-        EntryMessage message2 = (EntryMessage)message;
-        entryCodec.write(message2.entry, outputStream);
+        EntryMessage entryMessage = (EntryMessage)message;
+        entryCodec.write(entryMessage.entry, outputStream);
     }
 }

@@ -19,9 +19,9 @@ public class NamedLengthCodec implements DataCodec<Message2> {
 	}
 
 	public void write(Message2 message, OutputStream out) throws IOException {
-		NamedLength message2 = (NamedLength)message;
-		ShortStringCodec.writeBigEndianValue(message2.name, tag, out);
-		LongCodec.writeBigEndianValue(message2.length, out);
+		NamedLength namedLength = (NamedLength)message;
+		ShortStringCodec.writeBigEndianValue(namedLength.name, tag, out);
+		LongCodec.writeBigEndianValue(namedLength.length, out);
 	}
 
 

@@ -15,16 +15,16 @@ public class StringPairCodec implements DataCodec<Message2> {
     private static final String encoding = decode(toChars(""));
 
     public Message2 read(InputStream in) throws IOException {
-        String p1 = ShortStringCodec.readBigEndianValue(encoding, in);
-        String p2 = ShortStringCodec.readBigEndianValue(encoding, in);
+        String name = ShortStringCodec.readBigEndianValue(encoding, in);
+        String value = ShortStringCodec.readBigEndianValue(encoding, in);
 
-        return new NamedValueOperation(p1, p2);
+        return new NamedValueOperation(name, value);
     }
 
     public void write(Message2 message, OutputStream out) throws IOException {
-        NamedValueOperation pm = (NamedValueOperation) message;
-        ShortStringCodec.writeBigEndianValue(pm.name, encoding, out);
-        ShortStringCodec.writeBigEndianValue(pm.value, encoding, out);
+        NamedValueOperation operation = (NamedValueOperation) message;
+        ShortStringCodec.writeBigEndianValue(operation.name, encoding, out);
+        ShortStringCodec.writeBigEndianValue(operation.value, encoding, out);
     }
 
     /**
