@@ -120,41 +120,41 @@ public class HttpClient implements Serializable {
     }
 
     protected void fireStatusEvent(String msg) {
-        Vector noti;
-        MessageEvent ev2;
+        Vector listenersCopy;
+        MessageEvent event;
 
         synchronized (this) {
-            noti = (Vector) listeners.clone();
-            ev2 = new MessageEvent(this, msg);
+            listenersCopy = (Vector) listeners.clone();
+            event = new MessageEvent(this, msg);
         }
-        for (int i = 0; i < noti.size(); i++) {
-            ((ConnectionListener) noti.elementAt(i)).onStatus(ev2);
+        for (int i = 0; i < listenersCopy.size(); i++) {
+            ((ConnectionListener) listenersCopy.elementAt(i)).onStatus(event);
         }
     }
 
     protected void fireProgressEvent(String msg, long bytes, int type) {
-        Vector noti;
-        ConnectionEvent ev2;
+        Vector listenersCopy;
+        ConnectionEvent event;
         synchronized (this) {
-            noti = (Vector) listeners.clone();
-            ev2 = new ConnectionEvent(this, msg, bytes, type);
+            listenersCopy = (Vector) listeners.clone();
+            event = new ConnectionEvent(this, msg, bytes, type);
         }
 
-        for (int i = 0; i < noti.size(); i++) {
-            ((ConnectionListener) noti.elementAt(i)).onError(ev2);
+        for (int i = 0; i < listenersCopy.size(); i++) {
+            ((ConnectionListener) listenersCopy.elementAt(i)).onError(event);
         }
     }
 
     protected void fireMessageEvent(String msg) {
-        Vector noti;
-        NameEvent ev2;
+        Vector listenersCopy;
+        NameEvent event;
         synchronized (this) {
-            noti = (Vector) listeners.clone();
-            ev2 = new NameEvent(this, msg);
+            listenersCopy = (Vector) listeners.clone();
+            event = new NameEvent(this, msg);
         }
 
-        for (int i = 0; i < noti.size(); i++) {
-            ((ConnectionListener) noti.elementAt(i)).onData(ev2);
+        for (int i = 0; i < listenersCopy.size(); i++) {
+            ((ConnectionListener) listenersCopy.elementAt(i)).onData(event);
         }
     }
 
