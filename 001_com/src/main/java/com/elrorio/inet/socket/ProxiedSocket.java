@@ -46,7 +46,7 @@ public class ProxiedSocket {
       this.initialTimeout = 0;
       this.listeners = null;
       this.proxyHost = null;
-      this.proxyPort = 1080;
+      this.proxyPort = DEFAULT_PROXY_PORT;
       this.proxyUser = null;
       this.proxyPassword = null;
       this.proxyType = DEFAULT_PROXY_TYPE;
@@ -140,7 +140,7 @@ public class ProxiedSocket {
 
    public void resetProxy() {
       this.setProxyCredentials((String)null, (String)null);
-      this.setProxyAddress((String)null, 1080);
+      this.setProxyAddress((String)null, DEFAULT_PROXY_PORT);
       this.setProxyType(DEFAULT_PROXY_TYPE);
    }
 
