@@ -31,7 +31,7 @@ public class HttpClient implements Serializable {
     private transient PrintStream debugStream = System.out; // Debugging
     private int readBufferSize = 1024;
     private int writeBufferSize = 1024;
-    private static final int DEFAULT_PORT = 1080;
+    private static final int DEFAULT_PROXY_PORT = 1080;
     private static final String DEFAULT_PROXY_TYPE;
 
     static {
@@ -39,7 +39,7 @@ public class HttpClient implements Serializable {
     }
 
     private String proxyHost = null;
-    private int proxyPort = DEFAULT_PORT;
+    private int proxyPort = DEFAULT_PROXY_PORT;
     private String proxyUser = null;
     private String proxyPassword = null;
     private String proxyType = DEFAULT_PROXY_TYPE;
@@ -467,7 +467,7 @@ public class HttpClient implements Serializable {
 
     public void resetProxy() {
         setProxyCredentials(null, null);
-        setProxy(null, DEFAULT_PORT);
+        setProxy(null, DEFAULT_PROXY_PORT);
         setProxyType(DEFAULT_PROXY_TYPE);
     }
 
