@@ -125,10 +125,10 @@ public class URLParser
             {
                 server = serverPort;
                 // get port if there is one for this protocol
-                Object obj = protocols.get(protocol);
-                if (obj != null)
+                Object defaultPort = protocols.get(protocol);
+                if (defaultPort != null)
                 {
-                    port = Integer.parseInt((String) obj);
+                    port = Integer.parseInt((String) defaultPort);
                 }
                 else
                 {
