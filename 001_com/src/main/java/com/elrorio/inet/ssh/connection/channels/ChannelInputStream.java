@@ -42,7 +42,7 @@ public class ChannelInputStream extends InputStream {
       if (!this.awaitData()) {
          return -1;
       } else {
-         int result = ((byte[])((byte[])this.chunks.get(0)))[this.readOffset++] & 255;
+         int result = ((byte[])this.chunks.get(0))[this.readOffset++] & 255;
          this.removeConsumedChunk();
          --this.available;
          this.window.adjust(this.available);
@@ -56,7 +56,7 @@ public class ChannelInputStream extends InputStream {
       if (!this.awaitData()) {
          return -1;
       } else {
-         byte[] chunk = (byte[])((byte[])this.chunks.get(0));
+         byte[] chunk = (byte[])this.chunks.get(0);
          int left = chunk.length - this.readOffset;
          int amount = len > left ? left : len;
          System.arraycopy(chunk, this.readOffset, b, off, amount);
@@ -86,7 +86,7 @@ public class ChannelInputStream extends InputStream {
    }
 
    private void removeConsumedChunk() {
-      byte[] first = (byte[])((byte[])this.chunks.get(0));
+      byte[] first = (byte[])this.chunks.get(0);
       if (this.readOffset >= first.length) {
          this.chunks.remove(0);
          this.readOffset = 0;

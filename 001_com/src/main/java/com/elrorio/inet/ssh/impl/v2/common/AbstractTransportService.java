@@ -210,7 +210,7 @@ public abstract class AbstractTransportService extends AbstractService
 
   public String[] getLanguageSequence()
   {
-    return (String[])(String[])languages.toArray(new String[languages.size()]);
+    return (String[])languages.toArray(new String[languages.size()]);
   }
 
   public void setLanguageSequence(String[] sequence) {

@@ -68,7 +68,7 @@ public abstract class ServerAuthenticationService extends AbstractService
   public String[] getServices()
   {
     Collection list = services.keySet();
-    return (String[])(String[])list.toArray(new String[list.size()]);
+    return (String[])list.toArray(new String[list.size()]);
   }
 
   public boolean bind(ConnectionContext connection)
