@@ -185,7 +185,7 @@ public final class SshNameList
      * @return The names associated with this name list.
      */
     public String[] getNames() {
-        return (String[]) names.clone();
+        return names.clone();
     }
 
     /**

@@ -54,7 +54,7 @@ public class SshMsgUserauthInfoRequest extends Message {
         this.name = name;
         this.instruction = instruction;
         this.languageTag = languageTag;
-        this.prompts = (Prompt[]) prompts.clone();
+        this.prompts = prompts.clone();
     }
 
     public String getName() {
@@ -70,7 +70,7 @@ public class SshMsgUserauthInfoRequest extends Message {
     }
 
     public Prompt[] getPrompts() {
-        return (Prompt[]) prompts.clone();
+        return prompts.clone();
     }
 
     public void writeTo(OutputStream out) throws IOException {

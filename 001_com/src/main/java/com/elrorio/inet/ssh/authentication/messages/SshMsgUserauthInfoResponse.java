@@ -41,11 +41,11 @@ public class SshMsgUserauthInfoResponse extends Message {
 
         Assert.notNull(responses);
 
-        this.responses = (String[]) responses.clone();
+        this.responses = responses.clone();
     }
 
     public String[] getResponses() {
-        return (String[]) responses.clone();
+        return responses.clone();
     }
 
     public void writeTo(OutputStream out) throws IOException {

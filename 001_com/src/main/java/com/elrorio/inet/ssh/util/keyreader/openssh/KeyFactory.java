@@ -23,7 +23,7 @@ public class KeyFactory implements IKeyFactory {
 
         try {
             this.passphraseBytes = passphrase.getBytes(charsetName);
-            this.ivBytes = (byte[]) iv.clone();
+            this.ivBytes = iv.clone();
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());
         } 
@@ -39,7 +39,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public byte[] getIv() {
-        return (byte[]) ivBytes.clone();
+        return ivBytes.clone();
     }
 
 
