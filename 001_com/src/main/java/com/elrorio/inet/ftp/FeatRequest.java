@@ -13,7 +13,7 @@ public final class FeatRequest extends AbstractRequest {
     private String features[];
 
     public String[] getFeatures() {
-        return (String[])features.clone();
+        return features.clone();
     }
 
     @Override

@@ -528,7 +528,7 @@ public class Ftp {
                 dirList.add(currentFile);
             }
         }
-        return ((Vector)dirList).elements();
+        return dirList.elements();
     }
 
     /**
@@ -3182,7 +3182,7 @@ public class Ftp {
                 while (names.hasMoreElements() && !connection.interrupted())
                 {
                     connection.setDir(this.remoteDir);
-                    connection.setLocalDir((File)localDir);
+                    connection.setLocalDir(localDir);
                     String filename = (String)names.nextElement();
                     File toBeDownloaded = new File(filename);
                     String oldRelativeDir = FileTools.getRelativePath(new File(this.remoteDir),toBeDownloaded);

@@ -105,7 +105,7 @@ public class FtpRequestHandler extends FtpCommandBase implements TransferEventHa
 
          String pathname = command.getPath();
          VirtualFile file = pathname.length() > 0 ? vfsRoot.resolveFile(session, pathname) : session.connection.getCurrent();
-         FileInfo info = (FileInfo) vfsRoot.listFiles(session, file).iterator().next();
+         FileInfo info = vfsRoot.listFiles(session, file).iterator().next();
 
          StringBuffer result = new StringBuffer(strings[1]).append(info.getName());
          result.append(listSuffix).append(detailFormat.format(info));

@@ -62,7 +62,7 @@ public final class ReplyChannel {
     }
 
     public ReplyCodec[] getRegisteredTypes() {
-        return (ReplyCodec[])(ReplyCodec[])replyTypes.toArray(new ReplyCodec[replyTypes.size()]);
+        return (ReplyCodec[])replyTypes.toArray(new ReplyCodec[replyTypes.size()]);
     }
 
     public void sendReply(BaseReply reply) throws IOException {
