@@ -282,7 +282,7 @@ public class SftpClient implements JFileSystem {
     }
 
     public String getStringExtension(String extensionName) {
-        byte[] extension = (byte[]) getExtension(extensionName);
+        byte[] extension = getExtension(extensionName);
         return extension != null ? new String(extension) : null;
     }
 
