@@ -37,7 +37,7 @@ public class SshScript
             if (isEmpty()) {
                 firstTask = task;
                 lastTask = firstTask;
-				lastTask.setStatus(1);
+				lastTask.setStatus(SshTask.ACTIVE);
             	//Add this get response
             	ssh.addSshListener(lastTask);
             	//Fire right away if it has no start prompt
@@ -52,7 +52,7 @@ public class SshScript
                 lastTask.previousTask.nextTask = lastTask;
                 
                 if (lastTask.previousTask.isComplete()) {
-					lastTask.setStatus(1);
+					lastTask.setStatus(SshTask.ACTIVE);
                 	//Add this get response
                 	ssh.addSshListener(lastTask);
                 	//Fire right away if no start prompt

@@ -40,7 +40,7 @@ public class SshSession {
     	task.setDebugStream(ssh.getDebugStream());
 
         script.addTask(task);
-        task.setStatus(2);
+        task.setStatus(SshTask.RUNNING);
     	
     	// launch connect
     	if (timeout > 0) {
