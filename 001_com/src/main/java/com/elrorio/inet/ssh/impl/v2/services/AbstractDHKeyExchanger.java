@@ -136,8 +136,8 @@ protected static final class HashImpl implements Hash {
         digester.update(bytes);
     }
 
-    public void update(byte[] bytes, int i, int i1) {
-        digester.update(bytes, i, i1);
+    public void update(byte[] bytes, int offset, int length) {
+        digester.update(bytes, offset, length);
     }
 
     public byte[] digest() {
