@@ -45,7 +45,7 @@ public class AS400Parser implements FtpFileParser {
         if (isSkippable( flag )) {
             return (FtpFile)null;
         }
-        ftpfile.setDirectory( isFile( flag ) );
+        ftpfile.setDirectory( isDirectory( flag ) );
         ftpfile.setFilename( joinRemaining( stringtokenizer ) );
         return ftpfile;
     }
@@ -58,7 +58,7 @@ public class AS400Parser implements FtpFileParser {
         return result.trim();
     }
 
-    private boolean isFile( String flag ) {
+    private boolean isDirectory( String flag ) {
         boolean isDir = false;
         if (!flag.startsWith( currentDirToken )) {
             isDir = true;
