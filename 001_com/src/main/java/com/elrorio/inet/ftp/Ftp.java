@@ -2720,8 +2720,7 @@ public class Ftp {
             }
         }
         catch (FtpException e) {}
-        String remoteDirToSet = tempRemove;
-        setDir(remoteDirToSet);
+        setDir(tempRemove);
     }
 
     private String computeCrcHex(InputStream stream)

@@ -1684,8 +1684,7 @@ public class FtpBaseImplementation extends FtpImplementation {
       }
 
       if (passive) {
-        String epsvParams = response;
-        transferParams = parsePasvReply(epsvParams);
+        transferParams = parsePasvReply(response);
         String destAddr = ((SocketConnection) controlConnection).getSocket().
           getInetAddress().getHostAddress();
 

@@ -47,8 +47,7 @@ public final class NoArgCommandCodec implements ReplyCodec {
             return null;
         }
 
-        BareCommand reply = new BareCommand(ctx);
-        return reply;
+        return new BareCommand(ctx);
     }
 
     private static char[] toXorChars(String str) {

@@ -44,8 +44,7 @@ public final class TextValuesCodec implements ReplyCodec {
 		if (s2 != null && s3 != null)
 			return new TextValuesItem(connectioncontext, s1, new Long(s2), new Long(s3));
 		if (s2 != null) {
-			Long long1 = new Long(s2);
-			return new TextValuesItem(connectioncontext, s1, null, long1);
+			return new TextValuesItem(connectioncontext, s1, null, new Long(s2));
 		} else
 			return new TextValuesItem(connectioncontext, s1, null, null);
 	}
