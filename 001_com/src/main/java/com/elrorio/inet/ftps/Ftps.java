@@ -5327,13 +5327,13 @@ public class Ftps {
     public void authenticate(FtpsClient client, String username, String password, String account)
         throws FtpException {
       client.authorize(messages[0]);
-      boolean certReview = true;
+      boolean certAuthorized = true;
 
       if ((client.getFtpsCertificateVerifier() != null) && !client.getFtpsCertificateVerifier().authorized()) {
-        certReview = false;
+        certAuthorized = false;
       }
 
-      if (certReview) {
+      if (certAuthorized) {
         super.authenticate(client, username, password, account);
         client.bufferSize();
 
@@ -5532,13 +5532,13 @@ public class Ftps {
     public void authenticate(FtpsClient client, String username, String password, String account)
         throws FtpException {
       client.authorize(messages[1]);
-      boolean certReview = true;
+      boolean certAuthorized = true;
 
       if ((client.getFtpsCertificateVerifier() != null) && !client.getFtpsCertificateVerifier().authorized()) {
-        certReview = false;
+        certAuthorized = false;
       }
 
-      if (certReview) {
+      if (certAuthorized) {
         super.authenticate(client, username, password, account);
         client.bufferSize();
 
@@ -5636,13 +5636,13 @@ public class Ftps {
 
     public void authenticate(FtpsClient client, String username, String password, String account)
         throws FtpException {
-      boolean certReview = true;
+      boolean certAuthorized = true;
 
       if ((client.getFtpsCertificateVerifier() != null) && !client.getFtpsCertificateVerifier().authorized()) {
-        certReview = false;
+        certAuthorized = false;
       }
 
-      if (certReview) {
+      if (certAuthorized) {
         super.authenticate(client, username, password, account);
 
         // not all servers support the buffer size and protection level commands, so ignore errors
