@@ -2158,8 +2158,8 @@ public class Sftp
      */
     public synchronized void upload(String extension, File file) throws SftpException
     {
-        boolean retains = StringTools.isValidString(extension);
-        if (retains)
+        boolean hasExtension = StringTools.isValidString(extension);
+        if (hasExtension)
         {
             String tempFilename = extension.startsWith("") ?
                     file.getName() + extension :
@@ -3098,7 +3098,7 @@ public class Sftp
 
         Enumeration listing = this.getDirListing();
         Vector fileNames = new Vector();
-        String divineDir = this.getDir();
+        String listingDir = this.getDir();
 
         while (listing.hasMoreElements())
         {
@@ -3118,14 +3118,14 @@ public class Sftp
                         this.setDir(file.getFilename());
 
                         // adding the values to the result
-                        fileNames.addAll(getRemoteFileList(divineDir + "" + file.getFilename()));
+                        fileNames.addAll(getRemoteFileList(listingDir + "" + file.getFilename()));
 
                         // go to previous directory
                         this.setDir(currentDir);
                     }
                 }
                 else
-                    fileNames.add(divineDir + "" + file.getFilename());
+                    fileNames.add(listingDir + "" + file.getFilename());
             }
             catch (IOException e)
             {
@@ -3879,10 +3879,10 @@ public class Sftp
 
         private String resolveLineTerminator()
         {
-            String sticky2lt = ((SftpClient)remoteFileSystem).getStringExtension(KEYS[1]);
+            String serverLineTerminator = ((SftpClient)remoteFileSystem).getStringExtension(KEYS[1]);
 
-            if (sticky2lt != null)
-                return sticky2lt;
+            if (serverLineTerminator != null)
+                return serverLineTerminator;
             else if (lineTerminator != null)
                 return lineTerminator;
             else
