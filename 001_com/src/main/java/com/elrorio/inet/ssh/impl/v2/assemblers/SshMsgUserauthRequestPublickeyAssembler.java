@@ -37,11 +37,11 @@ public final class SshMsgUserauthRequestPublickeyAssembler implements SshMsgUser
     }
 
     public SshMsg restoreMessage(ConnectionContext c, byte[] sshPublickey, byte[] s, InputStream in) throws IOException {
-        boolean enanled = SshBoolean.readValue(in);
+        boolean hasSignature = SshBoolean.readValue(in);
         byte[] keyAlgorithm = SshString.readValue(in);
         byte[] publicKey = SshString.readValue(in);
         byte[] signature = null;
-        if (enanled) {
+        if (hasSignature) {
             signature = SshString.readValue(in);
         }
 
