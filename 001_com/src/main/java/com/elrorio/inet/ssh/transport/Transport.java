@@ -391,8 +391,8 @@ public abstract class Transport {
             if (!(mess instanceof TransportDispatchable)) {
                 return false;
             }
-            TransportDispatchable transPatchMess = (TransportDispatchable) mess;
-            return transPatchMess.accept(this);
+            TransportDispatchable dispatchable = (TransportDispatchable) mess;
+            return dispatchable.accept(this);
         }
     }
 
