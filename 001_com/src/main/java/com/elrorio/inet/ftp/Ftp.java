@@ -528,7 +528,7 @@ public class Ftp {
                 dirList.add(currentFile);
             }
         }
-        return ((Vector)dirList).elements();
+        return dirList.elements();
     }
 
     /**
@@ -2720,8 +2720,7 @@ public class Ftp {
             }
         }
         catch (FtpException e) {}
-        String remoteDirToSet = tempRemove;
-        setDir(remoteDirToSet);
+        setDir(tempRemove);
     }
 
     private String computeCrcHex(InputStream stream)
@@ -3182,7 +3181,7 @@ public class Ftp {
                 while (names.hasMoreElements() && !connection.interrupted())
                 {
                     connection.setDir(this.remoteDir);
-                    connection.setLocalDir((File)localDir);
+                    connection.setLocalDir(localDir);
                     String filename = (String)names.nextElement();
                     File toBeDownloaded = new File(filename);
                     String oldRelativeDir = FileTools.getRelativePath(new File(this.remoteDir),toBeDownloaded);
