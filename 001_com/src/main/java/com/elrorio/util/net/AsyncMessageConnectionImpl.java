@@ -60,7 +60,7 @@ public class AsyncMessageConnectionImpl<M> implements AsyncMessageConnection<M>,
     }
 
     public <T> T getAttribute(Object key) {
-        return (T) (Object) attributes.get(key);
+        return (T) attributes.get(key);
     }
 
     public <T> void setAttribute(Object key, T value) {
@@ -68,7 +68,7 @@ public class AsyncMessageConnectionImpl<M> implements AsyncMessageConnection<M>,
     }
 
     public <T> T removeAttribute(Object key) {
-        return (T) (Object) attributes.remove(key);
+        return (T) attributes.remove(key);
     }
 
     public Iterator getAttributesIterator() {
