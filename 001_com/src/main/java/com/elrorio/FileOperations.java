@@ -591,7 +591,7 @@ public class FileOperations {
         Calendar fileModify = Calendar.getInstance();
         fileModify.setTime(new Date(ms));
         Calendar daysFromNow = Calendar.getInstance();
-        daysFromNow.add(6, -days);
+        daysFromNow.add(Calendar.DAY_OF_YEAR, -days);
         return !daysFromNow.before(fileModify);
     }
 
