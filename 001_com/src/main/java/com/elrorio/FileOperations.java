@@ -53,12 +53,12 @@ public class FileOperations {
         }
 
         if (srcFile.isFile() && !dest.isDirectory()) {
-            byte[] shared = new byte[1024];
+            byte[] buffer = new byte[1024];
             BufferedInputStream in = this.openInput(srcFile);
             try {
                 int read = -1;
-                while((read = in.read(shared)) != -1) {
-                    this.appendBytesRange(shared, 0, read, dest);
+                while((read = in.read(buffer)) != -1) {
+                    this.appendBytesRange(buffer, 0, read, dest);
                     if (flip != 0) {
                         break;
                     }
@@ -206,16 +206,16 @@ public class FileOperations {
         int flip = guard;
         if (srcDir != null && srcDir.exists() && srcDir.isDirectory()) {
             Object marker = null;
-            File existingDirectory;
+            File targetDirectory;
             if (keepDirectoryName) {
-                existingDirectory = new File(dest, srcDir.getName());
+                targetDirectory = new File(dest, srcDir.getName());
             } else {
-                existingDirectory = dest;
+                targetDirectory = dest;
             }
 
-            if (!this.isExistingDirectory(existingDirectory)) {
-                existingDirectory.mkdirs();
-                this.preserveTimestamp(srcDir, existingDirectory);
+            if (!this.isExistingDirectory(targetDirectory)) {
+                targetDirectory.mkdirs();
+                this.preserveTimestamp(srcDir, targetDirectory);
             }
 
             File[] fileList = srcDir.listFiles();
@@ -229,15 +229,15 @@ public class FileOperations {
 
                     File file = fileList[i];
                     copied: {
-                        if (file.isFile() && existingDirectory.isDirectory()) {
-                            this.copyIntoDirectory(file, existingDirectory);
+                        if (file.isFile() && targetDirectory.isDirectory()) {
+                            this.copyIntoDirectory(file, targetDirectory);
                             if (flip == 0) {
                                 break copied;
                             }
                         }
 
-                        if (file.isDirectory() && existingDirectory.isDirectory()) {
-                            this.copyDirectory(file, existingDirectory, true);
+                        if (file.isDirectory() && targetDirectory.isDirectory()) {
+                            this.copyDirectory(file, targetDirectory, true);
                             if (flip == 0) {
                                 break copied;
                             }
@@ -548,9 +548,9 @@ public class FileOperations {
         this.copyDirectory(src, dest, true);
     }
 
-    private void preserveTimestamp(File file, File directory) throws IOException {
+    private void preserveTimestamp(File file, File target) throws IOException {
         long timestamp = file.lastModified();
-        directory.setLastModified(timestamp);
+        target.setLastModified(timestamp);
     }
 
     private void copyIntoDirectory(File src, File dest) throws IOException {
