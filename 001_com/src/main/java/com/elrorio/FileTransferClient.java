@@ -393,13 +393,13 @@ public class FileTransferClient {
         /*
          * Notify all listeners
          */
-        Object[] workers = listeners.getListeners(TransferListener.class);
+        Object[] allListeners = listeners.getListeners(TransferListener.class);
 
-        for (int i = 0; i < workers.length; ++i) {
+        for (int i = 0; i < allListeners.length; ++i) {
             /*
              * Transmit the files to the listener
              */
-            ((TransferListener) workers[i]).onWorkerEvent(evt);
+            ((TransferListener) allListeners[i]).onWorkerEvent(evt);
             
             if (flag) {
                 break;
@@ -454,11 +454,11 @@ public class FileTransferClient {
     /**
      * Sets the working directory
      * 
-     * @param localDirectory
+     * @param workingDirectory
      *            The working directory to set
      */
-    public void setWorkingDirectory(String localDirectory) {
-        this.workingDirectory = localDirectory;
+    public void setWorkingDirectory(String workingDirectory) {
+        this.workingDirectory = workingDirectory;
     }
 
     /**
