@@ -36,10 +36,10 @@ public class PathUtils {
             .replaceAll(regexes[0], "/");
     }
 
-    private static boolean matchesAny(Vector exlusions, FileEntry3 entry, int flags) {
+    private static boolean matchesAny(Vector exclusions, FileEntry3 entry, int flags) {
         int flag = checkFlag;
-        for (int i = 0; i < exlusions.size(); i++) {
-            if (entry.equalsBy(exlusions.elementAt(i), flags)) {
+        for (int i = 0; i < exclusions.size(); i++) {
+            if (entry.equalsBy(exclusions.elementAt(i), flags)) {
                 return true;
             }
             if (flag != 0) {
