@@ -1156,9 +1156,9 @@ public class FtpsTransfer implements FileTransfer
         public void changeDir(FtpChangeDirEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null) {
                     ftl.changeDir(new FileTransferChangeDirEvent(e.getSource(), e.getDirectory()));
                 }
@@ -1170,9 +1170,9 @@ public class FtpsTransfer implements FileTransfer
         public void deleteFile(FtpDeleteFileEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null) {
                     ftl.deleteFile(new FileTransferDeleteFileEvent(e.getSource(), e.getFile(), e.getPath()));
                 }
@@ -1184,9 +1184,9 @@ public class FtpsTransfer implements FileTransfer
         public void deleteDir(FtpDeleteDirEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null) {
                     ftl.deleteDir(new FileTransferDeleteDirEvent(e.getSource(), e.getDirectory(), e.getPath()));
                 }
@@ -1198,9 +1198,9 @@ public class FtpsTransfer implements FileTransfer
         public void renameFile(FtpRenameFileEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.renameFile(new FileTransferRenameFileEvent(e.getSource(), e.getOldName(), e.getNewName(), e.getPath()));
                                    
@@ -1211,9 +1211,9 @@ public class FtpsTransfer implements FileTransfer
         public void createDir(FtpCreateDirEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.createDir(new FileTransferCreateDirEvent(e.getSource(), e.getDirectory(), e.getPath()));
 
@@ -1224,9 +1224,9 @@ public class FtpsTransfer implements FileTransfer
         public void commandSent(FtpCommandEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.commandSent(new FileTransferCommandEvent(e.getSource(), e.getCommand()));
 
@@ -1237,9 +1237,9 @@ public class FtpsTransfer implements FileTransfer
         public void connected(FtpConnectedEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.connected(new FileTransferConnectedEvent(e.getSource(), e.getHostname()));
 
@@ -1255,9 +1255,9 @@ public class FtpsTransfer implements FileTransfer
         public void disconnected(FtpDisconnectedEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.disconnected(new FileTransferDisconnectedEvent(e.getSource(), e.getHostname()));
 
@@ -1269,9 +1269,9 @@ public class FtpsTransfer implements FileTransfer
         {
             boolean s = FileTransferEvent.singlePass;
             FileTransferDownloadEvent fde = new FileTransferDownloadEvent(e.getSource(), e.getFilename(), e.getPath(), e.getLocalPath(), e.getSize(), e.getTime(), false);
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.download(fde);
 
@@ -1286,9 +1286,9 @@ public class FtpsTransfer implements FileTransfer
         public void progress(FtpProgressEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.progress(new FileTransferProgressEvent(e.getSource(),
                                                        e.getFilename(),
@@ -1305,9 +1305,9 @@ public class FtpsTransfer implements FileTransfer
         public void responseReceived(FtpResponseEvent e)
         {
             boolean s = FileTransferEvent.singlePass;
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.responseReceived(new FileTransferResponseEvent(e.getSource(), e.getResponse()));
                 
@@ -1319,9 +1319,9 @@ public class FtpsTransfer implements FileTransfer
         {
             boolean s = FileTransferEvent.singlePass;
             FileTransferUploadEvent fue = new FileTransferUploadEvent(e.getSource(), e.getFilename(), e.getPath(), e.getLocalPath(), e.getSize(), e.getTime());
-            Vector stuff = fileTransferListeners;
+            Vector listeners = fileTransferListeners;
 
-            for (FileTransferListener ftl : (Vector<FileTransferListener>) stuff) {
+            for (FileTransferListener ftl : (Vector<FileTransferListener>) listeners) {
                 if (ftl != null)
                     ftl.upload(fue);
 
