@@ -246,7 +246,7 @@ public class FtpTransfer implements FileTransfer {
 
     public Enumeration getDirListing() throws FileTransferException {
         try {
-            Vector tmp;
+            Vector remoteFiles;
             Enumeration enumeration = null;
             FtpFileParser oldParser = null;
             if (mlsdSupported) {
@@ -259,11 +259,11 @@ public class FtpTransfer implements FileTransfer {
                 enumeration = ftp.getDirListing();
             }
 
-            tmp = toRemoteFiles(enumeration);
+            remoteFiles = toRemoteFiles(enumeration);
             if (oldParser != null) {
                 ftp.setFtpFileParser(oldParser);
             }
-            return tmp.elements();
+            return remoteFiles.elements();
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -271,7 +271,7 @@ public class FtpTransfer implements FileTransfer {
 
     public Enumeration getDirListing(String mask) throws FileTransferException {
         try {
-            Vector tmp;
+            Vector remoteFiles;
             Enumeration enumeration = null;
             FtpFileParser oldParser = null;
             if (mlsdSupported) {
@@ -281,11 +281,11 @@ public class FtpTransfer implements FileTransfer {
             } else {
                 enumeration = ftp.getDirListingRegex(mask);
             }
-            tmp = toRemoteFiles(enumeration);
+            remoteFiles = toRemoteFiles(enumeration);
             if (oldParser != null) {
                 ftp.setFtpFileParser(oldParser);
             }
-            return tmp.elements();
+            return remoteFiles.elements();
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
