@@ -493,7 +493,7 @@ public class FileTransferThread extends AbortableThread {
             File[] files2 = dir.listFiles();
             if (files2 != null) {
                 for (int i = 0; i < files2.length; i++) {
-                    File f1 = (File) files2[i];
+                    File f1 = files2[i];
 
                     String checksum = getChecksum(f1);
 
