@@ -477,10 +477,10 @@ public class FileTransferThread extends AbortableThread {
      * @param sourceDirectory Root directory to start from
      * @param currentSubdir Current relative directory (starts as empty string: "")
      * @param files Appended list of local directories and files
-     * @param list Whether or not subdirectories should be listed too
+     * @param recursive Whether or not subdirectories should be listed too
      */
     public void listLocalFiles(String sourceDirectory, String currentSubdir,
-                               Vector files, boolean list) throws TransferException {
+                               Vector files, boolean recursive) throws TransferException {
         int guard = PathUtils.checkFlag;
         try {
             // Connect transfer....
@@ -490,21 +490,21 @@ public class FileTransferThread extends AbortableThread {
 
             File dir = new File(sourceDirectory + "" + currentSubdir);
 
-            File[] files2 = dir.listFiles();
-            if (files2 != null) {
-                for (int i = 0; i < files2.length; i++) {
-                    File f1 = files2[i];
+            File[] children = dir.listFiles();
+            if (children != null) {
+                for (int i = 0; i < children.length; i++) {
+                    File child = children[i];
 
-                    String checksum = getChecksum(f1);
+                    String checksum = getChecksum(child);
 
-                    files.add(new FileEntry3(f1.getName(), currentSubdir,
-                            f1.length(), new Date(f1.lastModified()), checksum,
-                            f1.isDirectory()));
+                    files.add(new FileEntry3(child.getName(), currentSubdir,
+                            child.length(), new Date(child.lastModified()), checksum,
+                            child.isDirectory()));
 
-                    if (f1.isDirectory() && list) {
+                    if (child.isDirectory() && recursive) {
                         // Append current directory to path...
                         listLocalFiles(sourceDirectory, currentSubdir +
-                                        "" + f1.getName(), files, list);
+                                        "" + child.getName(), files, recursive);
                     }
                     if (guard != 0) {
                         break;
