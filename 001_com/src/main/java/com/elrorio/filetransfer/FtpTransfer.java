@@ -549,8 +549,8 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void setHostname(String string) {
-        ftp.setHostname(string);
+    public void setHostname(String hostname) {
+        ftp.setHostname(hostname);
     }
 
     public void setLocalDir(File localDirectory) {
@@ -577,12 +577,12 @@ public class FtpTransfer implements FileTransfer {
         ftp.setPassive(b);
     }
 
-    public void setPassword(String string) {
-        ftp.setPassword(string);
+    public void setPassword(String password) {
+        ftp.setPassword(password);
     }
 
-    public void setProxyAuthentication(String string, String string1) {
-        ftp.setProxyAuthentication(string, string1);
+    public void setProxyAuthentication(String username, String password) {
+        ftp.setProxyAuthentication(username, password);
     }
 
     public void setProxyHost(String hostname, int port) {
@@ -601,8 +601,8 @@ public class FtpTransfer implements FileTransfer {
         ftp.setTimeout((int) timeout);
     }
 
-    public void setUsername(String string) {
-        ftp.setUsername(string);
+    public void setUsername(String username) {
+        ftp.setUsername(username);
     }
 
     public synchronized void setUseEPSV(boolean useEpsv) {

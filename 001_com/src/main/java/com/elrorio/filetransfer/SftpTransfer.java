@@ -495,8 +495,8 @@ public class SftpTransfer implements FileTransfer {
         }
     }
 
-    public void setHostname(String string) {
-        parameters.setSshHostname(string);
+    public void setHostname(String hostname) {
+        parameters.setSshHostname(hostname);
     }
 
     public void setLocalDir(File localDirectory) {
@@ -507,16 +507,16 @@ public class SftpTransfer implements FileTransfer {
         passive = b;
     }
 
-    public void setPassword(String string) {
-        parameters.getUser().setPassword(string);
+    public void setPassword(String password) {
+        parameters.getUser().setPassword(password);
     }
 
     public void setPort(int port) {
         parameters.setSshPort(port);
     }
 
-    public void setProxyAuthentication(String string, String string1) {
-        sftp.setProxyAuthentication(string, string1);
+    public void setProxyAuthentication(String username, String password) {
+        sftp.setProxyAuthentication(username, password);
     }
 
     public void setProxyHost(String hostname, int port) {
@@ -531,8 +531,8 @@ public class SftpTransfer implements FileTransfer {
         sftp.setTimeout(timeout);
     }
 
-    public void setUsername(String string) {
-        parameters.setUser(new User(string, getPassword()));
+    public void setUsername(String username) {
+        parameters.setUser(new User(username, getPassword()));
     }
 
     public void setWireEncoding(String wireEncoding) {
