@@ -18,7 +18,7 @@ public interface FileTransfer {
     void connect() throws FileTransferException;
     void connect(boolean c) throws FileTransferException;
     void deleteDir(String fullPathToDirectory) throws FileTransferException;
-    void deleteDir(String string, boolean bln) throws FileTransferException;
+    void deleteDir(String fullPathToDirectory, boolean recursive) throws FileTransferException;
     void deleteFile(String fullPathToFile) throws FileTransferException;
     void disconnect() throws FileTransferException;
     void download(OutputStream outputstream, String remoteFile) throws FileTransferException;
@@ -34,7 +34,7 @@ public interface FileTransfer {
     Enumeration getDirListing() throws FileTransferException;
     Enumeration getDirListing(String mask) throws FileTransferException;
     String getDirListingAsString() throws FileTransferException;
-    String getDirListingAsString(String string) throws FileTransferException;
+    String getDirListingAsString(String mask) throws FileTransferException;
     Date getFileTimestamp(String file) throws FileTransferException;
     long getFilesize(String fullPathToFile) throws FileTransferException;
     String getHostname();
@@ -44,7 +44,7 @@ public interface FileTransfer {
     Enumeration getLocalDirListing();
     int getMode();
     Enumeration getNameListing() throws FileTransferException;
-    Enumeration getNameListing(String string) throws FileTransferException;
+    Enumeration getNameListing(String mask) throws FileTransferException;
     OutputStream getOutputStream(String fileStreamName, long fileStreamOffset, boolean isAppend) throws FileTransferException;
     boolean getPassive();
     String getPassword();
@@ -57,14 +57,14 @@ public interface FileTransfer {
     void interrupt();
     boolean interrupted();
     boolean isConnected();
-    void makeDir(String string) throws FileTransferException;
+    void makeDir(String path) throws FileTransferException;
     void makeDirRecursive(String directoryToMake) throws FileTransferException;
-    File makeLocalDir(String string);
-    void mdelete(String string) throws FileTransferException;
+    File makeLocalDir(String name);
+    void mdelete(String mask) throws FileTransferException;
     void mdownload(Enumeration enumeration) throws FileTransferException;
-    void mdownload(String string) throws FileTransferException;
+    void mdownload(String mask) throws FileTransferException;
     void mupload(Enumeration enumeration) throws FileTransferException;
-    void mupload(String string) throws FileTransferException;
+    void mupload(String mask) throws FileTransferException;
     void removeFileTransferListener(FileTransferListener l);
     void renameFile(String oldFileName, String newFileName) throws FileTransferException;
     void reset();

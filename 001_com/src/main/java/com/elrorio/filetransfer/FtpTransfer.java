@@ -134,9 +134,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void deleteDir(String string, boolean bln) throws FileTransferException {
+    public void deleteDir(String fullPathToDirectory, boolean recursive) throws FileTransferException {
         try {
-            ftp.deleteDir(string, bln);
+            ftp.deleteDir(fullPathToDirectory, recursive);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -301,10 +301,10 @@ public class FtpTransfer implements FileTransfer {
 
     }
 
-    public String getDirListingAsString(String string)
+    public String getDirListingAsString(String mask)
             throws FileTransferException {
         try {
-            return ftp.getDirListingAsString(string);
+            return ftp.getDirListingAsString(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -359,9 +359,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public Enumeration getNameListing(String string) throws FileTransferException {
+    public Enumeration getNameListing(String mask) throws FileTransferException {
         try {
-            return ftp.getNameListing(string);
+            return ftp.getNameListing(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -399,9 +399,9 @@ public class FtpTransfer implements FileTransfer {
         return ftp.isConnected();
     }
 
-    public void makeDir(String string) throws FileTransferException {
+    public void makeDir(String path) throws FileTransferException {
         try {
-            ftp.makeDir(string);
+            ftp.makeDir(path);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -415,16 +415,16 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void mdelete(String string) throws FileTransferException {
+    public void mdelete(String mask) throws FileTransferException {
         try {
-            ftp.mdelete(string);
+            ftp.mdelete(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
     }
 
-    public File makeLocalDir(String string) {
-        return ftp.makeLocalDir(string);
+    public File makeLocalDir(String name) {
+        return ftp.makeLocalDir(name);
     }
 
     public void mdownload(Enumeration enumeration) throws FileTransferException {
@@ -435,9 +435,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void mdownload(String string) throws FileTransferException {
+    public void mdownload(String mask) throws FileTransferException {
         try {
-            ftp.mdownload(string);
+            ftp.mdownload(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -451,9 +451,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void mupload(String string) throws FileTransferException {
+    public void mupload(String mask) throws FileTransferException {
         try {
-            ftp.mupload(string);
+            ftp.mupload(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }

@@ -117,9 +117,9 @@ public class SftpTransfer implements FileTransfer {
         }
     }
 
-    public void deleteDir(String string, boolean bln) throws FileTransferException {
+    public void deleteDir(String fullPathToDirectory, boolean recursive) throws FileTransferException {
         try {
-            sftp.deleteDir(string, bln);
+            sftp.deleteDir(fullPathToDirectory, recursive);
         } catch (SftpException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -218,9 +218,9 @@ public class SftpTransfer implements FileTransfer {
         }
     }
 
-    public String getDirListingAsString(String string) throws FileTransferException {
+    public String getDirListingAsString(String mask) throws FileTransferException {
         try {
-            return sftp.getDirListingAsString(string);
+            return sftp.getDirListingAsString(mask);
         } catch (SftpException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -278,9 +278,9 @@ public class SftpTransfer implements FileTransfer {
         }
     }
 
-    public Enumeration getNameListing(String string) throws FileTransferException {
+    public Enumeration getNameListing(String mask) throws FileTransferException {
         try {
-            return sftp.getNameListing(string);
+            return sftp.getNameListing(mask);
         } catch (SftpException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -338,9 +338,9 @@ public class SftpTransfer implements FileTransfer {
         return sftp.isConnected();
     }
 
-    public void makeDir(String string) throws FileTransferException {
+    public void makeDir(String path) throws FileTransferException {
         try {
-            sftp.makeDir(string);
+            sftp.makeDir(path);
         } catch (SftpException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -354,13 +354,13 @@ public class SftpTransfer implements FileTransfer {
         }
     }
 
-    public File makeLocalDir(String string) {
-        return sftp.makeLocalDir(string);
+    public File makeLocalDir(String name) {
+        return sftp.makeLocalDir(name);
     }
 
-    public void mdelete(String string) throws FileTransferException {
+    public void mdelete(String mask) throws FileTransferException {
         try {
-            sftp.mdelete(string);
+            sftp.mdelete(mask);
         } catch (SftpException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -374,9 +374,9 @@ public class SftpTransfer implements FileTransfer {
         }
     }
 
-    public void mdownload(String string) throws FileTransferException {
+    public void mdownload(String mask) throws FileTransferException {
         try {
-            sftp.mdownload(string);
+            sftp.mdownload(mask);
         } catch (SftpException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -390,9 +390,9 @@ public class SftpTransfer implements FileTransfer {
         }
     }
 
-    public void mupload(String string) throws FileTransferException {
+    public void mupload(String mask) throws FileTransferException {
         try {
-            sftp.mupload(string);
+            sftp.mupload(mask);
         } catch (SftpException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
