@@ -134,9 +134,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void deleteDir(String string, boolean bln) throws FileTransferException {
+    public void deleteDir(String fullPathToDirectory, boolean recursive) throws FileTransferException {
         try {
-            ftp.deleteDir(string, bln);
+            ftp.deleteDir(fullPathToDirectory, recursive);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -246,7 +246,7 @@ public class FtpTransfer implements FileTransfer {
 
     public Enumeration getDirListing() throws FileTransferException {
         try {
-            Vector tmp;
+            Vector remoteFiles;
             Enumeration enumeration = null;
             FtpFileParser oldParser = null;
             if (mlsdSupported) {
@@ -259,11 +259,11 @@ public class FtpTransfer implements FileTransfer {
                 enumeration = ftp.getDirListing();
             }
 
-            tmp = toRemoteFiles(enumeration);
+            remoteFiles = toRemoteFiles(enumeration);
             if (oldParser != null) {
                 ftp.setFtpFileParser(oldParser);
             }
-            return tmp.elements();
+            return remoteFiles.elements();
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -271,7 +271,7 @@ public class FtpTransfer implements FileTransfer {
 
     public Enumeration getDirListing(String mask) throws FileTransferException {
         try {
-            Vector tmp;
+            Vector remoteFiles;
             Enumeration enumeration = null;
             FtpFileParser oldParser = null;
             if (mlsdSupported) {
@@ -281,11 +281,11 @@ public class FtpTransfer implements FileTransfer {
             } else {
                 enumeration = ftp.getDirListingRegex(mask);
             }
-            tmp = toRemoteFiles(enumeration);
+            remoteFiles = toRemoteFiles(enumeration);
             if (oldParser != null) {
                 ftp.setFtpFileParser(oldParser);
             }
-            return tmp.elements();
+            return remoteFiles.elements();
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -301,10 +301,10 @@ public class FtpTransfer implements FileTransfer {
 
     }
 
-    public String getDirListingAsString(String string)
+    public String getDirListingAsString(String mask)
             throws FileTransferException {
         try {
-            return ftp.getDirListingAsString(string);
+            return ftp.getDirListingAsString(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -359,9 +359,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public Enumeration getNameListing(String string) throws FileTransferException {
+    public Enumeration getNameListing(String mask) throws FileTransferException {
         try {
-            return ftp.getNameListing(string);
+            return ftp.getNameListing(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -399,9 +399,9 @@ public class FtpTransfer implements FileTransfer {
         return ftp.isConnected();
     }
 
-    public void makeDir(String string) throws FileTransferException {
+    public void makeDir(String path) throws FileTransferException {
         try {
-            ftp.makeDir(string);
+            ftp.makeDir(path);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -415,16 +415,16 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void mdelete(String string) throws FileTransferException {
+    public void mdelete(String mask) throws FileTransferException {
         try {
-            ftp.mdelete(string);
+            ftp.mdelete(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
     }
 
-    public File makeLocalDir(String string) {
-        return ftp.makeLocalDir(string);
+    public File makeLocalDir(String name) {
+        return ftp.makeLocalDir(name);
     }
 
     public void mdownload(Enumeration enumeration) throws FileTransferException {
@@ -435,9 +435,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void mdownload(String string) throws FileTransferException {
+    public void mdownload(String mask) throws FileTransferException {
         try {
-            ftp.mdownload(string);
+            ftp.mdownload(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -451,9 +451,9 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void mupload(String string) throws FileTransferException {
+    public void mupload(String mask) throws FileTransferException {
         try {
-            ftp.mupload(string);
+            ftp.mupload(mask);
         } catch (FtpException fe) {
             throw new FileTransferException(fe.getMessage(), fe.getException());
         }
@@ -549,8 +549,8 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void setHostname(String string) {
-        ftp.setHostname(string);
+    public void setHostname(String hostname) {
+        ftp.setHostname(hostname);
     }
 
     public void setLocalDir(File localDirectory) {
@@ -577,12 +577,12 @@ public class FtpTransfer implements FileTransfer {
         ftp.setPassive(b);
     }
 
-    public void setPassword(String string) {
-        ftp.setPassword(string);
+    public void setPassword(String password) {
+        ftp.setPassword(password);
     }
 
-    public void setProxyAuthentication(String string, String string1) {
-        ftp.setProxyAuthentication(string, string1);
+    public void setProxyAuthentication(String username, String password) {
+        ftp.setProxyAuthentication(username, password);
     }
 
     public void setProxyHost(String hostname, int port) {
@@ -601,8 +601,8 @@ public class FtpTransfer implements FileTransfer {
         ftp.setTimeout((int) timeout);
     }
 
-    public void setUsername(String string) {
-        ftp.setUsername(string);
+    public void setUsername(String username) {
+        ftp.setUsername(username);
     }
 
     public synchronized void setUseEPSV(boolean useEpsv) {
