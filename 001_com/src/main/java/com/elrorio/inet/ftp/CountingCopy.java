@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -31,7 +31,7 @@ public class CountingCopy {
         this.threshold = threshold;
     }
 
-    public long transfer() throws IOException, WindowCloseListener {
+    public long transfer() throws IOException, TransferListenerException {
         int b;
         while ((b = readByte()) != -1) {
             writer.write(b);
@@ -54,7 +54,7 @@ public class CountingCopy {
         return b;
     }
 
-    private void reportProgress() throws WindowCloseListener {
+    private void reportProgress() throws TransferListenerException {
         if (pending >= threshold) {
             listener.dataTransferred(owner, pending, bytesTotal);
             pending = 0;

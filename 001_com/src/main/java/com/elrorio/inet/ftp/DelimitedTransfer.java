@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -47,7 +47,7 @@ public class DelimitedTransfer {
         buffer = new StringBuffer(this.delimiter.length());
     }
 
-    public long transfer() throws IOException, WindowCloseListener {
+    public long transfer() throws IOException, TransferListenerException {
         int b;
         while ((b = readByte()) != -1) {
             if (matchesDelimiter(b))
@@ -66,7 +66,7 @@ public class DelimitedTransfer {
         return bytesTotal;
     }
 
-    private void reportProgress() throws WindowCloseListener {
+    private void reportProgress() throws TransferListenerException {
         if (pending >= threshold) {
             listener.dataTransferred(owner, pending, bytesTotal);
             pending = 0;

@@ -10,7 +10,7 @@ public interface ImportArguments {
      * @param bytes the bytes since the last call
      * @param total the bytes since the start
      */
-    void dataTransferred(AccountFileReader transfer, long bytes, long total) throws WindowCloseListener;
+    void dataTransferred(AccountFileReader transfer, long bytes, long total) throws TransferListenerException;
 
     /**
      * Called once the transfer has ended; <code>error</code> is null where it succeeded.

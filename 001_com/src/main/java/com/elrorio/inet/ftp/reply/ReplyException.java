@@ -3,5 +3,5 @@ package com.elrorio.inet.ftp.reply;
 /**
  * Aborts a transfer that a session limit refuses.
  */
-public class ReplyException extends WindowCloseListener {
+public class ReplyException extends TransferListenerException {
 }

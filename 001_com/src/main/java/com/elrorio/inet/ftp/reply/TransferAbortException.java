@@ -3,5 +3,5 @@ package com.elrorio.inet.ftp.reply;
 /**
  * Aborts a transfer that would exceed the space it may use.
  */
-public class TransferAbortException extends WindowCloseListener {
+public class TransferAbortException extends TransferListenerException {
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferMessageException;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService;
 import com.elrorio.inet.vfs.SessionContext;
@@ -27,11 +27,11 @@ class TransferListener implements ImportArguments {
     }
 
     @Override
-    public void dataTransferred(AccountFileReader transferEvent, long bytes, long currentOffset) throws WindowCloseListener {
+    public void dataTransferred(AccountFileReader transferEvent, long bytes, long currentOffset) throws TransferListenerException {
         try {
             service.purge(context, currentOffset);
         } catch (AdHocTransferMessageException e) {
-            throw new WindowCloseListener();
+            throw new TransferListenerException();
         }
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.common;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileStore;
@@ -33,11 +33,11 @@ public class DownloadListener implements ImportArguments {
         return error;
     }
 
-    public void dataTransferred(AccountFileReader reader, long totalBytes, long bytesDownloadable) throws WindowCloseListener {
+    public void dataTransferred(AccountFileReader reader, long totalBytes, long bytesDownloadable) throws TransferListenerException {
         try {
             operationService.setTransferLimit(context, bytesDownloadable);
         } catch (Exception e) {
-            throw new WindowCloseListener();
+            throw new TransferListenerException();
         }
     }
 

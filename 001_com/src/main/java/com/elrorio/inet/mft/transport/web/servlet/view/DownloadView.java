@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.servlet.view;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.ftp.CompressedStreamCopier;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.util.Assert;
@@ -88,7 +88,7 @@ public class DownloadView extends AbstractView {
 
     private class NullListener implements ImportArguments {
 
-        public void dataTransferred(AccountFileReader accountFileReader, long bytes, long total) throws WindowCloseListener {
+        public void dataTransferred(AccountFileReader accountFileReader, long bytes, long total) throws TransferListenerException {
 
         }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.ftp.reply.ImportArguments;
 import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FileUploadData;
@@ -47,12 +47,12 @@ public class UploadListener implements ImportArguments {
     	return error == null;
     }
 
-    public void dataTransferred(AccountFileReader reader, long totalBytes, long diffBytes) throws WindowCloseListener {
+    public void dataTransferred(AccountFileReader reader, long totalBytes, long diffBytes) throws TransferListenerException {
         token.setBytesCopied(diffBytes);
         try {
             operationService.setSessionLimit(context, diffBytes);
         } catch (Exception e) {
-            throw new WindowCloseListener();
+            throw new TransferListenerException();
         }
     }
 
