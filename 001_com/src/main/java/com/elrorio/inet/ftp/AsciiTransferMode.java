@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -84,7 +84,7 @@ public final class AsciiTransferMode implements AccountFileReader {
     }
 
     /** {@inheritDoc} */
-    public void upload(InputStream in, OutputStream out, ImportArguments listener) {
+    public void upload(InputStream in, OutputStream out, TransferProgressListener listener) {
 
         Throwable error = null;
         long totalBytes = 0;
@@ -131,7 +131,7 @@ public final class AsciiTransferMode implements AccountFileReader {
     }
 
     /** {@inheritDoc} */
-    public void download(InputStream in, OutputStream out, ImportArguments listener) {
+    public void download(InputStream in, OutputStream out, TransferProgressListener listener) {
 
         Throwable error = null;
         long totalBytes = 0;

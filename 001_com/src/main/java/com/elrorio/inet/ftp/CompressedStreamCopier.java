@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -49,7 +49,7 @@ public final class CompressedStreamCopier implements AccountFileReader {
 
     public void upload(InputStream is,
         OutputStream os,
-        ImportArguments listener) {
+        TransferProgressListener listener) {
         Throwable th = null;
         long transferred = 0L;
         int bytesRead;
@@ -76,7 +76,7 @@ public final class CompressedStreamCopier implements AccountFileReader {
 
     public void download(InputStream is,
         OutputStream os,
-        ImportArguments listener) {
+        TransferProgressListener listener) {
         Throwable th = null;
         long transferred = 0L;
         int bytesRead;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class CountingCopy {
 
     private final Writer writer;
 
-    private final ImportArguments listener;
+    private final TransferProgressListener listener;
 
     private final int threshold;
 
@@ -23,7 +23,7 @@ public class CountingCopy {
 
     final RefreshListener owner;
 
-    public CountingCopy(RefreshListener owner, Reader reader, Writer writer, ImportArguments listener, int threshold) {
+    public CountingCopy(RefreshListener owner, Reader reader, Writer writer, TransferProgressListener listener, int threshold) {
         this.owner = owner;
         this.reader    = reader;
         this.writer    = writer;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -41,7 +41,7 @@ public final class DeflateTelnetCodec implements AccountFileReader {
         return false;
     }
 
-    public void upload(InputStream in, OutputStream out, ImportArguments listener) {
+    public void upload(InputStream in, OutputStream out, TransferProgressListener listener) {
         Throwable error = null;
         long totalLength = 0L;
         try {
@@ -72,7 +72,7 @@ public final class DeflateTelnetCodec implements AccountFileReader {
         }
     }
 
-    public void download(InputStream in, OutputStream out, ImportArguments listener) {
+    public void download(InputStream in, OutputStream out, TransferProgressListener listener) {
         Throwable error = null;
         long totalLength = 0L;
         try {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class DelimitedTransfer {
 
     private final Writer writer;
 
-    private final ImportArguments listener;
+    private final TransferProgressListener listener;
 
     private final String delimiter;
 
@@ -32,7 +32,7 @@ public class DelimitedTransfer {
     public DelimitedTransfer(
             RefreshListener owner,
             Reader reader,
-            Writer writer, ImportArguments listener,
+            Writer writer, TransferProgressListener listener,
             String delimiter,
             String replacement,
             int threshold) {

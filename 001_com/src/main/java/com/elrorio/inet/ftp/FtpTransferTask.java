@@ -4,7 +4,7 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ResponseEventHandler;
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.session.ConnectionEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -23,7 +23,7 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
     private AccountFileReader transferJob;
     private InputStream source;
     private OutputStream sink;
-    private ImportArguments listener;
+    private TransferProgressListener listener;
     private final Logger logger;
 
     public FtpTransferTask(ConnectionContext eventBus, Connection connection, AccountFileReader transferJob) {
@@ -42,7 +42,7 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
         this.transferJob = transferJob;
     }
 
-    public void startDownload(OutputStream output, ImportArguments listener) {
+    public void startDownload(OutputStream output, TransferProgressListener listener) {
         source = null;
         Assert.notNull(output);
         sink = output;
@@ -54,7 +54,7 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
         downloadThread.start();
     }
 
-    public void startUpload(InputStream input, ImportArguments listener) {
+    public void startUpload(InputStream input, TransferProgressListener listener) {
         Assert.notNull(input);
         source = input;
         sink = null;

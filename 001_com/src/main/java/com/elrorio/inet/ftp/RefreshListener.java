@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -61,7 +61,7 @@ public class RefreshListener implements AccountFileReader {
   }
 
   @Override
-  public void upload(final InputStream is, final OutputStream os, final ImportArguments transferListener) {
+  public void upload(final InputStream is, final OutputStream os, final TransferProgressListener transferListener) {
     long bytesTransferred = 0;
     Throwable error = null;
     try {
@@ -88,7 +88,7 @@ public class RefreshListener implements AccountFileReader {
   }
 
   @Override
-  public void download(final InputStream is, final OutputStream os, final ImportArguments transferListener) {
+  public void download(final InputStream is, final OutputStream os, final TransferProgressListener transferListener) {
     long bytesTransferred = 0;
     Throwable error = null;
 

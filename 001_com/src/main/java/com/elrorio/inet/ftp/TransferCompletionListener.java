@@ -2,11 +2,11 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.Assert;
 
-public class TransferCompletionListener extends FtpCommandBase implements ImportArguments {
+public class TransferCompletionListener extends FtpCommandBase implements TransferProgressListener {
     private final ConnectionContext session;
     private final FtpTransferTask transfer;
     private static final String TRANSFER_ATTRIBUTE = xorDecode(toXorChars(""));

@@ -2,7 +2,7 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferAbortException;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  This listener is used to perform the create operation on a file once its
  data transfer is completed.
  */
-public class TransferCompletionListener2 extends FtpCommandBase implements ImportArguments {
+public class TransferCompletionListener2 extends FtpCommandBase implements TransferProgressListener {
 
     private SessionContext transferFile;
     private final ConnectionContext session;

@@ -16,10 +16,10 @@ public interface AccountFileReader {
     /**
      * Copies the local source to the connection's stream.
      */
-    void upload(InputStream source, OutputStream connection, ImportArguments listener);
+    void upload(InputStream source, OutputStream connection, TransferProgressListener listener);
 
     /**
      * Copies the connection's stream to the local sink.
      */
-    void download(InputStream connection, OutputStream sink, ImportArguments listener);
+    void download(InputStream connection, OutputStream sink, TransferProgressListener listener);
 }

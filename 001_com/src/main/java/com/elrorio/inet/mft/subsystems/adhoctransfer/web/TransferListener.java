@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferMessageException;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService;
@@ -9,7 +9,7 @@ import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 
-class TransferListener implements ImportArguments {
+class TransferListener implements TransferProgressListener {
     private final AdHocTransferService service;
     private final SessionContext context;
     private final String transferObjectId;

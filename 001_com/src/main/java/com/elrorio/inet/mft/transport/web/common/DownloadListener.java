@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.transport.web.common;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.Assert;
 
-public class DownloadListener implements ImportArguments {
+public class DownloadListener implements TransferProgressListener {
 
     private final VirtualFileStore operationService;
     private final SessionContext context;

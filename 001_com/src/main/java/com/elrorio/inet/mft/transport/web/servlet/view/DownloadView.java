@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.servlet.view;
 
 import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.ftp.CompressedStreamCopier;
 import com.elrorio.inet.vfs.SessionContext;
@@ -24,9 +24,9 @@ public class DownloadView extends AbstractView {
     private final long contentLength;
     private final InputStream source;
     private final SessionContext context;
-    private final ImportArguments listener;
+    private final TransferProgressListener listener;
 
-    public DownloadView(String filename, long contentLength, InputStream source, SessionContext context, ImportArguments listener) {
+    public DownloadView(String filename, long contentLength, InputStream source, SessionContext context, TransferProgressListener listener) {
         Assert.isValidString(filename);
         this.filename = filename;
         this.contentLength = contentLength;
@@ -86,7 +86,7 @@ public class DownloadView extends AbstractView {
                                                                                   downloadMessages[5], filename));
     }
 
-    private class NullListener implements ImportArguments {
+    private class NullListener implements TransferProgressListener {
 
         public void dataTransferred(AccountFileReader accountFileReader, long bytes, long total) throws TransferListenerException {
 

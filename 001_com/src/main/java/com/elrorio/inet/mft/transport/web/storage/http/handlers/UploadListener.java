@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.ftp.reply.TransferListenerException;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.AccountFileReader;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FileUploadData;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
-public class UploadListener implements ImportArguments {
+public class UploadListener implements TransferProgressListener {
     private final VirtualFileStore operationService;
     private final SessionContext context;
     private final VirtualFile file;

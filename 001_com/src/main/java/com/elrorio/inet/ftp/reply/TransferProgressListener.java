@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp.reply;
 /**
  * Follows the progress of a transfer over a data connection.
  */
-public interface ImportArguments {
+public interface TransferProgressListener {
     /**
      * Called as data goes through; throwing aborts the transfer.
      *
