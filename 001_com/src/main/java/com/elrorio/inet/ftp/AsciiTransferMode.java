@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
@@ -19,7 +19,7 @@ import java.util.zip.InflaterInputStream;
 /**
  * Text transfer mode that separates lines with record markers.
  */
-public final class AsciiTransferMode implements AccountFileReader {
+public final class AsciiTransferMode implements DataTransferMode {
 
     private static final String  defaultCharset;
     private static final String  lineSeparator;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
@@ -9,17 +9,17 @@ import com.elrorio.util.event.HandleException;
 
 public class CodecEvent extends AbstractEvent {
 
-    private AccountFileReader codec;
+    private DataTransferMode codec;
 
     public CodecEvent(EventContext eventContext) {
         super(eventContext);
     }
 
-    public AccountFileReader getCodec() {
+    public DataTransferMode getCodec() {
         return codec;
     }
 
-    public void setCodec(AccountFileReader codec) {
+    public void setCodec(DataTransferMode codec) {
         Assert.notNull(codec);
         this.codec = codec;
         setHandled();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class CompressedStreamCopier implements AccountFileReader {
+public final class CompressedStreamCopier implements DataTransferMode {
 
     private static final int DEFAULT_COPY_BUFFER = 1024;
     private static final int DEFAULT_BUFFER_SIZE = 8092;

@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.CollectionTools;
@@ -12,7 +12,7 @@ import com.elrorio.util.event.EventContext;
 import java.util.Map;
 
 public class FtpCommandRouter extends FtpCommandBase implements com.elrorio.inet.TransferEventHandler, TransferListener2, TransferEventHandler, ConnectionEvent2Handler, ScopedCommandVisitor, SessionEventHandler2 {
-    protected final Map<String, AccountFileReader> commandMap;
+    protected final Map<String, DataTransferMode> commandMap;
 
     protected static final String stageOneKey;
     protected static final String stageTwoKey;
@@ -55,7 +55,7 @@ public class FtpCommandRouter extends FtpCommandBase implements com.elrorio.inet
         String subcommand = (String) eventContext.getAttribute(stageTwoKey);
         String opt = (String) eventContext.getAttribute(stageThreeKey);
         String processKey = command + subcommand + opt;
-        AccountFileReader processor = commandMap.get(processKey);
+        DataTransferMode processor = commandMap.get(processKey);
 
         if (processor != null) {
             event.setCodec(processor);

@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ResponseEventHandler;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.session.ConnectionEvent;
 import com.elrorio.inet.util.connection.Connection;
@@ -20,13 +20,13 @@ import java.util.logging.Logger;
 public class FtpTransferTask extends AbstractTask implements ResponseEventHandler {
     private final ConnectionContext eventBus;
     private final Connection connection;
-    private AccountFileReader transferJob;
+    private DataTransferMode transferJob;
     private InputStream source;
     private OutputStream sink;
     private TransferProgressListener listener;
     private final Logger logger;
 
-    public FtpTransferTask(ConnectionContext eventBus, Connection connection, AccountFileReader transferJob) {
+    public FtpTransferTask(ConnectionContext eventBus, Connection connection, DataTransferMode transferJob) {
         Assert.notNull(eventBus);
         this.eventBus = eventBus;
         Assert.notNull(connection);
@@ -37,7 +37,7 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
         this.logger = Logger.getLogger(strings[2]);
     }
 
-    public void setTransferJob(AccountFileReader transferJob) {
+    public void setTransferJob(DataTransferMode transferJob) {
         Assert.notNull(transferJob);
         this.transferJob = transferJob;
     }

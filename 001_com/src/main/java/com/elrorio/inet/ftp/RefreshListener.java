@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
@@ -15,7 +15,7 @@ import java.io.OutputStreamWriter;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public class RefreshListener implements AccountFileReader {
+public class RefreshListener implements DataTransferMode {
 
   private static final String DEFAULT_ENCODING = decodeString(xorChars(""));
   private static final int BUFFER_SIZE = 8092;

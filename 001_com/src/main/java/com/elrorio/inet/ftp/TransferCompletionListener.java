@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.Assert;
@@ -20,10 +20,10 @@ public class TransferCompletionListener extends FtpCommandBase implements Transf
         this.transfer = transfer;
     }
 
-    public void dataTransferred(AccountFileReader event, long bytes, long rate) {
+    public void dataTransferred(DataTransferMode event, long bytes, long rate) {
     }
 
-    public void transferCompleted(AccountFileReader event, long bytes, Throwable cause) {
+    public void transferCompleted(DataTransferMode event, long bytes, Throwable cause) {
         if (this.transfer.isCanceled()) {
             this.reportError(this.session, 426);
             this.session.removeAttribute(TRANSFER_ATTRIBUTE);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferAbortException;
 import com.elrorio.inet.vfs.SessionContext;
@@ -58,7 +58,7 @@ public class TransferCompletionListener2 extends FtpCommandBase implements Trans
      @param total total bytes transfered.
      @throws TransferAbortException when transfer is aborted.
      */
-    public void dataTransferred(AccountFileReader file, long count, long total) throws TransferAbortException {
+    public void dataTransferred(DataTransferMode file, long count, long total) throws TransferAbortException {
         try {
             vfsRoot.setSessionLimit(transferFile, total);
         } catch (Exception ex) {
@@ -73,7 +73,7 @@ public class TransferCompletionListener2 extends FtpCommandBase implements Trans
      @param t error which ended the transfer, or null.
      */
 
-    public void transferCompleted(AccountFileReader file, long count, Throwable t) {
+    public void transferCompleted(DataTransferMode file, long count, Throwable t) {
         int code;
 
         // Transfer canceled (doesn't matter why)

@@ -10,10 +10,10 @@ public interface TransferProgressListener {
      * @param bytes the bytes since the last call
      * @param total the bytes since the start
      */
-    void dataTransferred(AccountFileReader transfer, long bytes, long total) throws TransferListenerException;
+    void dataTransferred(DataTransferMode transfer, long bytes, long total) throws TransferListenerException;
 
     /**
      * Called once the transfer has ended; <code>error</code> is null where it succeeded.
      */
-    void transferCompleted(AccountFileReader transfer, long total, Throwable error);
+    void transferCompleted(DataTransferMode transfer, long total, Throwable error);
 }

@@ -68,7 +68,7 @@ import com.elrorio.inet.ftp.UpperArgCommand;
 import com.elrorio.inet.ftp.UpperArgCommandVisitor;
 import com.elrorio.inet.ftp.ValueCommand;
 import com.elrorio.inet.ftp.ValueCommandVisitor;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.BaseReply;
 import com.elrorio.inet.ftp.reply.ReplyChannel;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
@@ -493,7 +493,7 @@ public class FtpSessionHandler extends FtpCommandBase implements TransferEventHa
             }
             connection = sessiontimeoutlistener.openConnection();
             verifyPeerAddress(connectionContext, connection, sessiontimeoutlistener.isPassive());
-            AccountFileReader transferJob = (new CodecEvent(connectionContext)).dispatch().getCodec();
+            DataTransferMode transferJob = (new CodecEvent(connectionContext)).dispatch().getCodec();
             FtpTransferTask transfertask = new FtpTransferTask(connectionContext, connection, transferJob);
             connectionContext.setAttribute(stringTable[3], transfertask);
             connectionContext.post(new SessionEvent(connection, sessionContext.account != null ? sessionContext.account.getLogin() : "", resultevent.getSource(), resultevent.getArgument()));

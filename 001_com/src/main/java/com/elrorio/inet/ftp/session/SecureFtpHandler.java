@@ -22,7 +22,7 @@ import com.elrorio.inet.ftp.ParameterCommand;
 import com.elrorio.inet.ftp.PathEntry;
 import com.elrorio.inet.ftp.PathEntryHandler;
 import com.elrorio.inet.ftp.ResultEvent;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -226,7 +226,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
         data = wrapSocket(context, data, context.getAttribute(protectedKey) != null, wantClientAuth,
             shutdownSslOnClose);
       }
-      AccountFileReader codec = new CodecEvent(context).dispatch().getCodec();
+      DataTransferMode codec = new CodecEvent(context).dispatch().getCodec();
       FtpTransferTask task = new FtpTransferTask(context, data, codec);
       context.setAttribute(messages2[0], task);
       context.post(new SessionEvent(data, session.account != null ? session.account.getLogin() : "",

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferMessageException;
@@ -27,7 +27,7 @@ class TransferListener implements TransferProgressListener {
     }
 
     @Override
-    public void dataTransferred(AccountFileReader transferEvent, long bytes, long currentOffset) throws TransferListenerException {
+    public void dataTransferred(DataTransferMode transferEvent, long bytes, long currentOffset) throws TransferListenerException {
         try {
             service.purge(context, currentOffset);
         } catch (AdHocTransferMessageException e) {
@@ -36,7 +36,7 @@ class TransferListener implements TransferProgressListener {
     }
 
     @Override
-    public void transferCompleted(AccountFileReader transferEvent, long currentOffset, Throwable error) {
+    public void transferCompleted(DataTransferMode transferEvent, long currentOffset, Throwable error) {
         if (error == null) {
             service.enqueue(context, transferObjectId, file, currentOffset);
             return;

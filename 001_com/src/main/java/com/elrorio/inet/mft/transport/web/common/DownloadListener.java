@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.common;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.vfs.SessionContext;
@@ -33,7 +33,7 @@ public class DownloadListener implements TransferProgressListener {
         return error;
     }
 
-    public void dataTransferred(AccountFileReader reader, long totalBytes, long bytesDownloadable) throws TransferListenerException {
+    public void dataTransferred(DataTransferMode reader, long totalBytes, long bytesDownloadable) throws TransferListenerException {
         try {
             operationService.setTransferLimit(context, bytesDownloadable);
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public class DownloadListener implements TransferProgressListener {
         }
     }
 
-    public void transferCompleted(AccountFileReader reader, long totalBytes, Throwable error) {
+    public void transferCompleted(DataTransferMode reader, long totalBytes, Throwable error) {
         this.totalBytes = totalBytes;
         this.error = error;
         if (error == null) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.servlet.view;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.ftp.CompressedStreamCopier;
@@ -88,11 +88,11 @@ public class DownloadView extends AbstractView {
 
     private class NullListener implements TransferProgressListener {
 
-        public void dataTransferred(AccountFileReader accountFileReader, long bytes, long total) throws TransferListenerException {
+        public void dataTransferred(DataTransferMode dataTransferMode, long bytes, long total) throws TransferListenerException {
 
         }
 
-        public void transferCompleted(AccountFileReader accountFileReader, long totalBytes, Throwable error) {
+        public void transferCompleted(DataTransferMode dataTransferMode, long totalBytes, Throwable error) {
 
         }
     }

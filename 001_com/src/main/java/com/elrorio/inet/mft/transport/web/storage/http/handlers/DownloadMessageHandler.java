@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.CompressedStreamCopier;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -84,7 +84,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
             VirtualFile file = operationService.resolveFile(operationContext, path);
             in = operationService.openInputStreamFor(operationContext, file, 0L);
             out = response.getOutputStream();
-            AccountFileReader copier = new CompressedStreamCopier();
+            DataTransferMode copier = new CompressedStreamCopier();
             DownloadListener downloadListener = new DownloadListener(operationService, operationContext, file);
             setHeaders(msg.getRequest(), response, file);
             copier.upload(in, out, downloadListener);

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FileUploadData;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.vfs.SessionContext;
@@ -47,7 +47,7 @@ public class UploadListener implements TransferProgressListener {
     	return error == null;
     }
 
-    public void dataTransferred(AccountFileReader reader, long totalBytes, long diffBytes) throws TransferListenerException {
+    public void dataTransferred(DataTransferMode reader, long totalBytes, long diffBytes) throws TransferListenerException {
         token.setBytesCopied(diffBytes);
         try {
             operationService.setSessionLimit(context, diffBytes);
@@ -56,7 +56,7 @@ public class UploadListener implements TransferProgressListener {
         }
     }
 
-    public void transferCompleted(AccountFileReader reader, long diffBytes, Throwable error) {
+    public void transferCompleted(DataTransferMode reader, long diffBytes, Throwable error) {
         token.setBytesCopied(diffBytes);
         token.setComplete();
         this.error = error;

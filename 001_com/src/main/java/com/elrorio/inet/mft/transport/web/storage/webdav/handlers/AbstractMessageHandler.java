@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.ftp.CompressedStreamCopier;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.mft.NameRequest;
 import com.elrorio.inet.mft.WebConfigurationRequest;
 import com.elrorio.inet.mft.AccountRequest2;
@@ -181,7 +181,7 @@ public abstract class AbstractMessageHandler implements TransferEventHandler {
 		OutputStream os = null;
 		try {
 			SessionContext context = getOperationContext(state);
-			AccountFileReader helper = new CompressedStreamCopier();
+			DataTransferMode helper = new CompressedStreamCopier();
 			UploadListener handler = new UploadListener(operationService, context, target);
 			
 			os = operationService.openOutputStreamFor(context, target, startOffset);

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ftp.reply.ReplyException;
 import com.elrorio.inet.ftp.reply.TransferProgressListener;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -29,7 +29,7 @@ class UploadListener implements TransferProgressListener {
         return error;
     }
 
-    public void dataTransferred(AccountFileReader transfer, long total, long delta) throws ReplyException {
+    public void dataTransferred(DataTransferMode transfer, long total, long delta) throws ReplyException {
         try {
             operationService.setSessionLimit(context, delta);
         } catch (Exception e) {
@@ -37,7 +37,7 @@ class UploadListener implements TransferProgressListener {
         }
     }
 
-    public void transferCompleted(AccountFileReader transfer, long uploaded, Throwable error) {
+    public void transferCompleted(DataTransferMode transfer, long uploaded, Throwable error) {
         this.error = error;
         if (error == null) {
             operationService.setCreated(context, file, uploaded);

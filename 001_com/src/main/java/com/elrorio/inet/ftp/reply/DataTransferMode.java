@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * A transfer mode of the data connection (stream, compressed, ASCII, block): copies a file to the
  * connection (upload) or from it (download), reporting progress to a listener.
  */
-public interface AccountFileReader {
+public interface DataTransferMode {
     /**
      * Tells whether the data connection is finished, and closes, once a transfer ends.
      */
