@@ -167,8 +167,8 @@ public class FtpCommandRouter extends FtpCommandBase implements com.elrorio.inet
         commandMap.put(strings[5], new CompressedStreamCopier(true));
         commandMap.put(strings[6], new AsciiTransferMode());
         commandMap.put(strings[2], new AsciiTransferMode(true));
-        commandMap.put(strings[4], new DeflateTelnetCodec());
-        commandMap.put(strings[7], new DeflateTelnetCodec(true));
+        commandMap.put(strings[4], new BinaryRecordTransferMode());
+        commandMap.put(strings[7], new BinaryRecordTransferMode(true));
     }
 
     /**

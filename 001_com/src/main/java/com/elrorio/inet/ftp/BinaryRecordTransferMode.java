@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class DeflateTelnetCodec implements DataTransferMode {
+public final class BinaryRecordTransferMode implements DataTransferMode {
 
     private static final int DEFAULT_BUFFER_SIZE = 8092;
 
@@ -22,17 +22,17 @@ public final class DeflateTelnetCodec implements DataTransferMode {
 
     private static final String strings = decodeString(decodeChars(""));
 
-    public DeflateTelnetCodec(int bufferSize, boolean compress) {
+    public BinaryRecordTransferMode(int bufferSize, boolean compress) {
         Assert.greater(bufferSize, 0L, strings);
         this.bufferSize = bufferSize;
         this.compress = compress;
     }
 
-    public DeflateTelnetCodec(boolean compress) {
+    public BinaryRecordTransferMode(boolean compress) {
         this(DEFAULT_BUFFER_SIZE, compress);
     }
 
-    public DeflateTelnetCodec() {
+    public BinaryRecordTransferMode() {
         this(DEFAULT_BUFFER_SIZE, false);
     }
 
