@@ -21,9 +21,9 @@ public class CountingCopy {
 
     private int pending;
 
-    final RefreshListener owner;
+    final AsciiStreamTransferMode owner;
 
-    public CountingCopy(RefreshListener owner, Reader reader, Writer writer, TransferProgressListener listener, int threshold) {
+    public CountingCopy(AsciiStreamTransferMode owner, Reader reader, Writer writer, TransferProgressListener listener, int threshold) {
         this.owner = owner;
         this.reader    = reader;
         this.writer    = writer;

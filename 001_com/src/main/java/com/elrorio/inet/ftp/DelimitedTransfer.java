@@ -26,11 +26,11 @@ public class DelimitedTransfer {
     private long bytesTotal;
 
     private int pending;
-    final RefreshListener owner;
+    final AsciiStreamTransferMode owner;
 
 
     public DelimitedTransfer(
-            RefreshListener owner,
+            AsciiStreamTransferMode owner,
             Reader reader,
             Writer writer, TransferProgressListener listener,
             String delimiter,

@@ -161,8 +161,8 @@ public class FtpCommandRouter extends FtpCommandBase implements com.elrorio.inet
      * Register supported commands.
      */
     protected void registerCommands() {
-        commandMap.put(strings[1], new RefreshListener());
-        commandMap.put(strings[0], new RefreshListener(true));
+        commandMap.put(strings[1], new AsciiStreamTransferMode());
+        commandMap.put(strings[0], new AsciiStreamTransferMode(true));
         commandMap.put(strings[3], new CompressedStreamCopier());
         commandMap.put(strings[5], new CompressedStreamCopier(true));
         commandMap.put(strings[6], new AsciiTransferMode());

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.ftp.reply.DataTransferMode;
-import com.elrorio.inet.ftp.RefreshListener;
+import com.elrorio.inet.ftp.AsciiStreamTransferMode;
 import com.elrorio.inet.ftp.CompressedStreamCopier;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FileUploadData;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FormData;
@@ -160,7 +160,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
         try {
             SessionContext context = getOperationContext(connection);
             uploadFile = operationService.resolveFile(context, file.getName());
-            DataTransferMode copier = isAsciiMode(requestContext) ? new RefreshListener() : new CompressedStreamCopier();
+            DataTransferMode copier = isAsciiMode(requestContext) ? new AsciiStreamTransferMode() : new CompressedStreamCopier();
             inputStream = file.getInputStream();
             outputStream = operationService.openOutputStreamFor(context, uploadFile, 0L);
             UploadProgressToken progressToken = UploadProgressToken.getToken(requestContext);

@@ -15,7 +15,7 @@ import java.io.OutputStreamWriter;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public class RefreshListener implements DataTransferMode {
+public class AsciiStreamTransferMode implements DataTransferMode {
 
   private static final String DEFAULT_ENCODING = decodeString(xorChars(""));
   private static final int BUFFER_SIZE = 8092;
@@ -31,7 +31,7 @@ public class RefreshListener implements DataTransferMode {
           decodeString(xorChars("")),
           decodeString(xorChars("")) };
 
-  public RefreshListener(final String charset, final String mode, final int bufferSize, final boolean compressed, final int blockSize) {
+  public AsciiStreamTransferMode(final String charset, final String mode, final int bufferSize, final boolean compressed, final int blockSize) {
     Assert.isValidString(charset);
     this.charset = charset;
 
@@ -47,11 +47,11 @@ public class RefreshListener implements DataTransferMode {
     this.blockSize = blockSize;
   }
 
-  public RefreshListener(final boolean compressed) {
+  public AsciiStreamTransferMode(final boolean compressed) {
     this(DEFAULT_ENCODING, System.getProperty( strings[0] ), BUFFER_SIZE, compressed, CHUNK_SIZE);
   }
 
-  public RefreshListener() {
+  public AsciiStreamTransferMode() {
     this(false);
   }
 
