@@ -5,6 +5,6 @@ package com.elrorio;
  */
 public class Hasher {
     public byte[] hash(byte[] data) {
-        return new GenerateKeyPairEvent().digest(data);
+        return new Sha1Hash().digest(data);
     }
 }

@@ -30,7 +30,7 @@ public class RootToolsTest {
 
     @Test
     public void sha1OfKnownInput() {
-        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hex(new GenerateKeyPairEvent().digest(ascii("abc"))));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hex(new Sha1Hash().digest(ascii("abc"))));
         // 56 bytes: the length no longer fits the last block
         String twoBlocks = "abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq";
         assertEquals("84983e441c3bd26ebaae4aa1f95129e5e54670f1", hex(new Hasher().hash(ascii(twoBlocks))));
@@ -38,7 +38,7 @@ public class RootToolsTest {
 
     @Test
     public void sha1DigestResetsBetweenMessages() {
-        GenerateKeyPairEvent digest = new GenerateKeyPairEvent();
+        Sha1Hash digest = new Sha1Hash();
         digest.update(ascii("ab"));
         digest.update((byte) 'c');
         byte[] first = digest.digest();

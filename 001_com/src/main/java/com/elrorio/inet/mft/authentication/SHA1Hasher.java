@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.authentication;
 
-import com.elrorio.GenerateKeyPairEvent;
+import com.elrorio.Sha1Hash;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.AbstractEvent;
 
@@ -13,7 +13,7 @@ public class SHA1Hasher implements Hasher {
         String rv;
         try {
             byte[] src = StringTools.encode(password, encoding),
-                    dst = (new GenerateKeyPairEvent()).digest(src);
+                    dst = (new Sha1Hash()).digest(src);
             rv = formatData(dst);
         } catch (Throwable t) {
             throw new RuntimeException(t);

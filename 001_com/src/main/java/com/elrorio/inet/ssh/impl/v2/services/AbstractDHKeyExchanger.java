@@ -9,7 +9,7 @@ import com.elrorio.inet.ssh.impl.v2.common.AbstractService;
 import com.elrorio.inet.ssh.types.SshMpint;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.util.Assert;
-import com.elrorio.GenerateKeyPairEvent;
+import com.elrorio.Sha1Hash;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -116,10 +116,10 @@ private static final String strings=xorDecode(toChars(""));
 protected static final class HashImpl implements Hash {
 
 
-    private final GenerateKeyPairEvent digester;
+    private final Sha1Hash digester;
 
     {
-        digester= new GenerateKeyPairEvent();
+        digester= new Sha1Hash();
     }
 
     public HashImpl() {}

@@ -3,7 +3,7 @@ package com.elrorio;
 /**
  * A SHA-1 message digest.
  */
-public class GenerateKeyPairEvent {
+public class Sha1Hash {
     private final Sha1Block block = new Sha1Block();
     private final Sha1Digest digest = new Sha1Digest(block);
 
