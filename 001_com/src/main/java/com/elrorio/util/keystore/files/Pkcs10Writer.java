@@ -9,7 +9,7 @@ import java.io.OutputStream;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 
-public class Pkcs10Reader implements DataWriter<PKCS10CertificationRequest> {
+public class Pkcs10Writer implements DataWriter<PKCS10CertificationRequest> {
 
     private static final String[] strings;
 
