@@ -43,7 +43,7 @@ public final class ArgumentCommand3 extends BaseReply {
      */
     @Override
     protected void accept(EventHandler handler) {
-        ((ImportPublicKeyEvent) handler).visitArgument(this);
+        ((ArgumentCommand3Handler) handler).visitArgument(this);
     }
 
     private static final String[] strings;

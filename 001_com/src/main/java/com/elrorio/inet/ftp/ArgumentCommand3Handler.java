@@ -5,6 +5,6 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Handles {@link ArgumentCommand3} events.
  */
-public interface ImportPublicKeyEvent extends EventHandler {
+public interface ArgumentCommand3Handler extends EventHandler {
     void visitArgument(ArgumentCommand3 event);
 }
