@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface KeyMapsSource extends EventHandler {
 
-    void handleEvent(CertificateService event);
+    void handleEvent(KeyMapsEvent event);
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp.session;
 
-import com.elrorio.inet.CertificateService;
+import com.elrorio.inet.KeyMapsEvent;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.RequestRejection;
@@ -252,7 +252,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
   }
 
   protected SSLSocketFactory createSocketFactory(ConnectionContext context) throws HandleException {
-    Certificate[] CAs = new CertificateService(context).dispatch().getCertificates();
+    Certificate[] CAs = new KeyMapsEvent(context).dispatch().getCertificates();
     try {
       return SSLContextTools.createContext(messages2[2], privateKey, certificates, CAs,
           SSLContextTools.DEFAULT_PARAMETERS, false).getSocketFactory();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems;
 
-import com.elrorio.inet.CertificateService;
+import com.elrorio.inet.KeyMapsEvent;
 import com.elrorio.inet.mft.DomainHandler;
 import com.elrorio.inet.mft.KeyPairRequest;
 import com.elrorio.inet.mft.PartnerHandler;
@@ -302,7 +302,7 @@ public class JettyWebService extends AbstractService<EventContext> implements Do
         KeyStore store = KeyStoreTools.create(strings[18], "", null);
         KeyPairRequest keyPairRequest = ((EventContext) context).post(new KeyPairRequest(alias));
         store.setKeyEntry(alias, keyPairRequest.getPrivateKey(), password, keyPairRequest.getCertificates());
-        CertificateMap map = new CertificateService(context).dispatch().getCertificateMap();
+        CertificateMap map = new KeyMapsEvent(context).dispatch().getCertificateMap();
         if (map != null) {
             copyCertificates(map, store, alias);
         }

@@ -16,7 +16,7 @@ import com.elrorio.inet.mft.NoopRequest;
 import com.elrorio.inet.mft.KeystoreRequest2;
 import com.elrorio.inet.mft.KeystoreRequestHandler2;
 import com.elrorio.inet.KeyMapsSource;
-import com.elrorio.inet.CertificateService;
+import com.elrorio.inet.KeyMapsEvent;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
@@ -106,7 +106,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
 
     public void handle(DomainCreatedEvent event, EventContext context) {
         Domain domain = event.getDomain();
-        domain.bind(CertificateService.class, this);
+        domain.bind(KeyMapsEvent.class, this);
         domain.attach((Request.RequestHandler) this, KeyPairRequest.class);
         domain.attach((Request.RequestHandler) this, PgpKeystoreRequest.class);
         domain.attach((Request.RequestHandler) this, PgpKeystoreRequest2.class);
@@ -122,7 +122,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
         }
     }
 
-    public synchronized void handleEvent(CertificateService service) {
+    public synchronized void handleEvent(KeyMapsEvent service) {
         try {
             context.post(new NoopRequest());
             service.setMaps(certificateMap, publicKeyMap);
@@ -194,7 +194,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
         context.attach((Event.EventHandler) this, DomainCreatedEvent.class);
         context.attach((Request.RequestHandler) this, KeyPairRequest.class);
 
-        context.bind(CertificateService.class, this);
+        context.bind(KeyMapsEvent.class, this);
     }
 
     private void detachHandlers() {
@@ -203,7 +203,7 @@ public class KeystoreService  extends AbstractService<EventContext> implements K
         context.detach((Event.EventHandler) this, DomainCreatedEvent.class);
         context.detach((Request.RequestHandler) this, KeyPairRequest.class);
 
-        context.unbind(CertificateService.class, this);
+        context.unbind(KeyMapsEvent.class, this);
     }
 
     private void storeCertificates(CertificateMap storedCertificateMap) throws IOException {

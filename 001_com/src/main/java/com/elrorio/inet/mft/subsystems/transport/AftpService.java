@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
-import com.elrorio.inet.CertificateService;
+import com.elrorio.inet.KeyMapsEvent;
 import com.elrorio.inet.ConnectionGuard;
 import com.elrorio.inet.Message2;
 import com.elrorio.inet.SslConnectionProtector2;
@@ -141,8 +141,8 @@ public class AftpService extends SubsystemService {
 
     private ConnectionGuard<AsyncMessageConnectionImpl<Message2>> createSslProtector(AftpServiceDescriptor descriptor, AftpServiceConfiguration configuration, EventContext context) throws Exception {
         KeyPairRequest request = ((EventContext) this.context).post(new KeyPairRequest(descriptor.getKeyAlias()));
-        CertificateService certificateService = new CertificateService(this.context).dispatch();
-        SSLContext sslContext = SSLContextTools.createContext(strings[1], request.getPrivateKey(), request.getCertificates(), certificateService.getCertificates(), SSLContextTools.DEFAULT_PARAMETERS, !configuration.isNeedClientAuth());
+        KeyMapsEvent keyMapsEvent = new KeyMapsEvent(this.context).dispatch();
+        SSLContext sslContext = SSLContextTools.createContext(strings[1], request.getPrivateKey(), request.getCertificates(), keyMapsEvent.getCertificates(), SSLContextTools.DEFAULT_PARAMETERS, !configuration.isNeedClientAuth());
         SslEngineServerParameters parameters = new SslEngineServerParameters(configuration.isNeedClientAuth(), configuration.isNeedClientAuth(), configuration.getCipherSuites());
         return new SslConnectionProtector2(sslContext, parameters);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
 import com.elrorio.inet.TransferEventHandler;
-import com.elrorio.inet.CertificateService;
+import com.elrorio.inet.KeyMapsEvent;
 import com.elrorio.inet.KeyMapsSource;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.mft.AccountRequest;
@@ -129,11 +129,11 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
    public void handle(ProtocolEvent event) {
       ConnectionContext context = event.getState();
       context.bind(AuthenticationEvent.class, this);
-      context.bind(CertificateService.class, this);
+      context.bind(KeyMapsEvent.class, this);
    }
 
-   public void handleEvent(CertificateService service) {
-      CertificateService current = (new CertificateService(this.eventContext)).dispatch();
+   public void handleEvent(KeyMapsEvent service) {
+      KeyMapsEvent current = (new KeyMapsEvent(this.eventContext)).dispatch();
       service.setMaps(current.getCertificateMap(), current.getPublicKeyMap());
    }
 
@@ -239,7 +239,7 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
 
    private boolean isKeyInStore(PublicKey key, String[] keyAliases) {
       boolean stop = singlePass;
-      CertificateService service = (new CertificateService(this.eventContext)).dispatch();
+      KeyMapsEvent service = (new KeyMapsEvent(this.eventContext)).dispatch();
       String[] aliases = keyAliases != null ? keyAliases : service.getPublicKeyMap().getAliases();
       int length = aliases.length;
       int i = 0;

@@ -11,13 +11,13 @@ import com.elrorio.util.keystore.PublicKeyRecord;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 
-public class CertificateService extends AbstractEvent {
+public class KeyMapsEvent extends AbstractEvent {
 
     private CertificateMap certificateMap;
     private PublicKeyMap publicKeyMap;
 
 
-    public CertificateService(EventContext context) {
+    public KeyMapsEvent(EventContext context) {
         super(context);
     }
 
@@ -73,7 +73,7 @@ public class CertificateService extends AbstractEvent {
         setHandled();
     }
 
-    public CertificateService dispatch() {
+    public KeyMapsEvent dispatch() {
         iterateHandlers();
         return this;
     }
