@@ -79,6 +79,6 @@ public class KeyMapsEvent extends AbstractEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((KeyMapsSource) handler).handleEvent(this);
+        ((KeyMapsEventHandler) handler).handleEvent(this);
     }
 }

@@ -15,7 +15,7 @@ import com.elrorio.inet.mft.PgpKeystoreRequestHandler;
 import com.elrorio.inet.mft.NoopRequest;
 import com.elrorio.inet.mft.KeystoreRequest2;
 import com.elrorio.inet.mft.KeystoreRequestHandler2;
-import com.elrorio.inet.KeyMapsSource;
+import com.elrorio.inet.KeyMapsEventHandler;
 import com.elrorio.inet.KeyMapsEvent;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.Assert;
@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class KeystoreService  extends AbstractService<EventContext> implements KeystoreRequestHandler2, KeystoreRequestHandler, DomainCreatedEvent.Handler, KeyPairRequestHandler, KeyMapsSource, SessionRequestHandler, PgpKeystoreRequestHandler {
+public class KeystoreService  extends AbstractService<EventContext> implements KeystoreRequestHandler2, KeystoreRequestHandler, DomainCreatedEvent.Handler, KeyPairRequestHandler, KeyMapsEventHandler, SessionRequestHandler, PgpKeystoreRequestHandler {
 
     private final DataFile<CertificateMap> certificateFile;
     private final DataFile<PublicKeyMap> publicKeyFile;

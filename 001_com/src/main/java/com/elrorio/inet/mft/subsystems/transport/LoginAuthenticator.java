@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.transport;
 
 import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.KeyMapsEvent;
-import com.elrorio.inet.KeyMapsSource;
+import com.elrorio.inet.KeyMapsEventHandler;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.AuthenticationEvent;
@@ -44,7 +44,7 @@ import java.security.PublicKey;
 import java.util.Collection;
 import java.util.List;
 
-public class LoginAuthenticator implements CredentialsUpdater, TransferEventHandler, KeyMapsSource {
+public class LoginAuthenticator implements CredentialsUpdater, TransferEventHandler, KeyMapsEventHandler {
    private static final DataReader[] keyReaders;
    private static final String __keysFolder;
    private final EventContext eventContext;

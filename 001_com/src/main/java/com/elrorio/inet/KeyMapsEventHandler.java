@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public interface KeyMapsSource extends EventHandler {
+public interface KeyMapsEventHandler extends EventHandler {
 
     void handleEvent(KeyMapsEvent event);
 }
