@@ -8,7 +8,7 @@ import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.VfsFile;
 import com.elrorio.inet.VfsFolder;
-import com.elrorio.inet.VfsLink;
+import com.elrorio.inet.PasswordChangeFailedException;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.AuthenticationEvent;
@@ -31,7 +31,7 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
     public void handle(PathEvent event) {
         Account loginUser = findAccount(context, event.getPath());
         if (loginUser == null) {
-            event.setFailure(new VfsLink());
+            event.setFailure(new PasswordChangeFailedException());
             return;
         }
         if (event.isReadable() && !loginUser.password().equals(event.getLabel().toCharArray())) {
@@ -57,7 +57,7 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
         } catch (PasswordRepeatedFailure e) {
             event.setFailure(new CodeMessage((Integer) e.getErrorArgument()));
         } catch (Exception e) {
-            event.setFailure(new VfsLink());
+            event.setFailure(new PasswordChangeFailedException());
         }
     }
 
