@@ -7,7 +7,7 @@ import com.elrorio.inet.InetException;
 import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.VfsFile;
-import com.elrorio.inet.VfsFolder;
+import com.elrorio.inet.WrongPasswordException;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFileStore;
@@ -60,7 +60,7 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
         } catch (TransferException e) {
             this.reportError(context, 530);
             return;
-        } catch (VfsFolder e) {
+        } catch (WrongPasswordException e) {
             this.sendReply(context, 452, this.getMessage(context, STRINGS[8]));
             return;
         } catch (VfsFile e) {

@@ -7,7 +7,7 @@ import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.TransferEventHandler;
 import com.elrorio.inet.VfsFile;
-import com.elrorio.inet.VfsFolder;
+import com.elrorio.inet.WrongPasswordException;
 import com.elrorio.inet.PasswordChangeFailedException;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountRequest;
@@ -35,7 +35,7 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
             return;
         }
         if (event.isReadable() && !loginUser.password().equals(event.getLabel().toCharArray())) {
-            event.setFailure(new VfsFolder());
+            event.setFailure(new WrongPasswordException());
             return;
         }
         if (event.isWritable() && !loginUser.getPasswordChangingAllowed()) {

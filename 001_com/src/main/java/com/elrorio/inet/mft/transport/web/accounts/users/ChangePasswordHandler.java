@@ -5,7 +5,7 @@ import com.elrorio.inet.InetException;
 import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.VfsFile;
-import com.elrorio.inet.VfsFolder;
+import com.elrorio.inet.WrongPasswordException;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMessageHandler;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -111,7 +111,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
                 pe.complete();
             }
             result.setSuccessKey(messageStrings[12]);
-        } catch (VfsFolder e) {
+        } catch (WrongPasswordException e) {
             result.setErrorKey(messageStrings[9]);
         } catch (VfsFile e) {
             result.setErrorKey(messageStrings[8]);
