@@ -6,7 +6,7 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.InetException;
 import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.VfsFile;
+import com.elrorio.inet.PasswordChangeNotAllowedException;
 import com.elrorio.inet.WrongPasswordException;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.vfs.SessionContext;
@@ -63,7 +63,7 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
         } catch (WrongPasswordException e) {
             this.sendReply(context, 452, this.getMessage(context, STRINGS[8]));
             return;
-        } catch (VfsFile e) {
+        } catch (PasswordChangeNotAllowedException e) {
             this.sendReply(context, 452, this.getMessage(context, STRINGS[5]));
             return;
         } catch (PasswordNotCompliantException e) {

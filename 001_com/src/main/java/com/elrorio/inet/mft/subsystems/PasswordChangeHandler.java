@@ -6,7 +6,7 @@ import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.TransferEventHandler;
-import com.elrorio.inet.VfsFile;
+import com.elrorio.inet.PasswordChangeNotAllowedException;
 import com.elrorio.inet.WrongPasswordException;
 import com.elrorio.inet.PasswordChangeFailedException;
 import com.elrorio.inet.mft.AccountEvent;
@@ -39,7 +39,7 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
             return;
         }
         if (event.isWritable() && !loginUser.getPasswordChangingAllowed()) {
-            event.setFailure(new VfsFile());
+            event.setFailure(new PasswordChangeNotAllowedException());
             return;
         }
         char[] loginPassword = event.getDestination().toCharArray();

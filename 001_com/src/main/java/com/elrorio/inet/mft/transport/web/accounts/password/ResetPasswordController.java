@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
 import com.elrorio.inet.PasswordNotCompliantException;
-import com.elrorio.inet.VfsFile;
+import com.elrorio.inet.PasswordChangeNotAllowedException;
 import com.elrorio.inet.mft.ChallengeRequest;
 import com.elrorio.inet.mft.ChallengeRequest2;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -186,7 +186,7 @@ public class ResetPasswordController extends CancellableFormController{
         } else {
             try {
                 throw e.getCause();
-            } catch (VfsFile fileError) {
+            } catch (PasswordChangeNotAllowedException fileError) {
                 result.setErrorKey(resetStringTable[16]);
             } catch (PasswordNotCompliantException nonCompliant) {
                 Entry entry = formatNonCompliantError(context, nonCompliant);

@@ -4,7 +4,7 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.InetException;
 import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.VfsFile;
+import com.elrorio.inet.PasswordChangeNotAllowedException;
 import com.elrorio.inet.WrongPasswordException;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMessageHandler;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -113,7 +113,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
             result.setSuccessKey(messageStrings[12]);
         } catch (WrongPasswordException e) {
             result.setErrorKey(messageStrings[9]);
-        } catch (VfsFile e) {
+        } catch (PasswordChangeNotAllowedException e) {
             result.setErrorKey(messageStrings[8]);
         } catch (InetException e) {
             result.setErrorKey(messageStrings[11]);

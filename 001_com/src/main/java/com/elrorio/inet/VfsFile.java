@@ -1,6 +1,0 @@
-package com.elrorio.inet;
-
-public class VfsFile extends InetException
-{
-
-}
