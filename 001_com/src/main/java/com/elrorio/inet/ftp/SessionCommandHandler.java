@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.PasswordNotCompliantException;
-import com.elrorio.inet.CodeMessage;
+import com.elrorio.inet.PasswordRepeatedException;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.InetException;
 import com.elrorio.inet.PathEvent;
@@ -69,7 +69,7 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
         } catch (PasswordNotCompliantException e) {
             this.sendReply(context, 452, this.formatError(context, e));
             return;
-        } catch (CodeMessage e) {
+        } catch (PasswordRepeatedException e) {
             this.sendReply(context, 452, (new MessageFormat(this.getMessage(context, STRINGS[7]))).format(new Object[]{new Integer(e.getCode())}));
             return;
         } catch (InetException e) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems;
 
-import com.elrorio.inet.CodeMessage;
+import com.elrorio.inet.PasswordRepeatedException;
 import com.elrorio.inet.PasswordNotCompliantException;
 import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
@@ -55,7 +55,7 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
             event.setFailure(new PasswordNotCompliantException(e.getMinimumLength(), e.getMinimumDigits() > 0,
                     e.getMinimumUppercase() > 0, e.getMinimumLowercase() > 0, e.getMinimumSpecial() > 0));
         } catch (PasswordRepeatedFailure e) {
-            event.setFailure(new CodeMessage((Integer) e.getErrorArgument()));
+            event.setFailure(new PasswordRepeatedException((Integer) e.getErrorArgument()));
         } catch (Exception e) {
             event.setFailure(new PasswordChangeFailedException());
         }

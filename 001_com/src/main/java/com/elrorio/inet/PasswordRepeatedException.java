@@ -3,11 +3,11 @@ package com.elrorio.inet;
 /**
  * Message carrying a numeric code
  */
-public class CodeMessage extends InetException {
+public class PasswordRepeatedException extends InetException {
 
     private final int code;
 
-    public CodeMessage(int code) {
+    public PasswordRepeatedException(int code) {
         this.code = code;
     }
 
