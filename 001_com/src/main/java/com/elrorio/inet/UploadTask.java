@@ -164,7 +164,7 @@ public class UploadTask implements Runnable {
     }
 
     private void writeFailure() {
-        Message2 message = cancelled ? new ConstantMessage() : new NameMessage(KeyStoreAction.IO_ERROR.name());
+        Message2 message = cancelled ? new ConstantMessage() : new NameMessage(FileProtocolError.IO_ERROR.name());
         sendMessage(message);
     }
 

@@ -160,11 +160,11 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
          this.fileSystem.setPassword(context, message.name, message.value);
          this.sendOk(connection);
       } catch (VirtualFileAccessException e) {
-         this.sendErrorCode(KeyStoreAction.NOT_AUTHENTICATED, connection);
+         this.sendErrorCode(FileProtocolError.NOT_AUTHENTICATED, connection);
       } catch (VirtualFileStateException e) {
-         this.sendErrorCode(KeyStoreAction.SECURED_CONNECTION_REQUIRED, connection);
+         this.sendErrorCode(FileProtocolError.SECURED_CONNECTION_REQUIRED, connection);
       } catch (VirtualFileNotFoundException e) {
-         this.sendErrorCode(KeyStoreAction.RESET_PASSWORD_REQUIRED, connection);
+         this.sendErrorCode(FileProtocolError.RESET_PASSWORD_REQUIRED, connection);
       } catch (Exception e) {
          this.handleError(e, connection);
       }
@@ -354,22 +354,22 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
          throw e;
       } catch (ProtocolViolationException protocolViolation) {
          this.logWarning(e);
-         this.sendErrorCode(KeyStoreAction.PROTOCOL_ERROR, connection);
+         this.sendErrorCode(FileProtocolError.PROTOCOL_ERROR, connection);
       } catch (NotAuthenticatedException notAuthenticated) {
          this.logWarning(e);
-         this.sendErrorCode(KeyStoreAction.NOT_AUTHENTICATED, connection);
+         this.sendErrorCode(FileProtocolError.NOT_AUTHENTICATED, connection);
       } catch (VirtualFileAccessException2 invalidPath) {
          this.logWarning(e);
-         this.sendErrorCode(KeyStoreAction.INVALID_PATH, connection);
+         this.sendErrorCode(FileProtocolError.INVALID_PATH, connection);
       } catch (VirtualFileIOException noPermissions) {
          this.logWarning(e);
-         this.sendErrorCode(KeyStoreAction.NO_PERMISSIONS, connection);
+         this.sendErrorCode(FileProtocolError.NO_PERMISSIONS, connection);
       } catch (IOException ioError) {
          this.logWarning(e);
-         this.sendErrorCode(KeyStoreAction.IO_ERROR, connection);
+         this.sendErrorCode(FileProtocolError.IO_ERROR, connection);
       } catch (Exception other) {
          this.logWarning(e);
-         this.sendErrorCode(KeyStoreAction.INTERNAL_ERROR, connection);
+         this.sendErrorCode(FileProtocolError.INTERNAL_ERROR, connection);
       }
 
    }
@@ -378,7 +378,7 @@ public class VfsProtocol implements ServerProtocol<Message2>, IntOperationVisito
       this.send(new EmptyMessage(), connection);
    }
 
-   private void sendErrorCode(KeyStoreAction action, AsyncMessageConnection<Message2> connection) {
+   private void sendErrorCode(FileProtocolError action, AsyncMessageConnection<Message2> connection) {
       NameMessage message = new NameMessage(action.name());
       this.send(message, connection);
    }

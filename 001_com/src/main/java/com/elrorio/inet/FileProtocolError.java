@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Error codes the file protocol server sends back, by name, when a request fails.
  */
-public enum KeyStoreAction {
+public enum FileProtocolError {
     PROTOCOL_ERROR,
     NOT_AUTHENTICATED,
     SECURED_CONNECTION_REQUIRED,
