@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -13,7 +13,7 @@ public class CountingCopy {
 
     private final Writer writer;
 
-    private final ImportArguments listener;
+    private final TransferProgressListener listener;
 
     private final int threshold;
 
@@ -21,9 +21,9 @@ public class CountingCopy {
 
     private int pending;
 
-    final RefreshListener owner;
+    final AsciiStreamTransferMode owner;
 
-    public CountingCopy(RefreshListener owner, Reader reader, Writer writer, ImportArguments listener, int threshold) {
+    public CountingCopy(AsciiStreamTransferMode owner, Reader reader, Writer writer, TransferProgressListener listener, int threshold) {
         this.owner = owner;
         this.reader    = reader;
         this.writer    = writer;
@@ -31,7 +31,7 @@ public class CountingCopy {
         this.threshold = threshold;
     }
 
-    public long transfer() throws IOException, WindowCloseListener {
+    public long transfer() throws IOException, TransferListenerException {
         int b;
         while ((b = readByte()) != -1) {
             writer.write(b);
@@ -54,7 +54,7 @@ public class CountingCopy {
         return b;
     }
 
-    private void reportProgress() throws WindowCloseListener {
+    private void reportProgress() throws TransferListenerException {
         if (pending >= threshold) {
             listener.dataTransferred(owner, pending, bytesTotal);
             pending = 0;

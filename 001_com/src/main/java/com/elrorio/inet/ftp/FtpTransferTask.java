@@ -3,8 +3,8 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ResponseEventHandler;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.inet.ftp.session.ConnectionEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -20,13 +20,13 @@ import java.util.logging.Logger;
 public class FtpTransferTask extends AbstractTask implements ResponseEventHandler {
     private final ConnectionContext eventBus;
     private final Connection connection;
-    private AccountFileReader transferJob;
+    private DataTransferMode transferJob;
     private InputStream source;
     private OutputStream sink;
-    private ImportArguments listener;
+    private TransferProgressListener listener;
     private final Logger logger;
 
-    public FtpTransferTask(ConnectionContext eventBus, Connection connection, AccountFileReader transferJob) {
+    public FtpTransferTask(ConnectionContext eventBus, Connection connection, DataTransferMode transferJob) {
         Assert.notNull(eventBus);
         this.eventBus = eventBus;
         Assert.notNull(connection);
@@ -37,12 +37,12 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
         this.logger = Logger.getLogger(strings[2]);
     }
 
-    public void setTransferJob(AccountFileReader transferJob) {
+    public void setTransferJob(DataTransferMode transferJob) {
         Assert.notNull(transferJob);
         this.transferJob = transferJob;
     }
 
-    public void startDownload(OutputStream output, ImportArguments listener) {
+    public void startDownload(OutputStream output, TransferProgressListener listener) {
         source = null;
         Assert.notNull(output);
         sink = output;
@@ -54,7 +54,7 @@ public class FtpTransferTask extends AbstractTask implements ResponseEventHandle
         downloadThread.start();
     }
 
-    public void startUpload(InputStream input, ImportArguments listener) {
+    public void startUpload(InputStream input, TransferProgressListener listener) {
         Assert.notNull(input);
         source = input;
         sink = null;

@@ -1,13 +1,13 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.PasswordNotCompliantException;
-import com.elrorio.inet.CodeMessage;
+import com.elrorio.inet.PasswordRepeatedException;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.InetException;
 import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.VfsFile;
-import com.elrorio.inet.VfsFolder;
+import com.elrorio.inet.PasswordChangeNotAllowedException;
+import com.elrorio.inet.WrongPasswordException;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFileStore;
@@ -60,16 +60,16 @@ public class SessionCommandHandler extends FtpCommandBase implements com.elrorio
         } catch (TransferException e) {
             this.reportError(context, 530);
             return;
-        } catch (VfsFolder e) {
+        } catch (WrongPasswordException e) {
             this.sendReply(context, 452, this.getMessage(context, STRINGS[8]));
             return;
-        } catch (VfsFile e) {
+        } catch (PasswordChangeNotAllowedException e) {
             this.sendReply(context, 452, this.getMessage(context, STRINGS[5]));
             return;
         } catch (PasswordNotCompliantException e) {
             this.sendReply(context, 452, this.formatError(context, e));
             return;
-        } catch (CodeMessage e) {
+        } catch (PasswordRepeatedException e) {
             this.sendReply(context, 452, (new MessageFormat(this.getMessage(context, STRINGS[7]))).format(new Object[]{new Integer(e.getCode())}));
             return;
         } catch (InetException e) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp.session;
 
-import com.elrorio.inet.CertificateService;
+import com.elrorio.inet.KeyMapsEvent;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.RequestRejection;
@@ -22,7 +22,7 @@ import com.elrorio.inet.ftp.ParameterCommand;
 import com.elrorio.inet.ftp.PathEntry;
 import com.elrorio.inet.ftp.PathEntryHandler;
 import com.elrorio.inet.ftp.ResultEvent;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.ftp.reply.ReplyCodec;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -226,7 +226,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
         data = wrapSocket(context, data, context.getAttribute(protectedKey) != null, wantClientAuth,
             shutdownSslOnClose);
       }
-      AccountFileReader codec = new CodecEvent(context).dispatch().getCodec();
+      DataTransferMode codec = new CodecEvent(context).dispatch().getCodec();
       FtpTransferTask task = new FtpTransferTask(context, data, codec);
       context.setAttribute(messages2[0], task);
       context.post(new SessionEvent(data, session.account != null ? session.account.getLogin() : "",
@@ -252,7 +252,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements EmptyArgComma
   }
 
   protected SSLSocketFactory createSocketFactory(ConnectionContext context) throws HandleException {
-    Certificate[] CAs = new CertificateService(context).dispatch().getCertificates();
+    Certificate[] CAs = new KeyMapsEvent(context).dispatch().getCertificates();
     try {
       return SSLContextTools.createContext(messages2[2], privateKey, certificates, CAs,
           SSLContextTools.DEFAULT_PARAMETERS, false).getSocketFactory();

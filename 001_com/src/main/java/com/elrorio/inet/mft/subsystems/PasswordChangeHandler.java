@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.subsystems;
 
-import com.elrorio.inet.CodeMessage;
+import com.elrorio.inet.PasswordRepeatedException;
 import com.elrorio.inet.PasswordNotCompliantException;
 import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.TransferEventHandler;
-import com.elrorio.inet.VfsFile;
-import com.elrorio.inet.VfsFolder;
-import com.elrorio.inet.VfsLink;
+import com.elrorio.inet.PasswordChangeNotAllowedException;
+import com.elrorio.inet.WrongPasswordException;
+import com.elrorio.inet.PasswordChangeFailedException;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.AuthenticationEvent;
@@ -31,15 +31,15 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
     public void handle(PathEvent event) {
         Account loginUser = findAccount(context, event.getPath());
         if (loginUser == null) {
-            event.setFailure(new VfsLink());
+            event.setFailure(new PasswordChangeFailedException());
             return;
         }
         if (event.isReadable() && !loginUser.password().equals(event.getLabel().toCharArray())) {
-            event.setFailure(new VfsFolder());
+            event.setFailure(new WrongPasswordException());
             return;
         }
         if (event.isWritable() && !loginUser.getPasswordChangingAllowed()) {
-            event.setFailure(new VfsFile());
+            event.setFailure(new PasswordChangeNotAllowedException());
             return;
         }
         char[] loginPassword = event.getDestination().toCharArray();
@@ -55,9 +55,9 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
             event.setFailure(new PasswordNotCompliantException(e.getMinimumLength(), e.getMinimumDigits() > 0,
                     e.getMinimumUppercase() > 0, e.getMinimumLowercase() > 0, e.getMinimumSpecial() > 0));
         } catch (PasswordRepeatedFailure e) {
-            event.setFailure(new CodeMessage((Integer) e.getErrorArgument()));
+            event.setFailure(new PasswordRepeatedException((Integer) e.getErrorArgument()));
         } catch (Exception e) {
-            event.setFailure(new VfsLink());
+            event.setFailure(new PasswordChangeFailedException());
         }
     }
 

@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferMessageException;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferService;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 
-class TransferListener implements ImportArguments {
+class TransferListener implements TransferProgressListener {
     private final AdHocTransferService service;
     private final SessionContext context;
     private final String transferObjectId;
@@ -27,16 +27,16 @@ class TransferListener implements ImportArguments {
     }
 
     @Override
-    public void dataTransferred(AccountFileReader transferEvent, long bytes, long currentOffset) throws WindowCloseListener {
+    public void dataTransferred(DataTransferMode transferEvent, long bytes, long currentOffset) throws TransferListenerException {
         try {
             service.purge(context, currentOffset);
         } catch (AdHocTransferMessageException e) {
-            throw new WindowCloseListener();
+            throw new TransferListenerException();
         }
     }
 
     @Override
-    public void transferCompleted(AccountFileReader transferEvent, long currentOffset, Throwable error) {
+    public void transferCompleted(DataTransferMode transferEvent, long currentOffset, Throwable error) {
         if (error == null) {
             service.enqueue(context, transferObjectId, file, currentOffset);
             return;

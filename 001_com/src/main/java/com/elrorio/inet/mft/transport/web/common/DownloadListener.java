@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.transport.web.common;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.util.Assert;
 
-public class DownloadListener implements ImportArguments {
+public class DownloadListener implements TransferProgressListener {
 
     private final VirtualFileStore operationService;
     private final SessionContext context;
@@ -33,15 +33,15 @@ public class DownloadListener implements ImportArguments {
         return error;
     }
 
-    public void dataTransferred(AccountFileReader reader, long totalBytes, long bytesDownloadable) throws WindowCloseListener {
+    public void dataTransferred(DataTransferMode reader, long totalBytes, long bytesDownloadable) throws TransferListenerException {
         try {
             operationService.setTransferLimit(context, bytesDownloadable);
         } catch (Exception e) {
-            throw new WindowCloseListener();
+            throw new TransferListenerException();
         }
     }
 
-    public void transferCompleted(AccountFileReader reader, long totalBytes, Throwable error) {
+    public void transferCompleted(DataTransferMode reader, long totalBytes, Throwable error) {
         this.totalBytes = totalBytes;
         this.error = error;
         if (error == null) {

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport.web.servlet.view;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
 import com.elrorio.inet.ftp.CompressedStreamCopier;
 import com.elrorio.inet.vfs.SessionContext;
 import com.elrorio.util.Assert;
@@ -24,9 +24,9 @@ public class DownloadView extends AbstractView {
     private final long contentLength;
     private final InputStream source;
     private final SessionContext context;
-    private final ImportArguments listener;
+    private final TransferProgressListener listener;
 
-    public DownloadView(String filename, long contentLength, InputStream source, SessionContext context, ImportArguments listener) {
+    public DownloadView(String filename, long contentLength, InputStream source, SessionContext context, TransferProgressListener listener) {
         Assert.isValidString(filename);
         this.filename = filename;
         this.contentLength = contentLength;
@@ -86,13 +86,13 @@ public class DownloadView extends AbstractView {
                                                                                   downloadMessages[5], filename));
     }
 
-    private class NullListener implements ImportArguments {
+    private class NullListener implements TransferProgressListener {
 
-        public void dataTransferred(AccountFileReader accountFileReader, long bytes, long total) throws WindowCloseListener {
+        public void dataTransferred(DataTransferMode dataTransferMode, long bytes, long total) throws TransferListenerException {
 
         }
 
-        public void transferCompleted(AccountFileReader accountFileReader, long totalBytes, Throwable error) {
+        public void transferCompleted(DataTransferMode dataTransferMode, long totalBytes, Throwable error) {
 
         }
     }

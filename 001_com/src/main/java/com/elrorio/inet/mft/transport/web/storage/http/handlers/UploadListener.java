@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.ftp.reply.WindowCloseListener;
-import com.elrorio.inet.ftp.reply.ImportArguments;
-import com.elrorio.inet.ftp.reply.AccountFileReader;
+import com.elrorio.inet.ftp.reply.TransferListenerException;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FileUploadData;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.vfs.SessionContext;
@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
-public class UploadListener implements ImportArguments {
+public class UploadListener implements TransferProgressListener {
     private final VirtualFileStore operationService;
     private final SessionContext context;
     private final VirtualFile file;
@@ -47,16 +47,16 @@ public class UploadListener implements ImportArguments {
     	return error == null;
     }
 
-    public void dataTransferred(AccountFileReader reader, long totalBytes, long diffBytes) throws WindowCloseListener {
+    public void dataTransferred(DataTransferMode reader, long totalBytes, long diffBytes) throws TransferListenerException {
         token.setBytesCopied(diffBytes);
         try {
             operationService.setSessionLimit(context, diffBytes);
         } catch (Exception e) {
-            throw new WindowCloseListener();
+            throw new TransferListenerException();
         }
     }
 
-    public void transferCompleted(AccountFileReader reader, long diffBytes, Throwable error) {
+    public void transferCompleted(DataTransferMode reader, long diffBytes, Throwable error) {
         token.setBytesCopied(diffBytes);
         token.setComplete();
         this.error = error;

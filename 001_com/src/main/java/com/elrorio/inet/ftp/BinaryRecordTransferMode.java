@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class DeflateTelnetCodec implements AccountFileReader {
+public final class BinaryRecordTransferMode implements DataTransferMode {
 
     private static final int DEFAULT_BUFFER_SIZE = 8092;
 
@@ -22,17 +22,17 @@ public final class DeflateTelnetCodec implements AccountFileReader {
 
     private static final String strings = decodeString(decodeChars(""));
 
-    public DeflateTelnetCodec(int bufferSize, boolean compress) {
+    public BinaryRecordTransferMode(int bufferSize, boolean compress) {
         Assert.greater(bufferSize, 0L, strings);
         this.bufferSize = bufferSize;
         this.compress = compress;
     }
 
-    public DeflateTelnetCodec(boolean compress) {
+    public BinaryRecordTransferMode(boolean compress) {
         this(DEFAULT_BUFFER_SIZE, compress);
     }
 
-    public DeflateTelnetCodec() {
+    public BinaryRecordTransferMode() {
         this(DEFAULT_BUFFER_SIZE, false);
     }
 
@@ -41,7 +41,7 @@ public final class DeflateTelnetCodec implements AccountFileReader {
         return false;
     }
 
-    public void upload(InputStream in, OutputStream out, ImportArguments listener) {
+    public void upload(InputStream in, OutputStream out, TransferProgressListener listener) {
         Throwable error = null;
         long totalLength = 0L;
         try {
@@ -72,7 +72,7 @@ public final class DeflateTelnetCodec implements AccountFileReader {
         }
     }
 
-    public void download(InputStream in, OutputStream out, ImportArguments listener) {
+    public void download(InputStream in, OutputStream out, TransferProgressListener listener) {
         Throwable error = null;
         long totalLength = 0L;
         try {

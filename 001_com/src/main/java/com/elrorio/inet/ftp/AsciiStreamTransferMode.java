@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ftp.reply.AccountFileReader;
-import com.elrorio.inet.ftp.reply.ImportArguments;
+import com.elrorio.inet.ftp.reply.DataTransferMode;
+import com.elrorio.inet.ftp.reply.TransferProgressListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -15,7 +15,7 @@ import java.io.OutputStreamWriter;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public class RefreshListener implements AccountFileReader {
+public class AsciiStreamTransferMode implements DataTransferMode {
 
   private static final String DEFAULT_ENCODING = decodeString(xorChars(""));
   private static final int BUFFER_SIZE = 8092;
@@ -31,7 +31,7 @@ public class RefreshListener implements AccountFileReader {
           decodeString(xorChars("")),
           decodeString(xorChars("")) };
 
-  public RefreshListener(final String charset, final String mode, final int bufferSize, final boolean compressed, final int blockSize) {
+  public AsciiStreamTransferMode(final String charset, final String mode, final int bufferSize, final boolean compressed, final int blockSize) {
     Assert.isValidString(charset);
     this.charset = charset;
 
@@ -47,11 +47,11 @@ public class RefreshListener implements AccountFileReader {
     this.blockSize = blockSize;
   }
 
-  public RefreshListener(final boolean compressed) {
+  public AsciiStreamTransferMode(final boolean compressed) {
     this(DEFAULT_ENCODING, System.getProperty( strings[0] ), BUFFER_SIZE, compressed, CHUNK_SIZE);
   }
 
-  public RefreshListener() {
+  public AsciiStreamTransferMode() {
     this(false);
   }
 
@@ -61,7 +61,7 @@ public class RefreshListener implements AccountFileReader {
   }
 
   @Override
-  public void upload(final InputStream is, final OutputStream os, final ImportArguments transferListener) {
+  public void upload(final InputStream is, final OutputStream os, final TransferProgressListener transferListener) {
     long bytesTransferred = 0;
     Throwable error = null;
     try {
@@ -88,7 +88,7 @@ public class RefreshListener implements AccountFileReader {
   }
 
   @Override
-  public void download(final InputStream is, final OutputStream os, final ImportArguments transferListener) {
+  public void download(final InputStream is, final OutputStream os, final TransferProgressListener transferListener) {
     long bytesTransferred = 0;
     Throwable error = null;
 

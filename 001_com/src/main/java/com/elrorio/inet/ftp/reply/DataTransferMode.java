@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * A transfer mode of the data connection (stream, compressed, ASCII, block): copies a file to the
  * connection (upload) or from it (download), reporting progress to a listener.
  */
-public interface AccountFileReader {
+public interface DataTransferMode {
     /**
      * Tells whether the data connection is finished, and closes, once a transfer ends.
      */
@@ -16,10 +16,10 @@ public interface AccountFileReader {
     /**
      * Copies the local source to the connection's stream.
      */
-    void upload(InputStream source, OutputStream connection, ImportArguments listener);
+    void upload(InputStream source, OutputStream connection, TransferProgressListener listener);
 
     /**
      * Copies the connection's stream to the local sink.
      */
-    void download(InputStream connection, OutputStream sink, ImportArguments listener);
+    void download(InputStream connection, OutputStream sink, TransferProgressListener listener);
 }
