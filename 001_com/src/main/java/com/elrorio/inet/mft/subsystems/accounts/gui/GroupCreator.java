@@ -49,7 +49,7 @@ public class GroupCreator implements GroupFactory, GroupCreatorCallback {
     private void validate(AccountNameView view) throws BlankNameException, DuplicateNameException {
         if (view.getName().trim().length() == 0)
             throw new BlankNameException(null);
-        if (Algorithms.find(view.getGroups(), new GenerateKeyPairEvent(view.getName(), null)) != null)
+        if (Algorithms.find(view.getGroups(), new SameNameGroupPredicate(view.getName(), null)) != null)
             throw new DuplicateNameException(null);
     }
 }

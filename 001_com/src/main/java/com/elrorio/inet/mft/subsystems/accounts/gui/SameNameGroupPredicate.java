@@ -6,11 +6,11 @@ import com.elrorio.util.functor.UnaryPredicate;
 /**
  * Matches the groups of a name, but the given group itself.
  */
-class GenerateKeyPairEvent extends UnaryPredicate<Group> {
+class SameNameGroupPredicate extends UnaryPredicate<Group> {
     private final String name;
     private final Group except;
 
-    GenerateKeyPairEvent(String name, Group except) {
+    SameNameGroupPredicate(String name, Group except) {
         this.name = name;
         this.except = except;
     }
