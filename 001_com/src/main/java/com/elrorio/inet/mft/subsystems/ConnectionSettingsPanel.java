@@ -44,7 +44,7 @@ class ConnectionSettingsPanel extends JPanel implements SettingsAccessor {
     private Action startAction;
     private Action cancelAction;
 
-    ConnectionSettingsPanel(ImportPublicKeyEvent listener) {
+    ConnectionSettingsPanel(ConnectionSettingsListener listener) {
         boolean allowDuplicates = ContactListPanel.allowDuplicates;
         startAction = new ListenerAction2(this, resources, strings[4], listener);
         cancelAction = new ListenerAction(this, resources, strings[6], listener);

@@ -7,10 +7,10 @@ import java.awt.event.ActionEvent;
 
 class ListenerAction extends ApplicationAction {
 
-    final ImportPublicKeyEvent listener;
+    final ConnectionSettingsListener listener;
     final ConnectionSettingsPanel panel;
 
-    ListenerAction(ConnectionSettingsPanel panel, Resources resources, String id, ImportPublicKeyEvent listener) {
+    ListenerAction(ConnectionSettingsPanel panel, Resources resources, String id, ConnectionSettingsListener listener) {
         super(resources, id);
         this.panel = panel;
         this.listener = listener;

@@ -7,10 +7,10 @@ import java.awt.event.ActionEvent;
 
 class ListenerAction2 extends ApplicationAction {
 
-    final ImportPublicKeyEvent listener;
+    final ConnectionSettingsListener listener;
     final ConnectionSettingsPanel panel;
 
-    ListenerAction2(ConnectionSettingsPanel panel, Resources resources, String id, ImportPublicKeyEvent listener) {
+    ListenerAction2(ConnectionSettingsPanel panel, Resources resources, String id, ConnectionSettingsListener listener) {
         super(resources, id);
         this.panel = panel;
         this.listener = listener;

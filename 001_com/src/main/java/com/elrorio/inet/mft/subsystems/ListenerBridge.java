@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems;
 /**
  * Forwards dialog confirmations and cancellations.
  */
-class ListenerBridge implements ImportPublicKeyEvent {
+class ListenerBridge implements ConnectionSettingsListener {
 
     final ConfigDialog dialog;
 

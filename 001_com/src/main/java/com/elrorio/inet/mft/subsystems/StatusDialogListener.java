@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems;
 
 class StatusDialogListener
-  implements ImportPublicKeyEvent
+  implements ConnectionSettingsListener
 {
   final StatusDialog statusDialog;
   

@@ -4,7 +4,7 @@ package com.elrorio.inet.mft.subsystems;
  * <p/>
  * An event listener for the import public key event.
  */
-public interface ImportPublicKeyEvent {
+public interface ConnectionSettingsListener {
 
     /**
      * Called to handle the import of a public key.
