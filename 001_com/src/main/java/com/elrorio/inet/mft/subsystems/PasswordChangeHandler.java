@@ -12,7 +12,7 @@ import com.elrorio.inet.VfsLink;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.AuthenticationEvent;
-import com.elrorio.inet.mft.PasswordComplianceResult;
+import com.elrorio.inet.mft.PasswordRulesViolatedException;
 import com.elrorio.inet.mft.PasswordRepeatedFailure;
 import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
 import com.elrorio.inet.vfs.Account;
@@ -51,7 +51,7 @@ public class PasswordChangeHandler implements TransferEventHandler, SessionEvent
             new AccountEvent(context, loginUser).dispatch();
             new UserPasswordChangedEvent(context, loginUser, event.getDestination()).fire();
             event.setHandled();
-        } catch (PasswordComplianceResult e) {
+        } catch (PasswordRulesViolatedException e) {
             event.setFailure(new PasswordNotCompliantException(e.getMinimumLength(), e.getMinimumDigits() > 0,
                     e.getMinimumUppercase() > 0, e.getMinimumLowercase() > 0, e.getMinimumSpecial() > 0));
         } catch (PasswordRepeatedFailure e) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.email.EmailAddress;
 import com.elrorio.inet.mft.AdHocTransferDetails;
 import com.elrorio.inet.mft.AuthenticationEvent;
 import com.elrorio.inet.mft.AuthenticationException2;
-import com.elrorio.inet.mft.PasswordComplianceResult;
+import com.elrorio.inet.mft.PasswordRulesViolatedException;
 import com.elrorio.inet.mft.transport.web.common.NonCompliantPasswordErrorFormat;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -157,7 +157,7 @@ class AdviceValidator implements Validator {
         if (viewHelper.isRequestPasswordFromUser() && password != null && password.length() != 0) {
             try {
                 new AuthenticationEvent(requestContext.getDomainContext(), password.toCharArray()).fire();
-            } catch (PasswordComplianceResult e) {
+            } catch (PasswordRulesViolatedException e) {
                 (new NonCompliantPasswordErrorFormat(requestContext)).format(e, result);
             } catch (AuthenticationException2 ignored) {
             }

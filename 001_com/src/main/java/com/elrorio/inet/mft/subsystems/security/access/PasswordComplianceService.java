@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.EmailMessageRequest;
 import com.elrorio.inet.mft.EmailSettingsRequest;
 import com.elrorio.inet.mft.FlagsRequestException;
-import com.elrorio.inet.mft.PasswordComplianceResult;
+import com.elrorio.inet.mft.PasswordRulesViolatedException;
 import com.elrorio.inet.mft.PasswordRepeatedFailure;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.subsystems.TextReplacements;
@@ -137,7 +137,7 @@ public class PasswordComplianceService extends AbstractService<EventContext>
             }
         }
         catch(BadPasswordException e){
-            event.setException(new PasswordComplianceResult(
+            event.setException(new PasswordRulesViolatedException(
                     minPasswordLength,
                     uppercaseRequired,
                     lowercaseRequired,

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.common;
 
-import com.elrorio.inet.mft.PasswordComplianceResult;
+import com.elrorio.inet.mft.PasswordRulesViolatedException;
 import com.elrorio.util.Assert;
 
 public class NonCompliantPasswordErrorFormat {
@@ -15,12 +15,12 @@ public class NonCompliantPasswordErrorFormat {
         this.context = context;
     }
 
-    public void format(PasswordComplianceResult nonCompliance, ResponseResult result) {
+    public void format(PasswordRulesViolatedException nonCompliance, ResponseResult result) {
         Entry nc = formatNonCompliantError(nonCompliance);
         result.setErrorKey(nc.getKey(), nc.getArguments());
     }
 
-    private Entry formatNonCompliantError(PasswordComplianceResult nonCompliance) {
+    private Entry formatNonCompliantError(PasswordRulesViolatedException nonCompliance) {
         if (nonCompliance.getMinimumLength() != null && nonCompliance.isCharacterRequirementViolated()) {
             return new Entry(strings[8], nonCompliance.getMinimumLength(),
                     getSpecialCharactersString(nonCompliance));
@@ -33,7 +33,7 @@ public class NonCompliantPasswordErrorFormat {
         return new Entry(strings[7]);
     }
 
-    private String getSpecialCharactersString(PasswordComplianceResult nonCompliance) {
+    private String getSpecialCharactersString(PasswordRulesViolatedException nonCompliance) {
         StringBuffer buffer = new StringBuffer();
         if (nonCompliance.isUpperCaseRequired()) {
             appendPhrase(buffer, context.getMessage(strings[2]));

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.accounts.users;
 
 import com.elrorio.inet.mft.AuthenticationException2;
-import com.elrorio.inet.mft.PasswordComplianceResult;
+import com.elrorio.inet.mft.PasswordRulesViolatedException;
 import com.elrorio.inet.mft.PasswordRepeatedFailure;
 import com.elrorio.inet.mft.transport.web.common.NonCompliantPasswordErrorFormat;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -55,7 +55,7 @@ public class PasswordValidator<T extends BaseUserMsg> extends Validator<T> {
     private void validatePassword(char[] password, ResponseResult result, RequestContext context) {
         try {
             new AuthenticationEvent(context.getDomainContext(), password).fire();
-        } catch (PasswordComplianceResult complianceResult) {
+        } catch (PasswordRulesViolatedException complianceResult) {
             NonCompliantPasswordErrorFormat format = new NonCompliantPasswordErrorFormat(context);
             format.format(complianceResult, result);
         } catch (PasswordRepeatedFailure repeatedFailure) {

@@ -4,7 +4,7 @@ package com.elrorio.inet.mft;
  * A password that breaks the domain's password rules: the rules in force, for the message that
  * tells the user what a password needs.
  */
-public class PasswordComplianceResult extends AuthenticationException2 {
+public class PasswordRulesViolatedException extends AuthenticationException2 {
 
     private final Integer minimumLength;
     private final boolean upperCaseRequired;
@@ -12,7 +12,7 @@ public class PasswordComplianceResult extends AuthenticationException2 {
     private final boolean digitRequired;
     private final boolean specialCharacterRequired;
 
-    public PasswordComplianceResult(Integer minimumLength, boolean upperCaseRequired, boolean lowerCaseRequired,
+    public PasswordRulesViolatedException(Integer minimumLength, boolean upperCaseRequired, boolean lowerCaseRequired,
                                     boolean digitRequired, boolean specialCharacterRequired) {
         this.minimumLength = minimumLength;
         this.upperCaseRequired = upperCaseRequired;
