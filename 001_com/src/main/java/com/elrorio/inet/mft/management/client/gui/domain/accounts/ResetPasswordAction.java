@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.domain.accounts;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.management.client.gui.requests.HistoryViolationResponse;
+import com.elrorio.inet.mft.management.client.gui.requests.PasswordHistoryException;
 import com.elrorio.inet.mft.management.client.gui.requests.AccountRequestException;
 import com.elrorio.inet.mft.management.client.gui.requests.AccountPasswordEvent;
 import com.elrorio.inet.vfs.Account;
@@ -60,7 +60,7 @@ final class ResetPasswordAction extends ContextAction {
                 return;
             } catch (AccountRequestException alertExcp) {
                 handleRequestFailure(alertExcp);
-            } catch (HistoryViolationResponse histExcp) {
+            } catch (PasswordHistoryException histExcp) {
                 new Notification(context, strings[3], strings[2]).show(new Object[]{new Integer(histExcp.getViolationCount())});
             } catch (Exception e) {
                 new ErrorEvent(context, e, true).fire();

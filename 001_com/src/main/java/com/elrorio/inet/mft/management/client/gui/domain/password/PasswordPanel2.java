@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.common.IdentifiedTabPanel;
 import com.elrorio.inet.mft.management.client.gui.requests.AccountPasswordHandler;
 import com.elrorio.inet.mft.management.client.gui.requests.AccountPasswordEvent;
 import com.elrorio.inet.mft.management.client.gui.requests.AccountRequestException;
-import com.elrorio.inet.mft.management.client.gui.requests.HistoryViolationResponse;
+import com.elrorio.inet.mft.management.client.gui.requests.PasswordHistoryException;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -88,7 +88,7 @@ public class PasswordPanel2 extends IdentifiedTabPanel implements AccountPasswor
         } catch(PasswordServiceDescriptor.BadPasswordException ex) {
             event.setFailure(new AccountRequestException(descriptor.getMinPasswordLength(), descriptor.isUppercaseRequired(), descriptor.isLowercaseRequired(), descriptor.isNumericRequired(), descriptor.isNonAlphaNumericRequired()));
         } catch(PasswordServiceDescriptor.PasswordRepeatedException ex) {
-            event.setFailure(new HistoryViolationResponse(descriptor.getEqualPasswordsHistoryLength().intValue()));
+            event.setFailure(new PasswordHistoryException(descriptor.getEqualPasswordsHistoryLength().intValue()));
         }
     }
 
