@@ -17,7 +17,7 @@ public class DomainNamesEvent {
     }
 
     public DomainNamesEvent dispatch() throws Throwable {
-        domainDescriptors = new DomainsPanel(context).open().getDomains();
+        domainDescriptors = new DomainListTask(context).open().getDomains();
         return this;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.domain.triggers;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.management.client.gui.DomainsPanel;
+import com.elrorio.inet.mft.management.client.gui.DomainListTask;
 import com.elrorio.inet.mft.management.client.gui.requests.AccountsEvent;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
@@ -64,7 +64,7 @@ final class AddTriggerAction2 extends ContextAction {
         final boolean quickMode = TriggerSettingsPanel.quickMode;
         Collection<ObjectProperty> properties = new LinkedList<ObjectProperty>();
         try {
-            DomainDescriptor domainDescriptor = (DomainDescriptor) Algorithms.find(new DomainsPanel(context).open().getDomains(), new DomainNameFilter(this));
+            DomainDescriptor domainDescriptor = (DomainDescriptor) Algorithms.find(new DomainListTask(context).open().getDomains(), new DomainNameFilter(this));
             HttpConfiguration httpConfiguration = (HttpConfiguration) Algorithms.find(domainDescriptor.getConfigurations(), new Instance(HttpConfiguration.class));
             Form[] forms = httpConfiguration.getUploadForms();
             if (forms == null) {

@@ -6,9 +6,9 @@ import com.elrorio.inet.mft.management.GetDomains;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-public final class DomainsPanel extends BackgroundTask2 {
+public final class DomainListTask extends BackgroundTask2 {
 
-    public DomainsPanel(EventContext context) {
+    public DomainListTask(EventContext context) {
         super(context, new StringResource(context, titleKey).toString(), true, new GetDomains(context));
     }
 
@@ -16,7 +16,7 @@ public final class DomainsPanel extends BackgroundTask2 {
         return ((GetDomains)job).getDomains();
     }
 
-    public DomainsPanel open() throws Throwable {
+    public DomainListTask open() throws Throwable {
         start();
         assertSuccess();
         return this;
