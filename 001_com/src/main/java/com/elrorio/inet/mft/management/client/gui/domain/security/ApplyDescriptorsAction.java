@@ -42,8 +42,8 @@ class ApplyDescriptorsAction extends ContextAction {
       ServiceDescriptor [] prev = target.getServiceDescriptors();
       ServiceDescriptor [] curr = target.buildServiceDescriptors();
 
-      SecurityTaskDialog dialog =
-              new SecurityTaskDialog(context, target.getPanelName(), prev, curr);
+      SecurityServicesTask dialog =
+              new SecurityServicesTask(context, target.getPanelName(), prev, curr);
       dialog.execute();
 
       target.updateServiceDescriptors();

@@ -7,11 +7,11 @@ import com.elrorio.inet.mft.management.ServiceBatchCommand;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class SecurityTaskDialog extends BackgroundTask2 {
+final class SecurityServicesTask extends BackgroundTask2 {
 
   private static final String resourceKey = decode(toCharArray(""));
 
-  public SecurityTaskDialog(EventContext context, String serviceName, 
+  public SecurityServicesTask(EventContext context, String serviceName, 
                             ServiceDescriptor[] addOrModifyDescriptors,
                             ServiceDescriptor[] removeDescriptors) {
     super(context, new StringResource(context, resourceKey).toString(), 
