@@ -221,7 +221,7 @@ public final class TriggerController extends IdentifiedTabPanel
     private void configureTable() {
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getTableHeader().setReorderingAllowed(false);
-        table.getColumnModel().getColumn(1).setCellRenderer(new TriggerEditorPanel());
+        table.getColumnModel().getColumn(1).setCellRenderer(new TriggerClassNameCellRenderer());
         table.getColumnModel().getColumn(4).setCellRenderer(new DefaultClassNameCellRenderer());
         table.getSelectionModel().addListSelectionListener(new RowSelectionListener(this));
         table.addMouseListener(new TriggerTableMouseListener(this));

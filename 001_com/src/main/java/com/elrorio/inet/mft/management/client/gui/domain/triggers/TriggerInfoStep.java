@@ -130,7 +130,7 @@ final class TriggerInfoStep extends AbstractWizardPanel
         Class<?>[] triggerClasses = (Class<?>[])Registry.get(strings[13]);
         Arrays.sort(triggerClasses, new ClassComparator());
         JComboBox<Class<?>> combo = new JComboBox<Class<?>>(triggerClasses);
-        combo.setRenderer(new TriggerEditorPanel());
+        combo.setRenderer(new TriggerClassNameCellRenderer());
         combo.setKeySelectionManager(new TypeAheadKeySelectionManager(combo));
         return combo;
     }

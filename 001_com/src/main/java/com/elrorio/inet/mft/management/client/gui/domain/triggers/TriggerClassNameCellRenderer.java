@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui.domain.triggers;
 
-public class TriggerEditorPanel extends ClassNameCellRenderer {
+public class TriggerClassNameCellRenderer extends ClassNameCellRenderer {
     private static final String nameKey = toString(toChars(""));
 
-    public TriggerEditorPanel() {
+    public TriggerClassNameCellRenderer() {
         super(nameKey);
     }
 
