@@ -39,7 +39,7 @@ public class AccessForm {
     private final JButton okButton;
     private final JButton cancelButton;
 
-    private ServiceAddedTask listener;
+    private AccessFormListener listener;
 
     public AccessForm(final Component peer) {
         resources = new Resources(labels[2]);
@@ -59,7 +59,7 @@ public class AccessForm {
         return dialog;
     }
 
-    public void show(final ServiceAddedTask listener) {
+    public void show(final AccessFormListener listener) {
         Assert.notNull(listener);
         this.listener = listener;
         dialog.setVisible(true);

@@ -9,7 +9,7 @@ import java.awt.Component;
 import java.util.LinkedList;
 import java.util.List;
 
-public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionListener, ServiceAddedTask, DialogListener {
+public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionListener, AccessFormListener, DialogListener {
 
     private final DataLossPreventionDialog entriesDialog;
     private final KeySelectionDialog newEntryDialog;
