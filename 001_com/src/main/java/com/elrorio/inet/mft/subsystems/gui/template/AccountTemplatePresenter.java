@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.subsystems.gui.variable.VariableChooser;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.Assert;
 
-public class AccountTemplatePresenter implements TemplateView, VariableChangeListener {
+public class AccountTemplatePresenter implements TemplateDialogListener, VariableChangeListener {
 
     private final TemplateDialog dialog;
     private final VariableChooser variables;

@@ -65,7 +65,7 @@ public class TemplateDialog {
     private final JButton applyButton;
     private final JButton cancelButton;
     private final JDialog dialog;
-    private TemplateView controller;
+    private TemplateDialogListener controller;
 
     private StringCallback state;
 
@@ -108,7 +108,7 @@ public class TemplateDialog {
         return dialog;
     }
 
-    public void open(TemplateView controller) {
+    public void open(TemplateDialogListener controller) {
         Assert.notNull(controller);
 
         this.controller = controller;

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.gui.template;
 /**
  * Receives the template dialog's buttons.
  */
-public interface TemplateView {
+public interface TemplateDialogListener {
 
     void onConfirm(TemplateDialog dialog);
 
