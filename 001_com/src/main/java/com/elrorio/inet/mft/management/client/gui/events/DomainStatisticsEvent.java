@@ -36,6 +36,6 @@ public class DomainStatisticsEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((DomainEventSource)handler).onStatisticsChanged(this);
+        ((DomainStatisticsEventHandler)handler).onStatisticsChanged(this);
     }
 }

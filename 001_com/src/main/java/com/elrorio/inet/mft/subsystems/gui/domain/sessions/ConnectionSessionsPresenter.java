@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.gui.domain.sessions;
 
 import com.elrorio.inet.mft.ConnectionStatistics;
 import com.elrorio.inet.mft.DomainStatistics;
-import com.elrorio.inet.mft.management.client.gui.events.DomainEventSource;
+import com.elrorio.inet.mft.management.client.gui.events.DomainStatisticsEventHandler;
 import com.elrorio.inet.mft.management.client.gui.events.DomainStatisticsEvent;
 import com.elrorio.inet.mft.subsystems.gui.operation.CloseDomainConnectionTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.DomainStatisticsListener;
@@ -13,7 +13,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.util.List;
 
-public class ConnectionSessionsPresenter implements DomainEventSource, SessionsPanelListener, SessionDisconnectListener, DomainStatisticsListener, StatisticsListener {
+public class ConnectionSessionsPresenter implements DomainStatisticsEventHandler, SessionsPanelListener, SessionDisconnectListener, DomainStatisticsListener, StatisticsListener {
     private final SessionsPanel presenterPanel;
     private final SessionDisconnectDialog disconnectDialog;
     private final DomainStatisticsTask operation;

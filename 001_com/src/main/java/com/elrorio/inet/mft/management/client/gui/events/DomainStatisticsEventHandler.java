@@ -5,6 +5,6 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Takes the statistics of a domain when new ones arrive.
  */
-public interface DomainEventSource extends EventHandler {
+public interface DomainStatisticsEventHandler extends EventHandler {
     void onStatisticsChanged(DomainStatisticsEvent event);
 }
