@@ -13,7 +13,7 @@ public class ArgShellFactory implements ShellCommand {
 		return strings[0];
 	}
 
-	public ShellSession createSession(String param) {
+	public ShellRequest createSession(String param) {
 		return new ArgShellSession(param);
 	}
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.application.shell;
 /**
  * Asks for the statistics of the domain the line names.
  */
-public class DomainStatisticsRequest implements ShellSession {
+public class DomainStatisticsRequest implements ShellRequest {
 
     private final String domainName;
 

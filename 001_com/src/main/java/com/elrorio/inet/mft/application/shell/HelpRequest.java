@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.application.shell;
 /**
  * Asks for the shell's help text.
  */
-public class HelpRequest implements ShellSession {
+public class HelpRequest implements ShellRequest {
 
     public static boolean toggled;
 

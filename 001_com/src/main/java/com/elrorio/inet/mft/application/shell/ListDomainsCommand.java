@@ -9,7 +9,7 @@ public class ListDomainsCommand implements ShellCommand {
         return strings[0];
     }
 
-    public ShellSession createRequest(String commandArgument) {
+    public ShellRequest createRequest(String commandArgument) {
         return new ListDomainsRequest();
     }
     private static final String[] strings = new String[2];

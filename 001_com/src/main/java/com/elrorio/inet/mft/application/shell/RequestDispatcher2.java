@@ -27,7 +27,7 @@ public class RequestDispatcher2 {
         this.input = new BufferedReader(input);
     }
 
-    public ShellSession nextRequest() throws IOException {
+    public ShellRequest nextRequest() throws IOException {
         String line = input.readLine();
         if (line == null) {
             return new ExitRequest();

@@ -15,7 +15,7 @@ public interface ShellCommand {
         return getTitle();
     }
 
-    default ShellSession createRequest(String argument) {
+    default ShellRequest createRequest(String argument) {
         return createSession(argument);
     }
 
@@ -27,7 +27,7 @@ public interface ShellCommand {
         return getDescription();
     }
 
-    default ShellSession createSession(String argument) {
+    default ShellRequest createSession(String argument) {
         return createRequest(argument);
     }
 }

@@ -9,7 +9,7 @@ public class StartAllDomainsCommand implements ShellCommand {
         return strings[1];
     }
 
-    public ShellSession createRequest(String command) {
+    public ShellRequest createRequest(String command) {
         return new StartAllDomainsRequest();
     }
     private static final String[] strings = new String[2];

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.application.shell;
 /**
  * Starts the domain the line names (the second form of the start command).
  */
-public class StartDomainByNameRequest implements ShellSession {
+public class StartDomainByNameRequest implements ShellRequest {
 
     private final String domainName;
 

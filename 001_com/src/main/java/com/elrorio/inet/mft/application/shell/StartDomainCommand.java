@@ -9,7 +9,7 @@ public class StartDomainCommand implements ShellCommand {
         return strings[1];
     }
 
-    public ShellSession createRequest(String commandArgument) {
+    public ShellRequest createRequest(String commandArgument) {
         return new StartDomainRequest(commandArgument);
     }
     private static final String[] strings = new String[2];

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.application.shell;
 /**
  * Starts the domain the line names.
  */
-public class StartDomainRequest implements ShellSession {
+public class StartDomainRequest implements ShellRequest {
 
     private final String domainName;
 

@@ -43,7 +43,7 @@ public class ShellControllerTest {
         ShellCommand[] commands = {new StartDomainCommand(), new ListDomainsCommand(), new ArgShellFactory()};
         RequestDispatcher2 dispatcher = new RequestDispatcher2(commands, new StringReader("  domain\nother\n"));
 
-        ShellSession first = dispatcher.nextRequest();
+        ShellRequest first = dispatcher.nextRequest();
         assertTrue(first instanceof StartDomainRequest);
         assertEquals("domain", ((StartDomainRequest) first).getDomainName());
         assertTrue(dispatcher.nextRequest() instanceof ListCommandsRequest);
