@@ -57,7 +57,7 @@ import com.elrorio.inet.mft.subsystems.gui.menu.keymanager.KeyManagerShortcutAct
 import com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainAction;
 import com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainShortcutAction;
 import com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectAction;
-import com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectMenuItem;
+import com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectController;
 import com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.DomainRefresher;
 import com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.RefreshDomainsAction;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsAction;
@@ -664,7 +664,7 @@ public final class GuiClientApplication
             disconnectAction
         );
 
-        ReconnectMenuItem reconnectController = ReconnectMenuItem.create(
+        ReconnectController reconnectController = ReconnectController.create(
             connectConfigFile, ApplicationSettings.mainWindow,
             connectionRepository, managerConfigFile, mainFrame
         );

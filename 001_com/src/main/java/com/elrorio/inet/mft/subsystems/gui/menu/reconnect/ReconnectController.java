@@ -24,14 +24,14 @@ import javax.swing.JFrame;
 /**
  * Connect controller that first resets the current session and then connects again.
  */
-public class ReconnectMenuItem extends ConnectController
+public class ReconnectController extends ConnectController
 {
-    public static ReconnectMenuItem create(DataFile<GuiSettings> configFile, GuiSettings guiSettings, ConnectionRepository connectionRepository, DataFile<ManagerConfiguration> managerFile, MainFrame mainFrame) {
+    public static ReconnectController create(DataFile<GuiSettings> configFile, GuiSettings guiSettings, ConnectionRepository connectionRepository, DataFile<ManagerConfiguration> managerFile, MainFrame mainFrame) {
         boolean flag = ReconnectAction.enabled;
         JFrame frame = mainFrame.getFrame();
         IndeterminateProgressDialog progressDialog = new IndeterminateProgressDialog(frame, false);
         ManagerErrorDialog errorDialog = new ManagerErrorDialog(frame);
-        ReconnectMenuItem item = new ReconnectMenuItem(configFile, guiSettings, connectionRepository, managerFile, mainFrame,
+        ReconnectController item = new ReconnectController(configFile, guiSettings, connectionRepository, managerFile, mainFrame,
                                      ConnectController2.create(frame), NewConnectionController.create(frame),
                                      new StartServiceTask(progressDialog, errorDialog),
                                      new GetServerParametersTask(progressDialog, errorDialog),
@@ -45,7 +45,7 @@ public class ReconnectMenuItem extends ConnectController
         return item;
     }
 
-    public ReconnectMenuItem(DataFile<GuiSettings> configFile, GuiSettings guiSettings, ConnectionRepository connectionRepository, DataFile<ManagerConfiguration> managerFile, MainFrame mainFrame, ConnectController2 connectDialog, NewConnectionController newConnectionController, StartServiceTask startServiceTask, GetServerParametersTask getServerParametersTask, LoadConfigurationTask loadConfigTask, KeysTask keysTask, DomainsLoadTask domainsTask, ServerStatisticsTask statisticsTask)
+    public ReconnectController(DataFile<GuiSettings> configFile, GuiSettings guiSettings, ConnectionRepository connectionRepository, DataFile<ManagerConfiguration> managerFile, MainFrame mainFrame, ConnectController2 connectDialog, NewConnectionController newConnectionController, StartServiceTask startServiceTask, GetServerParametersTask getServerParametersTask, LoadConfigurationTask loadConfigTask, KeysTask keysTask, DomainsLoadTask domainsTask, ServerStatisticsTask statisticsTask)
     {
         super(configFile, guiSettings, connectionRepository, managerFile, mainFrame, connectDialog, newConnectionController, startServiceTask, getServerParametersTask, loadConfigTask, keysTask, domainsTask, statisticsTask);
         boolean flag = ReconnectAction.enabled;
