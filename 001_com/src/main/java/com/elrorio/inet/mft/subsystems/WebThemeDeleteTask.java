@@ -11,7 +11,7 @@ import com.elrorio.util.gui.error.swing.DetailedErrorDialog;
 public class WebThemeDeleteTask extends BackgroundTask implements DetailedErrorDialog.Listener {
 
     private final ManagerErrorDialog errorDialog;
-    private TransferCallback listener;
+    private WebThemeDeleteCallback listener;
     private String themeName;
     private String themeId;
     private static final String managerKey = xorToString(xorChars(""));
@@ -27,7 +27,7 @@ public class WebThemeDeleteTask extends BackgroundTask implements DetailedErrorD
         listener.onComplete(this);
     }
 
-    public void deleteTheme(TransferCallback listener, String name, String id) {
+    public void deleteTheme(WebThemeDeleteCallback listener, String name, String id) {
         Assert.notNull(listener);
         this.listener = listener;
         Assert.notNull(name);

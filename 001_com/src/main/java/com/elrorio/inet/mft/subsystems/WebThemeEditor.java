@@ -33,7 +33,7 @@ public class WebThemeEditor implements
         PartnerEventListener,
         FileEventListener,
         ThemeObserver,
-        TransferCallback {
+        WebThemeDeleteCallback {
 
     private final EventContext context;
     private final String domainName;

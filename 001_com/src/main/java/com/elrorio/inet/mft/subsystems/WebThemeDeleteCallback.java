@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems;
 
-public interface TransferCallback {
+public interface WebThemeDeleteCallback {
     public void onMessage(WebThemeDeleteTask task, String message);
 
     public void onComplete(WebThemeDeleteTask task);
