@@ -9,7 +9,7 @@ import java.io.File;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 
-public class IndexDirectory implements IndexStorage, FolderVisitor, FileLocatorVisitor, AccountFileReader {
+public class IndexDirectory implements IndexStorage, FolderVisitor, FileLocatorVisitor, IndexFolderResolver {
     private final String root;
     private final String folderName;
     private final String cacheDir;

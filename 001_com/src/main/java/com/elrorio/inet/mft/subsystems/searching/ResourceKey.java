@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Locates the index of an account: its domain's folder and the account's name.
  */
-public class ResourceKey implements SearchVisitor<AccountFileReader> {
+public class ResourceKey implements SearchVisitor<IndexFolderResolver> {
 
     private final String folder;
     private final String name;
@@ -19,7 +19,7 @@ public class ResourceKey implements SearchVisitor<AccountFileReader> {
         this.name = name;
     }
 
-    public File visit(AccountFileReader handler) throws Exception {
+    public File visit(IndexFolderResolver handler) throws Exception {
         return handler.resolveFile(this);
     }
 

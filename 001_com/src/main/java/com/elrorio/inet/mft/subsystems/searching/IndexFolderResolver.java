@@ -5,6 +5,6 @@ import java.io.File;
 /**
  * Resolves the index folder of an account.
  */
-public interface AccountFileReader extends VisitorBase {
+public interface IndexFolderResolver extends VisitorBase {
     File resolveFile(ResourceKey key) throws Exception;
 }
