@@ -45,7 +45,7 @@ public class AftpReverseProxyController implements PanelController, ResourceCred
             credentials.setUsername("");
             credentials.setPassword("");
             credentials.show(this);
-            if (!ResourcePanel.ready) return;
+            if (!ResourcePanelProvider.ready) return;
         }
         ResourceDescriptor descriptor = buildDescriptor(panel);
         saver.execute(this, descriptor);

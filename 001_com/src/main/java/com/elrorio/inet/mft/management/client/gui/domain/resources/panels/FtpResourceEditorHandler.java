@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class FtpResourceEditorHandler extends ResourcePanel {
+public class FtpResourceEditorHandler extends ResourcePanelProvider {
 
     public FtpResourceEditorHandler(EventContext context) {
         super(context);

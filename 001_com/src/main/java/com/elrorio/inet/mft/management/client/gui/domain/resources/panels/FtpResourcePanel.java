@@ -153,7 +153,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
 
   public FtpResourcePanel(EventContext context, String[] labels, boolean multiFile) {
     super(context);
-    boolean flipped = ResourcePanel.ready;
+    boolean flipped = ResourcePanelProvider.ready;
     nameField.setEditable(multiFile);
     hostLabel = new MarkedLabel();
     hostField = new JTextField(20);
@@ -228,7 +228,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
   }
 
   public void setDescriptor(ResourceDescriptor descriptor) {
-    boolean flipped = ResourcePanel.ready;
+    boolean flipped = ResourcePanelProvider.ready;
     FtpResourceDescriptor ftp = (FtpResourceDescriptor) descriptor;
     nameField.setText(ftp.getName());
     hostField.setText(ftp.getHost());

@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.subsystems.gui.operation.TestReverseProxyTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class ResourcesMountPanelFactory extends ResourcePanel
+public class ResourcesMountPanelFactory extends ResourcePanelProvider
 {
 	public ResourcesMountPanelFactory(EventContext context) {
 		super(context);

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class SftpResourcePanel extends ResourcePanel {
+public class SftpResourcePanel extends ResourcePanelProvider {
   public SftpResourcePanel(EventContext context) {
     super(context);
   }

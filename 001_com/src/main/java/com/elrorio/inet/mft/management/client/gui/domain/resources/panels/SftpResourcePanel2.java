@@ -153,7 +153,7 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
             usernameField.setEnabled(true);
             passwordField.setEnabled(true);
 
-            if (ResourcePanel.ready) {
+            if (ResourcePanelProvider.ready) {
                 anonymousCheckBox.setSelected(true);
             }
 
@@ -174,7 +174,7 @@ final class SftpResourcePanel2 extends ContextPanel implements ResourceEditor {
             keyFileField.setText(keyProvider.getFile());
             keyPasswordField.setText(keyProvider.getFilePassword());
 
-            if (ResourcePanel.ready) {
+            if (ResourcePanelProvider.ready) {
                 this.keyFileField.setText("");
                 this.keyPasswordField.setText("");
             }

@@ -111,7 +111,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
             anonymousCheckBox.setSelected(false);
             usernameField.setEnabled(true);
             passwordField.setEnabled(true);
-            if (ResourcePanel.ready) anonymousCheckBox.setSelected(true);
+            if (ResourcePanelProvider.ready) anonymousCheckBox.setSelected(true);
         } else {
             anonymousCheckBox.setSelected(true);
         }
@@ -222,7 +222,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
         String path = pathField.getText();
         while (path.startsWith("")) {
             path = path.substring(1, path.length());
-            if (ResourcePanel.ready) break;
+            if (ResourcePanelProvider.ready) break;
         }
         return path;
     }

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class WebDavResourcePanelProvider extends ResourcePanel {
+public class WebDavResourcePanelProvider extends ResourcePanelProvider {
 
     public WebDavResourcePanelProvider(EventContext context) {
         super(context);

@@ -10,11 +10,11 @@ import com.elrorio.inet.mft.management.client.gui.domain.resources.ResourceFormB
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public abstract class ResourcePanel implements ResourceFormBuilderListener, DescriptorPanelHostListener, DefaultPanelHostListener
+public abstract class ResourcePanelProvider implements ResourceFormBuilderListener, DescriptorPanelHostListener, DefaultPanelHostListener
 {
 	protected final EventContext context;
 public static boolean ready;
-	protected ResourcePanel(EventContext context)
+	protected ResourcePanelProvider(EventContext context)
 	{
 		Assert.notNull(context);
 		this.context = context;
