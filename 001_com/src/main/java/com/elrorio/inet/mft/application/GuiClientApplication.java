@@ -17,7 +17,7 @@ import com.elrorio.inet.mft.management.client.gui.domain.datastore.panels.FileRe
 import com.elrorio.inet.mft.management.client.gui.domain.datastore.panels.FileStoreRequestHandler;
 import com.elrorio.inet.mft.management.client.gui.domain.logging.panels.DbLogServiceHandler;
 import com.elrorio.inet.mft.management.client.gui.domain.logging.panels.FileLogServiceHandler;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourceEditorHandler;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourcePanelProvider;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.ResourcesMountPanelFactory;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanel;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.WebDavResourcePanelProvider;
@@ -600,7 +600,7 @@ public final class GuiClientApplication
         new CustomAuthenticationRequestHandler(this);
         new PamAuthenticationRequestHandler(this);
 
-        new FtpResourceEditorHandler(this);
+        new FtpResourcePanelProvider(this);
         new SftpResourcePanel(this);
         new ResourcesMountPanelFactory(this);
         new WebDavResourcePanelProvider(this);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.elrorio.inet.mft.RemoteDirectory;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourceEditorHandler;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourcePanelProvider;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanel;
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
@@ -28,7 +28,7 @@ public class ResourceKindsTest {
 
     @Before
     public void registerKinds() {
-        new FtpResourceEditorHandler(context);
+        new FtpResourcePanelProvider(context);
         new SftpResourcePanel(context);
         ftp.setName("archive");
         ftp.setHost("ftp.example");

@@ -7,9 +7,9 @@ import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class FtpResourceEditorHandler extends ResourcePanelProvider {
+public class FtpResourcePanelProvider extends ResourcePanelProvider {
 
-    public FtpResourceEditorHandler(EventContext context) {
+    public FtpResourcePanelProvider(EventContext context) {
         super(context);
     }
 
