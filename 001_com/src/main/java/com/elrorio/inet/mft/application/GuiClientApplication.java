@@ -19,7 +19,7 @@ import com.elrorio.inet.mft.management.client.gui.domain.logging.panels.DbLogSer
 import com.elrorio.inet.mft.management.client.gui.domain.logging.panels.FileLogServiceHandler;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourcePanelProvider;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.ResourcesMountPanelFactory;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanel;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanelProvider;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.WebDavResourcePanelProvider;
 import com.elrorio.inet.mft.management.client.gui.domain.transport.panels.AftpTransportHandler;
 import com.elrorio.inet.mft.management.client.gui.domain.transport.panels.FtpTransportHandler;
@@ -601,7 +601,7 @@ public final class GuiClientApplication
         new PamAuthenticationRequestHandler(this);
 
         new FtpResourcePanelProvider(this);
-        new SftpResourcePanel(this);
+        new SftpResourcePanelProvider(this);
         new ResourcesMountPanelFactory(this);
         new WebDavResourcePanelProvider(this);
     }

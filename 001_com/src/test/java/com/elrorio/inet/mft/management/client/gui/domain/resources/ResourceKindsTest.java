@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import com.elrorio.inet.mft.RemoteDirectory;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourcePanelProvider;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanel;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanelProvider;
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
@@ -29,7 +29,7 @@ public class ResourceKindsTest {
     @Before
     public void registerKinds() {
         new FtpResourcePanelProvider(context);
-        new SftpResourcePanel(context);
+        new SftpResourcePanelProvider(context);
         ftp.setName("archive");
         ftp.setHost("ftp.example");
         ftp.setPort(21);

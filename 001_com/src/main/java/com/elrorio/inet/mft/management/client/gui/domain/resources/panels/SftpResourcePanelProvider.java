@@ -7,8 +7,8 @@ import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class SftpResourcePanel extends ResourcePanelProvider {
-  public SftpResourcePanel(EventContext context) {
+public class SftpResourcePanelProvider extends ResourcePanelProvider {
+  public SftpResourcePanelProvider(EventContext context) {
     super(context);
   }
 
