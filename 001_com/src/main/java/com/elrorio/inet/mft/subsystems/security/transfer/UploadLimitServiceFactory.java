@@ -32,6 +32,6 @@ public class UploadLimitServiceFactory extends DomainServiceManager {
     @Override
     protected Service<EventContext> createService(ServiceDescriptor descriptor, EventContext context) throws Exception {
         UploadLimitServiceDescriptor d = (UploadLimitServiceDescriptor) descriptor;
-        return new UploadLimitService(d.getRules(), d.isEnabled());
+        return new FileOperationRuleService(d.getRules(), d.isEnabled());
     }
 }

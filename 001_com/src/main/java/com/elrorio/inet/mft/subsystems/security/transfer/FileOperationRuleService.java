@@ -14,12 +14,12 @@ import java.util.Set;
 /**
  * Refuses a file operation that one of the domain's file rules denies, while the rules are enabled.
  */
-public class UploadLimitService extends AbstractService<EventContext> implements FileOperationHandler {
+public class FileOperationRuleService extends AbstractService<EventContext> implements FileOperationHandler {
 
     private final Set<FileOperationRule> rules;
     private final boolean enabled;
 
-    public UploadLimitService(Set<FileOperationRule> rules, boolean enabled) {
+    public FileOperationRuleService(Set<FileOperationRule> rules, boolean enabled) {
         Assert.notNull(rules);
         this.rules = rules;
         this.enabled = enabled;
