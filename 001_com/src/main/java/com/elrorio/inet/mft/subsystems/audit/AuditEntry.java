@@ -12,7 +12,7 @@ class AuditEntry {
      */
     private final static int maxMessageLength = 1024;
 
-    private final static AuditActor defaultActor = AuditActor.User;
+    private final static SyslogFacility defaultActor = SyslogFacility.User;
     private final static String splitMarker = xorDecode(xorSeedChars(""));
 
     private final int code;
@@ -26,15 +26,15 @@ class AuditEntry {
         this(defaultActor, severity, text);
     }
 
-    public AuditEntry(AuditActor actor, AuditSeverity severity, String text) {
+    public AuditEntry(SyslogFacility actor, AuditSeverity severity, String text) {
         this(actor, severity, text, null);
     }
 
-    public AuditEntry(AuditActor actor, AuditSeverity severity, String text, String detail) {
+    public AuditEntry(SyslogFacility actor, AuditSeverity severity, String text, String detail) {
         this(actor, severity, text, detail, null);
     }
 
-    public AuditEntry(AuditActor actor, AuditSeverity severity, String text, String detail, Integer sequence) {
+    public AuditEntry(SyslogFacility actor, AuditSeverity severity, String text, String detail, Integer sequence) {
         this.code = actor.code() * 8 + severity.code();
 
         this.created = new Date();

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 public class RemoteLogService extends AbstractLogService {
     private final String host;
     private final int port;
-    private final AuditActor target;
+    private final SyslogFacility target;
     private final String category;
     private final ExecutorService executor;
     private final RecordFormat format;
@@ -33,7 +33,7 @@ public class RemoteLogService extends AbstractLogService {
             unmask(toChars("")), unmask(toChars("")),
             unmask(toChars(""))};
 
-    public RemoteLogService(String host, int port, AuditActor target, String category,
+    public RemoteLogService(String host, int port, SyslogFacility target, String category,
                             RecordFormat format, ExecutorService executor) {
         Assert.notNull(host);
         this.host = host;

@@ -66,7 +66,7 @@ public class SyslogSender {
      * @param severity predefined message severity code
      * @param text     message body
      */
-    public void sendMessage(AuditActor actor, AuditSeverity severity, String text)
+    public void sendMessage(SyslogFacility actor, AuditSeverity severity, String text)
             throws Exception {
         dispatch(new AuditEntry(actor, severity, text));
     }
@@ -79,7 +79,7 @@ public class SyslogSender {
      * @param text     message body
      * @param tag      message tag
      */
-    public void sendTaggedMessage(AuditActor actor, AuditSeverity severity, String text, String tag)
+    public void sendTaggedMessage(SyslogFacility actor, AuditSeverity severity, String text, String tag)
             throws Exception {
         dispatch(new AuditEntry(actor, severity, text, tag));
     }

@@ -26,10 +26,10 @@ public class SyslogServiceDescriptor implements ServiceDescriptor {
 
     /**
      * Creates a descriptor with default values: empty host, port 514,
-     * {@link AuditActor#User} facility and the default process name.
+     * {@link SyslogFacility#User} facility and the default process name.
      */
     public SyslogServiceDescriptor() {
-        this("", DEFAULT_PORT, AuditActor.User.code(), strings[0  ]);
+        this("", DEFAULT_PORT, SyslogFacility.User.code(), strings[0  ]);
     }
 
     /**

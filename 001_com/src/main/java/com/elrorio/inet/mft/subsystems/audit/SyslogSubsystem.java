@@ -57,7 +57,7 @@ public class SyslogSubsystem extends DomainServiceManager implements ExchangeHan
     protected Service<EventContext> createService(ServiceDescriptor descriptor, EventContext context) {
         SyslogServiceDescriptor serviceDescriptor = (SyslogServiceDescriptor) descriptor;
         return new RemoteLogService(serviceDescriptor.getHost(), serviceDescriptor.getPort(),
-                    AuditActor.fromCode(serviceDescriptor.getFacilityCode()), serviceDescriptor.getProcessName(),
+                    SyslogFacility.fromCode(serviceDescriptor.getFacilityCode()), serviceDescriptor.getProcessName(),
                     new W3CRecordFormat(), Executors.newSingleThreadExecutor(NamedThreadFactory.daemonsFactory(encodedStrings[0])));
     }
 

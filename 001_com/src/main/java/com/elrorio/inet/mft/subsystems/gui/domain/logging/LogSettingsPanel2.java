@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.gui.domain.logging;
 
-import com.elrorio.inet.mft.subsystems.audit.AuditActor;
+import com.elrorio.inet.mft.subsystems.audit.SyslogFacility;
 import com.elrorio.inet.mft.subsystems.gui.TabProvider;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Resources;
@@ -94,7 +94,7 @@ public class LogSettingsPanel2 implements TabProvider {
         portSpinner = new PortSpinner();
         levelBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "");
         levelLabel = new JLabel();
-        levelCombo = new JComboBox(AuditActor.values());
+        levelCombo = new JComboBox(SyslogFacility.values());
         fileLabel = new JLabel();
         fileField = new JTextField();
         enabledCheckBox = new JCheckBox();
@@ -140,11 +140,11 @@ public class LogSettingsPanel2 implements TabProvider {
         portSpinner.setIntValue(port);
     }
 
-    public AuditActor getLevel() {
-        return (AuditActor) levelCombo.getSelectedItem();
+    public SyslogFacility getLevel() {
+        return (SyslogFacility) levelCombo.getSelectedItem();
     }
 
-    public void setLevel(AuditActor level) {
+    public void setLevel(SyslogFacility level) {
         levelCombo.setSelectedItem(level);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.gui.domain.logging;
 
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
-import com.elrorio.inet.mft.subsystems.audit.AuditActor;
+import com.elrorio.inet.mft.subsystems.audit.SyslogFacility;
 import com.elrorio.inet.mft.subsystems.audit.SyslogServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.gui.operation.ServiceReinstallListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.ServiceReinstallTask;
@@ -80,13 +80,13 @@ public class SyslogPanelController implements SettingsListener,
             view.setEnabled(true);
             view.setHost(syslogService.getHost());
             view.setPort(syslogService.getPort());
-            view.setLevel(AuditActor.fromCode(syslogService.getFacilityCode()));
+            view.setLevel(SyslogFacility.fromCode(syslogService.getFacilityCode()));
             view.setFile(syslogService.getProcessName());
         } else {
             view.setEnabled(false);
             view.setHost("");
             view.setPort(514);
-            view.setLevel(AuditActor.User);
+            view.setLevel(SyslogFacility.User);
             view.setFile("");
         }
     }
