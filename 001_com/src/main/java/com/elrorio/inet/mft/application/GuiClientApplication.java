@@ -17,9 +17,9 @@ import com.elrorio.inet.mft.management.client.gui.domain.datastore.panels.FileRe
 import com.elrorio.inet.mft.management.client.gui.domain.datastore.panels.FileStoreRequestHandler;
 import com.elrorio.inet.mft.management.client.gui.domain.logging.panels.DbLogServiceHandler;
 import com.elrorio.inet.mft.management.client.gui.domain.logging.panels.FileLogServiceHandler;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourceEditorHandler;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourcePanelProvider;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.ResourcesMountPanelFactory;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanel;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanelProvider;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.WebDavResourcePanelProvider;
 import com.elrorio.inet.mft.management.client.gui.domain.transport.panels.AftpTransportHandler;
 import com.elrorio.inet.mft.management.client.gui.domain.transport.panels.FtpTransportHandler;
@@ -57,7 +57,7 @@ import com.elrorio.inet.mft.subsystems.gui.menu.keymanager.KeyManagerShortcutAct
 import com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainAction;
 import com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainShortcutAction;
 import com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectAction;
-import com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectMenuItem;
+import com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectController;
 import com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.DomainRefresher;
 import com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.RefreshDomainsAction;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsAction;
@@ -600,8 +600,8 @@ public final class GuiClientApplication
         new CustomAuthenticationRequestHandler(this);
         new PamAuthenticationRequestHandler(this);
 
-        new FtpResourceEditorHandler(this);
-        new SftpResourcePanel(this);
+        new FtpResourcePanelProvider(this);
+        new SftpResourcePanelProvider(this);
         new ResourcesMountPanelFactory(this);
         new WebDavResourcePanelProvider(this);
     }
@@ -664,7 +664,7 @@ public final class GuiClientApplication
             disconnectAction
         );
 
-        ReconnectMenuItem reconnectController = ReconnectMenuItem.create(
+        ReconnectController reconnectController = ReconnectController.create(
             connectConfigFile, ApplicationSettings.mainWindow,
             connectionRepository, managerConfigFile, mainFrame
         );

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.elrorio.inet.mft.RemoteDirectory;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourceEditorHandler;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanel;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FtpResourcePanelProvider;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.panels.SftpResourcePanelProvider;
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
@@ -28,8 +28,8 @@ public class ResourceKindsTest {
 
     @Before
     public void registerKinds() {
-        new FtpResourceEditorHandler(context);
-        new SftpResourcePanel(context);
+        new FtpResourcePanelProvider(context);
+        new SftpResourcePanelProvider(context);
         ftp.setName("archive");
         ftp.setHost("ftp.example");
         ftp.setPort(21);
