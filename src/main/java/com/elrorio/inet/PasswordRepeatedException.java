@@ -1,7 +1,8 @@
 package com.elrorio.inet;
 
 /**
- * Message carrying a numeric code
+ * A new password that repeats one of the account's earlier passwords; the code is the length of
+ * the password history it was checked against.
  */
 public class PasswordRepeatedException extends InetException {
 
