@@ -159,7 +159,7 @@ public class KeySelectionDialog {
 
     private void configureDialog() {
         this.dialog.setContentPane(this.createContentPane());
-        this.dialog.setDefaultCloseOperation(0);
+        this.dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         this.dialog.setModal(true);
         this.dialog.setSize(dialogSize);
         this.dialog.setLocationRelativeTo(this.dialog.getParent());

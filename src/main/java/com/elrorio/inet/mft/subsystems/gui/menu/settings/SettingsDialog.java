@@ -100,7 +100,7 @@ public class SettingsDialog
     private void configureDialog()
     {
         dialog.setContentPane(buildContentPane());
-        dialog.setDefaultCloseOperation(0);
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.setModal(true);
         dialog.setSize(DIALOG_SIZE);
         dialog.setLocationRelativeTo(dialog.getParent());

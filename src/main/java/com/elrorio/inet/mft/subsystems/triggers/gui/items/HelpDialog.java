@@ -92,7 +92,7 @@ public abstract class HelpDialog<T extends HelpProvider> {
         this.content.setEditable(false);
         this.content.setBorder(UITools.createRecommendedBorder());
         this.dialog.setContentPane(this.createContentPane(this.content));
-        this.dialog.setDefaultCloseOperation(0);
+        this.dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         this.dialog.setModal(true);
         this.dialog.setSize(SIZE);
         this.dialog.setLocationRelativeTo(this.dialog.getParent());

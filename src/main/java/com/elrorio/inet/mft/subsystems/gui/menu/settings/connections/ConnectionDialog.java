@@ -182,7 +182,7 @@ public class ConnectionDialog {
 
     private void configureDialog() {
         dialog.setContentPane(createContentPane());
-        dialog.setDefaultCloseOperation(0);
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.setModal(true);
         dialog.setSize(dialogSize);
         dialog.setLocationRelativeTo(dialog.getParent());
