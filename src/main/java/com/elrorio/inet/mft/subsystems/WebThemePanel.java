@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -78,7 +79,7 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, com
     }
 
     private void configureTable() {
-        themeTable.getSelectionModel().setSelectionMode(0);
+        themeTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         themeTable.setIntercellSpacing(new Dimension(0, 0));
         themeTable.getTableHeader().setReorderingAllowed(false);
     }

@@ -27,6 +27,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -187,7 +188,7 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
 		this.table.getTableHeader().setReorderingAllowed(false);
 		this.table.getColumnModel().getColumn(2).setMinWidth(15);
 		this.table.getColumnModel().getColumn(2).setPreferredWidth(15);
-		this.table.getSelectionModel().setSelectionMode(0);
+		this.table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
 			@Override

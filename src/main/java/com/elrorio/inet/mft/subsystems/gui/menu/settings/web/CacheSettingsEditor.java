@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -159,7 +160,7 @@ public class CacheSettingsEditor
   }
   
   private void configureTable() {
-    this.entriesTable.getSelectionModel().setSelectionMode(0);
+    this.entriesTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     this.entriesTable.setIntercellSpacing(new Dimension(0, 0));
     this.entriesTable.getTableHeader().setReorderingAllowed(false);
     this.entriesTable.getColumnModel().getColumn(0).setMinWidth(5);
