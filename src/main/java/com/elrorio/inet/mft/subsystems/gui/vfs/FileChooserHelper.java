@@ -36,11 +36,11 @@ public class FileChooserHelper {
     public void chooseFile(FileChooserCallback2 callback) {
         JFileChooser fileChooser = new JFileChooser();
         fileChooser.setDialogTitle(this.resources.getString(strings[4]));
-        fileChooser.setFileSelectionMode(1);
+        fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         if (this.lastDirectory != null) {
             fileChooser.setCurrentDirectory(this.lastDirectory);
         }
-        if (fileChooser.showOpenDialog(this.parent) == 0) {
+        if (fileChooser.showOpenDialog(this.parent) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = fileChooser.getSelectedFile();
             this.lastDirectory = selectedFile;
             callback.onFileChosen(selectedFile.getAbsolutePath());

@@ -42,11 +42,11 @@ public class LogDialogs {
     {
         JFileChooser chooser = new JFileChooser();
         chooser.setDialogTitle(resources.getString(strings[0]));
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         if(lastDirectory != null)
             chooser.setCurrentDirectory(lastDirectory);
         int button = chooser.showOpenDialog(parent);
-        if(button == 0)
+        if(button == JFileChooser.APPROVE_OPTION)
         {
             File selected = chooser.getSelectedFile();
             lastDirectory = selected.getParentFile();

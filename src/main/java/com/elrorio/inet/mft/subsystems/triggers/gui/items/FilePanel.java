@@ -46,11 +46,11 @@ public class FilePanel extends PropertyPanel {
 
     public void browseButtonActionPerformed() {
         JFileChooser jFileChooser = new JFileChooser();
-        jFileChooser.setFileSelectionMode(0);
+        jFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         jFileChooser.setDialogTitle(this.resources.getString(strings[1]));
         jFileChooser.setApproveButtonText(this.resources.getString(strings[0]));
         int buttonAction = jFileChooser.showOpenDialog(this.panel);
-        if (buttonAction == 0) {
+        if (buttonAction == JFileChooser.APPROVE_OPTION) {
             File file = jFileChooser.getSelectedFile();
             this.valueField.setText(file.getAbsolutePath());
         }

@@ -30,12 +30,12 @@ public class FileChooserDialog {
         boolean invertedFlag = LogFilePanel.inverted;
         JFileChooser chooser = new JFileChooser();
         chooser.setDialogTitle(this.resources.getString(strings[0]));
-        chooser.setFileSelectionMode(1);
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         if(this.currentDirectory != null) {
             chooser.setCurrentDirectory(this.currentDirectory);
         }
 
-        if(chooser.showOpenDialog(this.parent) == 0) {
+        if(chooser.showOpenDialog(this.parent) == JFileChooser.APPROVE_OPTION) {
             this.currentDirectory = chooser.getSelectedFile();
             listener.onFileSelected(this.currentDirectory.getAbsolutePath());
             if(invertedFlag) {

@@ -28,11 +28,11 @@ public class EmailFileDialogs {
   public void chooseFile(FileSelectionListener listener) {
     JFileChooser chooser = new JFileChooser();
     chooser.setDialogTitle(resources.getString(resourceKeys[0]));
-    chooser.setFileSelectionMode(0);
+    chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     if (currentDirectory != null) {
       chooser.setCurrentDirectory(currentDirectory);
     }
-    if (chooser.showOpenDialog(parent) == 0) {
+    if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
       File selectedFile = chooser.getSelectedFile();
       currentDirectory = selectedFile.getParentFile();
       listener.onFileSelected(selectedFile.getAbsolutePath());
