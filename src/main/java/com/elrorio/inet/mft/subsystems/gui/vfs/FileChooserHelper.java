@@ -24,12 +24,12 @@ public class FileChooserHelper {
     }
 
     public void showMissingFile(FileChooserCallback2 callback) {
-        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[0]), this.resources.getString(strings[1]), 0);
+        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[0]), this.resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         callback.onDismiss();
     }
 
     public void showInvalidFile(FileChooserCallback2 callback) {
-        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[2]), this.resources.getString(strings[1]), 0);
+        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[2]), this.resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         callback.onDismiss();
     }
 

@@ -30,7 +30,7 @@ public class RuleDeletionConfirmer {
 		final int mode = JOptionPane.YES_NO_OPTION;
 		final int selection = JOptionPane.showConfirmDialog(component, title, resource, mode);
 		// analyze selection
-		if (selection == 0) {
+		if (selection == JOptionPane.YES_OPTION) {
 			// remove rule from table ...
 			listener.onEntryChosen(dlpEntry);
 			if (!EntryListPanel.breakEarly) {

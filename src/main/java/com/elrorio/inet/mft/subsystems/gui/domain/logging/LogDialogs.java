@@ -27,14 +27,14 @@ public class LogDialogs {
 
     public void showInfo(FileChooserCallback callback)
     {
-        JOptionPane.showMessageDialog(parent, resources.getString(strings[4]), resources.getString(strings[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(strings[4]), resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         callback.onDone();
     }
 
     public void showError(FileChooserCallback callback, Throwable e)
     {
         String message = e.getMessage() == null ? e.toString() : e.getMessage();
-        JOptionPane.showMessageDialog(parent, resources.getString(strings[2], message), resources.getString(strings[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(strings[2], message), resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         callback.onDone();
     }
 

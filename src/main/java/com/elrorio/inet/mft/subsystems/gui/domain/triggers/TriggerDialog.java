@@ -63,7 +63,7 @@ public class TriggerDialog
 
     public void showError(TriggerDialogListener2 listener)
     {
-        JOptionPane.showMessageDialog(dialog.getParent(), messages.getString(stringTable[9]), messages.getString(stringTable[10]), 0);
+        JOptionPane.showMessageDialog(dialog.getParent(), messages.getString(stringTable[9]), messages.getString(stringTable[10]), JOptionPane.ERROR_MESSAGE);
         listener.onCancel(this);
     }
 

@@ -22,7 +22,7 @@ public class FileChooserDialog {
     }
 
     public void showError(FileSelectionListener listener) {
-        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[1]), this.resources.getString(strings[2]), 0);
+        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[1]), this.resources.getString(strings[2]), JOptionPane.ERROR_MESSAGE);
         listener.onErrorDismissed();
     }
 

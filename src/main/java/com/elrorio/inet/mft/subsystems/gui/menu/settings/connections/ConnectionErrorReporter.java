@@ -27,27 +27,27 @@ public class ConnectionErrorReporter {
     }
 
     public void showEmptyNameError(Resettable resettable) {
-        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[4]), resources.getString(resourceKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[4]), resources.getString(resourceKeys[1]), JOptionPane.ERROR_MESSAGE);
         resettable.reset();
     }
 
     public void showDuplicateNameError(Resettable resettable, String name) {
-        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[3], name), resources.getString(resourceKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[3], name), resources.getString(resourceKeys[1]), JOptionPane.ERROR_MESSAGE);
         resettable.reset();
     }
 
     public void showEmptyHostError(Resettable resettable) {
-        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[6]), resources.getString(resourceKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[6]), resources.getString(resourceKeys[1]), JOptionPane.ERROR_MESSAGE);
         resettable.reset();
     }
 
     public void showEmptyUsernameError(Resettable resettable) {
-        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[0]), resources.getString(resourceKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[0]), resources.getString(resourceKeys[1]), JOptionPane.ERROR_MESSAGE);
         resettable.reset();
     }
 
     public void showPasswordMismatchError(Resettable resettable) {
-        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[5]), resources.getString(resourceKeys[1]), 0);
+        JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[5]), resources.getString(resourceKeys[1]), JOptionPane.ERROR_MESSAGE);
         resettable.reset();
     }
     

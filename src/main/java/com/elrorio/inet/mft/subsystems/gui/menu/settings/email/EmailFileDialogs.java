@@ -44,12 +44,12 @@ public class EmailFileDialogs {
   }
 
   public void showError(FileSelectionListener listener) {
-    JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[1]), resources.getString(resourceKeys[2]), 0);
+    JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[1]), resources.getString(resourceKeys[2]), JOptionPane.ERROR_MESSAGE);
     listener.onConfirmed();
   }
 
   public void showWarning(FileSelectionListener listener) {
-    JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[4]), resources.getString(resourceKeys[2]), 0);
+    JOptionPane.showMessageDialog(parent, resources.getString(resourceKeys[4]), resources.getString(resourceKeys[2]), JOptionPane.ERROR_MESSAGE);
     listener.onConfirmed();
   }
 
