@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
 import java.util.Collections;
 import java.util.List;
 
@@ -180,8 +181,8 @@ public class PromptDialog {
     }
 
     private void setupKeyStrokes() {
-        UITools.setupStroke((JComponent) dialog.getContentPane(), 10, STRINGS[13], okButton.getAction());
-        UITools.setupStroke((JComponent) dialog.getContentPane(), 27, STRINGS[12], cancelButton.getAction());
+        UITools.setupStroke((JComponent) dialog.getContentPane(), KeyEvent.VK_ENTER, STRINGS[13], okButton.getAction());
+        UITools.setupStroke((JComponent) dialog.getContentPane(), KeyEvent.VK_ESCAPE, STRINGS[12], cancelButton.getAction());
     }
 
     private void applyResourceText() {

@@ -12,6 +12,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -213,8 +214,8 @@ public class ExceptionDialog implements ExceptionView {
     }
 
     private void setupStrokes() {
-        UITools.setupStroke((JComponent) this.dialog.getContentPane(), 10, dialogStrings[5], this.detailsButton.getAction());
-        UITools.setupStroke((JComponent) this.dialog.getContentPane(), 27, dialogStrings[4], this.closeButton.getAction());
+        UITools.setupStroke((JComponent) this.dialog.getContentPane(), KeyEvent.VK_ENTER, dialogStrings[5], this.detailsButton.getAction());
+        UITools.setupStroke((JComponent) this.dialog.getContentPane(), KeyEvent.VK_ESCAPE, dialogStrings[4], this.closeButton.getAction());
     }
 
     private void initComponentsI18n() {

@@ -19,6 +19,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.KeyEvent;
 import java.awt.print.Printable;
 import java.util.Arrays;
 import java.util.Collection;
@@ -138,7 +139,7 @@ public class AccountDetailsDialog {
     }
 
     private void setupKeyStroke() {
-        UITools.setupStroke((JComponent)dialog.getContentPane(), 27, strings[33], secondButton.getAction());
+        UITools.setupStroke((JComponent)dialog.getContentPane(), KeyEvent.VK_ESCAPE, strings[33], secondButton.getAction());
     }
 
     private void applyTexts() {

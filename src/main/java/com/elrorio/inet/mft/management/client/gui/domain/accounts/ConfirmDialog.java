@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -117,8 +118,8 @@ public class ConfirmDialog {
     }
 
     private void setupKeyStrokes() {
-        UITools.setupStroke((JComponent)this.dialog.getContentPane(), 10, strings[18], this.okButton.getAction());
-        UITools.setupStroke((JComponent)this.dialog.getContentPane(), 27, strings[17], this.cancelButton.getAction());
+        UITools.setupStroke((JComponent)this.dialog.getContentPane(), KeyEvent.VK_ENTER, strings[18], this.okButton.getAction());
+        UITools.setupStroke((JComponent)this.dialog.getContentPane(), KeyEvent.VK_ESCAPE, strings[17], this.cancelButton.getAction());
     }
 
     private void applyText() {

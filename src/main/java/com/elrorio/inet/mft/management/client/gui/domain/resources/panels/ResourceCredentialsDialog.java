@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -151,8 +152,8 @@ public class ResourceCredentialsDialog
 
     private void setupShortcuts()
     {
-        UITools.setupStroke((JComponent)dialog.getContentPane(), 10, texts[8], okButton.getAction());
-        UITools.setupStroke((JComponent)dialog.getContentPane(), 27, texts[7], cancelButton.getAction());
+        UITools.setupStroke((JComponent)dialog.getContentPane(), KeyEvent.VK_ENTER, texts[8], okButton.getAction());
+        UITools.setupStroke((JComponent)dialog.getContentPane(), KeyEvent.VK_ESCAPE, texts[7], cancelButton.getAction());
     }
 
     private void applyTexts()
