@@ -57,7 +57,7 @@ public final class UITools {
 
     public static JPanel createVerticalPanel() {
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         return panel;
     }
 
@@ -109,7 +109,7 @@ public final class UITools {
 
     public static JPanel createHorizontalPanel() {
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         return panel;
     }
 
@@ -135,7 +135,7 @@ public final class UITools {
             }
         }
         if (addFlowLayout) {
-            JPanel flowLayoutPanel = new JPanel(new FlowLayout(0));
+            JPanel flowLayoutPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
             flowLayoutPanel.add(panel);
             panel = flowLayoutPanel;
         }
@@ -275,7 +275,7 @@ public final class UITools {
 
     public static JPanel createPanel(JComponent... components) {
         boolean singlePass = UITools.singlePass;
-        JPanel panel = new JPanel(new FlowLayout(0, 5, 0));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
         int index = 0;
         while (index < components.length) {
             panel.add(components[index]);

@@ -131,7 +131,7 @@ public class ProgressBarDialog implements BackgroundTaskView
 
     protected JPanel createContentPanel()
     {
-        JPanel panel = new JPanel(new FlowLayout(1));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         panel.add(bar);
         return panel;
     }

@@ -169,7 +169,7 @@ public class ExceptionDialog implements ExceptionView {
     }
 
     private JPanel createDataPanel() {
-        JPanel dataPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel dataPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         dataPanel.add(this.messageLabel);
         dataPanel.setBorder(UITools.createDataBorder());
         return dataPanel;

@@ -168,7 +168,7 @@ public class DescriptorDialog {
 	}
 
 	private JPanel createHeaderPanel() {
-		final JPanel panel = new JPanel(new FlowLayout(0, 12, 12));
+		final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 12));
 		panel.setBackground(Color.WHITE);
 		panel.add(messageLabel);
 		panel.setBorder(new ButtomEtchedBorder());

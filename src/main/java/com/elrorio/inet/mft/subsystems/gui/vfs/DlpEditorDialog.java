@@ -379,7 +379,7 @@ public class DlpEditorDialog {
    }
 
    private JPanel createHeaderPanel() {
-      JPanel panel = new JPanel(new FlowLayout(0, 12, 12));
+      JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 12));
       panel.setBackground(Color.WHITE);
       panel.add(this.headerLabel);
       panel.setBorder(new ButtomEtchedBorder());

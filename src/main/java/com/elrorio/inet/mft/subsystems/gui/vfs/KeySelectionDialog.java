@@ -194,7 +194,7 @@ public class KeySelectionDialog {
     }
 
     private JPanel createHeaderPanel() {
-        JPanel pnl = new JPanel(new FlowLayout(0, 12, 12));
+        JPanel pnl = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 12));
         pnl.setBackground(Color.WHITE);
         pnl.add(this.messageLabel);
         pnl.setBorder(new ButtomEtchedBorder());

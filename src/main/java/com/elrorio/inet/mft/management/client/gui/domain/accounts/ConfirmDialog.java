@@ -76,7 +76,7 @@ public class ConfirmDialog {
     }
 
     private JPanel createMessagePanel() {
-        JPanel panel = new JPanel(new FlowLayout(0, 12, 12));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 12));
         panel.setBackground(Color.WHITE);
         panel.add(this.messageLabel);
         panel.setBorder(new ButtomEtchedBorder());

@@ -11,7 +11,7 @@ public final class ExpressionPanel2 extends JPanel
 
     public ExpressionPanel2()
     {
-        super(new FlowLayout(0));
+        super(new FlowLayout(FlowLayout.LEFT));
         setVisible(false);
     }
 

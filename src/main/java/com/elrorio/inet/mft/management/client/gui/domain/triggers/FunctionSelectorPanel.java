@@ -14,7 +14,7 @@ class FunctionSelectorPanel extends JPanel
 
     public FunctionSelectorPanel(ConditionPanel owner)
     {
-        super(new FlowLayout(0));
+        super(new FlowLayout(FlowLayout.LEFT));
         this.owner = owner;
         comboBox = new JComboBox();
         comboBox.addItemListener(new FunctionItemListener(this, owner));

@@ -14,7 +14,7 @@ class PropertySelectorPanel extends JPanel
 
     public PropertySelectorPanel(ConditionPanel owner)
     {
-        super(new FlowLayout(0));
+        super(new FlowLayout(FlowLayout.LEFT));
         this.owner = owner;
         comboBox = new JComboBox();
         comboBox.addItemListener(new PropertyItemListener(this, owner));

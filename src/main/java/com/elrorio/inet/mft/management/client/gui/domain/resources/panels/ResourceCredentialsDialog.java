@@ -113,7 +113,7 @@ public class ResourceCredentialsDialog
 
     private JPanel createHeaderPanel()
     {
-        JPanel headerPanel = new JPanel(new FlowLayout(0, 12, 12));
+        JPanel headerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 12));
         headerPanel.setBackground(Color.WHITE);
         headerPanel.add(descriptionLabel);
         headerPanel.setBorder(new ButtomEtchedBorder());
