@@ -14,6 +14,7 @@ import com.elrorio.util.gui.windows.exception.ExceptionPresenter;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -269,9 +270,9 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
 	}
 
 	private void initMenu() {
-		this.reloadItem.setFont(this.reloadItem.getFont().deriveFont(0));
+		this.reloadItem.setFont(this.reloadItem.getFont().deriveFont(Font.PLAIN));
 		this.menu.add(this.reloadItem);
-		this.addItem.setFont(this.addItem.getFont().deriveFont(0));
+		this.addItem.setFont(this.addItem.getFont().deriveFont(Font.PLAIN));
 		this.menu.add(this.addItem);
 	}
 

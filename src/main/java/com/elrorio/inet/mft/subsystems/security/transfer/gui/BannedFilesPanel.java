@@ -18,6 +18,7 @@ import com.elrorio.util.gui.windows.exception.ExceptionPresenter;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -568,10 +569,10 @@ public class BannedFilesPanel
             JPopupMenu jpopupmenu = new JPopupMenu();
             ActionMap actionmap = getActionMap();
             JMenuItem jmenuitem = new JMenuItem(actionmap.get(resourceKeys[2]));
-            jmenuitem.setFont(jmenuitem.getFont().deriveFont(0));
+            jmenuitem.setFont(jmenuitem.getFont().deriveFont(Font.PLAIN));
             jpopupmenu.add(jmenuitem);
             JMenuItem jmenuitem1 = new JMenuItem(actionmap.get(resourceKeys[1]));
-            jmenuitem1.setFont(jmenuitem1.getFont().deriveFont(0));
+            jmenuitem1.setFont(jmenuitem1.getFont().deriveFont(Font.PLAIN));
             jpopupmenu.add(jmenuitem1);
             jpopupmenu.show(component, i, j);
             if(AbstractEvent.guardFlag)

@@ -14,6 +14,7 @@ import com.elrorio.inet.mft.subsystems.gui.operation.StopDomainListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.StopDomainTask;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.event.ActionListener;
 
 import javax.swing.JMenuItem;
@@ -52,7 +53,7 @@ final class DomainOperations implements StartDomainListener, StopDomainListener,
 
     private static void add(JPopupMenu menu, ActionListener listener) {
         JMenuItem item = new JMenuItem();
-        item.setFont(item.getFont().deriveFont(0));
+        item.setFont(item.getFont().deriveFont(Font.PLAIN));
         item.addActionListener(listener);
         menu.add(item);
     }

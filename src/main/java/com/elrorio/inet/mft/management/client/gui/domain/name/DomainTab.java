@@ -9,6 +9,7 @@ import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Font;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -80,10 +81,10 @@ public final class DomainTab extends IdentifiedTabPanel {
         int count = popupCount;
         JPopupMenu popupMenu = new JPopupMenu();
         JMenuItem saveItem = new JMenuItem(saveAction);
-        saveItem.setFont(saveItem.getFont().deriveFont(0));
+        saveItem.setFont(saveItem.getFont().deriveFont(Font.PLAIN));
         popupMenu.add(saveItem);
         JMenuItem revertItem = new JMenuItem(revertAction);
-        revertItem.setFont(revertItem.getFont().deriveFont(0));
+        revertItem.setFont(revertItem.getFont().deriveFont(Font.PLAIN));
         popupMenu.add(revertItem);
         operations.addTo(popupMenu);
         popupMenu.show(component, x, y);
