@@ -13,7 +13,7 @@ class DomainStateListener implements ItemListener {
     public void itemStateChanged(ItemEvent evt) {
         int changeType = evt.getStateChange();
 
-        if (changeType == 1){
+        if (changeType == ItemEvent.SELECTED){
             panel.autoFillRestrictDir();
             panel.updateUrlBrandingLimit();
             panel.updateDropZoneLimit();

@@ -14,7 +14,7 @@ class SelectionListener
   }
   
   public void itemStateChanged(ItemEvent paramItemEvent) {
-    if (paramItemEvent.getStateChange() == 1) {
+    if (paramItemEvent.getStateChange() == ItemEvent.SELECTED) {
       this.editor.onSelectionChanged();
     }
   }
