@@ -182,7 +182,7 @@ public class ObjectDataFile implements DataFile<AttributeMap> {
         for (int i = 0; i < fieldNames.length; i++) {
             if (i > 0)
                 serialized.append(separator);
-            serialized.append(formatField((Serializable) data.getAttribute(fieldNames[i])));
+            serialized.append(formatField(data.getAttribute(fieldNames[i])));
             if (strict) break;
         }
         serialized.append(separator);

@@ -479,15 +479,15 @@ public class HttpRequest extends MimeMessage implements Serializable {
         for (int i = 0; i < n; ++i) {
             char c = in.charAt(i);
             if ('A' <= c && c <= 'Z') {
-                out.append((char) c);
+                out.append(c);
                 continue;
             }
             if ('a' <= c && c <= 'z') {
-                out.append((char) c);
+                out.append(c);
                 continue;
             }
             if ('0' <= c && c <= '9') {
-                out.append((char) c);
+                out.append(c);
                 continue;
             }
             if (c == ' ') {
@@ -497,7 +497,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
             if (c == '-' || c == '_' || c == '.' || c == '!'
                     || c == '~' || c == '*' || c == '\'' || c == '('
                     || c == ')') {
-                out.append((char) c);
+                out.append(c);
                 continue;
             }
             if (c <= 0x7f) {

@@ -15,7 +15,7 @@ public class ByteArrayStream {
 
     public ByteArrayStream(byte[] bytes) {
         Assert.notNull(bytes);
-        buf = (byte[]) bytes.clone();
+        buf = bytes.clone();
         writePos = buf.length;
     }
 

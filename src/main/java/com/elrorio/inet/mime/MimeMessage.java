@@ -340,7 +340,7 @@ public class MimeMessage implements MimeConstants, Serializable
             ByteBufferTokenizer st = new ByteBufferTokenizer( bb, boundary1.getBytes( encodedStrings[11] ), true, false );
             ByteBuffer cb = null;
             if ( st.hasMoreElements() ) {
-                cb = (ByteBuffer)st.nextToken();
+                cb = st.nextToken();
                 messageBody = cb.toByteArray();
             }
 
@@ -389,7 +389,7 @@ public class MimeMessage implements MimeConstants, Serializable
 
             boolean noMore = false;
             newb.append( oldb );
-            oldb = (ByteBuffer)st.nextToken();
+            oldb = st.nextToken();
 
             while ( oldb.startsWith( " ", encodedStrings[11] ) || oldb.startsWith( "\t", encodedStrings[11] ) ) {
                 newb.append( oldb.getBuffer( 1 ) );

@@ -198,7 +198,7 @@ public final class Account
     public String getGroupName()
     {
         return groups.size() > 0 ?
-            (String)groups.iterator().next() :
+            groups.iterator().next() :
             null;
     }
 

@@ -22,7 +22,7 @@ public class CertificateMapAssembler {
         try {
             String[] aliases = keyMap.getAliases();
 
-            IntCodec.writeBigEndianValue((int) aliases.length, out);
+            IntCodec.writeBigEndianValue(aliases.length, out);
 
             for (int i = 0; i < aliases.length; i++) {
                 String alias = aliases[i];

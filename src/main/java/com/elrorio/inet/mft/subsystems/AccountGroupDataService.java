@@ -424,7 +424,7 @@ public class AccountGroupDataService
 	}
 
 	private Account readAccount(InputStream inputStream) throws IOException {
-		return (Account) new XMLDataReader<Account>().read(inputStream);
+		return new XMLDataReader<Account>().read(inputStream);
 	}
 
 	private InputStream serializeAccount(Account account) throws IOException {
@@ -434,7 +434,7 @@ public class AccountGroupDataService
 	}
 
 	private Group readGroup(InputStream inputStream) throws IOException {
-		return (Group) new XMLDataReader<Group>().read(inputStream);
+		return new XMLDataReader<Group>().read(inputStream);
 	}
 
 	private InputStream serializeGroup(Group group) throws IOException {

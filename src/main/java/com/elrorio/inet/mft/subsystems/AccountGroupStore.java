@@ -234,13 +234,13 @@ public class AccountGroupStore
 
     protected void attachListeners() {
 		int flag = FileStoreServiceFactory.stopEarly;
-        ((EventContext) context).attach(this, AccountRequest.class);
+        context.attach(this, AccountRequest.class);
         context.bind(CountEvent.class, this);
         context.bind(AccountsEvent.class, this);
         context.bind(AccountEvent.class, this);
         context.bind(NamedEvent.class, this);
 
-        ((EventContext) context).attach(this, GroupLookupRequest.class);
+        context.attach(this, GroupLookupRequest.class);
         context.bind(GroupsEvent.class, this);
         context.bind(GroupEvent.class, this);
         context.bind(StringEvent.class, this);
@@ -255,13 +255,13 @@ public class AccountGroupStore
 
     protected void detachListeners() {
 		int flag = FileStoreServiceFactory.stopEarly;
-        ((EventContext) context).detach(this, AccountRequest.class);
+        context.detach(this, AccountRequest.class);
         context.unbind(CountEvent.class, this);
         context.unbind(AccountsEvent.class, this);
         context.unbind(AccountEvent.class, this);
         context.unbind(NamedEvent.class, this);
 
-        ((EventContext) context).detach(this, GroupLookupRequest.class);
+        context.detach(this, GroupLookupRequest.class);
         context.unbind(GroupsEvent.class, this);
         context.unbind(GroupEvent.class, this);
         context.unbind(StringEvent.class, this);

@@ -21,7 +21,7 @@ class ContactTableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int i, int j) {
-        Contact contact = (Contact) panel.contacts.get(i);
+        Contact contact = panel.contacts.get(i);
         switch (j) {
             case 0:
                 return contact.getName();

@@ -58,7 +58,7 @@ implements DirectoryMonitorsRequestHandler, DirectoryMonitorListener {
             this.monitors.put(monitor.getName(), worker);
             worker.start(this);
             this.logAdded(monitor);
-            new DirectoryMonitorUpdatedEvent((EventContext)this.context, monitor).fire();
+            new DirectoryMonitorUpdatedEvent(this.context, monitor).fire();
         }
         catch (Service.ServiceException e) {
             throw new Exception(e);
@@ -70,7 +70,7 @@ implements DirectoryMonitorsRequestHandler, DirectoryMonitorListener {
         if (worker != null) {
             worker.stop();
             this.logRemoved(worker.getMonitor());
-            new DirectoryMonitorDeletedEvent((EventContext)this.context, worker.getMonitor()).fire();
+            new DirectoryMonitorDeletedEvent(this.context, worker.getMonitor()).fire();
         }
     }
 
@@ -90,19 +90,19 @@ implements DirectoryMonitorsRequestHandler, DirectoryMonitorListener {
     }
 
     public void fileAdded(DirectoryMonitor monitor, FileEntry2 fileEntry) {
-        new DirectoryMonitorFileAddedEvent((EventContext)this.context, monitor, new File(fileEntry.getPath())).fire();
+        new DirectoryMonitorFileAddedEvent(this.context, monitor, new File(fileEntry.getPath())).fire();
     }
 
     public void fileChanged(DirectoryMonitor monitor, FileEntry2 old, FileEntry2 current) {
-        new DirectoryMonitorFileChangedEvent((EventContext)this.context, monitor, new File(current.getPath())).fire();
+        new DirectoryMonitorFileChangedEvent(this.context, monitor, new File(current.getPath())).fire();
     }
 
     public void fileRemoved(DirectoryMonitor monitor, FileEntry2 fileEntry) {
-        new DirectoryMonitorFileDeletedEvent((EventContext)this.context, monitor, new File(fileEntry.getPath())).fire();
+        new DirectoryMonitorFileDeletedEvent(this.context, monitor, new File(fileEntry.getPath())).fire();
     }
 
     public void quotaExceeded(DirectoryMonitor monitor) {
-        new DirectoryMonitorQuotaExceededEvent((EventContext)this.context, monitor).fire();
+        new DirectoryMonitorQuotaExceededEvent(this.context, monitor).fire();
     }
 
     public void scanCompleted(DirectoryMonitor monitor) {
@@ -135,11 +135,11 @@ implements DirectoryMonitorsRequestHandler, DirectoryMonitorListener {
     }
 
     protected void attachListener() {
-        ((EventContext)this.context).attach(this, DirectoryMonitorsRequest.class);
+        this.context.attach(this, DirectoryMonitorsRequest.class);
     }
 
     protected void detachListener() {
-        ((EventContext)this.context).detach(this, DirectoryMonitorsRequest.class);
+        this.context.detach(this, DirectoryMonitorsRequest.class);
     }
 
     private void createWorkers(DirectoryMonitor[] directoryMonitors) {
@@ -181,7 +181,7 @@ implements DirectoryMonitorsRequestHandler, DirectoryMonitorListener {
 
     private void logStarted() {
         if (this.logger.isLoggable(Level.INFO)) {
-            this.logger.log(Level.INFO, String.format(strings[8], ((EventContext)this.context).getName()));
+            this.logger.log(Level.INFO, String.format(strings[8], this.context.getName()));
         }
         if (this.logger.isLoggable(Level.CONFIG)) {
             this.logger.log(Level.CONFIG, this.toString());
@@ -190,7 +190,7 @@ implements DirectoryMonitorsRequestHandler, DirectoryMonitorListener {
 
     private void logStopped() {
         if (this.logger.isLoggable(Level.INFO)) {
-            this.logger.log(Level.INFO, String.format(strings[5], ((EventContext)this.context).getName()));
+            this.logger.log(Level.INFO, String.format(strings[5], this.context.getName()));
         }
     }
 

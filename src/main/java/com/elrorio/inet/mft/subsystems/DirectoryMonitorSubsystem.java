@@ -119,13 +119,13 @@ public class DirectoryMonitorSubsystem extends AbstractConfiguredService impleme
 
     protected void attach() {
         super.attach();
-        ((EventContext) context).attach(this, com.elrorio.inet.mft.DirectoryMonitorRequest.class);
-        ((EventContext) context).attach(this, com.elrorio.inet.mft.StringPairRequest2.class);
+        context.attach(this, com.elrorio.inet.mft.DirectoryMonitorRequest.class);
+        context.attach(this, com.elrorio.inet.mft.StringPairRequest2.class);
     }
 
     protected void detach() {
-        ((EventContext) context).detach(this, com.elrorio.inet.mft.DirectoryMonitorRequest.class);
-        ((EventContext) context).detach(this, com.elrorio.inet.mft.StringPairRequest2.class);
+        context.detach(this, com.elrorio.inet.mft.DirectoryMonitorRequest.class);
+        context.detach(this, com.elrorio.inet.mft.StringPairRequest2.class);
         super.detach();
     }
     private static char[] toChars(String input) {

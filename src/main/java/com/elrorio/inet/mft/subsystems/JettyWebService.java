@@ -105,7 +105,7 @@ public class JettyWebService extends AbstractService<EventContext> implements Do
             configStore.write(newConfiguration);
             configuration = newConfiguration;
             startServer();
-            ((EventContext) this.context).post(new WebServiceConfigurationChangedEvent(configuration, request.getTaggedProperties(), request.getContent()));
+            this.context.post(new WebServiceConfigurationChangedEvent(configuration, request.getTaggedProperties(), request.getContent()));
         } catch (Exception e) {
             throw new Request.RequestException(request, e);
         }
@@ -300,7 +300,7 @@ public class JettyWebService extends AbstractService<EventContext> implements Do
     private void exportKeyEntry(String alias) throws Exception {
         char[] password = keystorePassword.toCharArray();
         KeyStore store = KeyStoreTools.create(strings[18], "", null);
-        KeyPairRequest keyPairRequest = ((EventContext) context).post(new KeyPairRequest(alias));
+        KeyPairRequest keyPairRequest = context.post(new KeyPairRequest(alias));
         store.setKeyEntry(alias, keyPairRequest.getPrivateKey(), password, keyPairRequest.getCertificates());
         CertificateMap map = new KeyMapsEvent(context).dispatch().getCertificateMap();
         if (map != null) {

@@ -76,7 +76,7 @@ AccountNameRequestHandler, AccountDateRequestHandler
     String response = request.getResponse();
     try
     {
-      PathEvent.create(((EventContext) this.context).post(new DomainRequest2(challenge.getDomain())).getDomain(),
+      PathEvent.create(this.context.post(new DomainRequest2(challenge.getDomain())).getDomain(),
                 challenge.getLogin(), response).complete();
 
       Calendar cal = Calendar.getInstance();
@@ -242,7 +242,7 @@ AccountNameRequestHandler, AccountDateRequestHandler
   private void sendResetEmail(EventContext context, String recipient, String challengeUrl, String targetPath,
                               int maxPasswordAge, Challenge challenge) throws Exception
   {
-    Properties emailSettings = ((EventContext) this.context).post(new EmailSettingsRequest()).getProperties();
+    Properties emailSettings = this.context.post(new EmailSettingsRequest()).getProperties();
     EmailResourceTemplate template = new EmailResourceTemplate(emailSettings);
     URI uri = template.createEmailUri(challengeUrl, targetPath, maxPasswordAge, emailPath,
             strings[1] + challenge.getId());

@@ -21,7 +21,7 @@ class TradingPartnerTableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int row, int column) {
-        TradingPartner partner = (TradingPartner) panel.partners.get(row);
+        TradingPartner partner = panel.partners.get(row);
         switch (column) {
             case 0:
                 return partner.getName();

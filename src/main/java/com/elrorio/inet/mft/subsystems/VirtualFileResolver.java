@@ -56,7 +56,7 @@ public class VirtualFileResolver implements LocalDescriptorProcessor, VirtualRem
     }
 
     private void applyRealPath(VirtualLocalFileDescriptor lfd) {
-        String realPath = (String) TextReplacements.replaceTokensBCD(context.getName(), username, path).evaluate(lfd.getRealPath());
+        String realPath = TextReplacements.replaceTokensBCD(context.getName(), username, path).evaluate(lfd.getRealPath());
         lfd.setRealPath(realPath);
         File file = new File(lfd.getRealPath());
         createIfMissing(lfd, file);

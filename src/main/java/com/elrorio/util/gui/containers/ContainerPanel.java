@@ -24,7 +24,7 @@ public class ContainerPanel extends JPanel {
     public void setPanels(JPanel[] value) {
         int guard = ContextPanel.loopGuard;
         clear();
-        panels = (JPanel[])value.clone();
+        panels = value.clone();
         for (JPanel panel : value) {
             add(panel, panel.toString());
             if (guard != 0) {

@@ -20,7 +20,7 @@ public class DirectoryMonitorServiceDescriptor implements ServiceDescriptor {
     }
 
     public DirectoryMonitorServiceDescriptor(DirectoryMonitorServiceDescriptor other) {
-        this((DirectoryMonitor[]) other.monitors.clone());
+        this(other.monitors.clone());
     }
 
 

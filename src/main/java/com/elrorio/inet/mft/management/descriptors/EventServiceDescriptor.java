@@ -20,7 +20,7 @@ public class EventServiceDescriptor implements ServiceDescriptor {
     }
 
     public EventServiceDescriptor(EventServiceDescriptor other) {
-        this((Trigger[]) other.triggers.clone());
+        this(other.triggers.clone());
     }
 
 

@@ -15,7 +15,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor {
     }
 
     public ResourceServiceDescriptor(ResourceServiceDescriptor descriptor) {
-        this((ResourceDescriptor[])descriptor.getDescriptors().clone());
+        this(descriptor.getDescriptors().clone());
     }
 
     public ResourceServiceDescriptor() {

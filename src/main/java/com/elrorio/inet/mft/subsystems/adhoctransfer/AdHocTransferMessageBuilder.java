@@ -61,14 +61,14 @@ public class AdHocTransferMessageBuilder {
             appendFileDetails(builder, object);
         }
 
-        return (String) TextReplacements.newlineReplacer().evaluate(builder.toString());
+        return TextReplacements.newlineReplacer().evaluate(builder.toString());
     }
 
     private void appendHeader(StringBuilder stringBuilder, String m) {
         String s = properties.getProperty(strings[5]);
         if (StringTools.isValidString(s)) {
             stringBuilder.append(
-                    (String) TextReplacements.replaceTokenGWithNewline(m).evaluate(s)).append(lineEnd);
+                    TextReplacements.replaceTokenGWithNewline(m).evaluate(s)).append(lineEnd);
             stringBuilder.append(lineEnd);
         }
     }
@@ -77,7 +77,7 @@ public class AdHocTransferMessageBuilder {
         if (password != null && password.length != 0) {
             String format = String.format(strings[7], passwordLabel);
             String value = properties.getProperty(strings[6], format);
-            builder.append((String) TextReplacements.replaceTokenEWithNewline(password).evaluate(value)).append(lineEnd);
+            builder.append(TextReplacements.replaceTokenEWithNewline(password).evaluate(value)).append(lineEnd);
             builder.append(lineEnd);
         }
     }

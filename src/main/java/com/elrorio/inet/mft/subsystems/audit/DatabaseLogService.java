@@ -138,12 +138,12 @@ public class DatabaseLogService extends AbstractLogService implements DateRangeR
     @Override
     protected void attach() {
         super.attach();
-        ((EventContext) context).attach((Request.RequestHandler) this, DateRangeRequest.class);
+        context.attach((Request.RequestHandler) this, DateRangeRequest.class);
     }
 
     @Override
     protected void detach() {
-        ((EventContext) context).detach((Request.RequestHandler) this, DateRangeRequest.class);
+        context.detach((Request.RequestHandler) this, DateRangeRequest.class);
         super.detach();
     }
 
@@ -191,7 +191,7 @@ public class DatabaseLogService extends AbstractLogService implements DateRangeR
 
     private void postRecord(LogRecord record) {
         try {
-            ((EventContext) context).post(new LogRecordRequest(record));
+            context.post(new LogRecordRequest(record));
         } catch (Exception e) {
             logPostFailure(record, e);
         }

@@ -93,14 +93,14 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
    @Override
    protected void attach() {
       super.attach();
-      ((EventContext)this.context).attach(this, NamedRequest.class);
-      ((EventContext)this.context).attach(this, DomainStatisticsRequest.class);
+      this.context.attach(this, NamedRequest.class);
+      this.context.attach(this, DomainStatisticsRequest.class);
    }
 
    @Override
    protected void detach() {
-      ((EventContext)this.context).detach(this, NamedRequest.class);
-      ((EventContext)this.context).detach(this, DomainStatisticsRequest.class);
+      this.context.detach(this, NamedRequest.class);
+      this.context.detach(this, DomainStatisticsRequest.class);
       super.detach();
    }
 
@@ -127,7 +127,7 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
       boolean flag = DatedLogFile.flag;
       super.postDescriptor(service, serviceDescriptor);
       FileLogServiceDescriptor myDescriptor = (FileLogServiceDescriptor)serviceDescriptor;
-      String myDirectory = (String)TextReplacements.cwdReplacer().then(TextReplacements.replaceTokenB(service.getName())).evaluate(myDescriptor.getDirectory());
+      String myDirectory = TextReplacements.cwdReplacer().then(TextReplacements.replaceTokenB(service.getName())).evaluate(myDescriptor.getDirectory());
       Iterator iterator = this.services.entrySet().iterator();
 
       while(iterator.hasNext()) {
@@ -135,7 +135,7 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
          String key = (String)entry.getKey();
          FileLogServiceDescriptor testDescriptor = (FileLogServiceDescriptor)((Pair)entry.getValue()).getFirst();
          if(testDescriptor != serviceDescriptor) {
-            String testDirectory = (String)TextReplacements.cwdReplacer().then(TextReplacements.replaceTokenB(key)).evaluate(testDescriptor.getDirectory());
+            String testDirectory = TextReplacements.cwdReplacer().then(TextReplacements.replaceTokenB(key)).evaluate(testDescriptor.getDirectory());
             if(testDirectory.equalsIgnoreCase(myDirectory)) {
                throw new Exception(String.format(messages[5], new Object[]{testDescriptor.getDirectory()}));
             }
@@ -154,7 +154,7 @@ public class FileLogService extends AbstractConfiguredService implements CheckRe
 
    protected RolloverPolicy createStrategy(FileLogServiceDescriptor descriptor, String domainName) {
       String strategyName = descriptor.getStrategyName();
-      String directoryName = (String)TextReplacements.cwdReplacer().then(TextReplacements.replaceTokenB(domainName)).evaluate(descriptor.getDirectory());
+      String directoryName = TextReplacements.cwdReplacer().then(TextReplacements.replaceTokenB(domainName)).evaluate(descriptor.getDirectory());
       directoryName = (new File(directoryName)).getAbsolutePath();
       Object result;
       if(messages[4].equals(strategyName)) {

@@ -98,7 +98,7 @@ public final class MultiFileRecordIterator implements RecordIterator {
             FileInputStream input = new FileInputStream(file);
             this.channel = input.getChannel();
             this.stream = new BufferedInputStream(input);
-            this.completedBytes += (long) (this.fileIndex > 0 ? this.files[this.fileIndex - 1].length() : 0L);
+            this.completedBytes += (this.fileIndex > 0 ? this.files[this.fileIndex - 1].length() : 0L);
             ++this.fileIndex;
             this.format.restoreHeader(this.stream);
         }

@@ -136,12 +136,12 @@ public class RotatingFileLogService extends AbstractLogService implements DateRa
     @Override
     protected void attach() {
         super.attach();
-        ((EventContext)context).attach((Request.RequestHandler) this, DateRangeRequest.class);
+        context.attach((Request.RequestHandler) this, DateRangeRequest.class);
     }
 
     @Override
     protected void detach() {
-        ((EventContext)context).detach((Request.RequestHandler) this, DateRangeRequest.class);
+        context.detach((Request.RequestHandler) this, DateRangeRequest.class);
         super.detach();
     }
 

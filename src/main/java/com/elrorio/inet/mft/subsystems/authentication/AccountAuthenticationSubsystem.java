@@ -62,12 +62,12 @@ public class AccountAuthenticationSubsystem extends DomainServiceManager impleme
     @Override
     protected void attach() {
         super.attach();
-        ((EventContext) context).attach(this, ServiceDescriptorRequest3.class);
+        context.attach(this, ServiceDescriptorRequest3.class);
     }
 
     @Override
     protected void detach() {
-        ((EventContext) context).detach(this, ServiceDescriptorRequest3.class);
+        context.detach(this, ServiceDescriptorRequest3.class);
         super.detach();
     }
 

@@ -173,8 +173,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
 
             authenticate(new Credentials(login, password, remoteHost, this.context.getName()));
 
-            Hashtable env = createEnvironment((String) TextReplacements.replaceTokenC(LdapTools.escapeDn(login)).evaluate(bindDn),
-                    (String) TextReplacements.replaceTokenE(password).evaluate(bindPassword));
+            Hashtable env = createEnvironment(TextReplacements.replaceTokenC(LdapTools.escapeDn(login)).evaluate(bindDn),
+                    TextReplacements.replaceTokenE(password).evaluate(bindPassword));
             context = new InitialDirContext(env);
 
             String name = buildSearchName(login, password);
@@ -259,17 +259,17 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     protected void attachEventHandler() {
-        ((EventContext) context).attach(this, AccountRequest.class);
+        context.attach(this, AccountRequest.class);
     }
 
     protected void detachEventHandler() {
-        ((EventContext) context).detach(this, AccountRequest.class);
+        context.detach(this, AccountRequest.class);
     }
 
     private void verifyBind(Credentials credentials) throws InvalidCredentialsException {
         DirContext context = null;
         try {
-            Hashtable env = createEnvironment((String) TextReplacements.replaceTokenC(LdapTools.escapeDn(credentials.getLogin())).evaluate(userDn),
+            Hashtable env = createEnvironment(TextReplacements.replaceTokenC(LdapTools.escapeDn(credentials.getLogin())).evaluate(userDn),
                     credentials.getPassword());
             context = new InitialDirContext(env);
             try {
@@ -291,8 +291,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
             String login = credentials.getLogin();
             String password = credentials.getPassword();
 
-            Hashtable env = createEnvironment((String) TextReplacements.replaceTokenC(LdapTools.escapeDn(login)).evaluate(bindDn),
-                    (String) TextReplacements.replaceTokenE(password).evaluate(bindPassword));
+            Hashtable env = createEnvironment(TextReplacements.replaceTokenC(LdapTools.escapeDn(login)).evaluate(bindDn),
+                    TextReplacements.replaceTokenE(password).evaluate(bindPassword));
             context = new InitialDirContext(env);
 
             String name = buildSearchName(login, bindPassword);
@@ -330,12 +330,12 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private String buildSearchName(String login, String password) {
-        return (String) TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(password)).evaluate(searchNameTemplate);
+        return TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(password)).evaluate(searchNameTemplate);
     }
 
     private String buildSearchFilter(String login, String password) {
         String value = hasher != null ? hasher.createHash(login, password) : password;
-        return (String) TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(value)).evaluate(searchFilterTemplate);
+        return TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(value)).evaluate(searchFilterTemplate);
     }
 
     private SearchControls createSearchControls() {
@@ -345,14 +345,14 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private Account findOrCreateAccount(String login, String password, Attributes attrs, boolean canConstruct) throws Exception {
-        Account account = ((EventContext) context).post(new com.elrorio.inet.mft.AccountRequest(login)).getAccount();
+        Account account = context.post(new com.elrorio.inet.mft.AccountRequest(login)).getAccount();
         if (account != null) {
             return account;
         }
         if (!canConstruct) {
             throw new Exception(String.format(strings[31], login));
         }
-        Account newAccount = ((EventContext) context).post(new AccountTemplateRequest(accountTemplate)).getTemplate()
+        Account newAccount = context.post(new AccountTemplateRequest(accountTemplate)).getTemplate()
                 .createAccount(login, password, TextReplacements.replaceAll(context.getName(), login, toAttributeMap(attrs)));
         new AccountEvent(context, newAccount).dispatch();
         return newAccount;
@@ -388,14 +388,14 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private void fireAccountLogin(Account account, String plainPassword) throws Request.RequestException {
-        ((EventContext) context).post(new AccountPasswordRequest(account, plainPassword));
+        context.post(new AccountPasswordRequest(account, plainPassword));
     }
 
     private Collection<Group> loadGroups(Account account) throws Request.RequestException {
         int mode = LdapTools.mode;
         List groups = CollectionTools.newLinkedList();
         for (String groupName : account.getGroups()) {
-            Group group = ((EventContext) context).post(new GroupLookupRequest(groupName)).getGroup();
+            Group group = context.post(new GroupLookupRequest(groupName)).getGroup();
             if (group != null) {
                 groups.add(group);
             }
@@ -445,8 +445,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
             return;
         }
         final String dummyValue = strings[26];
-        String name = (String) TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(dummyValue)).evaluate(searchNameTemplate);
-        String filter = (String) TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(dummyValue)).evaluate(searchFilterTemplate);
+        String name = TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(dummyValue)).evaluate(searchNameTemplate);
+        String filter = TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(dummyValue)).evaluate(searchFilterTemplate);
         String message = String.format(strings[25], name, filter, searchScope);
         logger.log(Level.FINE, message);
     }

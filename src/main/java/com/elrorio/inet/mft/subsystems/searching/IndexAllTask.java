@@ -18,7 +18,7 @@ public class IndexAllTask implements Runnable {
     public void run() {
         logStart();
         try {
-            Algorithms.forEach(((EventContext) service.context).post(new DomainsRequest()).getDomains(), new ContextIndexer(service));
+            Algorithms.forEach(service.context.post(new DomainsRequest()).getDomains(), new ContextIndexer(service));
             logEnd();
         } catch (Throwable failure) {
             logFailure(failure);

@@ -116,7 +116,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
             if (running) {
                 scheduleIndexing();
             }
-            ((EventContext) this.context).post(new SearchingServiceConfigurationChangedEvent(configuration));
+            this.context.post(new SearchingServiceConfigurationChangedEvent(configuration));
         } catch (Exception e) {
             throw new Request.RequestException(request, e);
         }

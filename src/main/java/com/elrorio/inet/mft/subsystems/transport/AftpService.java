@@ -140,7 +140,7 @@ public class AftpService extends SubsystemService {
     }
 
     private ConnectionGuard<AsyncMessageConnectionImpl<Message2>> createSslProtector(AftpServiceDescriptor descriptor, AftpServiceConfiguration configuration, EventContext context) throws Exception {
-        KeyPairRequest request = ((EventContext) this.context).post(new KeyPairRequest(descriptor.getKeyAlias()));
+        KeyPairRequest request = this.context.post(new KeyPairRequest(descriptor.getKeyAlias()));
         KeyMapsEvent keyMapsEvent = new KeyMapsEvent(this.context).dispatch();
         SSLContext sslContext = SSLContextTools.createContext(strings[1], request.getPrivateKey(), request.getCertificates(), keyMapsEvent.getCertificates(), SSLContextTools.DEFAULT_PARAMETERS, !configuration.isNeedClientAuth());
         SslEngineServerParameters parameters = new SslEngineServerParameters(configuration.isNeedClientAuth(), configuration.isNeedClientAuth(), configuration.getCipherSuites());

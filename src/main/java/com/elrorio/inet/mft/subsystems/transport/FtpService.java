@@ -104,7 +104,7 @@ public class FtpService extends SubsystemService {
 
     private FtpSessionHandler createSessionHandler(FtpServiceDescriptor descriptor, FtpConfiguration configuration, CredentialsUpdater credentialsUpdater, VirtualFileStore fileStore) throws Exception {
         String alias = descriptor.getKeyAlias();
-        KeyPairRequest r = StringTools.isValidString(alias)? ((EventContext) this.context).post(new KeyPairRequest(alias)) : null;
+        KeyPairRequest r = StringTools.isValidString(alias)? this.context.post(new KeyPairRequest(alias)) : null;
         FtpServerSettings settings = new FtpServerSettings(
                 configuration, locales, r!= null? r.getPrivateKey() : null, r!= null? r.getCertificates() : null, null
         );

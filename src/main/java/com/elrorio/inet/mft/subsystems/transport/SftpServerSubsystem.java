@@ -262,7 +262,7 @@ public class SftpServerSubsystem extends SubsystemService {
 
     private void addHostKeyService(ServerTransportService transportService, SftpServiceDescriptor sftpServiceDescriptor)
             throws Exception {
-        KeyPair keyPair = ((EventContext) context).post(new KeyPairRequest(sftpServiceDescriptor.getKeyAlias())).getKeyPair();
+        KeyPair keyPair = context.post(new KeyPairRequest(sftpServiceDescriptor.getKeyAlias())).getKeyPair();
         HostKeyService hostKeyService = new HostKeyService(keyPair);
         transportService.addKeyService(keyPair.getPublic() instanceof RSAPublicKey ? strings[2] : strings[3], hostKeyService);
     }

@@ -194,7 +194,7 @@ public class CheckEmailAction extends PGPEmailAction
             throws Exception
         {
             messageIndex++;
-            int id = ((Integer)messageIds.poll()).intValue();
+            int id = messageIds.poll().intValue();
             int uid = store.getUid(id);
             EmailMessage emailmessage = store.getMessage(id);
             return new MessageEntry(messageIndex, id, Integer.toString(uid), emailmessage);

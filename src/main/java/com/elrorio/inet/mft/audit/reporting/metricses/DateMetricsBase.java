@@ -37,8 +37,8 @@ public class DateMetricsBase {
 	public DateMetricsBase(DateMetricsBase other) {
 		innerPeriods = other.innerPeriods;
 
-		uploads = (double[]) other.uploads.clone();
-		downloads = (double[]) other.downloads.clone();
+		uploads = other.uploads.clone();
+		downloads = other.downloads.clone();
 
 		periods = CollectionTools.copy(other.periods);
 

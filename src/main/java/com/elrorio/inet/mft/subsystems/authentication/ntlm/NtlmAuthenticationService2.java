@@ -72,12 +72,12 @@ public class NtlmAuthenticationService2 extends DomainServiceManager
   @Override
   protected void attach() {
     super.attach();
-    ((EventContext) context).attach(this, ServiceDescriptorRequest3.class);
+    context.attach(this, ServiceDescriptorRequest3.class);
   }
 
   @Override
   protected void detach() {
-    ((EventContext) context).detach(this, ServiceDescriptorRequest3.class);
+    context.detach(this, ServiceDescriptorRequest3.class);
     super.detach();
   }
 

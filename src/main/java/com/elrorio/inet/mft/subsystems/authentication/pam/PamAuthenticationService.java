@@ -142,11 +142,11 @@ public class PamAuthenticationService extends AbstractService<EventContext>
   }
 
   protected void attachEvents() {
-    ((EventContext) context).attach(this, AccountRequest.class);
+    context.attach(this, AccountRequest.class);
   }
 
   protected void detachEvents() {
-    ((EventContext) context).detach(this, AccountRequest.class);
+    context.detach(this, AccountRequest.class);
   }
 
   private void configureLogging(boolean flag) {
@@ -162,14 +162,14 @@ public class PamAuthenticationService extends AbstractService<EventContext>
 
   private void postAccountEvent(Account account, String s)
           throws Request.RequestException {
-    ((EventContext) context).post(new AccountPasswordRequest(account, s));
+    context.post(new AccountPasswordRequest(account, s));
   }
 
   private Collection<Group> lookupGroups(Account account) throws Request.RequestException {
     boolean flag = PamAuthenticationServiceDescriptor.flag;
     List list = CollectionTools.newLinkedList();
     for (String s : account.getGroups()) {
-      GroupLookupRequest grouplookuprequest = ((EventContext) context)
+      GroupLookupRequest grouplookuprequest = context
               .post(new GroupLookupRequest(s));
       Group group = grouplookuprequest.getGroup();
       if (group != null) {
@@ -184,7 +184,7 @@ public class PamAuthenticationService extends AbstractService<EventContext>
 
   private Account findOrCreateAccount(String s, String s1, boolean flag)
           throws Exception {
-    com.elrorio.inet.mft.AccountRequest accountlookuprequest = ((EventContext) context)
+    com.elrorio.inet.mft.AccountRequest accountlookuprequest = context
             .post(new com.elrorio.inet.mft.AccountRequest(s));
     Account account = accountlookuprequest.getAccount();
     if (account != null) {
@@ -193,7 +193,7 @@ public class PamAuthenticationService extends AbstractService<EventContext>
     if (!flag) {
       throw new Exception(String.format(messages[0], s));
     }
-    AccountTemplateRequest accounttemplaterequest = ((EventContext) context)
+    AccountTemplateRequest accounttemplaterequest = context
             .post((new AccountTemplateRequest(accountTemplate)));
     AccountTemplate accounttemplate = accounttemplaterequest.getTemplate();
     Account account1 = accounttemplate.createAccount(s, s1, TextReplacements

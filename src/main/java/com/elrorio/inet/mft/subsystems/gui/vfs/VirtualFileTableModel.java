@@ -29,7 +29,7 @@ public class VirtualFileTableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        VirtualFileDescriptor descriptor = (VirtualFileDescriptor) this.entryListPanel.descriptors.get(rowIndex);
+        VirtualFileDescriptor descriptor = this.entryListPanel.descriptors.get(rowIndex);
         switch (columnIndex) {
             case 0:
                 return this.toDisplayPath(descriptor);

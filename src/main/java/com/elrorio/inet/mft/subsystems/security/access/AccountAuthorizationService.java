@@ -152,7 +152,7 @@ public class AccountAuthorizationService extends AbstractService<EventContext>
         attemptsMap.remove(login);
         try {
             AccountRequest request = new AccountRequest(login);
-            Account account = ((EventContext) context).post(request).getAccount();
+            Account account = context.post(request).getAccount();
             if (account == null) {
                 return;
             }

@@ -319,7 +319,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
 
         Account account;
         try {
-            account = ((EventContext) this.context).post(new AccountRequest(request.getPath())).getAccount();
+            account = this.context.post(new AccountRequest(request.getPath())).getAccount();
         } catch (Request.RequestException e) {
             return;
         }
@@ -393,8 +393,8 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
 
     protected void attach() {
         context.bind(NamedFlagEvent.class, this);
-        ((EventContext) context).attach(this, AdHocTransferAdviceRequest.class);
-        ((EventContext) context).attach(this, AdHocTransferAdviceRequest2.class);
+        context.attach(this, AdHocTransferAdviceRequest.class);
+        context.attach(this, AdHocTransferAdviceRequest2.class);
         EventContext enclosedContext = context.getEnclosedContext();
         if (enclosedContext != null) {
             enclosedContext.bind(WebRequest.class, this);
@@ -406,8 +406,8 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
 
     protected void detach() {
         context.unbind(NamedFlagEvent.class, this);
-        ((EventContext) context).detach(this, AdHocTransferAdviceRequest.class);
-        ((EventContext) context).detach(this, AdHocTransferAdviceRequest2.class);
+        context.detach(this, AdHocTransferAdviceRequest.class);
+        context.detach(this, AdHocTransferAdviceRequest2.class);
         EventContext enclosedContext = context.getEnclosedContext();
         if (enclosedContext != null) {
             enclosedContext.unbind(WebRequest.class, this);

@@ -31,7 +31,7 @@ public class LogSearchTableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        LogSearch search = (LogSearch) outer.searches.get(rowIndex);
+        LogSearch search = outer.searches.get(rowIndex);
         switch (columnIndex) {
             case 0:
                 return search.getName();

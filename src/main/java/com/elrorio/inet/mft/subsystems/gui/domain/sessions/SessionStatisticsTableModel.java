@@ -41,7 +41,7 @@ public class SessionStatisticsTableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int row, int column) {
-        ConnectionStatistics statistics = (ConnectionStatistics) owner.connections.get(row);
+        ConnectionStatistics statistics = owner.connections.get(row);
         switch (column) {
             case 0:
                 return statistics.getType();

@@ -127,7 +127,7 @@ public class HttpConfigurationPanel implements HttpConfigurationView {
     }
 
     public void setLanguages(TaggedProperties[] languages) {
-        TaggedProperties[] sorted = (TaggedProperties[])languages.clone();
+        TaggedProperties[] sorted = languages.clone();
         Arrays.sort(sorted, new TaggedProperties.TagComparator());
         languageBox.setModel(new DefaultComboBoxModel<TaggedProperties>(sorted));
         languageBoxItemStateChanged(true);

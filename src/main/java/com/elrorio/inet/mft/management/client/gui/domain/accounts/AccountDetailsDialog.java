@@ -97,7 +97,7 @@ public class AccountDetailsDialog {
 
     private Container createContentPane() {
         JPanel contentPanel = new JPanel(new BorderLayout(0, 0));
-        contentPanel.add((Component)createTextPanel(), strings[11]);
+        contentPanel.add(createTextPanel(), strings[11]);
         contentPanel.add((Component)createButtonPanel(), strings[12]);
         return contentPanel;
     }

@@ -419,7 +419,7 @@ final class AccountPanel extends AbstractWizardPanel {
                 expirationCheckBox.isSelected() ? ((Date)expirationSpinner.getValue()) : null
         );
         newAccount.setOwner(ownerCheckBox.isSelected() ? (String)ownerCombo.getSelectedItem() : "");
-        newAccount.setGroups(CollectionTools.set((String[])groupsList.getSelected()));
+        newAccount.setGroups(CollectionTools.set(groupsList.getSelected()));
         newAccount.setBindedKeys(toStringArray(keysList.getSelected()));
         newAccount.setSecured(securedCheckBox.isSelected());
         newAccount.setEnabled(enabledCheckBox.isSelected());

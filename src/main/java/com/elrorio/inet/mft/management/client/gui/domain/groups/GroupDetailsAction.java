@@ -52,7 +52,7 @@ final class GroupDetailsAction extends ContextAction
         }
 
         int baseIndex = ((SortableTableModel) table.getModel()).getBaseIndex(selectedRow);
-        Group selectedGroup = (Group) Arrays.asList(groupsModel.getGroups()).get(baseIndex);
+        Group selectedGroup = Arrays.asList(groupsModel.getGroups()).get(baseIndex);
         presenter.loadGroup(selectedGroup.getName());
     }
 

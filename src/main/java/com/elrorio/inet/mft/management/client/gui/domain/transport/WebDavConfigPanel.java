@@ -215,7 +215,7 @@ class WebDavConfigPanel
     }
 
     private void loadLanguages(WebDavConfiguration configuration) {
-        TaggedProperties[] languages = (TaggedProperties[]) configuration.getLanguages().clone();
+        TaggedProperties[] languages = configuration.getLanguages().clone();
         Arrays.sort(languages, new TaggedProperties.TagComparator());
         DefaultComboBoxModel model = new DefaultComboBoxModel(languages);
         languageCombo.setModel(model);

@@ -89,7 +89,7 @@ final class AddTriggerAction extends ContextAction {
         boolean quickMode = TriggerSettingsPanel.quickMode;
         Collection<ObjectProperty> properties = new LinkedList<ObjectProperty>();
         try {
-            DomainDescriptor descriptor = (DomainDescriptor) Algorithms.find(
+            DomainDescriptor descriptor = Algorithms.find(
                 new DomainNamesEvent(context).dispatch().getDomainDescriptors(),
                 new DomainNamePredicate(this)
             );

@@ -64,7 +64,7 @@ final class AddTriggerAction2 extends ContextAction {
         final boolean quickMode = TriggerSettingsPanel.quickMode;
         Collection<ObjectProperty> properties = new LinkedList<ObjectProperty>();
         try {
-            DomainDescriptor domainDescriptor = (DomainDescriptor) Algorithms.find(new DomainListTask(context).open().getDomains(), new DomainNameFilter(this));
+            DomainDescriptor domainDescriptor = Algorithms.find(new DomainListTask(context).open().getDomains(), new DomainNameFilter(this));
             HttpConfiguration httpConfiguration = (HttpConfiguration) Algorithms.find(domainDescriptor.getConfigurations(), new Instance(HttpConfiguration.class));
             Form[] forms = httpConfiguration.getUploadForms();
             if (forms == null) {

@@ -21,7 +21,7 @@ class AdministratorTableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        Administrator administrator = (Administrator) panel.administrators.get(rowIndex);
+        Administrator administrator = panel.administrators.get(rowIndex);
         Object value = null;
         switch (columnIndex) {
             case 0:

@@ -15,7 +15,7 @@ private static final String columnPrefix = xorDecode(toXorChars(""));
         return 2;
     }
     public Object getValueAt(int row, int column) {
-        String key = (String) owner.keys.get(row);
+        String key = owner.keys.get(row);
         switch (column) {
             case 0:
                 return key;
@@ -27,7 +27,7 @@ private static final String columnPrefix = xorDecode(toXorChars(""));
     }
     @Override
     public void setValueAt(Object value, int row, int column) {
-        String key = (String) owner.keys.get(row);
+        String key = owner.keys.get(row);
         owner.properties.setProperty(key, value.toString());
         fireTableCellUpdated(row, column);
     }

@@ -29,7 +29,7 @@ private static final String[] keys = new String[]{
     }
 
     public Object getValueAt(int row, int column) {
-        IPRuleSubstitutor.SubstitutionRule rule = (IPRuleSubstitutor.SubstitutionRule) owner.rules.get(row);
+        IPRuleSubstitutor.SubstitutionRule rule = owner.rules.get(row);
         switch (column) {
             case 0:
                 return rule instanceof IPRuleSubstitutor.ExactSubstitutionRule ? ((IPRuleSubstitutor.ExactSubstitutionRule) rule).getIp() : "";

@@ -19,7 +19,7 @@ class PropertyTableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int row, int column) {
-        String key = (String) editor.keys.get(row);
+        String key = editor.keys.get(row);
         switch (column) {
             case 0: return key;
             case 1: return editor.properties.getProperty(key);
@@ -29,7 +29,7 @@ class PropertyTableModel extends AbstractTableModel {
 
     @Override
     public void setValueAt(Object value, int row, int column) {
-        String key = (String) editor.keys.get(row);
+        String key = editor.keys.get(row);
         editor.properties.setProperty(key, value.toString());
         fireTableCellUpdated(row, column);
     }

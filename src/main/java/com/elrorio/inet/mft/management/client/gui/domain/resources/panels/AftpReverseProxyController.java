@@ -78,7 +78,7 @@ public class AftpReverseProxyController implements PanelController, ResourceCred
                         target.getResourceName(),
                         target.getAddress(),
                         target.getPort(),
-                        (long) target.getTimeout(),
+                        target.getTimeout(),
                         target.getTransportType(),
                         target.getSecurityMode(),
                         target.getKeyAlias(),
