@@ -289,7 +289,7 @@ public final class UITools {
 
     public static void setupStroke(JComponent component, int keyCode, int modifiers, String actionMapKey, Action action) {
         KeyStroke keyStroke = KeyStroke.getKeyStroke(keyCode, modifiers);
-        component.getInputMap(2).put(keyStroke, actionMapKey);
+        component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, actionMapKey);
         component.getActionMap().put(actionMapKey, action);
     }
 
