@@ -310,7 +310,7 @@ public class DlpEditorDialog {
 
    private void configureDialog() {
       this.dialog.setContentPane(this.createContentPane());
-      this.dialog.setDefaultCloseOperation(0);
+      this.dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
       this.dialog.setModal(true);
       this.dialog.setSize(DIALOG_SIZE);
       this.dialog.setLocationRelativeTo(this.dialog.getParent());
@@ -379,7 +379,7 @@ public class DlpEditorDialog {
    }
 
    private JPanel createHeaderPanel() {
-      JPanel panel = new JPanel(new FlowLayout(0, 12, 12));
+      JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 12));
       panel.setBackground(Color.WHITE);
       panel.add(this.headerLabel);
       panel.setBorder(new ButtomEtchedBorder());

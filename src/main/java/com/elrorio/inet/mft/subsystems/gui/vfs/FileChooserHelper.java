@@ -24,23 +24,23 @@ public class FileChooserHelper {
     }
 
     public void showMissingFile(FileChooserCallback2 callback) {
-        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[0]), this.resources.getString(strings[1]), 0);
+        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[0]), this.resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         callback.onDismiss();
     }
 
     public void showInvalidFile(FileChooserCallback2 callback) {
-        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[2]), this.resources.getString(strings[1]), 0);
+        JOptionPane.showMessageDialog(this.parent, this.resources.getString(strings[2]), this.resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         callback.onDismiss();
     }
 
     public void chooseFile(FileChooserCallback2 callback) {
         JFileChooser fileChooser = new JFileChooser();
         fileChooser.setDialogTitle(this.resources.getString(strings[4]));
-        fileChooser.setFileSelectionMode(1);
+        fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         if (this.lastDirectory != null) {
             fileChooser.setCurrentDirectory(this.lastDirectory);
         }
-        if (fileChooser.showOpenDialog(this.parent) == 0) {
+        if (fileChooser.showOpenDialog(this.parent) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = fileChooser.getSelectedFile();
             this.lastDirectory = selectedFile;
             callback.onFileChosen(selectedFile.getAbsolutePath());

@@ -159,7 +159,7 @@ public class KeySelectionDialog {
 
     private void configureDialog() {
         this.dialog.setContentPane(this.createContentPane());
-        this.dialog.setDefaultCloseOperation(0);
+        this.dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         this.dialog.setModal(true);
         this.dialog.setSize(dialogSize);
         this.dialog.setLocationRelativeTo(this.dialog.getParent());
@@ -194,7 +194,7 @@ public class KeySelectionDialog {
     }
 
     private JPanel createHeaderPanel() {
-        JPanel pnl = new JPanel(new FlowLayout(0, 12, 12));
+        JPanel pnl = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 12));
         pnl.setBackground(Color.WHITE);
         pnl.add(this.messageLabel);
         pnl.setBorder(new ButtomEtchedBorder());

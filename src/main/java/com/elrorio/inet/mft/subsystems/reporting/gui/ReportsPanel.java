@@ -14,6 +14,7 @@ import com.elrorio.util.gui.windows.exception.ExceptionPresenter;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -27,6 +28,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -187,7 +189,7 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
 		this.table.getTableHeader().setReorderingAllowed(false);
 		this.table.getColumnModel().getColumn(2).setMinWidth(15);
 		this.table.getColumnModel().getColumn(2).setPreferredWidth(15);
-		this.table.getSelectionModel().setSelectionMode(0);
+		this.table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
 			@Override
@@ -268,9 +270,9 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
 	}
 
 	private void initMenu() {
-		this.reloadItem.setFont(this.reloadItem.getFont().deriveFont(0));
+		this.reloadItem.setFont(this.reloadItem.getFont().deriveFont(Font.PLAIN));
 		this.menu.add(this.reloadItem);
-		this.addItem.setFont(this.addItem.getFont().deriveFont(0));
+		this.addItem.setFont(this.addItem.getFont().deriveFont(Font.PLAIN));
 		this.menu.add(this.addItem);
 	}
 

@@ -63,7 +63,7 @@ public class TriggerDialog
 
     public void showError(TriggerDialogListener2 listener)
     {
-        JOptionPane.showMessageDialog(dialog.getParent(), messages.getString(stringTable[9]), messages.getString(stringTable[10]), 0);
+        JOptionPane.showMessageDialog(dialog.getParent(), messages.getString(stringTable[9]), messages.getString(stringTable[10]), JOptionPane.ERROR_MESSAGE);
         listener.onCancel(this);
     }
 
@@ -83,7 +83,7 @@ public class TriggerDialog
     private void configureDialog()
     {
         dialog.setContentPane(createContentPane());
-        dialog.setDefaultCloseOperation(0);
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.setModal(true);
         dialog.setSize(dialogSize);
         dialog.setLocationRelativeTo(dialog.getParent());

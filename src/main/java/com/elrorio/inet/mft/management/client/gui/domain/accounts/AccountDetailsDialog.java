@@ -19,6 +19,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.KeyEvent;
 import java.awt.print.Printable;
 import java.util.Arrays;
 import java.util.Collection;
@@ -96,7 +97,7 @@ public class AccountDetailsDialog {
 
     private Container createContentPane() {
         JPanel contentPanel = new JPanel(new BorderLayout(0, 0));
-        contentPanel.add((Component)createTextPanel(), strings[11]);
+        contentPanel.add(createTextPanel(), strings[11]);
         contentPanel.add((Component)createButtonPanel(), strings[12]);
         return contentPanel;
     }
@@ -138,7 +139,7 @@ public class AccountDetailsDialog {
     }
 
     private void setupKeyStroke() {
-        UITools.setupStroke((JComponent)dialog.getContentPane(), 27, strings[33], secondButton.getAction());
+        UITools.setupStroke((JComponent)dialog.getContentPane(), KeyEvent.VK_ESCAPE, strings[33], secondButton.getAction());
     }
 
     private void applyTexts() {

@@ -182,7 +182,7 @@ public class ConnectionDialog {
 
     private void configureDialog() {
         dialog.setContentPane(createContentPane());
-        dialog.setDefaultCloseOperation(0);
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.setModal(true);
         dialog.setSize(dialogSize);
         dialog.setLocationRelativeTo(dialog.getParent());
@@ -197,7 +197,7 @@ public class ConnectionDialog {
     }
 
     private JPanel createHeaderPanel() {
-        JPanel headerPanel = new JPanel(new FlowLayout(0, 12, 12));
+        JPanel headerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 12));
         headerPanel.setBackground(Color.WHITE);
         headerPanel.add(headerLabel);
         headerPanel.setBorder(new ButtomEtchedBorder());
