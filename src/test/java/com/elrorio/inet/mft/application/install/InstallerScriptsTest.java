@@ -12,6 +12,7 @@ import com.install4j.api.screens.InstallerScreen;
 import com.install4j.runtime.installer.helper.InstallerUtil;
 import com.install4j.runtime.installer.helper.Script;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.Timer;
 import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -171,7 +173,8 @@ public class InstallerScriptsTest {
         File full = tmp.newFolder("full");
         assertTrue(new File(full, "entry").createNewFile());
         vars.put("backupDir", full);
-        // the user closes the "not empty" question instead of answering it
+        // the user closes the "not empty" question instead of answering it (a dialog needs a display)
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         Timer closer = new Timer(100, e -> Arrays.stream(Window.getWindows())
                 .filter(w -> w instanceof Dialog && w.isShowing()).forEach(Window::dispose));
         closer.start();
