@@ -3,6 +3,9 @@ package com.elrorio.inet.mft.management.client.gui.domain.name;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.awt.GraphicsEnvironment;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -13,6 +16,8 @@ import org.junit.Test;
 public class DomainOperationsTest {
     @Test
     public void stopAtTheEmptyHiddenNameOfTheirProgressDialog() {
+        // the progress dialog is a window: it needs a display
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         try {
             new DomainOperations(null, "sales");
             fail();
