@@ -2,11 +2,11 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface FileEventListener
 {
-    void onCreated(MessageDialogs dialogs);
-    void onDeleted(MessageDialogs dialogs);
-    void onModified(MessageDialogs dialogs);
-    void onRenamed(MessageDialogs dialogs);
-    void onMoved(MessageDialogs dialogs, String name);
-    void onStarted(MessageDialogs dialogs);
+    void onEmptyNameErrorDismissed(MessageDialogs dialogs);
+    void onDuplicateNameErrorDismissed(MessageDialogs dialogs);
+    void onMissingLogoErrorDismissed(MessageDialogs dialogs);
+    void onExceptionDismissed(MessageDialogs dialogs);
+    void onConfirmed(MessageDialogs dialogs, String name);
+    void onDeclined(MessageDialogs dialogs);
     void onStopped(MessageDialogs dialogs);
 }

@@ -21,29 +21,29 @@ public class MessageDialogs {
 
     public void showCompleted(FileEventListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[8]), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
-        listener.onCreated(this);
+        listener.onEmptyNameErrorDismissed(this);
     }
 
     public void showNotice(FileEventListener listener, String file) {
         JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[5], file), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
-        listener.onDeleted(this);
+        listener.onDuplicateNameErrorDismissed(this);
     }
 
     public void showCancelled(FileEventListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[2]), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
-        listener.onModified(this);
+        listener.onMissingLogoErrorDismissed(this);
     }
 
     public void showException(FileEventListener listener, Exception e) {
         JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[0], e), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
-        listener.onRenamed(this);
+        listener.onExceptionDismissed(this);
     }
 
     public void confirmAction(FileEventListener listener, String fileName) {
         if (JOptionPane.showConfirmDialog(parent, resources.getString(messageKeys[3], fileName), resources.getString(messageKeys[4]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
-            listener.onMoved(this, fileName);
+            listener.onConfirmed(this, fileName);
         } else {
-            listener.onStarted(this);
+            listener.onDeclined(this);
         }
     }
 

@@ -281,29 +281,29 @@ public class WebThemeEditor implements
     public void onRefreshed(MessageDialogs dialogs) {
     }
 
-    public void onCreated(MessageDialogs dialogs) {
+    public void onEmptyNameErrorDismissed(MessageDialogs dialogs) {
     }
 
-    public void onDeleted(MessageDialogs dialogs) {
+    public void onDuplicateNameErrorDismissed(MessageDialogs dialogs) {
     }
 
     public void onReset(MessageDialogs dialogs) {
     }
 
-    public void onModified(MessageDialogs dialogs) {
+    public void onMissingLogoErrorDismissed(MessageDialogs dialogs) {
     }
 
-    public void onRenamed(MessageDialogs dialogs) {
+    public void onExceptionDismissed(MessageDialogs dialogs) {
     }
 
     /**
      * Reached after the user confirms deletion of the named theme.
      */
-    public void onMoved(MessageDialogs dialogs, String theme) {
+    public void onConfirmed(MessageDialogs dialogs, String theme) {
         deleteTask.deleteTheme(this, domainName, theme);
     }
 
-    public void onStarted(MessageDialogs dialogs) {
+    public void onDeclined(MessageDialogs dialogs) {
     }
 
     public void onStopped(MessageDialogs dialogs) {
