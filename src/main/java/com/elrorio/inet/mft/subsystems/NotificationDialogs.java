@@ -21,28 +21,28 @@ public class NotificationDialogs {
 
     public void notifyDone(SubsystemListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[5]), resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
-        listener.onAdded(this);
+        listener.onEmptyNameErrorDismissed(this);
     }
 
     public void notifyDoneWith(SubsystemListener listener, String newName) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[6], newName), resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
-        listener.onRemoved(this);
+        listener.onDuplicateNameErrorDismissed(this);
     }
 
     public void notifyError(SubsystemListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[7]), resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
-        listener.onUpdated(this);
+        listener.onEmptyHostErrorDismissed(this);
     }
 
     public void confirmAction(SubsystemListener listener, String name) {
         int response = JOptionPane.showConfirmDialog(parent, resources.getString(strings[9], name), resources.getString(strings[8]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (response == JOptionPane.YES_OPTION) {
-            listener.onRenamed(this, name);
+            listener.onConfirmed(this, name);
             if (!TradingPartnerPanel.readOnly) {
                 return;
             }
         }
-        listener.onEnabled(this);
+        listener.onDeclined(this);
     }
 
     public void notifyWarning(SubsystemListener listener, String oldName) {
@@ -52,7 +52,7 @@ public class NotificationDialogs {
 
     public void notifyCancelled(SubsystemListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[3]), resources.getString(strings[4]), JOptionPane.INFORMATION_MESSAGE);
-        listener.onError(this);
+        listener.onTestSuccessDismissed(this);
     }
 
     private static final String[] strings = {

@@ -2,17 +2,17 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface SubsystemListener {
     
-    void onAdded(NotificationDialogs dialogs);
+    void onEmptyNameErrorDismissed(NotificationDialogs dialogs);
 
-    void onRemoved(NotificationDialogs dialogs);
+    void onDuplicateNameErrorDismissed(NotificationDialogs dialogs);
 
-    void onUpdated(NotificationDialogs dialogs);
+    void onEmptyHostErrorDismissed(NotificationDialogs dialogs);
 
-    void onRenamed(NotificationDialogs dialogs, String name);
+    void onConfirmed(NotificationDialogs dialogs, String name);
 
-    void onEnabled(NotificationDialogs dialogs);
+    void onDeclined(NotificationDialogs dialogs);
 
     void onDisabled(NotificationDialogs dialogs);
 
-    void onError(NotificationDialogs dialogs);
+    void onTestSuccessDismissed(NotificationDialogs dialogs);
 }

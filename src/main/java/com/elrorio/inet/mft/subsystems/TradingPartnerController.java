@@ -213,23 +213,23 @@ public class TradingPartnerController
         // Suppress ..
     }
 
-    public void onAdded(NotificationDialogs notificationDialogs) {
+    public void onEmptyNameErrorDismissed(NotificationDialogs notificationDialogs) {
         // Suppress ..
     }
 
-    public void onRemoved(NotificationDialogs notificationDialogs) {
+    public void onDuplicateNameErrorDismissed(NotificationDialogs notificationDialogs) {
         // Suppress ..
     }
 
-    public void onUpdated(NotificationDialogs notificationDialogs) {
+    public void onEmptyHostErrorDismissed(NotificationDialogs notificationDialogs) {
         // Suppress ..
     }
 
-    public void onRenamed(NotificationDialogs errorView, String partnerName) {
+    public void onConfirmed(NotificationDialogs errorView, String partnerName) {
         deleteTask.start(this, domainName, partnerName);
     }
 
-    public void onEnabled(NotificationDialogs notification) {
+    public void onDeclined(NotificationDialogs notification) {
         // Suppress ..
     }
 
@@ -237,7 +237,7 @@ public class TradingPartnerController
         // Suppress ..
     }
 
-    public void onError(NotificationDialogs notification) {
+    public void onTestSuccessDismissed(NotificationDialogs notification) {
         // Suppress ..
     }
 
