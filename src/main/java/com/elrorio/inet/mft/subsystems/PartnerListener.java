@@ -10,5 +10,5 @@ public interface PartnerListener {
 	
 	void partnerRenamed(TradingPartnerPanel tradingPartnerPanel, String partnerName);
 	
-	void partnerRemoved(TradingPartnerPanel tradingPartnerPanel, TradingPartner tradingPartner);
+	void partnerTestRequested(TradingPartnerPanel tradingPartnerPanel, TradingPartner tradingPartner);
 }

@@ -87,7 +87,7 @@ public class TradingPartnerController
         );
     }
 
-    public void partnerRemoved(TradingPartnerPanel panel, TradingPartner partner) {
+    public void partnerTestRequested(TradingPartnerPanel panel, TradingPartner partner) {
         testTask.startTest(this, partner);
     }
 

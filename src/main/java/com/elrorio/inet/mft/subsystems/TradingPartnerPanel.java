@@ -118,7 +118,7 @@ public class TradingPartnerPanel extends JPanel
     }
 
     public void deletePartner() {
-        controller.partnerRemoved(this, getSelectedPartner());
+        controller.partnerTestRequested(this, getSelectedPartner());
     }
 
     public void setPartners(TradingPartner[] partners) {
