@@ -259,7 +259,7 @@ public class DescriptorForm {
     }
 
     protected void onClose() {
-        callback.onClose(this);
+        callback.onDlpEditRequested(this);
     }
 
     protected void onSave() {
@@ -267,15 +267,15 @@ public class DescriptorForm {
     }
 
     protected void onRemove() {
-        callback.onRemove(this);
+        callback.onFormApplied(this);
     }
 
     protected void onReset() {
-        callback.onReset(this);
+        callback.onFormCancelled(this);
     }
 
     protected void onEdit() {
-        callback.onEdit(this);
+        callback.onVariableRequested(this);
     }
 
     // Text reported later goes into the text component that last had the focus, if any.

@@ -6,13 +6,13 @@ public interface EntryDialogCallback {
 
     public void onSave(DescriptorForm descriptorForm);
 
-    public void onClose(DescriptorForm descriptorForm);
+    public void onDlpEditRequested(DescriptorForm descriptorForm);
 
     public void onAdd(DescriptorForm descriptorForm);
 
-    public void onEdit(DescriptorForm descriptorForm);
+    public void onVariableRequested(DescriptorForm descriptorForm);
 
-    public void onRemove(DescriptorForm descriptorForm);
+    public void onFormApplied(DescriptorForm descriptorForm);
 
-    public void onReset(DescriptorForm descriptorForm);
+    public void onFormCancelled(DescriptorForm descriptorForm);
 }

@@ -96,17 +96,17 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 		keyProviderSelector.start(this, keyProvider);
 	}
 
-	public void onClose(DescriptorForm source) {
+	public void onDlpEditRequested(DescriptorForm source) {
 		// show dialog to edit DLP rules
 		dlpSelector.open(this, path, dlpEntries);
 	}
 
-	public void onEdit(DescriptorForm source) {
+	public void onVariableRequested(DescriptorForm source) {
 		// show variable chooser
 		variableSelector.open(this, lookupKeys);
 	}
 
-	public void onRemove(DescriptorForm source) {
+	public void onFormApplied(DescriptorForm source) {
 		try {
 			// check for errors
 			validateInput();
@@ -127,7 +127,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 		}
 	}
 
-	public void onReset(DescriptorForm source) {
+	public void onFormCancelled(DescriptorForm source) {
 		// hide form dialog
 		form.dispose();
 		// notify listener
