@@ -273,19 +273,19 @@ public class DlpEditorDialog {
    }
 
    protected void rename() {
-      this.listener.onRename(this);
+      this.listener.onPermissionsRequested(this);
    }
 
    protected void remove() {
-      this.listener.onRemove(this);
+      this.listener.onDlpEditRequested(this);
    }
 
    protected void addFile() {
-      this.listener.onAddFile(this);
+      this.listener.onKeyProviderRequested(this);
    }
 
    protected void moveDown() {
-      this.listener.onMoveDown(this);
+      this.listener.onFormApplied(this);
    }
 
    protected void close() {
@@ -293,7 +293,7 @@ public class DlpEditorDialog {
    }
 
    protected void moveUp() {
-      this.listener.onMoveUp(this);
+      this.listener.onVariableRequested(this);
    }
 
    protected void onFocusChanged(FocusEvent focusEvent) {

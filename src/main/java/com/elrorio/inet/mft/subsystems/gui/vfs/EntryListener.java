@@ -4,15 +4,15 @@ public interface EntryListener {
 
     void onAddFolder(DlpEditorDialog dialog);
 
-    void onAddFile(DlpEditorDialog dialog);
+    void onKeyProviderRequested(DlpEditorDialog dialog);
 
-    void onRemove(DlpEditorDialog dialog);
+    void onDlpEditRequested(DlpEditorDialog dialog);
 
-    void onRename(DlpEditorDialog dialog);
+    void onPermissionsRequested(DlpEditorDialog dialog);
 
-    void onMoveUp(DlpEditorDialog dialog);
+    void onVariableRequested(DlpEditorDialog dialog);
 
-    void onMoveDown(DlpEditorDialog dialog);
+    void onFormApplied(DlpEditorDialog dialog);
 
     void onClose(DlpEditorDialog dialog);
 

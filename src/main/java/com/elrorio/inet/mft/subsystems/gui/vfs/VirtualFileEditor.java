@@ -90,24 +90,24 @@ public class VirtualFileEditor implements
         errorDialog.chooseFile(this);
     }
 
-    public void onAddFile(DlpEditorDialog source) {
+    public void onKeyProviderRequested(DlpEditorDialog source) {
         keyProviderDialog.start(this, keyProvider);
     }
 
-    public void onRemove(DlpEditorDialog source) {
+    public void onDlpEditRequested(DlpEditorDialog source) {
         dlpDialog.open(this, path, dlpEntries);
     }
 
-    public void onRename(DlpEditorDialog source) {
+    public void onPermissionsRequested(DlpEditorDialog source) {
         populatePermissions();
         permissionsDialog.show(this);
     }
 
-    public void onMoveUp(DlpEditorDialog source) {
+    public void onVariableRequested(DlpEditorDialog source) {
         variableChooser.open(this, defaultVariables);
     }
 
-    public void onMoveDown(DlpEditorDialog source) {
+    public void onFormApplied(DlpEditorDialog source) {
         try {
             validate();
             editor.dispose();
