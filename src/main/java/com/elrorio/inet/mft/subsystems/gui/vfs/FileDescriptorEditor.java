@@ -145,7 +145,7 @@ public class FileDescriptorEditor implements EntryDialogCallback, PermissionsLis
 		permissionsDialog.close();
 	}
 
-	public void startWith(KeyProviderController source, KeyProvider provider) {
+	public void onKeyProviderSelected(KeyProviderController source, KeyProvider provider) {
 		// store selected key provider
 		keyProvider = provider;
 	}

@@ -37,7 +37,7 @@ public class KeyProviderController implements DialogListener2, FileKeyProvider.H
     public void onAccept(DescriptorDialog dialog) {
         this.view.close();
         KeyProvider provider = this.createKeyProvider();
-        this.listener.startWith(this, provider);
+        this.listener.onKeyProviderSelected(this, provider);
     }
 
     public void onCancel(DescriptorDialog dialog) {

@@ -137,7 +137,7 @@ public class VirtualFileEditor implements
         permissionsDialog.close();
     }
 
-    public void startWith(KeyProviderController source, KeyProvider keyProvider) {
+    public void onKeyProviderSelected(KeyProviderController source, KeyProvider keyProvider) {
         this.keyProvider = keyProvider;
     }
 
