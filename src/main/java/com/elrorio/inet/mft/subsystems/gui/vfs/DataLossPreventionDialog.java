@@ -110,7 +110,7 @@ public class DataLossPreventionDialog {
     protected void moveUp() {
         int index = table.getSelectedRow();
         if (index > 0) {
-            callback.removeAt(index);
+            callback.moveUp(index);
             table.getSelectionModel().setSelectionInterval(index - 1, index - 1);
         }
     }
@@ -118,20 +118,20 @@ public class DataLossPreventionDialog {
     protected void moveDown() {
         int index = table.getSelectedRow();
         if (index != -1 && index < entries.size() - 1) {
-            callback.editAt(index);
+            callback.moveDown(index);
             table.getSelectionModel().setSelectionInterval(index + 1, index + 1);
         }
     }
 
     protected void cancel() {
-        callback.clearEntries();
+        callback.addEntry();
     }
 
     protected void editEntry() {
         int position = table.getSelectedRow();
         if (position != -1) {
             DataLossPrevention.Entry entry = entries.get(position);
-            callback.insertEntry(entry, position);
+            callback.editEntry(entry, position);
         }
     }
 

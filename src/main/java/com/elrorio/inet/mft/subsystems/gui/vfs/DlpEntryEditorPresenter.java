@@ -53,7 +53,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
     }
 
     @Override
-    public void clearEntries() {
+    public void addEntry() {
         newEntryDialog.check();
         newEntryDialog.setAliases(availableRuleNames());
         newEntryDialog.setAccesses(DataLossPrevention.Access.values());
@@ -61,7 +61,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
     }
 
     @Override
-    public void insertEntry(DataLossPrevention.Entry entry, int index) {
+    public void editEntry(DataLossPrevention.Entry entry, int index) {
         currentEntry = entry;
         pushEntryToForm();
         form.show(this);
@@ -73,7 +73,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
     }
 
     @Override
-    public void removeAt(int index) {
+    public void moveUp(int index) {
         final DataLossPrevention.Entry currentElement = entries.get(index);
         final DataLossPrevention.Entry preceedingElement = entries.get(index - 1);
         entries.set(index, preceedingElement);
@@ -82,7 +82,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
     }
 
     @Override
-    public void editAt(int index) {
+    public void moveDown(int index) {
         final DataLossPrevention.Entry currentElement = entries.get(index);
         final DataLossPrevention.Entry succeedingElement = entries.get(index + 1);
         entries.set(index, succeedingElement);

@@ -3,15 +3,15 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import com.elrorio.inet.vfs.DataLossPrevention;
 
 public interface RuleEntryListener {
-	void clearEntries();
+	void addEntry();
 
-	void insertEntry(DataLossPrevention.Entry rule, int index);
+	void editEntry(DataLossPrevention.Entry rule, int index);
 
 	void deleteEntry(DataLossPrevention.Entry rule);
 
-	void removeAt(int index);
+	void moveUp(int index);
 
-	void editAt(int index);
+	void moveDown(int index);
 
 	void onAccept(DataLossPreventionDialog source);
 
