@@ -106,14 +106,14 @@ public class EntryListPanel {
     }
 
     protected void addEntry() {
-        listener.refresh();
+        listener.addEntry();
     }
 
     protected void editEntry() {
         int index = table.getSelectedRow();
         if (index != -1) {
             VirtualFileDescriptor descriptor = descriptors.get(index);
-            listener.fileAdded(descriptor);
+            listener.editEntry(descriptor);
         }
     }
 
@@ -121,7 +121,7 @@ public class EntryListPanel {
         int index = table.getSelectedRow();
         if (index != -1) {
             VirtualFileDescriptor descriptor = descriptors.get(index);
-            listener.fileChanged(descriptor);
+            listener.removeEntry(descriptor);
         }
     }
 

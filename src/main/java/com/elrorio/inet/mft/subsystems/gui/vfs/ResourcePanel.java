@@ -77,15 +77,15 @@ public class ResourcePanel implements
         parent.setDescriptors(descriptors);
     }
 
-    public void refresh() {
+    public void addEntry() {
         chooser.initialize(this, path, descriptors, variables);
     }
 
-    public void fileAdded(VirtualFileDescriptor descriptor) {
+    public void editEntry(VirtualFileDescriptor descriptor) {
         fileEditor.init(this, path, descriptor, variables);
     }
 
-    public void fileChanged(VirtualFileDescriptor descriptor) {
+    public void removeEntry(VirtualFileDescriptor descriptor) {
         copyDialog.confirm(this, descriptor);
     }
 
