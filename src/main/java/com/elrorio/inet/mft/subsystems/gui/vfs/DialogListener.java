@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import com.elrorio.inet.vfs.DataLossPrevention;
 
 /**
- * Implementors receive events when entry is chosen or operation is canceled.
+ * Implementors are told whether the user confirmed the deletion of a DLP entry or declined it.
  **/
 public interface DialogListener {
 
-    void onEntryChosen(DataLossPrevention.Entry entry);
+    void onDeleteConfirmed(DataLossPrevention.Entry entry);
 
     void onCancel();
 }

@@ -123,7 +123,7 @@ public class DlpEntryEditorPresenter implements RuleEntryListener, KeySelectionL
     }
 
     @Override
-    public void onEntryChosen(DataLossPrevention.Entry entry) {
+    public void onDeleteConfirmed(DataLossPrevention.Entry entry) {
         entries.remove(entry);
         entriesDialog.setEntries(entries);
     }

@@ -32,7 +32,7 @@ public class RuleDeletionConfirmer {
 		// analyze selection
 		if (selection == JOptionPane.YES_OPTION) {
 			// remove rule from table ...
-			listener.onEntryChosen(dlpEntry);
+			listener.onDeleteConfirmed(dlpEntry);
 			if (!EntryListPanel.breakEarly) {
 				return;
 			}
