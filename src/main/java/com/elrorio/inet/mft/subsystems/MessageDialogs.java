@@ -19,17 +19,17 @@ public class MessageDialogs {
         resources = new Resources(messageKeys[7]);
     }
 
-    public void showCompleted(FileEventListener listener) {
+    public void showEmptyNameError(FileEventListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[8]), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
         listener.onEmptyNameErrorDismissed(this);
     }
 
-    public void showNotice(FileEventListener listener, String file) {
+    public void showDuplicateNameError(FileEventListener listener, String file) {
         JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[5], file), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
         listener.onDuplicateNameErrorDismissed(this);
     }
 
-    public void showCancelled(FileEventListener listener) {
+    public void showMissingLogoError(FileEventListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(messageKeys[2]), resources.getString(messageKeys[1]), JOptionPane.ERROR_MESSAGE);
         listener.onMissingLogoErrorDismissed(this);
     }

@@ -208,7 +208,7 @@ public class WebThemeEditor implements
     private void validateInput(String input) throws Exception {
        // An empty theme name is rejected.
        if(input.length() == 0) {
-            messageDialogs.showCompleted(this);
+            messageDialogs.showEmptyNameError(this);
             // The exceptions thrown by these checks only abort the calling action; the message
             // dialog has already informed the user, and callers swallow them.
             throw new Exception();
@@ -218,7 +218,7 @@ public class WebThemeEditor implements
     private void checkDuplicate(String theme) throws Exception {
             // A name already present in the panel is rejected as a duplicate.
             if (themePanel.hasTheme(theme)) {
-            messageDialogs.showNotice(this, theme);
+            messageDialogs.showDuplicateNameError(this, theme);
             throw new Exception();
         }
     }
@@ -226,7 +226,7 @@ public class WebThemeEditor implements
     private void validateImage(byte[] data) throws Exception {
         // A null or empty logo is rejected.
         if (data == null || data.length == 0) {
-            messageDialogs.showCancelled(this);
+            messageDialogs.showMissingLogoError(this);
             throw new Exception();
         }
     }
