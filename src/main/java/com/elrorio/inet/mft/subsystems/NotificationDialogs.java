@@ -19,17 +19,17 @@ public class NotificationDialogs {
         this.resources = new Resources(strings[0]);
     }
 
-    public void notifyDone(SubsystemListener listener) {
+    public void notifyEmptyNameError(SubsystemListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[5]), resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         listener.onEmptyNameErrorDismissed(this);
     }
 
-    public void notifyDoneWith(SubsystemListener listener, String newName) {
+    public void notifyDuplicateNameError(SubsystemListener listener, String newName) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[6], newName), resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         listener.onDuplicateNameErrorDismissed(this);
     }
 
-    public void notifyError(SubsystemListener listener) {
+    public void notifyEmptyHostError(SubsystemListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[7]), resources.getString(strings[1]), JOptionPane.ERROR_MESSAGE);
         listener.onEmptyHostErrorDismissed(this);
     }
@@ -50,7 +50,7 @@ public class NotificationDialogs {
         listener.onDisabled(this);
     }
 
-    public void notifyCancelled(SubsystemListener listener) {
+    public void notifyTestSucceeded(SubsystemListener listener) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[3]), resources.getString(strings[4]), JOptionPane.INFORMATION_MESSAGE);
         listener.onTestSuccessDismissed(this);
     }

@@ -187,7 +187,7 @@ public class TradingPartnerController
     }
 
     public void onTestCompleted(PartnerTestTask task, TradingPartner partner) {
-        errorView.notifyCancelled(this);
+        errorView.notifyTestSucceeded(this);
     }
 
     public void onTestCancelled(PartnerTestTask task) {
@@ -363,21 +363,21 @@ public class TradingPartnerController
 
     private void requireName(String name) throws Exception {
         if (name.length() == 0) {
-            errorView.notifyDone(this);
+            errorView.notifyEmptyNameError(this);
             throw new Exception();
         }
     }
 
     private void requireUniquePartnerName(String name) throws Exception {
         if (partnerStore.containsPartner(name)) {
-            errorView.notifyDoneWith(this, name);
+            errorView.notifyDuplicateNameError(this, name);
             throw new Exception();
         }
     }
 
     private void requireHostname(String hostname) throws Exception {
         if (hostname.length() == 0) {
-            errorView.notifyError(this);
+            errorView.notifyEmptyHostError(this);
             throw new Exception();
         }
     }
