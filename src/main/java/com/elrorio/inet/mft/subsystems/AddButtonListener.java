@@ -11,9 +11,9 @@ class AddButtonListener implements ActionListener {
     }
 
     /**
-     * The add button is wired to delete a partner on the panel.
+     * The test button is wired to test a partner on the panel.
      */
     public void actionPerformed(ActionEvent event) {
-        panel.deletePartner();
+        panel.testPartner();
     }
 }

@@ -41,7 +41,7 @@ public class TradingPartnerPanel extends JPanel
     private final JButton editButton;
     private final JButton removeButton;
     private final JButton viewButton;
-    private final JButton addButton;
+    private final JButton testButton;
 
     private PartnerListener controller;
     List<TradingPartner> partners;
@@ -69,7 +69,7 @@ public class TradingPartnerPanel extends JPanel
         editButton = new JButton();
         removeButton = new JButton();
         viewButton = new JButton();
-        addButton = new JButton();
+        testButton = new JButton();
 
         partners = CollectionTools.newList();
 
@@ -97,7 +97,7 @@ public class TradingPartnerPanel extends JPanel
         boolean selected = partnerTable.getSelectedRow() != -1;
         removeButton.setEnabled(selected);
         viewButton.setEnabled(selected);
-        addButton.setEnabled(selected);
+        testButton.setEnabled(selected);
     }
 
     public void addPartner() {
@@ -117,7 +117,7 @@ public class TradingPartnerPanel extends JPanel
         controller.partnerRenamed(this, getSelectedPartner().getName());
     }
 
-    public void deletePartner() {
+    public void testPartner() {
         controller.partnerTestRequested(this, getSelectedPartner());
     }
 
@@ -173,7 +173,7 @@ public class TradingPartnerPanel extends JPanel
 
     private JComponent createButtonPanel() {
         JPanel buttonPanel = new JPanel(new MigLayout(strings[11], strings[13], ""));
-        buttonPanel.add(addButton);
+        buttonPanel.add(testButton);
         buttonPanel.add(editButton, strings[12]);
         buttonPanel.add(removeButton);
         buttonPanel.add(viewButton);
@@ -187,8 +187,8 @@ public class TradingPartnerPanel extends JPanel
         removeButton.addActionListener(new ActionDelegate2(this));
         viewButton.setEnabled(false);
         viewButton.addActionListener(new ForwardingActionListener2(this));
-        addButton.setEnabled(false);
-        addButton.addActionListener(new AddButtonListener(this));
+        testButton.setEnabled(false);
+        testButton.addActionListener(new AddButtonListener(this));
     }
 
 
@@ -206,8 +206,8 @@ public class TradingPartnerPanel extends JPanel
 
         UITools.makeSameWidth(editButton, removeButton, viewButton);
 
-        addButton.setText(resources.getString(strings[4]));
-        addButton.setMnemonic(resources.getChar(strings[5]));
+        testButton.setText(resources.getString(strings[4]));
+        testButton.setMnemonic(resources.getChar(strings[5]));
     }
 
     public void removePartner(String name) {
