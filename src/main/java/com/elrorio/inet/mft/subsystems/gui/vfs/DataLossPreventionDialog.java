@@ -38,8 +38,8 @@ public class DataLossPreventionDialog {
     private final JButton moveUpButton;
     private final JButton moveDownButton;
 
-    private final JButton editButton;
     private final JButton addButton;
+    private final JButton editButton;
     private final JButton removeButton;
 
     private final JButton okButton;
@@ -57,8 +57,8 @@ public class DataLossPreventionDialog {
         moveUpButton = new JButton();
         moveDownButton = new JButton();
 
-        editButton = new JButton();
         addButton = new JButton();
+        editButton = new JButton();
         removeButton = new JButton();
 
         okButton = new JButton();
@@ -91,7 +91,7 @@ public class DataLossPreventionDialog {
         moveUpButton.setEnabled(false);
         moveDownButton.setEnabled(false);
 
-        addButton.setEnabled(false);
+        editButton.setEnabled(false);
         removeButton.setEnabled(false);
     }
 
@@ -102,7 +102,7 @@ public class DataLossPreventionDialog {
             moveUpButton.setEnabled(index > 0);
             moveDownButton.setEnabled(index < entries.size() - 1);
 
-            addButton.setEnabled(true);
+            editButton.setEnabled(true);
             removeButton.setEnabled(true);
         }
     }
@@ -123,7 +123,7 @@ public class DataLossPreventionDialog {
         }
     }
 
-    protected void cancel() {
+    protected void addEntry() {
         callback.addEntry();
     }
 
@@ -143,11 +143,11 @@ public class DataLossPreventionDialog {
         }
     }
 
-    protected void addEntry() {
+    protected void confirm() {
         callback.onAccept(this);
     }
 
-    protected void confirm() {
+    protected void cancel() {
         callback.onCancel(this);
     }
 
@@ -180,13 +180,13 @@ public class DataLossPreventionDialog {
         moveDownButton.setText(resources.getString(strings[13]));
         moveDownButton.setMnemonic(resources.getChar(strings[14]));
         UITools.makeSameWidth(moveUpButton, moveDownButton);
-        editButton.setText(resources.getString(strings[2]));
-        editButton.setMnemonic(resources.getChar(strings[10]));
-        addButton.setText(resources.getString(strings[6]));
-        addButton.setMnemonic(resources.getChar(strings[17]));
+        addButton.setText(resources.getString(strings[2]));
+        addButton.setMnemonic(resources.getChar(strings[10]));
+        editButton.setText(resources.getString(strings[6]));
+        editButton.setMnemonic(resources.getChar(strings[17]));
         removeButton.setText(resources.getString(strings[15]));
         removeButton.setMnemonic(resources.getChar(strings[5]));
-        UITools.makeSameWidth(editButton, addButton, removeButton);
+        UITools.makeSameWidth(addButton, editButton, removeButton);
         okButton.setText(resources.getString(strings[16]));
         okButton.setMnemonic(resources.getChar(strings[4]));
         cancelButton.setText(resources.getString(strings[8]));
@@ -199,8 +199,8 @@ public class DataLossPreventionDialog {
         table.getSelectionModel().addListSelectionListener(new SelectionChangeListener2(this));
         moveUpButton.addActionListener(new MoveUpActionListener(this));
         moveDownButton.addActionListener(new MoveDownActionListener(this));
-        editButton.addActionListener(new DelegateListenerF(this));
-        addButton.addActionListener(new DelegateListenerG(this));
+        addButton.addActionListener(new DelegateListenerF(this));
+        editButton.addActionListener(new DelegateListenerG(this));
         removeButton.addActionListener(new DelegateListenerH(this));
         okButton.addActionListener(new DelegateListenerI(this));
         cancelButton.addActionListener(new PanelActionListener(this));
@@ -211,7 +211,7 @@ public class DataLossPreventionDialog {
         moveUpButton.setEnabled(false);
         moveDownButton.setEnabled(false);
 
-        addButton.setEnabled(false);
+        editButton.setEnabled(false);
         removeButton.setEnabled(false);
     }
 
@@ -248,8 +248,8 @@ public class DataLossPreventionDialog {
         JPanel buttonsPanel = new JPanel(new MigLayout(strings[20], strings[18], ""));
         buttonsPanel.add(moveUpButton, strings[19]);
         buttonsPanel.add(moveDownButton);
-        buttonsPanel.add(editButton, strings[21]);
-        buttonsPanel.add(addButton);
+        buttonsPanel.add(addButton, strings[21]);
+        buttonsPanel.add(editButton);
         buttonsPanel.add(removeButton);
         return buttonsPanel;
     }

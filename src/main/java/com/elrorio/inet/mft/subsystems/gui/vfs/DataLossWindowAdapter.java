@@ -12,6 +12,6 @@ class DataLossWindowAdapter extends WindowAdapter {
 
    @Override
    public void windowClosing(WindowEvent e) {
-      this.dialog.confirm();
+      this.dialog.cancel();
    }
 }

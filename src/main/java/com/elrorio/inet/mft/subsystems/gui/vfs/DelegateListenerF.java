@@ -11,6 +11,6 @@ class DelegateListenerF implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
-        this.dialog.cancel();
+        this.dialog.addEntry();
     }
 }

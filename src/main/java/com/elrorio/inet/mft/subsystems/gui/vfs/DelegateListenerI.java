@@ -11,6 +11,6 @@ class DelegateListenerI implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
-        this.dialog.addEntry();
+        this.dialog.confirm();
     }
 }

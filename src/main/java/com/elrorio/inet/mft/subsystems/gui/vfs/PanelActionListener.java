@@ -11,6 +11,6 @@ class PanelActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		owner.confirm();
+		owner.cancel();
 	}
 }
