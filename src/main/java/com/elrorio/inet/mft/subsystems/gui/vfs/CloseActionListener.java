@@ -12,6 +12,6 @@ class CloseActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        this.form.onClose();
+        this.form.onEditDlp();
     }
 }

@@ -52,11 +52,11 @@ public class DescriptorForm {
     private final JCheckBox addOptionCheckBox;
     private final JButton addButton;
     private final JCheckBox closeOptionCheckBox;
-    private final JButton closeButton;
+    private final JButton dlpButton;
     private final JCheckBox recursiveCheckBox;
     private final JCheckBox overwriteCheckBox;
     private final JButton resetButton;
-    private final JButton editButton;
+    private final JButton variableButton;
     private final JButton okButton;
     private final JButton cancelButton;
 
@@ -83,11 +83,11 @@ public class DescriptorForm {
         addOptionCheckBox = new JCheckBox();
         addButton = new JButton();
         closeOptionCheckBox = new JCheckBox();
-        closeButton = new JButton();
+        dlpButton = new JButton();
         recursiveCheckBox = new JCheckBox();
         overwriteCheckBox = new JCheckBox();
         resetButton = new JButton();
-        editButton = new JButton();
+        variableButton = new JButton();
         okButton = new JButton();
         cancelButton = new JButton();
         stringCallback = new NoOpStringCallback();
@@ -217,7 +217,7 @@ public class DescriptorForm {
     public void setCloseEnabled(boolean enabled) {
         this.closeEnabled = enabled;
         closeOptionCheckBox.setEnabled(enabled);
-        closeButton.setEnabled(enabled);
+        dlpButton.setEnabled(enabled);
     }
 
     public void report(final String message) {
@@ -258,7 +258,7 @@ public class DescriptorForm {
         callback.onAdd(this);
     }
 
-    protected void onClose() {
+    protected void onEditDlp() {
         callback.onDlpEditRequested(this);
     }
 
@@ -266,15 +266,15 @@ public class DescriptorForm {
         callback.onSave(this);
     }
 
-    protected void onRemove() {
+    protected void onOk() {
         callback.onFormApplied(this);
     }
 
-    protected void onReset() {
+    protected void onCancel() {
         callback.onFormCancelled(this);
     }
 
-    protected void onEdit() {
+    protected void onChooseVariable() {
         callback.onVariableRequested(this);
     }
 
@@ -312,13 +312,13 @@ public class DescriptorForm {
         addOptionCheckBox.setText(resources.getString(labels[15]));
         addButton.setText(resources.getString(labels[28]));
         closeOptionCheckBox.setText(resources.getString(labels[29]));
-        closeButton.setText(resources.getString(labels[23]));
+        dlpButton.setText(resources.getString(labels[23]));
         recursiveCheckBox.setText(resources.getString(labels[25]));
         overwriteCheckBox.setText(resources.getString(labels[13]));
         resetButton.setText(resources.getString(labels[20]));
         resetButton.setMnemonic(resources.getChar(labels[18]));
-        editButton.setText(resources.getString(labels[21]));
-        editButton.setMnemonic(resources.getChar(labels[17]));
+        variableButton.setText(resources.getString(labels[21]));
+        variableButton.setMnemonic(resources.getChar(labels[17]));
         okButton.setText(resources.getString(labels[11]));
         okButton.setMnemonic(resources.getChar(labels[8]));
         cancelButton.setText(resources.getString(labels[27]));
@@ -332,15 +332,15 @@ public class DescriptorForm {
         destinationGroup.add(remoteRadio);
         Enabler.bind(localRadio, nameField, browseButton, primaryCheckBox, secondaryCheckBox);
         Enabler.bindWithCondition(localRadio, new FormEnabledCondition(this), addOptionCheckBox, addButton);
-        Enabler.bindWithCondition(localRadio, new EnabledCondition2(this), closeOptionCheckBox, closeButton);
+        Enabler.bindWithCondition(localRadio, new EnabledCondition2(this), closeOptionCheckBox, dlpButton);
         Enabler.bind(remoteRadio, choiceCombo);
         dialog.addWindowListener(new DescriptorWindowAdapter(this));
         browseButton.addActionListener(new ChooseFileActionListener(this));
         addButton.addActionListener(new AddActionListener(this));
-        closeButton.addActionListener(new CloseActionListener(this));
+        dlpButton.addActionListener(new CloseActionListener(this));
         resetButton.addActionListener(new ResetActionListener(this));
-        editButton.addActionListener(new UpdateActionListener(this));
-        editButton.addFocusListener(new FocusGainedAdapter(this));
+        variableButton.addActionListener(new UpdateActionListener(this));
+        variableButton.addFocusListener(new FocusGainedAdapter(this));
         okButton.addActionListener(new FirstActionListener(this));
         cancelButton.addActionListener(new SecondActionListener(this));
         Registry.getClipboardMenuController().bind(pathField);
@@ -383,7 +383,7 @@ public class DescriptorForm {
         optionsPanel.add(addOptionCheckBox, labels[36]);
         optionsPanel.add(addButton, labels[33]);
         optionsPanel.add(closeOptionCheckBox, labels[36]);
-        optionsPanel.add(closeButton, labels[33]);
+        optionsPanel.add(dlpButton, labels[33]);
         optionsPanel.add(recursiveCheckBox, labels[35]);
         optionsPanel.add(overwriteCheckBox, labels[35]);
         optionsPanel.add(resetButton, labels[31]);
@@ -393,7 +393,7 @@ public class DescriptorForm {
 
     private JPanel createButtonPanel() {
         final JPanel buttonPanel = new JPanel(new MigLayout(labels[2], labels[4], ""));
-        buttonPanel.add(editButton);
+        buttonPanel.add(variableButton);
         buttonPanel.add(okButton, labels[3]);
         buttonPanel.add(cancelButton);
         buttonPanel.setBorder(UITools.createRecommendedBorder());

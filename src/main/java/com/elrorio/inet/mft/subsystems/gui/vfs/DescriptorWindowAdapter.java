@@ -12,6 +12,6 @@ class DescriptorWindowAdapter extends WindowAdapter {
 
    @Override
    public void windowClosing(WindowEvent e) {
-      this.form.onReset();
+      this.form.onCancel();
    }
 }

@@ -12,6 +12,6 @@ class DiscardActionListener
  }
 
  public void actionPerformed(ActionEvent event) {
-   this.form.onReset();
+   this.form.onCancel();
  }
 }

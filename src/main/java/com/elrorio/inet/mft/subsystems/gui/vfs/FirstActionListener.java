@@ -13,7 +13,7 @@ class FirstActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        this.form.onRemove();
+        this.form.onOk();
     }
 
 }

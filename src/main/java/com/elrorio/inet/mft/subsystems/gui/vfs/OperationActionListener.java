@@ -12,6 +12,6 @@ class OperationActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        form.onRemove();
+        form.onOk();
     }
 }

@@ -13,7 +13,7 @@ class SecondActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        this.form.onReset();
+        this.form.onCancel();
     }
 
 }

@@ -12,6 +12,6 @@ class UpdateActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.onEdit();
+        owner.onChooseVariable();
     }
 }

@@ -12,6 +12,6 @@ class ValidateActionListener
  }
 
  public void actionPerformed(ActionEvent event) {
-   this.form.onRemove();
+   this.form.onOk();
  }
 }
