@@ -13,6 +13,6 @@ class ApplyActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        editorDialog.rename();
+        editorDialog.editPermissions();
     }
 }

@@ -13,6 +13,6 @@ class BrowseActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        dialog.moveUp();
+        dialog.chooseVariable();
     }
 }

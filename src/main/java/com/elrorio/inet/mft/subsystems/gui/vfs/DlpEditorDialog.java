@@ -54,8 +54,8 @@ public class DlpEditorDialog {
    private final JButton optionDButton;
    private final JCheckBox optionE;
    private final JCheckBox optionF;
-   private final JButton reloadButton;
-   private final JButton moveButton;
+   private final JButton permissionsButton;
+   private final JButton variableButton;
    private final JButton okButton;
    private final JButton cancelButton;
    private EntryListener listener;
@@ -89,8 +89,8 @@ public class DlpEditorDialog {
       this.optionDButton = new JButton();
       this.optionE = new JCheckBox();
       this.optionF = new JCheckBox();
-      this.reloadButton = new JButton();
-      this.moveButton = new JButton();
+      this.permissionsButton = new JButton();
+      this.variableButton = new JButton();
       this.okButton = new JButton();
       this.cancelButton = new JButton();
       this.stringCallback = new NoOpStringCallback();
@@ -272,19 +272,19 @@ public class DlpEditorDialog {
       this.listener.onAddFolder(this);
    }
 
-   protected void rename() {
+   protected void editPermissions() {
       this.listener.onPermissionsRequested(this);
    }
 
-   protected void remove() {
+   protected void editDlp() {
       this.listener.onDlpEditRequested(this);
    }
 
-   protected void addFile() {
+   protected void chooseKeyProvider() {
       this.listener.onKeyProviderRequested(this);
    }
 
-   protected void moveDown() {
+   protected void apply() {
       this.listener.onFormApplied(this);
    }
 
@@ -292,7 +292,7 @@ public class DlpEditorDialog {
       this.listener.onClose(this);
    }
 
-   protected void moveUp() {
+   protected void chooseVariable() {
       this.listener.onVariableRequested(this);
    }
 
@@ -332,10 +332,10 @@ public class DlpEditorDialog {
       this.optionDButton.setText(this.resources.getString(strings[15]));
       this.optionE.setText(this.resources.getString(strings[27]));
       this.optionF.setText(this.resources.getString(strings[22]));
-      this.reloadButton.setText(this.resources.getString(strings[11]));
-      this.reloadButton.setMnemonic(this.resources.getChar(strings[12]));
-      this.moveButton.setText(this.resources.getString(strings[29]));
-      this.moveButton.setMnemonic(this.resources.getChar(strings[17]));
+      this.permissionsButton.setText(this.resources.getString(strings[11]));
+      this.permissionsButton.setMnemonic(this.resources.getChar(strings[12]));
+      this.variableButton.setText(this.resources.getString(strings[29]));
+      this.variableButton.setMnemonic(this.resources.getChar(strings[17]));
       this.okButton.setText(this.resources.getString(strings[18]));
       this.okButton.setMnemonic(this.resources.getChar(strings[19]));
       this.cancelButton.setText(this.resources.getString(strings[14]));
@@ -355,9 +355,9 @@ public class DlpEditorDialog {
       this.browseButton.addActionListener(new AcceptListener(this));
       this.optionCButton.addActionListener(new RefreshListener(this));
       this.optionDButton.addActionListener(new ResetActionListener(this));
-      this.reloadButton.addActionListener(new ApplyActionListener(this));
-      this.moveButton.addActionListener(new BrowseActionListener(this));
-      this.moveButton.addFocusListener(new EditorFocusAdapter(this));
+      this.permissionsButton.addActionListener(new ApplyActionListener(this));
+      this.variableButton.addActionListener(new BrowseActionListener(this));
+      this.variableButton.addFocusListener(new EditorFocusAdapter(this));
       this.okButton.addActionListener(new ShowFormListener(this));
       this.cancelButton.addActionListener(new CloseListener(this));
       Registry.getClipboardMenuController().bind(this.customField);
@@ -403,14 +403,14 @@ public class DlpEditorDialog {
       panel.add(this.optionDButton, strings[5]);
       panel.add(this.optionE, strings[9]);
       panel.add(this.optionF, strings[9]);
-      panel.add(this.reloadButton, strings[2]);
+      panel.add(this.permissionsButton, strings[2]);
       panel.setBorder(UITools.createDataBorder());
       return panel;
    }
 
    private JPanel createButtonPanel() {
       JPanel panel = new JPanel(new MigLayout(strings[0], strings[39], ""));
-      panel.add(this.moveButton);
+      panel.add(this.variableButton);
       panel.add(this.okButton, strings[38]);
       panel.add(this.cancelButton);
       panel.setBorder(UITools.createRecommendedBorder());

@@ -12,6 +12,6 @@ class RefreshListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.addFile();
+        owner.chooseKeyProvider();
     }
 }

@@ -24,6 +24,6 @@ class ResetActionListener implements ActionListener {
             form.onSave();
             return;
         }
-        editorDialog.remove();
+        editorDialog.editDlp();
     }
 }

@@ -13,6 +13,6 @@ class ShowFormListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.moveDown();
+        owner.apply();
     }
 }
