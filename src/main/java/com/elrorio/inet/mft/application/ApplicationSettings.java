@@ -561,7 +561,7 @@ public class ApplicationSettings {
         settingText50 = unscrambleToString(scrambleToChars(""));
         settingText20 = unscrambleToString(scrambleToChars(""));
         settingText89 = unscrambleToString(scrambleToChars(""));
-        supportedCipherSuites = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites();
+        supportedCipherSuites = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites();
         keyStrings = new String[]{unscrambleToString(scrambleToChars("")),
                 unscrambleToString(scrambleToChars(""))};
         serverLicense = new ServerLicense(unscrambleToString(scrambleToChars("")),
