@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.management;
 
 import com.elrorio.inet.mft.ServerManagementServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.subsystems.AdministratorSynchronizer;
 import com.elrorio.inet.mft.subsystems.DataFileAdministratorRepository;
 import com.elrorio.inet.mft.subsystems.DlpRuleService;
@@ -21,6 +22,7 @@ import com.elrorio.inet.mft.subsystems.management.messages.GetDomainNamesMessage
 import com.elrorio.inet.mft.subsystems.management.messages.InitMessage;
 import com.elrorio.inet.mft.subsystems.management.messages.LoginMessage;
 import com.elrorio.inet.mft.subsystems.management.messages.OkMessage;
+import com.elrorio.inet.mft.subsystems.management.messages.StoreDomainMessage;
 import com.elrorio.inet.mft.subsystems.management.service.ClientManager;
 import com.elrorio.inet.mft.subsystems.management.service.Manager;
 import com.elrorio.inet.mft.subsystems.management.service.ServerManagementService;
@@ -82,10 +84,13 @@ public class ManagementServiceTest {
     private SSLContextFactory sslContexts;
     private SocketConnectorFactory connectors;
     private int port;
+    private File dir;
+    private FileDomainService domains;
+    private CommonEventContext context;
 
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("server");
+        dir = tmp.newFolder("server");
         executor = Executors.newCachedThreadPool();
         // the server's keystore file (JCE.keyStoreFile) reads with an empty hidden key store type (see
         // keystoreFileStops), so the TLS context is made from the keys directly
@@ -100,7 +105,7 @@ public class ManagementServiceTest {
             port = probe.getLocalPort();
         }
 
-        FileDomainService domains = new FileDomainService(new File(dir, "domains"), "description", "autostart");
+        domains = new FileDomainService(new File(dir, "domains"), "description", "autostart");
         ComponentCodec codec = new ComponentCodec(new XMLDataReader(), new XMLDataWriter());
         DataFileAdministratorRepository administrators = new DataFileAdministratorRepository(
                 new ComponentFile(new FileSource(new File(dir, "administrators.xml")), codec));
@@ -115,7 +120,8 @@ public class ManagementServiceTest {
 
         service = new ServerManagementService(3, configuration, connectors, sslContexts, new SocketSslConnectionProtector(),
                 domains, new AdministratorSynchronizer(administrators, domains), logSearches, dlp);
-        service.start(new CommonEventContext("server"));
+        context = new CommonEventContext("server");
+        service.start(context);
     }
 
     @After
@@ -197,6 +203,26 @@ public class ManagementServiceTest {
         } catch (Manager.ManagerException expected) {
         }
         assertFalse(client.isOpen());
+    }
+
+    @Test(timeout = 30000)
+    public void aClientThatIsNotLoggedInLeavesTheDomainsAlone() throws Exception {
+        assertTrue(new File(dir, "domains/sales").mkdirs());
+        domains.start(context);
+        domains.startDomain("sales");
+        SyncMessageConnection<Message> connection = connect();
+        try {
+            connection.write(new InitMessage(3));
+            assertTrue(connection.read() instanceof OkMessage);
+            Message[] messages = {new StoreDomainMessage(new DomainDescriptor("sales", "new"))};
+            for (Message message : messages) {
+                connection.write(message);
+                assertTrue(connection.read() instanceof ErrorMessage);
+                assertTrue(domains.getDomain("sales").isRunning());
+            }
+        } finally {
+            connection.close();
+        }
     }
 
     @SuppressWarnings("unchecked")

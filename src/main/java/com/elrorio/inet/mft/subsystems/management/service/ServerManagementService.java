@@ -969,6 +969,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             createServices(descriptor);
             context.post(new DomainCreatedEvent(domain, false));
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             deleteDomain(name);
             processError(format(STRINGS[105], name), error, connection);
