@@ -22,6 +22,9 @@ import com.elrorio.inet.mft.subsystems.management.messages.GetDomainNamesMessage
 import com.elrorio.inet.mft.subsystems.management.messages.InitMessage;
 import com.elrorio.inet.mft.subsystems.management.messages.LoginMessage;
 import com.elrorio.inet.mft.subsystems.management.messages.OkMessage;
+import com.elrorio.inet.mft.subsystems.management.messages.PauseDomainMessage;
+import com.elrorio.inet.mft.subsystems.management.messages.ResumeDomainMessage;
+import com.elrorio.inet.mft.subsystems.management.messages.StartDomainMessage;
 import com.elrorio.inet.mft.subsystems.management.messages.StoreDomainMessage;
 import com.elrorio.inet.mft.subsystems.management.service.ClientManager;
 import com.elrorio.inet.mft.subsystems.management.service.Manager;
@@ -214,7 +217,8 @@ public class ManagementServiceTest {
         try {
             connection.write(new InitMessage(3));
             assertTrue(connection.read() instanceof OkMessage);
-            Message[] messages = {new StoreDomainMessage(new DomainDescriptor("sales", "new"))};
+            Message[] messages = {new StartDomainMessage("sales"), new PauseDomainMessage("sales"),
+                    new ResumeDomainMessage("sales"), new StoreDomainMessage(new DomainDescriptor("sales", "new"))};
             for (Message message : messages) {
                 connection.write(message);
                 assertTrue(connection.read() instanceof ErrorMessage);

@@ -1001,6 +1001,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             context.post(new DomainRequest(domain));
             new DomainStartedEvent(domain).fire();
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
             processError(format(STRINGS[52], domainName), error, connection);
@@ -1028,6 +1030,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             connection.assertAuthenticated();
             domainService.pauseDomain(domainName);
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
             processError(format(STRINGS[65], domainName), error, connection);
@@ -1041,6 +1045,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             connection.assertAuthenticated();
             domainService.resumeDomain(domainName);
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
             processError(format(STRINGS[99], domainName), error, connection);
