@@ -240,7 +240,7 @@ public class LoginAuthenticator implements CredentialsUpdater, TransferEventHand
    private boolean isKeyInStore(PublicKey key, String[] keyAliases) {
       boolean stop = singlePass;
       KeyMapsEvent service = (new KeyMapsEvent(this.eventContext)).dispatch();
-      String[] aliases = keyAliases != null ? keyAliases : service.getPublicKeyMap().getAliases();
+      String[] aliases = keyAliases != null ? keyAliases : new String[0];
       int length = aliases.length;
       int i = 0;
       while(i < length) {
