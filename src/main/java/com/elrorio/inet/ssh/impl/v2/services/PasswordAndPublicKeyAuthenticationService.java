@@ -59,8 +59,8 @@ public class PasswordAndPublicKeyAuthenticationService extends ServerAuthenticat
 
             authenticationService.setPassword(sessionContext, username, password);
 
-            if (connectionContext.getAttribute(publicKeyAttribute) == null) {
-                connectionContext.setAttribute(passwordAttribute, password);
+            if (!username.equals(connectionContext.getAttribute(publicKeyAttribute))) {
+                connectionContext.setAttribute(passwordAttribute, username);
                 sendFailureMessage(connectionContext, authMethods, true);
             } else {
                 connectionContext.removeAttribute(publicKeyAttribute);
@@ -95,8 +95,8 @@ public class PasswordAndPublicKeyAuthenticationService extends ServerAuthenticat
                 VerifySignatureRequest verifySignatureRequest = new VerifySignatureRequest(connectionContext, signatureData, userauthRequestPublicKey.getSignature(), publicKey);
                 verifySignatureRequest.fire();
 
-                if (connectionContext.getAttribute(passwordAttribute) == null) {
-                    connectionContext.setAttribute(publicKeyAttribute, publicKey);
+                if (!username.equals(connectionContext.getAttribute(passwordAttribute))) {
+                    connectionContext.setAttribute(publicKeyAttribute, username);
                     sendFailureMessage(connectionContext, authMethods, true);
                 } else {
                     connectionContext.removeAttribute(passwordAttribute);
