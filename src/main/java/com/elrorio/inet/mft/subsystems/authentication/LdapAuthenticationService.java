@@ -269,6 +269,10 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
     private void verifyBind(Credentials credentials) throws InvalidCredentialsException {
         DirContext context = null;
         try {
+            // an empty password makes the bind an anonymous one, which the directory lets through
+            if (credentials.getPassword().length() == 0) {
+                throw new InvalidCredentialsException();
+            }
             Hashtable env = createEnvironment(TextReplacements.replaceTokenC(LdapTools.escapeDn(credentials.getLogin())).evaluate(userDn),
                     credentials.getPassword());
             context = new InitialDirContext(env);
