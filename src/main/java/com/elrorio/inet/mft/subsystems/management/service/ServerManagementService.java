@@ -969,6 +969,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             createServices(descriptor);
             context.post(new DomainCreatedEvent(domain, false));
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             deleteDomain(name);
             processError(format(STRINGS[105], name), error, connection);
@@ -999,6 +1001,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             context.post(new DomainRequest(domain));
             new DomainStartedEvent(domain).fire();
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
             processError(format(STRINGS[52], domainName), error, connection);
@@ -1026,6 +1030,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             connection.assertAuthenticated();
             domainService.pauseDomain(domainName);
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
             processError(format(STRINGS[65], domainName), error, connection);
@@ -1039,6 +1045,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             connection.assertAuthenticated();
             domainService.resumeDomain(domainName);
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
             processError(format(STRINGS[99], domainName), error, connection);
