@@ -170,7 +170,7 @@ class VirtualPathValidator<T extends BaseUserMsg> extends Validator<T> {
     }
 
     private boolean isSuccessor(String rootPath, String path) {
-        return rootPath == null || VirtualPathTools.resolve(VirtualPathTools.getEmpty(), path).startsWith(VirtualPathTools.resolve(VirtualPathTools.getEmpty(), rootPath));
+        return rootPath == null || (VirtualPathTools.resolve(VirtualPathTools.getEmpty(), path) + VirtualPathTools.getSeparator()).startsWith(VirtualPathTools.resolve(VirtualPathTools.getEmpty(), rootPath) + VirtualPathTools.getSeparator());
     }
 
     /**
