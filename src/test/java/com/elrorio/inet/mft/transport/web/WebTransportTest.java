@@ -10,6 +10,7 @@ import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
+import com.elrorio.inet.mft.transport.web.filter.SecurityFilter;
 import com.elrorio.inet.mft.transport.web.multipart.UploadProgressListener;
 import com.elrorio.inet.mft.transport.web.multipart.impl.CommonsMultipartResolver;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
@@ -30,16 +31,20 @@ import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.EnumSet;
 import java.util.Locale;
 import java.util.function.Function;
 
+import javax.servlet.Filter;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.eclipse.jetty.server.DispatcherType;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
@@ -99,7 +104,11 @@ public class WebTransportTest {
     }
 
     private String exchange(String request) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", connector.getLocalPort())) {
+        return exchange(connector.getLocalPort(), request);
+    }
+
+    private static String exchange(int port, String request) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
             socket.setSoTimeout(10000);
             OutputStream out = socket.getOutputStream();
             out.write(request.getBytes(StandardCharsets.ISO_8859_1));
@@ -156,6 +165,42 @@ public class WebTransportTest {
         String answer = exchange("GET /progress HTTP/1.0\r\n\r\n");
         assertTrue(answer, answer.startsWith("HTTP/1.1 200 "));
         if (progressFailure != null) throw new AssertionError(progressFailure);
+    }
+
+    /** Sends the request through the filter, on a Jetty of its own, to a servlet that answers 204. */
+    private static String exchangeThrough(Filter filter, CommonEventContext application, String request) throws Exception {
+        Server filtered = new Server();
+        SelectChannelConnector local = new SelectChannelConnector();
+        local.setHost("127.0.0.1");
+        local.setPort(0);
+        filtered.addConnector(local);
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.setContextPath("/");
+        context.setInitParameter("", "/login"); // the login URI, under its hidden parameter name
+        context.setAttribute(WebApplicationContext.APPLICATION_CONTEXT_KEY, new WebApplicationContextImpl(application));
+        context.addFilter(new FilterHolder(filter), "/*", EnumSet.of(DispatcherType.REQUEST));
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) {
+                response.setStatus(HttpServletResponse.SC_NO_CONTENT);
+            }
+        }), "/*");
+        filtered.setHandler(context);
+        filtered.start();
+        try {
+            return exchange(local.getLocalPort(), request);
+        } finally {
+            filtered.stop();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void securityFilterLetsOnlyTheLoginPathItselfPassUnauthenticated() throws Exception {
+        CommonEventContext application = new CommonEventContext("server");
+        String answer = exchangeThrough(new SecurityFilter(), application, "GET /login HTTP/1.0\r\n\r\n");
+        assertTrue(answer, answer.startsWith("HTTP/1.1 204 "));
+        answer = exchangeThrough(new SecurityFilter(), application, "GET /files/login/report.txt HTTP/1.0\r\n\r\n");
+        assertTrue(answer, answer.startsWith("HTTP/1.1 302 "));
     }
 
     @Test

@@ -88,9 +88,10 @@ public class SecurityFilter implements Filter {
     }
 
     private boolean isExcluded(HttpServletRequest request) {
-        String uri = new UrlPathHelper(request).getRequestUri();
+        String uri = new UrlPathHelper(request).getPathWithinApplication();
         for (String exc : excludes) {
-            if (uri.indexOf(exc) > -1) return true;
+            String path = exc.startsWith("/") ? exc : "/" + exc;
+            if (uri.equals(path) || uri.startsWith(path.endsWith("/") ? path : path + "/")) return true;
         }
         return false;
     }
