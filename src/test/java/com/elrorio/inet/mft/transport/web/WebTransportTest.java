@@ -3,6 +3,9 @@ package com.elrorio.inet.mft.transport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elrorio.inet.mft.DomainHandler;
+import com.elrorio.inet.mft.WebConfigurationRequest;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEventContext;
 import com.elrorio.inet.mft.transport.web.accounts.users.ViewHelper;
@@ -10,6 +13,7 @@ import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
+import com.elrorio.inet.mft.transport.web.filter.RedirectionFilter;
 import com.elrorio.inet.mft.transport.web.filter.SecurityFilter;
 import com.elrorio.inet.mft.transport.web.multipart.UploadProgressListener;
 import com.elrorio.inet.mft.transport.web.multipart.impl.CommonsMultipartResolver;
@@ -18,6 +22,7 @@ import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.WebDavController;
 import com.elrorio.inet.mft.transport.web.servlet.view.LoginView;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
+import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
 
 import java.io.ByteArrayInputStream;
@@ -201,6 +206,23 @@ public class WebTransportTest {
         assertTrue(answer, answer.startsWith("HTTP/1.1 204 "));
         answer = exchangeThrough(new SecurityFilter(), application, "GET /files/login/report.txt HTTP/1.0\r\n\r\n");
         assertTrue(answer, answer.startsWith("HTTP/1.1 302 "));
+    }
+
+    @Test(timeout = 20000)
+    public void httpsRedirectionStaysOnTheRequestedHost() throws Exception {
+        CommonEventContext application = new CommonEventContext("server");
+        WebConfiguration configuration = new WebConfiguration();
+        configuration.setHttpsEnabled(true);
+        configuration.setRedirectHttp(true);
+        configuration.setHttpsAddress("");
+        application.attach((DomainHandler) (request, context) ->
+                request.setValues(configuration, new TaggedProperties[0], new byte[0]), WebConfigurationRequest.class);
+        String answer = exchangeThrough(new RedirectionFilter(), application,
+                "GET //files.example/report.txt HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n");
+        assertTrue(answer, answer.startsWith("HTTP/1.1 302 "));
+        // the scheme and host prefix is made of empty hidden strings, so Jetty completes the location with the
+        // request's own; the path stays one path on that host rather than a network-path reference
+        assertTrue(answer, answer.contains("\r\nLocation: http://127.0.0.1/files.example/report.txt\r\n"));
     }
 
     @Test

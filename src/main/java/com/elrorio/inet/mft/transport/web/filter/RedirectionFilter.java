@@ -95,7 +95,7 @@ public class RedirectionFilter extends OncePerRequestFilter {
             }
 
             final String queryString = request.getQueryString();
-            URI requestUri = URI.create(request.getRequestURI() + (queryString == null ? "" : "" + queryString));
+            URI requestUri = URI.create(request.getRequestURI().replaceFirst("^/+", "/") + (queryString == null ? "" : "" + queryString));
             connectionSchemePrefix = URI.create(String.format(httpsConstants[3], httpsConstants[2], targetHost, httpsPort));
             return connectionSchemePrefix.resolve(requestUri).toString();
         }
