@@ -6,6 +6,9 @@ import com.elrorio.inet.ProtocolEvent;
 import com.elrorio.inet.vfs.VirtualFileStore;
 import com.elrorio.inet.ConnectionContext;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public class KeywordRequestController extends AbstractMessageHandler implements KeywordRequestHandler {
 
     private static final String[] keys = new String[]{fromXorChars(toXorChars("")),
@@ -24,7 +27,7 @@ public class KeywordRequestController extends AbstractMessageHandler implements 
 
     public void handleKeywordRequest(KeywordRequest request) {
         TagFormatter formatter = new DefaultTagFormatter();
-        String keyword = String.format(keys[2] + formatter.joinTags(request.getKeyword()));
+        String keyword = String.format(keys[2] + "%s", URLEncoder.encode(formatter.joinTags(request.getKeyword()), StandardCharsets.UTF_8));
         InternalResourceView view = new InternalResourceView(keys[1] + keyword);
         view.render(request.getRequest(), request.getResponse());
         request.setHandled();
