@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class WebRequest extends AbstractEvent {
 
-    private static final String PASSWORD_PARAM = decodeString(toKeyChars(""));
+    public static final String PASSWORD_PARAM = decodeString(toKeyChars(""));
     private static final String LOGIN_PARAM = decodeString(toKeyChars(""));
     private static final String DOMAIN_PARAM = decodeString(toKeyChars(""));
     private static final String CONTINUE_PARAM = decodeString(toKeyChars(""));

@@ -110,7 +110,7 @@ public class FrontController extends AbstractController {
                 Map.Entry param = (Map.Entry) o;
                 String paramName = (String) param.getKey();
                 for (String paramValue : (String[]) param.getValue()) {
-                    logRequest.append(paramName).append("").append(paramValue).append(separator);
+                    logRequest.append(paramName).append("").append(WebRequest.PASSWORD_PARAM.equals(paramName) ? "***" : paramValue).append(separator);
                 }
             }
             logger.log(Level.FINER, logRequest.toString());
