@@ -3,9 +3,18 @@ package com.elrorio.inet.mft.transport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elrorio.inet.mft.DomainHandler;
+import com.elrorio.inet.mft.WebConfigurationRequest;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ConnectionEventContext;
+import com.elrorio.inet.mft.transport.web.accounts.users.ViewHelper;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
+import com.elrorio.inet.mft.transport.web.filter.RedirectionFilter;
+import com.elrorio.inet.mft.transport.web.filter.SecurityFilter;
 import com.elrorio.inet.mft.transport.web.multipart.UploadProgressListener;
 import com.elrorio.inet.mft.transport.web.multipart.impl.CommonsMultipartResolver;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
@@ -13,6 +22,7 @@ import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.WebDavController;
 import com.elrorio.inet.mft.transport.web.servlet.view.LoginView;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
+import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
 
 import java.io.ByteArrayInputStream;
@@ -20,16 +30,26 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.EnumSet;
+import java.util.Locale;
+import java.util.function.Function;
 
+import javax.servlet.Filter;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
+import org.eclipse.jetty.server.DispatcherType;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
@@ -89,7 +109,11 @@ public class WebTransportTest {
     }
 
     private String exchange(String request) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", connector.getLocalPort())) {
+        return exchange(connector.getLocalPort(), request);
+    }
+
+    private static String exchange(int port, String request) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
             socket.setSoTimeout(10000);
             OutputStream out = socket.getOutputStream();
             out.write(request.getBytes(StandardCharsets.ISO_8859_1));
@@ -146,6 +170,85 @@ public class WebTransportTest {
         String answer = exchange("GET /progress HTTP/1.0\r\n\r\n");
         assertTrue(answer, answer.startsWith("HTTP/1.1 200 "));
         if (progressFailure != null) throw new AssertionError(progressFailure);
+    }
+
+    /** Sends the request through the filter, on a Jetty of its own, to a servlet that answers 204. */
+    private static String exchangeThrough(Filter filter, CommonEventContext application, String request) throws Exception {
+        Server filtered = new Server();
+        SelectChannelConnector local = new SelectChannelConnector();
+        local.setHost("127.0.0.1");
+        local.setPort(0);
+        filtered.addConnector(local);
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.setContextPath("/");
+        context.setInitParameter("", "/login"); // the login URI, under its hidden parameter name
+        context.setAttribute(WebApplicationContext.APPLICATION_CONTEXT_KEY, new WebApplicationContextImpl(application));
+        context.addFilter(new FilterHolder(filter), "/*", EnumSet.of(DispatcherType.REQUEST));
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) {
+                response.setStatus(HttpServletResponse.SC_NO_CONTENT);
+            }
+        }), "/*");
+        filtered.setHandler(context);
+        filtered.start();
+        try {
+            return exchange(local.getLocalPort(), request);
+        } finally {
+            filtered.stop();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void securityFilterLetsOnlyTheLoginPathItselfPassUnauthenticated() throws Exception {
+        CommonEventContext application = new CommonEventContext("server");
+        String answer = exchangeThrough(new SecurityFilter(), application, "GET /login HTTP/1.0\r\n\r\n");
+        assertTrue(answer, answer.startsWith("HTTP/1.1 204 "));
+        answer = exchangeThrough(new SecurityFilter(), application, "GET /files/login/report.txt HTTP/1.0\r\n\r\n");
+        assertTrue(answer, answer.startsWith("HTTP/1.1 302 "));
+    }
+
+    @Test(timeout = 20000)
+    public void httpsRedirectionStaysOnTheRequestedHost() throws Exception {
+        CommonEventContext application = new CommonEventContext("server");
+        WebConfiguration configuration = new WebConfiguration();
+        configuration.setHttpsEnabled(true);
+        configuration.setRedirectHttp(true);
+        configuration.setHttpsAddress("");
+        application.attach((DomainHandler) (request, context) ->
+                request.setValues(configuration, new TaggedProperties[0], new byte[0]), WebConfigurationRequest.class);
+        String answer = exchangeThrough(new RedirectionFilter(), application,
+                "GET //files.example/report.txt HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n");
+        assertTrue(answer, answer.startsWith("HTTP/1.1 302 "));
+        // the scheme and host prefix is made of empty hidden strings, so Jetty completes the location with the
+        // request's own; the path stays one path on that host rather than a network-path reference
+        assertTrue(answer, answer.contains("\r\nLocation: http://127.0.0.1/files.example/report.txt\r\n"));
+    }
+
+    @Test
+    public void aFolderBesideTheAdministratorsRootIsNotUnderIt() throws Exception {
+        // the validator reads its paths under empty hidden parameter names, so its root check is taken on its own
+        HttpSession[] session = new HttpSession[1];
+        HttpServletRequest request = proxy(HttpServletRequest.class,
+                method -> method.equals("getSession") ? session[0] : method.equals("getLocale") ? Locale.ROOT : null);
+        ConnectionContext connection = new ConnectionEventContext(new CommonEventContext("connector",
+                new CommonEventContext("domain")), new WebConnection(request, null, null), false);
+        session[0] = proxy(HttpSession.class, method -> connection);
+        Class<?> type = Class.forName("com.elrorio.inet.mft.transport.web.accounts.users.VirtualPathValidator");
+        Constructor<?> constructor = type.getDeclaredConstructor(ViewHelper.class);
+        constructor.setAccessible(true);
+        Object validator = constructor.newInstance(new ViewHelper(new RequestContext(request), null));
+        Method isSuccessor = type.getDeclaredMethod("isSuccessor", String.class, String.class);
+        isSuccessor.setAccessible(true);
+        assertEquals(true, isSuccessor.invoke(validator, "C:\\data\\users", "C:\\data\\users\\alice"));
+        assertEquals(true, isSuccessor.invoke(validator, "C:\\data\\users", "C:\\data\\users"));
+        assertEquals(false, isSuccessor.invoke(validator, "C:\\data\\users", "C:\\data\\users2\\alice"));
+        assertEquals(false, isSuccessor.invoke(validator, "/data/users", "/data/users-old"));
+    }
+
+    private static <T> T proxy(Class<T> type, Function<String, Object> answers) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, arguments) -> method.getReturnType() == int.class ? 0 : answers.apply(method.getName())));
     }
 
     /** The upload's steps as the multipart filter, its progress listener and the upload handler take them. */
