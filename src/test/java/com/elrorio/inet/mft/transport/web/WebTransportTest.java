@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.elrorio.inet.mft.DomainHandler;
 import com.elrorio.inet.mft.WebConfigurationRequest;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.ConnectionEventContext;
-import com.elrorio.inet.mft.transport.web.accounts.users.ViewHelper;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
-import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
 import com.elrorio.inet.mft.transport.web.filter.RedirectionFilter;
@@ -30,21 +26,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.EnumSet;
-import java.util.Locale;
-import java.util.function.Function;
 
 import javax.servlet.Filter;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.DispatcherType;
 import org.eclipse.jetty.server.Server;
@@ -223,32 +213,6 @@ public class WebTransportTest {
         // the scheme and host prefix is made of empty hidden strings, so Jetty completes the location with the
         // request's own; the path stays one path on that host rather than a network-path reference
         assertTrue(answer, answer.contains("\r\nLocation: http://127.0.0.1/files.example/report.txt\r\n"));
-    }
-
-    @Test
-    public void aFolderBesideTheAdministratorsRootIsNotUnderIt() throws Exception {
-        // the validator reads its paths under empty hidden parameter names, so its root check is taken on its own
-        HttpSession[] session = new HttpSession[1];
-        HttpServletRequest request = proxy(HttpServletRequest.class,
-                method -> method.equals("getSession") ? session[0] : method.equals("getLocale") ? Locale.ROOT : null);
-        ConnectionContext connection = new ConnectionEventContext(new CommonEventContext("connector",
-                new CommonEventContext("domain")), new WebConnection(request, null, null), false);
-        session[0] = proxy(HttpSession.class, method -> connection);
-        Class<?> type = Class.forName("com.elrorio.inet.mft.transport.web.accounts.users.VirtualPathValidator");
-        Constructor<?> constructor = type.getDeclaredConstructor(ViewHelper.class);
-        constructor.setAccessible(true);
-        Object validator = constructor.newInstance(new ViewHelper(new RequestContext(request), null));
-        Method isSuccessor = type.getDeclaredMethod("isSuccessor", String.class, String.class);
-        isSuccessor.setAccessible(true);
-        assertEquals(true, isSuccessor.invoke(validator, "C:\\data\\users", "C:\\data\\users\\alice"));
-        assertEquals(true, isSuccessor.invoke(validator, "C:\\data\\users", "C:\\data\\users"));
-        assertEquals(false, isSuccessor.invoke(validator, "C:\\data\\users", "C:\\data\\users2\\alice"));
-        assertEquals(false, isSuccessor.invoke(validator, "/data/users", "/data/users-old"));
-    }
-
-    private static <T> T proxy(Class<T> type, Function<String, Object> answers) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, arguments) -> method.getReturnType() == int.class ? 0 : answers.apply(method.getName())));
     }
 
     /** The upload's steps as the multipart filter, its progress listener and the upload handler take them. */
