@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
@@ -339,7 +340,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
 
     private String buildSearchFilter(String login, String password) {
         String value = hasher != null ? hasher.createHash(login, password) : password;
-        return TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(value)).evaluate(searchFilterTemplate);
+        return TextReplacements.replaceTokensCE(Matcher.quoteReplacement(LdapTools.escapeFilter(login)), Matcher.quoteReplacement(LdapTools.escapeFilter(value))).evaluate(searchFilterTemplate);
     }
 
     private SearchControls createSearchControls() {
@@ -450,7 +451,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
         }
         final String dummyValue = strings[26];
         String name = TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(dummyValue)).evaluate(searchNameTemplate);
-        String filter = TextReplacements.replaceTokensCE(LdapTools.escapeDn(login), LdapTools.escapeDn(dummyValue)).evaluate(searchFilterTemplate);
+        String filter = TextReplacements.replaceTokensCE(Matcher.quoteReplacement(LdapTools.escapeFilter(login)), Matcher.quoteReplacement(LdapTools.escapeFilter(dummyValue))).evaluate(searchFilterTemplate);
         String message = String.format(strings[25], name, filter, searchScope);
         logger.log(Level.FINE, message);
     }

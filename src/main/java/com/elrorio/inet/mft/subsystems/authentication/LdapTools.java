@@ -5,7 +5,7 @@ import javax.naming.NamingException;
 import javax.naming.directory.DirContext;
 
 /**
- * Escaping of values put into LDAP names, and quiet closing of directory contexts and results.
+ * Escaping of values put into LDAP names and search filters, and quiet closing of directory contexts and results.
  */
 public class LdapTools {
     public static int mode;
@@ -31,6 +31,25 @@ public class LdapTools {
                     break;
                 case '\0':
                     sb.append("\\00");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    // escapes the characters that RFC 4515 reserves in a search filter's assertion value
+    public static String escapeFilter(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '\\': case '*': case '(': case ')': case '\0':
+                    sb.append(String.format("\\%02x", (int) c));
                     break;
                 default:
                     sb.append(c);
