@@ -300,8 +300,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
                     TextReplacements.replaceTokenE(password).evaluate(bindPassword));
             context = new InitialDirContext(env);
 
-            String name = buildSearchName(login, bindPassword);
-            String filter = buildSearchFilter(login, bindPassword);
+            String name = buildSearchName(login, password);
+            String filter = buildSearchFilter(login, password);
             SearchControls controls = createSearchControls();
             logSearch(login, controls.getSearchScope());
             results = context.search(name, filter, controls);
