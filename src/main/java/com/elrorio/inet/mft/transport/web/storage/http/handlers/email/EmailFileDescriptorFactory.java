@@ -12,6 +12,7 @@ import com.elrorio.Md5Digest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.HexFormat;
+import com.elrorio.util.Identifier;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
@@ -152,7 +153,7 @@ public class EmailFileDescriptorFactory
 
     private String createDescriptorId(Account account, VirtualFile file)
     {
-        String log = account.getLogin() + file.getPath() + System.currentTimeMillis();
+        String log = account.getLogin() + file.getPath() + System.currentTimeMillis() + new String(new Identifier().generateAlphaNumeric(32));
         return HexFormat.formatData(new Md5Digest().transform(StringTools.encode(log, descriptorStrings[0])), "");
     }
 
