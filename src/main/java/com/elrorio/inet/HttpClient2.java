@@ -57,14 +57,12 @@ public class HttpClient2 {
 
             addCookies(request);
             MimeEnvelope response = transport.send(request);
-            if (followRedirects) {
-                try {
-                    storeCookies(request, response);
-                } catch (MimeException e) {
-                    throw new WrappedException(e.getMessage(), e);
-                }
+            try {
+                storeCookies(request, response);
+            } catch (MimeException e) {
+                throw new WrappedException(e.getMessage(), e);
             }
-            while (response.getStatus() == 302) {
+            while (followRedirects && response.getStatus() == 302) {
                 // follow redirect
 
                 String location = response.getHeader(labels[16]).getValue();
@@ -113,13 +111,11 @@ public class HttpClient2 {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (followRedirects) {
-                    try {
-                        log(labels[9] + redirectRequest.getUrl());
-                        storeCookies(redirectRequest, response);
-                    } catch (MimeException e) {
-                        throw new WrappedException(e.getMessage(), e);
-                    }
+                try {
+                    log(labels[9] + redirectRequest.getUrl());
+                    storeCookies(redirectRequest, response);
+                } catch (MimeException e) {
+                    throw new WrappedException(e.getMessage(), e);
                 }
             }
 
