@@ -177,7 +177,7 @@ public class HttpClient2 {
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
                 String cookiesDomain = key.toLowerCase();
-                if (domain.endsWith(cookiesDomain)) {
+                if (domain.equals(cookiesDomain) || domain.endsWith("." + cookiesDomain)) {
                     java.util.Vector vc = (java.util.Vector) cookies.get(key);
                     for (int i = 0; i < vc.size(); i++) {
                         v.addElement(vc.get(i));
