@@ -152,6 +152,17 @@ public class HttpClient2 {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            } else {
+                try {
+                    String host = new URLParser(request.getUrl()).getHost().toLowerCase();
+                    String cookieDomain = domain.toLowerCase();
+                    if (!host.equals(cookieDomain) && !host.endsWith("." + cookieDomain)) {
+                        continue;
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    continue;
+                }
             }
             java.util.Vector v = cookiesFor(domain);
             boolean match = false;
