@@ -357,10 +357,10 @@ public class HttpClient implements Serializable {
         String rt = null;
         try {
             if (line != null) {
-                rt = new StringTokenizer(line, " ").nextToken();
-                StringTokenizer toks = new StringTokenizer(rt, "");
+                StringTokenizer toks = new StringTokenizer(line, " ");
                 toks.nextToken();
-                rt = toks.nextToken();
+                toks.nextToken();
+                rt = toks.nextToken("").trim();
             }
         } catch (Exception e) {
         }
