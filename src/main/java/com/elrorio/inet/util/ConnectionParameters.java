@@ -298,7 +298,7 @@ public class ConnectionParameters implements Serializable {
         .append(ConnectionParameters.labels[3]).append(proxyHost).append('\'')
         .append(ConnectionParameters.labels[13]).append(proxyPort)
         .append(ConnectionParameters.labels[12]).append(proxyUserId).append('\'')
-        .append(ConnectionParameters.labels[7]).append(proxyPassword).append('\'')
+        .append(ConnectionParameters.labels[7]).append(proxyPassword == null ? null : "***").append('\'')
         .append(ConnectionParameters.labels[5]).append(proxyType).append('\'')
         .append('}').toString();
   }
