@@ -57,14 +57,12 @@ public class HttpClient2 {
 
             addCookies(request);
             MimeEnvelope response = transport.send(request);
-            if (followRedirects) {
-                try {
-                    storeCookies(request, response);
-                } catch (MimeException e) {
-                    throw new WrappedException(e.getMessage(), e);
-                }
+            try {
+                storeCookies(request, response);
+            } catch (MimeException e) {
+                throw new WrappedException(e.getMessage(), e);
             }
-            while (response.getStatus() == 302) {
+            while (followRedirects && response.getStatus() == 302) {
                 // follow redirect
 
                 String location = response.getHeader(labels[16]).getValue();
@@ -113,13 +111,11 @@ public class HttpClient2 {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (followRedirects) {
-                    try {
-                        log(labels[9] + redirectRequest.getUrl());
-                        storeCookies(redirectRequest, response);
-                    } catch (MimeException e) {
-                        throw new WrappedException(e.getMessage(), e);
-                    }
+                try {
+                    log(labels[9] + redirectRequest.getUrl());
+                    storeCookies(redirectRequest, response);
+                } catch (MimeException e) {
+                    throw new WrappedException(e.getMessage(), e);
                 }
             }
 
@@ -156,6 +152,17 @@ public class HttpClient2 {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            } else {
+                try {
+                    String host = new URLParser(request.getUrl()).getHost().toLowerCase();
+                    String cookieDomain = domain.toLowerCase();
+                    if (!host.equals(cookieDomain) && !host.endsWith("." + cookieDomain)) {
+                        continue;
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    continue;
+                }
             }
             java.util.Vector v = cookiesFor(domain);
             boolean match = false;
@@ -181,7 +188,7 @@ public class HttpClient2 {
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
                 String cookiesDomain = key.toLowerCase();
-                if (domain.endsWith(cookiesDomain)) {
+                if (domain.equals(cookiesDomain) || domain.endsWith("." + cookiesDomain)) {
                     java.util.Vector vc = (java.util.Vector) cookies.get(key);
                     for (int i = 0; i < vc.size(); i++) {
                         v.addElement(vc.get(i));
