@@ -79,7 +79,7 @@ public class TransferWorker extends AbortableThread implements FileTransferListe
 
      int attempts = 1;
 
-     for (boolean success = false; !success && attempts < maxRetries && !Thread.currentThread().isInterrupted(); ) {
+     for (boolean success = false; !success && attempts <= maxRetries && !Thread.currentThread().isInterrupted(); ) {
       try {
        checkInterrupted();
        if (!transfer.isConnected()) {
