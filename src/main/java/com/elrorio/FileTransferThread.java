@@ -215,78 +215,82 @@ public class FileTransferThread extends AbortableThread {
             int attempt = 1;
             boolean deleted = false;
             String path = null;
-            try {
-                // Get file.
-                FileEntry3 fe = (FileEntry3) transferList[i];
+            while (true) {
+                try {
+                    // Get file.
+                    FileEntry3 fe = (FileEntry3) transferList[i];
 
-                // Build full path names...
-                if (mode == 1) {
-                    path = localFile + fe.getFullPath();
-                }
-                if (mode == 0) {
-                    path = connection.getPath() + fe.getFullPath();
-
-                    // Reconnect if necessary...
-                    transfer.setPassive(options.getResumeEnabled());
-                    if (!transfer.isConnected()) {
-                        transfer.connect();
-                    }
-                }
-
-                // Make sure that folders are empty before deleting them.
-                boolean allowDelete = true;
-                if (fe.isDirectory()) {
+                    // Build full path names...
                     if (mode == 1) {
-                        allowDelete = new File(path).list().length == 0;
+                        path = localFile + fe.getFullPath();
                     }
                     if (mode == 0) {
-                        allowDelete = !remoteDirExists(path, options.getTimeout());
+                        path = connection.getPath() + fe.getFullPath();
+
+                        // Reconnect if necessary...
+                        transfer.setPassive(options.getResumeEnabled());
+                        if (!transfer.isConnected()) {
+                            transfer.connect();
+                        }
                     }
-                }
 
-                checkInterrupted();
-
-                // Perform task
-                if (allowDelete) {
-                    if (mode == 1) {
-                        deleted = new File(path).delete();
+                    // Make sure that folders are empty before deleting them.
+                    boolean allowDelete = true;
+                    if (fe.isDirectory()) {
+                        if (mode == 1) {
+                            allowDelete = new File(path).list().length == 0;
+                        }
+                        if (mode == 0) {
+                            allowDelete = !remoteDirExists(path, options.getTimeout());
+                        }
                     }
-                    if (mode == 0) {
-                        if (fe.isDirectory()) {
-                            transfer.deleteDir(path);
 
-                            if (guard != 0) {
+                    checkInterrupted();
+
+                    // Perform task
+                    if (allowDelete) {
+                        if (mode == 1) {
+                            deleted = new File(path).delete();
+                        }
+                        if (mode == 0) {
+                            if (fe.isDirectory()) {
+                                transfer.deleteDir(path);
+
+                                if (guard != 0) {
+                                    transfer.deleteFile(path);
+                                }
+                            } else {
                                 transfer.deleteFile(path);
                             }
-                        } else {
-                            transfer.deleteFile(path);
+                            deleted = true;
                         }
+                    }
+                } catch (FileTransferException e) {
+                    // Some errors are still treated as a successful delete.
+                    if (((mode == 1) &&
+                            (e.getMessage().trim().startsWith(""))) ||
+                            ((mode == 0) &&
+                                    (e.getMessage().toLowerCase().indexOf(strings[23]) >= 0))) {
                         deleted = true;
+                        checkInterrupted();
+                    }
+                    if (!deleted || guard != 0) {
+                        if (attempt >= options.getTimeout()) {
+                            throw new TransferException(strings[21] + attempt + strings[20] + path, e);
+                        }
+
+                        attempt++;
+
+                        // Disconnect transfer....
+                        try {
+                            transfer.disconnect();
+                        } catch (Exception ex) {
+
+                        }
+                        continue;
                     }
                 }
-            } catch (FileTransferException e) {
-                // Some errors are still treated as a successful delete.
-                if (((mode == 1) &&
-                        (e.getMessage().trim().startsWith(""))) ||
-                        ((mode == 0) &&
-                                (e.getMessage().toLowerCase().indexOf(strings[23]) >= 0))) {
-                    deleted = true;
-                    checkInterrupted();
-                }
-                if (!deleted || guard != 0) {
-                    if (attempt >= options.getTimeout()) {
-                        throw new TransferException(strings[21] + attempt + strings[20] + path, e);
-                    }
-
-                    attempt++;
-
-                    // Disconnect transfer....
-                    try {
-                        transfer.disconnect();
-                    } catch (Exception ex) {
-
-                    }
-                }
+                break;
             }
 
             if (deleted) {
