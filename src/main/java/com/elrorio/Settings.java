@@ -100,7 +100,7 @@ public class Settings implements FileCompressor {
                 newZipFileName = zipFile.getAbsolutePath() + File.separator + file.getName() + strings[2];
             } else {
                 if (zipFile.getName().indexOf(strings[2]) == -1) {
-                    newZipFileName = zipFile.getName() + strings[2];
+                    newZipFileName = zipFile.getAbsolutePath() + strings[2];
                     if (stop) {
                         newZipFileName = zipFile.getName();
                     }
