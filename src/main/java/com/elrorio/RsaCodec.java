@@ -30,7 +30,7 @@ public class RsaCodec {
 
             char c = value.charAt(i);
             strVal = "" + (int) c;
-            if (strVal.length() < 3) {
+            while (strVal.length() < 3) {
                 strVal = "0" + strVal;
             }
 
@@ -82,7 +82,7 @@ public class RsaCodec {
             String tmp = st.nextToken();
             BigInteger bi = new BigInteger(tmp);
             tmp = this.applyKey(bi, key).toString();
-            if (tmp.length() % 3 != 0) {
+            while (tmp.length() % 3 != 0) {
                 tmp = "0" + tmp;
             }
 

@@ -73,6 +73,18 @@ public class RootToolsTest {
         assertEquals("hello RSA", codec.decode(cipher, key(d, modulus)));
     }
 
+    @Test
+    public void rsaRoundTripKeepsTabs() {
+        SecureRandom random = new SecureRandom();
+        BigInteger p = BigInteger.probablePrime(512, random);
+        BigInteger q = BigInteger.probablePrime(512, random);
+        BigInteger e = BigInteger.valueOf(65537);
+        BigInteger d = e.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
+        RsaCodec codec = new RsaCodec();
+        String cipher = codec.encode("\tone\ttwo", key(e, p.multiply(q)));
+        assertEquals("\tone\ttwo", codec.decode(cipher, key(d, p.multiply(q))));
+    }
+
     // as BigIntegerPair and the key generator hold a key: the exponent first, the modulus second
     private static KeyMaterial key(final BigInteger first, final BigInteger second) {
         return new KeyMaterial() {
