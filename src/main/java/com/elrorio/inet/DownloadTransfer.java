@@ -87,7 +87,7 @@ public class DownloadTransfer implements Lifecycle {
     private void writePending() throws IOException {
         if (hasNoError()) {
             DataMessage incoming = (DataMessage)pending;
-            writeChunk(incoming.data, incoming.length);
+            writeChunk(incoming.data, incoming.offset, incoming.length);
             reportProgress(incoming.length);
         }
     }
@@ -106,9 +106,9 @@ public class DownloadTransfer implements Lifecycle {
         return error == null;
     }
 
-    private void writeChunk(byte[] data, int length) throws IOException {
+    private void writeChunk(byte[] data, int offset, int length) throws IOException {
         try {
-            sink.write(data, 0, length);
+            sink.write(data, offset, length);
         } catch (IOException e) {
             sendEndMarker();
             error = e;
