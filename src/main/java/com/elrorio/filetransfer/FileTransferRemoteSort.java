@@ -236,6 +236,14 @@ public Enumeration sort ()
                     result = aDate.compareTo(bDate);
                 }
             } 
+            else if (aDate == null) 
+            {
+                result = -1;
+            } 
+            else if (bDate == null) 
+            {
+                result = 1;
+            } 
             else 
             {
                 result = aDate.compareTo(bDate);
