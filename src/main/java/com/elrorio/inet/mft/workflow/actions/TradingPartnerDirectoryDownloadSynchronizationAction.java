@@ -140,7 +140,7 @@ public class TradingPartnerDirectoryDownloadSynchronizationAction extends Abstra
 
     protected void initClient() throws Exception {
         client = new FileTransferClient();
-        client.setPassive(passive);
+        client.setResumeEnabled(passive);
         FtpSyncTools.setTransferMode(client, transferMode);
         client.setLogEnabled(synchronizeSubdirectories);
         FtpSyncTools.setSynchronizationMode(client, synchronizationMode);
