@@ -14,7 +14,7 @@ import com.elrorio.util.cli.SingleOption;
  */
 public class AddDirectoryMonitorCommand extends AbstractCommand {
 
-    private static final Long defaultIntervalMillis = new Long(3600000);
+    private static final Long defaultIntervalSeconds = new Long(3600);
 
     private static final long millisPerSecond = 1000L;
     private static final long bytesPerMegabyte = 1048576L;
@@ -141,7 +141,7 @@ public class AddDirectoryMonitorCommand extends AbstractCommand {
 
         // The interval is entered in seconds and passed on in milliseconds.
         long intervalMillis = AbstractCommand.getLongValue(commandLine, intervalOption,
-                messages[22], defaultIntervalMillis).longValue() * millisPerSecond;
+                messages[22], defaultIntervalSeconds).longValue() * millisPerSecond;
         long numMegabytes = AbstractCommand.getLongValue(commandLine, quotaOption, messages[20],
                 new Long(0)).longValue();
         long sizeInBytes = numMegabytes * bytesPerMegabyte;
