@@ -102,7 +102,7 @@ public class SendMessageCommand extends AbstractCommand {
 		String subject = getStringValue(commandLine, subjectOption, strings[22]);
 		String body = getStringValue(commandLine, bodyOption, strings[24]);
 		String domainName = getStringValue(commandLine, domainOption, strings[19]);
-		return new SendMessageCommand(getConfigurationFile(), host, username, port, protocol, secure, sender, cc, subject, body, domainName);
+		return new SendMessageCommand(getConfigurationFile(), domainName, host, port, protocol, secure, username, cc, sender, subject, body);
 
 	}
 
