@@ -97,7 +97,8 @@ public class AdHocTransferObject {
     }
 
     public boolean isDeleteAfterTransfer() {
-        return limits.isDeleteAfterMaxDownloads() && downloadCount >= limits.getMaxDownloads();
+        return limits.isDeleteAfterMaxDownloads() && limits.getMaxDownloads() != -1
+                && downloadCount >= limits.getMaxDownloads();
     }
 
     public boolean isExpired() {
