@@ -91,7 +91,7 @@ public final class AsciiTransferMode implements DataTransferMode {
 
         try {
 
-            InputStreamReader source = new InputStreamReader(wrapInput(in, false));
+            InputStreamReader source = new InputStreamReader(wrapInput(in, false), charset);
             OutputStream sink = wrapOutput(out, compressed);
 
             StringBuffer    lineBuffer      = new StringBuffer();
