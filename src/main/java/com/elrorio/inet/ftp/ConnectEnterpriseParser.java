@@ -74,7 +74,7 @@ public class ConnectEnterpriseParser implements FtpFileParser {
 
     private FtpFile parseLine( String line ) {
         StringTokenizer stringtokenizer = new StringTokenizer( line );
-        if (stringtokenizer.countTokens() < 7) {
+        if (stringtokenizer.countTokens() < 8) {
             return (FtpFile)null;
         }
         FtpFile ftpfile = new FtpFile( "", line, this );
