@@ -94,7 +94,7 @@ public final class MLSDParser implements FtpFileParser {
           && permissions.isDirectoryPurgingAllowed()
           && permissions.isDeletionAllowed();
     } else {
-      result.append('c');
+      result.append('-');
       canRead = permissions.isFileReadingAllowed();
       canWrite = permissions.isFileWritingAllowed()
           && permissions.isFileAppendingAllowed()
