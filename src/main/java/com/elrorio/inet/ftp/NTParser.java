@@ -32,7 +32,7 @@ public class NTParser implements FtpFileParser {
         if ((fdata = in.readLine()) != null) {
 
             // a listing not starting with a digit is handed to the Unix parser
-            if (!Character.isDigit((fdata.charAt(0)))) {
+            if (fdata.length() > 0 && !Character.isDigit((fdata.charAt(0)))) {
 
                 StringBuffer sb = new StringBuffer();
                 sb.append(fdata);
@@ -90,6 +90,9 @@ public class NTParser implements FtpFileParser {
     private FtpFile parseLine(String line) {
 
         StringTokenizer st = new StringTokenizer(line);
+        if (st.countTokens() < 3) {
+            return null;
+        }
         FtpFile file = new FtpFile("", line, this);
 
         String temp = st.nextToken();
