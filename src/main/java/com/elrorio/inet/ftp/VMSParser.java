@@ -186,7 +186,7 @@ public class VMSParser implements FtpFileParser {
     }
 
     try {
-      file.setFilesize(Long.toString(Integer.parseInt(currentlyProcessed) * BLOCK_SIZE));
+      file.setFilesize(Long.toString(Long.parseLong(currentlyProcessed) * BLOCK_SIZE));
     } catch (final Exception e) {
       return file;
     }
