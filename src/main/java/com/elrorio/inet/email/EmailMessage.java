@@ -427,7 +427,7 @@ public class EmailMessage extends MimeMessage {
       int flag = EmailAddress.flag;
       switch (lPriority) {
          case 1:
-            this.addReplaceHeader(strings[5], EMPTY_STRING);
+            this.addReplaceHeader(strings[5], EMPTY_STRING + lPriority);
             this.addReplaceHeader(strings[7], strings[8]);
             if (flag != 0)
                break;
@@ -435,13 +435,13 @@ public class EmailMessage extends MimeMessage {
          case 3:
             break;
          case 5:
-            this.addReplaceHeader(strings[5], EMPTY_STRING);
+            this.addReplaceHeader(strings[5], EMPTY_STRING + lPriority);
             this.addReplaceHeader(strings[7], strings[9]);
             return;
          default:
             return;
       }
-      this.addReplaceHeader(strings[5], EMPTY_STRING);
+      this.addReplaceHeader(strings[5], EMPTY_STRING + lPriority);
       this.addReplaceHeader(strings[7], strings[6]);
       if (flag == 0)
          return;
