@@ -2012,7 +2012,7 @@ public class FtpBaseImplementation extends FtpImplementation {
   }
 
   private boolean isIpv4Address(String _hname) {
-    boolean _ret = true;
+    boolean _ret = false;
     String _tmp = _hname.substring(zeroValue, _hname.length());
     StringTokenizer _st = new StringTokenizer(_tmp, blankGlue);
 
