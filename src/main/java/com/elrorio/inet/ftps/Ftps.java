@@ -2156,6 +2156,8 @@ public class Ftps {
 
     client = connectionStrategy.createClient(this, params, sslCtx, enabledCiphers, logger);
     client.serverHost = null;
+    // a new session starts in the server's default type, so the last one's is forgotten
+    mode = AUTO;
 
     // set miscellaneous information
     client.setSendBufferSize(sendBufferSize);
