@@ -21,7 +21,7 @@ public final class AddressFormat {
 
         if (useP) {
             for (int i=0; i<bytes.length; i++) {
-                if (i > 0) sb.append(END_TOKEN);
+                if (i > 0) sb.append('.');
                 sb.append(bytes[i] & 0xff);
             }
         }
@@ -43,7 +43,7 @@ public final class AddressFormat {
 
         if (fields[2].length() > 0) {
             address = new byte[4];
-            String[] parts = StringTools.split(fields[2], END_TOKEN, false);
+            String[] parts = StringTools.split(fields[2], ".", false);
             Assert.areEqual(parts.length, 4, strings[0]);
             for (int i=0; i<address.length; i++) {
                 address[i] = (byte)Integer.parseInt(parts[i]);
