@@ -45,16 +45,20 @@ public final class FileEntrySerializer implements ReplyCodec {
                          includeTerminationValue,
                          includeArgument,
                          output);
-      CommandIo.writeToken(replyIn.getLow().toString(),
-                         SEPARATOR,
-                         plural,
-                         true,
-                         output);
-      CommandIo.writeToken(replyIn.getHigh().toString(),
-                         SEPARATOR,
-                         plural,
-                         true,
-                         output);
+      if (replyIn.getLow() != null) {
+         CommandIo.writeToken(replyIn.getLow().toString(),
+                            SEPARATOR,
+                            plural,
+                            true,
+                            output);
+      }
+      if (replyIn.getHigh() != null) {
+         CommandIo.writeToken(replyIn.getHigh().toString(),
+                            SEPARATOR,
+                            plural,
+                            true,
+                            output);
+      }
    }
 
    public BaseReply read(ConnectionContext context, InputStream input) throws IOException {
