@@ -58,7 +58,7 @@ public final class MarkerEntryFormat implements ReplyCodec {
     }
 
     public void write(BaseReply baseReply, OutputStream outputStream) throws IOException {
-        Assert.areEqual(baseReply.getClass(), getClass(), strings[3]);
+        Assert.areEqual(baseReply.getClass(), getReplyClass(), strings[3]);
         CommandIo.writeToken(getName(), strings[1], false, false, outputStream);
     }
 
