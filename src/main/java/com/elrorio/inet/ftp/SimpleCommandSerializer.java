@@ -33,7 +33,7 @@ public final class SimpleCommandSerializer implements ReplyCodec {
    }
 
    public void write(BaseReply reply, OutputStream output) throws IOException {
-      Assert.areEqual(reply.getClass(), getClass(), _message);
+      Assert.areEqual(reply.getClass(), getReplyClass(), _message);
       final boolean escapeCodes = false;
       final boolean includeArgument = false;
       CommandIo.writeToken(getName(), _separator, escapeCodes, includeArgument, output);
