@@ -30,8 +30,10 @@ public final class TextValuesCodec implements ReplyCodec {
 		TextValuesItem item = (TextValuesItem) resultitem;
 		CommandIo.writeToken(getName(), strings[1], false, false, outputstream);
 		CommandIo.writeToken(item.getText(), strings[1], true, true, outputstream);
-		CommandIo.writeToken(item.getFirstValue().toString(), strings[1], false, true, outputstream);
-		CommandIo.writeToken(item.getSecondValue().toString(), strings[1], false, true, outputstream);
+		if (item.getFirstValue() != null)
+			CommandIo.writeToken(item.getFirstValue().toString(), strings[1], false, true, outputstream);
+		if (item.getSecondValue() != null)
+			CommandIo.writeToken(item.getSecondValue().toString(), strings[1], false, true, outputstream);
 	}
 
 	public BaseReply read(ConnectionContext connectioncontext, InputStream inputstream) throws IOException {
