@@ -40,7 +40,7 @@ public final class NoArgumentCommandCodec implements ReplyCodec {
 
    @Override
    public void write(final BaseReply reply, final OutputStream stream) throws IOException {
-      Assert.areEqual( reply.getClass(), this.getClass(), strings[1] );
+      Assert.areEqual( reply.getClass(), getReplyClass(), strings[1] );
       CommandIo.writeToken( getName(), strings[0], false, false, stream);
    }
 

@@ -31,5 +31,6 @@ public class ReplyCodecsTest {
         new MarkerEntryFormat().write(new NoArgumentCommandTwo(null), new ByteArrayOutputStream());
         new NoArgSerializer().write(new EmptyArgCommand(null), new ByteArrayOutputStream());
         new SimpleCommandSerializer().write(new QuitMessage2(null), new ByteArrayOutputStream());
+        new NoArgumentCommandCodec().write(new NoArgumentCommand(null), new ByteArrayOutputStream());
     }
 }
