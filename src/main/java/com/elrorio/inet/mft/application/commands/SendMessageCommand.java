@@ -52,7 +52,7 @@ public class SendMessageCommand extends AbstractCommand {
 		domainOption = new PairOption(decodeString(xorChars("")), decodeString(xorChars("")), false, Integer.MAX_VALUE);
 		helpOption = new SingleOption(decodeString(xorChars("")), false, Integer.MAX_VALUE);
 
-		commandLine = new CommandLine(new Option[] { userOption, portOption, helpOption });
+		commandLine = new CommandLine(new Option[] { hostOption, userOption, portOption, protocolOption, sslOption, fromOption, ccOption, subjectOption, bodyOption, domainOption, helpOption });
 	}
 
 	public SendMessageCommand(String configurationFile, String domainName, String host, int port, String protocol, boolean secure, String username, String password, String sender, String subject, String body) throws ManagerException {
