@@ -137,7 +137,7 @@ class DBAuthenticationPanel extends ContextPanel implements ServiceSelector, Acc
     }
 
     public ServiceDescriptor getService() {
-        String accountTemplate = templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null;
+        String accountTemplate = templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null;
         DBAuthenticationServiceDescriptor result =
                 new DBAuthenticationServiceDescriptor(urlField.getText(), usernameField.getText(), new String(passwordField.getPassword()), sqlArea.getText(), accountTemplate, hasherField.getText(), statementTypeCombo.getSelectedItem().toString());
         return result;
