@@ -165,7 +165,7 @@ class LdapAuthenticationPanel2 extends ContextPanel implements ServiceSelector, 
                 new String(passwordField.getPassword()),
                 baseDnField.getText(),
                 filterArea.getText(),
-                accountTemplateCheck.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null,
+                accountTemplateCheck.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null,
                 hasherField.getText(),
                 sslCheckBox.isSelected(),
                 failoverCheck.isSelected() ? failoverServers : new LdapFailoverServerParameters[0]);
