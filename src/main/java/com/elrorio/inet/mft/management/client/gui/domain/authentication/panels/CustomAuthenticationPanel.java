@@ -66,7 +66,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceSe
     }
 
     public ServiceDescriptor getService() {
-        return new CustomAuthenticationServiceDescriptor(nameField.getText(), templateCheckBox.isSelected() ? templateComboBox.getSelectedItem().toString() : null);
+        return new CustomAuthenticationServiceDescriptor(nameField.getText(), templateCheckBox.isSelected() && templateComboBox.getSelectedItem() != null ? templateComboBox.getSelectedItem().toString() : null);
     }
 
     public void selectService(ServiceDescriptor serviceDescriptor) {

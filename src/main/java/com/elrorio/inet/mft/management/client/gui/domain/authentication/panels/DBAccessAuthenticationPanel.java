@@ -86,7 +86,7 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceSelecto
     }
 
     public ServiceDescriptor getService() {
-        String accountTemplate = templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null;
+        String accountTemplate = templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null;
         DBAccessAuthenticationServiceDescriptor result = new DBAccessAuthenticationServiceDescriptor(urlField.getText(), accountTemplate);
 
         return result;

@@ -147,7 +147,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceSelector, A
     public ServiceDescriptor getService() {
         //noinspection ConstantConditions
         return new LDAPAccessAuthenticationServiceDescriptor(hostField.getText(), portSpinner.getIntValue(),
-                timeoutSpinner.getIntValue() * SECOND_MILLIS, userDnField.getText(), accountTemplateCheckBox.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null,
+                timeoutSpinner.getIntValue() * SECOND_MILLIS, userDnField.getText(), accountTemplateCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null,
                 sslCheckBox.isSelected(), emptyPasswordCheckBox.isSelected(),
                 failoverCheckBox.isSelected() ? failoverServers : new LdapFailoverServerParameters[0]);
     }
