@@ -177,7 +177,9 @@ public class AftpReverseProxyPanel extends ContextPanel implements ResourceEdito
     }
 
     public void setTransportType(AftpReverseProxyDescriptor.TransportType transportType) {
-        transportCombo.setSelectedItem(transportType);
+        for (int i = 0; i < transportCombo.getItemCount(); i++)
+            if (((ComboBoxItem) transportCombo.getItemAt(i)).value == transportType)
+                transportCombo.setSelectedIndex(i);
     }
 
     public void setTransportTypes(AftpReverseProxyDescriptor.TransportType... types) {
@@ -191,7 +193,9 @@ public class AftpReverseProxyPanel extends ContextPanel implements ResourceEdito
     }
 
     public void setSecurityMode(AftpReverseProxyDescriptor.SecurityMode mode) {
-        securityCombo.setSelectedItem(mode);
+        for (int i = 0; i < securityCombo.getItemCount(); i++)
+            if (((ComboBoxItem) securityCombo.getItemAt(i)).value == mode)
+                securityCombo.setSelectedIndex(i);
     }
 
     public void setSecurityModes(AftpReverseProxyDescriptor.SecurityMode... modes) {
