@@ -68,7 +68,7 @@ final class FtpServicePanel extends ContextPanel implements ServiceSelector {
 
     public ServiceDescriptor getService() {
         return new FtpServiceDescriptor(hostBox.getSelectedItem().toString(), portSpinner.getIntValue(),
-                typeBox.getSelectedItem().toString(), keyAliasBox.getSelectedItem().toString());
+                typeBox.getSelectedItem().toString(), (String) keyAliasBox.getSelectedItem());
     }
 
     public void selectService(ServiceDescriptor service) {
