@@ -53,7 +53,8 @@ final class GenerateKeyAction extends ContextAction {
             .generateAndWait();
         keyPairRecord = new KeyPairRecord(task.getKeyPair(), new Certificate[] {task.getCertificate()});
         KeyPairExporter kpe = exportDialog.createKeyPairExporter(keyPairRecord.getCertificates());
-        exportKeyPair(keyPairRecord, exportDialog.getCertificateAlias(), kpe);
+        if (!exportKeyPair(keyPairRecord, exportDialog.getCertificateAlias(), kpe))
+          continue;
         CertificateRecord certificateRecord = new CertificateRecord(keyPairRecord.getCertificates()[0], keyPairRecord.getCreationDate());
         CertificateExporter certificateExporter = exportDialog.getCertificateExporter();
         if (certificateExporter != null) {
