@@ -53,13 +53,13 @@ public class SelfSignedCertificateGenerator implements CertificateCreator {
 
     attributes.put(X509Principal.CN, keyManager.getNameValue());
     attributes.put(X509Principal.O, keyManager.getOrganization());
-    attributes.put(X509Name.OU, keyManager.getEmail());
+    attributes.put(X509Name.E, keyManager.getEmail());
     attributes.put(X509Principal.L, keyManager.getCity());
     attributes.put(X509Principal.ST, keyManager.getState());
     attributes.put(X509Principal.C, keyManager.getCountry());
 
     Vector<DERObjectIdentifier> oids = new Vector<DERObjectIdentifier>(
-      Arrays.asList(X509Principal.CN, X509Principal.O, X509Name.OU, X509Principal.L, X509Principal.ST, X509Principal.C)
+      Arrays.asList(X509Principal.CN, X509Principal.O, X509Name.E, X509Principal.L, X509Principal.ST, X509Principal.C)
     );
 
     X509V3CertificateGenerator x509Generator = new X509V3CertificateGenerator();
