@@ -152,6 +152,9 @@ public class ExportKeyAction extends ContextAction {
         FileOutputStream out = null;
         ArmoredOutputStream secOut = null;
         try {
+            if (!canWriteFile(keyRingFilePath)) {
+                return false;
+            }
             out = new FileOutputStream(keyRingFilePath);
             secOut = new ArmoredOutputStream(out);
 
