@@ -12,6 +12,17 @@ public class ComboBoxItem<T> {
         this.text = text;
     }
 
+    /** Items are equal by value, so a combo box selects the item that shows a given value. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ComboBoxItem && java.util.Objects.equals(value, ((ComboBoxItem<?>) other).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(value);
+    }
+
     @Override
     public String toString() {
         return text;

@@ -177,9 +177,7 @@ public class AftpReverseProxyPanel extends ContextPanel implements ResourceEdito
     }
 
     public void setTransportType(AftpReverseProxyDescriptor.TransportType transportType) {
-        for (int i = 0; i < transportCombo.getItemCount(); i++)
-            if (((ComboBoxItem) transportCombo.getItemAt(i)).value == transportType)
-                transportCombo.setSelectedIndex(i);
+        transportCombo.setSelectedItem(new ComboBoxItem(transportType, null));
     }
 
     public void setTransportTypes(AftpReverseProxyDescriptor.TransportType... types) {
@@ -193,9 +191,7 @@ public class AftpReverseProxyPanel extends ContextPanel implements ResourceEdito
     }
 
     public void setSecurityMode(AftpReverseProxyDescriptor.SecurityMode mode) {
-        for (int i = 0; i < securityCombo.getItemCount(); i++)
-            if (((ComboBoxItem) securityCombo.getItemAt(i)).value == mode)
-                securityCombo.setSelectedIndex(i);
+        securityCombo.setSelectedItem(new ComboBoxItem(mode, null));
     }
 
     public void setSecurityModes(AftpReverseProxyDescriptor.SecurityMode... modes) {
